@@ -1,0 +1,22 @@
+package com.renvozo.beautyplusme.advert;
+
+import android.app.Activity;
+import android.content.Context;
+
+public class AdShowContracts {
+    public interface AdShowCallback {
+        /**
+         * obj is the ad object stored by the platform that showed; its type depends on that
+         * platform.
+         */
+        void onAdReady(Object obj, int position);
+    }
+
+    interface AdShower {
+        void loadAd(Activity activity, int position);
+
+        void showOrLoad(Activity activity, int position, AdShowCallback callback);
+        boolean tryShow(Context context, AdShowCallback callback, int position);
+
+    }
+}

@@ -1,0 +1,30 @@
+package com.renvozo.beautyplusme.beautify.nativecontroller;
+
+import android.graphics.RectF;
+
+import com.renvozo.beautyplusme.beautify.fragment.CropFragment;
+import com.renvozo.core.processor.ImageEditProcessor;
+
+/**
+ * Uses the session's own bitmaps, not copies, so a cut changes the session image directly.
+ */
+public class CropController extends NativeControllerBase {
+
+    public CropController(){
+        session = EditSession.getInstance();
+        realBitmap = session.getRealBitmap();
+        showBitmap = session.getShowBitmap();
+    }
+
+    public boolean cutImage(RectF rect){
+        // The cut is in place. updateBitmap gets the same object, keeps it, and re-detects faces
+        // on the cropped image.
+        if(rect != null && ImageEditProcessor.cut(realBitmap, rect)){
+            ImageStackModel imageStackModel = new ImageStackModel(-1);
+            imageStackModel.setClazz(CropFragment.class);
+            session.updateBitmap(realBitmap, true);
+            return true;
+        }
+        return false;
+    }
+}

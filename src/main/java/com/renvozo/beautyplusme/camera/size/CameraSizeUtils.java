@@ -1,0 +1,265 @@
+package com.renvozo.beautyplusme.camera.size;
+
+import com.renvozo.library.camera.MTCamera;
+import com.renvozo.beautyplusme.util.math.GeometryUtils;
+
+import java.io.BufferedReader;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Picks picture and preview sizes from the device's lists, using limits that depend on mode, ratio
+ * and total memory.
+ */
+public class CameraSizeUtils {
+    public static final String TAG = CameraSizeUtils.class.getSimpleName();
+
+    public @interface CameraMode {
+    }
+
+    public static final int MODE_PHOTO = 0;
+    public static final int MODE_VIDEO = 1;
+
+    /**
+     * 选择现有相机设备支持的最优拍照尺寸，并剔除不合适的预览尺寸
+     * 根据屏幕和设备内存选择合适参数
+     */
+    public static MTCamera.o pickPreviewSize(
+            List<MTCamera.o> pictureSizes,
+            List<MTCamera.q> previewSizes,
+            float previewRatio, float levelRatio, @CameraMode int mode) {
+        // Returns null for a null or empty picture list.
+        if (pictureSizes == null || pictureSizes.isEmpty()) {
+            return null;
+        }
+
+        MTCamera.q previewTarget = getPreviewTargetSize(previewRatio, mode);
+        MTCamera.q previewFallback = getFallbackSize(mode);
+
+        List<MTCamera.q> unavailablePreviewSizes = new ArrayList<>();
+        for (MTCamera.q previewSize : previewSizes) {
+            // Removes from the caller's list every preview size larger in area than a_2.j() times
+            // a_2.i(), larger than the target, or smaller than the fallback.
+            if (previewSize.b * previewSize.c > com.renvozo.library.util.c.a_2.j() * com.renvozo.library.util.c.a_2.i()
+                    || previewSize.c * previewSize.b > previewTarget.c * previewTarget.b
+                    || previewSize.c * previewSize.b < previewFallback.c * previewFallback.b) {
+                unavailablePreviewSizes.add(previewSize);
+            }
+        }
+        if (!unavailablePreviewSizes.isEmpty()) {
+            previewSizes.removeAll(unavailablePreviewSizes);
+        }
+        // Largest area first, so the first match found is the largest picture size.
+        sortByAreaDesc(pictureSizes, previewRatio, levelRatio);
+        MTCamera.o pictureSize = null;
+        float epsilon = 0.0001F;
+        float pictureRatio;
+        // widen the ratio tolerance until a picture size with a matching preview ratio is found
+        while (pictureSize == null) {
+            for (MTCamera.o ps : pictureSizes) {
+                pictureSize = ps;
+                pictureRatio = pictureSize.b / (1.0F * pictureSize.c);
+                if (Math.abs(previewRatio - pictureRatio) >= epsilon) {
+                    pictureSize = null;
+                    continue;
+                }
+                boolean containPreviewRatioSize = false;
+                for (MTCamera.q previewSize : previewSizes) {
+                    // Both ratios here are c / b, unlike the b / c comparison against previewRatio
+                    // above.
+                    float prRatio = previewSize.c / (1.0F * previewSize.b);
+                    pictureRatio = pictureSize.c / (1.0F * pictureSize.b);
+                    if (isRatioEqual(prRatio, pictureRatio)) {
+                        containPreviewRatioSize = true;
+                        break;
+                    }
+                }
+                if (containPreviewRatioSize) {
+                    break;
+                }
+                pictureSize = null;
+            }
+            epsilon = (float) (epsilon + 0.0005);
+        }
+        return pictureSize;
+
+    }
+
+    private static final int MODE_PHOTO_BASE_MEMORY_SIZE = 1024;
+
+    /**
+     * 获取此设备的预览尺寸上限
+     */
+    public static MTCamera.q getPreviewTargetSize(float previewRatio, @CameraMode int mode) {
+        if (MODE_PHOTO == mode) {
+            // Picks whichever of 4:3 and 16:9 is nearer to previewRatio.
+            if (Math.abs(previewRatio - 1.3333334F) < Math.abs(previewRatio - 1.7777778F)) {
+                // Devices under 1024 MB of total memory get the smaller cap.
+                if (getTotalMemoryMb() < MODE_PHOTO_BASE_MEMORY_SIZE) {
+                    return new MTCamera.q(800, 600);
+                } else {
+                    return new MTCamera.q(960, 720);
+                }
+            } else {
+                if (getTotalMemoryMb() < MODE_PHOTO_BASE_MEMORY_SIZE) {
+                    return new MTCamera.q(864, 480);
+                } else {
+                    return new MTCamera.q(960, 540);
+                }
+            }
+        } else {
+            if (getTotalMemoryMb() < MODE_PHOTO_BASE_MEMORY_SIZE) {
+                return new MTCamera.q(960, 720);
+            } else {
+                return new MTCamera.q(1440, 1080);
+            }
+        }
+    }
+
+    /**
+     * 获取此设备的预览尺寸下限
+     */
+    public static MTCamera.q getFallbackSize(@CameraMode int mode) {
+        if (MODE_PHOTO == mode) {
+            if (getTotalMemoryMb() < MODE_PHOTO_BASE_MEMORY_SIZE) {
+                return new MTCamera.q(480, 360);
+            } else {
+                return new MTCamera.q(640, 480);
+            }
+        } else {
+            if (getTotalMemoryMb() < MODE_PHOTO_BASE_MEMORY_SIZE) {
+                return new MTCamera.q(540, 420);
+            } else {
+                return new MTCamera.q(640, 480);
+            }
+        }
+    }
+
+    /**
+     * 选择一个被相机设备支持的尺寸，尽可能以16对齐
+     *
+     * @param previewSizes 相机设别支持的所有预览尺寸
+     * @param previewRatio 尺寸比例
+     * @return 最好的尺寸
+     */
+    public static MTCamera.q chooseSupportedSize(List<MTCamera.q> previewSizes, float previewRatio, @CameraMode int mode) {
+        MTCamera.q previewTarget = getPreviewTargetSize(previewRatio, mode);
+        MTCamera.q previewFallback = getFallbackSize(mode);
+
+        boolean foundPreview = false;
+        MTCamera.q preview = null;
+        // Scans from the end of the list; the first match met from the end wins.
+        for (int index = previewSizes.size() - 1; index >= 0; index--) {
+            preview = previewSizes.get(index);
+            if (preview.c * preview.b
+                    <= previewTarget.c * previewTarget.b
+                    && preview.c * preview.b
+                    >= previewFallback.c * previewFallback.b && preview.c * preview.b <= com.renvozo.library.util.c.a_2.j() * com.renvozo.library.util.c.a_2.i()) {
+                float ratio = preview.b / (1.0F * preview.c);
+                if (isRatioEqual(ratio, previewRatio) && isAligned16(preview)) {
+                    foundPreview = true;
+                    break;
+                }
+            }
+        }
+        // Second pass: keeps only the upper bound and the ratio, and drops the lower bound, the
+        // a_2 limit and 16-alignment.
+        if (!foundPreview)
+            for (int index = previewSizes.size() - 1; index >= 0; index--) {
+                preview = previewSizes.get(index);
+                if (preview.c * preview.b <= previewTarget.c * previewTarget.b) {
+                    float ratio = preview.b / (1.0F * preview.c);
+                    if (isRatioEqual(ratio, previewRatio)) {
+                        foundPreview = true;
+                        break;
+                    }
+                }
+            }
+        if (preview != null && foundPreview) {
+            return preview;
+        } else {
+            // Used when neither pass matches; an empty list throws here.
+            return previewSizes.get(0);
+        }
+    }
+
+    /**
+     * 获取当前设备总内存
+     *
+     * @return 当前设备内存mb
+     */
+    public static long getTotalMemoryMb() {
+        // Reads only the first line of /proc/meminfo; "MemTotal: 2048000 kB" gives 2048000 / 1024
+        // = 2000. If reading fails, firstLine stays null and the parse below throws.
+        String firstLine = null;
+        BufferedReader localBufferedReader = null;
+        try {
+            localBufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream("/proc/meminfo"), Charset.defaultCharset()), 8);
+            String str2;
+            str2 = localBufferedReader.readLine();
+            if (str2 != null) firstLine = str2;
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            if (localBufferedReader != null) {
+                try {
+                    localBufferedReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        // the value between ':' and 'k' of the first line, in kB
+        return Integer.parseInt(firstLine.substring(firstLine.indexOf(':') + 1, firstLine.indexOf(107)).trim()) / 1024L;
+    }
+
+    // the ratio arguments do not affect the ordering
+    private static void sortByAreaDesc(List<MTCamera.o> list, final float ratio, final float levelRatio) {
+        // Largest area first; the ratio arguments play no part.
+        Collections.sort(list, (lhs, rhs) -> lhs != null && rhs != null && lhs.b * lhs.c > rhs.b * rhs.c ? -1 : 1);
+    }
+
+
+    private static boolean isRatioEqual(float a, float b) {
+        // Ratios within 0.001 count as equal.
+        return Math.abs(a - b) < 0.001D;
+    }
+
+    /**
+     * Both dimensions must be multiples of 16.
+     */
+    private static boolean isAligned16(MTCamera.r size) {
+        return size != null && size.b % 16 == 0 && size.c % 16 == 0;
+    }
+
+    private static int clampToAspect(MTCamera.r size, float standardRatio, float fallbackRatio) {
+        int width = size.b;
+        int height = size.c;
+
+        float ratio = width / (1.0F * height);
+        if (!GeometryUtils.floatEquals(ratio, standardRatio)) {
+            if (width > standardRatio * height) {
+                width = Math.round(height * standardRatio);
+            } else {
+                height = Math.round(width / standardRatio);
+            }
+        }
+        ratio = width / (1.0F * height);
+        if (!GeometryUtils.floatEquals(ratio, fallbackRatio)) {
+            if (width > fallbackRatio * height) {
+                width = Math.round(height * fallbackRatio);
+            } else {
+                height = Math.round(width / fallbackRatio);
+            }
+        }
+        return Math.max(width, height);
+    }
+}

@@ -1,0 +1,140 @@
+package com.renvozo.beautyplusme.camera.widget;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.util.AttributeSet;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.renvozo.library.util.Debug.Debug;
+import com.renvozo.plusme.R;
+
+/**
+ * 这是一个简单的对焦View实现。
+ */
+
+public class SimpleFocusView extends RelativeLayout implements com.renvozo.library.camera.component.a_2.b {
+
+
+	private ImageView focusView;
+	private Animation focusAnimation;
+	private HideFocusTask hideTask;
+	/**
+	 * Set by startFocus() and cleared by stopFocus() or by the hide task. While false, a() shows
+	 * no frame.
+	 */
+	private boolean focusing = false;
+
+	public SimpleFocusView(Context context) {
+		this(context, null);
+	}
+
+	public SimpleFocusView(Context context, @Nullable AttributeSet attrs) {
+		super(context, attrs);
+		initView(context);
+	}
+
+	public void startFocus() {
+		focusing = true;
+	}
+
+	public void initView(final Context context) {
+		focusView = new ImageView(context);
+		focusView.setImageResource(R.drawable.camera_focus);
+		// The frame starts hidden so the isShown() check in a() passes on the first focus request.
+		focusView.setVisibility(INVISIBLE);
+
+		LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+
+		addView(focusView, layoutParams);
+	}
+
+
+	@Override
+	public void a(@NonNull Rect startBounds) {
+		// The frame is drawn only while focusing is on and it is not already visible. A second
+		// request during the animation or the one-second hold is ignored rather than restarting
+		// it.
+		if (!focusing || focusView.isShown()) {
+			return;
+		}
+		Debug.h("MTCameraFocuser", "onAutoFocusStart:" + startBounds);
+
+		// The cast holds because focusView was added to this RelativeLayout, whose LayoutParams
+		// extend MarginLayoutParams. The frame's top-left corner is placed at the bounds' left and
+		// top.
+		MarginLayoutParams marginLayoutParams = (MarginLayoutParams) focusView.getLayoutParams();
+		marginLayoutParams.setMargins(startBounds.left, startBounds.top, 0, 0);
+		focusView.setLayoutParams(marginLayoutParams);
+
+		focusView.setVisibility(VISIBLE);
+
+		// The animation and its listener are created once and reused for every later focus.
+		if (focusAnimation == null) {
+			focusAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.scale_to_normal);
+			focusAnimation.setAnimationListener(new Animation.AnimationListener() {
+				@Override
+				public void onAnimationStart(Animation animation) {
+				}
+
+				@Override
+				public void onAnimationEnd(Animation animation) {
+					// One Runnable instance is kept and posted again on each focus.
+					if (hideTask == null) {
+						hideTask = new HideFocusTask();
+					}
+					// 动画结束1秒后隐藏对焦框
+					com.renvozo.webview.utils.e.a(hideTask, 1000L);
+				}
+
+				@Override
+				public void onAnimationRepeat(Animation animation) {
+				}
+			});
+		}
+		focusView.startAnimation(focusAnimation);
+	}
+
+	public void stopFocus() {
+		focusing = false;
+	}
+
+	@Override
+	public void b(@NonNull Rect targetBounds) {
+		Debug.h("MTCameraFocuser", "onAutoFocusSuccess:" + targetBounds);
+	}
+
+	@Override
+	public int c() {
+		return com.renvozo.library.util.c.a_2.b(40.0f);
+	}
+
+	@Override
+	public void c(@NonNull Rect originBounds) {
+		Debug.h("MTCameraFocuser", "onAutoFocusFailed:" + originBounds);
+	}
+
+	@Override
+	public int d() {
+		return com.renvozo.library.util.c.a_2.b(40.0f);
+	}
+
+	@Override
+	public void e() {
+		Debug.h("MTCameraFocuser", "onAutoFocusCanceled");
+	}
+
+	private class HideFocusTask implements Runnable {
+		@Override
+		public void run() {
+			// Clearing focusing here means a new frame appears only after startFocus() is called
+			// again.
+			focusView.setVisibility(GONE);
+			focusing = false;
+		}
+	}
+}

@@ -1,0 +1,46 @@
+package com.renvozo.beautyplusme.filter.entity;
+
+import java.util.ArrayList;
+
+/**
+ * Display settings for one filter category, plus the FilterBean items it holds.
+ */
+public class FilterParams {
+    public static int instanceCount = 0;
+    public final int categoryIndex;
+    public final String title;
+    public boolean visible = true;
+    public boolean enabled = true;
+    public boolean selected = false;
+    public boolean clickable = true;
+
+    public int strokeColor;
+
+    public int shadowColor;
+    public int strokeWidth;
+    public int fontSize;
+
+    public String label;
+
+    /**
+     * Starts empty, so it is non-null unless reassigned.
+     */
+    public ArrayList<FilterBean> items = new ArrayList<>();
+
+
+    /**
+     * Stroke and shadow default to 0xff000000, opaque black as an ARGB color int.
+     */
+    public FilterParams(int category, String title) {
+        this(category, title, 0xff000000, 0xff000000);
+    }
+
+    public FilterParams(int category, String title, int strokeColor, int shadowColor) {
+        categoryIndex = category;
+        this.title = title;
+        this.strokeColor = strokeColor;
+        this.shadowColor = shadowColor;
+    }
+
+
+}

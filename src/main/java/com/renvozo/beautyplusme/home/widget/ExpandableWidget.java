@@ -1,0 +1,5 @@
+package com.renvozo.beautyplusme.home.widget;
+
+public class ExpandableWidget extends com.bumptech.glide.f.a_2 {
+
+}

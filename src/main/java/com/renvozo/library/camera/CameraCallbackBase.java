@@ -1,0 +1,383 @@
+package com.renvozo.library.camera;
+
+import android.graphics.PointF;
+import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.annotation.WorkerThread;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.View;
+
+import com.renvozo.library.camera.basecamera.AbsCameraInfo;
+import com.renvozo.library.camera.basecamera.CameraControl;
+import com.renvozo.library.camera.basecamera.StateCamera;
+import com.renvozo.library.camera.util.MTGestureDetector;
+
+/**
+ * Base implementation containing all kinds of callbacks, but doing nothing.
+ */
+abstract class CameraCallbackBase extends MTCamera implements MTCameraLayout.CameraLayoutCallback
+        , CameraControl.SessionListener, CameraControl.ErrorListener, CameraControl.StateListener
+        , CameraControl.FrameListener, CameraControl.ActionListener, CameraControl.PreviewListener {
+    /**
+     * @param handler camera handler to bind on.
+     */
+    CameraCallbackBase(StateCamera handler) {
+        // Listeners are registered during construction, before any subclass constructor runs, so a
+        // callback delivered at this point would see subclass fields unset.
+        super();
+        // One object handles six listener kinds of the same handler, so a subclass gets every kind
+        // of event just by overriding the matching method.
+        handler.addErrorListener(this);
+        handler.addPreviewListener(this);
+        handler.addStateListener(this);
+        handler.addFrameListener(this);
+        handler.addSessionListener(this);
+        handler.addActionListener(this);
+    }
+
+    /**
+     * Every handler below is a no-op, so subclasses override only what they need.
+     */
+    @Override
+    public void onCameraPermissionResolved(int camEnabled, @NonNull String[] key
+            , @NonNull int[] state) {
+
+    }
+
+    @Override
+    public void onResume2() {
+
+    }
+
+    @Override
+    public void onPause2() {
+
+    }
+
+    @Override
+    public void onDestroy2() {
+
+    }
+
+    @Override
+    public void onStart2() {
+
+    }
+
+    @Override
+    public void onStop2() {
+
+    }
+
+    @Override
+    public void onContainerCreated(@Nullable Bundle savedInstanceState) {
+
+    }
+
+    @Override
+    public void onContainerSaveState(@NonNull Bundle outState) {
+
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+
+    }
+
+    @Override
+    public void onPreviewRectChanged(MTCameraLayout layout, Rect rect, Rect aspectRatioRect) {
+
+    }
+
+    @Override
+    public void onVideoRectChanged(MTCameraLayout layout, Rect rect, Rect aspectRatioRect) {
+
+    }
+
+    @Override
+    public void onPictureRectChanged(MTCameraLayout layout, Rect rect, Rect aspectRatioRect) {
+
+    }
+
+    @Override
+    public void onError(CameraError error) {
+
+    }
+
+    @Override
+    public void onFlashModeChanged(@NonNull FlashMode flashMode) {
+
+    }
+
+    @Override
+    public void onFocusModeChanged(@NonNull FocusMode focusMode) {
+
+    }
+
+    @Override
+    public void onCameraParameterChanged(PictureInfo info) {
+
+    }
+
+    /**
+     * Every boolean gesture handler here returns false and every void one does nothing, so a
+     * subclass must override a method to act on that gesture.
+     */
+    @Override
+    public boolean onTouchEvent(MotionEvent motionEvent) {
+        return false;
+    }
+
+    @Override
+    public boolean onTouchDown(MotionEvent event) {
+        return false;
+    }
+
+    @Override
+    public boolean onMajorFingerDown(MotionEvent motionEvent) {
+        return false;
+    }
+
+    @Override
+    public void onTouchUp(MotionEvent motionEvent) {
+
+    }
+
+    @Override
+    public boolean onSingleTap(MotionEvent event) {
+        return false;
+    }
+
+    @Override
+    public void onFocusPoint(PointF area, MotionEvent event) {
+
+    }
+
+    @Override
+    public boolean onDoubleTap(MotionEvent event) {
+        return false;
+    }
+
+    @Override
+    public boolean onLongPress(MotionEvent event) {
+        return false;
+    }
+
+    @Override
+    public boolean onScrollEvent(MotionEvent origin, MotionEvent current,
+                                 float distanceX, float distanceY) {
+        return false;
+    }
+
+    @Override
+    public void onScrolled(MotionEvent origin, MotionEvent current,
+                                 boolean isRightSlide) {
+
+    }
+
+    @Override
+    public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent1) {
+        return false;
+    }
+
+    @Override
+    public boolean onFlingEvent(MotionEvent origin,
+                                 MotionEvent current, float velocityX, float velocityY) {
+        return false;
+    }
+
+    @Override
+    public boolean onSwipeEvent(MotionEvent origin,
+                                MotionEvent current, float velocityX, float velocityY) {
+        return false;
+    }
+
+    @Override
+    public boolean onDragEvent(MotionEvent origin,
+                               MotionEvent current, float velocityX, float velocityY) {
+        return false;
+    }
+
+    @Override
+    public boolean onKeyEvent(MotionEvent event) {
+        return false;
+    }
+
+    @Override
+    public boolean onHoverEvent(MotionEvent event) {
+        return false;
+    }
+
+    @Override
+    public boolean onMultiTouch(MotionEvent event, MotionEvent event2, MotionEvent event3) {
+        return false;
+    }
+
+    @Override
+    public boolean onScaleEvent(MotionEvent moveEvent, MotionEvent curEvent,
+                                 float x0, float y0) {
+        return false;
+    }
+
+    @Override
+    public boolean onRotateEvent(MotionEvent moveEvent, MotionEvent curEvent,
+                                 float x0, float y0) {
+        return false;
+    }
+
+    @Override
+    public boolean onPinchEvent(MotionEvent moveEvent, MotionEvent curEvent,
+                                float x0, float y0) {
+        return false;
+    }
+
+    @Override
+    public boolean onScale(MTGestureDetector detector) {
+        return false;
+    }
+
+    @Override
+    public boolean onScaleBegin(MTGestureDetector detector) {
+        return false;
+    }
+
+    @Override
+    public void onScaleEnd(MTGestureDetector detector) {
+
+    }
+
+    /**
+     * The SurfaceTexture and SurfaceHolder callbacks come in create, change and destroy triples;
+     * overrides that keep a reference in the create callback should drop it in the destroy
+     * callback.
+     */
+    @Override
+    public void onSurfaceTextureCreated(SurfaceTexture texture) {
+
+    }
+
+    @Override
+    public void onSurfaceTextureChanged(SurfaceTexture texture) {
+
+    }
+
+    @Override
+    public void onSurfaceTextureDestroyed(SurfaceTexture texture) {
+
+    }
+
+    @Override
+    public void onSurfaceCreated(SurfaceHolder holder) {
+
+    }
+
+    @Override
+    public void onSurfaceChanged(SurfaceHolder holder) {
+
+    }
+
+    @Override
+    public void onSurfaceDestroyed(SurfaceHolder holder) {
+
+    }
+
+    /**
+     * Session callbacks pair up as opened with closed and started with stopped.
+     */
+    @Override
+    public void onSessionOpened() {
+
+    }
+
+    @Override
+    public void onSessionStarted() {
+
+    }
+
+    @Override
+    public void onSessionStopped() {
+
+    }
+
+    @Override
+    public void onSessionClosed() {
+
+    }
+
+    /**
+     * Runs off the main thread, so overrides must not touch views and should return quickly.
+     */
+    @WorkerThread
+    @Override
+    public void onFrameData(byte[] frame) {
+
+    }
+
+    @Override
+    public void onPreviewStart() {
+
+    }
+
+    @Override
+    public void onPreviewStop() {
+
+    }
+
+    @Override
+    public void onPreviewRelease() {
+
+    }
+
+    /**
+     * These carry the CameraControl that raised them, so one listener can serve more than one
+     * camera.
+     */
+    @Override
+    public void onCameraOpened(CameraControl camera) {
+
+    }
+
+    @Override
+    public void onCameraError(CameraControl camera, @NonNull CameraError error) {
+
+    }
+
+    @Override
+    public void onCameraInfoChanged(CameraControl camera, @NonNull AbsCameraInfo info) {
+
+    }
+
+    @Override
+    public void onCameraClosed(CameraControl camera) {
+
+    }
+
+    @Override
+    public void onCameraStarted(CameraControl camera) {
+
+    }
+
+    @Override
+    public void onCameraStopped(CameraControl camera) {
+
+    }
+
+    @Override
+    public void onCameraReleased(CameraControl camera) {
+
+    }
+
+    @Override
+    public void onCameraStateChanged(CameraControl camera) {
+
+    }
+
+    @Override
+    public void onAction() {
+
+    }
+}

@@ -1,0 +1,293 @@
+package com.renvozo.library.camera.component.yuvview;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.renvozo.flycamera.STYUVView10;
+import com.renvozo.flycamera.r;
+import com.renvozo.flycamera.t;
+import com.renvozo.flycamera.u;
+
+/**
+ * Adapts STYUVView10 to YuvView for devices below API 18. Only part of the interface reaches the
+ * view. The empty methods below accept the call and have no effect, so callers get neither an
+ * error nor a change in behavior.
+ */
+final class LegacyYuvViewAdapter implements YuvView {
+
+    private final STYUVView10 view;
+    LegacyYuvViewAdapter(Context context) {
+        view = new STYUVView10(context);
+    }
+
+    LegacyYuvViewAdapter(Context context, AttributeSet set) {
+        view = new STYUVView10(context, set);
+    }
+
+    @Override
+    public void startPreview() {
+        view.c();
+    }
+
+    @Override
+    public void setRecordSpeed(float percent) {
+
+    }
+
+    @Override
+    public void setRecordRegion(float left, float top, float right, float bottom) {
+
+    }
+
+    @Override
+    public void setClippingMode(int mode) {
+        view.setClippingMode(mode);
+    }
+
+    @Override
+    public void setPreviewSize(int width, int height) {
+        view.a(width, height);
+    }
+
+    @Override
+    public void setPreviewRotation(int width, int height, int previewRotation) {
+        view.a(width, height, previewRotation);
+    }
+
+    @Override
+    public void setCropRect(int x, int y, int width, int height) {
+
+    }
+
+    @Override
+    public void setWaterMark(Bitmap bitmap, int location, u offset) {
+        view.a(bitmap, location, offset);
+    }
+
+    @Override
+    public void startRecording(r.a_2 callback) {
+        // These are the same defaults as YuvViewAdapter: withPreview false, percent 0, fade in and
+        // fade out 1, aspect ratio 0, flip direction 1, shouldRecord true.
+        startRecordingWithParams(callback, false, 0.0F, 1.0F, 1.0F, 0.0F, 1, true);
+    }
+
+    @Override
+    public void startRecordingWithParams(r.a_2 callback, boolean withPreview, float percent, float fadeInMillis, float fadeOutMillis, float aspectRatio, int flipDirection, boolean shouldRecord) {
+        // Arguments reach the view by position. Their order must match the backing method,
+        // whatever the parameter names say.
+        view.a(callback, withPreview, percent, fadeInMillis, fadeOutMillis, aspectRatio, flipDirection, shouldRecord);
+    }
+
+    @Override
+    public void startRecordingWithCrop(r.a_2 callback, boolean withPreview, int duration, int aspectX, int aspectY, boolean isHorizontal) {
+        view.a(callback, withPreview, duration, aspectX, aspectY, isHorizontal);
+    }
+
+    @Override
+    public void setContinuousCaptureCallback(r.b callback) {
+
+    }
+
+    @Override
+    public void setGLListener(r.c listener) {
+        view.setGLListener(listener);
+    }
+
+    @Override
+    public void setSurfaceTextureListener(r.d listener) {
+        view.setSurfaceTextureListener(listener);
+    }
+
+    @Override
+    public void setTextureModifier(r.e modifier) {
+        view.setTextureModifier(modifier);
+    }
+
+    @Override
+    public void setFirstFrameRenderCallback(t.a_2 callback) {
+        view.setFirstFrameRenderCallback(callback);
+    }
+
+    @Override
+    public void setYUVFrameProcessor(t.b processor, int  width, int  height) {
+        view.a(processor,width,height);
+    }
+
+    @Override
+    public void setSegmentDetectCallback(t.c callback) {
+
+    }
+
+    @Override
+    public void setYUVDataCallback(t.d callback) {
+        view.setYUVDataCallback(callback);
+    }
+
+    @Override
+    public void setWaterMarkSize(u offset) {
+        view.setWaterMarkSize(offset);
+    }
+
+    @Override
+    public void queueEvent(@NonNull Runnable r) {
+        view.a(r);
+    }
+
+    @Override
+    public void setHint(boolean hint) {
+        view.setHint(hint);
+    }
+
+    @Override
+    public void feedData(byte[] data) {
+        view.a(data);
+    }
+
+    @Override
+    public void stopPreview() {
+        view.b();
+    }
+
+    @Override
+    public void setProcessOrientation(int orientation) {
+        view.setProcessOrientation(orientation);
+    }
+
+    @Override
+    public void setContinuousCaptureFrameSize(u size) {
+
+    }
+
+    @Override
+    public void runOnRenderThread(Runnable runnable) {
+        view.b(runnable);
+    }
+
+    @Override
+    public void setPreserveEGLContextOnPause(boolean enable) {
+        view.setPreserveEGLContextOnPause(enable);
+    }
+
+    /**
+     * This always returns null with this view, so callers must handle the Nullable result.
+     */
+    @Override
+    public @Nullable com.renvozo.flycamera.j getEncoder() {
+        return null;
+    }
+
+    @Override
+    public void setDisplayOrientation(int i) {
+        view.setDisplayOrientation(i);
+    }
+
+    @Override
+    public void setShouldCreateSharedContextThread(boolean enable) {
+        view.setShouldCreateSharedContextThread(enable);
+    }
+
+    @Override
+    public @NonNull
+    <V extends View> V getView() {
+        // This is an unchecked cast. If a caller asks for a type that STYUVView10 is not, the
+        // ClassCastException is thrown where the result is assigned, not here.
+        return (V) view;
+    }
+
+    @Override
+    public void setTextureMode(int mode) {
+        view.setTextureMode(mode);
+    }
+
+    @Override
+    public void setDisableAutoMirrorWhenCapturing(boolean disable) {
+        view.setDisableAutoMirrorWhenCapturing(disable);
+    }
+
+    @Override
+    public void pauseRecording() {
+        view.i();
+    }
+
+    @Override
+    public void setOrientation(int orientation) {
+        view.setOrientation(orientation);
+    }
+
+    @Override
+    public void setAutoScaleYUV(boolean isAuto) {
+
+    }
+
+    @Override
+    public void stopRecording() {
+        view.e();
+    }
+
+    @Override
+    public void setWaterMarkPosition(int position) {
+        view.setWaterMarkPosition(position);
+    }
+
+    @Override
+    public void setRecordWithGLRender(boolean isGLRender) {
+
+    }
+
+    @Override
+    public void prepareRecording() {
+
+    }
+
+    @Override
+    public void setRecordOrientation(int mode) {
+
+    }
+
+    @Override
+    public void setRecordWithWaterMark(boolean withWaterMark) {
+
+    }
+
+    @Override
+    public void flushRecording() {
+
+    }
+
+    @Override
+    public void setXMirrorWhenRecord(boolean xMirror) {
+
+    }
+
+    @Override
+    public void cancelRecording() {
+
+    }
+
+    @Override
+    public void setUsePBO(boolean usePBO) {
+
+    }
+
+    @Override
+    public void resetEncoder() {
+
+    }
+
+    @Override
+    public void setDiscardVideoFrame(boolean discardVideoFrame) {
+
+    }
+
+    /**
+     * This has no effect with this view. YuvViewAdapter is the only adapter that forwards destroy.
+     */
+    @Override
+    public void destroy() {
+
+    }
+}

@@ -1,0 +1,300 @@
+package com.renvozo.library.camera.component.yuvview;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.renvozo.flycamera.STYUVView;
+import com.renvozo.flycamera.r;
+import com.renvozo.flycamera.t;
+import com.renvozo.flycamera.u;
+
+/**
+ * Adapts STYUVView to YuvView for API 18 and above. Every method forwards to the view with one
+ * call, and the adapter keeps no checks or state of its own. Nulls and out-of-range values go
+ * straight through.
+ */
+final class YuvViewAdapter implements YuvView {
+
+    private final STYUVView view;
+
+    /**
+     * The view is created here and kept for the adapter's whole life. getView hands out this same
+     * instance every time.
+     */
+    YuvViewAdapter(Context context) {
+        view = new STYUVView(context);
+    }
+
+    YuvViewAdapter(Context context, AttributeSet set) {
+        view = new STYUVView(context, set);
+    }
+
+    @Override
+    public void startPreview() {
+        view.c();
+    }
+
+    @Override
+    public void setRecordSpeed(float percent) {
+        view.setRecordSpeed(percent);
+    }
+
+    @Override
+    public void setRecordRegion(float left, float top, float right, float bottom) {
+        // YuvViewExtended names the last two parameters width and toast, while here they are right
+        // and bottom. The values pass unchanged by position.
+        view.a(left, top, right, bottom);
+    }
+
+    @Override
+    public void setClippingMode(int mode) {
+        view.setClippingMode(mode);
+    }
+
+    @Override
+    public void setPreviewSize(int width, int height) {
+        view.a(width, height);
+    }
+
+    @Override
+    public void setPreviewRotation(int width, int height, int previewRotation) {
+        view.a(width, height, previewRotation);
+    }
+
+    @Override
+    public void setCropRect(int x, int y, int width, int height) {
+        view.c(x, y, width, height);
+    }
+
+    @Override
+    public void setWaterMark(Bitmap bitmap, int location, u offset) {
+        view.a(bitmap, location, offset);
+    }
+
+    @Override
+    public void startRecording(r.a_2 callback) {
+        // These defaults apply when the caller gives none: withPreview false, percent 0, fadeIn 1,
+        // fadeOut 1, aspectRatio 0, flipDirection 1, shouldRecord true. Changing them changes
+        // every plain startRecording call.
+        startRecordingWithParams(callback, false, 0.0F, 1.0F, 1.0F, 0.0F, 1, true);
+    }
+
+    @Override
+    public void startRecordingWithParams(r.a_2 callback, boolean withPreview, float percent, float fadeInMillis, float fadeOutMillis, float aspectRatio, int flipDirection, boolean shouldRecord) {
+        // Arguments bind by position. YuvViewBase names these slots differently (isRecordVideo,
+        // flipMode, isPic), so never reorder them because of a name.
+        view.a(callback, withPreview, percent, fadeInMillis, fadeOutMillis, aspectRatio, flipDirection, shouldRecord);
+    }
+
+    @Override
+    public void startRecordingWithCrop(r.a_2 callback, boolean withPreview, int duration, int aspectX, int aspectY, boolean isHorizontal) {
+        // YuvViewBase names these slots startFrame, delayMillis, aspectX, aspectY, while here they
+        // are duration, aspectX, aspectY, isHorizontal. Only the position and type of each
+        // argument count.
+        view.a(callback, withPreview, duration, aspectX, aspectY, isHorizontal);
+    }
+
+    @Override
+    public void setContinuousCaptureCallback(r.b callback) {
+        view.setContinousCaptureCallback(callback);
+    }
+
+    @Override
+    public void setGLListener(r.c listener) {
+        view.setGLListener(listener);
+    }
+
+    @Override
+    public void setSurfaceTextureListener(r.d listener) {
+        view.setSurfaceTextureListener(listener);
+    }
+
+    @Override
+    public void setTextureModifier(r.e modifier) {
+        view.setTextureModifier(modifier);
+    }
+
+    @Override
+    public void setFirstFrameRenderCallback(t.a_2 callback) {
+        view.setFirstFrameRenderCallback(callback);
+    }
+
+    @Override
+    public void setYUVFrameProcessor(t.b processor, int  width, int  height) {
+        view.a(processor,width,height);
+    }
+
+    @Override
+    public void setSegmentDetectCallback(t.c callback) {
+        view.setSegmentDetectCallback(callback);
+    }
+
+    @Override
+    public void setYUVDataCallback(t.d callback) {
+        view.setYUVDataCallback(callback);
+    }
+
+    @Override
+    public void setWaterMarkSize(u offset) {
+        view.setWaterMarkSize(offset);
+    }
+
+    @Override
+    public void queueEvent(@NonNull Runnable r) {
+        view.a(r);
+    }
+
+    @Override
+    public void setHint(boolean hint) {
+        view.setHint(hint);
+    }
+
+    @Override
+    public void feedData(byte[] data) {
+        view.a(data);
+    }
+
+    @Override
+    public void stopPreview() {
+        view.b();
+    }
+
+    @Override
+    public void setProcessOrientation(int orientation) {
+        view.setProcessOrientation(orientation);
+    }
+
+    @Override
+    public void setContinuousCaptureFrameSize(u size) {
+        view.setContinousCaptureFrameSize(size);
+    }
+
+    @Override
+    public void runOnRenderThread(Runnable runnable) {
+        view.b(runnable);
+    }
+
+    @Override
+    public void setPreserveEGLContextOnPause(boolean enable) {
+        view.setPreserveEGLContextOnPause(enable);
+    }
+
+    @Override
+    public @Nullable com.renvozo.flycamera.j getEncoder() {
+        // This may return null, because the view's result is handed back as it is.
+        return view.getEncoder();
+    }
+
+    @Override
+    public void setDisplayOrientation(int i) {
+        view.setDisplayOrientation(i);
+    }
+
+    @Override
+    public void setShouldCreateSharedContextThread(boolean enable) {
+        view.setShouldCreateSharedContextThread(enable);
+    }
+
+    @Override
+    public @NonNull
+    <V extends View> V getView() {
+        // This is an unchecked cast. A wrong type argument fails with ClassCastException at the
+        // caller's assignment, not here.
+        return (V) view;
+    }
+
+    @Override
+    public void setTextureMode(int mode) {
+        view.setTextureMode(mode);
+    }
+
+    @Override
+    public void setDisableAutoMirrorWhenCapturing(boolean disable) {
+        view.setDisableAutoMirrorWhenCapturing(disable);
+    }
+
+    @Override
+    public void pauseRecording() {
+        view.i();
+    }
+
+    @Override
+    public void setOrientation(int orientation) {
+        view.setOrientation(orientation);
+    }
+
+    @Override
+    public void setAutoScaleYUV(boolean isAuto) {
+        view.setAutoScaleYUV(isAuto);
+    }
+
+    @Override
+    public void stopRecording() {
+        view.e();
+    }
+
+    @Override
+    public void setWaterMarkPosition(int position) {
+        view.setWaterMarkPosition(position);
+    }
+
+    @Override
+    public void setRecordWithGLRender(boolean isGLRender) {
+        view.setRecordWithGLRender(isGLRender);
+    }
+
+    @Override
+    public void prepareRecording() {
+        view.n();
+    }
+
+    @Override
+    public void setRecordOrientation(int mode) {
+        view.setRecordOrientation(mode);
+    }
+
+    @Override
+    public void setRecordWithWaterMark(boolean withWaterMark) {
+        view.setRecordWithWaterMark(withWaterMark);
+    }
+
+    @Override
+    public void flushRecording() {
+        view.p();
+    }
+
+    @Override
+    public void setXMirrorWhenRecord(boolean xMirror) {
+        view.setXMirrorWhenRecord(xMirror);
+    }
+
+    @Override
+    public void cancelRecording() {
+        view.q();
+    }
+
+    @Override
+    public void setUsePBO(boolean usePBO) {
+        view.setUsePBO(usePBO);
+    }
+
+    @Override
+    public void resetEncoder() {
+        view.r();
+    }
+
+    @Override
+    public void setDiscardVideoFrame(boolean discardVideoFrame) {
+        view.setDiscardVideoFrame(discardVideoFrame);
+    }
+
+    @Override
+    public void destroy() {
+        // Only this adapter passes destroy on to its view.
+        view.s();
+    }
+}

@@ -1,0 +1,68 @@
+package com.renvozo.library.logging;
+
+import android.util.Log;
+
+import com.renvozo.library.camera.stats.EventLogger;
+
+/**
+ * Writes a message only when its level is at or above mLevel. The default 0 lets everything
+ * through.
+ */
+public class LogcatLogger implements EventLogger {
+    private int mLevel = 0;
+
+    @Override
+    public int getLevel() {
+        return this.mLevel;
+    }
+
+    @Override
+    public void setLevel(int level) {
+        this.mLevel = level;
+    }
+
+    @Override
+    public void verbose(String tag, String message) {
+        if (this.mLevel <= 0) {
+            Log.v(tag, message);
+        }
+    }
+
+    @Override
+    public void info(String tag, String message) {
+        if (this.mLevel <= 2) {
+            Log.i(tag, message);
+        }
+    }
+
+    @Override
+    public void debug(String tag, String message) {
+        // Debug's threshold 1 sits below info's 2, so at level 2 debug is dropped while info
+        // prints.
+        if (this.mLevel <= 1) {
+            Log.d(tag, message);
+        }
+    }
+
+    @Override
+    public void warn(String tag, String message) {
+        if (this.mLevel <= 3) {
+            Log.w(tag, message);
+        }
+    }
+
+    @Override
+    public void error(String tag, String message) {
+        if (this.mLevel <= 4) {
+            Log.e(tag, message);
+        }
+    }
+
+    @Override
+    public void fatal(String tag, String message) {
+        // Fatal also goes to Log.e; only level 6 or higher silences it.
+        if (this.mLevel <= 5) {
+            Log.e(tag, message);
+        }
+    }
+}
