@@ -95,7 +95,7 @@ public class STYUVView10 extends SurfaceTexturePlayView10 {
         try {
             mSurfaceTexture.updateTexImage();
         } catch(RuntimeException e) {
-            com.google.a.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
 
         mSurfaceTexture.getTransformMatrix(mTransformMatrix);
@@ -181,7 +181,7 @@ public class STYUVView10 extends SurfaceTexturePlayView10 {
                     // waiting, so this returns only once the posted work has set mWorkDone.
                     mRendererLock.wait();
                 } catch (InterruptedException e) {
-                    com.google.a.a.a.a.a.a_2.b(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             }
         }
@@ -456,7 +456,7 @@ public class STYUVView10 extends SurfaceTexturePlayView10 {
                     try {
                         t.join();
                     } catch (InterruptedException e) {
-                        com.google.a.a.a.a.a.a_2.b(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
                     // the processor reports whether it wrote its result into the second texture
                     int ret = texOut[0];

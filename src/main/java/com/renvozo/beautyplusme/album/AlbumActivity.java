@@ -343,11 +343,11 @@ public class AlbumActivity extends BaseFragmentActivity implements View.OnClickL
                         }
                     });
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.b(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 
                     errorStringId = R.string.initialize_failed;
                 } catch (OutOfMemoryError e) {
-                    com.google.a.a.a.a.a.a_2.b(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 
                     errorStringId = R.string.out_of_memory;
                 }

@@ -53,7 +53,7 @@ public class BeautyPlusWebView extends CommonWebView {
                             url.endsWith(".apk") ? new FileDownloader.DownloadInStallBroadcastReceiver() : null);
                     ToastUtils.showToast(context, R.string.downloading);
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.b(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     ToastUtils.showToast(context, R.string.download_failed);
                 }
             }

@@ -148,7 +148,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, W
                     | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
             startActivity(intent);
         } catch (URISyntaxException e) {
-            com.google.a.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         } catch (ActivityNotFoundException e) {
             String uriString = uri.toString();
             if (!uriString.contains(WebConstants.INSTAGRAM_NAME) && uriString.contains(WebConstants.INSTAGRAM_LOWER)) {

@@ -150,7 +150,7 @@ public class OffscreenSurface  {
                     try {
                         exitLock.wait();
                     } catch (InterruptedException e) {
-                        com.google.a.a.a.a.a.a_2.b(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
                 }
             }
@@ -174,7 +174,7 @@ public class OffscreenSurface  {
                     try {
                         startLock.wait();
                     } catch (InterruptedException e) {
-                        com.google.a.a.a.a.a.a_2.b(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
                 }
             }

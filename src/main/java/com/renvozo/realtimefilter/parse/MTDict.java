@@ -87,7 +87,7 @@ public class MTDict<T> {
                     ((HashMap) this.value).put(key, val);
                 }
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.b(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -147,7 +147,7 @@ public class MTDict<T> {
             }
             return null;
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             return null;
         }
     }
@@ -180,7 +180,7 @@ public class MTDict<T> {
         try {
             value2 = (int) getFloatAt(index);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         return value2;
     }

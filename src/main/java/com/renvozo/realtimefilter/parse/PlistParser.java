@@ -85,12 +85,12 @@ public class PlistParser {
                     }
                 }
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.b(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             } finally {
                 try {
                     is2.close();
                 } catch (IOException e2) {
-                    com.google.a.a.a.a.a.a_2.b(e2);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e2);
                 }
             }
         }
@@ -109,7 +109,7 @@ public class PlistParser {
             try {
                 inputStream = new FileInputStream(fileName);
             } catch (FileNotFoundException e) {
-                com.google.a.a.a.a.a.a_2.b(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         } else if (am == null) {
             return null;
@@ -117,13 +117,13 @@ public class PlistParser {
             try {
                 inputStream = am.open(fileName);
             } catch (IOException e2) {
-                com.google.a.a.a.a.a.a_2.b(e2);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e2);
             }
         }
         try {
             ret = parseStream(inputStream, fileName);
         } catch (ParserConfigurationException pce) {
-            com.google.a.a.a.a.a.a_2.b(pce);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(pce);
             ret = null;
         }
         return ret;
@@ -161,13 +161,13 @@ public class PlistParser {
                     try {
                         document = documentBuilder.parse(is);
                     } catch (SAXException e) {
-                        com.google.a.a.a.a.a.a_2.b(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                         is.close();
                         is = null;
                     }
                 }
             } catch (IOException e2) {
-                com.google.a.a.a.a.a.a_2.b(e2);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e2);
                 return null;
             } catch (Exception e3) {
                 return null;
@@ -297,16 +297,16 @@ public class PlistParser {
                 document = documentBuilder.parse(is);
                 ret = false;
             } catch (SAXException e) {
-                com.google.a.a.a.a.a.a_2.b(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             } catch (IOException e2) {
-                com.google.a.a.a.a.a.a_2.b(e2);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e2);
             } finally {
                 // After a successful parse the stream stays open; the caller closes it.
                 if (ret) {
                     try {
                         is.close();
                     } catch (IOException e3) {
-                        com.google.a.a.a.a.a.a_2.b(e3);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e3);
                     }
                 }
             }

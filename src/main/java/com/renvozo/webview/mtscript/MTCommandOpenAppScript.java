@@ -65,7 +65,7 @@ public class MTCommandOpenAppScript extends ScriptHandler {
                     intent.setData(Uri.parse(scheme));
                     activity.startActivity(intent);
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.b(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             } else if (!TextUtils.isEmpty(packageName) && AppUtils.isPackageInstalled(packageName)) {
                 AppUtils.launchApp(activity, packageName);

@@ -58,7 +58,7 @@ public class MTCommandOpenCameraScript extends ScriptHandler {
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(imagePath)));
                     activity.startActivityForResult(intent, REQUEST_CODE_CAMERA);
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.b(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             } else {
                 LogUtils.logWarn("MTScript", "无法读写存储卡, 不能启动相机");

@@ -168,7 +168,7 @@ public class MTCommandRequestProxyScript extends ScriptHandler {
                     }
                 }
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.b(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
 
@@ -195,7 +195,7 @@ public class MTCommandRequestProxyScript extends ScriptHandler {
                     params.put(key, value);
                 }
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.b(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
         return params;

@@ -60,7 +60,7 @@ public class MTCommandSharePhotoScript extends ScriptHandler {
                                 }
                             }
                         } catch (Exception e) {
-                            com.google.a.a.a.a.a.a_2.b(e);
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                         } finally {
                             // 分享后清除
                             pendingInstance = null;
@@ -162,7 +162,7 @@ public class MTCommandSharePhotoScript extends ScriptHandler {
                         FileUtil.copyFile(url, filePath);
                         LogUtils.logDebug(filePath);
                     } catch (Exception e) {
-                        com.google.a.a.a.a.a.a_2.b(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
                 }
             }, "CommonWebView-MTCommandSharePhotoScript-saveImageAlbum");

@@ -135,7 +135,7 @@ public abstract class ScriptHandler {
                 try {
                     data = modelClass.newInstance();
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.b(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             }
 
@@ -197,7 +197,7 @@ public abstract class ScriptHandler {
             try {
                 return Integer.parseInt(value);
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.b(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
         return 0;

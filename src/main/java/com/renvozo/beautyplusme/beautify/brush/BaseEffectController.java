@@ -84,7 +84,7 @@ public abstract class BaseEffectController {
         } catch (InterruptedException e) {
             // If interrupted, the method returns without waiting, and newBitmap may not be filled
             // yet.
-            com.google.a.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 

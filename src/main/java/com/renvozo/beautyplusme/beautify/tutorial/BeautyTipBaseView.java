@@ -232,7 +232,7 @@ public class BeautyTipBaseView extends SurfaceView {
                             sleep(16 - time);
                         }
                     } catch (Exception e) {
-                        com.google.a.a.a.a.a.a_2.b(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
                 }
             }

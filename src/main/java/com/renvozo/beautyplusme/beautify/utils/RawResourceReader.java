@@ -33,9 +33,9 @@ public class RawResourceReader {
             }
         } catch (IOException e) {
             // On a read error, the text read so far is still returned.
-            com.google.a.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         } catch (Resources.NotFoundException nfe) {
-            com.google.a.a.a.a.a.a_2.b(nfe);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(nfe);
             // A missing resource id is not recoverable here, so it is rethrown unchecked.
             throw new RuntimeException("Resource not found" + resId, nfe);
         }

@@ -26,7 +26,7 @@ public class DateUtils {
         try {
             result = weekFormat.format(dateFormat.parse(date));
         } catch (ParseException e) {
-            com.google.a.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
 
         return result;

@@ -152,7 +152,7 @@ public class FileUtils {
             values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
             imageUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         return imageUri;
     }
@@ -169,7 +169,7 @@ public class FileUtils {
             deleteFolder.delete();
         } catch (Exception e) {
             Log.e(TAG, "删除文件夹操作出错");
-            com.google.a.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 

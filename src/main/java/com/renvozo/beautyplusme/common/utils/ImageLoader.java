@@ -100,7 +100,7 @@ public class ImageLoader {
                 result = BitmapFactory.decodeStream(is, null, opts);
                 is.close();
             } catch (IOException e) {
-                com.google.a.a.a.a.a.a_2.b(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         } else {
             result = BitmapFactory.decodeFile(imagePath, opts);

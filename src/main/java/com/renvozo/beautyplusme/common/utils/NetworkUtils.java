@@ -76,7 +76,7 @@ public class NetworkUtils {
         } catch (Exception e) {
             // Any failure building or showing the dialog is only logged, so the caller gets no
             // signal.
-            com.google.a.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 

@@ -81,7 +81,7 @@ public class LanguageDialog extends Dialog {
         try {
             super.show();
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 

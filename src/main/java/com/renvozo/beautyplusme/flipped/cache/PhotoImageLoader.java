@@ -62,7 +62,7 @@ public class PhotoImageLoader {
         try {
             bitmap = e_2.c(context).j().b(url).a(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
 
         return bitmap;

@@ -40,7 +40,7 @@ public class PrivacyPolicySpan extends ClickableSpan {
             intent.setData(Uri.parse("http://privacy.example/en/privacy"));
             activity.startActivity(intent);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             Toast.makeText(activity, R.string.open_failed, Toast.LENGTH_LONG).show();
         }
     }

@@ -78,7 +78,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
                 }
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             notifyErrorListeners(MTCamera.CameraError.FAILED_TO_GET_CAMERA_INFO);
         }
     }
@@ -183,7 +183,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
                         manager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
                     }
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.b(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             }
         }
@@ -210,7 +210,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
                         manager.setRingerMode(savedRingerMode);
                     }
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.b(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             }
         }
@@ -244,7 +244,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
                 camera = null;
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
 
         // Opened so a later open is not left waiting for its full timeout.
@@ -296,7 +296,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
                         camera.release();
                         onCameraClosed();
                     } catch (Exception e) {
-                        com.google.a.a.a.a.a.a_2.b(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                         notifyErrorListeners(MTCamera.CameraError.CLOSE_CAMERA_ERROR);
                     }
                 }
@@ -333,7 +333,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
                     CameraLog.debug(TAG3, "Start preview.");
                     onAfterPreviewStart();
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.b(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     CameraLog.error(TAG3, "Failed to start preview.");
                     notifyErrorListeners(MTCamera.CameraError.START_PREVIEW_ERROR);
                 }
@@ -359,7 +359,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
                     CameraLog.debug(TAG3, "Stop preview.");
                     onAfterPreviewStop();
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.b(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     CameraLog.error(TAG3, "Failed to stop preview: " + e.getMessage());
                     notifyErrorListeners(MTCamera.CameraError.STOP_PREVIEW_ERROR);
                 }
@@ -376,7 +376,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
                 currentInfo.setParameters(params);
                 return params;
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.b(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 CameraLog.error(TAG3, "Failed to get camera parameters for " + e.getMessage());
             }
         }
@@ -450,7 +450,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
                     // once the JPEG arrives.
                     camera.takePicture(muteShutter ? new ShutterCallbackImpl() : null, null, new PictureCallbackImpl());
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.b(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     CameraLog.error(TAG3, "Failed to take picture: " + e.getMessage());
                     // Both hooks are called on failure, so the ringer mode changed in
                     // onBeforeTakePicture is restored even though no picture callback will come.
@@ -492,7 +492,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
                 camera.setParameters(params);
                 return true;
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.b(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
 
@@ -517,7 +517,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
 
                 maybeApplyPendingStart();
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.b(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 CameraLog.error(TAG3, "Failed to set preview surface texture.");
                 notifyErrorListeners(MTCamera.CameraError.SET_SURFACE_ERROR);
             }
@@ -545,7 +545,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
 
                 maybeApplyPendingStart();
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.b(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 CameraLog.error(TAG3, "Failed to set preview surface holder.");
                 notifyErrorListeners(MTCamera.CameraError.SET_SURFACE_ERROR);
             }
@@ -745,7 +745,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
                                 LegacyCameraController.this.camera.cancelAutoFocus();
                             } catch (Exception e) {
                                 autoFocusing = false;
-                                com.google.a.a.a.a.a.a_2.b(e);
+                                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                             } finally {
                                 // Reuses the Parameters read before the run, so the focus and
                                 // metering areas set above are written again along with the old
@@ -768,7 +768,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
                 CameraLog.error(TAG3, "Failed to trigger auto focus for camera parameters is null.");
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             try {
                 CameraLog.error(TAG3, "Failed to trigger auto focus: " + e.getMessage());
                 notifyErrorListeners(MTCamera.CameraError.TRIGGER_AUTO_FOCUS_ERROR);
@@ -780,7 +780,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
                     camera.cancelAutoFocus();
                 }
             } catch (Exception e1) {
-                com.google.a.a.a.a.a.a_2.b(e1);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e1);
             }
         }
     }
@@ -990,7 +990,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
                         onOpenCameraFailed(MTCamera.CameraError.OPEN_CAMERA_ERROR);
                     }
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.b(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     CameraLog.error(TAG3, "Failed to open camera for " + e.getMessage());
                     onOpenCameraFailed(MTCamera.CameraError.OPEN_CAMERA_ERROR);
                 }
@@ -1066,7 +1066,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
             camera.setDisplayOrientation(orientation);
             currentInfo.setExposureCompensation(orientation);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             CameraLog.error(TAG3, e.getMessage());
         }
     }

@@ -126,7 +126,7 @@ public class SecurityProgramLoader {
                 }
             }
         } catch (Exception ex) {
-            com.google.a.a.a.a.a.a_2.b(ex);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
             CameraLog.error(logTag, "Failed to find doubtful security guards: " + ex.getMessage());
             // Entries collected before the failure are dropped, so callers get either the whole
             // list or null.

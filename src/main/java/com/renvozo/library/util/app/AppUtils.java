@@ -33,7 +33,7 @@ public class AppUtils {
         	pkgContext = cxt.createPackageContext(packageName,
                     Context.CONTEXT_IGNORE_SECURITY);
 		} catch (NameNotFoundException e) {
-			com.google.a.a.a.a.a.a_2.b(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 		return pkgContext;
     }
@@ -184,7 +184,7 @@ public class AppUtils {
             PackageManager packageManager = context.getPackageManager();
             marketIntent = packageManager.getLaunchIntentForPackage(packageName);
         } catch (final Exception e) {
-            com.google.a.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         return marketIntent;
     }
@@ -215,7 +215,7 @@ public class AppUtils {
         try {
             pInfo = BaseApplication.c().getPackageManager().getPackageInfo(pname, 0);
         } catch (final NameNotFoundException e) {
-            com.google.a.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         return pInfo;
     }

@@ -983,7 +983,7 @@ public class FilterComponent extends CameraComponent implements MTYuvViewAgent.P
             params.configPath = configPath;
             params.materialPath = materialDir;
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             Logger.error(TAG, "Failed to parse filter params: " + e.getMessage());
             params = null;
         }

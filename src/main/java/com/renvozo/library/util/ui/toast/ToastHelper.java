@@ -29,7 +29,7 @@ public class ToastHelper {
             ToastHelper.toast.setText(id);
             ToastHelper.toast.show();
         } catch (NullPointerException e) {
-            com.google.a.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -53,7 +53,7 @@ public class ToastHelper {
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         }catch (NullPointerException e){
-            com.google.a.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -62,7 +62,7 @@ public class ToastHelper {
             ToastHelper.toast.setText(text);
             ToastHelper.toast.show();
         }catch (NullPointerException e){
-            com.google.a.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
