@@ -3,7 +3,7 @@ package com.renvozo.hwbusinesskit.core;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.gson.Gson;
 import com.renvozo.hwbusinesskit.core.ad.InterstitialAd;
@@ -94,7 +94,7 @@ public class HWBusinessExecutor {
                 boolean isLimitAdTrackingEnabled = adInfo.isLimitAdTrackingEnabled();
                 MTHWBusinessConfig.setIsLimitAdTrackingEnabled(isLimitAdTrackingEnabled);
             } catch (Exception e) {
-                a_2.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         });
     }
@@ -281,7 +281,7 @@ public class HWBusinessExecutor {
                     }
                 }, firebaseListener);
             } catch (Exception e) {
-                a_2.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
             // Runs even when loadRemoteConfig throws. It is passed mBusiness as it stands when
             // that call returns.

@@ -14,7 +14,7 @@ import com.bumptech.glide.load.resource.d.c;
 import com.bumptech.glide.request.a.n;
 import com.bumptech.glide.request.e;
 import com.bumptech.glide.request.f;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.renvozo.beautyplusme.app.BeautyPlusMeApplication;
 import com.renvozo.beautyplusme.home.widget.GlideHelper;
 import com.renvozo.library.util.bitmap.BitmapUtil2;
@@ -24,7 +24,7 @@ import java.io.File;
 
 /**
  * Shared entry point for GlideHelper requests. Every load and load2 variant catches any Throwable
- * and hands it to a_2.b, so a failed load never reaches the caller.
+ * and hands it to ThrowableExtension.printStackTrace, so a failed load never reaches the caller.
  */
 public class ImageLoaderProxy {
     public static final String TAG = "ImageLoaderProxy";
@@ -68,7 +68,7 @@ public class ImageLoaderProxy {
             drawable = RoundedBitmapDrawableFactory.create(BeautyPlusMeApplication.getApplication2().getResources(), source);
             drawable.setCornerRadius(DisplayUtils.dip2px(15.0f));
         } catch (Throwable throwable) {
-            a_2.b(throwable);
+            ThrowableExtension.printStackTrace(throwable);
             drawable = null;
         }
         return drawable;
@@ -93,7 +93,7 @@ public class ImageLoaderProxy {
         try {
             GlideHelper.with(activity).c(res).a(imageView);
         } catch (Throwable throwable) {
-            a_2.b(throwable);
+            ThrowableExtension.printStackTrace(throwable);
         }
     }
 
@@ -101,7 +101,7 @@ public class ImageLoaderProxy {
         try {
             GlideHelper.with(activity).c(url).a(imageView);
         } catch (Throwable throwable) {
-            a_2.b(throwable);
+            ThrowableExtension.printStackTrace(throwable);
         }
     }
 
@@ -113,7 +113,7 @@ public class ImageLoaderProxy {
         try {
             GlideHelper.with(activity).p().c(url).b(requestOption).a(imageView);
         } catch (Throwable throwable) {
-            a_2.b(throwable);
+            ThrowableExtension.printStackTrace(throwable);
         }
     }
 
@@ -121,7 +121,7 @@ public class ImageLoaderProxy {
         try {
             GlideHelper.with(activity).c(url).b(requestOption).b(listener).a(imageView);
         } catch (Throwable throwable) {
-            a_2.b(throwable);
+            ThrowableExtension.printStackTrace(throwable);
         }
     }
 
@@ -132,7 +132,7 @@ public class ImageLoaderProxy {
         try {
             GlideHelper.with(activity).c(url).b(requestOption).a(target);
         } catch (Throwable throwable) {
-            a_2.b(throwable);
+            ThrowableExtension.printStackTrace(throwable);
         }
     }
 
@@ -140,7 +140,7 @@ public class ImageLoaderProxy {
         try {
             GlideHelper.with(context).c(res).a(imageView);
         } catch (Throwable throwable) {
-            a_2.b(throwable);
+            ThrowableExtension.printStackTrace(throwable);
         }
     }
 
@@ -148,7 +148,7 @@ public class ImageLoaderProxy {
         try {
             GlideHelper.with(context).c(res).b(requestOption).a(imageView);
         } catch (Throwable throwable) {
-            a_2.b(throwable);
+            ThrowableExtension.printStackTrace(throwable);
         }
     }
 
@@ -156,7 +156,7 @@ public class ImageLoaderProxy {
         try {
             GlideHelper.with(context).c(url).a(imageView);
         } catch (Throwable throwable) {
-            a_2.b(throwable);
+            ThrowableExtension.printStackTrace(throwable);
         }
     }
 
@@ -164,7 +164,7 @@ public class ImageLoaderProxy {
         try {
             GlideHelper.with(context).c(url).b(requestOption).a(imageView);
         } catch (Throwable throwable) {
-            a_2.b(throwable);
+            ThrowableExtension.printStackTrace(throwable);
         }
     }
 
@@ -172,7 +172,7 @@ public class ImageLoaderProxy {
         try {
             GlideHelper.with(context).c(url).b(requestOption).a(target);
         } catch (Throwable throwable) {
-            a_2.b(throwable);
+            ThrowableExtension.printStackTrace(throwable);
         }
     }
 
@@ -181,7 +181,7 @@ public class ImageLoaderProxy {
             GlideHelper.with(fragment).c(url).a(imageView);
 
         } catch (Throwable throwable) {
-            a_2.b(throwable);
+            ThrowableExtension.printStackTrace(throwable);
         }
 
     }
@@ -193,7 +193,7 @@ public class ImageLoaderProxy {
         try {
             GlideHelper.with(fragment).p().c(url).b(requestOption).a(imageView);
         } catch (Throwable throwable) {
-            a_2.b(throwable);
+            ThrowableExtension.printStackTrace(throwable);
         }
     }
 
@@ -231,7 +231,7 @@ public class ImageLoaderProxy {
         try {
             return GlideHelper.with(BeautyPlusMeApplication.getApplication2()).s().c(url).b(requestOption).b(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
         } catch (Exception e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
             return null;
         }
     }
@@ -253,7 +253,7 @@ public class ImageLoaderProxy {
         try {
             GlideHelper.with(context).p().c(url).b(requestOption).a(imageView);
         } catch (Throwable throwable) {
-            a_2.b(throwable);
+            ThrowableExtension.printStackTrace(throwable);
         }
     }
 
@@ -263,7 +263,7 @@ public class ImageLoaderProxy {
             GlideHelper.with(fragment).c(url).b(requestOption).a(imageView);
 
         } catch (Throwable throwable) {
-            a_2.b(throwable);
+            ThrowableExtension.printStackTrace(throwable);
         }
 
     }
@@ -272,7 +272,7 @@ public class ImageLoaderProxy {
         try {
             GlideHelper.with(activity).c(url).b(requestOption).a(imageView);
         } catch (Throwable throwable) {
-            a_2.b(throwable);
+            ThrowableExtension.printStackTrace(throwable);
         }
     }
 

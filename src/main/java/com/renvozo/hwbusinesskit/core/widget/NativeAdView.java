@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.renvozo.hwbusinesskit.core.R;
 import com.renvozo.hwbusinesskit.core.utils.DiskCacheUtil;
 import com.renvozo.hwbusinesskit.core.utils.TestLog;
@@ -234,7 +234,7 @@ public class NativeAdView extends BaseAdView implements DiskCacheUtil.UrlCacheLi
                     initPlayer(inputStream1.getFD());
                     initTextureView();
                 } catch (IOException e) {
-                    a_2.b(e);
+                    ThrowableExtension.printStackTrace(e);
                     TestLog.log("广告视频-播放异常：" + videoUrl);
                 }
             }
@@ -262,7 +262,7 @@ public class NativeAdView extends BaseAdView implements DiskCacheUtil.UrlCacheLi
             });
             mPlayer.prepareAsync();
         } catch (IOException e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
