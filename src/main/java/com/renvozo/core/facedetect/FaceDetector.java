@@ -292,8 +292,8 @@ public class FaceDetector {
         }
         FaceData sdkData = new FaceData();
 
-        nativeDetectData(nativeDetector, code, sdkData.nativeInstance(), pixelData_src, height_src
-                , pixelType_src, width_src, Rotation_angle, 1);
+        nativeDetectData(nativeDetector, code, sdkData.nativeInstance(), pixelData_src, pixelType_src
+                , width_src, height_src, Rotation_angle, 1);
         return sdkData;
     }
 
@@ -325,8 +325,8 @@ public class FaceDetector {
             rectIndex++;
         }
 
-        nativeDetectDataOutFace(nativeDetector, code, sdkData.nativeInstance(), pixelData_src, height_src
-                , pixelType_src, width_src, Rotation_angle, 1, faceRect);
+        nativeDetectDataOutFace(nativeDetector, code, sdkData.nativeInstance(), pixelData_src, pixelType_src
+                , width_src, height_src, Rotation_angle, 1, faceRect);
         return sdkData;
     }
 

@@ -17,15 +17,15 @@ public interface EventLogger {
 
     void setLevel(int level);
 
-    void logEvent(String str, String message);
+    void verbose(String tag, String message);
 
-    void logStart(String str, String message);
+    void debug(String tag, String message);
 
-    void logStop(String str, String message);
+    void info(String tag, String message);
 
-    void logError(String str, String message);
+    void warn(String tag, String message);
 
-    void logWarning(String str, String message);
+    void error(String tag, String message);
 
-    void logInfo(String str, String message);
+    void fatal(String tag, String message);
 }

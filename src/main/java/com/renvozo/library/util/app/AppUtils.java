@@ -45,7 +45,7 @@ public class AppUtils {
     public static PackageInfo getCurrentPackageInfo() {
         PackageInfo packageInfo = null;
         try {
-            packageInfo = BaseApplication.c().getPackageManager().getPackageInfo(BaseApplication.c().getPackageName(), 0);
+            packageInfo = BaseApplication.getApplication().getPackageManager().getPackageInfo(BaseApplication.getApplication().getPackageName(), 0);
 
         } catch (NameNotFoundException e) {
         }
@@ -58,7 +58,7 @@ public class AppUtils {
     public static PackageInfo getPackageInfo2(String packageName) {
         PackageInfo packageInfo = null;
         try {
-            packageInfo = BaseApplication.c().getPackageManager().getPackageInfo(packageName, 0);
+            packageInfo = BaseApplication.getApplication().getPackageManager().getPackageInfo(packageName, 0);
         } catch (NameNotFoundException e) {
         }
         return packageInfo;
@@ -78,7 +78,7 @@ public class AppUtils {
         final Intent intent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
         final Intent.ShortcutIconResource iconRes = Intent.ShortcutIconResource.fromContext(context, iconId);
 
-        intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, BaseApplication.c().getResources().getString(nameId));
+        intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, BaseApplication.getApplication().getResources().getString(nameId));
         intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
         // Asks the launcher not to add a second shortcut with the same name.
         intent.putExtra("duplicate", false);
@@ -97,14 +97,14 @@ public class AppUtils {
         // shortcut target.
         Intent shortcut = new Intent("com.android.launcher.action.UNINSTALL_SHORTCUT");
         Intent shortcutIntent = new Intent();
-        shortcutIntent.setComponent(new ComponentName(BaseApplication.c().getPackageName(), className));
+        shortcutIntent.setComponent(new ComponentName(BaseApplication.getApplication().getPackageName(), className));
         shortcutIntent.setAction(Intent.ACTION_MAIN);
         shortcutIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
         shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, ResourceUtils.getString2(shortCutNameId));
         shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
 
-        BaseApplication.c().sendBroadcast(shortcut);
+        BaseApplication.getApplication().sendBroadcast(shortcut);
     }
 
     public static boolean isAppOnTop(Context context) {
@@ -155,8 +155,8 @@ public class AppUtils {
     public static boolean getMetaBoolean(String key) {
         boolean boolValue = false;
         try {
-            ApplicationInfo appInfo = BaseApplication.c().getPackageManager()
-                    .getApplicationInfo(BaseApplication.c().getPackageName(), PackageManager.GET_META_DATA);
+            ApplicationInfo appInfo = BaseApplication.getApplication().getPackageManager()
+                    .getApplicationInfo(BaseApplication.getApplication().getPackageName(), PackageManager.GET_META_DATA);
             // A missing key, absent meta-data or a non-boolean value all end as false.
             boolValue = appInfo.metaData.getBoolean(key);
         } catch (NameNotFoundException e) {
@@ -192,8 +192,8 @@ public class AppUtils {
     public static String getMetaString(String key) {
         String value = null;
         try {
-            ApplicationInfo appInfo = BaseApplication.c().getPackageManager()
-                    .getApplicationInfo(BaseApplication.c().getPackageName(), PackageManager.GET_META_DATA);
+            ApplicationInfo appInfo = BaseApplication.getApplication().getPackageManager()
+                    .getApplicationInfo(BaseApplication.getApplication().getPackageName(), PackageManager.GET_META_DATA);
             // A manifest value that parses as a number or boolean is not stored as a string, so it
             // comes back null here.
             value = appInfo.metaData.getString(key);
@@ -213,7 +213,7 @@ public class AppUtils {
         PackageInfo pInfo = null;
 
         try {
-            pInfo = BaseApplication.c().getPackageManager().getPackageInfo(pname, 0);
+            pInfo = BaseApplication.getApplication().getPackageManager().getPackageInfo(pname, 0);
         } catch (final NameNotFoundException e) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
@@ -287,7 +287,7 @@ public class AppUtils {
             // Needed because the activity is started from the application context, not from an
             // activity.
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            BaseApplication.c().startActivity(i);
+            BaseApplication.getApplication().startActivity(i);
         } catch (Exception e) {
             Debug.e(e);
         }
@@ -299,7 +299,7 @@ public class AppUtils {
     public static boolean isPackageInstalled(String packageName){
         PackageInfo pi = null;
         try {
-            pi = BaseApplication.c().getPackageManager().getPackageInfo(packageName, 0);
+            pi = BaseApplication.getApplication().getPackageManager().getPackageInfo(packageName, 0);
         } catch (NameNotFoundException e) {
         }
         if (pi != null) {

@@ -43,7 +43,7 @@ public class ResourceUtils {
 	}
 	
 	public static Resources getResources2(){
-		return BaseApplication.c().getResources();
+		return BaseApplication.getApplication().getResources();
 	}
 	
 	public static float getDimension2(int id){

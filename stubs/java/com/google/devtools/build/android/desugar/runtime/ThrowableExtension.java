@@ -1,4 +1,4 @@
-// Stand-in for the desugar runtime's ThrowableExtension (not served by a registry): the one call the code makes.
+// Stand-in for the desugar runtime's ThrowableExtension (not served by a registry): the calls the code makes.
 package com.google.devtools.build.android.desugar.runtime;
 
 public final class ThrowableExtension {
@@ -7,5 +7,9 @@ public final class ThrowableExtension {
 
     public static void printStackTrace(Throwable throwable) {
         throwable.printStackTrace();
+    }
+
+    public static void printStackTrace(Throwable throwable, java.io.PrintWriter writer) {
+        throwable.printStackTrace(writer);
     }
 }

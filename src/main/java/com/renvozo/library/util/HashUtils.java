@@ -1,0 +1,1 @@
+package com.renvozo.library.util; public class HashUtils {}

@@ -1,0 +1,1 @@
+package com.renvozo.library.util.bitmap; public class BitmapUtils {}

@@ -1,0 +1,1 @@
+package com.renvozo.library.util.io; public class SharedPreferencesUtils {}

@@ -1,0 +1,1 @@
+package com.renvozo.library.util.locale; public class DisplayUtils {}

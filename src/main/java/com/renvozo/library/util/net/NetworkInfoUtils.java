@@ -1,0 +1,1 @@
+package com.renvozo.library.util.net; public class NetworkInfoUtils {}

@@ -1,0 +1,1 @@
+package com.renvozo.library.util.ui; public class ViewGroupUtils {}
