@@ -1,0 +1,1 @@
+/* Stand-in for the native library libmttypes.so (not served anywhere): the app loads it but calls none of its native methods. */
