@@ -41,7 +41,7 @@ import com.renvozo.beautyplusme.home.activity.HomeActivity;
 import com.renvozo.beautyplusme.stats.FirebaseEventLogger;
 import com.renvozo.beautyplusme.util.math.BackgroundExecutor;
 import com.renvozo.beautyplusme.web.WebEntity;
-import com.renvozo.library.util.bitmap.BitmapUtils;
+import com.renvozo.library.util.bitmap.BitmapUtil2;
 import com.renvozo.library.util.locale.DisplayUtils;
 import com.renvozo.plusme.R;
 
@@ -508,8 +508,8 @@ public class AlbumActivity extends BaseFragmentActivity implements View.OnClickL
                 // Decodes a small 100x100 thumbnail to confirm the pixels load, then recycles it
                 // at once.
                 Bitmap thumb = ImageLoader.loadBitmap(AlbumActivity.this, path, 100, 100, false);
-                final boolean isBitmapValid = BitmapUtils.isBitmapValid(thumb);
-                BitmapUtils.recycleBitmap(thumb);
+                final boolean isBitmapValid = BitmapUtil2.isBitmapValid(thumb);
+                BitmapUtil2.recycleBitmap(thumb);
 
                 if (!isBitmapValid) {
                     runOnUiThread(new Runnable() {

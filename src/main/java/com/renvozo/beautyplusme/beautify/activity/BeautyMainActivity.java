@@ -706,7 +706,7 @@ public class BeautyMainActivity extends BaseFragmentActivity implements View.OnC
                         // Runs on the UI thread after either path. The image shown must exist and
                         // be usable, or the activity closes before any preview or menu touches it.
                         if (imageStackEngine.getShowBitmap() == null ||
-                                !BitmapUtil2.isAvailableBitmap(imageStackEngine.getShowBitmap().getImage())) {
+                                !BitmapUtil2.isBitmapValid(imageStackEngine.getShowBitmap().getImage())) {
                             ToastUtils.showShort(BeautyMainActivity.this, R.string.image_bad);
                             imagePath = null;
                             if (loadingDialog != null && loadingDialog.isShowing()) {

@@ -336,11 +336,11 @@ public class PictureEffectActivity extends BaseFragmentActivity implements View.
                 }
 
                 sendingLayout.setVisibility(View.VISIBLE);
-                FirebaseEventLogger.logEvent(BaseApplication.c(), "flippedfilter_selfie_share", null);
+                FirebaseEventLogger.logEvent(BaseApplication.getApplication(), "flippedfilter_selfie_share", null);
 
                 Bundle bundle = new Bundle();
                 bundle.putString("FilterId", "" + CameraConfig.getPictureFilterId(PictureEffectActivity.this));
-                FirebaseEventLogger.logEvent(BaseApplication.c(), "selfieconfirm_like", bundle);
+                FirebaseEventLogger.logEvent(BaseApplication.getApplication(), "selfieconfirm_like", bundle);
 
                 Bitmap bitmap = imageProcessor.getFilteredBitmap().getImage();
 
@@ -779,7 +779,7 @@ public class PictureEffectActivity extends BaseFragmentActivity implements View.
         waitingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                FirebaseEventLogger.logEvent(BaseApplication.c(), "flippedfilter_selfie_apply", null);
+                FirebaseEventLogger.logEvent(BaseApplication.getApplication(), "flippedfilter_selfie_apply", null);
                 Bundle bundle = new Bundle();
 
                 if (filterBean != null) {
@@ -1194,9 +1194,9 @@ public class PictureEffectActivity extends BaseFragmentActivity implements View.
             sendingLayout.setVisibility(View.GONE);
         } else {
             if (!hasSavedPicture()) {
-                FirebaseEventLogger.logEvent(BaseApplication.c(), "selfieconfirm_discard", null);
+                FirebaseEventLogger.logEvent(BaseApplication.getApplication(), "selfieconfirm_discard", null);
             }
-            FirebaseEventLogger.logEvent(BaseApplication.c(), "selfieconfirm_back", null);
+            FirebaseEventLogger.logEvent(BaseApplication.getApplication(), "selfieconfirm_back", null);
 
             FlurryAgent.logEvent(getString(R.string.flurry_selfie_page));
 
@@ -1228,9 +1228,9 @@ public class PictureEffectActivity extends BaseFragmentActivity implements View.
                     imageProcessor.release();
                 }
                 if (!hasSavedPicture()) {
-                    FirebaseEventLogger.logEvent(BaseApplication.c(), "selfieconfirm_discard", null);
+                    FirebaseEventLogger.logEvent(BaseApplication.getApplication(), "selfieconfirm_discard", null);
                 }
-                FirebaseEventLogger.logEvent(BaseApplication.c(), "selfieconfirm_back", null);
+                FirebaseEventLogger.logEvent(BaseApplication.getApplication(), "selfieconfirm_back", null);
 
                 FlurryAgent.logEvent(getString(R.string.flurry_selfie_page));
 
@@ -1238,11 +1238,11 @@ public class PictureEffectActivity extends BaseFragmentActivity implements View.
                 break;
             case R.id.btn_save_and_back:
                 FlurryAgent.logEvent(getString(R.string.flurry_selfie_page));
-                FirebaseEventLogger.logEvent(BaseApplication.c(), "selfieconfirm_save", null);
+                FirebaseEventLogger.logEvent(BaseApplication.getApplication(), "selfieconfirm_save", null);
                 saveAndExit(1);
                 break;
             case R.id.btn_save_and_share:
-                FirebaseEventLogger.logEvent(BaseApplication.c(), "selfieconfirm_saveandshare", null);
+                FirebaseEventLogger.logEvent(BaseApplication.getApplication(), "selfieconfirm_saveandshare", null);
                 FlurryAgent.logEvent(getString(R.string.flurry_selfie_share_page));
 
                 saveAndShare(0);
@@ -1253,7 +1253,7 @@ public class PictureEffectActivity extends BaseFragmentActivity implements View.
                     return;
                 }
 
-                FirebaseEventLogger.logEvent(BaseApplication.c(), "selfieconfirm_beautify", null);
+                FirebaseEventLogger.logEvent(BaseApplication.getApplication(), "selfieconfirm_beautify", null);
                 showWaitingDialog();
                 ThreadUtil.execute(new Runnable() {
                     @Override
@@ -1414,7 +1414,7 @@ public class PictureEffectActivity extends BaseFragmentActivity implements View.
     protected void onResume() {
         super.onResume();
 
-        FirebaseEventLogger.logEvent(BaseApplication.c(), "selfieconfirm_show", null);
+        FirebaseEventLogger.logEvent(BaseApplication.getApplication(), "selfieconfirm_show", null);
         isProcessing = false;
         if (shouldRefresh) {
             AppUtils.showPraiseDialog(this);
