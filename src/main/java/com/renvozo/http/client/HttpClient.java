@@ -45,22 +45,22 @@ public class HttpClient {
     public HttpClient() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         //超时设置，默认超时时间均为1分钟(60000ms)
-        builder.a(RequestConfig.DEFAULT_CONNECT_TIMEOUT, TimeUnit.MILLISECONDS);
-        builder.b(RequestConfig.DEFAULT_READ_TIMEOUT, TimeUnit.MILLISECONDS);
-        builder.c(RequestConfig.DEFAULT_WRITE_TIMEOUT, TimeUnit.MILLISECONDS);
+        builder.connectTimeout(RequestConfig.DEFAULT_CONNECT_TIMEOUT, TimeUnit.MILLISECONDS);
+        builder.readTimeout(RequestConfig.DEFAULT_READ_TIMEOUT, TimeUnit.MILLISECONDS);
+        builder.writeTimeout(RequestConfig.DEFAULT_WRITE_TIMEOUT, TimeUnit.MILLISECONDS);
 
-        builder.b(true);
-        builder.a(true);
-        builder.c(true);
+        builder.followRedirects(true);
+        builder.followSslRedirects(true);
+        builder.retryOnConnectionFailure(true);
 
         // 拦截器
         firstInterceptor = new TimingInterceptor();
         secondInterceptor = new ResumeRangeInterceptor();
         cookieJar = new ConnectInfoInterceptor();
-        builder.a(firstInterceptor);
-        builder.a(secondInterceptor);
-        builder.b(cookieJar);
-        okHttpClient = builder.c();
+        builder.addInterceptor(firstInterceptor);
+        builder.addInterceptor(secondInterceptor);
+        builder.addNetworkInterceptor(cookieJar);
+        okHttpClient = builder.build();
     }
 
     /**
@@ -91,7 +91,7 @@ public class HttpClient {
 
         Call call = okhttpclient.newCall(request.build());
         request.setCall(call);
-        Response response = call.b();
+        Response response = call.execute();
         return response;
     }
 
@@ -146,11 +146,11 @@ public class HttpClient {
             throw new NullPointerException("okhttpclient instance is null.");
         }
         OkHttpClient.Builder builder;
-        builder = okHttpClient.A();
+        builder = okHttpClient.newBuilder();
         //超时设置，默认超时时间均为1分钟(60000ms)
-        builder.a(parameters.getConnectTimeout(), TimeUnit.MILLISECONDS);
-        builder.b(parameters.getReadTimeout(), TimeUnit.MILLISECONDS);
-        builder.c(parameters.getWriteTimeout(), TimeUnit.MILLISECONDS);
+        builder.connectTimeout(parameters.getConnectTimeout(), TimeUnit.MILLISECONDS);
+        builder.readTimeout(parameters.getReadTimeout(), TimeUnit.MILLISECONDS);
+        builder.writeTimeout(parameters.getWriteTimeout(), TimeUnit.MILLISECONDS);
 
         // dns
         builder.dns((parameters.getDns() != null ? parameters.getDns() : Dns.SYSTEM));
@@ -193,7 +193,7 @@ public class HttpClient {
                 }
             }
         }
-        return builder.c();
+        return builder.build();
     }
 
     /**
@@ -273,7 +273,7 @@ public class HttpClient {
             callback.onResponse(new HttpResponse(request, response));
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
-            callback.onError(request, e);
+            callback.onFailure(request, e);
         }
     }
 
@@ -298,7 +298,7 @@ public class HttpClient {
             callback.onResponse(new HttpResponse(request, response));
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
-            callback.onError(request, e);
+            callback.onFailure(request, e);
         }
     }
 
@@ -322,18 +322,18 @@ public class HttpClient {
      * @param tag
      */
     public synchronized void cancelByTag(Object tag) {
-        for (Call call : okHttpClient.u().e()) {
-            Object requestTag = call.a().e();
+        for (Call call : okHttpClient.dispatcher().queuedCalls()) {
+            Object requestTag = call.request().tag();
             if (requestTag != null && requestTag.equals(tag)) {
-                Logger.info(TAG, "cancelByTag in queuedCalls: " + call.a().a().toString());
-                call.c();
+                Logger.info(TAG, "cancelByTag in queuedCalls: " + call.request().url().toString());
+                call.cancel();
             }
         }
-        for (Call call : okHttpClient.u().f()) {
-            Object requestTag = call.a().e();
+        for (Call call : okHttpClient.dispatcher().runningCalls()) {
+            Object requestTag = call.request().tag();
             if (requestTag != null && requestTag.equals(tag)) {
-                Logger.info(TAG, "cancelByTag in runningCalls: " + call.a().a().toString());
-                call.c();
+                Logger.info(TAG, "cancelByTag in runningCalls: " + call.request().url().toString());
+                call.cancel();
             }
         }
     }
@@ -342,7 +342,7 @@ public class HttpClient {
      * 取消所有请求
      */
     public synchronized void cancelAll() {
-        okHttpClient.u().d();
+        okHttpClient.dispatcher().cancelAll();
     }
 
     // ======================= 异步请求 ===========================

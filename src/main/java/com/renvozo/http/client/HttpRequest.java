@@ -122,15 +122,15 @@ public class HttpRequest implements TaskStore {
         String buildUrl;
         // 构建URL
         if (queryParams != null && !queryParams.isEmpty()) {
-            HttpUrl httpUrl = HttpUrl.g(this.url);
+            HttpUrl httpUrl = HttpUrl.parse(this.url);
             if (httpUrl == null) {
                 buildUrl = this.url;
             } else {
-                HttpUrl.Builder httpBuilder = httpUrl.v();
+                HttpUrl.Builder httpBuilder = httpUrl.newBuilder();
                 for (Map.Entry<String, String> entry : queryParams.entrySet()) {
-                    httpBuilder.a(entry.getKey(), entry.getValue());
+                    httpBuilder.addQueryParameter(entry.getKey(), entry.getValue());
                 }
-                buildUrl = httpBuilder.c().toString();
+                buildUrl = httpBuilder.build().toString();
             }
         } else {
             buildUrl = this.url;
@@ -154,7 +154,7 @@ public class HttpRequest implements TaskStore {
      * @return
      */
     private Request buildGetRequest() {
-        return requestBuilder.d();
+        return requestBuilder.build();
     }
 
     /**
@@ -164,23 +164,23 @@ public class HttpRequest implements TaskStore {
      */
     private Request buildPostRequest() {
         if (hasNoBody()) {
-            requestBuilder.a(RequestBody.create(MediaType.a("application/octet-stream"), ""));
+            requestBuilder.post(RequestBody.create(MediaType.parse("application/octet-stream"), ""));
         } else if (!formParams.isEmpty() && partParams.isEmpty() && fileParams.isEmpty() && byteParams.isEmpty()) {
             FormBody.Builder formBuilder = new FormBody.Builder();
             for (Map.Entry<String, String> entry : formParams.entrySet()) {
-                formBuilder.a(entry.getKey(), entry.getValue());
+                formBuilder.add(entry.getKey(), entry.getValue());
             }
-            requestBuilder.a(wrapRequestBody(formBuilder.a()));
+            requestBuilder.post(wrapRequestBody(formBuilder.build()));
         } else if (formParams.isEmpty() && !partParams.isEmpty() && fileParams.isEmpty() && byteParams.isEmpty()) {
             if (partParams.size() > 1) {
                 MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
                 for (Map.Entry<String, String> entry : partParams.entrySet()) {
                     multipartBuilder.addFormDataPart(entry.getKey(), entry.getValue());
                 }
-                requestBuilder.a(wrapRequestBody(multipartBuilder.a()));
+                requestBuilder.post(wrapRequestBody(multipartBuilder.build()));
             } else {  // 单个参数时以key作为MediaType
                 for (Map.Entry<String, String> entry : partParams.entrySet()) {
-                    requestBuilder.a(wrapRequestBody(RequestBody.create(MediaType.a(entry.getKey()), entry.getValue())));
+                    requestBuilder.post(wrapRequestBody(RequestBody.create(MediaType.parse(entry.getKey()), entry.getValue())));
                     break;
                 }
             }
@@ -190,13 +190,13 @@ public class HttpRequest implements TaskStore {
                 for (Map.Entry<String, File> entry : fileParams.entrySet()) {
                     File uploadFile = entry.getValue();
                     multipartBuilder.addFormDataPart(entry.getKey(), uploadFile.getName(),
-                            RequestBody.create(MediaType.a("application/octet-stream"), uploadFile));
+                            RequestBody.create(MediaType.parse("application/octet-stream"), uploadFile));
                 }
-                requestBuilder.a(wrapRequestBody(multipartBuilder.a()));
+                requestBuilder.post(wrapRequestBody(multipartBuilder.build()));
             } else {
                 for (Map.Entry<String, File> entry : fileParams.entrySet()) {
                     File uploadFile = entry.getValue();
-                    requestBuilder.a(wrapRequestBody(RequestBody.create(MediaType.a("application/octet-stream"), uploadFile)));
+                    requestBuilder.post(wrapRequestBody(RequestBody.create(MediaType.parse("application/octet-stream"), uploadFile)));
                     break;
                 }
             }
@@ -207,25 +207,25 @@ public class HttpRequest implements TaskStore {
                     String fileName = entry.getKey();
                     byte[] uploadFile = entry.getValue();
                     multipartBuilder.addFormDataPart(entry.getKey(), fileName,
-                            RequestBody.create(MediaType.a("application/octet-stream"), uploadFile));
+                            RequestBody.create(MediaType.parse("application/octet-stream"), uploadFile));
                 }
-                requestBuilder.a(wrapRequestBody(multipartBuilder.a()));
+                requestBuilder.post(wrapRequestBody(multipartBuilder.build()));
             } else {
                 for (Map.Entry<String, byte[]> entry : byteParams.entrySet()) {
                     byte[] uploadFile = entry.getValue();
-                    requestBuilder.a(wrapRequestBody(RequestBody.create(MediaType.a("application/octet-stream"), uploadFile)));
+                    requestBuilder.post(wrapRequestBody(RequestBody.create(MediaType.parse("application/octet-stream"), uploadFile)));
                     break;
                 }
             }
         } else {
             MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
-            multipartBuilder.setType(MultipartBody.e);
+            multipartBuilder.setType(MultipartBody.FORM);
             if (!formParams.isEmpty()) {
                 FormBody.Builder formBuilder = new FormBody.Builder();
                 for (Map.Entry<String, String> entry : formParams.entrySet()) {
-                    formBuilder.a(entry.getKey(), entry.getValue());
+                    formBuilder.add(entry.getKey(), entry.getValue());
                 }
-                multipartBuilder.addPart(formBuilder.a());
+                multipartBuilder.addPart(formBuilder.build());
             }
             if (!partParams.isEmpty()) {
                 for (Map.Entry<String, String> entry : partParams.entrySet()) {
@@ -236,7 +236,7 @@ public class HttpRequest implements TaskStore {
                 for (Map.Entry<String, File> entry : fileParams.entrySet()) {
                     File uploadFile = entry.getValue();
                     multipartBuilder.addFormDataPart(entry.getKey(), uploadFile.getName(),
-                            RequestBody.create(MediaType.a("application/octet-stream"), uploadFile));
+                            RequestBody.create(MediaType.parse("application/octet-stream"), uploadFile));
                 }
             }
             if (!byteParams.isEmpty()) {
@@ -244,12 +244,12 @@ public class HttpRequest implements TaskStore {
                     String fileName = entry.getKey();
                     byte[] uploadFile = entry.getValue();
                     multipartBuilder.addFormDataPart(entry.getKey(), fileName,
-                            RequestBody.create(MediaType.a("application/octet-stream"), uploadFile));
+                            RequestBody.create(MediaType.parse("application/octet-stream"), uploadFile));
                 }
             }
-            requestBuilder.a(wrapRequestBody(multipartBuilder.a()));
+            requestBuilder.post(wrapRequestBody(multipartBuilder.build()));
         }
-        return requestBuilder.d();
+        return requestBuilder.build();
     }
 
     private boolean hasNoBody() {
@@ -298,7 +298,7 @@ public class HttpRequest implements TaskStore {
     public void remove(String url) {
         HttpUrl httpUrl = null;
         try {
-            httpUrl = HttpUrl.g(url);
+            httpUrl = HttpUrl.parse(url);
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }
@@ -359,7 +359,7 @@ public class HttpRequest implements TaskStore {
      */
     protected Request build() {
         // buildUrl(URL)
-        requestBuilder.a(buildUrl());
+        requestBuilder.url(buildUrl());
         // buildHeaders()
         requestBuilder.headers(buildHeaders());
         // buildRequest
@@ -442,12 +442,12 @@ public class HttpRequest implements TaskStore {
     public void clear() {
         if (call != null) {
             Logger.info(TAG, "cancel in httprequest.");
-            call.c();
+            call.cancel();
         }
     }
 
     public boolean isCanceled() {
-        return call != null ? call.e() : false;
+        return call != null ? call.isCanceled() : false;
     }
 
     public Object getTag() {

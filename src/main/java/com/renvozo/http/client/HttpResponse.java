@@ -26,7 +26,7 @@ public class HttpResponse implements ResponseInfo {
 
     @Override
     public String getHeader(String name) {
-        return response != null ? response.b(name) : null;
+        return response != null ? response.header(name) : null;
     }
 
     public HttpRequest getRequest() {
@@ -39,19 +39,19 @@ public class HttpResponse implements ResponseInfo {
 
     @Override
     public int getStatusCode() {
-        return response != null ? response.c() : -1;
+        return response != null ? response.code() : -1;
     }
 
     @Override
     public Map<String, List<String>> getHeaders() {
-        return response != null ? response.g().e() : null;
+        return response != null ? response.headers().toMultimap() : null;
     }
 
     public String getBodyString() {
         String result = null;
         if (response != null) {
             try {
-                result = response.h().g();
+                result = response.body().string();
             } catch (IOException e) {
                 ThrowableExtension.printStackTrace(e);
             }
@@ -63,7 +63,7 @@ public class HttpResponse implements ResponseInfo {
         byte[] result = null;
         if (response != null) {
             try {
-                result = response.h().e();
+                result = response.body().bytes();
             } catch (IOException e) {
                 ThrowableExtension.printStackTrace(e);
             }
@@ -72,7 +72,7 @@ public class HttpResponse implements ResponseInfo {
     }
 
     public InputStream getBodyStream() {
-        return response != null ? response.h().d() : null;
+        return response != null ? response.body().byteStream() : null;
     }
 
     public void close() {

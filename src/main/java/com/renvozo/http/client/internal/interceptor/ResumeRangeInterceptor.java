@@ -3,8 +3,8 @@ package com.renvozo.http.client.internal.interceptor;
 import android.text.TextUtils;
 
 import com.renvozo.http.client.HttpRequest;
-import com.renvozo.http.client.internal.BreakpointRecord;
-import com.renvozo.http.client.internal.DownloadFiles;
+import com.renvozo.http.client.util.BreakpointRecord;
+import com.renvozo.http.client.util.DownloadFiles;
 import com.renvozo.http.client.internal.Logger;
 
 import java.io.IOException;
@@ -124,7 +124,7 @@ public class ResumeRangeInterceptor implements Interceptor {
                 result = "";
                 Logger.LOG.info(TAG, Logger.prefix() + "tryModifyRequestRangeHeader no helper request is not breakpoint resume");
             } else {
-                JSONObject jo = helper.query(task.getUrl());
+                JSONObject jo = helper.get(task.getUrl());
                 // Both fields are needed. Without either one, the partial file cannot be matched
                 // to a record.
                 if (null == jo || !jo.has("filesize")
