@@ -56,7 +56,7 @@ import com.renvozo.beautyplusme.filter.entity.FilterBean;
 import com.renvozo.beautyplusme.filter.loader.FilterManager;
 import com.renvozo.beautyplusme.flipped.cache.FlippedDataHelper;
 import com.renvozo.beautyplusme.flipped.cache.PolicyDialogHelper;
-import com.renvozo.beautyplusme.flipped.callback.FlippedActionListener;
+import com.renvozo.beautyplusme.flipped.listener.FlippedActionListener;
 import com.renvozo.beautyplusme.settings.CameraConfig;
 import com.renvozo.beautyplusme.settings.PictureQualitySettings;
 import com.renvozo.beautyplusme.settings.SettingsStore;
@@ -156,13 +156,13 @@ public class PictureEffectActivity extends BaseFragmentActivity implements View.
         FlippedSendDialog.FlippedSendDialogBuilder builder = new FlippedSendDialog.FlippedSendDialogBuilder(this);
         builder.setCanceledOnTouchOutside(false);
         if (isSuccess) {
-            builder.setMessage(R.string.send_flipped_success);
+            builder.setSubtitle(R.string.send_flipped_success);
         } else {
-            builder.setMessage(R.string.send_flipped_failed);
+            builder.setSubtitle(R.string.send_flipped_failed);
         }
-        builder.setPositiveText(R.string.flipped_got);
+        builder.setSendText(R.string.flipped_got);
         builder.setCancelable(true);
-        builder.setShowNegativeButton(false);
+        builder.setShowCancel(false);
         builder.setListener(new FlippedSendListener() {
             @Override
             public void onSend() {
@@ -322,10 +322,10 @@ public class PictureEffectActivity extends BaseFragmentActivity implements View.
         FlippedSendDialog.FlippedSendDialogBuilder builder = new FlippedSendDialog.FlippedSendDialogBuilder(this);
         builder.setCanceledOnTouchOutside(false);
         builder.setTitle(R.string.send_flipped);
-        builder.setPositiveText(R.string.send_positive);
-        builder.setNegativeText(R.string.send_cancel);
+        builder.setSendText(R.string.send_positive);
+        builder.setCancelText(R.string.send_cancel);
         builder.setCancelable(true);
-        builder.setShowNegativeButton(true);
+        builder.setShowCancel(true);
         builder.setListener(new FlippedSendListener() {
             @Override
             public void onSend() {
@@ -348,7 +348,7 @@ public class PictureEffectActivity extends BaseFragmentActivity implements View.
 
                 FlippedDataHelper.getInstance().uploadAndShare(DeviceIdUtils.getDeviceIdCached(), cachedImage, new FlippedDataHelper.UploadCallback() {
                     @Override
-                    public void onResult(String url, boolean isSuccess) {
+                    public void onSuccess(String url, boolean isSuccess) {
 
                         if (isSuccess) {
                             Debug.c("fli", "onConfirm: send success !!!!!");
@@ -1299,11 +1299,11 @@ public class PictureEffectActivity extends BaseFragmentActivity implements View.
                     flippedHelper = new PolicyDialogHelper(this);
                     flippedHelper.setCallback(new FlippedActionListener() {
                         @Override
-                        public void onAccepted() {
+                        public void onContinue() {
                             showFlippedDialog();
                         }
                     });
-                    flippedHelper.show();
+                    flippedHelper.showPrivacyPolicy();
                 }
 
             default:

@@ -110,12 +110,11 @@ public class ImageShareActivity extends BaseActivity implements View.OnClickList
         FlippedSendDialog.FlippedSendDialogBuilder builder = new FlippedSendDialog
                 .FlippedSendDialogBuilder(this);
         builder.setCancelable(false);
-        builder.setPositiveText(R.string.save_share_positive);
-        builder.setNegativeText(R.string.save_share_negative);
-        builder.setMessage(R.string.save_share_share_content);
-        builder.setImagePath(this.savePicPath);
-        builder.setShowPositiveButton(true);
-        builder.setShowNegativeButton(true);
+        builder.setSendText(R.string.save_share_positive);
+        builder.setCancelText(R.string.save_share_negative);
+        builder.setSubtitle(R.string.save_share_share_content);
+        builder.setImageUrl(this.savePicPath);
+        builder.setShowCancel(true);
         builder.setListener(new FlippedSendListener() {
             @Override
             public void onCancel() {
@@ -206,13 +205,12 @@ public class ImageShareActivity extends BaseActivity implements View.OnClickList
 
         builder.setCancelable(false);
         if(isSucceed) {
-            builder.setMessage(R.string.send_flipped_success);
+            builder.setSubtitle(R.string.send_flipped_success);
         } else {
-            builder.setMessage(R.string.send_flipped_failed);
+            builder.setSubtitle(R.string.send_flipped_failed);
         }
-        builder.setPositiveText(R.string.flipped_got);
-        builder.setShowPositiveButton(true);
-        builder.setShowNegativeButton(false);
+        builder.setSendText(R.string.flipped_got);
+        builder.setShowCancel(false);
         builder.setListener(new FlippedSendListener() {
             @Override
             public void onCancel() {
@@ -414,7 +412,7 @@ public class ImageShareActivity extends BaseActivity implements View.OnClickList
                         flippedController = new PolicyDialogHelper(this);
                         flippedController.setCallback(new FlippedActionListener() {
                             @Override
-                            public void onAction() {
+                            public void onContinue() {
                                 showShareDialog();
                             }
                         });

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.renvozo.beautyplusme.flipped.widget.ClickableMovementMethod;
+import com.renvozo.beautyplusme.flipped.widget.SpanLinkMovementMethod;
 import com.renvozo.library.util.locale.DisplayUtils;
 import com.renvozo.plusme.R;
 
@@ -125,10 +125,10 @@ public class FlippedSendDialog extends Dialog {
 
             if (!TextUtils.isEmpty(title)) {
                 hasContent = true;
-                TextView titleTV = (TextView)layout.findViewById(com.facebook.R.id.title);
+                TextView titleTV = (TextView)layout.findViewById(R.id.title);
                 titleTV.setText(title);
             } else {
-                layout.findViewById(com.facebook.R.id.title).setVisibility(View.GONE);
+                layout.findViewById(R.id.title).setVisibility(View.GONE);
             }
 
             if (!TextUtils.isEmpty(subtitle)) {
@@ -139,7 +139,7 @@ public class FlippedSendDialog extends Dialog {
                 hasContent = true;
                 TextView subtitleTV = (TextView) layout.findViewById(R.id.subtitle);
                 subtitleTV.setText(subtitleSpan);
-                subtitleTV.setMovementMethod(new ClickableMovementMethod());
+                subtitleTV.setMovementMethod(new SpanLinkMovementMethod());
                 subtitleTV.setHighlightColor(context.getResources().getColor(R.color.transparent));
             } else {
                 layout.findViewById(R.id.subtitle).setVisibility(View.GONE);

@@ -166,7 +166,7 @@ public class FlippedPersonalActivity extends FragmentActivity implements View.On
             }, 3000);
         }
 
-        screenWidth = com.renvozo.library.util.c.a_2.j();
+        screenWidth = com.renvozo.library.util.locale.DisplayUtils.getScreenWidth();
         slideOffset = 0;
     }
 
@@ -679,7 +679,7 @@ public class FlippedPersonalActivity extends FragmentActivity implements View.On
                         }
                     }
                     @Override
-                    public void onError(IOException e) {
+                    public void onFailure(IOException e) {
                     }
                 });
             }
@@ -874,12 +874,12 @@ public class FlippedPersonalActivity extends FragmentActivity implements View.On
         comments = (ArrayList<CommentedBean>)getIntent().getSerializableExtra("comments");
         pagerAdapter = new PersonalPagerAdapter(getSupportFragmentManager(), viewPager, new OnFlippedItemListener() {
             @Override
-            public void onRestoreRequested(int position) {
+            public void onItemClick(int position) {
                restoreViewPager();
             }
 
             @Override
-            public void onItemSelected(int position, String id, RelativeLayout selectedLayout, String userId) {
+            public void onItemLongClick(int position, String id, RelativeLayout selectedLayout, String userId) {
                 selectedPosition = position;
                 selectedPhotoId = id;
                 selectedItemView = selectedLayout;
@@ -890,7 +890,7 @@ public class FlippedPersonalActivity extends FragmentActivity implements View.On
 
         pagerAdapter.setItemClickListener(new CommentMoreListener() {
             @Override
-            public void onShowMore(ArrayList<FlippedCommentBean> commentBeans) {
+            public void onMoreClick(ArrayList<FlippedCommentBean> commentBeans) {
                 // Taken before padding, since padding changes the list's size.
                 int commentCount = commentBeans.size();
                 // pad the list with placeholder items up to 25

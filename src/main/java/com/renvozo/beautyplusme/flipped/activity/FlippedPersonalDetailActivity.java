@@ -114,15 +114,14 @@ public class FlippedPersonalDetailActivity extends Activity implements
         final FlippedSendDialog.FlippedSendDialogBuilder builder =
                 new FlippedSendDialog.FlippedSendDialogBuilder(
                         this);
-        builder.setTitleVisible(false);
-        builder.setMessage(R.string.personal_delete_content);
-        builder.setPositiveButtonText(R.string.personal_delete);
-        builder.setNegativeButtonText(R.string.send_cancel);
+        builder.setSubtitle(R.string.personal_delete_content);
+        builder.setSendText(R.string.personal_delete);
+        builder.setCancelText(R.string.send_cancel);
         builder.setCanceledOnTouchOutside(true);
         builder.setCancelable(true);
         builder.setListener(new FlippedSendListener() {
             @Override
-            public void onConfirm() {
+            public void onSend() {
                 sendingLayout.setVisibility(View.VISIBLE);
                 // Reset so that a back press during the delete finishes the screen instead of
                 // collapsing the card.
@@ -228,7 +227,7 @@ public class FlippedPersonalDetailActivity extends Activity implements
         commentAdapter = new MoreCommentAdapter(this, comments, previewComments, new CommentMoreListener() {
             @Override
             public void onMoreClick(final ArrayList<FlippedCommentBean> comments) {
-                FirebaseEventLogger.logEvent5(BaseApplication.getApplication(),"me_moreemojis",null);
+                FirebaseEventLogger.logEvent(BaseApplication.getApplication(),"me_moreemojis",null);
 
                 // The size is taken before padding, so the dismiss listener knows where the real
                 // comments end.

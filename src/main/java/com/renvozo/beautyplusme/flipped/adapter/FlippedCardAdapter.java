@@ -208,9 +208,9 @@ public class FlippedCardAdapter extends BaseAdapter implements View.OnClickListe
                 // The settings check runs first, and && short-circuits, so the one-time guide flag
                 // is only used up when the guide is enabled. In that case the login view shows and
                 // no comment is sent.
-                if (SettingsStore.isCommentGuideEnabled(context) && shouldShowCommentGuide()) {
+                if (SettingsStore.isFlippedOnBoardingShowed(context) && shouldShowCommentGuide()) {
                     loginCallback.show();
-                } else if (NetworkUtils.isNetworkAvailable(context)) {
+                } else if (NetworkUtils.checkNetworkAvailable(context)) {
                     // All five are disabled so each card binding can send only one comment.
                     holder.emojiLayout1.setClickable(false);
                     holder.emojiLayout2.setClickable(false);
@@ -226,8 +226,8 @@ public class FlippedCardAdapter extends BaseAdapter implements View.OnClickListe
                     // Both callbacks are empty. The card is removed by the animation whatever the
                     // send outcome.
                     FlippedDataHelper.getInstance()
-                            .sendComment(ownerId, photo.photoId, photo.deviceId, "1", EmojiConstants.getName(emojiIndexes[0]),
-                            new FlippedDataHelper.CommentCallback() {
+                            .commentPicture(ownerId, photo.photoId, photo.deviceId, "1", EmojiConstants.getName(emojiIndexes[0]),
+                            new FlippedDataHelper.ResultCallback() {
                         @Override
                         public void onFailure(IOException e) {
                         }
@@ -243,9 +243,9 @@ public class FlippedCardAdapter extends BaseAdapter implements View.OnClickListe
         holder.emojiLayout2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (SettingsStore.isCommentGuideEnabled(context) && shouldShowCommentGuide()) {
+                if (SettingsStore.isFlippedOnBoardingShowed(context) && shouldShowCommentGuide()) {
                     loginCallback.show();
-                } else if (NetworkUtils.isNetworkAvailable(context)) {
+                } else if (NetworkUtils.checkNetworkAvailable(context)) {
                     holder.emojiLayout1.setClickable(false);
                     holder.emojiLayout2.setClickable(false);
                     holder.emojiLayout3.setClickable(false);
@@ -257,8 +257,8 @@ public class FlippedCardAdapter extends BaseAdapter implements View.OnClickListe
                     bundle.putString("tagid", EmojiConstants.getName(emojiIndexes[1]));
                     FirebaseEventLogger.logEvent(BaseApplication.getApplication(), "flippedcenter_tag_newfeeds", bundle);
                     FlippedDataHelper.getInstance()
-                            .sendComment(ownerId, photo.photoId, photo.deviceId, "1", EmojiConstants.getName(emojiIndexes[1]),
-                            new FlippedDataHelper.CommentCallback() {
+                            .commentPicture(ownerId, photo.photoId, photo.deviceId, "1", EmojiConstants.getName(emojiIndexes[1]),
+                            new FlippedDataHelper.ResultCallback() {
                         @Override
                         public void onFailure(IOException e) {
                         }
@@ -274,9 +274,9 @@ public class FlippedCardAdapter extends BaseAdapter implements View.OnClickListe
         holder.emojiLayout3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (SettingsStore.isCommentGuideEnabled(context) && shouldShowCommentGuide()) {
+                if (SettingsStore.isFlippedOnBoardingShowed(context) && shouldShowCommentGuide()) {
                     loginCallback.show();
-                } else if (NetworkUtils.isNetworkAvailable(context)) {
+                } else if (NetworkUtils.checkNetworkAvailable(context)) {
                     holder.emojiLayout1.setClickable(false);
                     holder.emojiLayout2.setClickable(false);
                     holder.emojiLayout3.setClickable(false);
@@ -288,8 +288,8 @@ public class FlippedCardAdapter extends BaseAdapter implements View.OnClickListe
                     bundle.putString("tagid", EmojiConstants.getName(emojiIndexes[2]));
                     FirebaseEventLogger.logEvent(BaseApplication.getApplication(), "flippedcenter_tag_newfeeds", bundle);
                     FlippedDataHelper.getInstance()
-                            .sendComment(ownerId, photo.photoId, photo.deviceId, "1", EmojiConstants.getName(emojiIndexes[2]),
-                            new FlippedDataHelper.CommentCallback() {
+                            .commentPicture(ownerId, photo.photoId, photo.deviceId, "1", EmojiConstants.getName(emojiIndexes[2]),
+                            new FlippedDataHelper.ResultCallback() {
                         @Override
                         public void onFailure(IOException e) {
                         }
@@ -305,9 +305,9 @@ public class FlippedCardAdapter extends BaseAdapter implements View.OnClickListe
         holder.emojiLayout4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (SettingsStore.isCommentGuideEnabled(context) && shouldShowCommentGuide()) {
+                if (SettingsStore.isFlippedOnBoardingShowed(context) && shouldShowCommentGuide()) {
                     loginCallback.show();
-                } else if (NetworkUtils.isNetworkAvailable(context)) {
+                } else if (NetworkUtils.checkNetworkAvailable(context)) {
                     holder.emojiLayout1.setClickable(false);
                     holder.emojiLayout2.setClickable(false);
                     holder.emojiLayout3.setClickable(false);
@@ -319,8 +319,8 @@ public class FlippedCardAdapter extends BaseAdapter implements View.OnClickListe
                     bundle.putString("tagid", EmojiConstants.getName(emojiIndexes[3]));
                     FirebaseEventLogger.logEvent(BaseApplication.getApplication(), "flippedcenter_tag_newfeeds", bundle);
                     FlippedDataHelper.getInstance()
-                            .sendComment(ownerId, photo.photoId, photo.deviceId, "1", EmojiConstants.getName(emojiIndexes[3]),
-                            new FlippedDataHelper.CommentCallback() {
+                            .commentPicture(ownerId, photo.photoId, photo.deviceId, "1", EmojiConstants.getName(emojiIndexes[3]),
+                            new FlippedDataHelper.ResultCallback() {
                         @Override
                         public void onFailure(IOException e) {
                         }
@@ -336,9 +336,9 @@ public class FlippedCardAdapter extends BaseAdapter implements View.OnClickListe
         holder.emojiLayout5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (SettingsStore.isCommentGuideEnabled(context) && shouldShowCommentGuide()) {
+                if (SettingsStore.isFlippedOnBoardingShowed(context) && shouldShowCommentGuide()) {
                     loginCallback.show();
-                } else if (NetworkUtils.isNetworkAvailable(context)) {
+                } else if (NetworkUtils.checkNetworkAvailable(context)) {
                     holder.emojiLayout1.setClickable(false);
                     holder.emojiLayout2.setClickable(false);
                     holder.emojiLayout3.setClickable(false);
@@ -350,8 +350,8 @@ public class FlippedCardAdapter extends BaseAdapter implements View.OnClickListe
                     bundle.putString("tagid", EmojiConstants.getName(emojiIndexes[4]));
                     FirebaseEventLogger.logEvent(BaseApplication.getApplication(), "flippedcenter_tag_newfeeds", bundle);
                     FlippedDataHelper.getInstance()
-                            .sendComment(ownerId, photo.photoId, photo.deviceId, "1", EmojiConstants.getName(emojiIndexes[4]),
-                            new FlippedDataHelper.CommentCallback() {
+                            .commentPicture(ownerId, photo.photoId, photo.deviceId, "1", EmojiConstants.getName(emojiIndexes[4]),
+                            new FlippedDataHelper.ResultCallback() {
                         @Override
                         public void onFailure(IOException e) {
                         }

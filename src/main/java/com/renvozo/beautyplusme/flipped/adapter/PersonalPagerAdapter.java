@@ -111,9 +111,9 @@ public class PersonalPagerAdapter extends FragmentStatePagerAdapter {
         // 倒数第三页时加载更多
         if (position == pages.size() - 3 && callback != null && hasMore) {
             hasMore = false;
-            callback.loadMore(lastPhotoId, new LoadStateListener() {
+            callback.onLoadMore(lastPhotoId, new LoadStateListener() {
                 @Override
-                public void onLoadFinished(boolean hasMore) {
+                public void onLoadState(boolean hasMore) {
                     PersonalPagerAdapter.this.hasMore = hasMore;
                 }
             });

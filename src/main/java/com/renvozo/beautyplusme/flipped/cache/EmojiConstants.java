@@ -142,6 +142,14 @@ public class EmojiConstants {
 		return EMOJI_TAGS[index];
 	}
 
+	/**
+	 * The emoji name sent as a reaction, e.g. "emoji_cool" for index 1.
+	 */
+	public static String getName(int index) {
+
+		return EMOJI_NAMES[index];
+	}
+
 	public static int getIconRes(int index) {
 
 		return EMOJI_ICON_RES[index];

@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.commsource.utils.BitmapUtil;
 import com.commsource.utils.FileHelper;
 import com.commsource.utils.NetworkChecker;
@@ -19,7 +19,7 @@ import com.renvozo.beautyplusme.common.utils.StoragePaths;
 import com.renvozo.beautyplusme.flipped.bean.CommentedBean;
 import com.renvozo.beautyplusme.flipped.bean.FlippedGetPhotoBean;
 import com.renvozo.beautyplusme.flipped.bean.FlippedSharedPhotoBean;
-import com.renvozo.beautyplusme.share.AppVersionHelper;
+import com.commsource.utils.AppVersionUtil;
 import com.renvozo.beautyplusme.share.DeviceIdUtils;
 import com.renvozo.beautyplusme.share.DigestUtils;
 import com.renvozo.beautyplusme.share.JsonHelper;
@@ -43,13 +43,15 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.aa;
-import okhttp3.ab;
-import okhttp3.ac;
-import okhttp3.s;
-import okhttp3.w;
-import okhttp3.x;
-import okhttp3.y;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.apache.http.util.EncodingUtils;
 import org.json.JSONArray;
@@ -71,11 +73,11 @@ public class FlippedDataHelper {
     private final int CACHE_LIMIT = 20;
     private static final int MAX_RECORD_COUNT = 200;
     //文件缓存路径
-    private static final String SHARED_DATA_FILE_PATH = StoragePaths.ROOT_DIR + "/BPMFlippedSharedData.txt";
-    private static final String COMMENT_DATA_FILE_PATH = StoragePaths.ROOT_DIR + "/BPMFlippedCommentData.txt";
-    private static final String IMAGE_DIR_PATH = StoragePaths.ROOT_DIR + "/image";
+    private static final String SHARED_DATA_FILE_PATH = StoragePaths.FLIPPED_CACHE_DIR + "/BPMFlippedSharedData.txt";
+    private static final String COMMENT_DATA_FILE_PATH = StoragePaths.FLIPPED_CACHE_DIR + "/BPMFlippedCommentData.txt";
+    private static final String IMAGE_DIR_PATH = StoragePaths.FLIPPED_CACHE_DIR + "/image";
 
-    private Context mContext = BeautyPlusMeApplication.getApplication2();
+    private Context mContext = BeautyPlusMeApplication.getAppInstance();
 
     //后台参数：
     private final String KEY_APP_ID = "appid";
@@ -384,7 +386,8 @@ public class FlippedDataHelper {
         if (AppUtils.isFeatureEnabled()) {
             return "https://dev.api.service.example";
         } else {
-            return "https://api.service.example";
+            // flipped_base_url points the app at the feed server (stubs/java/.../FlippedServer).
+            return mContext.getString(R.string.flipped_base_url);
         }
     }
 
@@ -456,30 +459,30 @@ public class FlippedDataHelper {
     public void getOtherPictureList(String lastPhotoId, int page, final PhotoListCallback callback) {
         SignedParams signedParams = new SignedParams();
 
-        y client = new y.a_2()
-                .a(10, TimeUnit.SECONDS)
-                .b(10, TimeUnit.SECONDS)
-                .c(10, TimeUnit.SECONDS)
-                .c();
+        OkHttpClient client = new OkHttpClient.Builder()
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(10, TimeUnit.SECONDS)
+                .writeTimeout(10, TimeUnit.SECONDS)
+                .build();
 
-        s.a_2 encodeBuilder = new s.a_2();
+        FormBody.Builder encodeBuilder = new FormBody.Builder();
         for (Map.Entry<String, String> param : signedParams.params
                 .entrySet()) {
-            encodeBuilder.a(param.getKey(), param.getValue());
+            encodeBuilder.add(param.getKey(), param.getValue());
         }
 
-        s requestUrl = encodeBuilder.a("secret", signedParams.buildSignature()).a();
-        aa request = new aa.a_2().a(requestUrl).a(apiOtherPhotoListUrl).d();
-        client.a(request).a(new okhttp3.f() {
+        FormBody requestUrl = encodeBuilder.add("secret", signedParams.buildSignature()).build();
+        Request request = new Request.Builder().post(requestUrl).url(apiOtherPhotoListUrl).build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(okhttp3.e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 callback.onFailure(e);
             }
 
             @Override
-            public void onResponse(okhttp3.e call, ac response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 boolean getPictureResult = false;
-                String otherPictureResult = response.h().g();
+                String otherPictureResult = response.body().string();
                 ArrayList<FlippedGetPhotoBean> list = new ArrayList<>();
                 Log.e(TAG, "onResponse: API2 " + otherPictureResult);
 
@@ -544,33 +547,33 @@ public class FlippedDataHelper {
             signedParams.params.put(KEY_LAST_PHOTO_ID, page);
             signedParams.params.put(KEY_SIZE, String.valueOf(10));
 
-            y client = new y.a_2()
-                    .a(10, TimeUnit.SECONDS)
-                    .b(10, TimeUnit.SECONDS)
-                    .c(10, TimeUnit.SECONDS)
-                    .c();
+            OkHttpClient client = new OkHttpClient.Builder()
+                    .connectTimeout(10, TimeUnit.SECONDS)
+                    .readTimeout(10, TimeUnit.SECONDS)
+                    .writeTimeout(10, TimeUnit.SECONDS)
+                    .build();
 
-            s.a_2 encodeBuilder = new s.a_2();
+            FormBody.Builder encodeBuilder = new FormBody.Builder();
             for (Map.Entry<String, String> param : signedParams.params
                     .entrySet()) {
-                encodeBuilder.a(param.getKey(), param.getValue());
+                encodeBuilder.add(param.getKey(), param.getValue());
             }
 
-            s requestUrl = encodeBuilder.a("secret", signedParams.buildSignature()).a();
+            FormBody requestUrl = encodeBuilder.add("secret", signedParams.buildSignature()).build();
 
-            aa request = new aa.a_2().a(requestUrl).a(apiPhotoListUrl)
-                    .d();
+            Request request = new Request.Builder().post(requestUrl).url(apiPhotoListUrl)
+                    .build();
 
-            client.a(request).a(new okhttp3.f() {
+            client.newCall(request).enqueue(new Callback() {
                 @Override
-                public void onFailure(okhttp3.e call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     callback.onFailure(e);
 
                 }
 
                 @Override
-                public void onResponse(okhttp3.e call, ac response) {
-                    String result = response.h().g();
+                public void onResponse(Call call, Response response) throws IOException {
+                    String result = response.body().string();
                     Debug.debug(TAG, "API4 onResponse: result: " + result);
 
                     ArrayList<FlippedSharedPhotoBean> list = new ArrayList<>();
@@ -611,9 +614,9 @@ public class FlippedDataHelper {
                                                 String middle_url = list.get(i).middle_url;
                                                 //预加载图片，优先中图
                                                 if (middle_url != null && !TextUtils.isEmpty(middle_url)) {
-                                                    e_2.c(mContext).b(middle_url).d(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                                                    Glide.with(mContext).load(middle_url).preload(Integer.MIN_VALUE, Integer.MIN_VALUE);
                                                 } else {
-                                                    e_2.c(mContext).b(url).d(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                                                    Glide.with(mContext).load(url).preload(Integer.MIN_VALUE, Integer.MIN_VALUE);
                                                 }
                                             }
                                             //写入本地缓存
@@ -644,33 +647,33 @@ public class FlippedDataHelper {
     public void getCommentList(String lastCommentId, final CommentListCallback callback) {
         SignedParams signedParams = new SignedParams();
 
-        y client = new y.a_2()
-                .a(10, TimeUnit.SECONDS)
-                .b(10, TimeUnit.SECONDS)
-                .c(10, TimeUnit.SECONDS)
-                .c();
+        OkHttpClient client = new OkHttpClient.Builder()
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(10, TimeUnit.SECONDS)
+                .writeTimeout(10, TimeUnit.SECONDS)
+                .build();
 
-        s.a_2 encodeBuilder = new s.a_2();
+        FormBody.Builder encodeBuilder = new FormBody.Builder();
         for (Map.Entry<String, String> param : signedParams.params
                 .entrySet()) {
-            encodeBuilder.a(param.getKey(), param.getValue());
+            encodeBuilder.add(param.getKey(), param.getValue());
 
         }
-        s requestUrl = encodeBuilder.a("secret", signedParams.buildSignature()).a();
-        aa request = new aa.a_2()
-                .a(requestUrl)
-                .a(apiNewCommentNoticeUrl)
-                .d();
-        client.a(request).a(new okhttp3.f() {
+        FormBody requestUrl = encodeBuilder.add("secret", signedParams.buildSignature()).build();
+        Request request = new Request.Builder()
+                .post(requestUrl)
+                .url(apiNewCommentNoticeUrl)
+                .build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(okhttp3.e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 callback.onFailure(e);
             }
 
             @Override
-            public void onResponse(okhttp3.e call, ac response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 boolean result = false;
-                String getCommentResult = response.h().g();
+                String getCommentResult = response.body().string();
                 ArrayList<CommentedBean> list = new ArrayList<>();
                 if (getCommentResult.contains(SUCCESS_VALUE)) {
                     Object jsonValue = JsonHelper.getJsonValue(getCommentResult, "data");
@@ -697,45 +700,45 @@ public class FlippedDataHelper {
         if (file != null) {
             SignedParams signedParams = new SignedParams();
 
-            y client = new y.a_2()
-                    .a(10, TimeUnit.SECONDS)
-                    .b(10, TimeUnit.SECONDS)
-                    .c(10, TimeUnit.SECONDS)
-                    .c();
+            OkHttpClient client = new OkHttpClient.Builder()
+                    .connectTimeout(10, TimeUnit.SECONDS)
+                    .readTimeout(10, TimeUnit.SECONDS)
+                    .writeTimeout(10, TimeUnit.SECONDS)
+                    .build();
 
-            x.a_2 bodyBuilder = new x.a_2();
-            bodyBuilder.a(x.e);
+            MultipartBody.Builder bodyBuilder = new MultipartBody.Builder();
+            bodyBuilder.setType(MultipartBody.FORM);
             for (Map.Entry<String, String> param : signedParams.params.entrySet()) {
-                bodyBuilder.a(param.getKey(), param.getValue());
+                bodyBuilder.addFormDataPart(param.getKey(), param.getValue());
             }
-            x requestBody = bodyBuilder
-                    .a(KEY_CONTENT, file.getName(),
-                            ab.a(w.a("application/octet-stream"), file))
-                    .a(KEY_SECRET, signedParams.buildSignature())
-                    .a();
+            MultipartBody requestBody = bodyBuilder
+                    .addFormDataPart(KEY_CONTENT, file.getName(),
+                            RequestBody.create(MediaType.parse("application/octet-stream"), file))
+                    .addFormDataPart(KEY_SECRET, signedParams.buildSignature())
+                    .build();
 
 
-            aa request = new aa.a_2()
-                    .a(requestBody)
-                    .a(apiUploadAndShareUrl)
-                    .d();
+            Request request = new Request.Builder()
+                    .post(requestBody)
+                    .url(apiUploadAndShareUrl)
+                    .build();
 
-            client.a(request).a(new okhttp3.f() {
+            client.newCall(request).enqueue(new Callback() {
                 @Override
-                public void onFailure(okhttp3.e call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     Debug.debug(TAG, "API1 onFailure: " + e);
                     callback.onFailure(e);
 
                 }
 
                 @Override
-                public void onResponse(okhttp3.e call, ac response) {
+                public void onResponse(Call call, Response response) throws IOException {
                     boolean result = true;
-                    String getUrlResult = response.h().g();
+                    String getUrlResult = response.body().string();
                     Debug.debug(TAG, "API1 onResponse: " + getUrlResult);
-                    if (response.c() == 200) {
-                        BaseApplication application = BaseApplication.getApplication();
-                        FirebaseEventLogger.logEvent5(application, "http_response_success_upload_photo", null);
+                    if (response.code() == 200) {
+                        android.app.Application application = BaseApplication.getApplication();
+                        FirebaseEventLogger.logEvent(application, "http_response_success_upload_photo", null);
                     }
                     if (getUrlResult.contains(SUCCESS_VALUE)) {
                         forceRefresh = true;
@@ -745,7 +748,7 @@ public class FlippedDataHelper {
                         String url = String.valueOf(picUrl);
                         if (!"null".equals(url)) {
                             //原图自动加载到内存缓存
-                            e_2.c(mContext).b(url).d(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                            Glide.with(mContext).load(url).preload(Integer.MIN_VALUE, Integer.MIN_VALUE);
                             callback.onSuccess(url, true);
                         }
 
@@ -769,35 +772,35 @@ public class FlippedDataHelper {
         SignedParams signedParams = new SignedParams();
         signedParams.params.put(KEY_PHOTO_ID, photoId);
 
-        y client = new y.a_2()
-                .a(10, TimeUnit.SECONDS)
-                .b(10, TimeUnit.SECONDS)
-                .c(10, TimeUnit.SECONDS)
-                .c();
+        OkHttpClient client = new OkHttpClient.Builder()
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(10, TimeUnit.SECONDS)
+                .writeTimeout(10, TimeUnit.SECONDS)
+                .build();
 
-        s.a_2 encodeBuilder = new s.a_2();
+        FormBody.Builder encodeBuilder = new FormBody.Builder();
         for (Map.Entry<String, String> param : signedParams.params
                 .entrySet()) {
-            encodeBuilder.a(param.getKey(), param.getValue());
+            encodeBuilder.add(param.getKey(), param.getValue());
 
         }
-        s requestUrl = encodeBuilder.a("secret", signedParams.buildSignature()).a();
+        FormBody requestUrl = encodeBuilder.add("secret", signedParams.buildSignature()).build();
 
-        aa request = new aa.a_2()
-                .a(requestUrl)
-                .a(apiDeletePhotoUrl)
-                .d();
-        client.a(request).a(new okhttp3.f() {
+        Request request = new Request.Builder()
+                .post(requestUrl)
+                .url(apiDeletePhotoUrl)
+                .build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(okhttp3.e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 callback.onFailure(e);
             }
 
 
             @Override
-            public void onResponse(okhttp3.e call, ac response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 boolean deleteResult = false;
-                String getCommentResult = response.h().g();
+                String getCommentResult = response.body().string();
                 Debug.debug(TAG, "api6 onResponse: " + getCommentResult);
                 if (getCommentResult.contains(SUCCESS_VALUE)) {
                     deleteResult = true;
@@ -820,36 +823,36 @@ public class FlippedDataHelper {
         signedParams.params.put(KEY_TYPE, commentType);
         signedParams.params.put(KEY_CONTENT, commentContent);
 
-        y client = new y.a_2()
-                .a(10, TimeUnit.SECONDS)
-                .b(10, TimeUnit.SECONDS)
-                .c(10, TimeUnit.SECONDS)
-                .c();
+        OkHttpClient client = new OkHttpClient.Builder()
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(10, TimeUnit.SECONDS)
+                .writeTimeout(10, TimeUnit.SECONDS)
+                .build();
 
-        s.a_2 encodeBuilder = new s.a_2();
+        FormBody.Builder encodeBuilder = new FormBody.Builder();
         for (Map.Entry<String, String> param : signedParams.params
                 .entrySet()) {
-            encodeBuilder.a(param.getKey(), param.getValue());
+            encodeBuilder.add(param.getKey(), param.getValue());
             Log.e(TAG, "commentPicture: API3 :" + param.getKey() + ": " + param.getValue());
 
         }
-        s requestUrl = encodeBuilder.a("secret", signedParams.buildSignature()).a();
+        FormBody requestUrl = encodeBuilder.add("secret", signedParams.buildSignature()).build();
 
-        aa request = new aa.a_2()
-                .a(requestUrl)
-                .a(apiCommentPhotoUrl)
-                .d();
-        client.a(request).a(new okhttp3.f() {
+        Request request = new Request.Builder()
+                .post(requestUrl)
+                .url(apiCommentPhotoUrl)
+                .build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(okhttp3.e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 callback.onFailure(e);
                 Debug.error(TAG, e);
             }
 
 
             @Override
-            public void onResponse(okhttp3.e call, ac response) {
-                Debug.debug(TAG, "API3 onResponse: " + response.h().g());
+            public void onResponse(Call call, Response response) throws IOException {
+                Debug.debug(TAG, "API3 onResponse: " + response.body().string());
                 callback.onResult(true);
             }
         });
@@ -861,36 +864,36 @@ public class FlippedDataHelper {
         SignedParams signedParams = new SignedParams();
         signedParams.params.put(KEY_CLOSE_OR_OPEN, closeOrOpenState);
 
-        y client = new y.a_2()
-                .a(10, TimeUnit.SECONDS)
-                .b(10, TimeUnit.SECONDS)
-                .c(10, TimeUnit.SECONDS)
-                .c();
+        OkHttpClient client = new OkHttpClient.Builder()
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(10, TimeUnit.SECONDS)
+                .writeTimeout(10, TimeUnit.SECONDS)
+                .build();
 
-        s.a_2 encodeBuilder = new s.a_2();
+        FormBody.Builder encodeBuilder = new FormBody.Builder();
         for (Map.Entry<String, String> param : signedParams.params
                 .entrySet()) {
-            encodeBuilder.a(param.getKey(), param.getValue());
+            encodeBuilder.add(param.getKey(), param.getValue());
 
         }
-        s requestUrl = encodeBuilder.a("secret", signedParams.buildSignature()).a();
+        FormBody requestUrl = encodeBuilder.add("secret", signedParams.buildSignature()).build();
 
-        aa request = new aa.a_2()
-                .a(requestUrl)
-                .a(apiCloseOrOpenUrl)
-                .d();
-        client.a(request).a(new okhttp3.f() {
+        Request request = new Request.Builder()
+                .post(requestUrl)
+                .url(apiCloseOrOpenUrl)
+                .build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(okhttp3.e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 callback.onFailure(e);
 
             }
 
 
             @Override
-            public void onResponse(okhttp3.e call, ac response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 boolean closeOrOpenResult = false;
-                String getCommentResult = response.h().g();
+                String getCommentResult = response.body().string();
                 if (getCommentResult.contains(SUCCESS_VALUE)) {
                     Object jsonValue = JsonHelper.getJsonValue(getCommentResult, "data");
                     if (jsonValue != null) {
@@ -1053,7 +1056,7 @@ public class FlippedDataHelper {
             params.put(KEY_APP_ID, appId);
             params.put(KEY_DEVICE_ID, DeviceIdUtils.getDeviceIdCached());
             params.put(KEY_LANG, "en");
-            params.put(KEY_APP_VER, AppVersionHelper.getAppVersion(mContext));
+            params.put(KEY_APP_VER, AppVersionUtil.getAppVersion(mContext));
             params.put(KEY_GAID, DeviceIdUtils.getGaidCached());
             params.put(KEY_TIME_STAMP, String.valueOf((int) (System.currentTimeMillis() / 1000)));
         }
@@ -1076,8 +1079,8 @@ public class FlippedDataHelper {
                 }
                 sb2.deleteCharAt(sb2.length() - 1);
                 Log.e(TAG, "keySortAndMD5: " + sb2.toString() + " " + DigestUtils
-                        .md5String(sb2.toString()));
-                result = DigestUtils.md5String(sb2.toString());
+                        .digestString(sb2.toString()));
+                result = DigestUtils.digestString(sb2.toString());
 
             }
             return result;

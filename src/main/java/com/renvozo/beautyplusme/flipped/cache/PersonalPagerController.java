@@ -149,18 +149,18 @@ public class PersonalPagerController {
 
         // The page transformer and the page listener are installed whatever the request returns.
         viewPager.setPageTransformer(true, FlipPageTransformer.builder()
-                .addViewIds(new int[]{98})
-                .setRotation(-45)
-                .addViewIds(new int[]{97})
-                .setOrientation(1)
+                .addEffects(98)
+                .setRotationAngle(-45)
+                .addEffects(97)
+                .setTransformMode(1)
                 .setListener(new PageTransformListener() {
                     @Override
-                    public void transformPage(View view, float v) {
+                    public void onTransform(View view, float v) {
 
                     }
-                }).setSpacing(40)
-                .setDistance(80)
-                .build());
+                }).setScaleDistance(40)
+                .setTranslateDistance(80)
+                .create());
 
         viewPager.addOnPageChangeListener(pageChangeListener);
     }
@@ -176,7 +176,7 @@ public class PersonalPagerController {
             viewPager.setAdapter(pagerAdapter);
 
             // Load-more is only wired once the first non-empty list has been attached.
-            pagerAdapter.setLoadMoreCallback(new LoadMoreCallback() {
+            pagerAdapter.setMoreListener(new LoadMoreCallback() {
                 @Override
                 public void onLoadMore(final String lastPhotoId, final LoadStateListener loadState) {
 

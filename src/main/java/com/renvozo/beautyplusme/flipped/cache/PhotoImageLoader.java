@@ -8,9 +8,10 @@ import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.engine.h;
-import com.bumptech.glide.request.a.n;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.ImageViewTarget;
+import com.bumptech.glide.request.target.Target;
 import com.renvozo.beautyplusme.home.widget.GlideHelper;
 
 import java.util.WeakHashMap;
@@ -23,7 +24,7 @@ public class PhotoImageLoader {
     /**
      * Target for setting up resources.
      */
-    private WeakHashMap<String, n> targets = new WeakHashMap<>();
+    private WeakHashMap<String, Target> targets = new WeakHashMap<>();
     /**
      * Image loader instance.
      */
@@ -60,7 +61,7 @@ public class PhotoImageLoader {
         // Any exception during loading is swallowed, and the method returns null.
         Bitmap bitmap = null;
         try {
-            bitmap = e_2.c(context).j().b(url).a(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+            bitmap = Glide.with(context).asBitmap().load(url).submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
         } catch (Exception e) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
@@ -75,7 +76,7 @@ public class PhotoImageLoader {
      * @param id      drawable id
      */
     public static void loadResource(Context context, int id, ImageView image) {
-        e_2.c(context).b(Integer.valueOf(id)).a(image);
+        Glide.with(context).load(Integer.valueOf(id)).into(image);
     }
 
     /**
@@ -86,9 +87,9 @@ public class PhotoImageLoader {
      */
     public static void loadImage(Context context, String path, final ImageView img) {
         GlideHelper.getRequestManager(context)
-                .c(path)
-                .a(h.a)
-                .a(img);
+                .load(path)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(img);
     }
 
     /**
@@ -99,10 +100,10 @@ public class PhotoImageLoader {
      */
     public static void loadImageWithSize(Context context, String path, final ImageView img, int size) {
         GlideHelper.getRequestManager(context)
-                .c(path)
-                .a(h.a)
-                .a(size)
-                .a(img);
+                .load(path)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .override(size)
+                .into(img);
     }
 
     /**
@@ -118,49 +119,49 @@ public class PhotoImageLoader {
             , final boolean showOnFailure) {
 
         // loadingView may be null; every branch below checks it before use.
-        e_2.a(activity).b(path).a(new com.bumptech.glide.request.a.h(view) {
+        Glide.with(activity).load(path).into(new ImageViewTarget(view) {
 
             @Override
-            public void a(@Nullable Drawable placeholder) {
-                super.a(placeholder);
+            public void onLoadCleared(@Nullable Drawable placeholder) {
+                super.onLoadCleared(placeholder);
             }
 
             @Override
-            public void a(Object resource, @Nullable com.bumptech.glide.request.b.f transition) {
+            public void onResourceReady(Object resource, @Nullable com.bumptech.glide.request.transition.Transition transition) {
                 onDrawableReady((Drawable) resource, transition);
             }
 
             public void onDrawableReady(Drawable drawable,
-                                        @Nullable com.bumptech.glide.request.b.f<? super Drawable> transition) {
-                super.a(drawable, transition);
+                                        @Nullable com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
+                super.onResourceReady(drawable, transition);
             }
 
             @Override
-            protected void a(@Nullable Object resource) {
+            protected void setResource(@Nullable Object resource) {
                 showDrawable((Drawable) resource);
             }
 
             // The loading indicator is hidden once the drawable is set on the view.
             protected void showDrawable(@Nullable Drawable drawable) {
-                ((ImageView) e()).setImageDrawable(drawable);
+                ((ImageView) getView()).setImageDrawable(drawable);
                 if (loadingView != null) {
                     loadingView.setVisibility(View.GONE);
                 }
             }
 
             @Override
-            public void c(@Nullable Drawable errorDrawable) {
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
 
                 // loadingView is hidden here too, so it does not stay visible after this callback.
-                super.c(errorDrawable);
+                super.onLoadFailed(errorDrawable);
                 if (loadingView != null) {
                     loadingView.setVisibility(View.GONE);
                 }
             }
 
             @Override
-            public void b(@Nullable Drawable placeholder) {
-                super.b(placeholder);
+            public void onLoadStarted(@Nullable Drawable placeholder) {
+                super.onLoadStarted(placeholder);
 
                 // The loading indicator is made visible here only when showOnFailure is true.
                 if (showOnFailure && loadingView != null) {

@@ -27,7 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.commsource.utils.PreferencesHelper;
+import com.commsource.utils.NetworkChecker;
 import com.renvozo.beautyplusme.app.BeautyPlusMeApplication;
 import com.renvozo.beautyplusme.flipped.activity.FlippedPersonalActivity;
 import com.renvozo.beautyplusme.flipped.adapter.FlippedCardAdapter;
@@ -171,7 +171,7 @@ public class FlippedCommentFragment extends Fragment implements
                 }
             }
         }
-        cardAdapter.setPhotos(photoList);//将photos设入到adapter当中
+        cardAdapter.addPhotos(photoList);//将photos设入到adapter当中
         // Needs swipeView, cardAdapter and emptyTipsLayout from initViews.
         if (cardAdapter.isEmpty()) {//如果photos数量为空，我们设置一个emptyview
             swipeView.setEmptyView(emptyTipsLayout);
@@ -391,15 +391,15 @@ public class FlippedCommentFragment extends Fragment implements
                                                     /*让Glide预先加载图片，尽可能不让图片出现加载中*/
                                                 if (null != list && list.size() != 0) {
                                                     for (int i = 0; i < list.size(); i++) {
-                                                        Glide.with(BeautyPlusMeApplication.getApplication2
+                                                        Glide.with(BeautyPlusMeApplication.getAppInstance
                                                                 ()).load(list.get(i).url)
-                                                                .d
+                                                                .preload
                                                                         (Integer.MIN_VALUE, Integer.MIN_VALUE);
 
                                                     }
                                                 }
                                                 //获取了新的数据，通知给swipeview适配器说数据已更改
-                                                cardAdapter.setPhotos(list);//因为有更改，所以setphotos
+                                                cardAdapter.addPhotos(list);//因为有更改，所以setphotos
                                                 // canLoad is cleared only after the adapter has the
                                                 // new cards, so a swipe near the end cannot start
                                                 // another request before this batch is in.
@@ -423,7 +423,7 @@ public class FlippedCommentFragment extends Fragment implements
     private boolean isFirstEnterComments() {
         // Reading consumes the flag: the first call ever returns true and stores false, and every
         // later call returns false. Call it once per decision.
-        PreferencesHelper mPref = new PreferencesHelper(activity, "FlippedConfig");
+        NetworkChecker mPref = new NetworkChecker(activity, "FlippedConfig");
         boolean isFirstEnter = mPref.getBoolean("isFirstEnterFlippedComments", true);
         if (isFirstEnter) {
             mPref.putBoolean("isFirstEnterFlippedComments", false);
@@ -436,7 +436,7 @@ public class FlippedCommentFragment extends Fragment implements
      */
     private boolean isFirstEnterPersonal() {
         // Same one-shot behaviour as isFirstEnterComments, under its own key.
-        PreferencesHelper mPref = new PreferencesHelper(activity, "FlippedConfig");
+        NetworkChecker mPref = new NetworkChecker(activity, "FlippedConfig");
         boolean isFirstEnter = mPref.getBoolean("isNeverEnterFlippedPersonal", true);
         if (isFirstEnter) {
             mPref.putBoolean("isNeverEnterFlippedPersonal", false);
@@ -646,11 +646,11 @@ public class FlippedCommentFragment extends Fragment implements
             // Closing the guide with back still counts as onboarding shown.
             SettingsStore.setFlippedOnBoardingShowed(getActivity(), true);
             return true;
-        } else if (commentTips.isShowing()) {
+        } else if (commentTips.isVisible()) {
             commentTips.hide();
             //当onBackPressed点击的时候，如果tip出现了，那个点击之后，tip要消失
             return true;
-        } else if (personalTips.isShowing()) {
+        } else if (personalTips.isVisible()) {
             personalTips.hide();
             return true;
         } else {
@@ -693,7 +693,7 @@ public class FlippedCommentFragment extends Fragment implements
     @Override
     public void onNewCardShown() {
         //统计新卡片展示
-        FirebaseEventLogger.logEvent5(BaseApplication.getApplication(), "flippedcenter_show_newfeeds", null);
+        FirebaseEventLogger.logEvent(BaseApplication.getApplication(), "flippedcenter_show_newfeeds", null);
     }
 
     /**
@@ -724,9 +724,9 @@ public class FlippedCommentFragment extends Fragment implements
     public void onClick(View view) {
         // While a tip is showing, any tap only hides it, and the tapped view's own action is
         // skipped.
-        if (commentTips.isShowing()) {
+        if (commentTips.isVisible()) {
             commentTips.hide();
-        } else if (personalTips.isShowing()) {
+        } else if (personalTips.isVisible()) {
             personalTips.hide();
         } else {
             switch (view.getId()) {

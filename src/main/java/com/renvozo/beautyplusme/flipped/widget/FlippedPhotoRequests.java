@@ -18,7 +18,7 @@ public class FlippedPhotoRequests {
     public static void deletePhoto(String photoId, final FlippedCardListener listener) {
         FlippedDataHelper.getInstance().deletePhoto(DeviceIdUtils.getDeviceIdCached(), photoId, new FlippedDataHelper.ResultCallback() {
             @Override
-            public void onError(IOException e) {
+            public void onFailure(IOException e) {
                 //todo deal error
                 listener.onCardSwiped();
             }
@@ -35,15 +35,15 @@ public class FlippedPhotoRequests {
      * pages. On error only onDone is called. hasMoreData is not passed on.
      */
     public static void loadPhotos(String photoId, boolean fromServer, final SharedPhotosCallback callback) {
-        FlippedDataHelper.getInstance().getMyPictureList(DeviceIdUtils.getDeviceIdCached(), new FlippedDataHelper.PhotoListCallback() {
+        FlippedDataHelper.getInstance().getMyPictureList(DeviceIdUtils.getDeviceIdCached(), new FlippedDataHelper.SharedPhotosCallback() {
             @Override
-            public void onError(IOException e) {
+            public void onFailure(IOException e) {
                 //todo deal error with callback
                 callback.onDone();
             }
 
             @Override
-            public void onLoaded(ArrayList<FlippedSharedPhotoBean> photoList, boolean hasMoreData) {
+            public void onSuccess(ArrayList<FlippedSharedPhotoBean> photoList, boolean hasMoreData) {
                 callback.onPhotosLoaded(photoList);
             }
         }, photoId, fromServer);

@@ -303,7 +303,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                             }
 
                             @Override
-                            public void onResponse(final ArrayList<FlippedGetPhotoBean> photos, boolean isSuccess) {
+                            public void onSuccess(final ArrayList<FlippedGetPhotoBean> photos, boolean isSuccess) {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -462,7 +462,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                             }
 
                             @Override
-                            public void onResponse(final ArrayList<FlippedGetPhotoBean> photos, boolean isSuccess) {
+                            public void onSuccess(final ArrayList<FlippedGetPhotoBean> photos, boolean isSuccess) {
                                 // A failed or empty response changes neither likedList nor the
                                 // adapter.
                                 if (isSuccess && photos != null && photos.size() > 0) {
@@ -686,7 +686,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onResponse(final ArrayList<CommentedBean> commentedBeans, boolean isSuccess) {
+                    public void onSuccess(final ArrayList<CommentedBean> commentedBeans, boolean isSuccess) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
