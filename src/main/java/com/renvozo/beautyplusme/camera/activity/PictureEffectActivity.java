@@ -54,6 +54,7 @@ import com.renvozo.beautyplusme.common.widget.FlippedSendDialog;
 import com.renvozo.beautyplusme.common.widget.FlippedSendListener;
 import com.renvozo.beautyplusme.filter.entity.FilterBean;
 import com.renvozo.beautyplusme.filter.loader.FilterManager;
+import com.renvozo.beautyplusme.flipped.activity.FlippedCommentActivity;
 import com.renvozo.beautyplusme.flipped.cache.FlippedDataHelper;
 import com.renvozo.beautyplusme.flipped.cache.PolicyDialogHelper;
 import com.renvozo.beautyplusme.flipped.listener.FlippedActionListener;
@@ -166,7 +167,11 @@ public class PictureEffectActivity extends BaseFragmentActivity implements View.
         builder.setListener(new FlippedSendListener() {
             @Override
             public void onSend() {
-
+                // After a successful share the feed's card deck opens with the photos fetched so far.
+                if (isSuccess) {
+                    startActivity(new Intent(PictureEffectActivity.this, FlippedCommentActivity.class)
+                            .putExtra("pics", FlippedDataHelper.getInstance().getPictureFromCache()));
+                }
             }
 
             @Override

@@ -27,6 +27,7 @@ import com.renvozo.beautyplusme.common.utils.PermissionUtils;
 import com.renvozo.beautyplusme.common.widget.FlippedSendDialog;
 import com.renvozo.beautyplusme.common.widget.FlippedSendListener;
 import com.renvozo.beautyplusme.flipped.bean.FlippedGetPhotoBean;
+import com.renvozo.beautyplusme.flipped.activity.FlippedCommentActivity;
 import com.renvozo.beautyplusme.flipped.cache.FlippedDataHelper;
 import com.renvozo.beautyplusme.flipped.cache.PolicyDialogHelper;
 import com.renvozo.beautyplusme.flipped.listener.FlippedActionListener;
@@ -219,7 +220,11 @@ public class ImageShareActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onSend() {
-
+                // After a successful share the feed's card deck opens with the photos fetched so far.
+                if (isSucceed) {
+                    startActivity(new Intent(ImageShareActivity.this, FlippedCommentActivity.class)
+                            .putExtra("pics", FlippedDataHelper.getInstance().getPictureFromCache()));
+                }
             }
         });
         resultDialog = builder.create();

@@ -1026,7 +1026,7 @@ public class FlippedDataHelper {
     }
 
     public boolean isHaveNewPicture() {
-        return haveNewPicture;
+        return new NetworkChecker(mContext, PREF_NAME_LIKE_CONFIG).getBoolean(KEY_HAVE_NEW_PICTURE, haveNewPicture);
     }
 
     public boolean hasMorePictures() {
