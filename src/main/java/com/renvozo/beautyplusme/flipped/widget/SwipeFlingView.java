@@ -91,6 +91,17 @@ public class SwipeFlingView extends FrameLayout {
         });
     }
 
+    /**
+     * Items an adapter took without notifying (FlippedCardAdapter.addPhotos) are laid out here.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (getChildCount() == 0 && remaining() > 0) {
+            layoutCards();
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
     private View getTopCard() {
         return getChildCount() == 0 ? null : getChildAt(getChildCount() - 1);
     }
