@@ -63,6 +63,16 @@ public class AndroidLogger extends BaseLogger {
     }
 
 	@Override
+    public void debug(Throwable throwable, String format, Object... args) {
+        this.log(throwable, Log.DEBUG, format, args);
+    }
+
+	@Override
+    public void info(Throwable throwable, String format, Object... args) {
+        this.log(throwable, Log.INFO, format, args);
+    }
+
+	@Override
     public void warn(Throwable throwable, String format, Object... args) {
         this.log(throwable, Log.WARN, format, args);
     }

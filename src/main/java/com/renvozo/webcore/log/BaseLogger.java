@@ -34,6 +34,10 @@ public abstract class BaseLogger {
 
 	public abstract void error(Throwable throwable);
 
+	public abstract void debug(Throwable throwable, String format, Object... args);
+
+	public abstract void info(Throwable throwable, String format, Object... args);
+
 	public abstract void warn(Throwable throwable, String format, Object... args);
 
 	public abstract void info();

@@ -28,6 +28,14 @@ public class LogFacade {
         delegate.warn(throwable, format, args);
     }
 
+	public static void debug(Throwable throwable, String format, Object... args) {
+        delegate.debug(throwable, format, args);
+    }
+
+	public static void info(Throwable throwable) {
+        delegate.info(throwable, "");
+    }
+
 	public static void info() {
         delegate.info();
     }

@@ -21,7 +21,7 @@ public class EmptyWebViewListener implements CommonWebViewListener {
     }
 
     @Override
-    public boolean shouldInterceptLoad(CommonWebView view) {
+    public boolean interceptInitJs(CommonWebView view) {
         return false;
     }
 
@@ -36,7 +36,7 @@ public class EmptyWebViewListener implements CommonWebViewListener {
     }
 
     @Override
-    public boolean shouldHandleUri(CommonWebView view, Uri uri) {
+    public boolean shouldInterceptLoad(CommonWebView view, Uri uri) {
         return false;
     }
 }
