@@ -227,7 +227,7 @@ public class CommonWebChromeClient extends WebChromeClient {
             MTCommandSaveToClient.saveToClient(defaultValue);
             jsPromptResult.cancel();
         } else if ("MTJs:saveShareImage".equals(message)) {
-            MTCommandSharePhotoScript.encodeHash(defaultValue);
+            MTCommandSharePhotoScript.saveShareImage(defaultValue);
             jsPromptResult.cancel();
         } else {
             return super.onJsPrompt(webView, url, message, defaultValue, jsPromptResult);

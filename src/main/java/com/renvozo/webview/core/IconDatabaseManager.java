@@ -27,9 +27,9 @@ public class IconDatabaseManager {
     }
 
     public void bulkRequestIcons(ContentResolver cr, String where, final IconCallback callback) {
-        iconDatabase.bulkRequestIconForPageUrl(cr, where, new WebIconDatabase.a_2() {
+        iconDatabase.bulkRequestIconForPageUrl(cr, where, new WebIconDatabase.IconListener() {
             @Override
-            public void a(String url, Bitmap icon) {
+            public void onReceivedIcon(String url, Bitmap icon) {
                 if (callback != null) {
                     callback.onIconReceived(url, icon);
                 }
@@ -42,9 +42,9 @@ public class IconDatabaseManager {
     }
 
     public void requestIcon(String url, final IconCallback callback) {
-        iconDatabase.requestIconForPageUrl(url, new WebIconDatabase.a_2() {
+        iconDatabase.requestIconForPageUrl(url, new WebIconDatabase.IconListener() {
             @Override
-            public void a(String url, Bitmap icon) {
+            public void onReceivedIcon(String url, Bitmap icon) {
                 if (callback != null) {
                     callback.onIconReceived(url, icon);
                 }
