@@ -1,0 +1,127 @@
+package com.renvozo.webview.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.renvozo.library.application.BaseApplication;
+import com.renvozo.webview.listener.EmptyWebViewListener;
+import com.tencent.smtt.sdk.WebView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CommonWebViewTest {
+    private CommonWebView webView;
+    private ShadowWebView page;
+    private final List<String> events = new ArrayList<>();
+    private boolean claim;
+
+    @Before
+    public void setUp() {
+        BaseApplication.setApplication(RuntimeEnvironment.getApplication());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        webView = new CommonWebView(activity);
+        page = shadowOf((android.webkit.WebView) webView.getView());
+        webView.setCommonWebViewListener(new EmptyWebViewListener() {
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                assertSame(webView, view);
+                events.add("start " + url);
+            }
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                events.add("finish " + url);
+            }
+
+            @Override
+            public boolean shouldOverrideUrl(CommonWebView view, Uri uri) {
+                events.add("override " + uri);
+                return claim;
+            }
+
+            @Override
+            public boolean shouldInterceptLoad(CommonWebView view, Uri uri) {
+                events.add("intercept " + uri);
+                return false;
+            }
+
+            @Override
+            public boolean shouldStartDownload(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
+                events.add("download " + url + " " + mimeType);
+                return claim;
+            }
+        });
+    }
+
+    @Test
+    public void loadsPageAndReportsStartProgressAndFinish() {
+        final List<Integer> progress = new ArrayList<>();
+        webView.setWebChromeClient(new CommonWebChromeClient() {
+            @Override
+            public void onProgressChanged(WebView view, int newProgress) {
+                progress.add(newProgress);
+            }
+        });
+        page.performSuccessfulPageLoadClientCallbacks();
+        webView.loadUrl("https://pages.test/index.html");
+        // The JS bridge that the finished page gets is a script, not another page.
+        page.performNoPageLoadClientCallbacks();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("[start https://pages.test/index.html, finish https://pages.test/index.html]", events.toString());
+        assertEquals(Integer.valueOf(100), progress.get(progress.size() - 1));
+        assertTrue(page.getLastLoadedUrl().startsWith("javascript:!function"));
+    }
+
+    @Test
+    public void claimedUrlIsNotLoadedAndWebLinksAreLeftToThePage() {
+        claim = true;
+        assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(null, "appscheme://camera?filter=3"));
+        assertEquals("[override appscheme://camera?filter=3]", events.toString());
+        assertNull(page.getLastLoadedUrl());
+
+        assertFalse(page.getWebViewClient().shouldOverrideUrlLoading(null, "https://pages.test/next.html"));
+        assertEquals(1, events.size());
+    }
+
+    @Test
+    public void downloadGoesToTheListenerThenToTheDownloadManager() {
+        DownloadManager manager = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager downloads = shadowOf(manager);
+
+        claim = true;
+        page.getDownloadListener().onDownloadStart("https://files.test/a.zip", "ua", "", "application/zip", 10);
+        assertEquals(0, downloads.getRequestCount());
+
+        claim = false;
+        page.getDownloadListener().onDownloadStart("https://files.test/b.zip", "ua", "", "application/zip", 10);
+        assertEquals("[download https://files.test/a.zip application/zip, download https://files.test/b.zip application/zip]", events.toString());
+        assertEquals(1, downloads.getRequestCount());
+        assertEquals("https://files.test/b.zip", shadowOf(downloads.getRequest(0)).getUri().toString());
+    }
+}
