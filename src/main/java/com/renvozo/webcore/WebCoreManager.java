@@ -97,7 +97,7 @@ public class WebCoreManager{
         public void onDownloadProgress(int i){
             LogFacade.debug("download progress : %d ", i);
             if (callback != null){
-                callback.onProgress(false, 100);
+                callback.onProgress(false, i);
             }
         }
     }
