@@ -14,6 +14,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.webview.listener.EmptyWebViewListener;
@@ -59,6 +61,11 @@ public class CommonWebViewTest {
             }
 
             @Override
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                events.add("error " + errorCode + " " + failingUrl);
+            }
+
+            @Override
             public boolean shouldOverrideUrl(CommonWebView view, Uri uri) {
                 events.add("override " + uri);
                 return claim;
@@ -96,6 +103,60 @@ public class CommonWebViewTest {
         assertEquals("[start https://pages.test/index.html, finish https://pages.test/index.html]", events.toString());
         assertEquals(Integer.valueOf(100), progress.get(progress.size() - 1));
         assertTrue(page.getLastLoadedUrl().startsWith("javascript:!function"));
+    }
+
+    @Test
+    public void resumeAfterTheFirstReachesThePage() {
+        webView.onResume();
+        assertNull(page.getLastEvaluatedJavascript());
+        webView.onResume();
+        assertEquals("MTJs.dispatchEvent('_onResume_');", page.getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void failedLoadIsReportedWithoutFinishAndBlocksBack() {
+        page.pushEntryToHistory("https://pages.test/first.html");
+        page.pushEntryToHistory("https://pages.test/second.html");
+        page.setCanGoBack(true);
+        page.getWebViewClient().onPageStarted(null, "https://pages.test/second.html", null);
+        page.getWebViewClient().onReceivedError(null, -2, "no host", "https://pages.test/second.html");
+        page.getWebViewClient().onReceivedError(null, new WebResourceRequest() {
+            public Uri getUrl() {
+                return Uri.parse("https://pages.test/second.html");
+            }
+
+            public boolean isForMainFrame() {
+                return true;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return false;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public java.util.Map<String, String> getRequestHeaders() {
+                return null;
+            }
+        }, new WebResourceError() {
+            public int getErrorCode() {
+                return -2;
+            }
+
+            public CharSequence getDescription() {
+                return "no host";
+            }
+        });
+        page.getWebViewClient().onPageFinished(null, "https://pages.test/second.html");
+
+        assertEquals("[start https://pages.test/second.html, error -2 https://pages.test/second.html]", events.toString());
+        assertFalse(webView.canGoBack());
     }
 
     @Test
