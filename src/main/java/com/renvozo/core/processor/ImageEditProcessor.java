@@ -1,0 +1,80 @@
+package com.renvozo.core.processor;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
+
+import com.renvozo.core.types.NativeBitmap;
+
+/**
+ * Geometric edits, in place: crop, rotate by EXIF orientation, vertical stretch.
+ */
+public class ImageEditProcessor {
+
+    /**
+     * Cuts the image to rect, given as fractions (0..1) of its width and height.
+     */
+    public static boolean cut(NativeBitmap bitmap, RectF rect) {
+        if (bitmap == null || bitmap.isRecycled() || rect == null) {
+            return false;
+        }
+        int w = bitmap.getWidth(), h = bitmap.getHeight();
+        int left = Math.max(0, Math.round(rect.left * w)), top = Math.max(0, Math.round(rect.top * h));
+        int right = Math.min(w, Math.round(rect.right * w)), bottom = Math.min(h, Math.round(rect.bottom * h));
+        if (right <= left || bottom <= top) {
+            return false;
+        }
+        bitmap.setImage(Bitmap.createBitmap(bitmap.getImage(), left, top, right - left, bottom - top));
+        return true;
+    }
+
+    /**
+     * Turns the image upright from its EXIF orientation (1..8).
+     */
+    public static boolean rotate(NativeBitmap bitmap, int exif) {
+        if (bitmap == null || bitmap.isRecycled()) {
+            return false;
+        }
+        Matrix m = new Matrix();
+        switch (exif) {
+            case 2: m.setScale(-1, 1); break;
+            case 3: m.setRotate(180); break;
+            case 4: m.setScale(1, -1); break;
+            case 5: m.setRotate(90); m.postScale(-1, 1); break;
+            case 6: m.setRotate(90); break;
+            case 7: m.setRotate(270); m.postScale(-1, 1); break;
+            case 8: m.setRotate(270); break;
+            default: return true;
+        }
+        Bitmap image = bitmap.getImage();
+        bitmap.setImage(Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getHeight(), m, true));
+        return true;
+    }
+
+    /**
+     * Stretches the band between startRatio and endRatio (fractions of the height) by scale;
+     * the parts above and below keep their size.
+     */
+    public static boolean stretchVerticle(NativeBitmap bitmap, float startRatio, float endRatio, float scale) {
+        if (bitmap == null || bitmap.isRecycled() || scale <= 0) {
+            return false;
+        }
+        Bitmap image = bitmap.getImage();
+        int w = image.getWidth(), h = image.getHeight();
+        int top = Math.round(Math.min(startRatio, endRatio) * h), bottom = Math.round(Math.max(startRatio, endRatio) * h);
+        top = Math.max(0, Math.min(h, top));
+        bottom = Math.max(top, Math.min(h, bottom));
+        int band = Math.round((bottom - top) * scale);
+        Bitmap out = Bitmap.createBitmap(w, top + band + (h - bottom), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(out);
+        Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+        canvas.drawBitmap(image, new Rect(0, 0, w, top), new Rect(0, 0, w, top), paint);
+        canvas.drawBitmap(image, new Rect(0, top, w, bottom), new Rect(0, top, w, top + band), paint);
+        canvas.drawBitmap(image, new Rect(0, bottom, w, h), new Rect(0, top + band, w, out.getHeight()), paint);
+        bitmap.setImage(out);
+        return true;
+    }
+}
