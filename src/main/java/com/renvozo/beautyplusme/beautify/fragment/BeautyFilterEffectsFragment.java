@@ -27,7 +27,7 @@ import android.widget.TextView;
 import com.commsource.utils.ToastUtils;
 import com.flurry.android.FlurryAgent;
 import com.renvozo.beautyplusme.app.BeautyPlusMeApplication;
-import com.renvozo.beautyplusme.beautify.nativecontroller.BaseNativeController;
+import com.renvozo.beautyplusme.beautify.nativecontroller.StackedProcessor;
 import com.renvozo.beautyplusme.beautify.nativecontroller.FilterEffectController;
 import com.renvozo.beautyplusme.beautify.nativecontroller.FilterEffectController.FilterParams;
 import com.renvozo.beautyplusme.beautify.nativecontroller.ImageStackModel;
@@ -38,7 +38,6 @@ import com.renvozo.beautyplusme.common.widget.VerticalSeekBar;
 import com.renvozo.beautyplusme.filter.FilterGroupAdapter;
 import com.renvozo.beautyplusme.filter.SmoothLayoutManager;
 import com.renvozo.beautyplusme.filter.entity.FilterBean;
-import com.renvozo.beautyplusme.filter.entity.FilterCategory;
 import com.renvozo.beautyplusme.filter.entity.FilterExpandableGroup;
 import com.renvozo.beautyplusme.filter.loader.FilterManager;
 import com.renvozo.beautyplusme.settings.AppSettings;
@@ -46,7 +45,7 @@ import com.renvozo.beautyplusme.stats.FirebaseEventLogger;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.locale.DisplayUtils;
-import com.renvozo.library.util.prefs.PrefsUtils;
+import com.renvozo.library.util.io.SharedPreferencesUtils;
 import com.renvozo.plusme.R;
 import com.thoughtbot.expandablerecyclerview.listeners.GroupExpandCollapseListener;
 import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
@@ -91,7 +90,7 @@ public class BeautyFilterEffectsFragment extends BaseBeautifyFragment {
 
     private FilterGroupAdapter filterAdapter;           // 当前分组列表
     private List<FilterExpandableGroup> groups = new ArrayList<>();     // 实际参与显示的分组
-    private ArrayList<FilterCategory> categories = new ArrayList<>();    // 保存滤镜分组（不使用 flatten 操作）
+    private ArrayList<com.renvozo.beautyplusme.filter.entity.FilterParams> categories = new ArrayList<>();    // 保存滤镜分组（不使用 flatten 操作）
     private ArrayList<FilterBean> flatFilters = new ArrayList<>();      // 保存滤镜列表（使用 flatten 操作）
     private ExpandableGroup selectedGroup;          // 当前选中的组
 
@@ -445,8 +444,8 @@ public class BeautyFilterEffectsFragment extends BaseBeautifyFragment {
             selectedFilter.setEyeValue(AppSettings.getBeautyLevel());
             // 刷新列表数据
             filterAdapter.notifyDataSetChanged();
-            // Expansion is animated except when the id equals FilterCategory.instanceCount.
-            refreshSelection(filter, selectedFilterId != FilterCategory.instanceCount);
+            // Expansion is animated except when the id equals com.renvozo.beautyplusme.filter.entity.FilterParams.instanceCount.
+            refreshSelection(filter, selectedFilterId != com.renvozo.beautyplusme.filter.entity.FilterParams.instanceCount);
             // 显示滤镜名称
             showFilterName(selectedFilter.getFirstTagName());
             // 设置进度条
@@ -460,7 +459,7 @@ public class BeautyFilterEffectsFragment extends BaseBeautifyFragment {
 
             // This writes the last selected id under the table and key above on every change.
             // applyChanges saves it separately through AppSettings.
-            PrefsUtils.setInt(TABLE_NAME_BEAUTY_FILTER_EFFECTS, SP_KEY_DEFAULT_FILTER_ID, selectedFilterId);
+            SharedPreferencesUtils.setInt(TABLE_NAME_BEAUTY_FILTER_EFFECTS, SP_KEY_DEFAULT_FILTER_ID, selectedFilterId);
 
             applyFilterAsync();     // 应用滤镜
         }
@@ -717,7 +716,7 @@ public class BeautyFilterEffectsFragment extends BaseBeautifyFragment {
     }
 
     @Override
-    protected BaseNativeController getNativeController() {
+    protected StackedProcessor getNativeController() {
         if (nativeController3 == null) {
             nativeController3 = new FilterEffectController();
         }
@@ -1102,7 +1101,7 @@ public class BeautyFilterEffectsFragment extends BaseBeautifyFragment {
         }
         // This returns the title of the first category containing the filter id, or null if none
         // does.
-        for (FilterCategory category : categories) {
+        for (com.renvozo.beautyplusme.filter.entity.FilterParams category : categories) {
             for (FilterBean filter : category.items) {
                 if (controllerParams.filterId == filter.getRuddyValue()) {
                     return category.title;

@@ -64,8 +64,8 @@ public class CheckMaxGroup extends StrengthTuneGroup {
     public void restoreTexture(final boolean isFirstLayer) {
         // Both layers are read now, before queuing, so history changes made before the task runs
         // do not alter this restore.
-        final int curLayer = textureHistory.getCurrentLayer();
-        final int preLayer = textureHistory.getPreviousLayer();
+        final int curLayer = textureHistory.getCurrentValue();
+        final int preLayer = textureHistory.getStepValue();
         runOnDraw(new Runnable() {
             @Override
             public void run() {
@@ -99,8 +99,8 @@ public class CheckMaxGroup extends StrengthTuneGroup {
         // Order matters: the stroke goes into the base, the base is merged into the channel, the
         // channel is composited into layer 0, and then the result is shown.
         drawStroke();
-        renderChannel(textureHistory.getPreviousLayer());
-        drawLayer(textureHistory.getPreviousLayer());
+        renderChannel(textureHistory.getStepValue());
+        drawLayer(textureHistory.getStepValue());
         drawByMode();
     }
 }

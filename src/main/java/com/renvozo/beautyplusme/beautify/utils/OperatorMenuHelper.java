@@ -4,8 +4,8 @@ import android.support.annotation.NonNull;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.renvozo.library.util.locale.a_2;
-import com.renvozo.library.util.io.c;
+import com.renvozo.library.util.locale.DisplayUtils;
+import com.renvozo.library.util.io.SharedPreferencesUtils;
 
 /**
  * 调整操作菜单高度
@@ -18,7 +18,7 @@ public class OperatorMenuHelper {
      * 0 or less leaves the current layout height unchanged.
      */
     public static void restoreMenuHeight(View view) {
-        int realSavedHeight = c.a("BeautyMainActivity", "SHAREPREFERENCE_KEY_OPERATOR_MENU_HEIGHT");
+        int realSavedHeight = SharedPreferencesUtils.getInt("BeautyMainActivity", "SHAREPREFERENCE_KEY_OPERATOR_MENU_HEIGHT");
         if (realSavedHeight > 0) {
             ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
             layoutParams.height = realSavedHeight;
@@ -32,9 +32,9 @@ public class OperatorMenuHelper {
      */
     public static void adjustMenuHeight(final @NonNull int[] sizeArr, final int topSpace, @NonNull final View view, final int maxSpace, final int minSpace) {
         //重置选项面板（高度）默认值
-        c.b("BeautyMainActivity", "SHAREPREFERENCE_KEY_OPERATOR_MENU_HEIGHT", 0);
-        int realScreenWidth = a_2.j();
-        int realScreenHeight = a_2.i();
+        SharedPreferencesUtils.setInt("BeautyMainActivity", "SHAREPREFERENCE_KEY_OPERATOR_MENU_HEIGHT", 0);
+        int realScreenWidth = DisplayUtils.getScreenWidth();
+        int realScreenHeight = DisplayUtils.getScreenHeight();
         int realImageWidth = sizeArr[0];
         int realImageHeight = sizeArr[1];
         // Only images taller than they are wide are measured; any other image leaves 0 stored.
@@ -46,10 +46,10 @@ public class OperatorMenuHelper {
             // The height is kept only when it lies within both converted bounds, inclusive. Worked
             // example: width 1080 and a 1000x1500 image give a draw height of 1620.
             if (
-                    realTopMenuHeight >= a_2.b(maxSpace)
-                            && realTopMenuHeight <= a_2.b(minSpace)
+                    realTopMenuHeight >= DisplayUtils.dip2px(maxSpace)
+                            && realTopMenuHeight <= DisplayUtils.dip2px(minSpace)
                     ) {
-                c.b("BeautyMainActivity", "SHAREPREFERENCE_KEY_OPERATOR_MENU_HEIGHT", realTopMenuHeight);
+                SharedPreferencesUtils.setInt("BeautyMainActivity", "SHAREPREFERENCE_KEY_OPERATOR_MENU_HEIGHT", realTopMenuHeight);
                 restoreMenuHeight(view);
             }
         }

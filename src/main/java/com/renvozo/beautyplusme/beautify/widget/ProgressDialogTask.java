@@ -124,7 +124,7 @@ public abstract class ProgressDialogTask {
         lp.gravity = Gravity.CENTER_HORIZONTAL;
         lp.x = 0;
         // 0 means no height has been saved, so the dimension resource is used instead.
-        int operatorMenuHeight = SharedPreferencesUtils.getSharedPreferencesInt("BeautyMainActivity", "SHAREPREFERENCE_KEY_OPERATOR_MENU_HEIGHT");
+        int operatorMenuHeight = SharedPreferencesUtils.getInt("BeautyMainActivity", "SHAREPREFERENCE_KEY_OPERATOR_MENU_HEIGHT");
         if (operatorMenuHeight == 0) {
             operatorMenuHeight = contextRef.get().getResources().getDimensionPixelSize(R.dimen.beauty_operator_bar_height);
         }

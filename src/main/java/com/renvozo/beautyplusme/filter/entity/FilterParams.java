@@ -13,6 +13,7 @@ public class FilterParams {
     public boolean enabled = true;
     public boolean selected = false;
     public boolean clickable = true;
+    public boolean autoSelect = true;
 
     public int strokeColor;
 
