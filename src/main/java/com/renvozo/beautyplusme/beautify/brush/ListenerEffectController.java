@@ -19,7 +19,7 @@ public class ListenerEffectController extends BaseEffectController implements MT
                                     MTGLSurfaceView glView, UpShowView uiUpShowView) {
         super(context, tuneGroup, glView);
         gestureListener = new MTGLBaseListener(context, glView);
-        gestureListener.resetTransform(this);
+        gestureListener.setLongPressListener(this);
         uiUpShowView.setOnTouchListener(gestureListener);
         glView.setGLViewListener(gestureListener);
     }
@@ -41,9 +41,9 @@ public class ListenerEffectController extends BaseEffectController implements MT
     public void enableListener(boolean enabled) {
         if (gestureListener != null) {
             if (enabled) {
-                gestureListener.resetTransform(this);
+                gestureListener.setLongPressListener(this);
             } else {
-                gestureListener.resetTransform((MTGLBaseListener.LongPressListener) null);
+                gestureListener.setLongPressListener(null);
             }
         }
     }

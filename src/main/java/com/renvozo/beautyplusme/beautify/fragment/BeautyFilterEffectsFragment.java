@@ -919,28 +919,29 @@ public class BeautyFilterEffectsFragment extends BaseBeautifyFragment {
                 // A fresh FilterParams is built on every call, so values set by the seek bar
                 // listeners are replaced.
                 controllerParams = new FilterParams();
-                controllerParams.grayValue = 0;
-                controllerParams.darkValue = 0;
-                controllerParams.darkAlpha = 0;
-                controllerParams.blurEnabled = blurButton.isSelected();//模糊
-                controllerParams.filterId = selectedFilterId;
+                controllerParams.beautyLevel = 0;
+                controllerParams.darkCornerRadius = 0;
+                controllerParams.darkCornerStrength = 0;
+                controllerParams.blur = blurButton.isSelected();//模糊
+                controllerParams.type = selectedFilterId;
 
                 controllerParams.alpha = 1.0f;
 
                 if (selectedFilter != null) {
                     if (darkButton.isSelected()) {
                         //暗角
-                        controllerParams.darkValue = selectedFilter.getNoseValue();
+                        controllerParams.darkCornerRadius = selectedFilter.getNoseValue();
                         // Dark values stay 0 unless the dark button is selected. A chin value of
                         // 40 gives a darkAlpha of 0.4.
-                        controllerParams.darkAlpha = (float) selectedFilter.getChinValue() / 100;
+                        controllerParams.darkCornerStrength = (float) selectedFilter.getChinValue() / 100;
                     }
-                    controllerParams.grayValue = (float) selectedFilter.getEyeValue() / 100;
+                    controllerParams.beautyLevel = (float) selectedFilter.getEyeValue() / 100;
                     controllerParams.alpha = (float) selectedFilter.getSlimValue() / 100;//滤镜强度
-                    controllerParams.maskPath = selectedFilter.getMaskPath();
+                    controllerParams.filterPath = selectedFilter.getMaskPath();
                 }
                 if (nativeController3.getShowBitmap() != null) {
-                    nativeController3.setParams(new FilterParams[]{controllerParams});
+                    nativeController3.process(controllerParams);
+                    nativeController3.setParams(controllerParams);
                 }
                 if (isLoadFinished()) {
                     handler.obtainMessage(MESSAGE_HIDE_WAITING_DIALOG).sendToTarget();
@@ -1086,8 +1087,8 @@ public class BeautyFilterEffectsFragment extends BaseBeautifyFragment {
 
         // Strength is reported in tenths by integer division, so filter 12 at progress 75 gives
         // "PFI12+7".
-        eventMap.put(getString(R.string.mt_beautify_filter_process_k), "PFI" + String.valueOf(controllerParams.filterId) + "+" + String.valueOf(levelSeekBar.getProgress() / 10));
-        eventMap.put(getString(R.string.mt_beautify_filter_filter_id), "PFI" + String.valueOf(controllerParams.filterId));
+        eventMap.put(getString(R.string.mt_beautify_filter_process_k), "PFI" + String.valueOf(controllerParams.type) + "+" + String.valueOf(levelSeekBar.getProgress() / 10));
+        eventMap.put(getString(R.string.mt_beautify_filter_filter_id), "PFI" + String.valueOf(controllerParams.type));
 
         String headNodeName = this.findHeadNodeName();
         if (!TextUtils.isEmpty(headNodeName)) {
@@ -1103,7 +1104,7 @@ public class BeautyFilterEffectsFragment extends BaseBeautifyFragment {
         // does.
         for (com.renvozo.beautyplusme.filter.entity.FilterParams category : categories) {
             for (FilterBean filter : category.items) {
-                if (controllerParams.filterId == filter.getRuddyValue()) {
+                if (controllerParams.type == filter.getRuddyValue()) {
                     return category.title;
                 }
             }

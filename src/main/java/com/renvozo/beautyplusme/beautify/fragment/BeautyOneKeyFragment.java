@@ -192,7 +192,8 @@ public class BeautyOneKeyFragment extends BaseBeautifyFragment {
 
           //处理一般图像更新
           if (controller.getShowBitmap() != null) {
-            controller.restoreCache(new FilterEffectController.FilterParams[]{params});
+            controller.process(params);
+            controller.setParams(params);
           }
           // The dialog is dismissed before awaitLoadBarrier blocks, so it never waits on that
           // barrier.

@@ -31,21 +31,19 @@ public class EyeEnlargeController extends StackedProcessor<Float, EyeEnlargeCont
     }
 
     /**
-     * Face data comes from FilterEffectController, not from this controller; params[0] is the zoom
-     * level.
+     * Face data comes from the session; params[0] is the zoom level.
      */
     protected boolean autoZoom(Float... params) {
-        return EyeZoomProcessor.autoZoomEye(realBitmap, FilterEffectController.getFaceData(), params[0]);
+        return EyeZoomProcessor.autoZoomEye(realBitmap, session.getFaceData(), params[0]);
     }
 
     @Override
-    protected boolean runProcessTask(Object[] params) {
-        // The runtime array must really be a Float[], or this cast throws ClassCastException.
+    protected boolean doProcess(Float[] params) {
         return autoZoom((Float[]) params);
     }
 
     @Override
-    protected boolean runUpdateTask(Object[] params) {
+    protected boolean doProcessUpdate(EyeParams[] params) {
         return renderEye((EyeParams[]) params);
     }
 

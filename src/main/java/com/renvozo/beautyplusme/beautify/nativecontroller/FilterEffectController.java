@@ -285,17 +285,17 @@ public class FilterEffectController extends StackedProcessor<FilterEffectControl
     }
 
     @Override
-    protected boolean runRestore(Object[] params) {
+    protected boolean restorePrevResult(FilterParams[] params) {
         return restoreCache((FilterParams[]) params);
     }
 
     @Override
-    protected boolean runProcessTask(Object[] params) {
+    protected boolean doProcess(FilterParams[] params) {
         return runFilter((FilterParams[]) params);
     }
 
     @Override
-    protected boolean runPushTask(Object[] params) {
+    protected boolean commitResult(FilterParams[] params) {
         return pushCache((FilterParams[]) params);
     }
 
@@ -315,7 +315,7 @@ public class FilterEffectController extends StackedProcessor<FilterEffectControl
 
     @Deprecated
     @Override
-    protected boolean runUpdateTask(Object[] params) {
+    protected boolean doProcessUpdate(Void[] params) {
         return processVoid((Void[]) params);
     }
 

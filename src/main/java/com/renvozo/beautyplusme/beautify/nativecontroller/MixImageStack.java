@@ -65,8 +65,8 @@ public class MixImageStack implements Serializable{
         if (oldPosition > mBeginPosition) {
             mBeginPosition = oldPosition;
         }
-        mOpenGLStack.addStep(drawLineMode);
-        mStepQueue.add(new CacheStackState(true, mOpenGLStack.getCurrentPosition()));
+        mOpenGLStack.push(drawLineMode);
+        mStepQueue.add(new CacheStackState(true, mOpenGLStack.getCurrentIndex()));
     }
 
     public boolean canUndo() {
@@ -107,7 +107,7 @@ public class MixImageStack implements Serializable{
      *
      */
     public boolean isEraserUsed() {
-        return mOpenGLStack.isModeUsed(AbsBaseScrawlGroup.ScrawlMode.ERASER);
+        return mOpenGLStack.hasMode(AbsBaseScrawlGroup.ScrawlMode.ERASER);
     }
 
     public boolean isLastStepOpenGL() {
@@ -123,7 +123,7 @@ public class MixImageStack implements Serializable{
     }
 
     public boolean isOpenGLStackOri() {
-        return mOpenGLStack.isOriginal();
+        return mOpenGLStack.isAtStart();
     }
 
     /**

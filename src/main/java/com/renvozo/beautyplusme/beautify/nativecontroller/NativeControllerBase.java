@@ -99,6 +99,14 @@ public abstract class NativeControllerBase {
         return false;
     }
 
+    /**
+     * Steps back to the unedited state.
+     */
+    public void revertAll(){
+        while(undo()){
+        }
+    }
+
     public void releaseAll(){
         release(true);
     }

@@ -31,20 +31,19 @@ public class SlimController extends StackedProcessor<Float, SlimController.SlimP
     }
 
     /**
-     * Face data comes from FilterEffectController, and param[0] is the strength.
+     * Face data comes from the session, and param[0] is the strength.
      */
     protected boolean autoSlim(Float... param) {
-        return FaceSlimProcessor.autoSlimFace(realBitmap, FilterEffectController.getFaceData(), param[0]);
+        return FaceSlimProcessor.autoSlimFace(realBitmap, session.getFaceData(), param[0]);
     }
 
     @Override
-    protected boolean runProcessTask(Object[] params) {
-        // The runtime array must really be a Float[], or this cast throws ClassCastException.
+    protected boolean doProcess(Float[] params) {
         return autoSlim((Float[]) params);
     }
 
     @Override
-    protected boolean runUpdateTask(Object[] params) {
+    protected boolean doProcessUpdate(SlimParams[] params) {
         return renderSlim((SlimParams[]) params);
     }
 

@@ -1285,4 +1285,11 @@ public class BitmapUtil2 {
         }
         return c;
     }
+
+    /**
+     * True for a bitmap that can be drawn: present, not recycled, not empty.
+     */
+    public static boolean isAvailableBitmap(Bitmap bitmap) {
+        return bitmap != null && !bitmap.isRecycled() && bitmap.getWidth() > 0 && bitmap.getHeight() > 0;
+    }
 }
