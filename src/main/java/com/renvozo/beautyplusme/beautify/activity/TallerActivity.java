@@ -344,12 +344,12 @@ public class TallerActivity extends CompoundEffectActivityBase
 
         // 修正end
         try {
-            // An empty range is widened to one pixel before it is passed to setStretchRange.
+            // An empty range is widened to one pixel before it is passed to setSlicePositions.
             if (start == end) {
                 end = start + 1;
             }
 
-            stretchView.setStretchRange(start, end);
+            stretchView.setSlicePositions(start, end);
 
         } catch (EffectLinearStretch.InvalidStretchParameterException ex) {
             ThrowableExtension.printStackTrace(ex);
@@ -371,7 +371,7 @@ public class TallerActivity extends CompoundEffectActivityBase
     }
 
     private void setStretchEnabled(boolean enabled) {
-        stretchView.setShowOriginal(enabled);
+        stretchView.setUseBackup(enabled);
         preview.invalidate();
     }
 
@@ -734,7 +734,7 @@ public class TallerActivity extends CompoundEffectActivityBase
 
         stretchView.setBitmap(resultBitmap);
         stretchView.reset2();
-        stretchView.clearStretch();
+        stretchView.reset2();
 
         for (RectBoundIndicateLine line : indicateLines) {
             line.setOffsetTop(line.getDefaultTopOffset());
@@ -776,7 +776,7 @@ public class TallerActivity extends CompoundEffectActivityBase
         if (heightSeekBar.getProgress() > ZERO) {
             // 保存数据
             if (stretchView.saveStretchedImage()) {
-                stretchView.clearStretch();
+                stretchView.reset2();
 
                 // 按钮可用
                 contrastButton.setEnabled(true);
@@ -874,7 +874,7 @@ public class TallerActivity extends CompoundEffectActivityBase
         // its image.
         if (stretchView == null) {
             stretchView = new EffectLinearStretch(preview, 2, 3, 1);
-            stretchView.setListener(this);
+            stretchView.addSharedEffect(this);
 
             if (customPadding != NO_VALUE) {
                 stretchView.setMaxHeight(preview.getHeight() - customPadding);
@@ -900,12 +900,12 @@ public class TallerActivity extends CompoundEffectActivityBase
     }
 
     @Override
-    public void onStretchReady(EffectLinearStretch stretch) {
+    public void onStretchEnd(EffectLinearStretch stretch) {
         stretch.applyStretch((float) lastStretchValue);
     }
 
     @Override
-    public void onStretchChanged(EffectLinearStretch stretch, float value) {
+    public void onStretchRatioChanged(EffectLinearStretch stretch, float value) {
         // The cap is derived only once, from the first limit report after the slider is reset.
         // Later reports leave it unchanged until maxProgress returns to UNSET_PROGRESS.
         if (maxProgress == UNSET_PROGRESS) {
@@ -926,7 +926,7 @@ public class TallerActivity extends CompoundEffectActivityBase
     }
 
     @Override
-    public void onLineBoundsChanged(EffectLinearStretch stretch, Rect bounds, int type) {
+    public void onSliceRectChanged(EffectLinearStretch stretch, Rect bounds, int type) {
         // Only indexes that exist in indicateLines are updated. The offset is clamped to the
         // stretch view's vertical end.
         if (indicateLines != null && indicateLines.size() > type) {
@@ -936,7 +936,7 @@ public class TallerActivity extends CompoundEffectActivityBase
     }
 
     @Override
-    public void onLineSizeChanged(RectBoundIndicateLine line, int width, int height, int oldWidth, int oldHeight) {
+    public void onSizeChanged(RectBoundIndicateLine line, int width, int height, int oldWidth, int oldHeight) {
         if (line != null && (line == indicateLines.get(0) || line == indicateLines.get(1))) {
             // The line height is used as the padding so a line at the image edge stays inside the
             // preview.
@@ -1134,7 +1134,7 @@ public class TallerActivity extends CompoundEffectActivityBase
         // The image is loaded on the first start only, not on every return to the foreground.
         if (!hasStarted) {
             hasStarted = true;
-            loadImage(false);
+            loadResultImage();
         }
     }
 

@@ -79,7 +79,7 @@ public abstract class StackEffectController extends ScrawlController {
      * bitmap back, then either undoes in the group or shows the original, depending on the kind of
      * the last step.
      */
-    private void restoreLastOpenGLStep() {
+    public void restoreLastOpenGLStep() {
         NativeBitmap lastBitmap = imageStack.getLastNativeBitmap();
         renderer.replaceBitmap(lastBitmap.getImage(), true);
         autoGroup.resetPending();

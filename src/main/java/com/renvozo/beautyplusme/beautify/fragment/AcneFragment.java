@@ -184,7 +184,7 @@ public final class AcneFragment extends HandModeFragment
                     nativeController2.resetCacheFlag();
                 } else if (progress != 0) {
                     // Seekbar percent becomes a 0..1 strength, so 60 is passed as 0.6.
-                    nativeController2.autoRemoveSpots(new Float[] { progress / 100f });
+                    nativeController2.process(new Float[] { progress / 100f });
                 }
                 currentTask = null;
                 refreshPreview(false);
@@ -322,7 +322,7 @@ public final class AcneFragment extends HandModeFragment
         if (!isHandModeActive()) {
             if (pendingManualMode && tipText != null && !autoModeUnavailable) {
                 pendingManualMode = false;
-                showTip(tipText);
+                fadeOutView(tipText);
             }
             logAutoUseOnce();
             // Auto mode needs detected faces. Without them the mode stays unchanged and a toast
@@ -409,7 +409,7 @@ public final class AcneFragment extends HandModeFragment
         currentTask = new WaitingDialogTask(activity, false) {
             @Override
             public void doInBackground() {
-                nativeController2.revert();
+                nativeController2.release(true);
                 currentTask = null;
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -437,7 +437,7 @@ public final class AcneFragment extends HandModeFragment
             @Override
             public void doInBackground() {
                 new ImageStackModel(-1).setClazz(AcneFragment.class);
-                nativeController2.commit(true);
+                nativeController2.commitEdit(true);
                 currentTask = null;
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -533,7 +533,7 @@ public final class AcneFragment extends HandModeFragment
                         aimingImageView.setImageBitmap(original ? nativeController2.getOriginalBitmap().getImage() : nativeController2.getShowBitmap().getImage());
                     }
 
-                    updateModifiedState(nativeController2.isModified());
+                    setContrastEnabled(nativeController2.isModified());
                 }
 
                 if (pendingTip) {

@@ -230,7 +230,7 @@ public abstract class BaseBeautifyFragment extends Fragment implements View.OnCl
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		// Children start disabled. Nothing in this class enables them again.
+		// Children start disabled until onPageReady.
 		setChildrenEnabled(view, false);
 		view.setOnTouchListener(this);
 		cancelButton = (ImageButton) view.findViewById(R.id.ibtn_beauty_cancel);
@@ -422,10 +422,10 @@ public abstract class BaseBeautifyFragment extends Fragment implements View.OnCl
 	}
 
 	/**
-	 * Hook for subclasses, empty by default.
+	 * Called once the page is shown: enables its controls.
 	 */
 	public void onPageReady() {
-
+		setChildrenEnabled(getView(), true);
 	}
 
 	/**
@@ -650,7 +650,7 @@ public abstract class BaseBeautifyFragment extends Fragment implements View.OnCl
 			// dismissWaitingDialog() nulls the field, so a new dialog is built after each
 			// dismissal.
 			if (null == waitingDialog) {
-				waitingDialog = new CommonProgressDialog.Builder(activity).setCancelable(false)
+				waitingDialog = new CommonProgressDialog.CommonProgressDialogBuilder(activity).setCancelable(false)
 						.setTheme(R.style.waitingDialog).setCanceledOnTouchOutside(false).create();
 			}
 			waitingDialog.show();

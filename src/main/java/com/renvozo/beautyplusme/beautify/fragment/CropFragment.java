@@ -30,8 +30,8 @@ public class CropFragment extends BaseBeautifyFragment implements EditCropView.E
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         View view = inflater.inflate(R.layout.beauty_crop_fragment, container, false);
         imageController = new CropController();
-        NativeBitmap thumbPic = imageController.getPreviewBitmap();
-        NativeBitmap shotPic = imageController.getFullSizeBitmap();
+        NativeBitmap thumbPic = imageController.getShowBitmap();
+        NativeBitmap shotPic = imageController.getRealBitmap();
         cropView = (EditCropView) view.findViewById(R.id.ecv_beauty_crop_view);
         // Without both bitmaps the crop view gets no target image. The display ratio is full-size
         // width over preview width, e.g. 4000 px / 1000 px = 4. The float cast keeps 1500 / 1000

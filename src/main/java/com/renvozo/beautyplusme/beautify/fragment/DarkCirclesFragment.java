@@ -117,12 +117,12 @@ public final class DarkCirclesFragment extends HandModeFragment implements
                 @Override
                 public void run() {
                     if (autoController != null) {
-                        if (autoController.getOriginalPreviewBitmap() != null && autoController.getPreviewBitmap() != null)
+                        if (autoController.getOriginalBitmap() != null && autoController.getShowBitmap() != null)
                             maskImageView.setImageBitmap(deriverySerial
-                                    ? autoController.getOriginalPreviewBitmap().getImage()
-                                    : autoController.getPreviewBitmap().getImage());
+                                    ? autoController.getOriginalBitmap().getImage()
+                                    : autoController.getShowBitmap().getImage());
 
-                        setContrastEnabled(autoController.isImageChanged());
+                        setContrastEnabled(autoController.isModified());
                     }
                     if (showHelpTip) {
                         showHelpTip = false;
@@ -163,14 +163,14 @@ public final class DarkCirclesFragment extends HandModeFragment implements
             public void doInBackground() {
                 // Level 0 after processing undoes and resets. Level 0 with nothing processed does
                 // nothing. Any other level becomes a strength of level / 100, e.g. 35 gives 0.35.
-                if (0 == seekBarLevel && autoController.isProcessed()) {
+                if (0 == seekBarLevel && autoController.hasCachedResult()) {
                     autoController.undo();  // 撤销
-                    autoController.reset(); //如果progress为0 则不处理
+                    autoController.resetCacheFlag(); //如果progress为0 则不处理
                 } else {
                     if (0 != seekBarLevel) {
                         Float[] params = new Float[1];
                         params[0] = ((float) seekBarLevel / 100.0f);
-                        autoController.autoRemoveDarkCircles(params);
+                        autoController.process(params);
                     }
                 }
                 processingDialog = null;
@@ -189,12 +189,12 @@ public final class DarkCirclesFragment extends HandModeFragment implements
         // set.
         if (pendingManualMode && tipText != null && !autoRunning) {
             pendingManualMode = false;
-            onMaskChanged(tipText);
+            fadeOutView(tipText);
         }
 
         logAutoUseOnce();
         // Without an auto model, only a toast is shown and the mode is unchanged.
-        if (autoController != null && autoController.isAutoAvailable()) {
+        if (autoController != null && autoController.hasFaces()) {
             setAutoMode(true);
         } else {
             ToastUtils.show(BeautyPlusMeApplication.getApplication(), R.string.beauty_main_not_auto_model);
@@ -303,7 +303,7 @@ public final class DarkCirclesFragment extends HandModeFragment implements
             }
 
             if (autoController != null)
-                autoController.reset();
+                autoController.resetCacheFlag();
 
             setUndoEnabled(false);
             // Entering auto mode resets the processor and applies the default level at once. That
@@ -330,17 +330,17 @@ public final class DarkCirclesFragment extends HandModeFragment implements
     }
 
     @Override
-    public void onAimingStart() {
+    public void onDrawStart() {
     }
 
     @Override
-    public void onAimingEnd() {
+    public void onDrawEnd() {
     }
 
     @Override
     public void notifyPageUpdate() {
         super.notifyPageUpdate();
-        if (autoController != null && autoController.isAutoAvailable()) {
+        if (autoController != null && autoController.hasFaces()) {
             // With an auto model, the page opens in auto mode. Otherwise autoRunning is set, a
             // toast is shown, the help tip is delayed by 2000 ms, and startNativeLoad switches to
             // hand mode.
@@ -409,7 +409,7 @@ public final class DarkCirclesFragment extends HandModeFragment implements
     @Override
     protected void onReset() {
         // The undo is only issued when something has been processed.
-        if (null != autoController && autoController.isProcessed()) {
+        if (null != autoController && autoController.hasCachedResult()) {
             logPageEvent();
         }
         super.onReset();
@@ -430,7 +430,7 @@ public final class DarkCirclesFragment extends HandModeFragment implements
         processingDialog = new WaitingDialogTask(activity, false) {
             @Override
             public void doInBackground() {
-                autoController.confirm();     // 确认
+                autoController.release(true);     // 确认
                 processingDialog = null;
                 //  刷新ui
                 activity.runOnUiThread(new Runnable() {
@@ -456,7 +456,7 @@ public final class DarkCirclesFragment extends HandModeFragment implements
                 imageStackModel.setClazz(DarkCirclesFragment.class);
                 // The processor is cancelled off the UI thread, and the base cancel runs on the UI
                 // thread afterwards.
-                autoController.cancel(true);
+                autoController.commitEdit(true);
                 processingDialog = null;
                 activity.runOnUiThread(new Runnable() {
                     @Override

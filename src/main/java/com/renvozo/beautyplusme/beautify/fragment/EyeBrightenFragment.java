@@ -67,18 +67,15 @@ public class EyeBrightenFragment extends HandModeFragment2 {
                     });
                 }
 
-                // The listener is attached before applyChanges so that preview callbacks from
-                // applying reach previewListener.
                 attachController(brightenController);
-                brightenController.setGLViewListener(previewListener);
-                brightenController.applyChanges();
+                brightenController.applyScrawl();
 
                 if (brightenController.hasNativeUndo()) {
                     autoFailed = false;
                     logAutoUseOnce();
                     // The default value is on a 0..100 scale, and handController takes 0..1. For
                     // example, 50 becomes 0.5.
-                    handController.applyStrength((float)BeautyConstants.getDefaultEyesValue() / 100f);
+                    handController.previewStrength((float)BeautyConstants.getDefaultEyesValue() / 100f);
 
                     if (activity != null) {
                         activity.runOnUiThread(new Runnable() {
@@ -167,10 +164,10 @@ public class EyeBrightenFragment extends HandModeFragment2 {
     }
 
     @Override
-    protected void createLoadBarrier() {
+    protected void onManualModeSelected() {
         if (isAutoModeActive()) {
             // Marks that the next thumb press should apply the auto result and switch mode. It is
-            // cleared in onThumbPressed and startNativeLoad.
+            // cleared in onThumbPressed and onAutoModeSelected.
             autoPending = true;
 
             if (thumbView.getVisibility() != View.VISIBLE) {
@@ -184,9 +181,9 @@ public class EyeBrightenFragment extends HandModeFragment2 {
     }
 
     @Override
-    protected void startNativeLoad() {
+    protected void onAutoModeSelected() {
         // Waits until the background task has built a ready controller.
-        if (brightenController == null || !brightenController.isReady()) {
+        if (brightenController == null || !brightenController.isScrawled()) {
             return;
         }
 

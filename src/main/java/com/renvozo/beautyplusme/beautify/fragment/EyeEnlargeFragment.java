@@ -120,7 +120,7 @@ public final class EyeEnlargeFragment extends HandModeFragment implements SeekBa
                     controller.undo();
                     controller.resetCacheFlag();
                 } else if (level != 0) {
-                    controller.autoZoom(new Float[]{level / 100f});
+                    controller.process(new Float[]{level / 100f});
                 }
 
                 pendingTask = null;
@@ -173,7 +173,7 @@ public final class EyeEnlargeFragment extends HandModeFragment implements SeekBa
             // autoRunning is true only while notifyPageUpdate calls this method, which skips the
             // refresh in that case.
             if (!autoRunning) {
-                aimingView.refreshView();
+                aimingView.invalidate();
             }
             // The cache flag is cleared before runAutoLevel so that a level of 0 does not undo a
             // stale result.
@@ -343,7 +343,7 @@ public final class EyeEnlargeFragment extends HandModeFragment implements SeekBa
             // for lack of faces.
             if (pendingManualMode && tipText != null && !autoDisabled) {
                 pendingManualMode = false;
-                showTip(tipText);
+                fadeOutView(tipText);
             }
             logAutoUseOnce();
 
@@ -397,12 +397,12 @@ public final class EyeEnlargeFragment extends HandModeFragment implements SeekBa
     }
 
     @Override
-    protected void clearPendingResult() {
+    protected void onReset() {
         // A cached auto result is undone before the base class clears its state.
         if (controller != null && controller.hasCachedResult()) {
             logPageEvent();
         }
-        super.clearPendingResult();
+        super.onReset();
     }
 
     @Override
@@ -429,7 +429,7 @@ public final class EyeEnlargeFragment extends HandModeFragment implements SeekBa
                     @Override
                     public void run() {
                         EyeEnlargeFragment.super.onApplyConfirmed();
-                        aimingView.refreshView();
+                        aimingView.invalidate();
                     }
                 });
             }
@@ -456,7 +456,7 @@ public final class EyeEnlargeFragment extends HandModeFragment implements SeekBa
                     @Override
                     public void run() {
                         EyeEnlargeFragment.super.onCancelConfirmed();
-                        aimingView.refreshView();
+                        aimingView.invalidate();
                     }
                 });
             }

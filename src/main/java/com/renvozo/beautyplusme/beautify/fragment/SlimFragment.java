@@ -56,7 +56,7 @@ public final class SlimFragment extends HandModeFragment implements SeekBar.OnSe
         title = getString(R.string.beauty_main_slim);
         titleView.setText(title);
         if (AppSettings.isTipEnabled(BeautyPlusMeApplication.getApplication(), "SP_KEY_SHOW_SLIM_AUTO_NEW")) {
-            showAutoTip(true);
+            onAutoModeChanged(true);
         }
         helpTip = view.findViewById(R.id.tip_help);
         helpTip.setOnClickListener(new View.OnClickListener() {
@@ -114,12 +114,12 @@ public final class SlimFragment extends HandModeFragment implements SeekBar.OnSe
             // autoRunning is true only during the entry from notifyPageUpdate, so that entry keeps
             // the current slim area.
             if (!autoRunning) {
-                slimImageView.resetSlimArea();
+                slimImageView.resetScale();
             }
             if (slimController != null) {
-                slimController.autoSlim();
+                slimController.resetCacheFlag();
             }
-            setAutoLevelVisible(false);
+            setUndoEnabled(false);
             autoSeekBar.setProgress(BeautyConstants.getDefaultAcneValue());
             showAdjustValue(title, autoSeekBar.getProgress(), true);
             applyAutoLevel(autoSeekBar.getProgress());
@@ -155,7 +155,7 @@ public final class SlimFragment extends HandModeFragment implements SeekBar.OnSe
                             slimImageView.setImageBitmap(showOriginal ? slimController
                                     .getOriginalBitmap().getImage() : slimController.getShowBitmap().getImage());
                         }
-                        updateSeekBarValue(slimController.getAutoValue());
+                        setContrastEnabled(slimController.isModified());
                     }
                     if (helpTipPending) {
                         helpTipPending = false;
@@ -175,7 +175,7 @@ public final class SlimFragment extends HandModeFragment implements SeekBar.OnSe
         thumbView.setOnCheckedPositionListener(new ThumbListener());
         autoSeekBar = (SeekBar) view.findViewById(R.id.sb_beauty_auto);
         autoSeekBar.setOnSeekBarChangeListener(this);
-        setAutoLevelVisible(false);
+        setUndoEnabled(false);
         refreshPreview(false);
         return view;
     }
@@ -212,7 +212,7 @@ public final class SlimFragment extends HandModeFragment implements SeekBar.OnSe
     }
 
     /**
-     * Level 0 resets auto slim and reruns autoSlim, but only if auto was applied. Otherwise level
+     * Level 0 undoes the auto slim, but only if auto was applied. Otherwise level
      * / 100 is used, for example 60 gives 0.6. A 0 with nothing applied only refreshes.
      */
     private void applyAutoLevel(final int value) {
@@ -223,11 +223,11 @@ public final class SlimFragment extends HandModeFragment implements SeekBar.OnSe
 
             @Override
             public void doInBackground() {
-                if (value == 0 && slimController.isAutoApplied()) {
-                    slimController.resetAuto();
-                    slimController.autoSlim();
+                if (value == 0 && slimController.hasCachedResult()) {
+                    slimController.undo();
+                    slimController.resetCacheFlag();
                 } else if (value != 0) {
-                    slimController.autoSlimWithLevel(new Float[]{Float.valueOf(value / 100f)});
+                    slimController.process(new Float[]{Float.valueOf(value / 100f)});
                 }
                 pendingTask = null;
                 refreshPreview(false);
@@ -237,7 +237,7 @@ public final class SlimFragment extends HandModeFragment implements SeekBar.OnSe
     }
 
     @Override
-    protected void resetMode() {
+    protected void logPageEvent() {
         if (slimController == null || isBusy()) {
             return;
         }
@@ -245,7 +245,7 @@ public final class SlimFragment extends HandModeFragment implements SeekBar.OnSe
 
             @Override
             public void doInBackground() {
-                slimController.resetAuto();
+                slimController.undo();
                 pendingTask = null;
                 refreshPreview(false);
                 updateUndoState();
@@ -271,7 +271,7 @@ public final class SlimFragment extends HandModeFragment implements SeekBar.OnSe
 
             @Override
             public void run() {
-                setAutoLevelVisible(slimController.canUndo());
+                setUndoEnabled(slimController.canUndo());
             }
         });
     }
@@ -316,15 +316,15 @@ public final class SlimFragment extends HandModeFragment implements SeekBar.OnSe
             return;
         }
         // 还原到之前模式
-        if (needRestoreAuto && lastAutoLevel != null && !skipPreviewRefresh) {
-            needRestoreAuto = false;
-            applyAutoLevel(lastAutoLevel);
+        if (pendingManualMode && tipText != null && !skipPreviewRefresh) {
+            pendingManualMode = false;
+            fadeOutView(tipText);
         }
 
         logAutoUseOnce();
 
         // 设置AutoMode
-        if (slimController != null && slimController.isAutoModelReady()) {
+        if (slimController != null && slimController.hasFaces()) {
             setAutoMode(true);
         } else {
             ToastUtils.show(BeautyPlusMeApplication.getApplication(), R.string.beauty_main_not_auto_model);
@@ -356,7 +356,7 @@ public final class SlimFragment extends HandModeFragment implements SeekBar.OnSe
             @Override
             public void doInBackground() {
                 SlimController.SlimParams mSlimParams = new SlimController.SlimParams(startPoint, endPoint, strength, 10);
-                slimController.applySlimParams(new SlimController.SlimParams[]{mSlimParams});
+                slimController.processAsUpdate(new SlimController.SlimParams[]{mSlimParams});
                 pendingTask = null;
                 refreshPreview(false);
                 updateUndoState();
@@ -408,7 +408,7 @@ public final class SlimFragment extends HandModeFragment implements SeekBar.OnSe
     @Override
     public void notifyPageUpdate() {
         super.notifyPageUpdate();
-        if (slimController == null || !slimController.isAutoModelReady()) {
+        if (slimController == null || !slimController.hasFaces()) {
             ToastUtils.show(BeautyPlusMeApplication.getApplication(), R.string.beauty_main_not_auto_model);
             if (helpTipPending) {
                 helpTipPending = false;
@@ -432,8 +432,8 @@ public final class SlimFragment extends HandModeFragment implements SeekBar.OnSe
 
     @Override
     protected void onReset() {
-        if (slimController != null && slimController.isAutoApplied()) {
-            resetMode();
+        if (slimController != null && slimController.hasCachedResult()) {
+            logPageEvent();
         }
         super.onReset();
     }
@@ -464,7 +464,7 @@ public final class SlimFragment extends HandModeFragment implements SeekBar.OnSe
                     @Override
                     public void run() {
                         SlimFragment.super.onApplyConfirmed();
-                        slimImageView.resetSlimArea();
+                        slimImageView.resetScale();
                     }
                 });
             }
@@ -491,7 +491,7 @@ public final class SlimFragment extends HandModeFragment implements SeekBar.OnSe
                     @Override
                     public void run() {
                         SlimFragment.super.onCancelConfirmed();
-                        slimImageView.resetSlimArea();
+                        slimImageView.resetScale();
                     }
                 });
             }

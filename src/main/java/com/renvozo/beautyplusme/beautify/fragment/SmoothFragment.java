@@ -29,7 +29,7 @@ public class SmoothFragment extends HandModeFragment2 {
      * severe scrawl mode.
      */
     @Override
-    protected void createLoadBarrier() {
+    protected void onManualModeSelected() {
         if (isAutoModeActive()) {
             applyAutoAndSwitch();
             if (autoImageView.getVisibility() != View.VISIBLE) {
@@ -41,10 +41,10 @@ public class SmoothFragment extends HandModeFragment2 {
     }
 
     @Override
-    protected void startNativeLoad() {
+    protected void onAutoModeSelected() {
         // Runs only after the effect has been applied. It hides the auto icon and reapplies the
         // default level.
-        if (smoothController != null && smoothController.isEffectApplied()) {
+        if (smoothController != null && smoothController.isScrawled()) {
             if (autoImageView.getVisibility() != View.GONE) {
                 autoImageView.setVisibility(View.GONE);
             }
@@ -127,12 +127,12 @@ public class SmoothFragment extends HandModeFragment2 {
             @Override
             public void doInBackground() {
                 smoothController = new SkinBeautyController(getActivity(), glView, upShowView);
-                attachPreviewController(smoothController);
+                attachController(smoothController);
                 smoothController.setMagnifier(magnifierView);
                 smoothController.setEnabled(false);
-                smoothController.applyEffect();
+                smoothController.applyScrawl();
                 logAutoUseOnce();
-                brushView.setBrushProgress(value / 100f);
+                handController.previewStrength(value / 100f);
             }
         }.startTask();
     }
@@ -140,13 +140,13 @@ public class SmoothFragment extends HandModeFragment2 {
     @Override
     public void notifyPageUpdate() {
         super.notifyPageUpdate();
-        autoSwitchView.setVisibility(View.VISIBLE);
+        autoImageView.setVisibility(View.VISIBLE);
         loadSmoothLevel();
     }
 
     @Override
-    protected void onRefresh() {
-        super.onRefresh();
+    protected void onBarrierReached() {
+        super.onBarrierReached();
         if (smoothController == null) {
         }
     }
@@ -160,7 +160,7 @@ public class SmoothFragment extends HandModeFragment2 {
      */
     public static GlPreviewFragment create(MTGLSurfaceView glView) {
         SmoothFragment fragment = new SmoothFragment();
-        fragment.setGlSurfaceView(glView);
+        fragment.setGlView(glView);
         return fragment;
     }
 

@@ -67,7 +67,7 @@ public class TeethWhitenFragment extends HandModeFragment2 {
             tip = "+ " + tip;
         }
         if (isVisible) {
-            showSeekbarTipsAndHide(name, tip);
+            showSeekbarTipsDelayed(name, tip);
         } else {
             showSeekbarTips(name, tip);
         }
@@ -131,8 +131,8 @@ public class TeethWhitenFragment extends HandModeFragment2 {
             new WaitingDialogTask(activity, false) {
                 @Override
                 public void doInBackground() {
-                    teethEngine = new TeethBeautyController(TeethWhitenFragment.this.getActivity(), glView, glRenderer);
-                    if (teethEngine.isFaceDetected()) {
+                    teethEngine = new TeethBeautyController(TeethWhitenFragment.this.getActivity(), glView, upShowView);
+                    if (teethEngine.hasNativeUndo()) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -142,17 +142,17 @@ public class TeethWhitenFragment extends HandModeFragment2 {
                             }
                         });
                     }
-                    // The listener is set before applyAutoWhiten, so callbacks raised while
+                    // The listener is set before applyScrawl, so callbacks raised while
                     // applying reach this page.
                     attachController(teethEngine);
-                    teethEngine.setListener(controllerListener);
-                    teethEngine.applyAutoWhiten();
-                    if (teethEngine.isFaceDetected()) {
+                    teethEngine.setListener(TeethWhitenFragment.this);
+                    teethEngine.applyScrawl();
+                    if (teethEngine.hasNativeUndo()) {
                         autoWhitenFailed = false;
                         logAutoUseOnce();
                         // The default intensity is on the slider's 0–100 scale, so a default of 60
                         // gives alpha 0.6.
-                        handController.setAlpha(BeautyConstants.getDefaultTeethValue() / 100F);
+                        handController.previewStrength(BeautyConstants.getDefaultTeethValue() / 100F);
                         if (activity != null) {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
@@ -169,7 +169,7 @@ public class TeethWhitenFragment extends HandModeFragment2 {
                         }
                     } else {
                         if (activity != null) {
-                            // Read by startNativeLoad so the auto icon stays visible after a
+                            // Read by onAutoModeSelected so the auto icon stays visible after a
                             // failed attempt.
                             autoWhitenFailed = true;
                             activity.runOnUiThread(new Runnable() {
@@ -184,7 +184,7 @@ public class TeethWhitenFragment extends HandModeFragment2 {
                                     }
                                     // When auto mode is still active, this drops the page into
                                     // manual brush mode.
-                                    createLoadBarrier();
+                                    onManualModeSelected();
                                 }
                             });
                         }
@@ -208,7 +208,7 @@ public class TeethWhitenFragment extends HandModeFragment2 {
      * */
 
     @Override
-    protected void createLoadBarrier() {
+    protected void onManualModeSelected() {
         if (isAutoModeActive()) {
             applyAutoAndSwitch();
             if (autoWhitenIcon.getVisibility() != View.VISIBLE) {
@@ -221,14 +221,14 @@ public class TeethWhitenFragment extends HandModeFragment2 {
     }
 
     @Override
-    protected void startNativeLoad() {
+    protected void onAutoModeSelected() {
         if (teethEngine != null) {
-            if (teethEngine.isAutoApplied()) {
+            if (teethEngine.isScrawled()) {
                 // The auto icon is hidden only when the last auto attempt did not fail.
                 if (autoWhitenIcon.getVisibility() != View.GONE && !autoWhitenFailed) {
                     autoWhitenIcon.setVisibility(View.GONE);
                 }
-                boolean isAutoSuc = teethEngine.isFaceDetected();
+                boolean isAutoSuc = teethEngine.hasNativeUndo();
                 if (isAutoSuc) {
                     int autoIntensity = BeautyConstants.getDefaultTeethValue();
                     applyAutoProgress(autoIntensity);

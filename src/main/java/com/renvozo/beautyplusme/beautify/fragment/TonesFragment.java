@@ -154,7 +154,7 @@ public class TonesFragment extends GlPreviewFragment {
 
     @Override
     protected void onContrastReleased() {
-        tonesEngine.showEffect();
+        tonesEngine.showRedraw();
     }
 
     /**
@@ -162,7 +162,7 @@ public class TonesFragment extends GlPreviewFragment {
      */
     private void applyTones(@NonNull TonesEntity tonesEntity) {
         if (tonesEngine != null) {
-            tonesEngine.setTones(tonesEntity.mTonesId, tonesEntity.mTonesAlpha / 100f);
+            tonesEngine.applyMask(tonesEntity.mTonesId, tonesEntity.mTonesAlpha / 100f);
             updateTonesVisibility(tonesEntity.mTonesAlpha);
         }
     }
@@ -176,18 +176,18 @@ public class TonesFragment extends GlPreviewFragment {
             new WaitingDialogTask(activity, false) {
                 @Override
                 public void doInBackground() {
-                    tonesEngine = new SkinMaskController(activity, glView, glRenderer);
-                    attachController(tonesEngine);
-                    tonesEngine.initialize();
+                    tonesEngine = new SkinMaskController(activity, glView, upShowView);
+                    attachPreviewController(tonesEngine);
+                    tonesEngine.refreshMask();
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (selectedTones != null) {
                                 applyTones(selectedTones);
                             }
-                            // This runs after initialize, so the face check reflects the finished
+                            // This runs after refreshMask, so the face check reflects the finished
                             // detection.
-                            if (!tonesEngine.isFaceDetected()) {
+                            if (!tonesEngine.hasNativeUndo()) {
                                 ToastUtils.showShortToast(BeautyPlusMeApplication.getApplication(), R.string.beauty_main_tones_no_face_tip);
                             }
                         }
@@ -209,7 +209,7 @@ public class TonesFragment extends GlPreviewFragment {
                     selectedTones.mTonesAlpha = progress;
                 }
                 if (tonesEngine != null) {
-                    tonesEngine.setTonesAlpha(progress / 100f);
+                    tonesEngine.setMaskStrength(progress / 100f);
                     updateTonesVisibility(progress);
                     if (progress > 0) {
                         showSeekbarTips(getString(R.string.beauty_main_tones), "+ " + progress);

@@ -74,7 +74,7 @@ public abstract class CompoundEffectActivityBase extends BaseFragmentActivity
 
     protected void loadResultImage() {
         if (tallerProcessor != null) {
-            NativeBitmap nbmp = tallerProcessor.getResultImage();
+            NativeBitmap nbmp = tallerProcessor.getShowBitmap();
             Message msg = Message.obtain();
 
             // With no result image there is nothing to show, so the activity finishes instead of

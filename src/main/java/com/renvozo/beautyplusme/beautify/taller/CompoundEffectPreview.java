@@ -218,7 +218,7 @@ public class CompoundEffectPreview extends RelativeLayout {
                     // multi-touch
                     for (ImageEffect effect : effects) {
                         if (null != effect) {
-                            effect.onPointerDown(ev, touchState);
+                            effect.onTouchDown(ev, touchState);
                         }
                     }
 
@@ -249,7 +249,7 @@ public class CompoundEffectPreview extends RelativeLayout {
                 case MotionEvent.ACTION_POINTER_UP:
                     for (ImageEffect effect : effects) {
                         if (null != effect) {
-                            effect.onPointerUp(ev, touchState);
+                            effect.onTouchUp(ev, touchState);
                         }
                     }
 

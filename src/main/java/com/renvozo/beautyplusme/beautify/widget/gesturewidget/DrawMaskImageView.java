@@ -167,8 +167,8 @@ public class DrawMaskImageView extends AbsDrawPathImageView {
     }
 
     @Override
-    protected void onImageMoved(float x, float y, boolean animated) {
-        super.onImageMoved(x, y, animated);
+    protected void onTranslationChanged(float x, float y, boolean animated) {
+        super.onTranslationChanged(x, y, animated);
 
         // Moving the image ends the current stroke, so a pan is never recorded as mask.
         isDrawingPath = false;
@@ -311,7 +311,7 @@ public class DrawMaskImageView extends AbsDrawPathImageView {
     }
 
     public boolean isShowPaint() {
-        return isShowFocus();
+        return zoomToMinScale();
     }
 
     /**
@@ -388,6 +388,14 @@ public class DrawMaskImageView extends AbsDrawPathImageView {
      * <p>This method doesn't invoke {@link OnDrawMaskListener#onMaskChanged(Bitmap)}</p>
      * @param maskBitmap a bitmap which is used for making up internal mask canvas
      */
+    /**
+     * Clears the painted mask.
+     */
+    public void clearMask() {
+        maskCanvas.clear();
+        invalidate();
+    }
+
     public void setMaskBitmap(Bitmap maskBitmap) {
         // needsMaskRefresh is not set here, so drawOverlay does not paint this bitmap until a
         // stroke ends.
