@@ -110,7 +110,7 @@ public class EyeBrightenFragment extends HandModeFragment2 {
                                     handler.postDelayed(helpAction, 2000);
                                 }
                             }
-                            createLoadBarrier();
+                            onManualModeSelected();
                         }
                     });
                 }
