@@ -15,20 +15,23 @@ import com.renvozo.core.types.NativeBitmap;
 public class ImageEditProcessor {
 
     /**
-     * Cuts the image to rect, given as fractions (0..1) of its width and height.
+     * Cuts the image to rect, in pixels.
      */
     public static boolean cut(NativeBitmap bitmap, RectF rect) {
         if (bitmap == null || bitmap.isRecycled() || rect == null) {
             return false;
         }
-        int w = bitmap.getWidth(), h = bitmap.getHeight();
-        int left = Math.max(0, Math.round(rect.left * w)), top = Math.max(0, Math.round(rect.top * h));
-        int right = Math.min(w, Math.round(rect.right * w)), bottom = Math.min(h, Math.round(rect.bottom * h));
+        int left = Math.max(0, Math.round(rect.left)), top = Math.max(0, Math.round(rect.top));
+        int right = Math.min(bitmap.getWidth(), Math.round(rect.right)), bottom = Math.min(bitmap.getHeight(), Math.round(rect.bottom));
         if (right <= left || bottom <= top) {
             return false;
         }
         bitmap.setImage(Bitmap.createBitmap(bitmap.getImage(), left, top, right - left, bottom - top));
         return true;
+    }
+
+    public static boolean cut(NativeBitmap bitmap, Rect rect) {
+        return rect != null && cut(bitmap, new RectF(rect));
     }
 
     /**

@@ -19,7 +19,9 @@ public class CropController extends NativeControllerBase {
     public boolean cutImage(RectF rect){
         // The cut is in place. updateBitmap gets the same object, keeps it, and re-detects faces
         // on the cropped image.
-        if(rect != null && ImageEditProcessor.cut(realBitmap, rect)){
+        // rect holds fractions of the image; the cut takes pixels.
+        if(rect != null && ImageEditProcessor.cut(realBitmap, new RectF(rect.left * realBitmap.getWidth(),
+                rect.top * realBitmap.getHeight(), rect.right * realBitmap.getWidth(), rect.bottom * realBitmap.getHeight()))){
             ImageStackModel imageStackModel = new ImageStackModel(-1);
             imageStackModel.setClazz(CropFragment.class);
             session.updateBitmap(realBitmap, true);
