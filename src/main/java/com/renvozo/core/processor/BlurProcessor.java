@@ -21,7 +21,7 @@ public class BlurProcessor {
         float cx = faces.isEmpty() ? ops.width / 2f : faces.get(0).centerX();
         float cy = faces.isEmpty() ? ops.height / 2f : faces.get(0).centerY();
         float reach = (float) Math.hypot(ops.width, ops.height) / 2;
-        float inner = faces.isEmpty() ? reach * 0.3f : Math.max(faces.get(0).width(), faces.get(0).height());
+        float inner = faces.isEmpty() ? reach * 0.3f : Math.max(faces.get(0).width(), faces.get(0).height()) / 2;
         int[] blurred = ops.blur(Math.max(3, Math.max(ops.width, ops.height) / 80));
         for (int y = 0; y < ops.height; y++) {
             for (int x = 0; x < ops.width; x++) {
