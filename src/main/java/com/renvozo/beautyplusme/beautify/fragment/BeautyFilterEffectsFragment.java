@@ -137,6 +137,9 @@ public class BeautyFilterEffectsFragment extends BaseBeautifyFragment {
                 case MESSAGE_HIDE_WAITING_DIALOG:
                     dismissWaitingDialog();
                     break;
+                case MESSAGE_SHOW_WAITING_DIALOG:
+                    showWaitingDialog();
+                    break;
                 default:
                     break;
             }
