@@ -7,12 +7,19 @@ import android.view.MotionEvent;
 import android.widget.SeekBar;
 
 /**
- * A SeekBar standing upright, its maximum at the top.
+ * A SeekBar standing upright, its maximum at the top. The listener hears the user's drags
+ * (fromUser true); setProgress from code does not call it.
  */
 public class VerticalSeekBar extends SeekBar {
+    private OnSeekBarChangeListener listener;
 
     public VerticalSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    @Override
+    public void setOnSeekBarChangeListener(OnSeekBarChangeListener listener) {
+        this.listener = listener;
     }
 
     @Override
@@ -38,16 +45,21 @@ public class VerticalSeekBar extends SeekBar {
         if (!isEnabled()) {
             return false;
         }
-        switch (event.getAction()) {
-            case MotionEvent.ACTION_DOWN:
-            case MotionEvent.ACTION_MOVE:
-            case MotionEvent.ACTION_UP:
-                int progress = getMax() - (int) (getMax() * event.getY() / getHeight());
-                setProgress(Math.max(0, Math.min(getMax(), progress)));
-                onSizeChanged(getWidth(), getHeight(), 0, 0);
-                return true;
-            default:
-                return true;
+        int action = event.getAction();
+        if (action == MotionEvent.ACTION_DOWN && listener != null) {
+            listener.onStartTrackingTouch(this);
         }
+        if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE || action == MotionEvent.ACTION_UP) {
+            int progress = getMax() - (int) (getMax() * event.getY() / getHeight());
+            setProgress(Math.max(0, Math.min(getMax(), progress)));
+            onSizeChanged(getWidth(), getHeight(), 0, 0);
+            if (listener != null) {
+                listener.onProgressChanged(this, getProgress(), true);
+            }
+        }
+        if (action == MotionEvent.ACTION_UP && listener != null) {
+            listener.onStopTrackingTouch(this);
+        }
+        return true;
     }
 }
