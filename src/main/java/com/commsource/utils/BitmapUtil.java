@@ -1,6 +1,7 @@
 package com.commsource.utils;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
 public class BitmapUtil {
 
@@ -19,5 +20,15 @@ public class BitmapUtil {
             bitmap.recycle();
         }
         return scaled;
+    }
+
+    /**
+     * True when the file decodes as an image.
+     */
+    public static boolean isImageFile(String path) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        return options.outWidth > 0 && options.outHeight > 0;
     }
 }
