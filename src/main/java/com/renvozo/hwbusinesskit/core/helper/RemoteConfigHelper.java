@@ -72,7 +72,7 @@ public class RemoteConfigHelper {
                 .addOnCompleteListener(activity, new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
-                        if (task.b()) {
+                        if (task.isSuccessful()) {
                             TestLog.log("fireBase拉取成功，开始解析:");
                             firebaseRemoteConfig.b();
                             if (firebaseListener != null) {

@@ -368,7 +368,7 @@ public class S2sAdController {
 
         HttpRequest httpRequest = new HttpRequest();
 
-        httpRequest.setUrl(MTHWBusinessConfig.isDebug() ? S2S_URL_TEST : S2S_URL);
+        httpRequest.remove(MTHWBusinessConfig.isDebug() ? S2S_URL_TEST : S2S_URL);
         httpRequest.appendString("softid", MTHWBusinessConfig.getS2SAppId());
         httpRequest.appendString("slotid", adSlot.getAd_slot_id());
         httpRequest.appendString("preferCounter", S2S_AD_COUNT);
