@@ -101,7 +101,7 @@ public class RewardedVideoAd extends BaseAd {
             return;
         }
 
-        if (NetworkInfoUtils.getNetworkState(BaseApplication.getApplication()) != 1) {
+        if (NetworkInfoUtils.getNetworkType(BaseApplication.getApplication()) != 1) {
             TestLog.log("预加载失败，网络不可用：" + mAdSlotId);
             return;
         }

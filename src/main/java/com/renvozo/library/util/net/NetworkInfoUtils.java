@@ -4,29 +4,41 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-/**
- * Network state checks.
- */
 public class NetworkInfoUtils {
-
     /**
-     * 1 when a network is connected, 0 when none is, -1 when it cannot be told.
+     * The network state the callers test: 1 when a network is connected, else 0.
      */
     public static int getNetworkState(Context context) {
-        if (context == null) {
-            return -1;
-        }
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (manager == null) {
-            return -1;
-        }
-        NetworkInfo info = manager.getActiveNetworkInfo();
-        return info != null && info.isConnected() ? 1 : 0;
+        return isNetworkAvailable(context) ? 1 : 0;
+    }
+
+    public static int getNetworkType(Context context) {
+        return getNetworkState(context);
+    }
+
+    public static int getNetState(Context context) {
+        return getNetworkState(context);
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        NetworkInfo info = activeNetwork(context);
+        return info != null && info.isConnected();
+    }
+
+    public static boolean isConnected(Context context) {
+        return isNetworkAvailable(context);
     }
 
     public static boolean isWifiConnected(Context context) {
-        ConnectivityManager manager = context == null ? null : (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        NetworkInfo info = activeNetwork(context);
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+    }
+
+    private static NetworkInfo activeNetwork(Context context) {
+        if (context == null) {
+            return null;
+        }
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        return manager == null ? null : manager.getActiveNetworkInfo();
     }
 }
