@@ -16,4 +16,4 @@ done
 mkdir -p $T/generated-sources/r
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml $res \
   ${pkgs:+--extra-packages ${pkgs#:}} -I /usr/share/android-framework-res/framework-res.apk \
-  -J $T/generated-sources/r -F $T/resources.ap_
+  -A src/main/assets -J $T/generated-sources/r -F $T/resources.ap_
