@@ -45,6 +45,9 @@ public class NativeAd extends BaseAd {
     public static void downloadAndDisplayImage(Image image, ImageView imageView) {
     }
 
+    public void registerViewForInteraction(View view) {
+    }
+
     public void registerViewForInteraction(View view, List<View> clickableViews) {
     }
 

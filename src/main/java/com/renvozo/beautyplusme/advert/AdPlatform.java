@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
 
+import com.renvozo.beautyplusme.advert.AdCallbacks.AdEventListener;
+import com.renvozo.beautyplusme.advert.AdCallbacks.AdSource;
 import com.renvozo.beautyplusme.advert.config.AdvertConfig;
 import com.renvozo.beautyplusme.advert.config.AdvertConstants;
 import com.renvozo.library.util.net.NetworkInfoUtils;

@@ -7,6 +7,7 @@ import android.util.Log;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
 
+import com.renvozo.beautyplusme.advert.AdCallbacks.AdEventListener;
 import com.renvozo.beautyplusme.advert.AdShowContracts.AdShowCallback;
 import com.renvozo.beautyplusme.advert.AdShowContracts.AdShower;
 import com.renvozo.beautyplusme.advert.config.AdvertConfig;

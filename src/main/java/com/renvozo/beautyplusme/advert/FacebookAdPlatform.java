@@ -7,6 +7,7 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
 import com.facebook.ads.AdSettings;
 import com.facebook.ads.NativeAd;
+import com.renvozo.beautyplusme.advert.AdCallbacks.AdEventListener;
 import com.renvozo.beautyplusme.advert.config.AdvertConfig;
 import com.renvozo.beautyplusme.advert.config.AdvertConstants;
 

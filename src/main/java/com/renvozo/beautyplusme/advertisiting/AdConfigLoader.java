@@ -50,7 +50,7 @@ public class AdConfigLoader {
             if (fireBaseSelfieAdConfig != null) {
                 // Only the selfie slot stores an interval count. The other slots store just their
                 // switch.
-                AdPlatformConfig.AdConfigPrefs.putInt(context, "key_selfiesave_ad_sw", fireBaseSelfieAdConfig.ad_switch); // 存储自拍确认页的广告开关
+                AdPlatformConfig.AdConfigPrefs.putBoolean(context, "key_selfiesave_ad_sw", fireBaseSelfieAdConfig.ad_switch); // 存储自拍确认页的广告开关
                 AdPlatformConfig.AdConfigPrefs.putInt(context, "key_selfiesave_ad_interval_times", fireBaseSelfieAdConfig.interval_times); // 存储自拍确认页的广告间隔次数
                 collectPlatforms(context, fireBaseSelfieAdConfig.platforms, 2,
                         switchPlatforms, adRule);// 存储并收集自拍确认页的拉取平台与展示次数
@@ -68,7 +68,7 @@ public class AdConfigLoader {
             String albumAdConfig = firebaseRemoteConfig.getString("ad_banner_album");
             FireBaseAdConfig fireBaseAlbumAdConfig = gson.fromJson(albumAdConfig, FireBaseAdConfig.class);
             if (fireBaseAlbumAdConfig != null) {
-                AdPlatformConfig.AdConfigPrefs.putInt(context, "key_ablum_ad_sw", fireBaseAlbumAdConfig.ad_switch); // 存储相册页的广告开关
+                AdPlatformConfig.AdConfigPrefs.putBoolean(context, "key_ablum_ad_sw", fireBaseAlbumAdConfig.ad_switch); // 存储相册页的广告开关
                 collectPlatforms(context, fireBaseAlbumAdConfig.platforms, 0,
                         switchPlatforms, adRule);// 存储并收集相册页的拉取平台与展示次数
 
@@ -82,7 +82,7 @@ public class AdConfigLoader {
             String saveAdConfig = firebaseRemoteConfig.getString("ad_banner_save");
             FireBaseAdConfig fireBaseSaveAdConfig = gson.fromJson(saveAdConfig, FireBaseAdConfig.class);
             if (fireBaseSaveAdConfig != null) {
-                AdPlatformConfig.AdConfigPrefs.putInt(context, "key_save_ad_sw", fireBaseSaveAdConfig.ad_switch); // 存储保存与分享页的广告开关
+                AdPlatformConfig.AdConfigPrefs.putBoolean(context, "key_save_ad_sw", fireBaseSaveAdConfig.ad_switch); // 存储保存与分享页的广告开关
                 collectPlatforms(context, fireBaseSaveAdConfig.platforms, 1,
                         switchPlatforms, adRule);// 存储并收集保存与分享页的拉取平台与展示次数
                 adIntervals.put(1, fireBaseSaveAdConfig.mode);
@@ -92,15 +92,15 @@ public class AdConfigLoader {
             }
             // The platform maps are attached here, but a later exception in the app wall, wrinkle
             // or statistics steps still replaces the whole result with an empty config.
-            adPlatformConfig.setPlatformSwitches(switchPlatforms);
-            adPlatformConfig.setPlatformRules(adRule);
-            adPlatformConfig.setPlatformIntervals(adIntervals);
+            adPlatformConfig.setPlatformAndPosition(switchPlatforms);
+            adPlatformConfig.setPlatformWeights(adRule);
+            adPlatformConfig.setShowLimits(adIntervals);
 
             // 获取首页应用墙的广告位配置信息
             String homeAppWallConfig = firebaseRemoteConfig.getString("ad_appwall_home");
             FireBaseAdConfig fireBaseAppWallAdConfig = gson.fromJson(homeAppWallConfig, FireBaseAdConfig.class);
             if (fireBaseAppWallAdConfig != null) {
-                AdPlatformConfig.AdConfigPrefs.putInt(context, "key_appwall_home_ad_sw", fireBaseAppWallAdConfig.ad_switch); // 存储首页应用墙的广告开关
+                AdPlatformConfig.AdConfigPrefs.putBoolean(context, "key_appwall_home_ad_sw", fireBaseAppWallAdConfig.ad_switch); // 存储首页应用墙的广告开关
                 Log.v("Advert_Log", "首页应用墙配置信息---"
                         + " 开关:" + fireBaseAppWallAdConfig.ad_switch);
             }
@@ -109,7 +109,7 @@ public class AdConfigLoader {
             String removeWrinkleAdConfig = firebaseRemoteConfig.getString("ad_video_removewrinkle");
             FireBaseAdConfig fireBaseRWAdConfig = gson.fromJson(removeWrinkleAdConfig, FireBaseAdConfig.class);
             if (fireBaseRWAdConfig != null) {
-                AdPlatformConfig.AdConfigPrefs.putInt(context, "key_rw_video_ad_sw", fireBaseRWAdConfig.ad_switch); // 存储祛皱广告开关
+                AdPlatformConfig.AdConfigPrefs.putBoolean(context, "key_rw_video_ad_sw", fireBaseRWAdConfig.ad_switch); // 存储祛皱广告开关
                 Log.v("Advert_Log", "祛皱广告配置信息---"
                         + " 开关:" + fireBaseRWAdConfig.ad_switch);
             }

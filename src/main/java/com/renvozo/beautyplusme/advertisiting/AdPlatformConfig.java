@@ -15,6 +15,7 @@ import com.renvozo.beautyplusme.common.utils.AppUtils;
  * AdvertConfig and replaced by the setters below.
  */
 public class AdPlatformConfig extends AdvertConfig {
+    private SparseIntArray showLimits;
 
     /**
      * platform must be non-null. Unknown placements fall back to the selfie id; unknown platforms
@@ -53,7 +54,7 @@ public class AdPlatformConfig extends AdvertConfig {
     }
 
     public void setPlatformAndPosition(SparseArray<SparseArray> platformAndPosition) {
-        this.platformAndPosition = platformAndPosition;
+        this.platformsByPosition = platformAndPosition;
     }
 
     public void setShowLimits(SparseIntArray showLimits) {
@@ -78,22 +79,22 @@ public class AdPlatformConfig extends AdvertConfig {
                 break;
             case AdConstants.TYPE_SELFIE_SAVE:
                 configKey = AdConstants.ConfigKeys.KEY_SELFIE_SAVE_SWITCH;
-                enabled = AdConfigPrefs.isSelfieSaveAdAllowed(BeautyPlusMeApplication.getAppContext());
+                enabled = AdConfigPrefs.isSelfieSaveAdAllowed(BeautyPlusMeApplication.getAppInstance());
                 break;
             default:
                 break;
         }
         // The non-short-circuit & always reads the switch, even when the interval check already
         // failed.
-        return enabled & AdConfigPrefs.getBoolean(BeautyPlusMeApplication.getAppContext(), configKey);
+        return enabled & AdConfigPrefs.getBoolean(BeautyPlusMeApplication.getAppInstance(), configKey);
     }
 
     public void setPlatformWeights(SparseArray<SparseIntArray> platformWeights) {
-        this.platformWeights = platformWeights;
+        this.weightsByPosition = platformWeights;
     }
 
     @Override
-    public int[] getAdPositions() {
+    public int[] getPositions() {
         return new int[]{AdConstants.TYPE_ALBUM, AdConstants.TYPE_SHARE, AdConstants.TYPE_SELFIE_SAVE};
     }
 
