@@ -6,6 +6,7 @@ package com.google.firebase.remoteconfig;
 
 import android.app.ActivityThread;
 import android.content.res.XmlResourceParser;
+import android.util.Log;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -50,7 +51,7 @@ public class FirebaseRemoteConfig {
                 }
             }
         } catch (Exception e) {
-            throw new IllegalArgumentException("bad remote config defaults " + resourceId, e);
+            Log.e("FirebaseRemoteConfig", "unreadable defaults " + resourceId, e);
         }
         setDefaults(new HashMap<String, Object>(defaults));
     }

@@ -1,25 +1,42 @@
 package com.renvozo.hwbusinesskit.core;
 
 import com.renvozo.hwbusinesskit.core.manager.BaseAdManager;
-import com.renvozo.hwbusinesskit.core.multiad.AdQueue;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
- * Frees the platform ad views of a slot whose carousel is released.
+ * Keeps the ad managers a carousel has shown, per slot, until the carousel is released and their
+ * platform ads and Google views can be freed.
  */
 public class ResourceRecycleManager {
+    private static final Map<String, List<BaseAdManager>> sShownAdManagers = new HashMap<>();
 
-    /**
-     * With isRelease, the queued managers of the slot that have already been shown (those without a
-     * valid cache) drop their native ad and its Google view.
-     */
-    public static void recycleGoogleAdView(String adSlotId, boolean isRelease) {
-        if (!isRelease) {
+    public static synchronized void addShownAdManager(String adSlotId, BaseAdManager adManager) {
+        if (adManager == null) {
             return;
         }
-        for (BaseAdManager adManager : AdQueue.getBaseAdManagers(adSlotId, Integer.MAX_VALUE)) {
-            if (!adManager.hasCacheAd(adManager.getAdData().getAdSlot())) {
-                adManager.destroyNativeAd();
-            }
+        List<BaseAdManager> managers = sShownAdManagers.get(adSlotId);
+        if (managers == null) {
+            managers = new ArrayList<>();
+            sShownAdManagers.put(adSlotId, managers);
+        }
+        managers.add(adManager);
+    }
+
+    /**
+     * With isRelease, the shown managers of the slot destroy their native ads (and so their Google
+     * ad views) and are forgotten.
+     */
+    public static synchronized void recycleGoogleAdView(String adSlotId, boolean isRelease) {
+        List<BaseAdManager> managers = sShownAdManagers.remove(adSlotId);
+        if (!isRelease || managers == null) {
+            return;
+        }
+        for (BaseAdManager adManager : managers) {
+            adManager.destroyNativeAd();
         }
     }
 }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -121,6 +124,32 @@ public class HWBusinessSDKTest {
 
         show("ad_slot_unknown");
         assertEquals(Arrays.asList(1002, 1002, 1007), failures);
+    }
+
+    @Test
+    public void aShowFailsWithTheCodeOfWhatIsMissing() {
+        FileUtil.writeString("{\"config_version\":1,\"ads\":[{\"ad_slot_id\":\"ad_slot_album\",\"ad_switch\":false},"
+                + "{\"ad_slot_id\":\"ad_slot_save\",\"ad_switch\":true},"
+                + "{\"ad_slot_id\":\"ad_slot_bucket\",\"ad_switch\":true,\"platforms\":[{\"platform\":\"admob\"}]}]}",
+                new File(app.getFilesDir(), "hw-business-data").getPath());
+        init();
+        show(ALBUM);
+        show(SAVE);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        show("ad_slot_bucket");
+        // Switch off, no platform, no network.
+        assertEquals(Arrays.asList(1004, 1008, 1003), failures);
+        assertTrue(requests.isEmpty());
+    }
+
+    @Test
+    public void aReturnToTheForegroundIsAHotStart() {
+        init();
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        assertFalse(HWBusinessSDK.isFromInvoke());
+        controller.pause().stop();
+        controller.start();
+        assertTrue(HWBusinessSDK.isFromInvoke());
     }
 
     @Test

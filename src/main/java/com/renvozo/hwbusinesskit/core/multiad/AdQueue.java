@@ -1,5 +1,6 @@
 package com.renvozo.hwbusinesskit.core.multiad;
 
+import com.renvozo.hwbusinesskit.core.ResourceRecycleManager;
 import com.renvozo.hwbusinesskit.core.manager.BaseAdManager;
 
 import java.util.ArrayList;
@@ -26,9 +27,15 @@ public class AdQueue {
         queue.offer(adManager);
     }
 
+    /**
+     * Takes the oldest manager off the slot's queue once its ad is shown; it waits in
+     * ResourceRecycleManager until the carousel is released.
+     */
     public static synchronized BaseAdManager poll(String adSlotId) {
         LinkedList<BaseAdManager> queue = sQueues.get(adSlotId);
-        return queue == null ? null : queue.poll();
+        BaseAdManager adManager = queue == null ? null : queue.poll();
+        ResourceRecycleManager.addShownAdManager(adSlotId, adManager);
+        return adManager;
     }
 
     /**
