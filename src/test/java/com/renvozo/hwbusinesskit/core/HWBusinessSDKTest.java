@@ -24,6 +24,7 @@ import com.renvozo.library.util.io.FileUtil;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -160,7 +161,9 @@ public class HWBusinessSDKTest {
         HWBusinessSDK.forcePreloadAdvert(ALBUM);
         HWBusinessSDK.preloadAdvert(SELFIE);
         await(() -> requests.size() == 4);
-        assertEquals(Arrays.asList(ALBUM + ":admob", SELFIE + ":admob", ALBUM + ":facebook", SELFIE + ":facebook"), requests);
+        // The two slots' answers interleave in any order; each slot goes admob then facebook.
+        requests.sort(Comparator.comparing(request -> request.split(":")[0]));
+        assertEquals(Arrays.asList(ALBUM + ":admob", ALBUM + ":facebook", SELFIE + ":admob", SELFIE + ":facebook"), requests);
         assertFalse(HWBusinessSDK.hasCacheAd(SELFIE));
 
         List<Boolean> reached = new ArrayList<>();
