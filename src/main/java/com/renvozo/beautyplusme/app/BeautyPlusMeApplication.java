@@ -180,14 +180,14 @@ public class BeautyPlusMeApplication extends BaseApplication {
             @Override
             public void onLoaded(AdData adData) {
                 if (getString(R.string.ad_slot_launch_ad).equals(adData.getAdSlotId())) {
-                    AdStatistics.logEvent("business_start_ad_load_success", adData.getPlatform());
+                    AdStatistics.logPlatformEvent("business_start_ad_load_success", adData.getPlatform());
                 }
             }
 
             @Override
             public void onStartRequest(AdData adData) {
                 if (getString(R.string.ad_slot_launch_ad).equals(adData.getAdSlotId())) {
-                    AdStatistics.logEvent("business_start_ad_request", adData.getPlatform());
+                    AdStatistics.logPlatformEvent("business_start_ad_request", adData.getPlatform());
                 }
             }
         });
