@@ -6,6 +6,7 @@ package com.renvozo.beautyplusme;
 public final class AppResources {
 
     public static final class AdvertStyleable {
+        public static final int[] AdvertView = R.styleable.AdvertView;
         public static final int[] DrawMaskImageView = R.styleable.DrawMaskImageView;
         public static final int[] EditCropView = R.styleable.EditCropView;
         public static final int[] GestureImageView = R.styleable.GestureImageView;

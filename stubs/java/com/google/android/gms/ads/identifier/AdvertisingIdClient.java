@@ -1,4 +1,5 @@
-// Stand-in for Google Play services' AdvertisingIdClient (play-services-ads-identifier, not served): no Play services here.
+// Stand-in for Google Mobile Ads (play-services-ads, not served): AdvertisingIdClient. There are no Google Play services here, so the id
+// can never be read and the call throws, as it does on such a device.
 package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
@@ -7,20 +8,25 @@ import java.io.IOException;
 
 public class AdvertisingIdClient {
 
-    /** The device has no Google Play services to ask, so no ID is available. */
     public static Info getAdvertisingIdInfo(Context context) throws IOException {
         throw new IOException("Google Play services not available");
     }
 
     public static final class Info {
-        private final String id;
+        private final String mId;
+        private final boolean mLimitAdTrackingEnabled;
 
-        public Info(String id) {
-            this.id = id;
+        public Info(String id, boolean limitAdTrackingEnabled) {
+            mId = id;
+            mLimitAdTrackingEnabled = limitAdTrackingEnabled;
         }
 
         public String getId() {
-            return id;
+            return mId;
+        }
+
+        public boolean isLimitAdTrackingEnabled() {
+            return mLimitAdTrackingEnabled;
         }
     }
 }
