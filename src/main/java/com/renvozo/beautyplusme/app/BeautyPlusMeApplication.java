@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
 import com.evlara.android.EvlaraSdk;
-import com.appsflyer.l;
+import com.appsflyer.AppsFlyerLib;
 import com.bumptech.glide.request.a.p;
 import com.facebook.FacebookSdk;
 import com.flurry.android.FlurryAgent;
@@ -211,23 +211,23 @@ public class BeautyPlusMeApplication extends BaseApplication {
             if (PermissionUtils.checkPermission(BeautyPlusMeApplication.this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 String deviceId = DisplayUtils.getDeviceId();
                 if (!TextUtils.isEmpty(deviceId)) {
-                    l.a().d(deviceId);
+                    AppsFlyerLib.getInstance().setImeiData(deviceId);
                 }
             }
             String androidId = Settings.Secure.getString(BeautyPlusMeApplication.this.getContentResolver(), Settings.Secure.ANDROID_ID);
             if (!TextUtils.isEmpty(androidId)) {
-                l.a().e(androidId);
+                AppsFlyerLib.getInstance().setAndroidIdData(androidId);
             }
             // getISO3Country throws MissingResourceException for a country with no three-letter
             // code. The catch below then skips the start call.
-            l.a().k(Locale.getDefault().getISO3Country());
+            AppsFlyerLib.getInstance().setCurrencyCode(Locale.getDefault().getISO3Country());
             // 0 is ConnectionResult.SUCCESS, meaning Play Services is usable.
             if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == 0) {
-                l.a().b(getString(R.string.gcm_sender_id));
+                AppsFlyerLib.getInstance().enableUninstallTracking(getString(R.string.gcm_sender_id));
             }
             // Relies on setAppInstance having run first. onCreate sets it before calling this
             // method.
-            l.a().a(BeautyPlusMeApplication.getAppInstance(), getString(R.string.AppsFlyer_key));
+            AppsFlyerLib.getInstance().startTracking(BeautyPlusMeApplication.getAppInstance(), getString(R.string.AppsFlyer_key));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -103,7 +103,7 @@ public class CameraConfig extends NetworkChecker {
         if (context == null) {
             throw new NullPointerException("context == null");
         }
-        getConfigStore(context).b(KEY_CAMERA_ID, id);
+        getConfigStore(context).putInt(KEY_CAMERA_ID, id);
     }
 
     public static void setCameraTakePhotoType(Context context, int type) {
@@ -111,7 +111,7 @@ public class CameraConfig extends NetworkChecker {
             // A null context drops the value without storing anything.
             return;
         }
-        getConfigStore(context).b(KEY_CAMERA_TAKE_PHOTO_TYPE, type);
+        getConfigStore(context).putInt(KEY_CAMERA_TAKE_PHOTO_TYPE, type);
     }
 
     public static int getCameraTakePhotoType(Context context) {
@@ -120,21 +120,21 @@ public class CameraConfig extends NetworkChecker {
             // and an unset type give the same result.
             return PHOTO_TYPE_ZERO;
         }
-        return getConfigStore(context).a(KEY_CAMERA_TAKE_PHOTO_TYPE, PHOTO_TYPE_ZERO);
+        return getConfigStore(context).getInt(KEY_CAMERA_TAKE_PHOTO_TYPE, PHOTO_TYPE_ZERO);
     }
 
     public static void setSupportTouchTakePicture(Context context, boolean supportTouchTakePicture) {
         if (context == null) {
             return;
         }
-        getConfigStore(context).b(KEY_SUPPORT_TOUCH_TAKE_PICTURE, supportTouchTakePicture);
+        getConfigStore(context).putBoolean(KEY_SUPPORT_TOUCH_TAKE_PICTURE, supportTouchTakePicture);
     }
 
     public static boolean isSupportTouchTakePicture(Context context) {
         if (context == null) {
             return false;
         }
-        return getConfigStore(context).a(KEY_SUPPORT_TOUCH_TAKE_PICTURE, false);
+        return getConfigStore(context).getBoolean(KEY_SUPPORT_TOUCH_TAKE_PICTURE, false);
     }
 
     public static int getCameraId(Context context) {
@@ -143,14 +143,14 @@ public class CameraConfig extends NetworkChecker {
         }
         // With no stored id, the value passed with the key is 1 on a device with a front camera
         // and 0 otherwise.
-        return getConfigStore(context).a(KEY_CAMERA_ID, CameraSupport.hasFrontCamera(context) ? 1 : 0);
+        return getConfigStore(context).getInt(KEY_CAMERA_ID, CameraSupport.hasFrontCamera(context) ? 1 : 0);
     }
 
     public static void setPictureFilterId(Context context, int id) {
         if (context == null) {
             return;
         }
-        getConfigStore(context).b(KEY_PICTURE_FILTER_ID, id);
+        getConfigStore(context).putInt(KEY_PICTURE_FILTER_ID, id);
     }
 
     public static int getPictureFilterId(Context context) {
@@ -158,49 +158,49 @@ public class CameraConfig extends NetworkChecker {
             throw new NullPointerException("context == null");
         }
         // setPictureFilterId ignores a null context, but this getter throws.
-        return getConfigStore(context).a(KEY_PICTURE_FILTER_ID, 118);
+        return getConfigStore(context).getInt(KEY_PICTURE_FILTER_ID, 118);
     }
 
     public static void setPictureRatio(Context context, int ratio) {
         if (context == null) {
             throw new NullPointerException("context == null");
         }
-        getConfigStore(context).b(KEY_PICTURE_RATIO, ratio);
+        getConfigStore(context).putInt(KEY_PICTURE_RATIO, ratio);
     }
 
     public static int getPictureRatio(Context context) {
         if (context == null) {
             throw new NullPointerException("context == null");
         }
-        return getConfigStore(context).a(KEY_PICTURE_RATIO, 1);
+        return getConfigStore(context).getInt(KEY_PICTURE_RATIO, 1);
     }
 
     public static void setFrontZoom(Context context, int zoom) {
         if (context == null) {
             throw new NullPointerException("context == null");
         }
-        getConfigStore(context).b(KEY_FRONT_ZOOM, zoom);
+        getConfigStore(context).putInt(KEY_FRONT_ZOOM, zoom);
     }
 
     public static int getFrontZoom(Context context) {
         if (context == null) {
             throw new NullPointerException("context == null");
         }
-        return getConfigStore(context).a(KEY_FRONT_ZOOM, -1);
+        return getConfigStore(context).getInt(KEY_FRONT_ZOOM, -1);
     }
 
     public static void setBackZoom(Context context, int zoom) {
         if (context == null) {
             throw new NullPointerException("context == null");
         }
-        getConfigStore(context).b(KEY_BACK_ZOOM, zoom);
+        getConfigStore(context).putInt(KEY_BACK_ZOOM, zoom);
     }
 
     public static int getBackZoom(Context context) {
         if (context == null) {
             throw new NullPointerException("context == null");
         }
-        return getConfigStore(context).a(KEY_BACK_ZOOM, -1);
+        return getConfigStore(context).getInt(KEY_BACK_ZOOM, -1);
     }
 
     public static void setCameraFlashMode(Context context, String mode) {
@@ -209,13 +209,13 @@ public class CameraConfig extends NetworkChecker {
             return;
         }
         try {
-            getConfigStore(context).b(KEY_CAMERA_FLASH_MODE, mode);
+            getConfigStore(context).putString(KEY_CAMERA_FLASH_MODE, mode);
         } catch (Exception e) {
             // If storing throws, the key alone is passed to the store and the write is tried once
             // more. An exception on that second try propagates to the caller.
             ThrowableExtension.printStackTrace(e);
-            getConfigStore(context).a(KEY_CAMERA_FLASH_MODE);
-            getConfigStore(context).b(KEY_CAMERA_FLASH_MODE, mode);
+            getConfigStore(context).remove(KEY_CAMERA_FLASH_MODE);
+            getConfigStore(context).putString(KEY_CAMERA_FLASH_MODE, mode);
         }
     }
 
@@ -223,15 +223,15 @@ public class CameraConfig extends NetworkChecker {
     public static String getCameraFlashMode(Context context) {
         try {
             // A null context yields null here, not "off", and never reaches the catch block.
-            return context == null ? null : getConfigStore(context).a(KEY_CAMERA_FLASH_MODE, "off");
+            return context == null ? null : getConfigStore(context).getString(KEY_CAMERA_FLASH_MODE, "off");
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
             // After a failed read, the key alone is passed to the store and the read is repeated
             // outside the try, so a second failure propagates.
-            getConfigStore(context).a(KEY_CAMERA_FLASH_MODE);
+            getConfigStore(context).remove(KEY_CAMERA_FLASH_MODE);
         }
 
-        return getConfigStore(context).a(KEY_CAMERA_FLASH_MODE, "off");
+        return getConfigStore(context).getString(KEY_CAMERA_FLASH_MODE, "off");
     }
 
 
@@ -239,42 +239,42 @@ public class CameraConfig extends NetworkChecker {
         if (context == null) {
             throw new NullPointerException("context == null");
         }
-        getConfigStore(context).b(KEY_SOUND_TAKEPICTURE_SETTING, isSoundSetting);
+        getConfigStore(context).putBoolean(KEY_SOUND_TAKEPICTURE_SETTING, isSoundSetting);
     }
 
     public static boolean isSoundTakePictureSetting(Context context) {
         if (context == null) {
             throw new NullPointerException("context == null");
         }
-        return getConfigStore(context).a(KEY_SOUND_TAKEPICTURE_SETTING, true);
+        return getConfigStore(context).getBoolean(KEY_SOUND_TAKEPICTURE_SETTING, true);
     }
 
     public static void setSoundSetting(Context context, boolean isSoundSetting) {
         if (context == null) {
             throw new NullPointerException("context == null");
         }
-        getConfigStore(context).b(KEY_SOUND_SETTING, isSoundSetting);
+        getConfigStore(context).putBoolean(KEY_SOUND_SETTING, isSoundSetting);
     }
 
     public static boolean isSoundSetting(Context context) {
         if (context == null) {
             throw new NullPointerException("context == null");
         }
-        return getConfigStore(context).a(KEY_SOUND_SETTING, true);
+        return getConfigStore(context).getBoolean(KEY_SOUND_SETTING, true);
     }
 
     public static void setExtraFromHomeScroll(Context context, boolean extraFromHomeScroll) {
         if (context == null) {
             throw new NullPointerException("context == null");
         }
-        getConfigStore(context).b(KEY_EXTRA_FROM_HOME_SCROLL, extraFromHomeScroll);
+        getConfigStore(context).putBoolean(KEY_EXTRA_FROM_HOME_SCROLL, extraFromHomeScroll);
     }
 
     public static boolean isExtraFromHomeScroll(Context context) {
         if (context == null) {
             throw new NullPointerException("context == null");
         }
-        return getConfigStore(context).a(KEY_EXTRA_FROM_HOME_SCROLL, false);
+        return getConfigStore(context).getBoolean(KEY_EXTRA_FROM_HOME_SCROLL, false);
     }
 
     /**
@@ -287,14 +287,14 @@ public class CameraConfig extends NetworkChecker {
         if (context == null) {
             throw new NullPointerException("context == null");
         }
-        getConfigStore(context).b(KEY_EXTRA_FROM_HOME_SCROLL_COUNT, extraFromHomeScrollCount);
+        getConfigStore(context).putInt(KEY_EXTRA_FROM_HOME_SCROLL_COUNT, extraFromHomeScrollCount);
     }
 
     public static int getExtraFromHomeScrollCount(Context context) {
         if (context == null) {
             throw new NullPointerException("context == null");
         }
-        return getConfigStore(context).a(KEY_EXTRA_FROM_HOME_SCROLL_COUNT, 0);
+        return getConfigStore(context).getInt(KEY_EXTRA_FROM_HOME_SCROLL_COUNT, 0);
     }
 
     private static final String KEY_EXTRA_FROM_HOME_SCROLL_COUNT = "EXTRA_FROM_HOME_SCROLL_COUNT";
@@ -303,28 +303,28 @@ public class CameraConfig extends NetworkChecker {
         if (context == null) {
             return;
         }
-        getConfigStore(context).b(KEY_FILTER_BLUR, filterBlur);
+        getConfigStore(context).putBoolean(KEY_FILTER_BLUR, filterBlur);
     }
 
     public static boolean isFilterBlur(Context context) {
         if (context == null) {
             throw new NullPointerException("context == null");
         }
-        return getConfigStore(context).a(KEY_FILTER_BLUR, false);
+        return getConfigStore(context).getBoolean(KEY_FILTER_BLUR, false);
     }
 
     public static void setFilterDark(Context context, boolean filterDark) {
         if (context == null) {
             throw new NullPointerException("context == null");
         }
-        getConfigStore(context).b(KEY_FILTER_DARK, filterDark);
+        getConfigStore(context).putBoolean(KEY_FILTER_DARK, filterDark);
     }
 
     public static boolean isFilterDark(Context context) {
         if (context == null) {
             throw new NullPointerException("context == null");
         }
-        return getConfigStore(context).a(KEY_FILTER_DARK, false);
+        return getConfigStore(context).getBoolean(KEY_FILTER_DARK, false);
     }
 
 
@@ -332,14 +332,14 @@ public class CameraConfig extends NetworkChecker {
         if (context == null) {
             throw new NullPointerException("context == null");
         }
-        getConfigStore(context).b(KEY_AUTO_SHOW_FILTERS, autoShowFilters);
+        getConfigStore(context).putBoolean(KEY_AUTO_SHOW_FILTERS, autoShowFilters);
     }
 
     public static boolean isAutoShowFilters(Context context) {
         if (context == null) {
             throw new NullPointerException("context == null");
         }
-        return getConfigStore(context).a(KEY_AUTO_SHOW_FILTERS, false);
+        return getConfigStore(context).getBoolean(KEY_AUTO_SHOW_FILTERS, false);
     }
 
     public static final String KEY_AUTO_SHOW_FILTERS = "AUTO_SHOW_FILTERS";
@@ -348,14 +348,14 @@ public class CameraConfig extends NetworkChecker {
         if (context == null) {
             throw new NullPointerException("context == null");
         }
-        getConfigStore(context).b(KEY_AUTO_SHOW_FILTERS_COUNT, autoShowFiltersCount);
+        getConfigStore(context).putInt(KEY_AUTO_SHOW_FILTERS_COUNT, autoShowFiltersCount);
     }
 
     public static int getAutoShowFiltersCount(Context context) {
         if (context == null) {
             throw new NullPointerException("context == null");
         }
-        return getConfigStore(context).a(KEY_AUTO_SHOW_FILTERS_COUNT, 0);
+        return getConfigStore(context).getInt(KEY_AUTO_SHOW_FILTERS_COUNT, 0);
     }
 
     public static final String KEY_AUTO_SHOW_FILTERS_COUNT = "AUTO_SHOW_FILTERS_COUNT";
@@ -380,7 +380,7 @@ public class CameraConfig extends NetworkChecker {
         for (FilterRecord record : beans.values()) {
             array.put(gson.toJson(record));
         }
-        getConfigStore(context).b(KEY_RANDOM_FILTER_BEANS, array.toString());
+        getConfigStore(context).putString(KEY_RANDOM_FILTER_BEANS, array.toString());
     }
 
     /**
@@ -394,7 +394,7 @@ public class CameraConfig extends NetworkChecker {
         if (context == null) {
             return null;
         }
-        String filterBeans = getConfigStore(context).a(KEY_RANDOM_FILTER_BEANS, null);
+        String filterBeans = getConfigStore(context).getString(KEY_RANDOM_FILTER_BEANS, null);
         HashMap<Integer, FilterRecord> beans = null;
         if (!TextUtils.isEmpty(filterBeans)) {
             beans = new HashMap<>();
@@ -421,7 +421,7 @@ public class CameraConfig extends NetworkChecker {
         if (context == null) {
             return;
         }
-        getConfigStore(context).b(KEY_CAMERA_SOUND_TIPS, isCameraSoundTips);
+        getConfigStore(context).putBoolean(KEY_CAMERA_SOUND_TIPS, isCameraSoundTips);
     }
 
     public static boolean isCameraSoundTips(Context context) {
@@ -429,7 +429,7 @@ public class CameraConfig extends NetworkChecker {
             // A null context reads as true, the same value passed with the key.
             return true;
         }
-        return getConfigStore(context).a(KEY_CAMERA_SOUND_TIPS, true);
+        return getConfigStore(context).getBoolean(KEY_CAMERA_SOUND_TIPS, true);
     }
 
     /**
@@ -442,7 +442,7 @@ public class CameraConfig extends NetworkChecker {
         if (context == null) {
             return;
         }
-        getConfigStore(context).b(KEY_CAMERA_SETTING_DESALT_DARK_CIRCLE, value);
+        getConfigStore(context).putBoolean(KEY_CAMERA_SETTING_DESALT_DARK_CIRCLE, value);
     }
 
     public static boolean isCameraSettingDesaltDarkCircle(Context context) {
@@ -451,7 +451,7 @@ public class CameraConfig extends NetworkChecker {
         if (context == null) {
             return true;
         }
-        return getConfigStore(context).a(KEY_CAMERA_SETTING_DESALT_DARK_CIRCLE, true);
+        return getConfigStore(context).getBoolean(KEY_CAMERA_SETTING_DESALT_DARK_CIRCLE, true);
     }
 
     /**
@@ -464,14 +464,14 @@ public class CameraConfig extends NetworkChecker {
         if (context == null) {
             return;
         }
-        getConfigStore(context).b(KEY_CAMERA_SETTING_ACNE_SPOT, value);
+        getConfigStore(context).putBoolean(KEY_CAMERA_SETTING_ACNE_SPOT, value);
     }
 
     public static boolean isCameraSettingAcneSpot(Context context) {
         if (context == null) {
             return true;
         }
-        return getConfigStore(context).a(KEY_CAMERA_SETTING_ACNE_SPOT, true);
+        return getConfigStore(context).getBoolean(KEY_CAMERA_SETTING_ACNE_SPOT, true);
     }
 
     /**
@@ -484,14 +484,14 @@ public class CameraConfig extends NetworkChecker {
         if (context == null) {
             return;
         }
-        getConfigStore(context).b(KEY_CAMERA_SETTING_SMART_EMBELLISH_LIP, value);
+        getConfigStore(context).putBoolean(KEY_CAMERA_SETTING_SMART_EMBELLISH_LIP, value);
     }
 
     public static boolean isCameraSettingSmartEmbellishLip(Context context) {
         if (context == null) {
             return true;
         }
-        return getConfigStore(context).a(KEY_CAMERA_SETTING_SMART_EMBELLISH_LIP, true);
+        return getConfigStore(context).getBoolean(KEY_CAMERA_SETTING_SMART_EMBELLISH_LIP, true);
     }
 
     /**
@@ -504,28 +504,28 @@ public class CameraConfig extends NetworkChecker {
         if (context == null) {
             return;
         }
-        getConfigStore(context).b(KEY_CAMERA_SETTING_SMART_BEAUTY, value);
+        getConfigStore(context).putBoolean(KEY_CAMERA_SETTING_SMART_BEAUTY, value);
     }
 
     public static boolean isCameraSettingSmartBeauty(Context context) {
         if (context == null) {
             return true;
         }
-        return getConfigStore(context).a(KEY_CAMERA_SETTING_SMART_BEAUTY, true);
+        return getConfigStore(context).getBoolean(KEY_CAMERA_SETTING_SMART_BEAUTY, true);
     }
 
     public static void setCameraSettingSkinWhitening(Context context, boolean value) {
         if (context == null) {
             return;
         }
-        getConfigStore(context).b(KEY_CAMERA_SETTING_SKIN_WHITENING, value);
+        getConfigStore(context).putBoolean(KEY_CAMERA_SETTING_SKIN_WHITENING, value);
     }
 
     public static boolean isCameraSettingSkinWhitening(Context context) {
         if (context == null) {
             return false;
         }
-        return getConfigStore(context).a(KEY_CAMERA_SETTING_SKIN_WHITENING, true);
+        return getConfigStore(context).getBoolean(KEY_CAMERA_SETTING_SKIN_WHITENING, true);
     }
 
     /**
@@ -538,14 +538,14 @@ public class CameraConfig extends NetworkChecker {
         if (context == null) {
             return;
         }
-        getConfigStore(context).b(KEY_SAVE_ORIGINAL_IMAGE, value);
+        getConfigStore(context).putBoolean(KEY_SAVE_ORIGINAL_IMAGE, value);
     }
 
     public static boolean isSaveOriginalImage(Context context) {
         if (context == null) {
             return false;
         }
-        return getConfigStore(context).a(KEY_SAVE_ORIGINAL_IMAGE, true);
+        return getConfigStore(context).getBoolean(KEY_SAVE_ORIGINAL_IMAGE, true);
     }
 
     private static final String KEY_SAVE_ORIGINAL_IMAGE = "SAVE_ORIGINAL_IMAGE";

@@ -100,11 +100,11 @@ public class CommonAlertDialog extends Dialog {
             // The title view id comes from com.facebook.R, not the app's R, so dialog_alert must
             // contain a view with that id.
             if (!TextUtils.isEmpty(title)) {
-                ((TextView) layout.findViewById(com.facebook.R.id.title))
+                ((TextView) layout.findViewById(R.id.title))
                         .setText(title);
             } else {
                 // if no title just set the visibility to GONE
-                layout.findViewById(com.facebook.R.id.title).setVisibility(
+                layout.findViewById(R.id.title).setVisibility(
                         View.GONE);
             }
             // Only the visibility is toggled; no click handler is attached to the close icon here.

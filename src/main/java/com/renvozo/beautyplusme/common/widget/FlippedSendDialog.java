@@ -125,10 +125,10 @@ public class FlippedSendDialog extends Dialog {
 
             if (!TextUtils.isEmpty(title)) {
                 hasContent = true;
-                TextView titleTV = (TextView)layout.findViewById(com.facebook.R.id.title);
+                TextView titleTV = (TextView)layout.findViewById(R.id.title);
                 titleTV.setText(title);
             } else {
-                layout.findViewById(com.facebook.R.id.title).setVisibility(View.GONE);
+                layout.findViewById(R.id.title).setVisibility(View.GONE);
             }
 
             if (!TextUtils.isEmpty(subtitle)) {

@@ -423,7 +423,7 @@ public class HomeActivity extends GCMActivity implements View.OnClickListener  {
 
         showHomeFragment();
 
-        mApiClient = new GoogleApiClient.Builder(this).addApi(AppIndex.a).c();
+        mApiClient = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
         loadFlippedPhotos();
         HWBusinessSDK.loadRemoteData(this);
         checkPlayServices();
@@ -496,10 +496,10 @@ public class HomeActivity extends GCMActivity implements View.OnClickListener  {
         super.onStart();
         ToastUtils.reset();
         try {
-            mApiClient.e();
+            mApiClient.connect();
             final String ACTION_TYPE = "http://schema.org/ViewAction";
             for (String action : ACTION_NAMES) {
-                AppIndex.c.b(
+                AppIndex.AppIndexApi.start(
                         mApiClient,
                         Action.newAction(
                                 ACTION_TYPE, action,
@@ -519,12 +519,12 @@ public class HomeActivity extends GCMActivity implements View.OnClickListener  {
             // The end calls must build the same URIs as onStart. Exceptions are swallowed so
             // super.onStop still runs.
             for (String action : ACTION_NAMES) {
-                AppIndex.c.c(mApiClient, Action.newAction(
+                AppIndex.AppIndexApi.end(mApiClient, Action.newAction(
                                 ACTION_TYPE, action,
                                 Uri.parse(WEB_LINK_PREFIX + action.replace(" ", "")), Uri.parse(DEEP_LINK_PREFIX + action.replace(" ", ""))
                         ));
             }
-            mApiClient.g();
+            mApiClient.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -66,7 +66,7 @@ public class FirebaseTokenSender {
 			public void run() {
 				try {
 					FirebaseInstanceId instanceID = FirebaseInstanceId.getInstance();
-					String token = instanceID.f();
+					String token = instanceID.getToken();
 					Log.i(TAG, "GCM Registration Token: " + token);
 					sendTokenToServer(context, token);
 				} catch (Exception e) {

@@ -86,7 +86,7 @@ public class SwitchLoader {
             return;
         }
         // Nothing is requested unless the network state reads exactly 1.
-        if (NetworkUtils.getNetState(mActivity) == 1) {
+        if (NetworkUtils.getNetworkType(mActivity) == 1) {
 
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             builder.a(10, TimeUnit.SECONDS)

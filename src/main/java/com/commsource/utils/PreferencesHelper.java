@@ -1,0 +1,12 @@
+package com.commsource.utils;
+
+import android.content.Context;
+
+/**
+ * The same named SharedPreferences file as NetworkChecker, under the name the settings classes use.
+ */
+public class PreferencesHelper extends NetworkChecker {
+    public PreferencesHelper(Context context, String name) {
+        super(context, name);
+    }
+}
