@@ -78,14 +78,14 @@ public class AdPlatformConfig extends AdvertConfig {
                 break;
             case AdConstants.TYPE_SELFIE_SAVE:
                 configKey = AdConstants.ConfigKeys.KEY_SELFIE_SAVE_SWITCH;
-                enabled = AdConfigPrefs.isSelfieSaveAdAllowed(BeautyPlusMeApplication.getAppContext());
+                enabled = AdConfigPrefs.isSelfieSaveAdAllowed(BeautyPlusMeApplication.getAppInstance());
                 break;
             default:
                 break;
         }
         // The non-short-circuit & always reads the switch, even when the interval check already
         // failed.
-        return enabled & AdConfigPrefs.getBoolean(BeautyPlusMeApplication.getAppContext(), configKey);
+        return enabled & AdConfigPrefs.getBoolean(BeautyPlusMeApplication.getAppInstance(), configKey);
     }
 
     public void setPlatformWeights(SparseArray<SparseIntArray> platformWeights) {

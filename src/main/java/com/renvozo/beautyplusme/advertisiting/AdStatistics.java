@@ -39,23 +39,23 @@ public class AdStatistics {
      */
     public static void logBannerClick(int type, String platform) {
         platform = normalizePlatform(platform);
-        boolean isNeedStatics = AdPlatformConfig.AdConfigPrefs.getBoolean(BeautyPlusMeApplication.getAppContext(),
+        boolean isNeedStatics = AdPlatformConfig.AdConfigPrefs.getBoolean(BeautyPlusMeApplication.getAppInstance(),
                 AdConstants.ConfigKeys.KEY_ROI_FIREBASE_SWITCH);
         if (isNeedStatics) {
             String keyName = null;
             Bundle bundle = new Bundle();
-            bundle.putString("channel", com.renvozo.beautyplusme.common.utils.AppUtils.getChannelName(BeautyPlusMeApplication.getAppContext()));
+            bundle.putString("channel", com.renvozo.beautyplusme.common.utils.AppUtils.getChannelName(BeautyPlusMeApplication.getAppInstance()));
             bundle.putString("platform", platform);
 
             if (type == AdConstants.TYPE_ALBUM) {
                 keyName = "ad_album_banner_click";
-                FirebaseAnalytics.getInstance(BeautyPlusMeApplication.getAppContext()).logEvent(keyName, bundle);
+                FirebaseAnalytics.getInstance(BeautyPlusMeApplication.getAppInstance()).logEvent(keyName, bundle);
             } else if (type == AdConstants.TYPE_SHARE) {
                 keyName = "ad_share_banner_click";
-                FirebaseAnalytics.getInstance(BeautyPlusMeApplication.getAppContext()).logEvent(keyName, bundle);
+                FirebaseAnalytics.getInstance(BeautyPlusMeApplication.getAppInstance()).logEvent(keyName, bundle);
             } else if (type == AdConstants.TYPE_SELFIE_SAVE) {
                 keyName = "ad_selfie_save_banner_click";
-                FirebaseAnalytics.getInstance(BeautyPlusMeApplication.getAppContext()).logEvent(keyName, bundle);
+                FirebaseAnalytics.getInstance(BeautyPlusMeApplication.getAppInstance()).logEvent(keyName, bundle);
             }
         }
     }
@@ -144,12 +144,12 @@ public class AdStatistics {
         } else if (type == AdConstants.TYPE_SELFIE_SAVE) {
             keyName = "ad_selfie_save_banner_show";
         }
-        if (keyName.length() != 0 && AdPlatformConfig.AdConfigPrefs.getBoolean(BeautyPlusMeApplication.getAppContext(),
+        if (keyName.length() != 0 && AdPlatformConfig.AdConfigPrefs.getBoolean(BeautyPlusMeApplication.getAppInstance(),
                 AdConstants.ConfigKeys.KEY_ROI_FIREBASE_SWITCH)) {
             Bundle bundle = new Bundle();
-            bundle.putString("channel", com.renvozo.beautyplusme.common.utils.AppUtils.getChannelName(BeautyPlusMeApplication.getAppContext()));
+            bundle.putString("channel", com.renvozo.beautyplusme.common.utils.AppUtils.getChannelName(BeautyPlusMeApplication.getAppInstance()));
             bundle.putString("platform", platform);
-            FirebaseAnalytics.getInstance(BeautyPlusMeApplication.getAppContext()).logEvent(keyName, bundle);
+            FirebaseAnalytics.getInstance(BeautyPlusMeApplication.getAppInstance()).logEvent(keyName, bundle);
         }
     }
 

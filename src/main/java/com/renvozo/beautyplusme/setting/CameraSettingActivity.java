@@ -39,7 +39,7 @@ public class CameraSettingActivity extends BaseActivity implements OnClickListen
      * The label is refreshed on dismiss, so it shows whatever level the dialog stored.
      */
     private void showImageQualityDialog() {
-        ImageQualityDialog imageQualityDialog = new ImageQualityDialog(this, R.style.updateDialog);
+        QualityDialog imageQualityDialog = new QualityDialog(this, R.style.updateDialog);
         imageQualityDialog.show();
         imageQualityDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override

@@ -120,12 +120,12 @@ public class DeviceIdUtils {
     public static String getGaid(boolean forceRefresh) {
         if (forceRefresh) gaid = null;
         if (TextUtils.isEmpty(gaid)) {
-            String gaid2 = SettingsStore.getDeviceUuid(BeautyPlusMeApplication.getApplication2());
+            String gaid2 = SettingsStore.getDeviceUuid(BeautyPlusMeApplication.getAppInstance());
             gaid = gaid2;
             if (TextUtils.isEmpty(gaid2)) {
                 gaid = fetchAdvertisingId();
                 if (TextUtils.isEmpty(gaid)) {
-                    SettingsStore.setDeviceUuid(BeautyPlusMeApplication.getApplication2(), gaid);
+                    SettingsStore.setDeviceUuid(BeautyPlusMeApplication.getAppInstance(), gaid);
                 } else {
                     FirebaseEventLogger.logEvent5(com.renvozo.library.application.BaseApplication.getApplication(), "No uniqueGAID", null);
                 }
@@ -138,7 +138,7 @@ public class DeviceIdUtils {
         String androidId = null;
         try {
             //android_id
-            androidId = Settings.System.getString(BeautyPlusMeApplication.getApplication2().getContentResolver(), Settings.Secure.ANDROID_ID);
+            androidId = Settings.System.getString(BeautyPlusMeApplication.getAppInstance().getContentResolver(), Settings.Secure.ANDROID_ID);
         } catch (Exception e) {
             Debug.printStackTrace(e);
         }
@@ -148,7 +148,7 @@ public class DeviceIdUtils {
     public static String getMacAddress2() {
         String mac_s = null;
         try {
-            WifiManager wifiManager = (WifiManager) BeautyPlusMeApplication.getApplication2().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            WifiManager wifiManager = (WifiManager) BeautyPlusMeApplication.getAppInstance().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             WifiInfo info = wifiManager.getConnectionInfo();
             mac_s = info.getMacAddress();
         } catch (Exception e) {
@@ -218,7 +218,7 @@ public class DeviceIdUtils {
     private static String fetchAdvertisingId() {
         String adId = "";
         try {
-            AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(BeautyPlusMeApplication.getApplication2());
+            AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(BeautyPlusMeApplication.getAppInstance());
             adId = adInfo.getId();
         } catch (Exception ex) {
             // 获取失败时使用下面的备选 ID
@@ -229,7 +229,7 @@ public class DeviceIdUtils {
         if (adId == null || TextUtils.isEmpty(adId)) {
             adId = "TEMP-" + UUID.randomUUID().toString();
         }
-        SettingsStore.setDeviceUuid(BeautyPlusMeApplication.getApplication2(), adId);
+        SettingsStore.setDeviceUuid(BeautyPlusMeApplication.getAppInstance(), adId);
         return adId;
     }
 

@@ -77,7 +77,7 @@ public class WebEntity implements Serializable {
     private static void handlePlatform(WebEntity entity) {
         if (!TextUtils.isEmpty(entity.getPlatform())) {
             String platform = entity.getPlatform();
-            Application app = BeautyPlusMeApplication.getInstance();
+            Application app = BeautyPlusMeApplication.getAppInstance();
             switch (platform) {
                 case WebConstants.PLATFORM_FACEBOOK:
                     if (ShareHelper.isAppInstalled(app, "com.facebook.katana")) {

@@ -46,7 +46,7 @@ public class ImageLoaderProxy {
     private RoundedBitmapDrawable createRoundedDrawable(int width, int height, @DrawableRes int drawableResId) {
         RoundedBitmapDrawable drawable;
         try {
-            Bitmap source = ((BitmapDrawable) BeautyPlusMeApplication.getApplication2().getResources().getDrawable(drawableResId)).getBitmap();
+            Bitmap source = ((BitmapDrawable) BeautyPlusMeApplication.getAppInstance().getResources().getDrawable(drawableResId)).getBitmap();
             float sourceScale = source.getWidth() * 1.0f / source.getHeight();
             float targetScale = width * 1.0f / height;
             int cropWidth;
@@ -65,7 +65,7 @@ public class ImageLoaderProxy {
             // The factor makes the cropped width equal the target width, e.g. 300 -> 100 gives
             // 0.333. The height follows because the crop already has the target ratio.
             source = BitmapUtil2.scaleByFactor(cropped, width * 1.0f / cropped.getWidth(), true);
-            drawable = RoundedBitmapDrawableFactory.create(BeautyPlusMeApplication.getApplication2().getResources(), source);
+            drawable = RoundedBitmapDrawableFactory.create(BeautyPlusMeApplication.getAppInstance().getResources(), source);
             drawable.setCornerRadius(DisplayUtils.dip2px(15.0f));
         } catch (Throwable throwable) {
             ThrowableExtension.printStackTrace(throwable);
@@ -219,8 +219,8 @@ public class ImageLoaderProxy {
      * the application is not available. Unlike the load methods, nothing is caught here.
      */
     public void preload(String url, f requestOption) {
-        if (BeautyPlusMeApplication.getApplication2() != null) {
-            GlideHelper.with(BeautyPlusMeApplication.getApplication2()).s().c(url).b(requestOption).b(Integer.MIN_VALUE, Integer.MIN_VALUE);
+        if (BeautyPlusMeApplication.getAppInstance() != null) {
+            GlideHelper.with(BeautyPlusMeApplication.getAppInstance()).s().c(url).b(requestOption).b(Integer.MIN_VALUE, Integer.MIN_VALUE);
         }
     }
 
@@ -229,7 +229,7 @@ public class ImageLoaderProxy {
      */
     public File downloadOnly(String url, f requestOption) {
         try {
-            return GlideHelper.with(BeautyPlusMeApplication.getApplication2()).s().c(url).b(requestOption).b(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+            return GlideHelper.with(BeautyPlusMeApplication.getAppInstance()).s().c(url).b(requestOption).b(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
             return null;
@@ -240,8 +240,8 @@ public class ImageLoaderProxy {
      * Does nothing when the application is not available.
      */
     public void clearMemoryCache() {
-        if (BeautyPlusMeApplication.getApplication2() != null) {
-            GlideHelper.get(BeautyPlusMeApplication.getApplication2()).g();
+        if (BeautyPlusMeApplication.getAppInstance() != null) {
+            GlideHelper.get(BeautyPlusMeApplication.getAppInstance()).g();
         }
     }
 

@@ -260,7 +260,7 @@ public class BeautyMainActivity extends BaseFragmentActivity implements View.OnC
                 }
 
 
-                FirebaseEventLogger.logEvent5(BeautyPlusMeApplication.getApplication2(), eventId, bundle);
+                FirebaseEventLogger.logEvent5(BeautyPlusMeApplication.getAppInstance(), eventId, bundle);
 
                 previewController.showBitmap(bitmap);
             }

@@ -246,7 +246,7 @@ public final class AcneFragment extends HandModeFragment
 
         // onAutoModeChanged is empty in HandModeFragment, so the views below still start in manual
         // aiming.
-        if (AppSettings.isTipEnabled(BeautyPlusMeApplication.getApplication2(), "SP_KEY_SHOW_ACNE_AUTO_NEW")) {
+        if (AppSettings.isTipEnabled(BeautyPlusMeApplication.getAppInstance(), "SP_KEY_SHOW_ACNE_AUTO_NEW")) {
             onAutoModeChanged(true);
         }
 
@@ -330,7 +330,7 @@ public final class AcneFragment extends HandModeFragment
             if (nativeController2 != null && nativeController2.hasFaces()) {
                 setAutoMode(true);
             } else {
-                ToastUtils.showToast(BeautyPlusMeApplication.getApplication2(), R.string.beauty_main_not_auto_model);
+                ToastUtils.showToast(BeautyPlusMeApplication.getAppInstance(), R.string.beauty_main_not_auto_model);
             }
         }
     }
@@ -473,7 +473,7 @@ public final class AcneFragment extends HandModeFragment
             autoRunning = false;
         } else {
             autoModeUnavailable = true;
-            ToastUtils.showToast(BeautyPlusMeApplication.getApplication2(), R.string.beauty_main_not_auto_model);
+            ToastUtils.showToast(BeautyPlusMeApplication.getAppInstance(), R.string.beauty_main_not_auto_model);
 
             if (pendingTip) {
                 pendingTip = false;

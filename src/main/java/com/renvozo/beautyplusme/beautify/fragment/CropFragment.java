@@ -135,6 +135,6 @@ public class CropFragment extends BaseBeautifyFragment implements EditCropView.E
 
     @Override
     public void createLoadBarrier() {
-        ToastUtils.show(BeautyPlusMeApplication.getApplication2(), R.string.beauty_main_edit_image_so_small_or_cut_more);
+        ToastUtils.show(BeautyPlusMeApplication.getAppInstance(), R.string.beauty_main_edit_image_so_small_or_cut_more);
     }
 }

@@ -197,7 +197,7 @@ public final class DarkCirclesFragment extends HandModeFragment implements
         if (autoController != null && autoController.isAutoAvailable()) {
             setAutoMode(true);
         } else {
-            ToastUtils.show(BeautyPlusMeApplication.getApplication2(), R.string.beauty_main_not_auto_model);
+            ToastUtils.show(BeautyPlusMeApplication.getAppInstance(), R.string.beauty_main_not_auto_model);
         }
     }
 
@@ -265,7 +265,7 @@ public final class DarkCirclesFragment extends HandModeFragment implements
         title = getString(R.string.beauty_main_dark_circles);
         titleView.setText(title);
 
-        if (AppSettings.isTipEnabled(BeautyPlusMeApplication.getApplication2(), "SP_KEY_SHOW_DARK_CIRCLES_AUTO_NEW")) {
+        if (AppSettings.isTipEnabled(BeautyPlusMeApplication.getAppInstance(), "SP_KEY_SHOW_DARK_CIRCLES_AUTO_NEW")) {
             onAutoModeChanged(true);
         }
 
@@ -351,7 +351,7 @@ public final class DarkCirclesFragment extends HandModeFragment implements
             autoModelFailed = false;
         } else {
             autoRunning = true;
-            ToastUtils.show(BeautyPlusMeApplication.getApplication2(), R.string.beauty_main_not_auto_model);
+            ToastUtils.show(BeautyPlusMeApplication.getAppInstance(), R.string.beauty_main_not_auto_model);
             if (showHelpTip) {
                 showHelpTip = false;
                 if (null != handler)

@@ -104,7 +104,7 @@ public class EyeBrightenFragment extends HandModeFragment2 {
                             // position to position / 4.
                             applyBrightness(0.5f, false);
 
-                            ToastUtils.showToast(BeautyPlusMeApplication.getApplication2(), R.string.beauty_main_not_auto_model);
+                            ToastUtils.showToast(BeautyPlusMeApplication.getAppInstance(), R.string.beauty_main_not_auto_model);
                             if (showHelpTip) {
                                 showHelpTip = false;
                                 if (handler != null) {
@@ -199,7 +199,7 @@ public class EyeBrightenFragment extends HandModeFragment2 {
             applyAutoProgress(newlevel);
             showValue(newlevel, true);
         } else {
-            ToastUtils.showToast(BeautyPlusMeApplication.getApplication2(), R.string.beauty_main_not_auto_model);
+            ToastUtils.showToast(BeautyPlusMeApplication.getAppInstance(), R.string.beauty_main_not_auto_model);
         }
     }
 
@@ -247,7 +247,7 @@ public class EyeBrightenFragment extends HandModeFragment2 {
         titleView.setText(R.string.beauty_main_eyes_brighten);
 
         // When the tip flag is enabled, the page opens in auto mode.
-        if (AppSettings.isTipEnabled(BeautyPlusMeApplication.getApplication2(), "SP_KEY_SHOW_EYES_BRIGHTEN_AUTO_NEW")) {
+        if (AppSettings.isTipEnabled(BeautyPlusMeApplication.getAppInstance(), "SP_KEY_SHOW_EYES_BRIGHTEN_AUTO_NEW")) {
             onModeToggled(true);
         }
 

@@ -269,7 +269,7 @@ public final class EyeEnlargeFragment extends HandModeFragment implements SeekBa
 
         eyeTitle = getString(R.string.beauty_main_eyes_enlarge);
         titleView.setText(eyeTitle);
-        if (AppSettings.isTipEnabled(BeautyPlusMeApplication.getApplication2(), "SP_KEY_SHOW_EYES_ENLARGE_AUTO_NEW")) {
+        if (AppSettings.isTipEnabled(BeautyPlusMeApplication.getAppInstance(), "SP_KEY_SHOW_EYES_ENLARGE_AUTO_NEW")) {
             onAutoModeChanged(true);
         }
 
@@ -299,7 +299,7 @@ public final class EyeEnlargeFragment extends HandModeFragment implements SeekBa
             setAutoMode(true);
             autoRunning = false;
         } else {
-            ToastUtils.showToast(BeautyPlusMeApplication.getApplication2(), R.string.beauty_main_not_auto_model);
+            ToastUtils.showToast(BeautyPlusMeApplication.getAppInstance(), R.string.beauty_main_not_auto_model);
             if (showHelpTip) {
                 showHelpTip = false;
                 if (handler != null) {
@@ -350,7 +350,7 @@ public final class EyeEnlargeFragment extends HandModeFragment implements SeekBa
             if (controller != null && controller.hasFaces()) {
                 setAutoMode(true);
             } else {
-                ToastUtils.showToast(BeautyPlusMeApplication.getApplication2(), R.string.beauty_main_not_auto_model);
+                ToastUtils.showToast(BeautyPlusMeApplication.getAppInstance(), R.string.beauty_main_not_auto_model);
             }
         }
     }

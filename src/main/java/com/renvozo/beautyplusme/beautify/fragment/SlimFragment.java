@@ -55,7 +55,7 @@ public final class SlimFragment extends HandModeFragment implements SeekBar.OnSe
         super.onViewCreated(view, savedInstanceState);
         title = getString(R.string.beauty_main_slim);
         titleView.setText(title);
-        if (AppSettings.isTipEnabled(BeautyPlusMeApplication.getApplication2(), "SP_KEY_SHOW_SLIM_AUTO_NEW")) {
+        if (AppSettings.isTipEnabled(BeautyPlusMeApplication.getAppInstance(), "SP_KEY_SHOW_SLIM_AUTO_NEW")) {
             showAutoTip(true);
         }
         helpTip = view.findViewById(R.id.tip_help);
@@ -327,7 +327,7 @@ public final class SlimFragment extends HandModeFragment implements SeekBar.OnSe
         if (slimController != null && slimController.isAutoModelReady()) {
             setAutoMode(true);
         } else {
-            ToastUtils.show(BeautyPlusMeApplication.getApplication2(), R.string.beauty_main_not_auto_model);
+            ToastUtils.show(BeautyPlusMeApplication.getAppInstance(), R.string.beauty_main_not_auto_model);
         }
     }
 
@@ -409,7 +409,7 @@ public final class SlimFragment extends HandModeFragment implements SeekBar.OnSe
     public void notifyPageUpdate() {
         super.notifyPageUpdate();
         if (slimController == null || !slimController.isAutoModelReady()) {
-            ToastUtils.show(BeautyPlusMeApplication.getApplication2(), R.string.beauty_main_not_auto_model);
+            ToastUtils.show(BeautyPlusMeApplication.getAppInstance(), R.string.beauty_main_not_auto_model);
             if (helpTipPending) {
                 helpTipPending = false;
                 if (handler != null) {

@@ -101,7 +101,7 @@ public class SmoothFragment extends HandModeFragment2 {
         super.onViewCreated(view, savedInstanceState);
         titleView.setText(R.string.beauty_main_smooth);
         autoImageView = (ImageView) view.findViewById(R.id.iv_smooth_beauty_auto);
-        if (AppSettings.isTipEnabled(BeautyPlusMeApplication.getApplication2(), "SP_KEY_SHOW_SMOOTH_AUTO_NEW")) {
+        if (AppSettings.isTipEnabled(BeautyPlusMeApplication.getAppInstance(), "SP_KEY_SHOW_SMOOTH_AUTO_NEW")) {
             onModeToggled(true);
         }
     }

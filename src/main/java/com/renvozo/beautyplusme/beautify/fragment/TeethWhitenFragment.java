@@ -38,7 +38,7 @@ public class TeethWhitenFragment extends HandModeFragment2 {
         titleView.setText(R.string.beauty_main_beauty_teeth);
         autoWhitenIcon = view.findViewById(R.id.iv_whiten_beauty_auto);
         // Starts with the mode toggled on when this stored tip flag is enabled.
-        if (AppSettings.isTipEnabled(BeautyPlusMeApplication.getApplication2(), "SP_KEY_SHOW_TEETH_WRITEN_AUTO_NEW")) {
+        if (AppSettings.isTipEnabled(BeautyPlusMeApplication.getAppInstance(), "SP_KEY_SHOW_TEETH_WRITEN_AUTO_NEW")) {
             onModeToggled(true);
         }
         tipView = view.findViewById(R.id.tip_help);
@@ -175,7 +175,7 @@ public class TeethWhitenFragment extends HandModeFragment2 {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ToastUtils.showShortToast(BeautyPlusMeApplication.getApplication2(), R.string.beauty_main_not_auto_model);
+                                    ToastUtils.showShortToast(BeautyPlusMeApplication.getAppInstance(), R.string.beauty_main_not_auto_model);
                                     if (showHelpTip) {
                                         showHelpTip = false;
                                         if (handler != null) {
@@ -234,7 +234,7 @@ public class TeethWhitenFragment extends HandModeFragment2 {
                     applyAutoProgress(autoIntensity);
                     showTeethTips(autoIntensity, true);
                 } else {
-                    ToastUtils.showShortToast(BeautyPlusMeApplication.getApplication2(), R.string.beauty_main_not_auto_model);
+                    ToastUtils.showShortToast(BeautyPlusMeApplication.getAppInstance(), R.string.beauty_main_not_auto_model);
                 }
             }
         }

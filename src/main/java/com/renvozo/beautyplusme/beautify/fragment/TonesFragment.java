@@ -188,7 +188,7 @@ public class TonesFragment extends GlPreviewFragment {
                             // This runs after initialize, so the face check reflects the finished
                             // detection.
                             if (!tonesEngine.isFaceDetected()) {
-                                ToastUtils.showShortToast(BeautyPlusMeApplication.getApplication2(), R.string.beauty_main_tones_no_face_tip);
+                                ToastUtils.showShortToast(BeautyPlusMeApplication.getAppInstance(), R.string.beauty_main_tones_no_face_tip);
                             }
                         }
                     });

@@ -79,7 +79,7 @@ public class EditSession {
      */
     public static EditSession getInstance(){
         if(instance == null){
-            instance = new EditSession(BeautyPlusMeApplication.getApplication2());
+            instance = new EditSession(BeautyPlusMeApplication.getAppInstance());
         }
         return instance;
     }

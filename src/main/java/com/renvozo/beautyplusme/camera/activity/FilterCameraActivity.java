@@ -1620,7 +1620,7 @@ public class FilterCameraActivity extends BaseFragmentActivity implements View.O
                 bundle.putString("FilterId",currentFilterId+"");
                 // The same event name is also logged with camera settings by logTakePhotoEvent
                 // once the shot is saved.
-                FirebaseEventLogger.logEvent(BeautyPlusMeApplication.getInstance(), "selfiepage_takephoto", bundle);
+                FirebaseEventLogger.logEvent(BeautyPlusMeApplication.getAppInstance(), "selfiepage_takephoto", bundle);
 
                 takePicture();
                 // captureSource is read in logTakePhotoEvent from the background save task, not

@@ -256,8 +256,8 @@ public class FileUtils {
     public static void addToMediaStore(String path) {
         // Adds the MediaStore row first, then broadcasts a scan of the same path. Both use the
         // application context.
-        FileUtils.insertImageToMediaStore(path, BeautyPlusMeApplication.getApplication2());
-        FileUtils.scanMediaFile(path, BeautyPlusMeApplication.getApplication2());
+        FileUtils.insertImageToMediaStore(path, BeautyPlusMeApplication.getAppInstance());
+        FileUtils.scanMediaFile(path, BeautyPlusMeApplication.getAppInstance());
     }
 
 }

@@ -13,13 +13,13 @@ public class StoragePaths {
 
     /**
      * These fields are built when the class is first loaded. APP_EXTERNAL_DIR needs
-     * getApplication2 to return the application by then.
+     * getAppInstance to return the application by then.
      */
     public static final String CAMERA_DIR = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + "/Camera/";
     public static final String CACHE_DIR = Environment.getExternalStorageDirectory().getPath() + "/" + APP_DIR_NAME + "/.cache/";
     public static final String SHARE_DIR = Environment.getExternalStorageDirectory().getPath() + "/" + APP_DIR_NAME + "/.share/";
 
-    private static final String APP_EXTERNAL_DIR = Environment.getExternalStorageDirectory() + "/Android/data/" + BeautyPlusMeApplication.getApplication2().getPackageName();
+    private static final String APP_EXTERNAL_DIR = Environment.getExternalStorageDirectory() + "/Android/data/" + BeautyPlusMeApplication.getAppInstance().getPackageName();
 
     public static final String ADVERT_CACHE_DIR = APP_EXTERNAL_DIR + "/.AdvertCache";
     public static final String FLIPPED_CACHE_DIR = APP_EXTERNAL_DIR + "/.FlippedCache";

@@ -61,7 +61,7 @@ public class FilterGroupLoader {
         parser.setHandler(handler);
         InputStream is = null;
         try {
-            is = BeautyPlusMeApplication.getApplication2().getAssets().open(path);
+            is = BeautyPlusMeApplication.getAppInstance().getAssets().open(path);
             parser.parse(is);
             Array entityArray = (Array) ((PListXMLHandler) parser.getHandler()).getPList().getRootElement();
             if (entityArray != null && entityArray.size() > 0) {
@@ -185,7 +185,7 @@ public class FilterGroupLoader {
         parser.setHandler(handler);
         InputStream is = null;
         try {
-            is = BeautyPlusMeApplication.getApplication2().getAssets().open(plistName);
+            is = BeautyPlusMeApplication.getAppInstance().getAssets().open(plistName);
             parser.parse(is);
             Array groupArray = (Array) ((PListXMLHandler) parser.getHandler()).getPList().getRootElement();
 

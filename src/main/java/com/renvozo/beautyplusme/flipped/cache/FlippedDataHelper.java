@@ -19,7 +19,7 @@ import com.renvozo.beautyplusme.common.utils.StoragePaths;
 import com.renvozo.beautyplusme.flipped.bean.CommentedBean;
 import com.renvozo.beautyplusme.flipped.bean.FlippedGetPhotoBean;
 import com.renvozo.beautyplusme.flipped.bean.FlippedSharedPhotoBean;
-import com.renvozo.beautyplusme.share.AppVersionHelper;
+import com.commsource.utils.AppVersionUtil;
 import com.renvozo.beautyplusme.share.DeviceIdUtils;
 import com.renvozo.beautyplusme.share.DigestUtils;
 import com.renvozo.beautyplusme.share.JsonHelper;
@@ -75,7 +75,7 @@ public class FlippedDataHelper {
     private static final String COMMENT_DATA_FILE_PATH = StoragePaths.ROOT_DIR + "/BPMFlippedCommentData.txt";
     private static final String IMAGE_DIR_PATH = StoragePaths.ROOT_DIR + "/image";
 
-    private Context mContext = BeautyPlusMeApplication.getApplication2();
+    private Context mContext = BeautyPlusMeApplication.getAppInstance();
 
     //后台参数：
     private final String KEY_APP_ID = "appid";
@@ -1053,7 +1053,7 @@ public class FlippedDataHelper {
             params.put(KEY_APP_ID, appId);
             params.put(KEY_DEVICE_ID, DeviceIdUtils.getDeviceIdCached());
             params.put(KEY_LANG, "en");
-            params.put(KEY_APP_VER, AppVersionHelper.getAppVersion(mContext));
+            params.put(KEY_APP_VER, AppVersionUtil.getAppVersion(mContext));
             params.put(KEY_GAID, DeviceIdUtils.getGaidCached());
             params.put(KEY_TIME_STAMP, String.valueOf((int) (System.currentTimeMillis() / 1000)));
         }

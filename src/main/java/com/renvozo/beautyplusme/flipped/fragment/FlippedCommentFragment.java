@@ -391,7 +391,7 @@ public class FlippedCommentFragment extends Fragment implements
                                                     /*让Glide预先加载图片，尽可能不让图片出现加载中*/
                                                 if (null != list && list.size() != 0) {
                                                     for (int i = 0; i < list.size(); i++) {
-                                                        Glide.with(BeautyPlusMeApplication.getApplication2
+                                                        Glide.with(BeautyPlusMeApplication.getAppInstance
                                                                 ()).load(list.get(i).url)
                                                                 .d
                                                                         (Integer.MIN_VALUE, Integer.MIN_VALUE);

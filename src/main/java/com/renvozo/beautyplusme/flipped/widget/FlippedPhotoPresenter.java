@@ -85,7 +85,7 @@ public class FlippedPhotoPresenter {
                                     view.onPhotosLoaded(false, photos);
                                 }
                             } else {
-                                SettingsStore.setHasReceivedComment(BeautyPlusMeApplication.getApplication2(), false);
+                                SettingsStore.setHasReceivedComment(BeautyPlusMeApplication.getAppInstance(), false);
                                 // On first load, photos must not be null.
                                 if (photos.size() > 0) {
                                     view.showLoading();

@@ -576,7 +576,7 @@ public class HomeActivity extends GCMActivity implements View.OnClickListener  {
 
                     // The event key names the source that produced the country, such as gps or
                     // sim. Only these four types add a key.
-                    if (AdConfigPrefs.getBoolean(BeautyPlusMeApplication.getApplication2(), "location_info_statistics_switch")) {
+                    if (AdConfigPrefs.getBoolean(BeautyPlusMeApplication.getAppInstance(), "location_info_statistics_switch")) {
                         Bundle eventParameters = new Bundle();
                         switch (type) {
                             case GPS: {
