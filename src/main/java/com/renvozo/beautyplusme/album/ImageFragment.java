@@ -137,7 +137,7 @@ public class ImageFragment extends ThumbnailFragment {
             nativeAd = HWBusinessSDK.getNativeAd(getString(R.string.ad_slot_album));
             nativeAd.setOnAdListener(adListener);
             nativeAd.show(adContainer);
-            FirebaseEventLogger.logEvent5(activity, "ad_album_page_show", null);
+            FirebaseEventLogger.logEvent(activity, "ad_album_page_show", null);
         }
     }
 

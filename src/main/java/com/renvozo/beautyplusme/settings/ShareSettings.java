@@ -12,6 +12,8 @@ public class ShareSettings extends PreferencesHelper {
     public static final String SETTINGS_FILE = "SETTING_INFO";
     public static final String PRAISE_DIALOG_KEY = "IS_NEED_SHOW_PRAISE_DIALOG";
     public static final String SAVE_AND_SHARE_COUNT_KEY = "OPEN_SAVE_AND_SHARE_COUNT";
+    /** 0 never asked, 1 asked later, 3 went to the store page. */
+    public static final String PRAISE_STATE_KEY = "PRAISE_STATE";
     private static ShareSettings instance;
 
     public ShareSettings(Context context, String preferenceName) {
@@ -48,6 +50,16 @@ public class ShareSettings extends PreferencesHelper {
     public static void setPraiseDialogNeeded(Context context, boolean setting) {
         if (context != null) {
             getPrefs(context).putBoolean(PRAISE_DIALOG_KEY, setting);
+        }
+    }
+
+    public static int getPraiseState(Context context) {
+        return (context == null) ? 0 : getPrefs(context).getInt(PRAISE_STATE_KEY, 0);
+    }
+
+    public static void setPraiseState(Context context, int state) {
+        if (context != null) {
+            getPrefs(context).putInt(PRAISE_STATE_KEY, state);
         }
     }
 

@@ -127,7 +127,7 @@ public class DeviceIdUtils {
                 if (TextUtils.isEmpty(gaid)) {
                     SettingsStore.setDeviceUuid(BeautyPlusMeApplication.getAppInstance(), gaid);
                 } else {
-                    FirebaseEventLogger.logEvent5(com.renvozo.library.application.BaseApplication.getApplication(), "No uniqueGAID", null);
+                    FirebaseEventLogger.logEvent(com.renvozo.library.application.BaseApplication.getApplication(), "No uniqueGAID", null);
                 }
             }
         }

@@ -32,9 +32,9 @@ public class FileDownloader2 {
             recordExistence(path);
             if (!inFlight.get(path)) {
                 ensureFile(path);
-                OkHttpClient httpClient = new OkHttpClient.Builder().a(TIMEOUT_SECONDS, TimeUnit.SECONDS)
-                    .b(TIMEOUT_SECONDS, TimeUnit.SECONDS)
-                    .c(TIMEOUT_SECONDS, TimeUnit.SECONDS).build();
+                OkHttpClient httpClient = new OkHttpClient.Builder().connectTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                    .readTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                    .writeTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS).build();
                 Call call = httpClient.newCall(new Request.Builder().url(url).build());
 
                 inputStream = call.execute().body().byteStream();

@@ -236,7 +236,7 @@ public class BeautyMainActivity extends BaseFragmentActivity implements View.OnC
                         .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP));
             } else {
                 String eventId = "flippedfilter_beautify_apply";
-                FirebaseEventLogger.logEvent5(BaseApplication.getApplication(), eventId, null);
+                FirebaseEventLogger.logEvent(BaseApplication.getApplication(), eventId, null);
 
                 //统计参数
                 Bundle bundle = new Bundle();
@@ -260,7 +260,7 @@ public class BeautyMainActivity extends BaseFragmentActivity implements View.OnC
                 }
 
 
-                FirebaseEventLogger.logEvent5(BeautyPlusMeApplication.getAppInstance(), eventId, bundle);
+                FirebaseEventLogger.logEvent(BeautyPlusMeApplication.getAppInstance(), eventId, bundle);
 
                 previewController.showBitmap(bitmap);
             }
@@ -513,7 +513,7 @@ public class BeautyMainActivity extends BaseFragmentActivity implements View.OnC
                             public void onClick(DialogInterface dialog, int which) {
 
                                 String eventId = "beautify_discard";
-                                FirebaseEventLogger.logEvent5(BaseApplication.getApplication(), eventId, null);
+                                FirebaseEventLogger.logEvent(BaseApplication.getApplication(), eventId, null);
 
                                 finish();
                             }
@@ -521,16 +521,16 @@ public class BeautyMainActivity extends BaseFragmentActivity implements View.OnC
             } else {
 
                 String eventId = "beautify_discard";
-                FirebaseEventLogger.logEvent5(BaseApplication.getApplication(), eventId, null);
+                FirebaseEventLogger.logEvent(BaseApplication.getApplication(), eventId, null);
                 eventId = "beautify_discard_noops";
-                FirebaseEventLogger.logEvent5(BaseApplication.getApplication(), eventId, null);
+                FirebaseEventLogger.logEvent(BaseApplication.getApplication(), eventId, null);
 
                 finish();
             }
         } else {
 
             String eventId = "beautify_discard";
-            FirebaseEventLogger.logEvent5(BaseApplication.getApplication(), eventId, null);
+            FirebaseEventLogger.logEvent(BaseApplication.getApplication(), eventId, null);
 
             finish();
         }
@@ -903,7 +903,7 @@ public class BeautyMainActivity extends BaseFragmentActivity implements View.OnC
      */
     private void saveImage(final boolean save) {
 
-        FirebaseEventLogger.logEvent5(BaseApplication.getApplication(),
+        FirebaseEventLogger.logEvent(BaseApplication.getApplication(),
                 "flippedfilter_beautify_save", null);
 
         // Without storage read permission only a toast is shown and nothing is saved.
@@ -1192,7 +1192,7 @@ public class BeautyMainActivity extends BaseFragmentActivity implements View.OnC
         super.onResume();
 
         String eventId = "beautify_show";
-        FirebaseEventLogger.logEvent5(BaseApplication.getApplication(), eventId, null);
+        FirebaseEventLogger.logEvent(BaseApplication.getApplication(), eventId, null);
 
         if (resumeRefresh) {
             AppUtils.showPraiseDialog(this);
@@ -1228,7 +1228,7 @@ public class BeautyMainActivity extends BaseFragmentActivity implements View.OnC
                 break;
             case R.id.ibtn_beauty_save:   //保存
                 String eventId = "beautify_save";
-                FirebaseEventLogger.logEvent5(BaseApplication.getApplication(), eventId, null);
+                FirebaseEventLogger.logEvent(BaseApplication.getApplication(), eventId, null);
 
                 saveImage(true);
                 FlurryAgent.logEvent(getString(R.string.flurry_beautify_share_page));

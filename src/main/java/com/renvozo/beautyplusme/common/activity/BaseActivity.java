@@ -84,7 +84,7 @@ public class BaseActivity extends FragmentActivity {
 		// Runs on every resume of every subclass, so this event fires once per resume while
 		// isFromInvoke() is true.
 		if(HWBusinessSDK.isFromInvoke()) {
-			FirebaseEventLogger.logEvent5(this,"ad_awake_page_show",null);
+			FirebaseEventLogger.logEvent(this,"ad_awake_page_show",null);
 		}
 		// Reset on each resume, before super.onResume().
 		AdPreferences.setAppWallShowStatus(this,false);

@@ -110,12 +110,11 @@ public class ImageShareActivity extends BaseActivity implements View.OnClickList
         FlippedSendDialog.FlippedSendDialogBuilder builder = new FlippedSendDialog
                 .FlippedSendDialogBuilder(this);
         builder.setCancelable(false);
-        builder.setPositiveText(R.string.save_share_positive);
-        builder.setNegativeText(R.string.save_share_negative);
-        builder.setMessage(R.string.save_share_share_content);
-        builder.setImagePath(this.savePicPath);
-        builder.setShowPositiveButton(true);
-        builder.setShowNegativeButton(true);
+        builder.setSendText(R.string.save_share_positive);
+        builder.setCancelText(R.string.save_share_negative);
+        builder.setSubtitle(R.string.save_share_share_content);
+        builder.setImageUrl(this.savePicPath);
+        builder.setShowCancel(true);
         builder.setListener(new FlippedSendListener() {
             @Override
             public void onCancel() {
@@ -128,7 +127,7 @@ public class ImageShareActivity extends BaseActivity implements View.OnClickList
                 if(savePicPath != null && !TextUtils.isEmpty(savePicPath)) {
                     // The overlay is shown before the upload. Every outcome below hides it again.
                     sendingLayout.setVisibility(View.VISIBLE);
-                    FirebaseEventLogger.logEvent5(BaseApplication.getApplication(),"flippedfilter_beautify_share",null);
+                    FirebaseEventLogger.logEvent(BaseApplication.getApplication(),"flippedfilter_beautify_share",null);
                     try {
                         Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(savePicPath));
                         File file = FlippedDataHelper.getInstance().saveBitmapToCache(bitmap);
@@ -206,13 +205,12 @@ public class ImageShareActivity extends BaseActivity implements View.OnClickList
 
         builder.setCancelable(false);
         if(isSucceed) {
-            builder.setMessage(R.string.send_flipped_success);
+            builder.setSubtitle(R.string.send_flipped_success);
         } else {
-            builder.setMessage(R.string.send_flipped_failed);
+            builder.setSubtitle(R.string.send_flipped_failed);
         }
-        builder.setPositiveText(R.string.flipped_got);
-        builder.setShowPositiveButton(true);
-        builder.setShowNegativeButton(false);
+        builder.setSendText(R.string.flipped_got);
+        builder.setShowCancel(false);
         builder.setListener(new FlippedSendListener() {
             @Override
             public void onCancel() {
@@ -365,7 +363,7 @@ public class ImageShareActivity extends BaseActivity implements View.OnClickList
         if(sendingLayout.getVisibility() == View.VISIBLE) {
             sendingLayout.setVisibility(View.GONE);
         } else {
-            FirebaseEventLogger.logEvent5(BaseApplication.getApplication(),"saveandshare_back",null);
+            FirebaseEventLogger.logEvent(BaseApplication.getApplication(),"saveandshare_back",null);
             exitPage();
         }
     }
@@ -386,14 +384,14 @@ public class ImageShareActivity extends BaseActivity implements View.OnClickList
 
                 // Title的主页按钮
                 case R.id.ibtn_toolbar_home:
-                    FirebaseEventLogger.logEvent5(BaseApplication.getApplication(),"saveandshare_homepage",null);
+                    FirebaseEventLogger.logEvent(BaseApplication.getApplication(),"saveandshare_homepage",null);
                     Intent monitorIntent = new Intent(this, HomeActivity.class);
                     monitorIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     startActivity(monitorIntent);
                     break;
                 case R.id.iv_image_save_share_btn_camera:
                     // 跳转至相机
-                    FirebaseEventLogger.logEvent5(BaseApplication.getApplication(),"saveandshare_selfie",null);
+                    FirebaseEventLogger.logEvent(BaseApplication.getApplication(),"saveandshare_selfie",null);
 
                     // Both ad slots are preloaded before leaving for the camera.
                     HWBusinessSDK.preloadAdvert(getString(R.string.ad_slot_selfiesave));
@@ -401,7 +399,7 @@ public class ImageShareActivity extends BaseActivity implements View.OnClickList
                     jumpToCamera();
                     break;
                 case R.id.iv_image_save_share_btn_beauty:
-                    FirebaseEventLogger.logEvent5(BaseApplication.getApplication(),"saveandshare_beautify",null);
+                    FirebaseEventLogger.logEvent(BaseApplication.getApplication(),"saveandshare_beautify",null);
                     jumpToAlbum();
                     break;
                 case R.id.iv_save_share_like:
@@ -479,10 +477,10 @@ public class ImageShareActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
-        FirebaseEventLogger.logEvent5(BaseApplication.getApplication(),"saveandshare_show",null);
+        FirebaseEventLogger.logEvent(BaseApplication.getApplication(),"saveandshare_show",null);
         // Runs on every resume, starting at page 0. Success marks "isHaveNewPicture" in the
         // LikeConfig store, and failure is ignored.
         fetchFlippedPictures();
-        FirebaseEventLogger.logEvent5(this,"ad_save_page_show",null);
+        FirebaseEventLogger.logEvent(this,"ad_save_page_show",null);
     }
 }

@@ -127,7 +127,7 @@ public class AppUtils {
         // The dialog is shown only when getNetworkType returns 1 and the dialog is enabled. The
         // flag is cleared right after showing, whichever button is later chosen.
         if (NetworkUtils.getNetworkType(context) == 1
-                && ShareSettings.isPraiseDialogEnabled(context)) {
+                && ShareSettings.isPraiseDialogNeeded(context)) {
             AppUtils.showDialogWithCancel(context, null, context.getString(R.string.praise_content),
                     context.getString(R.string.go_praise), new DialogInterface.OnClickListener() {
                         @Override
@@ -167,7 +167,7 @@ public class AppUtils {
                     }, true);
 
             // 设置弹过之后，改变弹窗标志
-            ShareSettings.setPraiseDialogEnabled(context, false);
+            ShareSettings.setPraiseDialogNeeded(context, false);
         }
     }
 
@@ -255,7 +255,7 @@ public class AppUtils {
                 .setNegativeButton(negativeText, negativeListener).setPositiveButton(positiveText, positiveListener)
                 .setOnDismissListener(dismissListener)
                 .setCanceledOnTouchOutside(canceledOnTouchOutside)
-                .setShowCloseButton(showCloseBtn);
+                .setShowCloseIcon(showCloseBtn);
 
         CommonAlertDialog dialog = builder.create();
         dialog.setOnCancelListener(cancelListener);

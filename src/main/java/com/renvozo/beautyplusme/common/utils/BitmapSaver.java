@@ -40,7 +40,7 @@ public class BitmapSaver {
                 if (!FileUtil.isFileExist(path)) {
                     isSave = BitmapUtil2.saveBitmap(bitmap, path, format);
                 }
-                FileUtils.deleteFromStorage(path);
+                FileUtils.addToMediaStore(path);
             }
         }
         return isSave;
@@ -63,7 +63,7 @@ public class BitmapSaver {
                     isSave = MteImageLoader.saveImageToDisk(bitmap, path, 100);
                 }
                 if (isSave) {
-                    FileUtils.deleteFromStorage(path);
+                    FileUtils.addToMediaStore(path);
                 }
             }
         }

@@ -62,7 +62,7 @@ public class MediaUtils {
         imageInfo.name = "MTCAMERA_" + now;
 
         if (saveDir == null) {
-            saveDir = new File(AppPaths.SAVE_DIR);
+            saveDir = new File(AppPaths.CAMERA_DIR);
         }
         // The result of mkdirs is not checked. If the directory cannot be created, opening the
         // stream throws and the method returns null.

@@ -15,6 +15,7 @@ public class StoragePaths {
      * These fields are built when the class is first loaded. APP_EXTERNAL_DIR needs
      * getAppInstance to return the application by then.
      */
+    public static final String ROOT_DIR = Environment.getExternalStorageDirectory().getPath() + "/" + APP_DIR_NAME;
     public static final String CAMERA_DIR = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + "/Camera/";
     public static final String CACHE_DIR = Environment.getExternalStorageDirectory().getPath() + "/" + APP_DIR_NAME + "/.cache/";
     public static final String SHARE_DIR = Environment.getExternalStorageDirectory().getPath() + "/" + APP_DIR_NAME + "/.share/";

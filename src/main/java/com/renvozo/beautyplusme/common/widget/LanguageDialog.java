@@ -326,12 +326,12 @@ public class LanguageDialog extends Dialog {
                     // non-empty codes, so this test passes in the shown code.
                     if (!TextUtils.isEmpty(selectedLanguage)) {
                         if (!languageApplied) {
-                            FirebaseEventLogger.logEvent5(BaseApplication.getApplication(),
+                            FirebaseEventLogger.logEvent(BaseApplication.getApplication(),
                                     "localization_cancel", null);
                         } else {
                             Bundle params = new Bundle();
                             params.putString("language", selectedLanguage);
-                            FirebaseEventLogger.logEvent5(BaseApplication.getApplication(),
+                            FirebaseEventLogger.logEvent(BaseApplication.getApplication(),
                                     "localization", params);
                         }
                     }

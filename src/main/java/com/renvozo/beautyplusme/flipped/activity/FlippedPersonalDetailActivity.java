@@ -228,7 +228,7 @@ public class FlippedPersonalDetailActivity extends Activity implements
         commentAdapter = new MoreCommentAdapter(this, comments, previewComments, new CommentMoreListener() {
             @Override
             public void onMoreClick(final ArrayList<FlippedCommentBean> comments) {
-                FirebaseEventLogger.logEvent5(BaseApplication.getApplication(),"me_moreemojis",null);
+                FirebaseEventLogger.logEvent(BaseApplication.getApplication(),"me_moreemojis",null);
 
                 // The size is taken before padding, so the dismiss listener knows where the real
                 // comments end.

@@ -735,7 +735,7 @@ public class FlippedDataHelper {
                     Debug.debug(TAG, "API1 onResponse: " + getUrlResult);
                     if (response.c() == 200) {
                         BaseApplication application = BaseApplication.getApplication();
-                        FirebaseEventLogger.logEvent5(application, "http_response_success_upload_photo", null);
+                        FirebaseEventLogger.logEvent(application, "http_response_success_upload_photo", null);
                     }
                     if (getUrlResult.contains(SUCCESS_VALUE)) {
                         forceRefresh = true;

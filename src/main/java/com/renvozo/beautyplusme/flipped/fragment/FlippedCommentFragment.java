@@ -693,7 +693,7 @@ public class FlippedCommentFragment extends Fragment implements
     @Override
     public void onNewCardShown() {
         //统计新卡片展示
-        FirebaseEventLogger.logEvent5(BaseApplication.getApplication(), "flippedcenter_show_newfeeds", null);
+        FirebaseEventLogger.logEvent(BaseApplication.getApplication(), "flippedcenter_show_newfeeds", null);
     }
 
     /**

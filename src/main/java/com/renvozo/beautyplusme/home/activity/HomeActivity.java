@@ -156,19 +156,19 @@ public class HomeActivity extends GCMActivity implements View.OnClickListener  {
         // posts a HomeFeedEvent, and a reply with isSuccess false still posts true with a null
         // list.
         SettingsStore.setHomeLikePreloadStatus(this, false);
-        FlippedDataHelper.getInstance().getOtherPictureList(DeviceIdUtils.getDeviceId(), 1, new FlippedDataHelper.PhotoListCallback() {
+        FlippedDataHelper.getInstance().getOtherPictureList(DeviceIdUtils.getDeviceIdCached(), 1, new FlippedDataHelper.PhotoListCallback() {
             @Override
             public void onFailure(IOException e) {
                 SettingsStore.setHomeLikePreloadStatus(HomeActivity.this, true);
-                org.greenrobot.eventbus.EventBus.a().d(new HomeFeedEvent(false, null));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new HomeFeedEvent(false, null));
             }
 
             @Override
             public void onSuccess(ArrayList<FlippedGetPhotoBean> photoList, boolean isSuccess) {
                 if (isSuccess) {
-                    org.greenrobot.eventbus.EventBus.a().d(new HomeFeedEvent(true, photoList));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new HomeFeedEvent(true, photoList));
                 } else {
-                    org.greenrobot.eventbus.EventBus.a().d(new HomeFeedEvent(true, null));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new HomeFeedEvent(true, null));
                 }
             }
         });
@@ -306,7 +306,7 @@ public class HomeActivity extends GCMActivity implements View.OnClickListener  {
             SettingsStore.setSpKeySim(this, false);
         } else {
             if (isSimEmpty) {
-                String lastCountryCode = CountryLocationUtils.getLocation(this).getCountry_code();
+                String lastCountryCode = CountryLocationUtils.getLocationOrDefault(this).getCountry_code();
                 if (!sim.equalsIgnoreCase(lastCountryCode)) {
                     startLocalization();
                 }
@@ -477,7 +477,7 @@ public class HomeActivity extends GCMActivity implements View.OnClickListener  {
             mReloadPending = false;
         }
         trackRevenueEvent();
-        FirebaseEventLogger.logEvent5(this,"ad_home_page_show",null);
+        FirebaseEventLogger.logEvent(this,"ad_home_page_show",null);
         if (!FileUtil.isFileExist(BANNER_DATA_FILE)) {
             Log.v("HomeCache", "dir = " + getExternalCacheDir());
         }
@@ -571,7 +571,7 @@ public class HomeActivity extends GCMActivity implements View.OnClickListener  {
                 // A null result saves nothing and logs no event.
                 if (res != null) {
 
-                    CountryLocationUtils.saveLocationBean(activityRef, res);
+                    CountryLocationUtils.saveLocation(activityRef, res);
                     CountryLocationUtils.saveLocationType(activityRef, type);
 
                     // The event key names the source that produced the country, such as gps or
@@ -598,7 +598,7 @@ public class HomeActivity extends GCMActivity implements View.OnClickListener  {
                             }
                         }
                         eventParameters.putString("system","Android");
-                        FirebaseEventLogger.logEvent5(activityRef, "location_info", eventParameters);
+                        FirebaseEventLogger.logEvent(activityRef, "location_info", eventParameters);
                     }
 
                 }

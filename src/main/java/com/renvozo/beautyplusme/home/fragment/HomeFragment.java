@@ -586,7 +586,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         super.onCreate(savedInstanceState);
 
         Log.e(TAG, "onCreate: homefragment");
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         // onAttach has already run, so activity is set for the registration.
         registerHomeKeyReceiver();
 
@@ -606,7 +606,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         super.onDestroy();
 
         unregisterHomeKeyReceiver();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

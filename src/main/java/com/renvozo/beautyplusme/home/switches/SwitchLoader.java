@@ -89,13 +89,13 @@ public class SwitchLoader {
         if (NetworkUtils.getNetworkType(mActivity) == 1) {
 
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            builder.a(10, TimeUnit.SECONDS)
-                    .b(10, TimeUnit.SECONDS)
-                    .c(10, TimeUnit.SECONDS);
+            builder.connectTimeout(10, TimeUnit.SECONDS)
+                    .readTimeout(10, TimeUnit.SECONDS)
+                    .writeTimeout(10, TimeUnit.SECONDS);
 
-            OkHttpClient mOkHttpClient = builder.c();
+            OkHttpClient mOkHttpClient = builder.build();
 
-            Request request = new Request.Builder().a(getSwitchUrl()).d();
+            Request request = new Request.Builder().url(getSwitchUrl()).build();
             mOkHttpClient.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
@@ -104,7 +104,7 @@ public class SwitchLoader {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    String responseString = response.h().g();
+                    String responseString = response.body().string();
                     if (ResponseUtils.isValid(responseString)) {
                         try {
                             Gson gson = new Gson();
