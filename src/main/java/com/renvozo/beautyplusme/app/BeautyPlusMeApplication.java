@@ -13,7 +13,7 @@ import android.util.DisplayMetrics;
 
 import com.evlara.android.EvlaraSdk;
 import com.appsflyer.AppsFlyerLib;
-import com.bumptech.glide.request.a.p;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.facebook.FacebookSdk;
 import com.flurry.android.FlurryAgent;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -260,7 +260,7 @@ public class BeautyPlusMeApplication extends BaseApplication {
         CommonWebView.setSoftId(106);
         CommonWebView.initEnvironmentWithSystemCore(this);
 
-        p.a(R.id.glide_tag);
+        ViewTarget.setTagId(R.id.glide_tag);
 
         BaseApplication.setApplication(this);
         FacebookSdk.sdkInitialize(getApplicationContext());

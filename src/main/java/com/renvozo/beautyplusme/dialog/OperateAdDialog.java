@@ -61,8 +61,8 @@ public class OperateAdDialog extends Dialog implements WebContract.WebActivityVi
         webView = (BeautyPlusWebView) view.findViewById(R.id.dialog_operate_webview);
         // These listeners are inner classes of WebPresenterImpl, so the casts rely on presenter
         // being created as that concrete type just above.
-        webView.setMTCommandScriptListener(((WebPresenterImpl) presenter).new ScriptListener());
-        webView.setCommonWebViewListener(((WebPresenterImpl) presenter).new CommonWebViewListener(1));
+        webView.setMTCommandScriptListener(((WebPresenterImpl) presenter).new ScriptCommandListener());
+        webView.setCommonWebViewListener(((WebPresenterImpl) presenter).new WebViewListener(1));
         webView.setWebChromeClient(new ProgressChromeClient());
         webView.loadUrl(url);
         setContentView(view);

@@ -150,13 +150,13 @@ public class WebPresenterImpl implements WebPresenter {
         }
 
         @Override
-        public boolean openUrlExternally(CommonWebView view, Uri intentUri) {
+        public boolean shouldInterceptLoad(CommonWebView view, Uri intentUri) {
             WebPresenterImpl.this.view.loadUri(intentUri);
             return true;
         }
 
         @Override
-        public boolean interceptBack(CommonWebView view) {
+        public boolean interceptInitJs(CommonWebView view) {
             return false;
         }
 
@@ -201,7 +201,7 @@ public class WebPresenterImpl implements WebPresenter {
         }
 
         @Override
-        public boolean onDownloadRequest(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
+        public boolean shouldStartDownload(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
             return false;
         }
 
@@ -211,12 +211,12 @@ public class WebPresenterImpl implements WebPresenter {
         }
 
         @Override
-        public void onPageStarted(WebView webView, String s) {
+        public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
 
         }
 
         @Override
-        public void onPageFinished(WebView webView, String s, Bitmap bitmap) {
+        public void onPageFinished(WebView webView, String s) {
         }
 
     }

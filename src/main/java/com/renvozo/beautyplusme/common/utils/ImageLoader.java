@@ -13,7 +13,7 @@ import android.util.Log;
 import android.webkit.URLUtil;
 import android.widget.ImageView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.commsource.utils.BitmapUtil;
@@ -181,14 +181,14 @@ public class ImageLoader {
 
         if (isHttp) {
             GlideHelper.getRequestManager(context)
-                    .c(realImage)
-                    .i()
-                    .a(defaultResource)
-                    .c(defaultResource)
-                    .a(com.bumptech.glide.load.engine.h.a)
-                    .a(iv);
+                    .load(realImage)
+                    .centerCrop()
+                    .placeholder(defaultResource)
+                    .error(defaultResource)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .into(iv);
 
-            e_2.b(context).a(80);
+            Glide.get(context).trimMemory(80);
         } else {
             File file = new File(realImage);
             // Local files are decoded on the calling thread. A missing file shows the default
@@ -295,24 +295,24 @@ public class ImageLoader {
             iconGif.setImageResource(defaultResource);
         } else if (URLUtil.isHttpUrl(gifLink) || URLUtil.isHttpsUrl(gifLink)) {
             if (gifLink.endsWith("gif")) {
-                com.bumptech.glide.request.f requestOptions = new com.bumptech.glide.request.f()
-                        .f(defaultResource).h(defaultResource);
-                e_2.c(context).k().b(gifLink).a(requestOptions)
-                        .a(new com.bumptech.glide.request.e<com.bumptech.glide.load.resource.d.c>() {
+                com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions()
+                        .placeholder(defaultResource).error(defaultResource);
+                Glide.with(context).asGif().load(gifLink).apply(requestOptions)
+                        .listener(new com.bumptech.glide.request.RequestListener<com.bumptech.glide.load.resource.gif.GifDrawable>() {
                     @Override
-                    public boolean onResourceReady(com.bumptech.glide.load.resource.d.c resource, Object model,
-                            com.bumptech.glide.request.a.n<com.bumptech.glide.load.resource.d.c> target,
+                    public boolean onResourceReady(com.bumptech.glide.load.resource.gif.GifDrawable resource, Object model,
+                            com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.gif.GifDrawable> target,
                             DataSource dataSource, boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model,
-                            com.bumptech.glide.request.a.n<com.bumptech.glide.load.resource.d.c> target,
+                            com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.gif.GifDrawable> target,
                             boolean isFirstResource) {
                         return false;
                     }
-                }).a(iconGif);
+                }).into(iconGif);
             }
         }
     }
@@ -398,17 +398,17 @@ public class ImageLoader {
         boolean isHttp = URLUtil.isHttpUrl(realImage) || URLUtil.isHttpsUrl(realImage);
         if (isHttp) {
             final String cachePath = getCachePath(context, realImage);
-            com.bumptech.glide.request.f requestOptions = new com.bumptech.glide.request.f()
-                    .f(defaultImageResource).h(defaultImageResource).b(com.bumptech.glide.load.engine.h.a);
-            e_2.c(context).b(realImage).a(requestOptions).a(new com.bumptech.glide.request.a.h<Drawable>(iconImage) {
+            com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions()
+                    .placeholder(defaultImageResource).error(defaultImageResource).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
+            Glide.with(context).load(realImage).apply(requestOptions).into(new com.bumptech.glide.request.target.ImageViewTarget<Drawable>(iconImage) {
 
                 @Override
-                protected void a(@Nullable Drawable resource) {
+                protected void setResource(@Nullable Drawable resource) {
                     // Nothing is shown or cached when the resource is null.
-                    if (e() == null || resource == null) {
+                    if (getView() == null || resource == null) {
                         return;
                     }
-                    ImageView iconView = (ImageView) e();
+                    ImageView iconView = (ImageView) getView();
                     iconView.setImageDrawable(resource);
 
                     if (!TextUtils.isEmpty(cachePath)) {
@@ -432,10 +432,10 @@ public class ImageLoader {
                                         int defaultImageResource) {
         // No null or empty checks; thumbUrl is passed to the request manager as given.
         GlideHelper.getRequestManager(context)
-                .c(thumbUrl)
-                .a(defaultImageResource)
-                .c(defaultImageResource)
-                .a(iconImage);
+                .load(thumbUrl)
+                .placeholder(defaultImageResource)
+                .error(defaultImageResource)
+                .into(iconImage);
 
 
     }

@@ -42,7 +42,7 @@ public class AlbumLikePicsAdapter extends BaseQuickAdapter<FlippedSharedPhotoBea
     protected void bindItem(BaseViewHolder holder, FlippedSharedPhotoBean item) {
 
         RequestOptions requestOptions = new RequestOptions()
-                .f(R.drawable.waterfall_placeholder);
+                .placeholder(R.drawable.waterfall_placeholder);
 
         CardImageView cardImageView = holder.getView(R.id
                 .iv_item_flipped_ablum);
@@ -59,19 +59,19 @@ public class AlbumLikePicsAdapter extends BaseQuickAdapter<FlippedSharedPhotoBea
             }
             cardImageView.setImageSize(itemWidth, itemHeight);
             if (item.middle_url != null && !TextUtils.isEmpty(item.middle_url)) {
-                Glide.with(activity).j().b(item.middle_url)
-                        .a(requestOptions)
-                        .a(cardImageView);
+                Glide.with(activity).asBitmap().load(item.middle_url)
+                        .apply(requestOptions)
+                        .into(cardImageView);
             } else {
-                Glide.with(activity).j().b(item.url).a(requestOptions)
-                        .a(cardImageView);
+                Glide.with(activity).asBitmap().load(item.url).apply(requestOptions)
+                        .into(cardImageView);
             }
         } else {
             // A null item shows the model drawable, which is decoded here only to read its size.
             Bitmap temp = BitmapFactory.decodeResource(activity.getResources(),R.drawable.home_bg_model);
             itemHeight = itemWidth * temp.getHeight() / temp.getWidth();
             cardImageView.setImageSize(itemWidth, itemHeight);
-            Glide.with(activity).j().b(R.drawable.home_bg_model).a(requestOptions).a(cardImageView);
+            Glide.with(activity).asBitmap().load(R.drawable.home_bg_model).apply(requestOptions).into(cardImageView);
         }
     }
 

@@ -50,7 +50,7 @@ public class HomeLikePicsAdapter extends BaseQuickAdapter<FlippedGetPhotoBean, B
     protected void bindItem(BaseViewHolder holder, FlippedGetPhotoBean item) {
 
         RequestOptions requestOptions = new RequestOptions()
-                .f(R.drawable.waterfall_placeholder);
+                .placeholder(R.drawable.waterfall_placeholder);
 
         CardImageView cardImageView = holder.getView(R.id
                 .iv_item_flipped_ablum);
@@ -67,18 +67,18 @@ public class HomeLikePicsAdapter extends BaseQuickAdapter<FlippedGetPhotoBean, B
             }
             cardImageView.setImageSize(itemWidth, itemHeight);
             if (item.middle_url != null && !TextUtils.isEmpty(item.middle_url)) {
-                Glide.with(activity).j().b(item.middle_url)
-                        .a(requestOptions)
-                        .a(cardImageView);
+                Glide.with(activity).asBitmap().load(item.middle_url)
+                        .apply(requestOptions)
+                        .into(cardImageView);
             } else {
-                Glide.with(activity).j().b(item.url).a(requestOptions)
-                        .a(cardImageView);
+                Glide.with(activity).asBitmap().load(item.url).apply(requestOptions)
+                        .into(cardImageView);
             }
         } else {
             Bitmap temp = BitmapFactory.decodeResource(activity.getResources(),R.drawable.home_bg_model);
             itemHeight = itemWidth * temp.getHeight() / temp.getWidth();
             cardImageView.setImageSize(itemWidth, itemHeight);
-            Glide.with(activity).j().b(R.drawable.home_bg_model).a(requestOptions).a(cardImageView);
+            Glide.with(activity).asBitmap().load(R.drawable.home_bg_model).apply(requestOptions).into(cardImageView);
         }
     }
 

@@ -149,7 +149,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         // The spinner shows only when the network type is 1, the same test LoadMoreEnabler uses to
         // turn load-more back on.
         if (1 != NetworkInfoUtils.getNetworkType(BeautyPlusMeApplication
-                .getInstance())) {
+                .getAppInstance())) {
             loadingView.setVisibility(View.GONE);
         } else {
             loadingView.setVisibility(View.VISIBLE);
@@ -303,7 +303,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                             }
 
                             @Override
-                            public void onResponse(final ArrayList<FlippedGetPhotoBean> photos, boolean isSuccess) {
+                            public void onSuccess(final ArrayList<FlippedGetPhotoBean> photos, boolean isSuccess) {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -319,7 +319,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                                                 SettingsStore.setCanUseCacheLikes(activity, false);
                                             } else {
                                                 tempPhotos = FlippedDataHelper.getInstance()
-                                                        .getOtherPictureFromCache();
+                                                        .getPictureFromCache();
                                             }
                                             // likedList grows before the adapter, so click
                                             // positions line up once the cards appear.
@@ -462,7 +462,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                             }
 
                             @Override
-                            public void onResponse(final ArrayList<FlippedGetPhotoBean> photos, boolean isSuccess) {
+                            public void onSuccess(final ArrayList<FlippedGetPhotoBean> photos, boolean isSuccess) {
                                 // A failed or empty response changes neither likedList nor the
                                 // adapter.
                                 if (isSuccess && photos != null && photos.size() > 0) {
@@ -513,7 +513,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 photos = feedEvent.beans;
                 SettingsStore.setCanUseCacheLikes(activity, false);
             } else {
-                photos = FlippedDataHelper.getInstance().getOtherPictureFromCache();
+                photos = FlippedDataHelper.getInstance().getPictureFromCache();
             }
             // The chosen list becomes feedList and is appended; earlier cards are not replaced.
             feedList = photos;
@@ -686,7 +686,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onResponse(final ArrayList<CommentedBean> commentedBeans, boolean isSuccess) {
+                    public void onSuccess(final ArrayList<CommentedBean> commentedBeans, boolean isSuccess) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -775,7 +775,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     public void run() {
                         if (1
                                 == NetworkInfoUtils.getNetworkType(BeautyPlusMeApplication
-                                .getInstance())
+                                .getAppInstance())
                                 && likeAdapter != null) {
                             likeAdapter.setEnableLoadMore(true);
                         } else {
