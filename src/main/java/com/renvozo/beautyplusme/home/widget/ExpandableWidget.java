@@ -1,5 +1,5 @@
 package com.renvozo.beautyplusme.home.widget;
 
-public class ExpandableWidget extends com.bumptech.glide.f.a_2 {
+public class ExpandableWidget extends com.bumptech.glide.module.AppGlideModule {
 
 }

@@ -14,12 +14,12 @@ import android.support.annotation.Nullable;
 import android.support.annotation.RawRes;
 
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.j;
-import com.bumptech.glide.k;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.TransitionOptions;
 import com.bumptech.glide.load.DecodeFormat;
-import com.bumptech.glide.load.i;
+import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
 import java.io.File;
@@ -29,12 +29,12 @@ import java.net.URL;
  * Request builder whose option setters work on {@link ImageRequestOptions}; options of any
  * other type are first copied into a new {@link ImageRequestOptions}.
  */
-public class GlideRequest<TranscodeType> extends j<TranscodeType> implements Cloneable {
+public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
     /**
-     * GlideRequests.as calls this with its own fields a and b as glide and context, and itself as
+     * GlideRequests.as calls this with its own glide and context fields, and itself as
      * the request manager.
      */
-    GlideRequest(e_2 glide, k requestManager, Class<TranscodeType> transcodeClass, Context context) {
+    GlideRequest(Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass, Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
 
@@ -42,151 +42,149 @@ public class GlideRequest<TranscodeType> extends j<TranscodeType> implements Clo
      * Copies the state of other into a builder with a different transcode class. asFile uses it
      * with File.class.
      */
-    GlideRequest(Class<TranscodeType> transcodeClass, j<?> other) {
+    GlideRequest(Class<TranscodeType> transcodeClass, RequestBuilder<?> other) {
         super(transcodeClass, other);
     }
 
     /**
      * Pattern shared by the option setters in this class. If the current options are already
-     * ImageRequestOptions, they are updated through that type. Otherwise b is first copied into a
-     * new ImageRequestOptions. Either way b is overwritten with the setter's result and this same
+     * ImageRequestOptions, they are updated through that type. Otherwise requestOptions is first
+     * copied into a new ImageRequestOptions. Either way requestOptions is overwritten with the setter's result and this same
      * builder is returned, so calls chain. The 0 to 1 range is a lint annotation only, and no
      * range check is made here.
      */
     @CheckResult
     public GlideRequest<TranscodeType> setSizeMultiplier(@FloatRange(from = 0.0D, to = 1.0D) float sizeMultiplier) {
-        if (super.a() instanceof ImageRequestOptions) {
-            this.b = ((ImageRequestOptions) super.a()).sizeMultiplier(sizeMultiplier);
+        if (getMutableOptions() instanceof ImageRequestOptions) {
+            this.requestOptions = ((ImageRequestOptions) getMutableOptions()).setSizeMultiplier(sizeMultiplier);
         } else {
             // The copy is made before the setter runs. Reversing the order would let values copied
-            // from b overwrite the new setting.
-            this.b = (new ImageRequestOptions()).applyOptions(this.b).sizeMultiplier(sizeMultiplier);
+            // from requestOptions overwrite the new setting.
+            this.requestOptions = (new ImageRequestOptions()).apply(this.requestOptions).setSizeMultiplier(sizeMultiplier);
         }
         return this;
     }
 
     @CheckResult
     public GlideRequest<TranscodeType> setErrorResource(@DrawableRes int resourceId) {
-        if (super.a() instanceof ImageRequestOptions) {
-            this.b = ((ImageRequestOptions) super.a()).setErrorRes(resourceId);
+        if (getMutableOptions() instanceof ImageRequestOptions) {
+            this.requestOptions = ((ImageRequestOptions) getMutableOptions()).setErrorRes(resourceId);
         } else {
-            this.b = (new ImageRequestOptions()).applyOptions(this.b).setErrorRes(resourceId);
+            this.requestOptions = (new ImageRequestOptions()).apply(this.requestOptions).setErrorRes(resourceId);
         }
         return this;
     }
 
     /**
-     * This calls super directly because the override a(l) below routes back here, so calling
-     * a(...) on this would recurse.
+     * The transition is set on the base builder.
      */
     @CheckResult
-    public GlideRequest<TranscodeType> setTransitionOptions(@NonNull l<?, ? super TranscodeType> transitionOptions) {
+    public GlideRequest<TranscodeType> setTransitionOptions(@NonNull TransitionOptions<?, ? super TranscodeType> transitionOptions) {
         // The cast throws ClassCastException if super returns a builder that is not a
         // GlideRequest.
-        return (GlideRequest<TranscodeType>) super.a(transitionOptions);
+        return (GlideRequest<TranscodeType>) super.transition(transitionOptions);
     }
 
     @CheckResult
-    public GlideRequest<TranscodeType> addTransformation(@NonNull i<Bitmap> transformation) {
-        if (super.a() instanceof ImageRequestOptions) {
-            this.b = ((ImageRequestOptions) super.a()).transformSingle(transformation);
+    public GlideRequest<TranscodeType> addTransformation(@NonNull Transformation<Bitmap> transformation) {
+        if (getMutableOptions() instanceof ImageRequestOptions) {
+            this.requestOptions = ((ImageRequestOptions) getMutableOptions()).transformSingle(transformation);
         } else {
-            this.b = (new ImageRequestOptions()).applyOptions(this.b).transformSingle(transformation);
+            this.requestOptions = (new ImageRequestOptions()).apply(this.requestOptions).transformSingle(transformation);
         }
         return this;
     }
 
     @CheckResult
-    public GlideRequest<TranscodeType> setRequestListener(@Nullable com.bumptech.glide.request.e<TranscodeType> requestListener) {
-        return (GlideRequest<TranscodeType>) super.a(requestListener);
+    public GlideRequest<TranscodeType> setRequestListener(@Nullable com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
+        return (GlideRequest<TranscodeType>) super.listener(requestListener);
     }
 
     @CheckResult
-    public GlideRequest<TranscodeType> applyRequestOptions(@NonNull com.bumptech.glide.request.f options) {
-        return (GlideRequest<TranscodeType>) super.a(options);
+    public GlideRequest<TranscodeType> applyRequestOptions(@NonNull com.bumptech.glide.request.RequestOptions options) {
+        return (GlideRequest<TranscodeType>) super.apply(options);
     }
 
     @CheckResult
-    public <Y> GlideRequest<TranscodeType> addTransformationForClass(@NonNull Class<Y> resourceClass, @NonNull i<Y> transformation) {
-        if (super.a() instanceof ImageRequestOptions) {
-            this.b = ((ImageRequestOptions) super.a()).setTransformClass(resourceClass, transformation);
+    public <Y> GlideRequest<TranscodeType> addTransformationForClass(@NonNull Class<Y> resourceClass, @NonNull Transformation<Y> transformation) {
+        if (getMutableOptions() instanceof ImageRequestOptions) {
+            this.requestOptions = ((ImageRequestOptions) getMutableOptions()).setTransformClass(resourceClass, transformation);
         } else {
-            this.b = (new ImageRequestOptions()).applyOptions(this.b).setTransformClass(resourceClass, transformation);
+            this.requestOptions = (new ImageRequestOptions()).apply(this.requestOptions).setTransformClass(resourceClass, transformation);
         }
         return this;
     }
 
     @CheckResult
     public GlideRequest<TranscodeType> setSkipMemoryCache(boolean skipMemoryCache) {
-        if (super.a() instanceof ImageRequestOptions) {
-            this.b = ((ImageRequestOptions) super.a()).setUseAnimationPool(skipMemoryCache);
+        if (getMutableOptions() instanceof ImageRequestOptions) {
+            this.requestOptions = ((ImageRequestOptions) getMutableOptions()).setSkipMemoryCache(skipMemoryCache);
         } else {
-            this.b = (new ImageRequestOptions()).applyOptions(this.b).setUseAnimationPool(skipMemoryCache);
+            this.requestOptions = (new ImageRequestOptions()).apply(this.requestOptions).setSkipMemoryCache(skipMemoryCache);
         }
         return this;
     }
 
     @SafeVarargs
     @CheckResult
-    public final GlideRequest<TranscodeType> setThumbnails(@Nullable j<TranscodeType>... thumbnailRequests) {
-        // Calling super keeps this out of the a(j[]) override below, which routes back here.
-        return (GlideRequest<TranscodeType>) super.a(thumbnailRequests);
+    public final GlideRequest<TranscodeType> setThumbnails(@Nullable RequestBuilder<TranscodeType>... thumbnailRequests) {
+        return (GlideRequest<TranscodeType>) super.thumbnail(thumbnailRequests);
     }
 
     @CheckResult
     public GlideRequest<TranscodeType> setThumbnailMultiplier(float multiplier) {
-        return (GlideRequest<TranscodeType>) super.a(multiplier);
+        return (GlideRequest<TranscodeType>) super.thumbnail(multiplier);
     }
 
     @CheckResult
     public GlideRequest<TranscodeType> setFallbackResource(@DrawableRes int resourceId) {
-        if (super.a() instanceof ImageRequestOptions) {
-            this.b = ((ImageRequestOptions) super.a()).setFallbackRes(resourceId);
+        if (getMutableOptions() instanceof ImageRequestOptions) {
+            this.requestOptions = ((ImageRequestOptions) getMutableOptions()).setFallbackRes(resourceId);
         } else {
-            this.b = (new ImageRequestOptions()).applyOptions(this.b).setFallbackRes(resourceId);
+            this.requestOptions = (new ImageRequestOptions()).apply(this.requestOptions).setFallbackRes(resourceId);
         }
         return this;
     }
 
     @CheckResult
     public GlideRequest<TranscodeType> setErrorDrawable(@Nullable Drawable drawable) {
-        if (super.a() instanceof ImageRequestOptions) {
-            this.b = ((ImageRequestOptions) super.a()).setPlaceholder(drawable);
+        if (getMutableOptions() instanceof ImageRequestOptions) {
+            this.requestOptions = ((ImageRequestOptions) getMutableOptions()).setError(drawable);
         } else {
-            this.b = (new ImageRequestOptions()).applyOptions(this.b).setPlaceholder(drawable);
+            this.requestOptions = (new ImageRequestOptions()).apply(this.requestOptions).setError(drawable);
         }
         return this;
     }
 
     /**
-     * Because Bitmap, Uri, File, Integer, String, URL, byte[], j and Object all have setThumbnail
+     * Because Bitmap, Uri, File, Integer, String, URL, byte[], RequestBuilder and Object all have setThumbnail
      * overloads, a bare null argument does not compile without a cast to pick one.
      */
     @CheckResult
     public GlideRequest<TranscodeType> setThumbnail(@Nullable Bitmap thumbnail) {
-        return (GlideRequest<TranscodeType>) super.b(thumbnail);
+        return (GlideRequest<TranscodeType>) super.load(thumbnail);
     }
 
     @CheckResult
     public GlideRequest<TranscodeType> setThumbnail(@Nullable Uri thumbnail) {
-        return (GlideRequest<TranscodeType>) super.b(thumbnail);
+        return (GlideRequest<TranscodeType>) super.load(thumbnail);
     }
 
     /**
-     * The override a(j) routes here, so super.a must be used to avoid recursion.
+     * The thumbnail request is set on the base builder.
      */
-    public GlideRequest<TranscodeType> setThumbnail(@Nullable j<TranscodeType> thumbnailRequest) {
-        return (GlideRequest<TranscodeType>) super.a(thumbnailRequest);
+    public GlideRequest<TranscodeType> setThumbnail(@Nullable RequestBuilder<TranscodeType> thumbnailRequest) {
+        return (GlideRequest<TranscodeType>) super.thumbnail(thumbnailRequest);
     }
 
     @CheckResult
     public GlideRequest<TranscodeType> setThumbnail(@Nullable File file) {
-        return (GlideRequest<TranscodeType>) super.b(file);
+        return (GlideRequest<TranscodeType>) super.load(file);
     }
 
     @CheckResult
     public GlideRequest<TranscodeType> setThumbnail(@RawRes @DrawableRes @Nullable Integer resourceId) {
-        return (GlideRequest<TranscodeType>) super.b(resourceId);
+        return (GlideRequest<TranscodeType>) super.load(resourceId);
     }
 
     /**
@@ -195,69 +193,69 @@ public class GlideRequest<TranscodeType> extends j<TranscodeType> implements Clo
      */
     @CheckResult
     public GlideRequest<TranscodeType> setThumbnail(@Nullable Object o) {
-        return (GlideRequest<TranscodeType>) super.b(o);
+        return (GlideRequest<TranscodeType>) super.load(o);
     }
 
     @CheckResult
     public GlideRequest<TranscodeType> setThumbnail(@Nullable String string) {
-        return (GlideRequest<TranscodeType>) super.b(string);
+        return (GlideRequest<TranscodeType>) super.load(string);
     }
 
     @Deprecated
     @CheckResult
     public GlideRequest<TranscodeType> setThumbnail(@Nullable URL url) {
-        return (GlideRequest<TranscodeType>) super.b(url);
+        return (GlideRequest<TranscodeType>) super.load(url);
     }
 
     @CheckResult
     public GlideRequest<TranscodeType> setOnlyRetrieveFromCache(boolean onlyRetrieveFromCache) {
-        if (super.a() instanceof ImageRequestOptions) {
-            this.b = ((ImageRequestOptions) super.a()).skipMemoryCache(onlyRetrieveFromCache);
+        if (getMutableOptions() instanceof ImageRequestOptions) {
+            this.requestOptions = ((ImageRequestOptions) getMutableOptions()).setOnlyRetrieveFromCache(onlyRetrieveFromCache);
         } else {
-            this.b = (new ImageRequestOptions()).applyOptions(this.b).skipMemoryCache(onlyRetrieveFromCache);
+            this.requestOptions = (new ImageRequestOptions()).apply(this.requestOptions).setOnlyRetrieveFromCache(onlyRetrieveFromCache);
         }
         return this;
     }
 
     @CheckResult
     public GlideRequest<TranscodeType> setThumbnail(@Nullable byte[] bytes) {
-        return (GlideRequest<TranscodeType>) super.b(bytes);
+        return (GlideRequest<TranscodeType>) super.load(bytes);
     }
 
     @CheckResult
     public GlideRequest<TranscodeType> setOverrideSize(int overrideWidth) {
-        if (super.a() instanceof ImageRequestOptions) {
-            this.b = ((ImageRequestOptions) super.a()).setTimeoutMillis(overrideWidth);
+        if (getMutableOptions() instanceof ImageRequestOptions) {
+            this.requestOptions = ((ImageRequestOptions) getMutableOptions()).setMaxDimension(overrideWidth);
         } else {
-            this.b = (new ImageRequestOptions()).applyOptions(this.b).setTimeoutMillis(overrideWidth);
+            this.requestOptions = (new ImageRequestOptions()).apply(this.requestOptions).setMaxDimension(overrideWidth);
         }
         return this;
     }
 
     @CheckResult
     public GlideRequest<TranscodeType> setFallbackDrawable(@Nullable Drawable drawable) {
-        if (super.a() instanceof ImageRequestOptions) {
-            this.b = ((ImageRequestOptions) super.a()).setError(drawable);
+        if (getMutableOptions() instanceof ImageRequestOptions) {
+            this.requestOptions = ((ImageRequestOptions) getMutableOptions()).setFallback(drawable);
         } else {
-            this.b = (new ImageRequestOptions()).applyOptions(this.b).setError(drawable);
+            this.requestOptions = (new ImageRequestOptions()).apply(this.requestOptions).setFallback(drawable);
         }
         return this;
     }
 
     /**
-     * The override b(j) routes here, so super.b must be used to avoid recursion.
+     * The thumbnail request is set on the base builder.
      */
     @CheckResult
-    public GlideRequest<TranscodeType> setThumbnailBuilder(@Nullable j<TranscodeType> thumbnailRequest) {
-        return (GlideRequest<TranscodeType>) super.b(thumbnailRequest);
+    public GlideRequest<TranscodeType> setThumbnailBuilder(@Nullable RequestBuilder<TranscodeType> thumbnailRequest) {
+        return (GlideRequest<TranscodeType>) super.thumbnail(thumbnailRequest);
     }
 
     @CheckResult
     public GlideRequest<TranscodeType> setUseCache(boolean useUnlimitedSourceGeneratorsPool) {
-        if (super.a() instanceof ImageRequestOptions) {
-            this.b = ((ImageRequestOptions) super.a()).setUseUnlimitedSourceGeneratorsPool(useUnlimitedSourceGeneratorsPool);
+        if (getMutableOptions() instanceof ImageRequestOptions) {
+            this.requestOptions = ((ImageRequestOptions) getMutableOptions()).setUseUnlimitedSourceGeneratorsPool(useUnlimitedSourceGeneratorsPool);
         } else {
-            this.b = (new ImageRequestOptions()).applyOptions(this.b).setUseUnlimitedSourceGeneratorsPool(useUnlimitedSourceGeneratorsPool);
+            this.requestOptions = (new ImageRequestOptions()).apply(this.requestOptions).setUseUnlimitedSourceGeneratorsPool(useUnlimitedSourceGeneratorsPool);
         }
         return this;
     }
@@ -268,10 +266,10 @@ public class GlideRequest<TranscodeType> extends j<TranscodeType> implements Clo
      */
     @CheckResult
     public GlideRequest<TranscodeType> setQuality(@IntRange(from = 0L, to = 100L) int value) {
-        if (super.a() instanceof ImageRequestOptions) {
-            this.b = ((ImageRequestOptions) super.a()).setQuality(value);
+        if (getMutableOptions() instanceof ImageRequestOptions) {
+            this.requestOptions = ((ImageRequestOptions) getMutableOptions()).setQuality(value);
         } else {
-            this.b = (new ImageRequestOptions()).applyOptions(this.b).setQuality(value);
+            this.requestOptions = (new ImageRequestOptions()).apply(this.requestOptions).setQuality(value);
         }
         return this;
     }
@@ -282,31 +280,31 @@ public class GlideRequest<TranscodeType> extends j<TranscodeType> implements Clo
      */
     @CheckResult
     public GlideRequest<TranscodeType> setOverrideDimensions(int width, int height) {
-        if (super.a() instanceof ImageRequestOptions) {
-            this.b = ((ImageRequestOptions) super.a()).setOverrideSize(width, height);
+        if (getMutableOptions() instanceof ImageRequestOptions) {
+            this.requestOptions = ((ImageRequestOptions) getMutableOptions()).setOverrideSize(width, height);
         } else {
-            this.b = (new ImageRequestOptions()).applyOptions(this.b).setOverrideSize(width, height);
+            this.requestOptions = (new ImageRequestOptions()).apply(this.requestOptions).setOverrideSize(width, height);
         }
         return this;
     }
 
     @CheckResult
     public GlideRequest<TranscodeType> setPlaceholderDrawable(@Nullable Drawable drawable) {
-        if (super.a() instanceof ImageRequestOptions) {
-            this.b = ((ImageRequestOptions) super.a()).setFallback(drawable);
+        if (getMutableOptions() instanceof ImageRequestOptions) {
+            this.requestOptions = ((ImageRequestOptions) getMutableOptions()).setPlaceholder(drawable);
         } else {
-            this.b = (new ImageRequestOptions()).applyOptions(this.b).setFallback(drawable);
+            this.requestOptions = (new ImageRequestOptions()).apply(this.requestOptions).setPlaceholder(drawable);
         }
         return this;
     }
 
     /**
-     * Builds a File-typed copy of this builder first, then applies the options held in field a on
-     * top of it. The override e() routes here.
+     * Builds a File-typed copy of this builder first, then applies the download-only options on
+     * top of it.
      */
     @CheckResult
     protected GlideRequest<File> asFile() {
-        return new GlideRequest<>(File.class, this).applyRequestOptions(a);
+        return new GlideRequest<>(File.class, this).applyRequestOptions(DOWNLOAD_ONLY_OPTIONS);
     }
 
     /**
@@ -314,135 +312,135 @@ public class GlideRequest<TranscodeType> extends j<TranscodeType> implements Clo
      */
     @CheckResult
     public GlideRequest<TranscodeType> setMaxSize(@IntRange(from = 0L) int size) {
-        if (super.a() instanceof ImageRequestOptions) {
-            this.b = ((ImageRequestOptions) super.a()).setMaxDimension(size);
+        if (getMutableOptions() instanceof ImageRequestOptions) {
+            this.requestOptions = ((ImageRequestOptions) getMutableOptions()).setMaxDimension(size);
         } else {
-            this.b = (new ImageRequestOptions()).applyOptions(this.b).setMaxDimension(size);
+            this.requestOptions = (new ImageRequestOptions()).apply(this.requestOptions).setMaxDimension(size);
         }
         return this;
     }
 
     @CheckResult
     public GlideRequest<TranscodeType> setThumbnailDrawable(@Nullable Drawable drawable) {
-        return (GlideRequest<TranscodeType>) super.b(drawable);
+        return (GlideRequest<TranscodeType>) super.load(drawable);
     }
 
     @CheckResult
     public GlideRequest<TranscodeType> centerCrop() {
-        if (super.a() instanceof ImageRequestOptions) {
-            this.b = ((ImageRequestOptions) super.a()).lock();
+        if (getMutableOptions() instanceof ImageRequestOptions) {
+            this.requestOptions = ((ImageRequestOptions) getMutableOptions()).centerCropLocked();
         } else {
-            this.b = (new ImageRequestOptions()).applyOptions(this.b).lock();
+            this.requestOptions = (new ImageRequestOptions()).apply(this.requestOptions).centerCropLocked();
         }
         return this;
     }
 
     @CheckResult
     public GlideRequest<TranscodeType> fitCenter() {
-        if (super.a() instanceof ImageRequestOptions) {
-            this.b = ((ImageRequestOptions) super.a()).autoClone();
+        if (getMutableOptions() instanceof ImageRequestOptions) {
+            this.requestOptions = ((ImageRequestOptions) getMutableOptions()).fitCenter();
         } else {
-            this.b = (new ImageRequestOptions()).applyOptions(this.b).autoClone();
+            this.requestOptions = (new ImageRequestOptions()).apply(this.requestOptions).fitCenter();
         }
         return this;
     }
 
     @CheckResult
     public GlideRequest<TranscodeType> centerInside() {
-        if (super.a() instanceof ImageRequestOptions) {
-            this.b = ((ImageRequestOptions) super.a()).dontAnimate();
+        if (getMutableOptions() instanceof ImageRequestOptions) {
+            this.requestOptions = ((ImageRequestOptions) getMutableOptions()).centerInside();
         } else {
-            this.b = (new ImageRequestOptions()).applyOptions(this.b).dontAnimate();
+            this.requestOptions = (new ImageRequestOptions()).apply(this.requestOptions).centerInside();
         }
         return this;
     }
 
     @CheckResult
     public GlideRequest<TranscodeType> circleCrop() {
-        if (super.a() instanceof ImageRequestOptions) {
-            this.b = ((ImageRequestOptions) super.a()).dontTransform();
+        if (getMutableOptions() instanceof ImageRequestOptions) {
+            this.requestOptions = ((ImageRequestOptions) getMutableOptions()).circleCrop();
         } else {
-            this.b = (new ImageRequestOptions()).applyOptions(this.b).dontTransform();
+            this.requestOptions = (new ImageRequestOptions()).apply(this.requestOptions).circleCrop();
         }
         return this;
     }
 
     @CheckResult
     public GlideRequest<TranscodeType> skipMemoryCache() {
-        if (super.a() instanceof ImageRequestOptions) {
-            this.b = ((ImageRequestOptions) super.a()).optionalCenterCrop();
+        if (getMutableOptions() instanceof ImageRequestOptions) {
+            this.requestOptions = ((ImageRequestOptions) getMutableOptions()).setSkipMemoryCache(true);
         } else {
-            this.b = (new ImageRequestOptions()).applyOptions(this.b).optionalCenterCrop();
+            this.requestOptions = (new ImageRequestOptions()).apply(this.requestOptions).setSkipMemoryCache(true);
         }
         return this;
     }
 
     @CheckResult
     public GlideRequest<TranscodeType> dontAnimate() {
-        if (super.a() instanceof ImageRequestOptions) {
-            this.b = ((ImageRequestOptions) super.a()).optionalCenterInside();
+        if (getMutableOptions() instanceof ImageRequestOptions) {
+            this.requestOptions = ((ImageRequestOptions) getMutableOptions()).dontAnimate();
         } else {
-            this.b = (new ImageRequestOptions()).applyOptions(this.b).optionalCenterInside();
+            this.requestOptions = (new ImageRequestOptions()).apply(this.requestOptions).dontAnimate();
         }
         return this;
     }
 
     @CheckResult
     public GlideRequest<TranscodeType> dontTransform() {
-        if (super.a() instanceof ImageRequestOptions) {
-            this.b = ((ImageRequestOptions) super.a()).centerInside();
+        if (getMutableOptions() instanceof ImageRequestOptions) {
+            this.requestOptions = ((ImageRequestOptions) getMutableOptions()).dontTransform();
         } else {
-            this.b = (new ImageRequestOptions()).applyOptions(this.b).centerInside();
+            this.requestOptions = (new ImageRequestOptions()).apply(this.requestOptions).dontTransform();
         }
         return this;
     }
 
     @CheckResult
     public GlideRequest<TranscodeType> onlyRetrieveFromCache() {
-        if (super.a() instanceof ImageRequestOptions) {
-            this.b = ((ImageRequestOptions) super.a()).centerCropLocked();
+        if (getMutableOptions() instanceof ImageRequestOptions) {
+            this.requestOptions = ((ImageRequestOptions) getMutableOptions()).setOnlyRetrieveFromCache(true);
         } else {
-            this.b = (new ImageRequestOptions()).applyOptions(this.b).centerCropLocked();
+            this.requestOptions = (new ImageRequestOptions()).apply(this.requestOptions).setOnlyRetrieveFromCache(true);
         }
         return this;
     }
 
     @CheckResult
     public GlideRequest<TranscodeType> useAnimationPool() {
-        if (super.a() instanceof ImageRequestOptions) {
-            this.b = ((ImageRequestOptions) super.a()).circleCrop();
+        if (getMutableOptions() instanceof ImageRequestOptions) {
+            this.requestOptions = ((ImageRequestOptions) getMutableOptions()).setUseAnimationPool(true);
         } else {
-            this.b = (new ImageRequestOptions()).applyOptions(this.b).circleCrop();
+            this.requestOptions = (new ImageRequestOptions()).apply(this.requestOptions).setUseAnimationPool(true);
         }
         return this;
     }
 
     @CheckResult
     public GlideRequest<TranscodeType> useUnlimitedSourceGeneratorsPool() {
-        if (super.a() instanceof ImageRequestOptions) {
-            this.b = ((ImageRequestOptions) super.a()).noAnimation();
+        if (getMutableOptions() instanceof ImageRequestOptions) {
+            this.requestOptions = ((ImageRequestOptions) getMutableOptions()).setUseUnlimitedSourceGeneratorsPool(true);
         } else {
-            this.b = (new ImageRequestOptions()).applyOptions(this.b).noAnimation();
+            this.requestOptions = (new ImageRequestOptions()).apply(this.requestOptions).setUseUnlimitedSourceGeneratorsPool(true);
         }
         return this;
     }
 
     @CheckResult
     public GlideRequest<TranscodeType> disallowHardwareConfig() {
-        if (super.a() instanceof ImageRequestOptions) {
-            this.b = ((ImageRequestOptions) super.a()).noTransform();
+        if (getMutableOptions() instanceof ImageRequestOptions) {
+            this.requestOptions = ((ImageRequestOptions) getMutableOptions()).disallowHardwareConfig();
         } else {
-            this.b = (new ImageRequestOptions()).applyOptions(this.b).noTransform();
+            this.requestOptions = (new ImageRequestOptions()).apply(this.requestOptions).disallowHardwareConfig();
         }
         return this;
     }
 
     @CheckResult
     public GlideRequest<TranscodeType> setPlaceholderResource(@DrawableRes int resourceId) {
-        if (super.a() instanceof ImageRequestOptions) {
-            this.b = ((ImageRequestOptions) super.a()).setPlaceholderRes(resourceId);
+        if (getMutableOptions() instanceof ImageRequestOptions) {
+            this.requestOptions = ((ImageRequestOptions) getMutableOptions()).setPlaceholderRes(resourceId);
         } else {
-            this.b = (new ImageRequestOptions()).applyOptions(this.b).setPlaceholderRes(resourceId);
+            this.requestOptions = (new ImageRequestOptions()).apply(this.requestOptions).setPlaceholderRes(resourceId);
         }
         return this;
     }
@@ -452,60 +450,60 @@ public class GlideRequest<TranscodeType> extends j<TranscodeType> implements Clo
      */
     @CheckResult
     public GlideRequest<TranscodeType> setFrameTime(@IntRange(from = 0L) long value) {
-        if (super.a() instanceof ImageRequestOptions) {
-            this.b = ((ImageRequestOptions) super.a()).setFrameTimeMicros(value);
+        if (getMutableOptions() instanceof ImageRequestOptions) {
+            this.requestOptions = ((ImageRequestOptions) getMutableOptions()).setFrameTimeMicros(value);
         } else {
-            this.b = (new ImageRequestOptions()).applyOptions(this.b).setFrameTimeMicros(value);
+            this.requestOptions = (new ImageRequestOptions()).apply(this.requestOptions).setFrameTimeMicros(value);
         }
         return this;
     }
 
     @CheckResult
     public GlideRequest<TranscodeType> setTheme(@Nullable Resources.Theme theme) {
-        if (super.a() instanceof ImageRequestOptions) {
-            this.b = ((ImageRequestOptions) super.a()).applyTheme(theme);
+        if (getMutableOptions() instanceof ImageRequestOptions) {
+            this.requestOptions = ((ImageRequestOptions) getMutableOptions()).setTheme(theme);
         } else {
-            this.b = (new ImageRequestOptions()).applyOptions(this.b).applyTheme(theme);
+            this.requestOptions = (new ImageRequestOptions()).apply(this.requestOptions).setTheme(theme);
         }
         return this;
     }
 
     @CheckResult
     public GlideRequest<TranscodeType> setCompressFormat(@NonNull Bitmap.CompressFormat value) {
-        if (super.a() instanceof ImageRequestOptions) {
-            this.b = ((ImageRequestOptions) super.a()).setEncodeFormat(value);
+        if (getMutableOptions() instanceof ImageRequestOptions) {
+            this.requestOptions = ((ImageRequestOptions) getMutableOptions()).setEncodeFormat(value);
         } else {
-            this.b = (new ImageRequestOptions()).applyOptions(this.b).setEncodeFormat(value);
+            this.requestOptions = (new ImageRequestOptions()).apply(this.requestOptions).setEncodeFormat(value);
         }
         return this;
     }
 
     @CheckResult
     public GlideRequest<TranscodeType> setPriority(@NonNull Priority value) {
-        if (super.a() instanceof ImageRequestOptions) {
-            this.b = ((ImageRequestOptions) super.a()).setPriority(value);
+        if (getMutableOptions() instanceof ImageRequestOptions) {
+            this.requestOptions = ((ImageRequestOptions) getMutableOptions()).setPriority(value);
         } else {
-            this.b = (new ImageRequestOptions()).applyOptions(this.b).setPriority(value);
+            this.requestOptions = (new ImageRequestOptions()).apply(this.requestOptions).setPriority(value);
         }
         return this;
     }
 
     @CheckResult
     public GlideRequest<TranscodeType> setDecodeFormat(@NonNull DecodeFormat value) {
-        if (super.a() instanceof ImageRequestOptions) {
-            this.b = ((ImageRequestOptions) super.a()).setDecodeFormat(value);
+        if (getMutableOptions() instanceof ImageRequestOptions) {
+            this.requestOptions = ((ImageRequestOptions) getMutableOptions()).setDecodeFormat(value);
         } else {
-            this.b = (new ImageRequestOptions()).applyOptions(this.b).setDecodeFormat(value);
+            this.requestOptions = (new ImageRequestOptions()).apply(this.requestOptions).setDecodeFormat(value);
         }
         return this;
     }
 
     @CheckResult
-    public GlideRequest<TranscodeType> setOption(@NonNull com.bumptech.glide.load.c key) {
-        if (super.a() instanceof ImageRequestOptions) {
-            this.b = ((ImageRequestOptions) super.a()).setSignature(key);
+    public GlideRequest<TranscodeType> setOption(@NonNull com.bumptech.glide.load.Key key) {
+        if (getMutableOptions() instanceof ImageRequestOptions) {
+            this.requestOptions = ((ImageRequestOptions) getMutableOptions()).setSignature(key);
         } else {
-            this.b = (new ImageRequestOptions()).applyOptions(this.b).setSignature(key);
+            this.requestOptions = (new ImageRequestOptions()).apply(this.requestOptions).setSignature(key);
         }
         return this;
     }
@@ -515,51 +513,51 @@ public class GlideRequest<TranscodeType> extends j<TranscodeType> implements Clo
      * compile time.
      */
     @CheckResult
-    public <T> GlideRequest<TranscodeType> setOptionValue(@NonNull com.bumptech.glide.load.e<T> option, @NonNull T value) {
-        if (super.a() instanceof ImageRequestOptions) {
-            this.b = ((ImageRequestOptions) super.a()).setOption(option, value);
+    public <T> GlideRequest<TranscodeType> setOptionValue(@NonNull com.bumptech.glide.load.Option<T> option, @NonNull T value) {
+        if (getMutableOptions() instanceof ImageRequestOptions) {
+            this.requestOptions = ((ImageRequestOptions) getMutableOptions()).setOption(option, value);
         } else {
-            this.b = (new ImageRequestOptions()).applyOptions(this.b).setOption(option, value);
+            this.requestOptions = (new ImageRequestOptions()).apply(this.requestOptions).setOption(option, value);
         }
         return this;
     }
 
     @CheckResult
-    public GlideRequest<TranscodeType> setDiskCacheStrategy(@NonNull com.bumptech.glide.load.engine.h strategy) {
-        if (super.a() instanceof ImageRequestOptions) {
-            this.b = ((ImageRequestOptions) super.a()).setDiskCacheStrategy(strategy);
+    public GlideRequest<TranscodeType> setDiskCacheStrategy(@NonNull com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
+        if (getMutableOptions() instanceof ImageRequestOptions) {
+            this.requestOptions = ((ImageRequestOptions) getMutableOptions()).setDiskCacheStrategy(strategy);
         } else {
-            this.b = (new ImageRequestOptions()).applyOptions(this.b).setDiskCacheStrategy(strategy);
+            this.requestOptions = (new ImageRequestOptions()).apply(this.requestOptions).setDiskCacheStrategy(strategy);
         }
         return this;
     }
 
     @CheckResult
-    public GlideRequest<TranscodeType> setTransformation(@NonNull i<Bitmap> transformation) {
-        if (super.a() instanceof ImageRequestOptions) {
-            this.b = ((ImageRequestOptions) super.a()).transformBitmap(transformation);
+    public GlideRequest<TranscodeType> setTransformation(@NonNull Transformation<Bitmap> transformation) {
+        if (getMutableOptions() instanceof ImageRequestOptions) {
+            this.requestOptions = ((ImageRequestOptions) getMutableOptions()).transformBitmap(transformation);
         } else {
-            this.b = (new ImageRequestOptions()).applyOptions(this.b).transformBitmap(transformation);
+            this.requestOptions = (new ImageRequestOptions()).apply(this.requestOptions).transformBitmap(transformation);
         }
         return this;
     }
 
     @CheckResult
     public GlideRequest<TranscodeType> setDownsampleStrategy(@NonNull DownsampleStrategy strategy) {
-        if (super.a() instanceof ImageRequestOptions) {
-            this.b = ((ImageRequestOptions) super.a()).setDownsample(strategy);
+        if (getMutableOptions() instanceof ImageRequestOptions) {
+            this.requestOptions = ((ImageRequestOptions) getMutableOptions()).setDownsample(strategy);
         } else {
-            this.b = (new ImageRequestOptions()).applyOptions(this.b).setDownsample(strategy);
+            this.requestOptions = (new ImageRequestOptions()).apply(this.requestOptions).setDownsample(strategy);
         }
         return this;
     }
 
     @CheckResult
     public GlideRequest<TranscodeType> setResourceClass(@NonNull Class<?> resourceClass) {
-        if (super.a() instanceof ImageRequestOptions) {
-            this.b = ((ImageRequestOptions) super.a()).setResourceClass(resourceClass);
+        if (getMutableOptions() instanceof ImageRequestOptions) {
+            this.requestOptions = ((ImageRequestOptions) getMutableOptions()).setResourceClass(resourceClass);
         } else {
-            this.b = (new ImageRequestOptions()).applyOptions(this.b).setResourceClass(resourceClass);
+            this.requestOptions = (new ImageRequestOptions()).apply(this.requestOptions).setResourceClass(resourceClass);
         }
         return this;
     }
@@ -569,21 +567,21 @@ public class GlideRequest<TranscodeType> extends j<TranscodeType> implements Clo
      * resource type cannot be registered for another.
      */
     @CheckResult
-    public <T> GlideRequest<TranscodeType> setTransformationForClass(@NonNull Class<T> resourceClass, @NonNull i<T> transformation) {
-        if (super.a() instanceof ImageRequestOptions) {
-            this.b = ((ImageRequestOptions) super.a()).transformClass(resourceClass, transformation);
+    public <T> GlideRequest<TranscodeType> setTransformationForClass(@NonNull Class<T> resourceClass, @NonNull Transformation<T> transformation) {
+        if (getMutableOptions() instanceof ImageRequestOptions) {
+            this.requestOptions = ((ImageRequestOptions) getMutableOptions()).transformClass(resourceClass, transformation);
         } else {
-            this.b = (new ImageRequestOptions()).applyOptions(this.b).transformClass(resourceClass, transformation);
+            this.requestOptions = (new ImageRequestOptions()).apply(this.requestOptions).transformClass(resourceClass, transformation);
         }
         return this;
     }
 
     @CheckResult
     public GlideRequest<TranscodeType> setBooleanOption(boolean flag) {
-        if (super.a() instanceof ImageRequestOptions) {
-            this.b = ((ImageRequestOptions) super.a()).setOnlyRetrieveFromCache(flag);
+        if (getMutableOptions() instanceof ImageRequestOptions) {
+            this.requestOptions = ((ImageRequestOptions) getMutableOptions()).setOnlyRetrieveFromCache(flag);
         } else {
-            this.b = (new ImageRequestOptions()).applyOptions(this.b).setOnlyRetrieveFromCache(flag);
+            this.requestOptions = (new ImageRequestOptions()).apply(this.requestOptions).setOnlyRetrieveFromCache(flag);
         }
         return this;
     }
@@ -593,205 +591,21 @@ public class GlideRequest<TranscodeType> extends j<TranscodeType> implements Clo
      * varargs give an unchecked warning at call sites.
      */
     @CheckResult
-    public GlideRequest<TranscodeType> setTransformations(@NonNull i<Bitmap>... transformations) {
-        if (super.a() instanceof ImageRequestOptions) {
-            this.b = ((ImageRequestOptions) super.a()).transformMulti(transformations);
+    public GlideRequest<TranscodeType> setTransformations(@NonNull Transformation<Bitmap>... transformations) {
+        if (getMutableOptions() instanceof ImageRequestOptions) {
+            this.requestOptions = ((ImageRequestOptions) getMutableOptions()).transformMulti(transformations);
         } else {
-            this.b = (new ImageRequestOptions()).applyOptions(this.b).transformMulti(transformations);
+            this.requestOptions = (new ImageRequestOptions()).apply(this.requestOptions).transformMulti(transformations);
         }
         return this;
     }
 
     /**
-     * The override b() routes here, so super.b() must be called to avoid recursion.
+     * A copy of this builder, made by the base builder.
      */
     @CheckResult
     public GlideRequest<TranscodeType> cloneRequest() {
-        return (GlideRequest<TranscodeType>) super.b();
+        return (GlideRequest<TranscodeType>) super.clone();
     }
 
-    @Override
-    @CheckResult
-    public Object clone() {
-        return cloneRequest();
-    }
-
-    /**
-     * The overrides from here on route the inherited one-letter methods to the named ones. Code
-     * that holds this builder as a j still reaches the same logic and gets a GlideRequest back.
-     */
-    @Override
-    @CheckResult
-    protected j e() {
-        return asFile();
-    }
-
-    @Override
-    @CheckResult
-    public j b(@Nullable j bVar) {
-        return this.setThumbnailBuilder(bVar);
-    }
-
-    @Override
-    @CheckResult
-    public j a(@Nullable j bVar) {
-        return this.setThumbnail(bVar);
-    }
-
-    @Override
-    @CheckResult
-    public j a(@Nullable j[] js) {
-        return this.setThumbnails(js);
-    }
-
-    @Override
-    @CheckResult
-    public j a(float v) {
-        return this.setThumbnailMultiplier(v);
-    }
-
-    /**
-     * Both a(Integer) and b(Integer) end in the same setThumbnail, and only their declared return
-     * types differ. The same holds for each a and b pair below.
-     */
-    @Override
-    @CheckResult
-    public Object a(@Nullable @RawRes @DrawableRes Integer integer) {
-        return setThumbnail(integer);
-    }
-
-    @Override
-    @CheckResult
-    public j b(@Nullable @RawRes @DrawableRes Integer integer) {
-        return setThumbnail(integer);
-    }
-
-    @Override
-    @CheckResult
-    public Object a(@Nullable byte[] bytes) {
-        return setThumbnail(bytes);
-    }
-
-    @Override
-    @CheckResult
-    public j b(@Nullable byte[] bytes) {
-        return setThumbnail(bytes);
-    }
-
-    @Override
-    @Deprecated
-    @CheckResult
-    public Object a(@Nullable URL url) {
-        return setThumbnail(url);
-    }
-
-    @Override
-    @Deprecated
-    @CheckResult
-    public j b(@Nullable URL url) {
-        return setThumbnail(url);
-    }
-
-    @Override
-    @CheckResult
-    public Object a(@Nullable String s) {
-        return setThumbnail(s);
-    }
-
-    @Override
-    @CheckResult
-    public j b(@Nullable String s) {
-        return setThumbnail(s);
-    }
-
-    @Override
-    @CheckResult
-    public Object a(@Nullable Uri uri) {
-        return setThumbnail(uri);
-    }
-
-    @Override
-    @CheckResult
-    public j b(@Nullable Uri uri) {
-        return setThumbnail(uri);
-    }
-
-    @Override
-    @CheckResult
-    public Object a(@Nullable File file) {
-        return setThumbnail(file);
-    }
-
-    @Override
-    @CheckResult
-    public j b(@Nullable File file) {
-        return setThumbnail(file);
-    }
-
-    @Override
-    @CheckResult
-    public Object a(@Nullable Object o) {
-        return setThumbnail(o);
-    }
-
-    @Override
-    @CheckResult
-    public j b(@Nullable Object o) {
-        return setThumbnail(o);
-    }
-
-    @Override
-    @CheckResult
-    public Object a(@Nullable Bitmap bitmap) {
-        return setThumbnail(bitmap);
-    }
-
-    @Override
-    @CheckResult
-    public j b(@Nullable Bitmap bitmap) {
-        return setThumbnail(bitmap);
-    }
-
-    /**
-     * Drawable goes to setThumbnailDrawable rather than to a setThumbnail overload.
-     */
-    @Override
-    @CheckResult
-    public Object a(@Nullable Drawable drawable) {
-        return setThumbnailDrawable(drawable);
-    }
-
-    @Override
-    @CheckResult
-    public j b(@Nullable Drawable drawable) {
-        return setThumbnailDrawable(drawable);
-    }
-
-    /**
-     * This routes to applyRequestOptions, which calls super.a, so there is no loop back through
-     * this override.
-     */
-    @Override
-    @CheckResult
-    public j a(@NonNull com.bumptech.glide.request.f options) {
-        return applyRequestOptions(options);
-    }
-
-    @Override
-    @CheckResult
-    public j a(@Nullable com.bumptech.glide.request.e requestListener) {
-        return setRequestListener(requestListener);
-    }
-
-    @Override
-    @CheckResult
-    public j a(@NonNull l transitionOptions) {
-        return setTransitionOptions(transitionOptions);
-    }
-
-    @Override
-    @CheckResult
-    public j b() {
-        return cloneRequest();
-    }
 }

@@ -8,10 +8,12 @@ import android.support.annotation.CheckResult;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.bumptech.glide.e.m;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.j;
-import com.bumptech.glide.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 import java.net.URL;
@@ -20,9 +22,9 @@ import java.net.URL;
  * Request manager whose builder methods are cast to or build GlideRequest, and whose stored
  * default options are kept as ImageRequestOptions.
  */
-public class GlideRequests extends k {
+public class GlideRequests extends RequestManager {
 
-    public GlideRequests(e_2 glide, com.bumptech.glide.e.h lifecycle, m requestManagerTreeNode,
+    public GlideRequests(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode requestManagerTreeNode,
                          Context context) {
         super(glide, lifecycle, requestManagerTreeNode, context);
     }
@@ -31,104 +33,98 @@ public class GlideRequests extends k {
      * Stores default options as {@link ImageRequestOptions}, copying them into one when needed.
      */
     @Override
-    protected void a(@NonNull com.bumptech.glide.request.f defaultOptions) {
+    protected void setRequestOptions(@NonNull RequestOptions defaultOptions) {
         if (defaultOptions instanceof ImageRequestOptions) {
-            super.a(defaultOptions);
+            super.setRequestOptions(defaultOptions);
         } else {
-            super.a(new ImageRequestOptions().applyOptions(defaultOptions));
+            super.setRequestOptions(new ImageRequestOptions().apply(defaultOptions));
         }
     }
 
-    public GlideRequests applyDefaultRequestOptions(com.bumptech.glide.request.f requestOptions) {
-        // This calls super rather than b(...) because the override b below routes here, so calling
-        // it on this would recurse.
-        return (GlideRequests) super.b(requestOptions);
+    public GlideRequests applyDefaultRequestOptions(RequestOptions requestOptions) {
+        return (GlideRequests) super.applyDefaultRequestOptions(requestOptions);
     }
 
-    public GlideRequests setDefaultRequestOptions(com.bumptech.glide.request.f requestOptions) {
-        // This calls super rather than c(...) because the override c below routes here, so calling
-        // it on this would recurse.
-        return (GlideRequests) super.c(requestOptions);
+    public GlideRequests setDefaultRequestOptions(RequestOptions requestOptions) {
+        return (GlideRequests) super.setDefaultRequestOptions(requestOptions);
     }
 
     @CheckResult
     public GlideRequest<Bitmap> asBitmap() {
         // The cast throws ClassCastException if super returns a builder that is not a
         // GlideRequest. The same applies to every cast in this class.
-        return (GlideRequest<Bitmap>) super.j();
+        return (GlideRequest<Bitmap>) super.asBitmap();
     }
 
     @CheckResult
-    public GlideRequest<com.bumptech.glide.load.resource.d.c> asGif() {
-        return (GlideRequest<com.bumptech.glide.load.resource.d.c>) super.k();
+    public GlideRequest<GifDrawable> asGif() {
+        return (GlideRequest<GifDrawable>) super.asGif();
     }
 
     @CheckResult
     public GlideRequest<Drawable> asDrawable() {
-        return (GlideRequest<Drawable>) super.l();
+        return (GlideRequest<Drawable>) super.asDrawable();
     }
 
     @CheckResult
     public GlideRequest<File> asFile() {
-        return (GlideRequest<File>) super.m();
+        return (GlideRequest<File>) super.asFile();
     }
 
     @CheckResult
     public GlideRequest<File> asDownloadOnly() {
-        return (GlideRequest<File>) super.n();
+        return (GlideRequest<File>) super.downloadOnly();
     }
 
     @CheckResult
     public GlideRequest<Drawable> loadBitmap(@Nullable Bitmap bitmap) {
-        return (GlideRequest<Drawable>) super.b(bitmap);
+        return (GlideRequest<Drawable>) super.load(bitmap);
     }
 
     @CheckResult
     public <ResourceType> GlideRequest<ResourceType> as(Class<ResourceType> resourceType) {
-        // Builds the GlideRequest directly instead of calling super.a, because the override
-        // a(Class) routes here. Fields a and b fill the glide and context parameters.
-        return new GlideRequest<>(this.a, this, resourceType, this.b);
+        return new GlideRequest<>(glide, this, resourceType, context);
     }
 
     @CheckResult
     public GlideRequest<Drawable> loadDrawable(@Nullable Drawable drawable) {
-        return (GlideRequest<Drawable>) super.b(drawable);
+        return (GlideRequest<Drawable>) super.load(drawable);
     }
 
     @CheckResult
     public GlideRequest<Drawable> loadUri(@Nullable Uri uri) {
-        return (GlideRequest<Drawable>) super.b(uri);
+        return (GlideRequest<Drawable>) super.load(uri);
     }
 
     @CheckResult
     public GlideRequest<Drawable> loadFile(@Nullable File file) {
-        return (GlideRequest<Drawable>) super.b(file);
+        return (GlideRequest<Drawable>) super.load(file);
     }
 
     @CheckResult
     public GlideRequest<Drawable> loadResourceId(@Nullable Integer resourceId) {
-        return (GlideRequest<Drawable>) super.b(resourceId);
+        return (GlideRequest<Drawable>) super.load(resourceId);
     }
 
     @CheckResult
     public GlideRequest<Drawable> loadString(@Nullable String string) {
-        return (GlideRequest<Drawable>) super.b(string);
+        return (GlideRequest<Drawable>) super.load(string);
     }
 
     @Deprecated
     @CheckResult
     public GlideRequest<Drawable> loadUrl(@Nullable URL url) {
-        return (GlideRequest<Drawable>) super.b(url);
+        return (GlideRequest<Drawable>) super.load(url);
     }
 
     @CheckResult
     public GlideRequest<Drawable> loadByteArray(@Nullable byte[] byteArray) {
-        return (GlideRequest<Drawable>) super.b(byteArray);
+        return (GlideRequest<Drawable>) super.load(byteArray);
     }
 
     @CheckResult
     public GlideRequest<Drawable> loadGeneric(@Nullable Object object) {
-        return (GlideRequest<Drawable>) super.b(object);
+        return (GlideRequest<Drawable>) super.load(object);
     }
 
     /**
@@ -136,171 +132,71 @@ public class GlideRequests extends k {
      */
     @CheckResult
     public GlideRequest<File> downloadOnly(@Nullable Object obj) {
-        return (GlideRequest<File>) super.c(obj);
+        return (GlideRequest<File>) super.download(obj);
     }
 
     /**
-     * The overrides below map each inherited one-letter method to its named counterpart, so
-     * callers using the base type still get GlideRequests or GlideRequest back.
+     * The overrides below route each inherited load to its named counterpart, so callers using the
+     * base type still get a GlideRequest back.
      */
     @Override
-    public k b(com.bumptech.glide.request.f options) {
-        return applyDefaultRequestOptions(options);
-    }
-
-    @Override
-    public k c(com.bumptech.glide.request.f options) {
-        return setDefaultRequestOptions(options);
-    }
-
-    @Override
     @CheckResult
-    public <ResourceType> j<ResourceType> a(Class<ResourceType> resourceType) {
-        return as(resourceType);
-    }
-
-    @Override @CheckResult
-    public j j() {
-        return asBitmap();
-    }
-
-    @Override @CheckResult
-    public j k() {
-        return asGif();
-    }
-
-    @Override @CheckResult
-    public j l() {
-        return asDrawable();
-    }
-
-    @Override @CheckResult
-    public j m() {
-        return asFile();
-    }
-
-    @Override @CheckResult
-    public j n() {
-        return asDownloadOnly();
-    }
-
-    @Override
-    @CheckResult
-    public j b(@Nullable File file) {
+    public GlideRequest<Drawable> load(@Nullable File file) {
         return loadFile(file);
     }
 
     @Override
     @CheckResult
-    public Object a(@Nullable File file) {
-        return loadFile(file);
-    }
-
-    /**
-     * Both a(Integer) and b(Integer) end in loadResourceId, and only the declared return type
-     * differs. The same holds for each a and b pair below.
-     */
-    @Override
-    @CheckResult
-    public j b(@Nullable Integer resourceId) {
+    public GlideRequest<Drawable> load(@Nullable Integer resourceId) {
         return loadResourceId(resourceId);
     }
 
     @Override
     @CheckResult
-    public Object a(@Nullable Integer resourceId) {
-        return loadResourceId(resourceId);
-    }
-
-    @Override
-    @CheckResult
-    public Object a(@Nullable Bitmap bitmap) {
+    public GlideRequest<Drawable> load(@Nullable Bitmap bitmap) {
         return loadBitmap(bitmap);
     }
 
     @Override
     @CheckResult
-    public j b(@Nullable Bitmap bitmap) {
-        return loadBitmap(bitmap);
-    }
-
-    @Override
-    @CheckResult
-    public j b(@Nullable Drawable drawable) {
+    public GlideRequest<Drawable> load(@Nullable Drawable drawable) {
         return loadDrawable(drawable);
     }
 
     @Override
     @CheckResult
-    public Object a(@Nullable Drawable drawable) {
-        return loadDrawable(drawable);
-    }
-
-    @Override
-    @CheckResult
-    public Object a(@Nullable Uri uri) {
-        return loadUri(uri);
-    }
-
-    @Override
-    @CheckResult
-    public j b(@Nullable Uri uri) {
+    public GlideRequest<Drawable> load(@Nullable Uri uri) {
         return loadUri(uri);
     }
 
     @Deprecated
     @Override
     @CheckResult
-    public j b(@Nullable URL url) {
-        return loadUrl(url);
-    }
-
-    @Deprecated
-    @Override
-    @CheckResult
-    public Object a(@Nullable URL url) {
+    public GlideRequest<Drawable> load(@Nullable URL url) {
         return loadUrl(url);
     }
 
     @Override
     @CheckResult
-    public Object a(@Nullable String string) {
+    public GlideRequest<Drawable> load(@Nullable String string) {
         return loadString(string);
     }
 
     @Override
     @CheckResult
-    public j b(@Nullable String string) {
-        return loadString(string);
-    }
-
-    @Override
-    @CheckResult
-    public Object a(@Nullable byte[] byteArray) {
-        return loadByteArray(byteArray);
-    }
-
-    @Override
-    @CheckResult
-    public j b(@Nullable Object obj) {
+    public GlideRequest<Drawable> load(@Nullable Object obj) {
         return loadGeneric(obj);
     }
 
     @Override
     @CheckResult
-    public Object a(@Nullable Object obj) {
-        return loadGeneric(obj);
-    }
-
-    @Override
-    @CheckResult
-    public j b(@Nullable byte[] byteArray) {
+    public GlideRequest<Drawable> load(@Nullable byte[] byteArray) {
         return loadByteArray(byteArray);
     }
 
     @Override
     @CheckResult
-    public j c(@Nullable Object obj) {
+    public GlideRequest<File> download(@Nullable Object obj) {
         return downloadOnly(obj);
     }
 }
