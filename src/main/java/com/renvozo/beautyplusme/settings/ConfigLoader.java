@@ -8,7 +8,7 @@ import com.google.gson.Gson;
 import com.renvozo.http.client.HttpClient;
 import com.renvozo.http.client.HttpRequest;
 import com.renvozo.http.client.HttpResponse;
-import com.renvozo.network.http.util.DownloadFiles;
+import com.renvozo.http.client.util.DownloadFiles;
 import com.renvozo.beautyplusme.app.BeautyPlusMeApplication;
 import com.renvozo.beautyplusme.util.math.BackgroundExecutor;
 import com.renvozo.library.util.Debug.Debug;

@@ -65,6 +65,7 @@ public class SettingsStore extends NetworkChecker {
     private static SettingsStore INSTANCE;
     private static final String KEY_PERSONAL_CARD_SELECTED = "PERSONAL_CARD_SELECTED";
     private static final String KEY_FLIPPED_GUIDE_SHOWED = "FLIPPED_GUIDE_SHOWED";
+    private static final String KEY_COMMENT_GUIDE_ENABLED = "COMMENT_GUIDE_ENABLED";
     private static final String KEY_WELCOME_PAGE_SHOWED = "WELCOME_PAGE_SHOWED";
     private static final String KEY_LOADING_STATE = "LOADING_STATE";
     private final static String KEY_SHOULD_SHOW_POLICY = "SHOULD_SHOW_POLICY";
@@ -624,6 +625,11 @@ public class SettingsStore extends NetworkChecker {
 
     public static boolean isFlippedGuideShowed(Context context) {
         return context != null && getSettingsStore(context).getBoolean(KEY_FLIPPED_GUIDE_SHOWED, false);
+    }
+
+    /** On until stored otherwise: the feed cards may show their comment guide. */
+    public static boolean isCommentGuideEnabled(Context context) {
+        return context != null && getSettingsStore(context).getBoolean(KEY_COMMENT_GUIDE_ENABLED, true);
     }
 
     public static void setFlippedGuideShowed(Context context, boolean b) {

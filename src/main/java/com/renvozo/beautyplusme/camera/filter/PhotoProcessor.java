@@ -65,7 +65,7 @@ public class PhotoProcessor {
         int normalizeFlag = applyBeautyProcessing(bitmap, faceData, faceInterPoint);
         // Maps the filter show limit linearly to a strength: 1 gives 0.2, 4 gives 0.6 and 7 gives
         // 1.0.
-        float level = (float) (0.2 + 0.8 / 6.0 * (CameraConfig.getFilterShowLimit(context) - 1));
+        float level = (float) (0.2 + 0.8 / 6.0 * (CameraConfig.getDefaultCount(context) - 1));
         SkinBeautyProcessor.applyBeauty(bitmap, faceData, faceInterPoint, normalizeFlag, skinParameter, getDefaultFlag(), level);
         return normalizeFlag;
     }

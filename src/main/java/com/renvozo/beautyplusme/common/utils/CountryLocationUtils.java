@@ -244,7 +244,7 @@ public class CountryLocationUtils {
         // Null for a null context, for empty stored JSON, or for JSON that Gson cannot parse. The
         // parse error is only logged.
         if (context != null) {
-            String locationJson = SettingsStore.getLocationBeanJson(context);
+            String locationJson = SettingsStore.getLocationBean(context);
             if (!TextUtils.isEmpty(locationJson)) {
                 try {
                     Gson gson = new Gson();

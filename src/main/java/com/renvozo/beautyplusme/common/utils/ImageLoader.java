@@ -183,9 +183,9 @@ public class ImageLoader {
             GlideHelper.getRequestManager(context)
                     .load(realImage)
                     .centerCrop()
-                    .placeholder(defaultResource)
-                    .error(defaultResource)
-                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .setPlaceholderResource(defaultResource)
+                    .setErrorResource(defaultResource)
+                    .setDiskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                     .into(iv);
 
             Glide.get(context).trimMemory(80);
@@ -433,8 +433,8 @@ public class ImageLoader {
         // No null or empty checks; thumbUrl is passed to the request manager as given.
         GlideHelper.getRequestManager(context)
                 .load(thumbUrl)
-                .placeholder(defaultImageResource)
-                .error(defaultImageResource)
+                .setPlaceholderResource(defaultImageResource)
+                .setErrorResource(defaultImageResource)
                 .into(iconImage);
 
 
