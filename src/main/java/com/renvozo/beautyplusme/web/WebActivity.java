@@ -122,7 +122,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, W
                 }
             });
         }
-        sharePopup.showAtLocation(findViewById(R.id.rl_advert_web), Gravity.BOTTOM, 0, 0);
+        sharePopup.showAtLocation((View) findViewById(R.id.rl_advert_web), Gravity.BOTTOM, 0, 0);
     }
 
     @Override

@@ -332,7 +332,7 @@ public class HomeActivity extends GCMActivity implements View.OnClickListener  {
                         isDebug ? 10000 : 3000,
                         isDebug ? 1 : 0),
                 types);
-        fallback.setLocationListener(new LocationCallback(this));
+        fallback.setListener(new LocationCallback(this));
         fallback.start();
     }
 
