@@ -4,7 +4,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Runs background work on a shared pool of threads.
+ * Runs work off the main thread.
  */
 public class ThreadUtil {
     private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();

@@ -260,7 +260,7 @@ public class BeautyMainActivity extends BaseFragmentActivity implements View.OnC
                 }
 
 
-                FirebaseEventLogger.logEvent(BeautyPlusMeApplication.getAppInstance(), eventId, bundle);
+                FirebaseEventLogger.logEvent(BeautyPlusMeApplication.getApplication(), eventId, bundle);
 
                 previewController.showBitmap(bitmap);
             }
@@ -999,8 +999,8 @@ public class BeautyMainActivity extends BaseFragmentActivity implements View.OnC
         FrameLayout tabContainer = (FrameLayout) findViewById(R.id.fl_beauty_tab_contaner);
         RelativeLayout autoContainer = (RelativeLayout) findViewById(R.id.rl_beauty_auto_container);
 
-        OperatorMenuHelper.adjustMenuLayout(size, barHeight, tabContainer, TAB_LEFT_MARGIN, TAB_RIGHT_MARGIN);
-        OperatorMenuHelper.adjustMenuLayout(size, barHeight, autoContainer, TAB_LEFT_MARGIN, TAB_RIGHT_MARGIN);
+        OperatorMenuHelper.adjustMenuHeight(size, barHeight, tabContainer, TAB_LEFT_MARGIN, TAB_RIGHT_MARGIN);
+        OperatorMenuHelper.adjustMenuHeight(size, barHeight, autoContainer, TAB_LEFT_MARGIN, TAB_RIGHT_MARGIN);
 
 
         //一键美化按钮

@@ -67,18 +67,15 @@ public class EyeBrightenFragment extends HandModeFragment2 {
                     });
                 }
 
-                // The listener is attached before applyChanges so that preview callbacks from
-                // applying reach previewListener.
                 attachController(brightenController);
-                brightenController.setGLViewListener(previewListener);
-                brightenController.applyChanges();
+                brightenController.applyScrawl();
 
                 if (brightenController.hasNativeUndo()) {
                     autoFailed = false;
                     logAutoUseOnce();
                     // The default value is on a 0..100 scale, and handController takes 0..1. For
                     // example, 50 becomes 0.5.
-                    handController.applyStrength((float)BeautyConstants.getDefaultEyesValue() / 100f);
+                    handController.previewStrength((float)BeautyConstants.getDefaultEyesValue() / 100f);
 
                     if (activity != null) {
                         activity.runOnUiThread(new Runnable() {
@@ -104,7 +101,7 @@ public class EyeBrightenFragment extends HandModeFragment2 {
                             // position to position / 4.
                             applyBrightness(0.5f, false);
 
-                            ToastUtils.showToast(BeautyPlusMeApplication.getAppInstance(), R.string.beauty_main_not_auto_model);
+                            ToastUtils.showToast(BeautyPlusMeApplication.getApplication(), R.string.beauty_main_not_auto_model);
                             if (showHelpTip) {
                                 showHelpTip = false;
                                 if (handler != null) {
@@ -113,7 +110,7 @@ public class EyeBrightenFragment extends HandModeFragment2 {
                                     handler.postDelayed(helpAction, 2000);
                                 }
                             }
-                            createLoadBarrier();
+                            onManualModeSelected();
                         }
                     });
                 }
@@ -167,10 +164,10 @@ public class EyeBrightenFragment extends HandModeFragment2 {
     }
 
     @Override
-    protected void createLoadBarrier() {
+    protected void onManualModeSelected() {
         if (isAutoModeActive()) {
             // Marks that the next thumb press should apply the auto result and switch mode. It is
-            // cleared in onThumbPressed and startNativeLoad.
+            // cleared in onThumbPressed and onAutoModeSelected.
             autoPending = true;
 
             if (thumbView.getVisibility() != View.VISIBLE) {
@@ -184,9 +181,9 @@ public class EyeBrightenFragment extends HandModeFragment2 {
     }
 
     @Override
-    protected void startNativeLoad() {
+    protected void onAutoModeSelected() {
         // Waits until the background task has built a ready controller.
-        if (brightenController == null || !brightenController.isReady()) {
+        if (brightenController == null || !brightenController.isScrawled()) {
             return;
         }
 
@@ -199,7 +196,7 @@ public class EyeBrightenFragment extends HandModeFragment2 {
             applyAutoProgress(newlevel);
             showValue(newlevel, true);
         } else {
-            ToastUtils.showToast(BeautyPlusMeApplication.getAppInstance(), R.string.beauty_main_not_auto_model);
+            ToastUtils.showToast(BeautyPlusMeApplication.getApplication(), R.string.beauty_main_not_auto_model);
         }
     }
 
@@ -247,7 +244,7 @@ public class EyeBrightenFragment extends HandModeFragment2 {
         titleView.setText(R.string.beauty_main_eyes_brighten);
 
         // When the tip flag is enabled, the page opens in auto mode.
-        if (AppSettings.isTipEnabled(BeautyPlusMeApplication.getAppInstance(), "SP_KEY_SHOW_EYES_BRIGHTEN_AUTO_NEW")) {
+        if (AppSettings.isTipEnabled(BeautyPlusMeApplication.getApplication(), "SP_KEY_SHOW_EYES_BRIGHTEN_AUTO_NEW")) {
             onModeToggled(true);
         }
 

@@ -79,7 +79,7 @@ public class EditSession {
      */
     public static EditSession getInstance(){
         if(instance == null){
-            instance = new EditSession(BeautyPlusMeApplication.getAppInstance());
+            instance = new EditSession(BeautyPlusMeApplication.getApplication());
         }
         return instance;
     }

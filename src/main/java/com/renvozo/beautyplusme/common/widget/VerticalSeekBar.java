@@ -7,35 +7,19 @@ import android.view.MotionEvent;
 import android.widget.SeekBar;
 
 /**
- * A SeekBar standing upright: the top is the maximum, the bottom zero.
+ * A SeekBar standing upright, its maximum at the top. The listener hears the user's drags
+ * (fromUser true); setProgress from code does not call it.
  */
 public class VerticalSeekBar extends SeekBar {
     private OnSeekBarChangeListener listener;
-    private boolean fromUser;
 
     public VerticalSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        super.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
-            @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean user) {
-                if (listener != null) {
-                    listener.onProgressChanged(seekBar, progress, fromUser);
-                }
-            }
-
-            @Override
-            public void onStartTrackingTouch(SeekBar seekBar) {
-            }
-
-            @Override
-            public void onStopTrackingTouch(SeekBar seekBar) {
-            }
-        });
     }
 
     @Override
-    public void setOnSeekBarChangeListener(OnSeekBarChangeListener l) {
-        listener = l;
+    public void setOnSeekBarChangeListener(OnSeekBarChangeListener listener) {
+        this.listener = listener;
     }
 
     @Override
@@ -50,42 +34,31 @@ public class VerticalSeekBar extends SeekBar {
     }
 
     @Override
-    protected synchronized void onDraw(Canvas canvas) {
+    protected void onDraw(Canvas canvas) {
         canvas.rotate(-90);
         canvas.translate(-getHeight(), 0);
         super.onDraw(canvas);
     }
 
     @Override
-    public synchronized void setProgress(int progress) {
-        super.setProgress(progress);
-        onSizeChanged(getWidth(), getHeight(), 0, 0);
-    }
-
-    @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!isEnabled() || getHeight() == 0) {
+        if (!isEnabled()) {
             return false;
         }
-        switch (event.getAction()) {
-            case MotionEvent.ACTION_DOWN:
-                if (listener != null) {
-                    listener.onStartTrackingTouch(this);
-                }
-                // fall through: the touch point sets the progress too
-            case MotionEvent.ACTION_MOVE:
-                fromUser = true;
-                setProgress(getMax() - (int) (getMax() * event.getY() / getHeight()));
-                fromUser = false;
-                break;
-            case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                if (listener != null) {
-                    listener.onStopTrackingTouch(this);
-                }
-                break;
-            default:
-                break;
+        int action = event.getAction();
+        if (action == MotionEvent.ACTION_DOWN && listener != null) {
+            listener.onStartTrackingTouch(this);
+        }
+        if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE || action == MotionEvent.ACTION_UP) {
+            int progress = getMax() - (int) (getMax() * event.getY() / getHeight());
+            setProgress(Math.max(0, Math.min(getMax(), progress)));
+            onSizeChanged(getWidth(), getHeight(), 0, 0);
+            if (listener != null) {
+                listener.onProgressChanged(this, getProgress(), true);
+            }
+        }
+        if (action == MotionEvent.ACTION_UP && listener != null) {
+            listener.onStopTrackingTouch(this);
         }
         return true;
     }

@@ -3,6 +3,7 @@ package com.renvozo.library.util.io;
 import android.content.Context;
 
 import com.renvozo.library.application.BaseApplication;
+import android.content.SharedPreferences;
 
 /**
  * Reads values kept in the app's SharedPreferences file of the given table name.
@@ -14,5 +15,13 @@ public class SharedPreferencesUtils {
 
     public static int getSharedPreferencesInt(String table, String key) {
         return getInt(table, key);
+    }
+
+    private static SharedPreferences table(String name) {
+        return BaseApplication.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    public static void setInt(String table, String key, int value) {
+        table(table).edit().putInt(key, value).apply();
     }
 }
