@@ -88,7 +88,7 @@ public class PhotoImageLoader {
     public static void loadImage(Context context, String path, final ImageView img) {
         GlideHelper.getRequestManager(context)
                 .load(path)
-                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .setDiskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(img);
     }
 
@@ -101,8 +101,8 @@ public class PhotoImageLoader {
     public static void loadImageWithSize(Context context, String path, final ImageView img, int size) {
         GlideHelper.getRequestManager(context)
                 .load(path)
-                .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .override(size)
+                .setDiskCacheStrategy(DiskCacheStrategy.ALL)
+                .setOverrideSize(size)
                 .into(img);
     }
 
