@@ -101,7 +101,7 @@ public class ImageFragment extends ThumbnailFragment {
     }
 
     private void showToast(String content) {
-        DialogHelper.showOkDialog((Context) getActivity(), content, (NormalDialog.OnButtonClickListener) null);
+        DialogHelper.showOkDialog((Context) getActivity(), content, (NormalDialog.NormalDialogCallback) null);
     }
 
     public static ImageFragment newInstance() {
