@@ -324,7 +324,7 @@ public class HomeActivity extends GCMActivity implements View.OnClickListener  {
         };
         final boolean isDebug = AppUtils.isFeatureEnabled();
         FallbackLocalizer fallback = new FallbackLocalizer(this,
-                new LocalizerConfig("https://api.location.example/location",
+                new LocalizerConfig(getString(R.string.location_url),
                         SettingsStore.getGcmToken(this),
                         104,
                         null,
