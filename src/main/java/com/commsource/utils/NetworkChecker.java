@@ -4,25 +4,62 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Named SharedPreferences file (e.g. "LikeConfig", "FlippedConfig").
+ * A named SharedPreferences file: the settings stores extend it and read and write their keys
+ * through it. Each write is applied at once.
  */
 public class NetworkChecker {
-    private final SharedPreferences preferences;
+    private final SharedPreferences prefs;
 
     public NetworkChecker(Context context, String name) {
-        preferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);
+        prefs = context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
-    public boolean getBoolean(String key, boolean defaultValue) {
-        return preferences.getBoolean(key, defaultValue);
+    public boolean getBoolean(String key, boolean defValue) {
+        return prefs.getBoolean(key, defValue);
+    }
+
+    public int getInt(String key, int defValue) {
+        return prefs.getInt(key, defValue);
+    }
+
+    public long getLong(String key, long defValue) {
+        return prefs.getLong(key, defValue);
+    }
+
+    public String getString(String key, String defValue) {
+        return prefs.getString(key, defValue);
     }
 
     public void putBoolean(String key, boolean value) {
-        preferences.edit().putBoolean(key, value).apply();
+        prefs.edit().putBoolean(key, value).apply();
     }
 
-    public boolean readBoolean(String key, boolean defaultValue) {
-        return getBoolean(key, defaultValue);
+    public void putInt(String key, int value) {
+        prefs.edit().putInt(key, value).apply();
+    }
+
+    public void putLong(String key, long value) {
+        prefs.edit().putLong(key, value).apply();
+    }
+
+    public void putString(String key, String value) {
+        prefs.edit().putString(key, value).apply();
+    }
+
+    public void remove(String key) {
+        prefs.edit().remove(key).apply();
+    }
+
+    public int readInt(String key, int defValue) {
+        return getInt(key, defValue);
+    }
+
+    public void writeInt(String key, int value) {
+        putInt(key, value);
+    }
+
+    public boolean readBoolean(String key, boolean defValue) {
+        return getBoolean(key, defValue);
     }
 
     public void writeBoolean(String key, boolean value) {

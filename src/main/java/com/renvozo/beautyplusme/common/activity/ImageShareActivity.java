@@ -128,7 +128,7 @@ public class ImageShareActivity extends BaseActivity implements View.OnClickList
                 if(savePicPath != null && !TextUtils.isEmpty(savePicPath)) {
                     // The overlay is shown before the upload. Every outcome below hides it again.
                     sendingLayout.setVisibility(View.VISIBLE);
-                    FirebaseEventLogger.logEvent5(BaseApplication.getApplication(),"flippedfilter_beautify_share",null);
+                    FirebaseEventLogger.logEvent(BaseApplication.getApplication(),"flippedfilter_beautify_share",null);
                     try {
                         Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(savePicPath));
                         File file = FlippedDataHelper.getInstance().saveBitmapToCache(bitmap);
@@ -368,7 +368,7 @@ public class ImageShareActivity extends BaseActivity implements View.OnClickList
         if(sendingLayout.getVisibility() == View.VISIBLE) {
             sendingLayout.setVisibility(View.GONE);
         } else {
-            FirebaseEventLogger.logEvent5(BaseApplication.getApplication(),"saveandshare_back",null);
+            FirebaseEventLogger.logEvent(BaseApplication.getApplication(),"saveandshare_back",null);
             exitPage();
         }
     }
@@ -389,14 +389,14 @@ public class ImageShareActivity extends BaseActivity implements View.OnClickList
 
                 // Title的主页按钮
                 case R.id.ibtn_toolbar_home:
-                    FirebaseEventLogger.logEvent5(BaseApplication.getApplication(),"saveandshare_homepage",null);
+                    FirebaseEventLogger.logEvent(BaseApplication.getApplication(),"saveandshare_homepage",null);
                     Intent monitorIntent = new Intent(this, HomeActivity.class);
                     monitorIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     startActivity(monitorIntent);
                     break;
                 case R.id.iv_image_save_share_btn_camera:
                     // 跳转至相机
-                    FirebaseEventLogger.logEvent5(BaseApplication.getApplication(),"saveandshare_selfie",null);
+                    FirebaseEventLogger.logEvent(BaseApplication.getApplication(),"saveandshare_selfie",null);
 
                     // Both ad slots are preloaded before leaving for the camera.
                     HWBusinessSDK.preloadAdvert(getString(R.string.ad_slot_selfiesave));
@@ -404,7 +404,7 @@ public class ImageShareActivity extends BaseActivity implements View.OnClickList
                     jumpToCamera();
                     break;
                 case R.id.iv_image_save_share_btn_beauty:
-                    FirebaseEventLogger.logEvent5(BaseApplication.getApplication(),"saveandshare_beautify",null);
+                    FirebaseEventLogger.logEvent(BaseApplication.getApplication(),"saveandshare_beautify",null);
                     jumpToAlbum();
                     break;
                 case R.id.iv_save_share_like:
@@ -482,10 +482,10 @@ public class ImageShareActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
-        FirebaseEventLogger.logEvent5(BaseApplication.getApplication(),"saveandshare_show",null);
+        FirebaseEventLogger.logEvent(BaseApplication.getApplication(),"saveandshare_show",null);
         // Runs on every resume, starting at page 0. Success marks "isHaveNewPicture" in the
         // LikeConfig store, and failure is ignored.
         fetchFlippedPictures();
-        FirebaseEventLogger.logEvent5(this,"ad_save_page_show",null);
+        FirebaseEventLogger.logEvent(this,"ad_save_page_show",null);
     }
 }

@@ -154,10 +154,10 @@ public class LanguageDialog extends Dialog {
 
             if (!TextUtils.isEmpty(title)) {
                 hasContent = true;
-                TextView titleTV = (TextView) layout.findViewById(com.facebook.R.id.title);
+                TextView titleTV = (TextView) layout.findViewById(R.id.title);
                 titleTV.setText(title);
             } else {
-                layout.findViewById(com.facebook.R.id.title).setVisibility(View.GONE);
+                layout.findViewById(R.id.title).setVisibility(View.GONE);
             }
 
             if (!TextUtils.isEmpty(subtitle)) {
@@ -326,12 +326,12 @@ public class LanguageDialog extends Dialog {
                     // non-empty codes, so this test passes in the shown code.
                     if (!TextUtils.isEmpty(selectedLanguage)) {
                         if (!languageApplied) {
-                            FirebaseEventLogger.logEvent5(BaseApplication.getApplication(),
+                            FirebaseEventLogger.logEvent(BaseApplication.getApplication(),
                                     "localization_cancel", null);
                         } else {
                             Bundle params = new Bundle();
                             params.putString("language", selectedLanguage);
-                            FirebaseEventLogger.logEvent5(BaseApplication.getApplication(),
+                            FirebaseEventLogger.logEvent(BaseApplication.getApplication(),
                                     "localization", params);
                         }
                     }

@@ -156,19 +156,19 @@ public class HomeActivity extends GCMActivity implements View.OnClickListener  {
         // posts a HomeFeedEvent, and a reply with isSuccess false still posts true with a null
         // list.
         SettingsStore.setHomeLikePreloadStatus(this, false);
-        FlippedDataHelper.getInstance().getOtherPictureList(DeviceIdUtils.getDeviceId(), 1, new FlippedDataHelper.PhotoListCallback() {
+        FlippedDataHelper.getInstance().getOtherPictureList(DeviceIdUtils.getDeviceIdCached(), 1, new FlippedDataHelper.PhotoListCallback() {
             @Override
             public void onFailure(IOException e) {
                 SettingsStore.setHomeLikePreloadStatus(HomeActivity.this, true);
-                org.greenrobot.eventbus.EventBus.a().d(new HomeFeedEvent(false, null));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new HomeFeedEvent(false, null));
             }
 
             @Override
             public void onSuccess(ArrayList<FlippedGetPhotoBean> photoList, boolean isSuccess) {
                 if (isSuccess) {
-                    org.greenrobot.eventbus.EventBus.a().d(new HomeFeedEvent(true, photoList));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new HomeFeedEvent(true, photoList));
                 } else {
-                    org.greenrobot.eventbus.EventBus.a().d(new HomeFeedEvent(true, null));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new HomeFeedEvent(true, null));
                 }
             }
         });
@@ -306,7 +306,7 @@ public class HomeActivity extends GCMActivity implements View.OnClickListener  {
             SettingsStore.setSpKeySim(this, false);
         } else {
             if (isSimEmpty) {
-                String lastCountryCode = CountryLocationUtils.getLocation(this).getCountry_code();
+                String lastCountryCode = CountryLocationUtils.getLocationOrDefault(this).getCountry_code();
                 if (!sim.equalsIgnoreCase(lastCountryCode)) {
                     startLocalization();
                 }
@@ -324,7 +324,7 @@ public class HomeActivity extends GCMActivity implements View.OnClickListener  {
         };
         final boolean isDebug = AppUtils.isFeatureEnabled();
         FallbackLocalizer fallback = new FallbackLocalizer(this,
-                new LocalizerConfig("https://api.location.example/location",
+                new LocalizerConfig(getString(R.string.location_url),
                         SettingsStore.getGcmToken(this),
                         104,
                         null,
@@ -332,7 +332,7 @@ public class HomeActivity extends GCMActivity implements View.OnClickListener  {
                         isDebug ? 10000 : 3000,
                         isDebug ? 1 : 0),
                 types);
-        fallback.setLocationListener(new LocationCallback(this));
+        fallback.setListener(new LocationCallback(this));
         fallback.start();
     }
 
@@ -423,7 +423,7 @@ public class HomeActivity extends GCMActivity implements View.OnClickListener  {
 
         showHomeFragment();
 
-        mApiClient = new GoogleApiClient.Builder(this).addApi(AppIndex.a).c();
+        mApiClient = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
         loadFlippedPhotos();
         HWBusinessSDK.loadRemoteData(this);
         checkPlayServices();
@@ -477,7 +477,7 @@ public class HomeActivity extends GCMActivity implements View.OnClickListener  {
             mReloadPending = false;
         }
         trackRevenueEvent();
-        FirebaseEventLogger.logEvent5(this,"ad_home_page_show",null);
+        FirebaseEventLogger.logEvent(this,"ad_home_page_show",null);
         if (!FileUtil.isFileExist(BANNER_DATA_FILE)) {
             Log.v("HomeCache", "dir = " + getExternalCacheDir());
         }
@@ -496,10 +496,10 @@ public class HomeActivity extends GCMActivity implements View.OnClickListener  {
         super.onStart();
         ToastUtils.reset();
         try {
-            mApiClient.e();
+            mApiClient.connect();
             final String ACTION_TYPE = "http://schema.org/ViewAction";
             for (String action : ACTION_NAMES) {
-                AppIndex.c.b(
+                AppIndex.AppIndexApi.start(
                         mApiClient,
                         Action.newAction(
                                 ACTION_TYPE, action,
@@ -519,12 +519,12 @@ public class HomeActivity extends GCMActivity implements View.OnClickListener  {
             // The end calls must build the same URIs as onStart. Exceptions are swallowed so
             // super.onStop still runs.
             for (String action : ACTION_NAMES) {
-                AppIndex.c.c(mApiClient, Action.newAction(
+                AppIndex.AppIndexApi.end(mApiClient, Action.newAction(
                                 ACTION_TYPE, action,
                                 Uri.parse(WEB_LINK_PREFIX + action.replace(" ", "")), Uri.parse(DEEP_LINK_PREFIX + action.replace(" ", ""))
                         ));
             }
-            mApiClient.g();
+            mApiClient.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -571,12 +571,12 @@ public class HomeActivity extends GCMActivity implements View.OnClickListener  {
                 // A null result saves nothing and logs no event.
                 if (res != null) {
 
-                    CountryLocationUtils.saveLocationBean(activityRef, res);
+                    CountryLocationUtils.saveLocation(activityRef, res);
                     CountryLocationUtils.saveLocationType(activityRef, type);
 
                     // The event key names the source that produced the country, such as gps or
                     // sim. Only these four types add a key.
-                    if (AdConfigPrefs.getBoolean(BeautyPlusMeApplication.getApplication2(), "location_info_statistics_switch")) {
+                    if (AdConfigPrefs.getBoolean(BeautyPlusMeApplication.getAppInstance(), "location_info_statistics_switch")) {
                         Bundle eventParameters = new Bundle();
                         switch (type) {
                             case GPS: {
@@ -598,7 +598,7 @@ public class HomeActivity extends GCMActivity implements View.OnClickListener  {
                             }
                         }
                         eventParameters.putString("system","Android");
-                        FirebaseEventLogger.logEvent5(activityRef, "location_info", eventParameters);
+                        FirebaseEventLogger.logEvent(activityRef, "location_info", eventParameters);
                     }
 
                 }

@@ -149,7 +149,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         // The spinner shows only when the network type is 1, the same test LoadMoreEnabler uses to
         // turn load-more back on.
         if (1 != NetworkInfoUtils.getNetworkType(BeautyPlusMeApplication
-                .getInstance())) {
+                .getAppInstance())) {
             loadingView.setVisibility(View.GONE);
         } else {
             loadingView.setVisibility(View.VISIBLE);
@@ -319,7 +319,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                                                 SettingsStore.setCanUseCacheLikes(activity, false);
                                             } else {
                                                 tempPhotos = FlippedDataHelper.getInstance()
-                                                        .getOtherPictureFromCache();
+                                                        .getPictureFromCache();
                                             }
                                             // likedList grows before the adapter, so click
                                             // positions line up once the cards appear.
@@ -513,7 +513,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 photos = feedEvent.beans;
                 SettingsStore.setCanUseCacheLikes(activity, false);
             } else {
-                photos = FlippedDataHelper.getInstance().getOtherPictureFromCache();
+                photos = FlippedDataHelper.getInstance().getPictureFromCache();
             }
             // The chosen list becomes feedList and is appended; earlier cards are not replaced.
             feedList = photos;
@@ -586,7 +586,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         super.onCreate(savedInstanceState);
 
         Log.e(TAG, "onCreate: homefragment");
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         // onAttach has already run, so activity is set for the registration.
         registerHomeKeyReceiver();
 
@@ -606,7 +606,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         super.onDestroy();
 
         unregisterHomeKeyReceiver();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -775,7 +775,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     public void run() {
                         if (1
                                 == NetworkInfoUtils.getNetworkType(BeautyPlusMeApplication
-                                .getInstance())
+                                .getAppInstance())
                                 && likeAdapter != null) {
                             likeAdapter.setEnableLoadMore(true);
                         } else {
