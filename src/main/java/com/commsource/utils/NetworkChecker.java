@@ -65,12 +65,4 @@ public class NetworkChecker {
     public void writeBoolean(String key, boolean value) {
         putBoolean(key, value);
     }
-
-    public int readInt(String key, int defValue) {
-        return preferences.getInt(key, defValue);
-    }
-
-    public void writeInt(String key, int value) {
-        preferences.edit().putInt(key, value).apply();
-    }
 }
