@@ -11,11 +11,14 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -424,7 +427,7 @@ public class AlbumActivity extends BaseFragmentActivity implements View.OnClickL
     }
 
     @Override
-    public void onImageClick(final PicItem picItem, int position) {
+    public void onImageSelected(final PicItem picItem, int position) {
         if (fromType == TYPE_EDIT) {
             FirebaseEventLogger.logEvent(this, "selfie_to_album_quickbeautify");
         }
@@ -828,5 +831,15 @@ public class AlbumActivity extends BaseFragmentActivity implements View.OnClickL
         outState.putSerializable(BUCKET_INFO, bucketInfo);
         super.onSaveInstanceState(outState);
         Log.d(TAG, "onSaveInstanceState");
+    }
+
+    /**
+     * Shown in place of the grid when no image is found.
+     */
+    public static class ImageEmptyFragment extends Fragment {
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            return inflater.inflate(R.layout.album_empty, container, false);
+        }
     }
 }

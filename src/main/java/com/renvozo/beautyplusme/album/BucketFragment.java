@@ -195,11 +195,11 @@ public class BucketFragment extends ThumbnailFragment implements AdapterView.OnI
 
         BucketAdapter() {
             glideOptions = new RequestOptions()
-                    .e(false)
-                    .diskCacheStrategy(DiskCacheStrategy.d)
-                    .f(R.drawable.empty_photo)
-                    .h(R.drawable.empty_photo)
-                    .g(R.drawable.empty_photo);
+                    .skipMemoryCache(false)
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .placeholder(R.drawable.empty_photo)
+                    .error(R.drawable.empty_photo)
+                    .fallback(R.drawable.empty_photo);
         }
 
         // With four or more buckets, an ad row is inserted at position 3.

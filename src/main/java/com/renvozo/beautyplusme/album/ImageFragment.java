@@ -263,12 +263,12 @@ public class ImageFragment extends ThumbnailFragment {
             // as an int.
             int minSize = (int) (DisplayUtils.getScreenWidth(getActivity()) / 3.0f);
             requestOptions = new RequestOptions()
-                    .diskCacheStrategy(DiskCacheStrategy.d)
-                    .e(false)
-                    .f(R.drawable.ic_showpic_loading)
-                    .h(R.drawable.ic_showpic_loading)
-                    .g(R.drawable.ic_showpic_loading)
-                    .i(minSize);
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .skipMemoryCache(false)
+                    .placeholder(R.drawable.ic_showpic_loading)
+                    .error(R.drawable.ic_showpic_loading)
+                    .fallback(R.drawable.ic_showpic_loading)
+                    .override(minSize);
         }
 
         @Override

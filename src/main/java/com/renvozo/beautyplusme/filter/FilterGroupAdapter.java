@@ -77,8 +77,8 @@ public class FilterGroupAdapter extends ExpandableRecyclerViewAdapter {
     }
 
     @Override
-    public void a(int expandGroupIndex, int expandChildIndex) {
-        super.a(expandGroupIndex, expandChildIndex);
+    public void onGroupExpanded(int expandGroupIndex, int expandChildIndex) {
+        super.onGroupExpanded(expandGroupIndex, expandChildIndex);
     }
 
     /**
@@ -103,12 +103,12 @@ public class FilterGroupAdapter extends ExpandableRecyclerViewAdapter {
     }
 
     @Override
-    public ChildViewHolder c(ViewGroup parent, int viewType) {
+    public ChildViewHolder onCreateChildViewHolder(ViewGroup parent, int viewType) {
         return createChildViewHolder(parent, viewType);
     }
 
     @Override
-    public GroupViewHolder d(ViewGroup parent, int viewType) {
+    public GroupViewHolder onCreateGroupViewHolder(ViewGroup parent, int viewType) {
         return createGroupViewHolder(parent, viewType);
     }
 
@@ -157,7 +157,7 @@ public class FilterGroupAdapter extends ExpandableRecyclerViewAdapter {
      * set before clicks arrive.
      */
     @Override
-    public boolean a(int flatPos) {
+    public boolean onGroupClick(int flatPos) {
         ExpandableGroup expandableGroup = expandableList.getExpandableGroup(expandableList.getUnflattenedPosition(flatPos));
         FilterExpandableGroup filterExpandableGroup = (FilterExpandableGroup) expandableGroup;
         if (filterExpandableGroup.groupIndex == FilterParams.instanceCount) {
@@ -167,7 +167,7 @@ public class FilterGroupAdapter extends ExpandableRecyclerViewAdapter {
             selectListener.onGroupSelected(filterExpandableGroup);
             return true;
         }
-        return super.a(flatPos);
+        return super.onGroupClick(flatPos);
     }
 
     /**

@@ -10,10 +10,10 @@ import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.widget.ImageView;
 
-import com.bumptech.glide.load.resource.d.c;
-import com.bumptech.glide.request.a.n;
-import com.bumptech.glide.request.e;
-import com.bumptech.glide.request.f;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.renvozo.beautyplusme.app.BeautyPlusMeApplication;
 import com.renvozo.beautyplusme.home.widget.GlideHelper;
@@ -32,7 +32,7 @@ public class ImageLoaderProxy {
     public static final String ASSET_SCHEME = "file:///android_asset/";
     private static ImageLoaderProxy instance = null;
 
-    private f listener = null;
+    private RequestOptions listener = null;
 
     private ImageLoaderProxy() {
 
@@ -91,7 +91,7 @@ public class ImageLoaderProxy {
 
     public void load(Activity activity, ImageView imageView, int res) {
         try {
-            GlideHelper.with(activity).c(res).a(imageView);
+            GlideHelper.with(activity).load(res).into(imageView);
         } catch (Throwable throwable) {
             ThrowableExtension.printStackTrace(throwable);
         }
@@ -99,7 +99,7 @@ public class ImageLoaderProxy {
 
     public void load(Activity activity, ImageView imageView, String url) {
         try {
-            GlideHelper.with(activity).c(url).a(imageView);
+            GlideHelper.with(activity).load(url).into(imageView);
         } catch (Throwable throwable) {
             ThrowableExtension.printStackTrace(throwable);
         }
@@ -109,17 +109,17 @@ public class ImageLoaderProxy {
      * Differs from load2(Activity, ...) only in calling p() before c(url). Callers get different
      * request chains depending on which name they use.
      */
-    public void load(Activity activity, ImageView imageView, String url, f requestOption) {
+    public void load(Activity activity, ImageView imageView, String url, RequestOptions requestOption) {
         try {
-            GlideHelper.with(activity).p().c(url).b(requestOption).a(imageView);
+            GlideHelper.with(activity).asBitmap().load(url).apply(requestOption).into(imageView);
         } catch (Throwable throwable) {
             ThrowableExtension.printStackTrace(throwable);
         }
     }
 
-    public void load(Activity activity, ImageView imageView, String url, f requestOption, e listener) {
+    public void load(Activity activity, ImageView imageView, String url, RequestOptions requestOption, RequestListener listener) {
         try {
-            GlideHelper.with(activity).c(url).b(requestOption).b(listener).a(imageView);
+            GlideHelper.with(activity).load(url).apply(requestOption).listener(listener).into(imageView);
         } catch (Throwable throwable) {
             ThrowableExtension.printStackTrace(throwable);
         }
@@ -128,9 +128,9 @@ public class ImageLoaderProxy {
     /**
      * Delivers the result to the given target rather than to an ImageView.
      */
-    public void load(Activity activity, String url, f requestOption, n target) {
+    public void load(Activity activity, String url, RequestOptions requestOption, Target target) {
         try {
-            GlideHelper.with(activity).c(url).b(requestOption).a(target);
+            GlideHelper.with(activity).load(url).apply(requestOption).into(target);
         } catch (Throwable throwable) {
             ThrowableExtension.printStackTrace(throwable);
         }
@@ -138,15 +138,15 @@ public class ImageLoaderProxy {
 
     public void load(Context context, ImageView imageView, int res) {
         try {
-            GlideHelper.with(context).c(res).a(imageView);
+            GlideHelper.with(context).load(res).into(imageView);
         } catch (Throwable throwable) {
             ThrowableExtension.printStackTrace(throwable);
         }
     }
 
-    public void load(Context context, ImageView imageView, int res, f requestOption) {
+    public void load(Context context, ImageView imageView, int res, RequestOptions requestOption) {
         try {
-            GlideHelper.with(context).c(res).b(requestOption).a(imageView);
+            GlideHelper.with(context).load(res).apply(requestOption).into(imageView);
         } catch (Throwable throwable) {
             ThrowableExtension.printStackTrace(throwable);
         }
@@ -154,23 +154,23 @@ public class ImageLoaderProxy {
 
     public void load(Context context, ImageView imageView, String url) {
         try {
-            GlideHelper.with(context).c(url).a(imageView);
+            GlideHelper.with(context).load(url).into(imageView);
         } catch (Throwable throwable) {
             ThrowableExtension.printStackTrace(throwable);
         }
     }
 
-    public void load(Context context, ImageView imageView, String url, f requestOption) {
+    public void load(Context context, ImageView imageView, String url, RequestOptions requestOption) {
         try {
-            GlideHelper.with(context).c(url).b(requestOption).a(imageView);
+            GlideHelper.with(context).load(url).apply(requestOption).into(imageView);
         } catch (Throwable throwable) {
             ThrowableExtension.printStackTrace(throwable);
         }
     }
 
-    public void load(Context context, String url, f requestOption, n target) {
+    public void load(Context context, String url, RequestOptions requestOption, Target target) {
         try {
-            GlideHelper.with(context).c(url).b(requestOption).a(target);
+            GlideHelper.with(context).load(url).apply(requestOption).into(target);
         } catch (Throwable throwable) {
             ThrowableExtension.printStackTrace(throwable);
         }
@@ -178,7 +178,7 @@ public class ImageLoaderProxy {
 
     public void load(Fragment fragment, ImageView imageView, String url) {
         try {
-            GlideHelper.with(fragment).c(url).a(imageView);
+            GlideHelper.with(fragment).load(url).into(imageView);
 
         } catch (Throwable throwable) {
             ThrowableExtension.printStackTrace(throwable);
@@ -189,9 +189,9 @@ public class ImageLoaderProxy {
     /**
      * Calls p() first, unlike load2(Fragment, ...) with the same arguments.
      */
-    public void load(Fragment fragment, ImageView imageView, String url, f requestOption) {
+    public void load(Fragment fragment, ImageView imageView, String url, RequestOptions requestOption) {
         try {
-            GlideHelper.with(fragment).p().c(url).b(requestOption).a(imageView);
+            GlideHelper.with(fragment).asBitmap().load(url).apply(requestOption).into(imageView);
         } catch (Throwable throwable) {
             ThrowableExtension.printStackTrace(throwable);
         }
@@ -201,12 +201,12 @@ public class ImageLoaderProxy {
      * 暂停GIF播放
      */
     public void stopGifAnimation(ImageView gifView) {
-        // Does nothing for a null view, a view with no drawable, or a drawable that is not a c.
+        // Does nothing for a null view, a view with no drawable, or a drawable that is not a GifDrawable.
         if (gifView == null || gifView.getDrawable() == null) {
             return;
         }
-        if (gifView.getDrawable() instanceof c) {
-            c gifDrawable = (c) gifView.getDrawable();
+        if (gifView.getDrawable() instanceof GifDrawable) {
+            GifDrawable gifDrawable = (GifDrawable) gifView.getDrawable();
             gifDrawable.stop();
             // Also hides the drawable. The second false is Drawable's restart flag, so the
             // animation is not restarted.
@@ -218,18 +218,18 @@ public class ImageLoaderProxy {
      * Uses the application context, so the request is not tied to any screen. It does nothing when
      * the application is not available. Unlike the load methods, nothing is caught here.
      */
-    public void preload(String url, f requestOption) {
+    public void preload(String url, RequestOptions requestOption) {
         if (BeautyPlusMeApplication.getApplication2() != null) {
-            GlideHelper.with(BeautyPlusMeApplication.getApplication2()).s().c(url).b(requestOption).b(Integer.MIN_VALUE, Integer.MIN_VALUE);
+            GlideHelper.with(BeautyPlusMeApplication.getApplication2()).downloadOnly().load(url).apply(requestOption).submit(Integer.MIN_VALUE, Integer.MIN_VALUE);
         }
     }
 
     /**
      * Returns the result of get(), or null if any Exception is thrown along the way.
      */
-    public File downloadOnly(String url, f requestOption) {
+    public File downloadOnly(String url, RequestOptions requestOption) {
         try {
-            return GlideHelper.with(BeautyPlusMeApplication.getApplication2()).s().c(url).b(requestOption).b(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+            return GlideHelper.with(BeautyPlusMeApplication.getApplication2()).downloadOnly().load(url).apply(requestOption).submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
             return null;
@@ -241,7 +241,7 @@ public class ImageLoaderProxy {
      */
     public void clearMemoryCache() {
         if (BeautyPlusMeApplication.getApplication2() != null) {
-            GlideHelper.get(BeautyPlusMeApplication.getApplication2()).g();
+            GlideHelper.getGlide(BeautyPlusMeApplication.getApplication2()).clearMemory();
         }
     }
 
@@ -249,18 +249,18 @@ public class ImageLoaderProxy {
     /**
      * Calls p() first, unlike load(Context, ...) with the same arguments.
      */
-    public void load2(Context context, ImageView imageView, String url, f requestOption) {
+    public void load2(Context context, ImageView imageView, String url, RequestOptions requestOption) {
         try {
-            GlideHelper.with(context).p().c(url).b(requestOption).a(imageView);
+            GlideHelper.with(context).asBitmap().load(url).apply(requestOption).into(imageView);
         } catch (Throwable throwable) {
             ThrowableExtension.printStackTrace(throwable);
         }
     }
 
 
-    public void load2(Fragment fragment, ImageView imageView, String url, f requestOption) {
+    public void load2(Fragment fragment, ImageView imageView, String url, RequestOptions requestOption) {
         try {
-            GlideHelper.with(fragment).c(url).b(requestOption).a(imageView);
+            GlideHelper.with(fragment).load(url).apply(requestOption).into(imageView);
 
         } catch (Throwable throwable) {
             ThrowableExtension.printStackTrace(throwable);
@@ -268,9 +268,9 @@ public class ImageLoaderProxy {
 
     }
 
-    public void load2(Activity activity, ImageView imageView, String url, f requestOption) {
+    public void load2(Activity activity, ImageView imageView, String url, RequestOptions requestOption) {
         try {
-            GlideHelper.with(activity).c(url).b(requestOption).a(imageView);
+            GlideHelper.with(activity).load(url).apply(requestOption).into(imageView);
         } catch (Throwable throwable) {
             ThrowableExtension.printStackTrace(throwable);
         }

@@ -300,11 +300,11 @@ public class FilterCameraActivity extends BaseFragmentActivity implements View.O
                 if (filterBean == null) {
                     Log.e(TAG, String.valueOf("doChangeEffect: " + filterBean == null));
                 } else {
-                    Log.e(TAG, "doChangeEffect: " + currentFilterId + filterBean.getId());
+                    Log.e(TAG, "doChangeEffect: " + currentFilterId + filterBean.getRuddyValue());
 
                     // Reselecting the active id does nothing.
-                    if (currentFilterId != filterBean.getId()) {
-                        if (filterBean.getId() == 0) {
+                    if (currentFilterId != filterBean.getRuddyValue()) {
+                        if (filterBean.getRuddyValue() == 0) {
                             filterLevelSeekBar.setVisibility(View.GONE);
                         } else {
                             filterLevelSeekBar.setVisibility(View.VISIBLE);
@@ -314,22 +314,22 @@ public class FilterCameraActivity extends BaseFragmentActivity implements View.O
                         // Otherwise the seek bar's progress is stored into the filter being left.
                         if (!viaRandom) {
                             for (int i = 0; i < filterBeans.size(); i++) {
-                                if (currentFilterId == filterBeans.get(i).getId()) {
-                                    filterBeans.get(i).setAlpha(filterLevelSeekBar.getProgress());
+                                if (currentFilterId == filterBeans.get(i).getRuddyValue()) {
+                                    filterBeans.get(i).setSlimValue(filterLevelSeekBar.getProgress());
                                     break;
                                 }
                             }
                         }
-                        currentFilterId = filterBean.getId();
+                        currentFilterId = filterBean.getRuddyValue();
                         // filterAlpha has to be set before applyFilter, which derives the level
                         // from it.
-                        filterAlpha = (float) filterBean.getAlpha() / 100;
+                        filterAlpha = (float) filterBean.getSlimValue() / 100;
                         CameraConfig.setPictureFilterId(FilterCameraActivity.this, currentFilterId);
-                        filterLevelSeekBar.setProgress(filterBean.getAlpha());
+                        filterLevelSeekBar.setProgress(filterBean.getSlimValue());
                         Log.e(TAG, "doChangeEffect: mFilterId:" + currentFilterId + "  \r"
                                 + filterBean.getEffectPath() + "  \r" + filterBean.getEffectConfig());
                         applyFilter(currentFilterId, filterBean.getEffectPath(), filterBean.getEffectConfig());
-                        showFilterName(filterBean.getName());
+                        showFilterName(filterBean.getFirstTagName());
                         logSwitchEffect();
                         usedFilterIds.add(currentFilterId);
                         changeFlags |= 1 << 1;
@@ -1009,8 +1009,8 @@ public class FilterCameraActivity extends BaseFragmentActivity implements View.O
                 // restores it. If currentFilterId is not in the list, the loop ends with position
                 // == size.
                 for (position = 0; position < filterBeans.size(); position++) {
-                    if (currentFilterId == filterBeans.get(position).getId()) {
-                        filterBeans.get(position).setAlpha(filterLevelSeekBar.getProgress());
+                    if (currentFilterId == filterBeans.get(position).getRuddyValue()) {
+                        filterBeans.get(position).setSlimValue(filterLevelSeekBar.getProgress());
                         break;
                     }
                 }
@@ -1027,10 +1027,10 @@ public class FilterCameraActivity extends BaseFragmentActivity implements View.O
                     position = filterBeans.size() - 1;
                 }
                 FilterBean filterBean = filterBeans.get(position);
-                final int filterId = filterBean.getId();
+                final int filterId = filterBean.getRuddyValue();
                 CameraConfig.setPictureFilterId(FilterCameraActivity.this, filterId);
                 if (filterBean != null) {
-                    filterAlpha = (float) filterBean.getAlpha() / 100;
+                    filterAlpha = (float) filterBean.getSlimValue() / 100;
                 } else {
                     filterAlpha = filterId == 113 ? 1.0f : 0.8f;
                 }
@@ -1039,13 +1039,13 @@ public class FilterCameraActivity extends BaseFragmentActivity implements View.O
                     filterLevelSeekBar.setVisibility(View.GONE);
                 } else {
                     filterLevelSeekBar.setVisibility(View.VISIBLE);
-                    filterLevelSeekBar.setProgress(filterBean.getAlpha());
+                    filterLevelSeekBar.setProgress(filterBean.getSlimValue());
                 }
-                Log.e(TAG, "onFling: " + filterAlpha + " " + filterId + filterBean.getAlpha());
+                Log.e(TAG, "onFling: " + filterAlpha + " " + filterId + filterBean.getSlimValue());
 
                 cameraFilterFragment.changeSelectedFilter(filterId, true);
                 if (filterBean != null) {
-                    showFilterName(filterBean.getName());
+                    showFilterName(filterBean.getFirstTagName());
                 }
                 return false;
             }
@@ -1675,13 +1675,13 @@ public class FilterCameraActivity extends BaseFragmentActivity implements View.O
     private void randomFilter() {
         // Stores the current level in its bean before jumping, as a fling does.
         for (int i = 0; i < filterBeans.size(); i++) {
-            if (currentFilterId == filterBeans.get(i).getId()) {
-                filterBeans.get(i).setAlpha(filterLevelSeekBar.getProgress());
+            if (currentFilterId == filterBeans.get(i).getRuddyValue()) {
+                filterBeans.get(i).setSlimValue(filterLevelSeekBar.getProgress());
                 break;
             }
         }
         FilterBean filter;
-        int randomId = filterRandomizer.nextFilterId();
+        int randomId = filterRandomizer.pickRandomFilter();
         randomFilterIds.add(randomId);
         // Bit 0 of changeFlags marks a random pick and bit 1 a manual one (set in
         // onFilterSelected). filterChanged is cleared again once a selection is applied.
@@ -1689,17 +1689,17 @@ public class FilterCameraActivity extends BaseFragmentActivity implements View.O
         filterChanged = true;
         filter = FilterManager.findFilter(randomId);
         if (filter != null) {
-            filterAlpha = (float) filter.getAlpha() / 100;
+            filterAlpha = (float) filter.getSlimValue() / 100;
         } else {
             filterAlpha = randomId == 113 ?
                     1.0f : 0.8f;
         }
-        filterLevelSeekBar.setProgress(filter.getAlpha());
+        filterLevelSeekBar.setProgress(filter.getSlimValue());
         if (cameraFilterFragment != null) {
             cameraFilterFragment.changeSelectedFilter(randomId, true);
         }
         if (filter != null) {
-            showFilterName(filter.getName());
+            showFilterName(filter.getFirstTagName());
         }
     }
 

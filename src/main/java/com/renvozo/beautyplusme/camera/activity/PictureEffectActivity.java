@@ -785,7 +785,7 @@ public class PictureEffectActivity extends BaseFragmentActivity implements View.
                 if (filterBean != null) {
                     // Ids 635 to 638 are filterIdOne to filterIdFour and are logged as 1 to 4. Any
                     // other id leaves the bundle empty.
-                    switch (filterBean.getFilterId()) {
+                    switch (filterBean.getRuddyValue()) {
                         case 635:
                             bundle.putString("filterid", "1");
                             break;

@@ -17,7 +17,7 @@ import com.commsource.utils.ClickUtil;
 import com.renvozo.beautyplusme.settings.CameraConfig;
 import com.renvozo.beautyplusme.filter.FilterGroupAdapter;
 import com.renvozo.beautyplusme.filter.SmoothLayoutManager;
-import com.renvozo.beautyplusme.filter.data.FilterStore;
+import com.renvozo.beautyplusme.filter.loader.FilterManager;
 import com.renvozo.beautyplusme.filter.entity.FilterBean;
 import com.renvozo.beautyplusme.filter.entity.FilterExpandableGroup;
 import com.renvozo.beautyplusme.filter.entity.FilterParams;
@@ -123,9 +123,9 @@ public class CameraFilterFragment extends Fragment implements View.OnClickListen
             // Every group is first called with false; only the group holding the match is called
             // again, with `smooth`.
             adapter.setGroupExpanded(i, false);
-            for (int j = 0, count = group.l().size(); j < count; j++) {
-                FilterBean filter = (FilterBean) group.l().get(j);
-                if (filter.getFilterId()==currentFilterId) { //find child in group
+            for (int j = 0, count = group.getItems().size(); j < count; j++) {
+                FilterBean filter = (FilterBean) group.getItems().get(j);
+                if (filter.getRuddyValue()==currentFilterId) { //find child in group
 
                     selectedFilter = filter;
                     expandedGroup = group;
@@ -214,13 +214,13 @@ public class CameraFilterFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * Every call looks the filter up in FilterStore again and replaces selectedFilter.
+     * Every call looks the filter up in FilterManager again and replaces selectedFilter.
      */
     public void setCurrentFilterId(int currentFilterId) {
         if (this.currentFilterId == currentFilterId) {
         }
         this.currentFilterId = currentFilterId;
-        setSelectedFilter(FilterStore.findFilter(this.currentFilterId));
+        setSelectedFilter(FilterManager.findFilter(this.currentFilterId));
     }
 
     public void setDarkEnabled(boolean darkEnabled) {
@@ -306,16 +306,16 @@ public class CameraFilterFragment extends Fragment implements View.OnClickListen
         // Built over the current filterGroups list.
         adapter = new FilterGroupAdapter(activity, filterGroups, "");
 
-        adapter.a(new com.thoughtbot.expandablerecyclerview.a.b() {
+        adapter.setOnGroupExpandCollapseListener(new com.thoughtbot.expandablerecyclerview.listeners.GroupExpandCollapseListener() {
             @Override
-            public void a(ExpandableGroup group) {
-                Debug.c(TAG, "onGroupExpanded" + group.k());
+            public void onGroupExpanded(ExpandableGroup group) {
+                Debug.c(TAG, "onGroupExpanded" + group.getTitle());
                 // expandedGroup holds the last group reported here. When a different group
-                // expands, the previous one is passed to adapter.a first, and only if adapter.b
+                // expands, the previous one is passed to adapter.toggleGroup first, and only if adapter.isGroupExpanded
                 // accepts it.
                 if (expandedGroup != group) { // group changed
-                    if (expandedGroup != null && adapter.b(expandedGroup))
-                        adapter.a(expandedGroup);
+                    if (expandedGroup != null && adapter.isGroupExpanded(expandedGroup))
+                        adapter.toggleGroup(expandedGroup);
                     expandedGroup = group;
                 }
 
@@ -327,8 +327,8 @@ public class CameraFilterFragment extends Fragment implements View.OnClickListen
             }
 
             @Override
-            public void b(ExpandableGroup group) {
-                Debug.c(TAG, "onGroupCollapsed" + group.k());
+            public void onGroupCollapsed(ExpandableGroup group) {
+                Debug.c(TAG, "onGroupCollapsed" + group.getTitle());
 
                 ((FilterExpandableGroup) group).setExpanded(false);
                 adapter.notifyItemChanged(((FilterExpandableGroup) group).getPosition());
@@ -340,7 +340,7 @@ public class CameraFilterFragment extends Fragment implements View.OnClickListen
             public void onFilterSelected(FilterBean filterBean) {
                 // Taps in the list go through changeSelectedFilter with isSelect false, so tapping
                 // the current filter does nothing.
-                changeSelectedFilter(filterBean.getFilterId(),false);
+                changeSelectedFilter(filterBean.getRuddyValue(),false);
             }
 
             @Override

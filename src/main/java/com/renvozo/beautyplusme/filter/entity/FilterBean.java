@@ -26,6 +26,8 @@ public class FilterBean implements Parcelable {
     private FilterParams filterParams;
 
     private int order;
+    private int sortIndex;
+    private int weight;
     /**
      * Beans built with the public constructor start at level 1. Beans read from a Parcel take the
      * written level instead.
@@ -175,6 +177,14 @@ public class FilterBean implements Parcelable {
 
     public int getEyeValue() {
         return eyeValue;
+    }
+
+    public void setSortIndex(int sortIndex) {
+        this.sortIndex = sortIndex;
+    }
+
+    public void setWeight(int weight) {
+        this.weight = weight;
     }
 
     public void setOrder(int order) {

@@ -129,7 +129,7 @@ public class FilterGroupLoader {
             ArrayList<FilterBean> items = new ArrayList<>();
             for (int j = 0; j < fg.items.size(); j++) {
                 FilterBean fi = fg.items.get(j);
-                FilterBean newfi = new FilterBean(fi.index, fi.name);
+                FilterBean newfi = new FilterBean(fi.filterType, fi.name);
                 Log.e("csm", "loadFilterFromCache: " + fi.getFirstTagName());
                 newfi.setRuddyValue(fi.getRuddyValue());
                 // The tag list and the group reference set below are passed on as they are, not
