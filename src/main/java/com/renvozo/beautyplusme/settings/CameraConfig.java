@@ -222,8 +222,8 @@ public class CameraConfig extends NetworkChecker {
 
     public static String getCameraFlashMode(Context context) {
         try {
-            // A null context yields null here, not "off", and never reaches the catch block.
-            return context == null ? null : getConfigStore(context).a(KEY_CAMERA_FLASH_MODE, "off");
+            // A null context yields null here, not "OFF", and never reaches the catch block.
+            return context == null ? null : getConfigStore(context).a(KEY_CAMERA_FLASH_MODE, "OFF");
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
             // After a failed read, the key alone is passed to the store and the read is repeated
@@ -231,7 +231,7 @@ public class CameraConfig extends NetworkChecker {
             getConfigStore(context).a(KEY_CAMERA_FLASH_MODE);
         }
 
-        return getConfigStore(context).a(KEY_CAMERA_FLASH_MODE, "off");
+        return getConfigStore(context).a(KEY_CAMERA_FLASH_MODE, "OFF");
     }
 
 

@@ -563,8 +563,8 @@ public class PictureEffectActivity extends BaseFragmentActivity implements View.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (imageProcessor != null && imageProcessor.getResultBitmap().getImage() != null) {
-                    previewImageView.setImageBitmap(imageProcessor.getResultBitmap().getImage());
+                if (imageProcessor != null && imageProcessor.getBeautyBitmap().getImage() != null) {
+                    previewImageView.setImageBitmap(imageProcessor.getBeautyBitmap().getImage());
                 }
                 refreshPreview(false, true);
                 showLoadingAnimation();
@@ -743,12 +743,13 @@ public class PictureEffectActivity extends BaseFragmentActivity implements View.
             @Override
             public void run() {
                 if (updateFilter) {
-                    if (imageProcessor != null && imageProcessor.getBlurDarkBitmap() != null) {
-                        Bitmap blurDark = imageProcessor.getBlurDarkBitmap().getImage();
+                    if (imageProcessor != null && imageProcessor.getFilteredBitmap() != null) {
+                        Bitmap blurDark = imageProcessor.getFilteredBitmap().getImage();
                         previewImageView.setBlurDarkBitmap(blurDark);
                     }
-                    if (imageProcessor != null && imageProcessor.getFilteredBitmap() != null) {
-                        previewImageView.setFilteredBitmap(imageProcessor.getFilteredBitmap().getImage(), 1.0F);
+                    if (imageProcessor != null && imageProcessor.getBeautyBitmap() != null) {
+                        previewImageView.setFilterBitmap(imageProcessor.getBeautyBitmap().getImage());
+                        previewImageView.setFilterAlpha(1.0F);
                     }
                 }
                 previewImageView.setShowOriginalBitmap(showOrg);
@@ -1139,26 +1140,26 @@ public class PictureEffectActivity extends BaseFragmentActivity implements View.
             imageProcessor.setSkinLighten(pictureEntity.isAddLighten());
         }
 
-        processParams.extraAlpha = 0.0f;
-        processParams.darkType = 0;
-        processParams.darkAlpha = 0.0f;
+        processParams.intensity = 0.0f;
+        processParams.darkCornerValue = 0;
+        processParams.darkCornerRange = 0.0f;
 
         if (CameraConfig.isFilterBlur(this)) {
-            processParams.isBlur = true;
+            processParams.blurEnabled = true;
         } else {
-            processParams.isBlur = false;
+            processParams.blurEnabled = false;
         }
 
         processParams.filterId = CameraConfig.getPictureFilterId(this);
 
-        processParams.filterAlpha = filterAlpha;
+        processParams.renderStrength = filterAlpha;
         if (filterBean != null) {
-            processParams.maskPath = filterBean.maskPath;
+            processParams.filterName = filterBean.maskPath;
 
             if (CameraConfig.isFilterDark(this)) {
-                processParams.darkType = filterBean.getDarkType();
+                processParams.darkCornerValue = filterBean.getNoseValue();
                 // The dark alpha is stored as a percentage, so 60 becomes 0.6.
-                processParams.darkAlpha = filterBean.getDarkAlpha() / 100.0F;
+                processParams.darkCornerRange = filterBean.getChinValue() / 100.0F;
             }
         }
 

@@ -31,7 +31,7 @@ public class CameraConfigurator extends MTCamera.DefaultStrategy {
      * 相机ID为1且有前置摄像头时使用前置，否则使用后置
      */
     @Override
-    protected MTCamera.Facing chooseFacing(boolean hasFront, boolean hasBack) {
+    protected MTCamera.Facing selectFacing(boolean hasFront, boolean hasBack) {
         int cameraId = CameraConfig.getCameraId(context);
         // Any other stored id, or a device without a front camera, falls back to the back camera.
         if (cameraId == 1 && hasFront) {
@@ -45,7 +45,7 @@ public class CameraConfigurator extends MTCamera.DefaultStrategy {
      * 选择预览尺寸
      */
     @Override
-    protected MTCamera.PreviewSize choosePreviewSize(@NonNull MTCamera.CameraInfo cameraInfo) {
+    protected MTCamera.PreviewSize selectPreviewSize(@NonNull MTCamera.CameraInfo cameraInfo, @Nullable MTCamera.PictureSize pictureSize) {
         float targetAspectRatio;
         if (cameraInfo.getCurrentAspectRatio() == MTCamera.AspectRatio.FULL_SCREEN) {
             // Full screen targets the screen's height-to-width ratio, for example 1920 / 1080 ≈
@@ -67,7 +67,7 @@ public class CameraConfigurator extends MTCamera.DefaultStrategy {
     }
 
     @Override
-    protected MTCamera.PreviewParams adjustCaptureParams(@NonNull MTCamera.PreviewParams captureParams) {
+    protected MTCamera.PreviewParams adjustPreviewParams(@NonNull MTCamera.PreviewParams captureParams) {
         int pictureRatio = CameraConfig.getPictureRatio(BeautyPlusMeApplication.getApplication());
         // A stored ratio of 1 selects 4:3 and 2 selects 1:1. Any other value leaves the params
         // unchanged.
@@ -104,7 +104,7 @@ public class CameraConfigurator extends MTCamera.DefaultStrategy {
     }
 
     @Override
-    protected MTCamera.PictureSize choosePictureSize(@NonNull MTCamera.CameraInfo cameraInfo, @Nullable MTCamera.PreviewSize previewSize) {
+    protected MTCamera.PictureSize selectPictureSize(@NonNull MTCamera.CameraInfo cameraInfo) {
         // Pictures follow the preview's width-to-height ratio, so 1280x720 gives 1.78. Without a
         // preview size, 4:3 is used.
         float ratio = previewSize != null
@@ -116,7 +116,7 @@ public class CameraConfigurator extends MTCamera.DefaultStrategy {
     }
 
     @Override
-    protected MTCamera.FlashMode chooseFlashMode(@NonNull MTCamera.CameraInfo cameraInfo) {
+    protected MTCamera.FlashMode defaultFlashMode(@NonNull MTCamera.CameraInfo cameraInfo) {
         String flashMode = CameraConfig.getCameraFlashMode(context);
         // The stored string is matched against the enum names, and an unrecognised value selects
         // AUTO.
