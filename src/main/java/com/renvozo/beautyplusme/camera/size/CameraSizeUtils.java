@@ -1,6 +1,7 @@
 package com.renvozo.beautyplusme.camera.size;
 
 import com.renvozo.library.camera.MTCamera;
+import com.renvozo.library.util.locale.DisplayUtils;
 import com.renvozo.beautyplusme.util.math.GeometryUtils;
 
 import java.io.BufferedReader;
@@ -30,25 +31,24 @@ public class CameraSizeUtils {
      * 选择现有相机设备支持的最优拍照尺寸，并剔除不合适的预览尺寸
      * 根据屏幕和设备内存选择合适参数
      */
-    public static MTCamera.o pickPreviewSize(
-            List<MTCamera.o> pictureSizes,
-            List<MTCamera.q> previewSizes,
+    public static MTCamera.PreviewSize pickPreviewSize(
+            List<MTCamera.PreviewSize> pictureSizes,
+            List<MTCamera.PictureSize> previewSizes,
             float previewRatio, float levelRatio, @CameraMode int mode) {
         // Returns null for a null or empty picture list.
         if (pictureSizes == null || pictureSizes.isEmpty()) {
             return null;
         }
 
-        MTCamera.q previewTarget = getPreviewTargetSize(previewRatio, mode);
-        MTCamera.q previewFallback = getFallbackSize(mode);
+        MTCamera.PictureSize previewTarget = getPreviewTargetSize(previewRatio, mode);
+        MTCamera.PictureSize previewFallback = getFallbackSize(mode);
 
-        List<MTCamera.q> unavailablePreviewSizes = new ArrayList<>();
-        for (MTCamera.q previewSize : previewSizes) {
-            // Removes from the caller's list every preview size larger in area than a_2.j() times
-            // a_2.i(), larger than the target, or smaller than the fallback.
-            if (previewSize.b * previewSize.c > com.renvozo.library.util.c.a_2.j() * com.renvozo.library.util.c.a_2.i()
-                    || previewSize.c * previewSize.b > previewTarget.c * previewTarget.b
-                    || previewSize.c * previewSize.b < previewFallback.c * previewFallback.b) {
+        List<MTCamera.PictureSize> unavailablePreviewSizes = new ArrayList<>();
+        for (MTCamera.PictureSize previewSize : previewSizes) {
+            // Removes from the caller's list every preview size larger in area than the screen, larger than the target, or smaller than the fallback.
+            if (previewSize.width * previewSize.height > DisplayUtils.getScreenWidth() * DisplayUtils.getScreenHeight()
+                    || previewSize.height * previewSize.width > previewTarget.height * previewTarget.width
+                    || previewSize.height * previewSize.width < previewFallback.height * previewFallback.width) {
                 unavailablePreviewSizes.add(previewSize);
             }
         }
@@ -57,24 +57,24 @@ public class CameraSizeUtils {
         }
         // Largest area first, so the first match found is the largest picture size.
         sortByAreaDesc(pictureSizes, previewRatio, levelRatio);
-        MTCamera.o pictureSize = null;
+        MTCamera.PreviewSize pictureSize = null;
         float epsilon = 0.0001F;
         float pictureRatio;
         // widen the ratio tolerance until a picture size with a matching preview ratio is found
         while (pictureSize == null) {
-            for (MTCamera.o ps : pictureSizes) {
+            for (MTCamera.PreviewSize ps : pictureSizes) {
                 pictureSize = ps;
-                pictureRatio = pictureSize.b / (1.0F * pictureSize.c);
+                pictureRatio = pictureSize.width / (1.0F * pictureSize.height);
                 if (Math.abs(previewRatio - pictureRatio) >= epsilon) {
                     pictureSize = null;
                     continue;
                 }
                 boolean containPreviewRatioSize = false;
-                for (MTCamera.q previewSize : previewSizes) {
-                    // Both ratios here are c / b, unlike the b / c comparison against previewRatio
+                for (MTCamera.PictureSize previewSize : previewSizes) {
+                    // Both ratios here are height / width, unlike the width / height comparison against previewRatio
                     // above.
-                    float prRatio = previewSize.c / (1.0F * previewSize.b);
-                    pictureRatio = pictureSize.c / (1.0F * pictureSize.b);
+                    float prRatio = previewSize.height / (1.0F * previewSize.width);
+                    pictureRatio = pictureSize.height / (1.0F * pictureSize.width);
                     if (isRatioEqual(prRatio, pictureRatio)) {
                         containPreviewRatioSize = true;
                         break;
@@ -96,28 +96,28 @@ public class CameraSizeUtils {
     /**
      * 获取此设备的预览尺寸上限
      */
-    public static MTCamera.q getPreviewTargetSize(float previewRatio, @CameraMode int mode) {
+    public static MTCamera.PictureSize getPreviewTargetSize(float previewRatio, @CameraMode int mode) {
         if (MODE_PHOTO == mode) {
             // Picks whichever of 4:3 and 16:9 is nearer to previewRatio.
             if (Math.abs(previewRatio - 1.3333334F) < Math.abs(previewRatio - 1.7777778F)) {
                 // Devices under 1024 MB of total memory get the smaller cap.
                 if (getTotalMemoryMb() < MODE_PHOTO_BASE_MEMORY_SIZE) {
-                    return new MTCamera.q(800, 600);
+                    return new MTCamera.PictureSize(800, 600);
                 } else {
-                    return new MTCamera.q(960, 720);
+                    return new MTCamera.PictureSize(960, 720);
                 }
             } else {
                 if (getTotalMemoryMb() < MODE_PHOTO_BASE_MEMORY_SIZE) {
-                    return new MTCamera.q(864, 480);
+                    return new MTCamera.PictureSize(864, 480);
                 } else {
-                    return new MTCamera.q(960, 540);
+                    return new MTCamera.PictureSize(960, 540);
                 }
             }
         } else {
             if (getTotalMemoryMb() < MODE_PHOTO_BASE_MEMORY_SIZE) {
-                return new MTCamera.q(960, 720);
+                return new MTCamera.PictureSize(960, 720);
             } else {
-                return new MTCamera.q(1440, 1080);
+                return new MTCamera.PictureSize(1440, 1080);
             }
         }
     }
@@ -125,18 +125,18 @@ public class CameraSizeUtils {
     /**
      * 获取此设备的预览尺寸下限
      */
-    public static MTCamera.q getFallbackSize(@CameraMode int mode) {
+    public static MTCamera.PictureSize getFallbackSize(@CameraMode int mode) {
         if (MODE_PHOTO == mode) {
             if (getTotalMemoryMb() < MODE_PHOTO_BASE_MEMORY_SIZE) {
-                return new MTCamera.q(480, 360);
+                return new MTCamera.PictureSize(480, 360);
             } else {
-                return new MTCamera.q(640, 480);
+                return new MTCamera.PictureSize(640, 480);
             }
         } else {
             if (getTotalMemoryMb() < MODE_PHOTO_BASE_MEMORY_SIZE) {
-                return new MTCamera.q(540, 420);
+                return new MTCamera.PictureSize(540, 420);
             } else {
-                return new MTCamera.q(640, 480);
+                return new MTCamera.PictureSize(640, 480);
             }
         }
     }
@@ -148,20 +148,20 @@ public class CameraSizeUtils {
      * @param previewRatio 尺寸比例
      * @return 最好的尺寸
      */
-    public static MTCamera.q chooseSupportedSize(List<MTCamera.q> previewSizes, float previewRatio, @CameraMode int mode) {
-        MTCamera.q previewTarget = getPreviewTargetSize(previewRatio, mode);
-        MTCamera.q previewFallback = getFallbackSize(mode);
+    public static MTCamera.PictureSize chooseSupportedSize(List<MTCamera.PictureSize> previewSizes, float previewRatio, @CameraMode int mode) {
+        MTCamera.PictureSize previewTarget = getPreviewTargetSize(previewRatio, mode);
+        MTCamera.PictureSize previewFallback = getFallbackSize(mode);
 
         boolean foundPreview = false;
-        MTCamera.q preview = null;
+        MTCamera.PictureSize preview = null;
         // Scans from the end of the list; the first match met from the end wins.
         for (int index = previewSizes.size() - 1; index >= 0; index--) {
             preview = previewSizes.get(index);
-            if (preview.c * preview.b
-                    <= previewTarget.c * previewTarget.b
-                    && preview.c * preview.b
-                    >= previewFallback.c * previewFallback.b && preview.c * preview.b <= com.renvozo.library.util.c.a_2.j() * com.renvozo.library.util.c.a_2.i()) {
-                float ratio = preview.b / (1.0F * preview.c);
+            if (preview.height * preview.width
+                    <= previewTarget.height * previewTarget.width
+                    && preview.height * preview.width
+                    >= previewFallback.height * previewFallback.width && preview.height * preview.width <= DisplayUtils.getScreenWidth() * DisplayUtils.getScreenHeight()) {
+                float ratio = preview.width / (1.0F * preview.height);
                 if (isRatioEqual(ratio, previewRatio) && isAligned16(preview)) {
                     foundPreview = true;
                     break;
@@ -169,12 +169,12 @@ public class CameraSizeUtils {
             }
         }
         // Second pass: keeps only the upper bound and the ratio, and drops the lower bound, the
-        // a_2 limit and 16-alignment.
+        // screen limit and 16-alignment.
         if (!foundPreview)
             for (int index = previewSizes.size() - 1; index >= 0; index--) {
                 preview = previewSizes.get(index);
-                if (preview.c * preview.b <= previewTarget.c * previewTarget.b) {
-                    float ratio = preview.b / (1.0F * preview.c);
+                if (preview.height * preview.width <= previewTarget.height * previewTarget.width) {
+                    float ratio = preview.width / (1.0F * preview.height);
                     if (isRatioEqual(ratio, previewRatio)) {
                         foundPreview = true;
                         break;
@@ -222,9 +222,9 @@ public class CameraSizeUtils {
     }
 
     // the ratio arguments do not affect the ordering
-    private static void sortByAreaDesc(List<MTCamera.o> list, final float ratio, final float levelRatio) {
+    private static void sortByAreaDesc(List<MTCamera.PreviewSize> list, final float ratio, final float levelRatio) {
         // Largest area first; the ratio arguments play no part.
-        Collections.sort(list, (lhs, rhs) -> lhs != null && rhs != null && lhs.b * lhs.c > rhs.b * rhs.c ? -1 : 1);
+        Collections.sort(list, (lhs, rhs) -> lhs != null && rhs != null && lhs.width * lhs.height > rhs.width * rhs.height ? -1 : 1);
     }
 
 
@@ -236,13 +236,13 @@ public class CameraSizeUtils {
     /**
      * Both dimensions must be multiples of 16.
      */
-    private static boolean isAligned16(MTCamera.r size) {
-        return size != null && size.b % 16 == 0 && size.c % 16 == 0;
+    private static boolean isAligned16(MTCamera.Size2 size) {
+        return size != null && size.width % 16 == 0 && size.height % 16 == 0;
     }
 
-    private static int clampToAspect(MTCamera.r size, float standardRatio, float fallbackRatio) {
-        int width = size.b;
-        int height = size.c;
+    private static int clampToAspect(MTCamera.Size2 size, float standardRatio, float fallbackRatio) {
+        int width = size.width;
+        int height = size.height;
 
         float ratio = width / (1.0F * height);
         if (!GeometryUtils.floatEquals(ratio, standardRatio)) {

@@ -155,8 +155,8 @@ public class AdvertDialog extends Dialog {
             // set the dialog size
             Window dialogWindow = dialog.getWindow();
             WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-            lp.width = com.renvozo.library.util.c.a_2.j();
-            lp.height = com.renvozo.library.util.c.a_2.i();
+            lp.width = com.renvozo.library.util.locale.DisplayUtils.getScreenWidth();
+            lp.height = com.renvozo.library.util.locale.DisplayUtils.getScreenHeight();
 
             dialogWindow.setAttributes(lp);
 

@@ -17,7 +17,7 @@ import com.renvozo.plusme.R;
  * 这是一个简单的对焦View实现。
  */
 
-public class SimpleFocusView extends RelativeLayout implements com.renvozo.library.camera.component.a_2.b {
+public class SimpleFocusView extends RelativeLayout implements com.renvozo.library.camera.component.TouchFocusComponent.FocusViewCallback {
 
 
 	private ImageView focusView;
@@ -55,7 +55,7 @@ public class SimpleFocusView extends RelativeLayout implements com.renvozo.libra
 
 
 	@Override
-	public void a(@NonNull Rect startBounds) {
+	public void onFocusStart(@NonNull Rect startBounds) {
 		// The frame is drawn only while focusing is on and it is not already visible. A second
 		// request during the animation or the one-second hold is ignored rather than restarting
 		// it.
@@ -104,27 +104,27 @@ public class SimpleFocusView extends RelativeLayout implements com.renvozo.libra
 	}
 
 	@Override
-	public void b(@NonNull Rect targetBounds) {
+	public void onFocusMove(@NonNull Rect targetBounds) {
 		Debug.h("MTCameraFocuser", "onAutoFocusSuccess:" + targetBounds);
 	}
 
 	@Override
-	public int c() {
-		return com.renvozo.library.util.c.a_2.b(40.0f);
+	public int getFocusWidth() {
+		return com.renvozo.library.util.locale.DisplayUtils.dip2px(40.0f);
 	}
 
 	@Override
-	public void c(@NonNull Rect originBounds) {
+	public void onFocusHide(@NonNull Rect originBounds) {
 		Debug.h("MTCameraFocuser", "onAutoFocusFailed:" + originBounds);
 	}
 
 	@Override
-	public int d() {
-		return com.renvozo.library.util.c.a_2.b(40.0f);
+	public int getFocusHeight() {
+		return com.renvozo.library.util.locale.DisplayUtils.dip2px(40.0f);
 	}
 
 	@Override
-	public void e() {
+	public void onFocusReset() {
 		Debug.h("MTCameraFocuser", "onAutoFocusCanceled");
 	}
 
