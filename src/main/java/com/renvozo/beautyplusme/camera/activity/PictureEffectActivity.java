@@ -351,7 +351,7 @@ public class PictureEffectActivity extends BaseFragmentActivity implements View.
                     public void onResult(String url, boolean isSuccess) {
 
                         if (isSuccess) {
-                            Debug.c("fli", "onConfirm: send success !!!!!");
+                            Debug.d("fli", "onConfirm: send success !!!!!");
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -368,7 +368,7 @@ public class PictureEffectActivity extends BaseFragmentActivity implements View.
 
 
                         } else {
-                            Debug.c("fli", "onConfirm: send failed");
+                            Debug.d("fli", "onConfirm: send failed");
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -990,7 +990,7 @@ public class PictureEffectActivity extends BaseFragmentActivity implements View.
     }
 
     public boolean hasSavedPicture() {
-        return savedPicPath != null && com.renvozo.library.util.d.b.l(savedPicPath);
+        return savedPicPath != null && com.renvozo.library.util.io.FileUtil.exists(savedPicPath);
     }
 
     protected void bindViews() {

@@ -102,7 +102,7 @@ public class CameraFilterFragment extends Fragment implements View.OnClickListen
      * Targets at or below `extra` scroll to 0, so the position never goes negative.
      */
     private void smoothScrollTo(int toPosition, int extra) {
-        Debug.c(TAG, "smoothScrollToPosition " + toPosition +"   offset," + extra);
+        Debug.d(TAG, "smoothScrollToPosition " + toPosition +"   offset," + extra);
         if (toPosition > extra) {
             layoutManager.smoothScrollToPosition(recyclerView, null, toPosition - extra);
         } else {
@@ -309,7 +309,7 @@ public class CameraFilterFragment extends Fragment implements View.OnClickListen
         adapter.setOnGroupExpandCollapseListener(new com.thoughtbot.expandablerecyclerview.listeners.GroupExpandCollapseListener() {
             @Override
             public void onGroupExpanded(ExpandableGroup group) {
-                Debug.c(TAG, "onGroupExpanded" + group.getTitle());
+                Debug.d(TAG, "onGroupExpanded" + group.getTitle());
                 // expandedGroup holds the last group reported here. When a different group
                 // expands, the previous one is passed to adapter.toggleGroup first, and only if adapter.isGroupExpanded
                 // accepts it.
@@ -328,7 +328,7 @@ public class CameraFilterFragment extends Fragment implements View.OnClickListen
 
             @Override
             public void onGroupCollapsed(ExpandableGroup group) {
-                Debug.c(TAG, "onGroupCollapsed" + group.getTitle());
+                Debug.d(TAG, "onGroupCollapsed" + group.getTitle());
 
                 ((FilterExpandableGroup) group).setExpanded(false);
                 adapter.notifyItemChanged(((FilterExpandableGroup) group).getPosition());

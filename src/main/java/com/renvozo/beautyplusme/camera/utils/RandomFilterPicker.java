@@ -49,7 +49,7 @@ public class RandomFilterPicker {
             // Each id sits in the pool once per unit of weight, so heavier filters are drawn more
             // often.
             int num = rand.nextInt(pool.size());
-            Debug.j(TAG, ">>>randomFilter num=" + num);
+            Debug.d(TAG, ">>>randomFilter num=" + num);
             filterId = pool.get(num);
             // Ids that canUseFilter rejects are drawn again recursively. An id without a stats
             // record may make canUseFilter throw; the exception is logged and that id is still
@@ -62,7 +62,7 @@ public class RandomFilterPicker {
             // 记录已使用的滤镜
             addRecentFilter(item);
         } catch (Exception e) {
-            Debug.b(TAG, e);
+            Debug.error(TAG, e);
         }
         return filterId;
     }
@@ -212,7 +212,7 @@ public class RandomFilterPicker {
             }
         }
 
-        Debug.j(TAG, ">>>isRandomFilterCanUse = " + canUse);
+        Debug.d(TAG, ">>>isRandomFilterCanUse = " + canUse);
         return canUse;
     }
 }

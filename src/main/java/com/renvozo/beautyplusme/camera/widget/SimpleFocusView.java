@@ -62,7 +62,7 @@ public class SimpleFocusView extends RelativeLayout implements com.renvozo.libra
 		if (!focusing || focusView.isShown()) {
 			return;
 		}
-		Debug.h("MTCameraFocuser", "onAutoFocusStart:" + startBounds);
+		Debug.d("MTCameraFocuser", "onAutoFocusStart:" + startBounds);
 
 		// The cast holds because focusView was added to this RelativeLayout, whose LayoutParams
 		// extend MarginLayoutParams. The frame's top-left corner is placed at the bounds' left and
@@ -105,7 +105,7 @@ public class SimpleFocusView extends RelativeLayout implements com.renvozo.libra
 
 	@Override
 	public void onFocusMove(@NonNull Rect targetBounds) {
-		Debug.h("MTCameraFocuser", "onAutoFocusSuccess:" + targetBounds);
+		Debug.d("MTCameraFocuser", "onAutoFocusSuccess:" + targetBounds);
 	}
 
 	@Override
@@ -115,7 +115,7 @@ public class SimpleFocusView extends RelativeLayout implements com.renvozo.libra
 
 	@Override
 	public void onFocusHide(@NonNull Rect originBounds) {
-		Debug.h("MTCameraFocuser", "onAutoFocusFailed:" + originBounds);
+		Debug.d("MTCameraFocuser", "onAutoFocusFailed:" + originBounds);
 	}
 
 	@Override
@@ -125,7 +125,7 @@ public class SimpleFocusView extends RelativeLayout implements com.renvozo.libra
 
 	@Override
 	public void onFocusReset() {
-		Debug.h("MTCameraFocuser", "onAutoFocusCanceled");
+		Debug.d("MTCameraFocuser", "onAutoFocusCanceled");
 	}
 
 	private class HideFocusTask implements Runnable {

@@ -92,13 +92,13 @@ public class FilterGroupLoader {
             }
 
         } catch (Exception e) {
-            Debug.c(e);
+            Debug.d(e);
         } finally {
             if (is != null) {
                 try {
                     is.close();
                 } catch (IOException e) {
-                    Debug.c(e);
+                    Debug.d(e);
                 }
             }
         }
@@ -357,13 +357,13 @@ public class FilterGroupLoader {
                 }
             }
         } catch (Exception e) {
-            Debug.c(e);
+            Debug.d(e);
         } finally {
             if (is != null) {
                 try {
                     is.close();
                 } catch (IOException e) {
-                    Debug.c(e);
+                    Debug.d(e);
                 }
             }
         }
