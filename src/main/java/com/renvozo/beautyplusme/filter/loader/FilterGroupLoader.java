@@ -92,13 +92,13 @@ public class FilterGroupLoader {
             }
 
         } catch (Exception e) {
-            Debug.d(e);
+            Debug.printThrowable(e);
         } finally {
             if (is != null) {
                 try {
                     is.close();
                 } catch (IOException e) {
-                    Debug.d(e);
+                    Debug.printThrowable(e);
                 }
             }
         }
@@ -357,13 +357,13 @@ public class FilterGroupLoader {
                 }
             }
         } catch (Exception e) {
-            Debug.d(e);
+            Debug.printThrowable(e);
         } finally {
             if (is != null) {
                 try {
                     is.close();
                 } catch (IOException e) {
-                    Debug.d(e);
+                    Debug.printThrowable(e);
                 }
             }
         }
