@@ -93,7 +93,7 @@ public class MaskedEffectFilter extends AssetShaderFilter {
     };
 
     public MaskedEffectFilter(final Context context, final FilterItem filter, float alpha) {
-        super(filter.getLevel(), filter.getMaskPath());
+        super(filter.getKey(), filter.getMaskPath());
         config = filter;
         // A negative alpha falls back to the filter's weight. The comparison is negated so that
         // NaN also takes the fallback.
@@ -392,7 +392,7 @@ public class MaskedEffectFilter extends AssetShaderFilter {
                 // uploaded are kept, and slots still at -1 are retried the next time onSetup runs.
                 if (bmp == null) {
                     if (resultListener != null) {
-                        resultListener.onLoadFailed(masks);
+                        resultListener.onResult(masks);
                     }
                     return;
                 }
@@ -476,7 +476,7 @@ public class MaskedEffectFilter extends AssetShaderFilter {
         if (parameter != null) {
             // The new orientation only reaches the texture coordinates when updateVertices next
             // rebuilds vertexBuffer.
-            rotation3 = parameter.face.orientation;
+            rotation3 = parameter.face.angle;
         }
         ((Buffer) vertexBuffer).position(0);
         GLES20.glVertexAttribPointer(textCoordHandle, 2, GLES20.GL_FLOAT, false, 0, vertexBuffer);
@@ -490,48 +490,48 @@ public class MaskedEffectFilter extends AssetShaderFilter {
     protected void updateRegion(FilterParameter paramFilter) {
         // Only exactly one face gives a face-based region. No face or several faces use the fixed
         // default below.
-        if ((paramFilter != null ? paramFilter.face.count : 0) == 1) {
+        if ((paramFilter != null ? paramFilter.face.faceCount : 0) == 1) {
             faceCount = 1.0f;
             float x = paramFilter.face.width;
             float y = paramFilter.face.height;
-            float w = paramFilter.face.top;
-            float h = paramFilter.face.left;
+            float w = paramFilter.face.y;
+            float h = paramFilter.face.x;
             int width = 0;
             int height = 0;
             // For 90 and 270 the image is turned, so its width and height swap. orientation must
             // be one of these four values, or width and height stay 0.
-            switch (paramFilter.face.orientation) {
+            switch (paramFilter.face.angle) {
                 case 0:
-                    width = paramFilter.face.imageWidth;
-                    height = paramFilter.face.imageHeight;
+                    width = paramFilter.face.detectWidth;
+                    height = paramFilter.face.detectHeight;
                     break;
                 case 90:
-                    width = paramFilter.face.imageHeight;
-                    height = paramFilter.face.imageWidth;
+                    width = paramFilter.face.detectHeight;
+                    height = paramFilter.face.detectWidth;
                     break;
                 case 180:
-                    width = paramFilter.face.imageWidth;
-                    height = paramFilter.face.imageHeight;
+                    width = paramFilter.face.detectWidth;
+                    height = paramFilter.face.detectHeight;
                     break;
                 case 270:
-                    width = paramFilter.face.imageHeight;
-                    height = paramFilter.face.imageWidth;
+                    width = paramFilter.face.detectHeight;
+                    height = paramFilter.face.detectWidth;
                     break;
             }
             // Half the face size and its top-left corner as fractions of the image. The center is
-            // their sum mapped into viewRect: face left 400 and width 200 in a 1000-wide image
-            // give iw 0.4 and ix 0.1, so center x is 0.5 for a viewRect of 0..1.
+            // their sum mapped into textureRect: face left 400 and width 200 in a 1000-wide image
+            // give iw 0.4 and ix 0.1, so center x is 0.5 for a textureRect of 0..1.
             float ix = (x / width) * 0.5f;
             float iy = (y / height) * 0.5f;
             float iw = h / width;
             float ih = w / height;
-            center[0] = viewRect.left + (iw + ix) * viewRect.width();
-            center[1] = viewRect.top + (ih + iy) * viewRect.height();
-            // Smaller faces give larger values: ix 0.1 with a viewRect width of 1 gives 0.35 /
+            center[0] = textureRect.left + (iw + ix) * textureRect.width();
+            center[1] = textureRect.top + (ih + iy) * textureRect.height();
+            // Smaller faces give larger values: ix 0.1 with a textureRect width of 1 gives 0.35 /
             // 0.0145 ≈ 24.1. If that is the larger of the two, outerRadius becomes sqrt(24.1) *
             // 0.15 ≈ 0.74.
-            ellipse[0] = 0.35f / (ix * ix * 1.45f) / viewRect.width();
-            ellipse[1] = 0.35f / (iy * iy * 1.45f) / viewRect.height();
+            ellipse[0] = 0.35f / (ix * ix * 1.45f) / textureRect.width();
+            ellipse[1] = 0.35f / (iy * iy * 1.45f) / textureRect.height();
             innerRadius = 0.35f;
             outerRadius = (float) (Math.sqrt(Math.max(ellipse[0], ellipse[1])) * 0.15);
         } else {
@@ -564,8 +564,8 @@ public class MaskedEffectFilter extends AssetShaderFilter {
     protected void updateVertices() {
         super.updateVertices();
         // A content size of 0 makes computeCropRect return the full rectangle. Only rotation3 and
-        // viewRect then shape the coordinates, and scale type 1 has no effect.
-        float[] vertex = computeVertexCoords(rotation3, 0, 0, getViewWidth(), getViewHeight(), 1, viewRect);
+        // textureRect then shape the coordinates, and scale type 1 has no effect.
+        float[] vertex = computeVertexCoords(rotation3, 0, 0, getViewWidth(), getViewHeight(), 1, textureRect);
         // Four bytes per float in native byte order, as GL reads it, so 8 floats take 32 bytes.
         ByteBuffer vertexByteBuffer = ByteBuffer.allocateDirect(vertex.length << 2)
                 .order(ByteOrder.nativeOrder());

@@ -68,9 +68,9 @@ public class EffectParam {
             this.width = filter.getItemCount();
         }
         if (options2 != null) {
-            this.options.setFirstOption(options2.getFirstOption());
-            this.options.setSecondOption(options2.getSecondOption());
-            this.options.setThirdOption(options2.getThirdOption());
+            this.options.setBeautyEnabled(options2.isBeautyEnabled());
+            this.options.setFocusBlurEnabled(options2.isFocusBlurEnabled());
+            this.options.setDarkCornerEnabled(options2.isDarkCornerEnabled());
         }
     }
 

@@ -24,6 +24,9 @@ public class FilterParameter {
         public float maxY = 1.0f;
         public float minX = -1.0f;
         public float minY = -1.0f;
+        /** Filter alpha and dark-corner strength; a negative value keeps the filter's own. */
+        public float alpha = -1.0f;
+        public float strength = -1.0f;
 
         public Bounds() {
         }
@@ -53,6 +56,12 @@ public class FilterParameter {
         public float scaleX = 0.0f;
         public float scaleY = 0.0f;
         public int width = 0;
+        /** The first detected face: its corner (x, y) in a detectWidth x detectHeight frame. */
+        public int faceCount = 0;
+        public int x = 0;
+        public int y = 0;
+        public int detectWidth = 0;
+        public int detectHeight = 0;
 
         public FaceParam() {
         }

@@ -32,15 +32,15 @@ public class EffectConfigParser {
 			return null;
 		}
 		ArrayList<EffectData> datas = new ArrayList<EffectData>();
-		for (int index = 0; index < xmlContent.count(); index++) {
+		for (int index = 0; index < xmlContent.size(); index++) {
 			EffectData data = new EffectData();
 			// Each top-level entry must be a dictionary; any other value makes this cast throw.
-			MTDict dict = (MTDict) xmlContent.objectAt(index);
-			data.setId(dict.getInt("ID"));
-			data.setDreamFilter(dict.getInt("IsDreamFilter"));
+			MTDict dict = (MTDict) xmlContent.getItem(index);
+			data.setItemCount(dict.getInt("ID"));
+			data.setAnimated(dict.getInt("IsDreamFilter"));
 			EffectInfo effectInfo = parseDarkBlend(dict);
 			if (effectInfo != null) {
-				data.setEffectInfo(effectInfo);
+				data.setInfo(effectInfo);
 			}
 			ArrayList<FilterItem> filterItems = parseOnlineFilters(dict);
 			if (filterItems != null && filterItems.size() > 0) {
@@ -64,21 +64,21 @@ public class EffectConfigParser {
 			return null;
 		}
 		EffectInfo effectInfo = new EffectInfo();
-		effectInfo.setMaterialDir("assets/style/");
+		effectInfo.setPrefix("assets/style/");
 		//黑白动画的图片路径
 		String darkImagePath = darkBlend.getString("DarkBlendmaterials");
 		if(!PlistParser.isEmpty(darkImagePath)){
-			effectInfo.setMaterials(darkImagePath);
+			effectInfo.setPath(darkImagePath);
 		}
 		String darkImageStyle = darkBlend.getString("DarkBlendstyle");
 		if(!PlistParser.isEmpty(darkImageStyle)){
-			effectInfo.setStyle(darkImageStyle);
+			effectInfo.setThumbPath(darkImageStyle);
 		}
-		effectInfo.setAlpha(darkBlend.getFloat("DarkBlendalpha"));
-		effectInfo.setRealTimeBlendState(darkBlend.getInt("DarkRealTimeBlendState"));
-		effectInfo.setAfterBlendState(darkBlend.getInt("DarkAfterBlendState"));
-		effectInfo.setBlendState(darkBlend.getInt("DarkBlendstate"));
-		effectInfo.setDarkAfter(darkBlend.getInt("DarkAfter"));
+		effectInfo.setScale(darkBlend.getFloat("DarkBlendalpha"));
+		effectInfo.setGroupId(darkBlend.getInt("DarkRealTimeBlendState"));
+		effectInfo.setSubId(darkBlend.getInt("DarkAfterBlendState"));
+		effectInfo.setIndex(darkBlend.getInt("DarkBlendstate"));
+		effectInfo.setTypeId(darkBlend.getInt("DarkAfter"));
 
 		return effectInfo;
 	}
@@ -97,33 +97,33 @@ public class EffectConfigParser {
 			return null;
 		}
 		filters = new ArrayList<FilterItem>();
-		for (int index = 0; index < onlineFilters.count(); index++) {
+		for (int index = 0; index < onlineFilters.size(); index++) {
 			FilterItem item = null;
-			MTDict filterObj = (MTDict) onlineFilters.objectAt(index);
+			MTDict filterObj = (MTDict) onlineFilters.getItem(index);
 			if (filterObj != null) {
 				item = new FilterItem();
 
 				if(!PlistParser.isEmpty(basePath)){
-					item.setBasePath(basePath);
+					item.setPrefix(basePath);
 				}
 				
 				String vertPath = filterObj.getString("VSPath");
 				if(!PlistParser.isEmpty(vertPath)){
-					item.setVertexShaderPath(vertPath);
+					item.setKey(vertPath);
 				}
 				String fragPath = filterObj.getString("FSPath");
 				if(!PlistParser.isEmpty(fragPath)){
-					item.setFragmentShaderPath(fragPath);
+					item.setMaskPath(fragPath);
 				}
 				// Blendalpha is stored as a string; a value Float.valueOf cannot parse throws
 				// NumberFormatException out of the whole parse.
 				String alpha = filterObj.getString("Blendalpha");
 				if (alpha != null) {
-					item.setAlpha(Float.valueOf(alpha).floatValue());
+					item.setWeight(Float.valueOf(alpha).floatValue());
 				}
-				item.setBlendStyle(filterObj.getInt("BlendStyle"));
-				item.setRealTimeForceOpenBlur(filterObj.getInt("RealTimeForceOpenBlur"));
-				item.setAfterForceOpenBlur(filterObj.getInt("AfterForceOpenBlur"));
+				item.setLevel(filterObj.getInt("BlendStyle"));
+				item.setStartIndex(filterObj.getInt("RealTimeForceOpenBlur"));
+				item.setEndIndex(filterObj.getInt("AfterForceOpenBlur"));
 				
 				String filePath = filterObj.getString("filepath");
 				if(!PlistParser.isEmpty(filePath)){
@@ -133,10 +133,10 @@ public class EffectConfigParser {
 				//set mask path list
 				MTDict maskPaths = filterObj.getDict("MaskPath");
 				if(maskPaths != null){
-					for(int i=0; i<maskPaths.count(); i++){
-						String maskPath = maskPaths.stringAt(i);
+					for(int i=0; i<maskPaths.size(); i++){
+						String maskPath = maskPaths.getStringAt(i);
 						if(!PlistParser.isEmpty(maskPath)){
-							item.addMaskPath(maskPath);
+							item.addInclude(maskPath);
 						}
 					}
 				}
@@ -144,10 +144,10 @@ public class EffectConfigParser {
 				//set mask path_169 list
 				MTDict maskPaths_169 = filterObj.getDict("MaskPath_169");
 				if(maskPaths_169 != null){
-					for(int i=0; i<maskPaths_169.count(); i++){
-						String maskPath = maskPaths_169.stringAt(i);
+					for(int i=0; i<maskPaths_169.size(); i++){
+						String maskPath = maskPaths_169.getStringAt(i);
 						if(!PlistParser.isEmpty(maskPath)){
-							item.addMaskPath169(maskPath);
+							item.addExclude(maskPath);
 						}
 					}
 				}
@@ -155,10 +155,10 @@ public class EffectConfigParser {
 				//set scale type list
 				MTDict scaleTypes = filterObj.getDict("ScaleType");
 				if(scaleTypes != null){
-					for(int i=0; i<scaleTypes.count(); i++){
-						String scaleType = scaleTypes.stringAt(i);
+					for(int i=0; i<scaleTypes.size(); i++){
+						String scaleType = scaleTypes.getStringAt(i);
 						if(!PlistParser.isEmpty(scaleType)){
-							item.addScaleType(scaleType);
+							item.addName(scaleType);
 						}
 					}
 				}

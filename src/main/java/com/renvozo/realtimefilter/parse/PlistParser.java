@@ -102,7 +102,7 @@ public class PlistParser {
      * with no AssetManager returns null. If opening fails the stream stays null, and parseStream
      * still tries the encrypted copy.
      */
-    public static MTDict load(String fileName, AssetManager am) {
+    public static MTDict parse(String fileName, AssetManager am) {
         MTDict ret;
         InputStream inputStream = null;
         if (new File(fileName).exists()) {
@@ -132,7 +132,7 @@ public class PlistParser {
     /**
      * Only null, empty or a single space count as blank; other whitespace does not.
      */
-    public static boolean isBlank(String value) {
+    public static boolean isEmpty(String value) {
         return value == null || value.length() <= 0 || value.equals(" ");
     }
 
@@ -183,7 +183,7 @@ public class PlistParser {
     private static Object parseValue(String nodeName, String nodeValue) {
         Object value = null;
         try {
-            if (!isBlank(nodeName)) {
+            if (!isEmpty(nodeName)) {
                 if (nodeName.equals(TAG_STRING)) {
                     value = nodeValue;
                 } else if (nodeName.equals(TAG_INTEGER)) {

@@ -131,7 +131,8 @@ public class FilterRenderer implements GPUImageFilter.ResultListener {
         filter.setImageSize(textureWidth, textureHeight);
         filter.setOutputSize(textureWidth, textureHeight);
 
-        filter.onOutputSizeChanged(texture, textureId);
+        filter.initFrameBuffer(textureId);
+        filter.drawFrame(texture, GlUtils.CUBE_BUFFER, GlUtils.TEXTURE_BUFFER, GlUtils.TEXTURE_BUFFER);
 
         return textureId;
     }
@@ -146,7 +147,7 @@ public class FilterRenderer implements GPUImageFilter.ResultListener {
         filter.setImageSize(textureWidth, textureHeight);
         filter.setOutputSize(textureWidth, textureHeight);
 
-        filter.onOutputSizeChanged(textureId, texCoordId);
+        filter.drawFrame(textureId, GlUtils.CUBE_BUFFER, GlUtils.TEXTURE_BUFFER, GlUtils.TEXTURE_BUFFER, true);
 
         return true;
     }

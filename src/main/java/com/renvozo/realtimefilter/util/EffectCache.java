@@ -99,11 +99,11 @@ public class EffectCache
      */
     protected void prepareFilters(List<GPUImageFilter> filters) {
         for(final GPUImageFilter filter : filters) {
-            filter.setCached(true);
+            filter.setKeepAlive(true);
             renderer.queueEvent(new Runnable() {
                 @Override
                 public void run() {
-                    filter.init();
+                    filter.init(GPUImageFilter.TEXTURE_TYPE_2D);
                 }
             });
             requestRender();
@@ -140,11 +140,11 @@ public class EffectCache
 
     protected void releaseFilters(List<GPUImageFilter> filters) {
         for(final GPUImageFilter filter : filters) {
-            filter.setCached(false);
+            filter.setKeepAlive(false);
             renderer.queueEvent(new Runnable() {
                 @Override
                 public void run() {
-                    filter.destroy(true);
+                    filter.destroy();
                 }
             });
         }

@@ -77,15 +77,15 @@ public class FilterFactory {
 			String darkImageStyle = null;
 
             if(effectData != null) {
-                EffectInfo effectInfo = effectData.getEffectInfo();
+                EffectInfo effectInfo = effectData.getInfo();
                 if(effectInfo != null){
                 	// Dark-corner settings are read only for dark type 0. Otherwise no
                 	// DarkCornerFilter is created and darkCornerParam keeps its defaults.
-                	if(effectInfo.getDarkType()==0){
-                        darkCornerParam.setCornerType(effectInfo.getCornerType());
-                		darkImagePath = effectInfo.getMaterials();
-                		darkAlpha = effectInfo.getAlpha();
-                		darkImageStyle = effectInfo.getStyle();
+                	if(effectInfo.getTypeId()==0){
+                        darkCornerParam.setCornerType(effectInfo.getIndex());
+                		darkImagePath = effectInfo.getPath();
+                		darkAlpha = effectInfo.getScale();
+                		darkImageStyle = effectInfo.getThumbPath();
                 	}
                 }
             }
@@ -139,8 +139,8 @@ public class FilterFactory {
         if(effectData != null && effectData.getItems() != null) {
             int current = effectParam.getHeight();
             if ((effectData.getItems().size() > current) &&
-                    ((FilterItem)effectData.getItems().get(current)).getFragmentShaderPath() != null &&
-                    ((FilterItem)effectData.getItems().get(current)).getVertexShaderPath() != null) {
+                    ((FilterItem)effectData.getItems().get(current)).getMaskPath() != null &&
+                    ((FilterItem)effectData.getItems().get(current)).getKey() != null) {
                 try {
                     maskedFilter = new MaskedEffectFilter(context, (FilterItem)effectData.getItems().get(current), effectParam.getStrength());
                 } catch (VerifyError e) {
@@ -156,7 +156,7 @@ public class FilterFactory {
 
             for(GPUImageFilter filter : effectFilters) {
                 FilterParameter filterParameter = new FilterParameter();
-                filterParameter.blend.alpha = effectParam.getStrength();
+                filterParameter.bounds.alpha = effectParam.getStrength();
                 filter.updateParameter(filterParameter);
             }
         } else {

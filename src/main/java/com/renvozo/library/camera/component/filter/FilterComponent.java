@@ -206,9 +206,9 @@ public class FilterComponent extends CameraComponent implements MTYuvViewAgent.P
         filterParameter = new FilterParameter();
         // 42 / 100f gives 0.42 and 60 / 100f gives 0.6, which matches the scale applyFilter uses.
         // A type of -1 is the starting filter type.
-        filterParameter.skin.beautyLevel = DEFAULT_BEAUTY_LEVEL / 100f;
+        filterParameter.skin.smoothing = DEFAULT_BEAUTY_LEVEL / 100f;
         filterParameter.type = -1;
-        filterParameter.skin.whiteLevel = DEFAULT_WHITE_LEVEL / 100f;
+        filterParameter.skin.whitening = DEFAULT_WHITE_LEVEL / 100f;
         this.dreamEnabled = dreamEnabled;
     }
 
@@ -216,9 +216,9 @@ public class FilterComponent extends CameraComponent implements MTYuvViewAgent.P
         this.dreamEnabled = builder.dreamEnabled;
         this.callback = builder.callback;
         filterParameter = new FilterParameter();
-        filterParameter.skin.beautyLevel = DEFAULT_BEAUTY_LEVEL / 100f;
+        filterParameter.skin.smoothing = DEFAULT_BEAUTY_LEVEL / 100f;
         filterParameter.type = -1;
-        filterParameter.skin.whiteLevel = DEFAULT_WHITE_LEVEL / 100f;
+        filterParameter.skin.whitening = DEFAULT_WHITE_LEVEL / 100f;
     }
 
     /**
@@ -534,8 +534,8 @@ public class FilterComponent extends CameraComponent implements MTYuvViewAgent.P
                     || lastScaleType != scaleType) && !force) {
                 //仅需要更新滤镜参数
                 filterParameter.bounds.alpha = alpha;
-                filterParameter.skin.beautyLevel = beautyLevel / 100f;
-                filterParameter.skin.whiteLevel = whiteLevel / 100f;
+                filterParameter.skin.smoothing = beautyLevel / 100f;
+                filterParameter.skin.whitening = whiteLevel / 100f;
                 filterProcessor.setParameter(filterParameter);
                 Logger.debug(TAG, "Apply filter parameters: FilterAlpha=" + alpha + "; BeautyLevel=" + beautyLevel + "; WhiteLevel=" + whiteLevel);
                 return;
@@ -617,8 +617,8 @@ public class FilterComponent extends CameraComponent implements MTYuvViewAgent.P
                     // The fast path's conversion is repeated for the new filter: level 42 gives
                     // 0.42 and alpha 0.5f stays 0.5f.
                     filterParameter.bounds.alpha = alpha;
-                    filterParameter.skin.beautyLevel = beautyLevel / 100f;
-                    filterParameter.skin.whiteLevel = whiteLevel / 100f;
+                    filterParameter.skin.smoothing = beautyLevel / 100f;
+                    filterParameter.skin.whitening = whiteLevel / 100f;
                     filterProcessor.setParameter(filterParameter);
 
                     filterProcessor.setScaleType(scaleType);
@@ -749,7 +749,7 @@ public class FilterComponent extends CameraComponent implements MTYuvViewAgent.P
     @Override
     public void onFaceDetected(@Nullable FaceData faceData, byte[] data, int width, int height, int orientation, MTCamera.Facing facing) {
         if (filterProcessor != null) {
-            FilterParameter.FaceParameter face = filterParameter.face;
+            FilterParameter.FaceParam face = filterParameter.face;
             // The angle comes from getCameraOrientation(), not from the orientation argument.
             int angle = face.angle = getCameraOrientation();
             if (faceData != null) {
