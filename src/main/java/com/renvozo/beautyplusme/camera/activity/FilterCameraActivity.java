@@ -88,7 +88,11 @@ import com.renvozo.core.types.NativeBitmap;
 import com.renvozo.hwbusinesskit.core.HWBusinessSDK;
 import com.renvozo.library.camera.MTCamera;
 import com.renvozo.library.camera.MTCameraLayout;
-import com.renvozo.library.camera.c_2;
+import com.renvozo.library.camera.CameraComponent;
+import com.renvozo.library.camera.component.TouchFocusComponent;
+import com.renvozo.library.camera.component.ZoomComponent;
+import com.renvozo.library.camera.component.facedetect.FaceDetectComponent;
+import com.renvozo.library.camera.component.filter.FilterComponent;
 import com.renvozo.library.camera.component.yuvview.MTYuvViewAgent;
 import com.renvozo.library.camera.h;
 import com.renvozo.plusme.R;
@@ -175,8 +179,8 @@ public class FilterCameraActivity extends BaseFragmentActivity implements View.O
     private boolean flashPanelOpen = false;
     public PhotoProcessor beautyFilterController;
     private MTCamera camera;
-    private MTCamera.d cameraDevice;
-    private com.renvozo.library.camera.component.b.b beautyComponent;
+    private MTCamera.CameraInfo cameraDevice;
+    private FilterComponent beautyComponent;
     private MTYuvViewAgent yuvViewAgent;
     private CameraAnimationView animationView;
     private AuthorityDialog cameraErrorDialog;
@@ -261,7 +265,7 @@ public class FilterCameraActivity extends BaseFragmentActivity implements View.O
                     ToastUtils.showTip(FilterCameraActivity.this, getString(R.string.beauty_submodule_dark_close), tipsTopOffset);
                 }
                 mainHandler.removeCallbacks(hideFiltersRunnable);
-                beautyComponent.p().c(darkEnabled).a();
+                beautyComponent.getFilterBuilder().setDarkCornerEnabled(darkEnabled).apply();
             }
 
             @Override
@@ -285,7 +289,7 @@ public class FilterCameraActivity extends BaseFragmentActivity implements View.O
                     ToastUtils.showTip(FilterCameraActivity.this, getString(R.string.beauty_submodule_blur_close), tipsTopOffset);
                 }
                 mainHandler.removeCallbacks(hideFiltersRunnable);
-                beautyComponent.p().a(blurEnabled).a();
+                beautyComponent.getFilterBuilder().setFocusBlurEnabled(blurEnabled).apply();
                 Log.e(TAG, "doChangeBlur: "+blurEnabled);
             }
 
@@ -327,8 +331,8 @@ public class FilterCameraActivity extends BaseFragmentActivity implements View.O
                         CameraConfig.setPictureFilterId(FilterCameraActivity.this, currentFilterId);
                         filterLevelSeekBar.setProgress(filterBean.getSlimValue());
                         Log.e(TAG, "doChangeEffect: mFilterId:" + currentFilterId + "  \r"
-                                + filterBean.getEffectPath() + "  \r" + filterBean.getEffectConfig());
-                        applyFilter(currentFilterId, filterBean.getEffectPath(), filterBean.getEffectConfig());
+                                + filterBean.getResourcePath() + "  \r" + filterBean.getPreviewPath());
+                        applyFilter(currentFilterId, filterBean.getResourcePath(), filterBean.getPreviewPath());
                         showFilterName(filterBean.getFirstTagName());
                         logSwitchEffect();
                         usedFilterIds.add(currentFilterId);
@@ -446,10 +450,10 @@ public class FilterCameraActivity extends BaseFragmentActivity implements View.O
             return;
         }
         captureInProgress = true;
-        // 0 shoots at once, while 1 and 2 start a 3 s or 5 s countdown that calls camera.a when it
+        // 0 shoots at once, while 1 and 2 start a 3 s or 5 s countdown that calls camera.takePicture when it
         // reaches zero.
         if (CameraConfig.getCameraTakePhotoType(this) == 0) {
-            camera.a(CameraConfig.isSoundTakePictureSetting(this), false);
+            camera.setShutterSoundEnabled(CameraConfig.isSoundTakePictureSetting(this)); camera.takePicture();
 
         } else if (CameraConfig.getCameraTakePhotoType(this) == 1) { //定时三秒
             countdown = new CountdownRunnable(3);
@@ -482,13 +486,13 @@ public class FilterCameraActivity extends BaseFragmentActivity implements View.O
      * off icon.
      */
     private void updateFlashIcon() {
-        if (MTCamera.FlashMode.ON.equals(cameraDevice.r())) {
+        if (MTCamera.FlashMode.ON.equals(cameraDevice.getCurrentFlashMode())) {
             flashView.setImageResource(R.drawable.camera_flash_on_iv_ic_sel);
-        } else if (MTCamera.FlashMode.OFF.equals(cameraDevice.r())) {
+        } else if (MTCamera.FlashMode.OFF.equals(cameraDevice.getCurrentFlashMode())) {
             flashView.setImageResource(R.drawable.camera_flash_off_iv_ic_sel);
-        } else if (MTCamera.FlashMode.TORCH.equals(cameraDevice.r())) {
+        } else if (MTCamera.FlashMode.TORCH.equals(cameraDevice.getCurrentFlashMode())) {
             flashView.setImageResource(R.drawable.camera_flash_light_iv_ic_sel);
-        } else if (MTCamera.FlashMode.AUTO.equals(cameraDevice.r())) {
+        } else if (MTCamera.FlashMode.AUTO.equals(cameraDevice.getCurrentFlashMode())) {
             flashView.setImageResource(R.drawable.camera_flash_auto_iv_ic_sel);
         } else {
             flashView.setImageResource(R.drawable.camera_flash_off_iv_ic_sel);
@@ -509,7 +513,7 @@ public class FilterCameraActivity extends BaseFragmentActivity implements View.O
      * Integer.parseInt throws NumberFormatException if the id is not numeric.
      */
     private boolean isFrontCamera() {
-        return Integer.parseInt(cameraDevice.a()) == 1;
+        return Integer.parseInt(cameraDevice.getCameraId()) == 1;
     }
 
     private void logTakePhotoEvent() {
@@ -547,7 +551,7 @@ public class FilterCameraActivity extends BaseFragmentActivity implements View.O
             settings.setAutoBeautify("off");
         }
 
-        if (Integer.parseInt(cameraDevice.a()) == 0) {
+        if (Integer.parseInt(cameraDevice.getCameraId()) == 0) {
             settings.setCamera("back");
         } else {
             settings.setCamera("front");
@@ -556,7 +560,7 @@ public class FilterCameraActivity extends BaseFragmentActivity implements View.O
         settings.setMethod(captureSource);
 
         // Only 4:3 is reported as "3_4". Every other ratio is reported as "1_1".
-        if (cameraDevice.x() == MTCamera.AspectRatio.RATIO_4_3) {
+        if (cameraDevice.getAspectRatio() == MTCamera.AspectRatio.RATIO_4_3) {
             settings.setScale("3_4");
         } else {
             settings.setScale("1_1");
@@ -604,55 +608,55 @@ public class FilterCameraActivity extends BaseFragmentActivity implements View.O
         });
     }
 
-    private MTCamera.m cameraCallback = new MTCamera.m() {
+    private MTCamera.CaptureCallback cameraCallback = new MTCamera.CaptureCallback() {
         @Override
-        protected void a(
-                @NonNull MTCamera camera, @NonNull MTCamera.d info) {
+        protected void onCaptureStarted(
+                @NonNull MTCamera camera, @NonNull MTCamera.CameraInfo info) {
         }
 
         @Override
-        protected void b(@NonNull MTCamera camera, @NonNull MTCamera.d info) {
+        protected void onCaptureFailed(@NonNull MTCamera camera, @NonNull MTCamera.CameraInfo info) {
         }
 
         @Override
-        protected void c(@NonNull MTCamera camera, @NonNull MTCamera.d info) {
-            super.c(camera, info);
+        protected void onCaptureCancelled(@NonNull MTCamera camera, @NonNull MTCamera.CameraInfo info) {
+            super.onCaptureCancelled(camera, info);
         }
 
-        // The crop rect is built in preview space from pictureInfo.c, whose edges are multiplied
-        // by previewSize.c (horizontal) and previewSize.b (vertical). If previewSize or
-        // pictureInfo.c is null, screenCropRect is left as a fresh RectF.
+        // The crop rect is built in preview space from pictureInfo.cropRect, whose edges are multiplied
+        // by previewSize.height (horizontal) and previewSize.width (vertical). If previewSize or
+        // pictureInfo.cropRect is null, screenCropRect is left as a fresh RectF.
         @Override
-        protected void a(
-                @NonNull MTCamera camera, @NonNull MTCamera.d info, @NonNull final MTCamera.n pictureInfo) {
-            final MTCamera.r previewSize = info.u();
+        protected void onCaptureCompleted(
+                @NonNull MTCamera camera, @NonNull MTCamera.CameraInfo info, @NonNull final MTCamera.PictureInfo pictureInfo) {
+            final MTCamera.PreviewSize previewSize = info.getCurrentPreviewSize();
             final RectF screenCropRect = new RectF();//截图矩形
-            final byte[] data = pictureInfo.a;
-            final int exif = pictureInfo.d;
-            final int screenOrientation = pictureInfo.g;
-            if (previewSize != null && pictureInfo.c != null) {
+            final byte[] data = pictureInfo.jpegData;
+            final int exif = pictureInfo.exif;
+            final int screenOrientation = pictureInfo.deviceOrientation;
+            if (previewSize != null && pictureInfo.cropRect != null) {
                 if (screenOrientation % 180 == 0) {
                     // For screenOrientation 0 or 180, the edges map straight across. Example:
-                    // previewSize.c = 1080, previewSize.b = 1440 and pictureInfo.c = (0.1, 0.2,
+                    // previewSize.height = 1080, previewSize.width = 1440 and pictureInfo.cropRect = (0.1, 0.2,
                     // 0.9, 0.8) give (108, 288, 972, 1152).
-                    screenCropRect.left = previewSize.c * pictureInfo.c.left;
-                    screenCropRect.top = previewSize.b * pictureInfo.c.top;
-                    screenCropRect.right = previewSize.c * pictureInfo.c.right;
-                    screenCropRect.bottom = previewSize.b * pictureInfo.c.bottom;
+                    screenCropRect.left = previewSize.height * pictureInfo.cropRect.left;
+                    screenCropRect.top = previewSize.width * pictureInfo.cropRect.top;
+                    screenCropRect.right = previewSize.height * pictureInfo.cropRect.right;
+                    screenCropRect.bottom = previewSize.width * pictureInfo.cropRect.bottom;
                 } else {
-                    // For 90 or 270, the two axes of pictureInfo.c are swapped. Its top/bottom set
+                    // For 90 or 270, the two axes of pictureInfo.cropRect are swapped. Its top/bottom set
                     // the horizontal edges and its left/right set the vertical ones, and the scale
                     // factors stay the same.
-                    screenCropRect.left = previewSize.c * pictureInfo.c.top;
-                    screenCropRect.top = previewSize.b * pictureInfo.c.left;
-                    screenCropRect.right = previewSize.c * pictureInfo.c.bottom;
-                    screenCropRect.bottom = previewSize.b * pictureInfo.c.right;
+                    screenCropRect.left = previewSize.height * pictureInfo.cropRect.top;
+                    screenCropRect.top = previewSize.width * pictureInfo.cropRect.left;
+                    screenCropRect.right = previewSize.height * pictureInfo.cropRect.bottom;
+                    screenCropRect.bottom = previewSize.width * pictureInfo.cropRect.right;
                 }
             }
             // This is the same front-camera test as isFrontCamera(). With lighten on,
             // camera_take_photo_end is shown for 150 ms before saving. The capture values are
             // final locals, so the delayed save uses this shot's data.
-            if (Integer.parseInt(FilterCameraActivity.this.cameraDevice.a()) == 1 && lightenEnabled) {
+            if (Integer.parseInt(FilterCameraActivity.this.cameraDevice.getCameraId()) == 1 && lightenEnabled) {
                 findViewById(R.id.camera_take_photo_end).setVisibility(View.VISIBLE);
                 mainHandler.postDelayed(new Runnable() {
                     @Override
@@ -884,12 +888,12 @@ public class FilterCameraActivity extends BaseFragmentActivity implements View.O
 
     };
 
-    private MTCamera.h aspectRatioListener = new MTCamera.h() {
+    private MTCamera.CameraListener aspectRatioListener = new MTCamera.CameraListener() {
         // Persists the ratio as 1 for 4:3 and 2 for anything else. init() reads 1 back as 4:3 and
         // every other value as 1:1, so FULL_SCREEN is restored as 1:1.
         @Override
-        protected void a(@NonNull final MTCamera.AspectRatio ratio) {
-            super.a(ratio);
+        protected void onAspectRatioChanged(@NonNull final MTCamera.AspectRatio ratio) {
+            super.onAspectRatioChanged(ratio);
             Log.e(TAG, "afterSwitchCamera: " + ratio);
             aspectRatio = ratio;
             if (MTCamera.AspectRatio.RATIO_4_3.equals(ratio)) {
@@ -900,8 +904,8 @@ public class FilterCameraActivity extends BaseFragmentActivity implements View.O
         }
 
         @Override
-        protected void a(@NonNull MTCamera camera, @NonNull MTCamera.d info) {
-            super.a(camera, info);
+        protected void onCameraInfoReady(@NonNull MTCamera camera, @NonNull MTCamera.CameraInfo info) {
+            super.onCameraInfoReady(camera, info);
             Log.e(TAG, "onCameraOpenSuccess: ");
             // cameraDevice is assigned only here. updateFlashIcon, isFrontCamera, the ratio button
             // and the flash panel all dereference it, so they rely on this callback having run.
@@ -910,56 +914,56 @@ public class FilterCameraActivity extends BaseFragmentActivity implements View.O
         }
 
         @Override
-        protected void b(@NonNull MTCamera camera, @NonNull MTCamera.d info) {
+        protected void onCameraPreviewStarted(@NonNull MTCamera camera, @NonNull MTCamera.CameraInfo info) {
             focusView.stopFocus();
-            // The flash button is hidden when cameraDevice.e() is false or the front camera is
+            // The flash button is hidden when cameraDevice.isFlashSupported() is false or the front camera is
             // active. The same condition controls the fade-in in hideTopSettingBar.
-            if (!cameraDevice.e() || isFrontCamera()) {
+            if (!cameraDevice.isFlashSupported() || isFrontCamera()) {
                 hideFlashPanel();
                 flashView.setVisibility(View.GONE);
             } else {
                 updateFlashOptions();
                 flashView.setVisibility(View.VISIBLE);
             }
-            super.b(camera, info);
+            super.onCameraPreviewStarted(camera, info);
         }
 
         @Override
-        protected void c(@NonNull MTCamera camera, @NonNull MTCamera.d info) {
-            super.c(camera, info);
+        protected void onCameraStarted(@NonNull MTCamera camera, @NonNull MTCamera.CameraInfo info) {
+            super.onCameraStarted(camera, info);
             // One of the points where the capture lock is released. The others are null picture
             // data and a countdown cancelled in onPause.
             captureInProgress = false;
         }
 
         @Override
-        protected void d(@NonNull MTCamera camera, @NonNull MTCamera.d info) {
-            super.d(camera, info);
+        protected void onCameraStopped(@NonNull MTCamera camera, @NonNull MTCamera.CameraInfo info) {
+            super.onCameraStopped(camera, info);
         }
 
         @Override
-        protected void e(@NonNull MTCamera camera, @NonNull MTCamera.d info) {
-            super.e(camera, info);
+        protected void onCameraResumed(@NonNull MTCamera camera, @NonNull MTCamera.CameraInfo info) {
+            super.onCameraResumed(camera, info);
             //切换闪光灯模式
-            if (cameraDevice.e() && !isFrontCamera()) {
+            if (cameraDevice.isFlashSupported() && !isFrontCamera()) {
                 updateFlashOptions();
             }
             // Stores the active camera id as an int. isFrontCamera treats 1 as front.
-            CameraConfig.setCameraId(FilterCameraActivity.this, Integer.parseInt(info.a()));
+            CameraConfig.setCameraId(FilterCameraActivity.this, Integer.parseInt(info.getCameraId()));
         }
     };
 
-    private MTCamera.j gestureListener = new MTCamera.j() {
+    private MTCamera.GestureListener gestureListener = new MTCamera.GestureListener() {
         @Override
-        protected boolean a(MotionEvent down) {
+        protected boolean onTouchEvent(MotionEvent down) {
             Log.e(TAG, "onDown: ");
-            return super.a(down);
+            return super.onTouchEvent(down);
         }
 
         // Releasing a touch fades the level tip. The seek bar is hidden 2 s later only when the
         // filter panel is not on screen.
         @Override
-        protected boolean b(MotionEvent down) {
+        protected boolean onKeyEvent(MotionEvent down) {
             hideAdjustTip();
             if (cameraFilterFragment != null) {
                 if (cameraFilterFragment.isHidden()) {
@@ -968,35 +972,35 @@ public class FilterCameraActivity extends BaseFragmentActivity implements View.O
             } else {
                 mainHandler.postDelayed(hideSeekBarRunnable, 2000);
             }
-            return super.b(down);
+            return super.onKeyEvent(down);
         }
 
         @Override
-        public void a(MTCameraLayout layout) {
-            super.a(layout);
+        public void setLayout(MTCameraLayout layout) {
+            super.setLayout(layout);
         }
 
         @Override
-        protected void a(MotionEvent e1, MotionEvent e2, boolean fromTouch) {
-            super.a(e1, e2, fromTouch);
+        protected void onScrolled(MotionEvent e1, MotionEvent e2, boolean fromTouch) {
+            super.onScrolled(e1, e2, fromTouch);
             // An open popup swallows the tap: it is only dismissed, with no shot or focus.
             if (dismissSettingPopup() || dismissFlashPopup()) {
                 return;
             }
-            // When c(e2) holds and touch-to-shoot is on, the tap takes a picture. Otherwise the
+            // When isTouchInsideLayout(e2) holds and touch-to-shoot is on, the tap takes a picture. Otherwise the
             // same condition starts the focus animation.
-            if (c(e2) && CameraConfig.isSupportTouchTakePicture(FilterCameraActivity.this)) {
+            if (isTouchInsideLayout(e2) && CameraConfig.isSupportTouchTakePicture(FilterCameraActivity.this)) {
                 captureSource = "touch";
                 takePicture();
                 return;
             }
-            if (c(e2)) {
+            if (isTouchInsideLayout(e2)) {
                 focusView.startFocus();
             }
         }
 
         @Override
-        protected boolean a(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+        protected boolean onFlingEvent(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             // Flings are ignored during a capture or before the filter list is loaded.
             if (captureInProgress || filterEntities == null || filterEntities.isEmpty()) {
                 return false;
@@ -1056,7 +1060,7 @@ public class FilterCameraActivity extends BaseFragmentActivity implements View.O
         private float movedPercentage = 0;
 
         @Override
-        protected boolean b(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+        protected boolean onScrollEvent(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             // Level adjustment by vertical scroll works only while a filter other than id 0 is
             // active.
             if (currentFilterId != 0) {
@@ -1083,16 +1087,16 @@ public class FilterCameraActivity extends BaseFragmentActivity implements View.O
                     }
                 }
             }
-            return super.b(e1, e2, velocityX, velocityY);
+            return super.onScrollEvent(e1, e2, velocityX, velocityY);
         }
     };
 
-    class CameraEventCallback extends c_2 {
+    class CameraEventCallback extends CameraComponent {
         public CameraEventCallback() {
         }
 
         @Override
-        protected void a() {
+        protected void onReady() {
             // Plays the intro animation once. When it finishes, the view is removed, the praise
             // dialog appears unless a camera error was shown, and the filter panel is hidden after
             // 1 s when auto-hide is on.
@@ -1121,23 +1125,23 @@ public class FilterCameraActivity extends BaseFragmentActivity implements View.O
                 }
             });
             animationView.startAnimation();
-            super.a();
+            super.onReady();
         }
 
         @Override
-        protected void a(@NonNull MTCamera camera, @NonNull MTCamera.CameraError error) {
+        protected void onCameraError(@NonNull MTCamera camera, @NonNull MTCamera.CameraError error) {
             // Any camera error shows the blocking dialog, whose only button finishes the activity.
             showCameraErrorDialog();
-            super.a(camera, error);
+            super.onCameraError(camera, error);
         }
     }
 
     /**
      * Frames delivered to this listener are discarded.
      */
-    private class EmptyYuvFrameListener extends MTYuvViewAgent.f {
+    private class EmptyYuvFrameListener extends MTYuvViewAgent.CaptureCallback {
         @Override
-        protected void a(Bitmap photo, int rawOrientation) {
+        protected void onPhotoCaptured(Bitmap photo, int rawOrientation) {
         }
     }
 
@@ -1170,7 +1174,7 @@ public class FilterCameraActivity extends BaseFragmentActivity implements View.O
         initCamera();
         // Must follow initCamera(), which creates camera. The saved state is the bundle written in
         // onSaveInstanceState.
-        camera.a(savedInstanceState);
+        camera.onCreate(savedInstanceState);
 
         rootLayout = (ConstraintLayout) findViewById(R.id.cl_root);
         rootLayout.addOnLayoutChangeListener(this);
@@ -1313,7 +1317,7 @@ public class FilterCameraActivity extends BaseFragmentActivity implements View.O
         // same value / 100 form, so exact float comparison holds.
         if (alpha != filterAlpha) {
             filterAlpha = alpha;
-            beautyComponent.p().d(value).a();
+            beautyComponent.getFilterBuilder().setAlpha(value).apply();
         }
         // Positive levels show as "+ 40", and 0 shows as "0".
         if (value > 0) {
@@ -1400,9 +1404,9 @@ public class FilterCameraActivity extends BaseFragmentActivity implements View.O
                 // Smart beauty on sets both levels to 50 and off sets them to 0, the same values
                 // addBeautyComponent starts with.
                 if (CameraConfig.isCameraSettingSmartBeauty(FilterCameraActivity.this)) {
-                    beautyComponent.p().a(50).b(50).a();
+                    beautyComponent.getFilterBuilder().setBeautyLevel(50).setWhiteLevel(50).apply();
                 } else {
-                    beautyComponent.p().a(0).b(0).a();
+                    beautyComponent.getFilterBuilder().setBeautyLevel(0).setWhiteLevel(0).apply();
                 }
                 if (filterListener != null) {
                     filterListener.onLiftChanged(isChecked);
@@ -1413,67 +1417,67 @@ public class FilterCameraActivity extends BaseFragmentActivity implements View.O
     }
 
     private void initCamera() {
-        MTCamera.b builder = new MTCamera.b(this, SurfaceTexture.class, R.id.camera_layout);
-        builder.a(new CameraConfigurator(this));
-        builder.a(cameraCallback);
-        builder.a(aspectRatioListener);
-        builder.a(gestureListener);
-        builder.b(true);
-        builder.d(true);
+        MTCamera.Builder builder = new MTCamera.Builder(this, SurfaceTexture.class, R.id.camera_layout);
+        builder.setStrategy(new CameraConfigurator(this));
+        builder.setCaptureCallback(cameraCallback);
+        builder.setCameraListener(aspectRatioListener);
+        builder.setGestureListener(gestureListener);
+        builder.setLegacyMode(true);
+        builder.setDebug(true);
         addFaceComponent(builder);
         addYuvComponent(builder);
         addFocusComponent(builder);
         addDefaultComponent(builder);
         addBeautyComponent(builder);
         addCameraListener(builder);
-        camera = builder.a();
+        camera = builder.build();
     }
 
-    private void addCameraListener(MTCamera.b builder) {
-        builder.a(new CameraEventCallback());
+    private void addCameraListener(MTCamera.Builder builder) {
+        builder.addComponent(new CameraEventCallback());
     }
 
-    private void addFaceComponent(MTCamera.b builder) {
-        com.renvozo.library.camera.component.a.a_2.a_3 componentBuilder = new com.renvozo.library.camera.component.a.a_2.a_3();
-        componentBuilder.a(R.id.camera_face_view);
-        builder.a(componentBuilder.a());
+    private void addFaceComponent(MTCamera.Builder builder) {
+        FaceDetectComponent.FaceDetectComponentBuilder componentBuilder = new FaceDetectComponent.FaceDetectComponentBuilder();
+        componentBuilder.setComponentKey(R.id.camera_face_view);
+        builder.addComponent(componentBuilder.build());
     }
 
-    private void addFocusComponent(MTCamera.b builder) {
-        builder.a(new com.renvozo.library.camera.component.a_2(R.id.camera_focus_view, true, true));
+    private void addFocusComponent(MTCamera.Builder builder) {
+        builder.addComponent(new TouchFocusComponent(R.id.camera_focus_view, true, true));
     }
 
-    private void addYuvComponent(MTCamera.b builder) {
-        MTYuvViewAgent.a_2 yuvAgentBuilder = new MTYuvViewAgent.a_2();
-        yuvAgentBuilder.a(new EmptyYuvFrameListener());
-        yuvAgentBuilder.a(-1);
-        yuvAgentBuilder.b(0);
-        yuvViewAgent = yuvAgentBuilder.a();
-        builder.a(yuvViewAgent);
+    private void addYuvComponent(MTCamera.Builder builder) {
+        MTYuvViewAgent.Builder yuvAgentBuilder = new MTYuvViewAgent.Builder();
+        yuvAgentBuilder.setCaptureCallback(new EmptyYuvFrameListener());
+        yuvAgentBuilder.setRotation(MTYuvViewAgent.ROTATION_AUTO);
+        yuvAgentBuilder.setScaleMode(MTYuvViewAgent.SCALE_FIT);
+        yuvViewAgent = yuvAgentBuilder.build();
+        builder.addComponent(yuvViewAgent);
     }
 
-    private void addBeautyComponent(MTCamera.b builder) {
-        com.renvozo.library.camera.component.b.b.a_2 filterComponentBuilder = new com.renvozo.library.camera.component.b.b.a_2();
-        filterComponentBuilder.a(false);
-        beautyComponent = filterComponentBuilder.a();
+    private void addBeautyComponent(MTCamera.Builder builder) {
+        FilterComponent.FilterComponentBuilder filterComponentBuilder = new FilterComponent.FilterComponentBuilder();
+        filterComponentBuilder.setDreamEnabled(false);
+        beautyComponent = filterComponentBuilder.build();
         // The initial state mirrors the saved blur, dark and smart-beauty settings. The 80 here
         // matches filterAlpha's default 0.8 on the 0–100 scale that setFilterLevel also passes to
-        // d().
-        beautyComponent.p()
-                .b(true)
-                .c(darkEnabled)
-                .a(blurEnabled)
-                .a(CameraConfig.isCameraSettingSmartBeauty(this) ? 50 : 0)
-                .b(CameraConfig.isCameraSettingSmartBeauty(this) ? 50 : 0)
-                .d(80)
-                .a(EffectParam.RealFilterTargetType.MT_TAKE_PHOTO)
-                .a(EffectParam.RealFilterMeiYanType.MT_MEIYAN_NEW)
-                .a();
-        builder.a(beautyComponent);
+        // setAlpha().
+        beautyComponent.getFilterBuilder()
+                .setBeautyEnabled(true)
+                .setDarkCornerEnabled(darkEnabled)
+                .setFocusBlurEnabled(blurEnabled)
+                .setBeautyLevel(CameraConfig.isCameraSettingSmartBeauty(this) ? 50 : 0)
+                .setWhiteLevel(CameraConfig.isCameraSettingSmartBeauty(this) ? 50 : 0)
+                .setAlpha(80)
+                .setTargetType(EffectParam.RealFilterTargetType.MT_TAKE_PHOTO)
+                .setMeiYanType(EffectParam.RealFilterMeiYanType.MT_MEIYAN_NEW)
+                .apply();
+        builder.addComponent(beautyComponent);
     }
 
-    private void addDefaultComponent(MTCamera.b builder) {
-        builder.a(new com.renvozo.library.camera.component.c(null));
+    private void addDefaultComponent(MTCamera.Builder builder) {
+        builder.addComponent(new ZoomComponent(null));
     }
 
     /**
@@ -1481,10 +1485,10 @@ public class FilterCameraActivity extends BaseFragmentActivity implements View.O
      * 0.8 → 80.
      */
     private void applyFilter(int value, String model, String string) {
-        beautyComponent.p()
-                .a(value, model, string)
-                .d((int) (filterAlpha * 100))
-                .a();
+        beautyComponent.getFilterBuilder()
+                .setFilter(value, model, string)
+                .setAlpha((int) (filterAlpha * 100))
+                .apply();
     }
 
     private void showFilterName(String name) {
@@ -1570,7 +1574,7 @@ public class FilterCameraActivity extends BaseFragmentActivity implements View.O
             }
             case R.id.iv_switch_camera: {
                 playScaleAnimation(switchCameraView);
-                camera.p();
+                camera.switchCamera();
                 break;
             }
             case R.id.iv_flashOn: {
@@ -1620,7 +1624,7 @@ public class FilterCameraActivity extends BaseFragmentActivity implements View.O
                 bundle.putString("FilterId",currentFilterId+"");
                 // The same event name is also logged with camera settings by logTakePhotoEvent
                 // once the shot is saved.
-                FirebaseEventLogger.logEvent(BeautyPlusMeApplication.getInstance(), "selfiepage_takephoto", bundle);
+                FirebaseEventLogger.logEvent(BeautyPlusMeApplication.getAppInstance(), "selfiepage_takephoto", bundle);
 
                 takePicture();
                 // captureSource is read in logTakePhotoEvent from the background save task, not
@@ -1630,7 +1634,7 @@ public class FilterCameraActivity extends BaseFragmentActivity implements View.O
             case R.id.iv_switch_picture_ratio:
                 // The current ratio is read from cameraDevice, so this needs the open callback to
                 // have run.
-                switchPictureRatio(cameraDevice.x());
+                switchPictureRatio(cameraDevice.getAspectRatio());
                 break;
             case R.id.iv_filter_random:
                 logSwitchEffect();
@@ -1660,14 +1664,14 @@ public class FilterCameraActivity extends BaseFragmentActivity implements View.O
      */
     private void switchPictureRatio(MTCamera.AspectRatio ratio) {
         if (ratio == MTCamera.AspectRatio.RATIO_4_3) {
-            MTCamera.p params = camera.A();
-            params.l = MTCamera.AspectRatio.RATIO_1_1;
-            camera.a(params);
+            MTCamera.PreviewParams params = camera.getPreviewParams();
+            params.aspectRatio = MTCamera.AspectRatio.RATIO_1_1;
+            camera.setPreviewParams(params);
             ratioView.setImageResource(R.drawable.camera_picture_ratio_11_iv_ic_sel);
         } else {
-            MTCamera.p params = camera.A();
-            params.l = MTCamera.AspectRatio.RATIO_4_3;
-            camera.a(params);
+            MTCamera.PreviewParams params = camera.getPreviewParams();
+            params.aspectRatio = MTCamera.AspectRatio.RATIO_4_3;
+            camera.setPreviewParams(params);
             ratioView.setImageResource(R.drawable.camera_picture_ratio_43_iv_ic_sel);
         }
     }
@@ -1746,7 +1750,7 @@ public class FilterCameraActivity extends BaseFragmentActivity implements View.O
      */
     public void setFlashMode(MTCamera.FlashMode flashMode) {
         if (flashMode != null) {
-            camera.b(flashMode);
+            camera.setFlashMode(flashMode);
         }
     }
 
@@ -1797,8 +1801,8 @@ public class FilterCameraActivity extends BaseFragmentActivity implements View.O
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Lets camera add its own state, which init() passes back through
-        // camera.a(savedInstanceState).
-        camera.b(outState);
+        // camera.onCreate(savedInstanceState).
+        camera.onSaveState(outState);
     }
 
     @Override
@@ -1835,7 +1839,7 @@ public class FilterCameraActivity extends BaseFragmentActivity implements View.O
             cameraErrorDialog.dismiss();
             cameraErrorDialog = null;
         }
-        camera.e();
+        camera.onDestroy();
     }
 
     @Override
@@ -1844,7 +1848,7 @@ public class FilterCameraActivity extends BaseFragmentActivity implements View.O
         // Permissions are checked again on every start, so a grant revoked in the background is
         // requested again.
         requestCameraPermissions();
-        camera.a();
+        camera.onStart();
         FirebaseUserActions.getInstance().start(getIndexAction());
     }
 
@@ -1874,7 +1878,7 @@ public class FilterCameraActivity extends BaseFragmentActivity implements View.O
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        camera.a(requestCode, permissions, grantResults);
+        camera.onRequestPermissionsResult(requestCode, permissions, grantResults);
         handlePermissionResult(permissions, grantResults);
     }
 
@@ -1966,7 +1970,7 @@ public class FilterCameraActivity extends BaseFragmentActivity implements View.O
             }
         }
         ToastUtils.cancelToast();
-        camera.c();
+        camera.onPause();
     }
 
     /**
@@ -2210,8 +2214,8 @@ public class FilterCameraActivity extends BaseFragmentActivity implements View.O
         oa.start();
 
         // 显示 flash icon (alpha)
-        if (cameraDevice.e() && !isFrontCamera()) {
-            // Flash returns only where the open callback would show it: cameraDevice.e() true and
+        if (cameraDevice.isFlashSupported() && !isFrontCamera()) {
+            // Flash returns only where the open callback would show it: cameraDevice.isFlashSupported() true and
             // a back camera.
             ObjectAnimator oa1 = ObjectAnimator.ofFloat(flashView, "alpha", 0, 1);
             oa1.setDuration(200);
@@ -2243,8 +2247,8 @@ public class FilterCameraActivity extends BaseFragmentActivity implements View.O
     private void toggleFlashPanel(View v) {
         recordIconPositions();
 
-        // Nothing happens unless cameraDevice.e() is true.
-        if (cameraDevice.e()) {
+        // Nothing happens unless cameraDevice.isFlashSupported() is true.
+        if (cameraDevice.isFlashSupported()) {
             if (flashPanelOpen) {
                 hideFlashPanel();
             } else {
@@ -2296,10 +2300,10 @@ public class FilterCameraActivity extends BaseFragmentActivity implements View.O
     }
 
     private void showFlashPopup(View v) {
-        if (cameraDevice == null || cameraDevice.e()) {
+        if (cameraDevice == null || cameraDevice.isFlashSupported()) {
 
             if (flashPopup == null) {
-                flashPopup = new FlashModePopup(this, cameraDevice.p());
+                flashPopup = new FlashModePopup(this, cameraDevice.getSupportedFlashModes());
                 flashPopup.setListener(new FlashModePopup.FlashModeListener() {
                     @Override
                     public void onFlashModeSelected(MTCamera.FlashMode flashMode) {
@@ -2544,8 +2548,8 @@ public class FilterCameraActivity extends BaseFragmentActivity implements View.O
         if (animationView == null && !cameraErrorShown) {
             AppUtils.showPraiseDialog(this);
         }
-        camera.b();
-        // Reselects the filter after camera.b(), on every resume.
+        camera.onResume();
+        // Reselects the filter after camera.onResume(), on every resume.
         filterChooseInit();
     }
 
@@ -2557,7 +2561,7 @@ public class FilterCameraActivity extends BaseFragmentActivity implements View.O
     protected void onStop() {
         super.onStop();
         FirebaseUserActions.getInstance().end(getIndexAction());
-        camera.d();
+        camera.onStop();
     }
 
     /**
@@ -2565,7 +2569,7 @@ public class FilterCameraActivity extends BaseFragmentActivity implements View.O
      * camera stays hidden after switching to a camera that has it.
      */
     private void updateFlashOptions() {
-        List<MTCamera.FlashMode> options = cameraDevice.p();
+        List<MTCamera.FlashMode> options = cameraDevice.getSupportedFlashModes();
         if (options.contains(MTCamera.FlashMode.OFF)) {
             flashOffView.setOnClickListener(this);
         } else {
@@ -2695,11 +2699,11 @@ public class FilterCameraActivity extends BaseFragmentActivity implements View.O
                 // Reposts itself each second until the count reaches 0.
                 mainHandler.postDelayed(this, 1000);
             } else if (remainingSeconds == 0) {
-                // At 0 the hint is removed and camera.a is called with the same arguments as an
+                // At 0 the hint is removed and camera.takePicture is called with the same arguments as an
                 // immediate shot in takePicture.
                 hintView.clearAnimation();
                 hintView.setVisibility(View.GONE);
-                camera.a(CameraConfig.isSoundTakePictureSetting(FilterCameraActivity.this), false);
+                camera.setShutterSoundEnabled(CameraConfig.isSoundTakePictureSetting(FilterCameraActivity.this)); camera.takePicture();
             }
             // Decremented after each run, so a value of -1 tells onPause the shot has already been
             // triggered.

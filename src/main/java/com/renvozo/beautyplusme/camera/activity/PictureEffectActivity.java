@@ -806,7 +806,7 @@ public class PictureEffectActivity extends BaseFragmentActivity implements View.
                             break;
                     }
                 }
-                FirebaseEventLogger.logEvent(BeautyPlusMeApplication.getAppContext(), "easter_selfie_apply", bundle);
+                FirebaseEventLogger.logEvent(BeautyPlusMeApplication.getAppInstance(), "easter_selfie_apply", bundle);
             }
         });
     }

@@ -47,7 +47,7 @@ public class CameraConfigurator extends MTCamera.DefaultStrategy {
     @Override
     protected MTCamera.PreviewSize selectPreviewSize(@NonNull MTCamera.CameraInfo cameraInfo, @Nullable MTCamera.PictureSize pictureSize) {
         float targetAspectRatio;
-        if (cameraInfo.getCurrentAspectRatio() == MTCamera.AspectRatio.FULL_SCREEN) {
+        if (cameraInfo.getAspectRatio() == MTCamera.AspectRatio.FULL_SCREEN) {
             // Full screen targets the screen's height-to-width ratio, for example 1920 / 1080 ≈
             // 1.78.
             targetAspectRatio = ((float) DisplayUtils.getScreenHeight()) / DisplayUtils.getScreenWidth();
@@ -57,7 +57,7 @@ public class CameraConfigurator extends MTCamera.DefaultStrategy {
 
         // For 1:1 the preview keeps the target ratio, while pictures are matched against a square
         // ratio of 1.
-        float pictureAspectRatio = cameraInfo.getCurrentAspectRatio() == MTCamera.AspectRatio.RATIO_1_1 ? 1 : targetAspectRatio;
+        float pictureAspectRatio = cameraInfo.getAspectRatio() == MTCamera.AspectRatio.RATIO_1_1 ? 1 : targetAspectRatio;
         ArrayList<MTCamera.PreviewSize> supportRatio = new ArrayList(cameraInfo.getSupportedPreviewSizes());
         ArrayList<MTCamera.PictureSize> supportPicSize = new ArrayList(cameraInfo.getSupportedPictureSizes());
 

@@ -88,7 +88,7 @@ public class SimpleFocusView extends RelativeLayout implements com.renvozo.libra
 						hideTask = new HideFocusTask();
 					}
 					// 动画结束1秒后隐藏对焦框
-					com.renvozo.webview.utils.e.a(hideTask, 1000L);
+					com.renvozo.webview.utils.DelayedRunner.post(hideTask, 1000L);
 				}
 
 				@Override

@@ -6,6 +6,10 @@ import java.util.ArrayList;
  * Display settings for one filter category, plus the FilterBean items it holds.
  */
 public class FilterParams {
+    /**
+     * The id of the plain (no effect) filter.
+     */
+    public static final int DEFAULT_FILTER_ID = 0;
     public static int instanceCount = 0;
     public final int categoryIndex;
     public final String title;
