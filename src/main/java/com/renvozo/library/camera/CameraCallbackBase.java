@@ -42,43 +42,35 @@ abstract class CameraCallbackBase extends MTCamera implements MTCameraLayout.Cam
     /**
      * Every handler below is a no-op, so subclasses override only what they need.
      */
-    @Override
     public void onCameraPermissionResolved(int camEnabled, @NonNull String[] key
             , @NonNull int[] state) {
 
     }
 
-    @Override
     public void onResume2() {
 
     }
 
-    @Override
     public void onPause2() {
 
     }
 
-    @Override
     public void onDestroy2() {
 
     }
 
-    @Override
     public void onStart2() {
 
     }
 
-    @Override
     public void onStop2() {
 
     }
 
-    @Override
     public void onContainerCreated(@Nullable Bundle savedInstanceState) {
 
     }
 
-    @Override
     public void onContainerSaveState(@NonNull Bundle outState) {
 
     }
@@ -93,12 +85,10 @@ abstract class CameraCallbackBase extends MTCamera implements MTCameraLayout.Cam
 
     }
 
-    @Override
     public void onVideoRectChanged(MTCameraLayout layout, Rect rect, Rect aspectRatioRect) {
 
     }
 
-    @Override
     public void onPictureRectChanged(MTCameraLayout layout, Rect rect, Rect aspectRatioRect) {
 
     }
@@ -118,7 +108,6 @@ abstract class CameraCallbackBase extends MTCamera implements MTCameraLayout.Cam
 
     }
 
-    @Override
     public void onCameraParameterChanged(PictureInfo info) {
 
     }
@@ -132,7 +121,6 @@ abstract class CameraCallbackBase extends MTCamera implements MTCameraLayout.Cam
         return false;
     }
 
-    @Override
     public boolean onTouchDown(MotionEvent event) {
         return false;
     }
@@ -142,17 +130,14 @@ abstract class CameraCallbackBase extends MTCamera implements MTCameraLayout.Cam
         return false;
     }
 
-    @Override
     public void onTouchUp(MotionEvent motionEvent) {
 
     }
 
-    @Override
     public boolean onSingleTap(MotionEvent event) {
         return false;
     }
 
-    @Override
     public void onFocusPoint(PointF area, MotionEvent event) {
 
     }
@@ -167,69 +152,57 @@ abstract class CameraCallbackBase extends MTCamera implements MTCameraLayout.Cam
         return false;
     }
 
-    @Override
     public boolean onScrollEvent(MotionEvent origin, MotionEvent current,
                                  float distanceX, float distanceY) {
         return false;
     }
 
-    @Override
     public void onScrolled(MotionEvent origin, MotionEvent current,
                                  boolean isRightSlide) {
 
     }
 
-    @Override
     public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent1) {
         return false;
     }
 
-    @Override
     public boolean onFlingEvent(MotionEvent origin,
                                  MotionEvent current, float velocityX, float velocityY) {
         return false;
     }
 
-    @Override
     public boolean onSwipeEvent(MotionEvent origin,
                                 MotionEvent current, float velocityX, float velocityY) {
         return false;
     }
 
-    @Override
     public boolean onDragEvent(MotionEvent origin,
                                MotionEvent current, float velocityX, float velocityY) {
         return false;
     }
 
-    @Override
     public boolean onKeyEvent(MotionEvent event) {
         return false;
     }
 
-    @Override
     public boolean onHoverEvent(MotionEvent event) {
         return false;
     }
 
-    @Override
     public boolean onMultiTouch(MotionEvent event, MotionEvent event2, MotionEvent event3) {
         return false;
     }
 
-    @Override
     public boolean onScaleEvent(MotionEvent moveEvent, MotionEvent curEvent,
                                  float x0, float y0) {
         return false;
     }
 
-    @Override
     public boolean onRotateEvent(MotionEvent moveEvent, MotionEvent curEvent,
                                  float x0, float y0) {
         return false;
     }
 
-    @Override
     public boolean onPinchEvent(MotionEvent moveEvent, MotionEvent curEvent,
                                 float x0, float y0) {
         return false;
@@ -255,32 +228,26 @@ abstract class CameraCallbackBase extends MTCamera implements MTCameraLayout.Cam
      * overrides that keep a reference in the create callback should drop it in the destroy
      * callback.
      */
-    @Override
     public void onSurfaceTextureCreated(SurfaceTexture texture) {
 
     }
 
-    @Override
     public void onSurfaceTextureChanged(SurfaceTexture texture) {
 
     }
 
-    @Override
     public void onSurfaceTextureDestroyed(SurfaceTexture texture) {
 
     }
 
-    @Override
     public void onSurfaceCreated(SurfaceHolder holder) {
 
     }
 
-    @Override
     public void onSurfaceChanged(SurfaceHolder holder) {
 
     }
 
-    @Override
     public void onSurfaceDestroyed(SurfaceHolder holder) {
 
     }
@@ -366,12 +333,10 @@ abstract class CameraCallbackBase extends MTCamera implements MTCameraLayout.Cam
 
     }
 
-    @Override
     public void onCameraReleased(CameraControl camera) {
 
     }
 
-    @Override
     public void onCameraStateChanged(CameraControl camera) {
 
     }

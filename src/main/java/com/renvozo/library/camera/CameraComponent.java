@@ -22,6 +22,7 @@ import java.util.List;
 public abstract class CameraComponent {
     private Context context;
     private CameraContainer container;
+    private boolean scaling;
     private MTCameraLayout layout;
     private MTCamera camera;
     /**
@@ -209,7 +210,7 @@ public abstract class CameraComponent {
         // Only legacy camera info leads to onCameraOpened, and only when startPreview returns
         // parameters; other info types are stored without a callback.
         if (cameraInfo instanceof LegacyCameraInfo) {
-            Camera.Parameters resultParams = ((LegacyCameraInfo) cameraInfo).startPreview();
+            Camera.Parameters resultParams = ((LegacyCameraInfo) cameraInfo).getParameters();
             if (resultParams != null) {
                 onCameraOpened(cameraInfo.getCameraId(), cameraInfo.getFacing(), resultParams);
             }
@@ -263,6 +264,53 @@ public abstract class CameraComponent {
     }
 
     protected void onResume2() {
+    }
+
+    // Events the camera hands on with no other counterpart here.
+    protected void onCameraPermissionDenied() {
+    }
+
+    protected void onFirstFrameRendered() {
+    }
+
+    protected void onRenderStopped() {
+    }
+
+    protected void onTakePictureStart(@NonNull MTCamera camera) {
+    }
+
+    protected void onTakePictureFailed(@NonNull MTCamera camera) {
+    }
+
+    protected void onShutter(@NonNull MTCamera camera) {
+    }
+
+    protected void onAutoFocusStart(@NonNull MTCamera camera) {
+    }
+
+    protected void onAutoFocusSuccess(@NonNull MTCamera camera) {
+    }
+
+    protected void onAutoFocusFailed(@NonNull MTCamera camera) {
+    }
+
+    protected void onAutoFocusCanceled(@NonNull MTCamera camera) {
+    }
+
+    /** Whether this component takes scale gestures (zoom); asked when a scale gesture begins. */
+    protected boolean isScaleGestureEnabled() {
+        return false;
+    }
+
+    void setScaling(boolean scaling) {
+        this.scaling = scaling;
+    }
+
+    boolean isScaling() {
+        return scaling;
+    }
+
+    protected void onScaleEnd() {
     }
 
     /**

@@ -33,32 +33,30 @@ class DispatchingCamera extends CameraImpl {
      * Each listener field below may be null and is checked before every use. This one is sent
      * permission-denied and security-program events.
      */
-    private MTCamera.SecurityListener sessionListener;
-    private MTCamera.StateListener stateListener;
+    private MTCamera.PermissionCallback sessionListener;
+    private MTCamera.CameraListener stateListener;
     /**
      * Gets take-picture start, shutter, take-picture failure and the JPEG result.
      */
-    private MTCamera.PictureListener captureListener;
+    private MTCamera.CaptureCallback captureListener;
     /**
      * Gets the preview-frame-callback-ready signal and every preview frame.
      */
-    private MTCamera.PreviewFrameListener shutterListener;
-    private MTCamera.RenderListener renderListener;
-    private MTCamera.FocusListener focusListener;
+    private MTCamera.PictureCallback shutterListener;
+    private MTCamera.ActionCallback renderListener;
     private MTCamera.ZoomListener zoomListener;
     private MTCamera.GestureListener gestureListener;
 
     public DispatchingCamera(StateCamera camera, MTCamera.Builder builder) {
         super(camera, builder);
-        this.sessionListener = builder.securityListener;
-        this.stateListener = builder.stateListener;
-        this.captureListener = builder.pictureListener;
-        this.shutterListener = builder.previewFrameListener;
-        this.focusListener = builder.focusListener;
+        this.sessionListener = builder.permissionCallback;
+        this.stateListener = builder.cameraListener;
+        this.captureListener = builder.captureCallback;
+        this.shutterListener = builder.pictureCallback;
         this.gestureListener = builder.gestureListener;
         this.zoomListener = builder.zoomListener;
         this.listeners = builder.components;
-        this.renderListener = builder.renderListener;
+        this.renderListener = builder.actionCallback;
     }
 
     /**
@@ -70,10 +68,10 @@ class DispatchingCamera extends CameraImpl {
     protected void onCameraOpenStart() {
         super.onCameraOpenStart();
         for (CameraComponent listener : listeners) {
-            listener.onCameraOpenStart(this);
+            listener.onCameraStarted(this);
         }
         if (stateListener != null) {
-            stateListener.onCameraOpenStart(this, getCameraInfo());
+            stateListener.onCameraStarted(this, getCameraInfo());
         }
     }
 
@@ -81,10 +79,10 @@ class DispatchingCamera extends CameraImpl {
     protected void onCameraCloseStart() {
         super.onCameraCloseStart();
         for (CameraComponent listener : listeners) {
-            listener.onCameraCloseStart(this);
+            listener.onCameraStopped(this);
         }
         if (stateListener != null) {
-            stateListener.onCameraCloseStart(this, getCameraInfo());
+            stateListener.onCameraSwitched(this, getCameraInfo());
         }
     }
 
@@ -95,7 +93,7 @@ class DispatchingCamera extends CameraImpl {
             listener.onCameraPermissionDenied();
         }
         if (sessionListener != null) {
-            sessionListener.onCameraPermissionDenied();
+            sessionListener.onPermissionCheck();
         }
     }
 
@@ -103,10 +101,7 @@ class DispatchingCamera extends CameraImpl {
     protected void onPreviewFrameCallbackReady() {
         super.onPreviewFrameCallbackReady();
         for (CameraComponent listener : listeners) {
-            listener.onPreviewFrameCallbackReady();
-        }
-        if (shutterListener != null) {
-            shutterListener.onPreviewFrameCallbackReady();
+            listener.onReady();
         }
     }
 
@@ -134,7 +129,7 @@ class DispatchingCamera extends CameraImpl {
     public void onStart() {
         super.onStart();
         for (CameraComponent listener : listeners) {
-            listener.onStart(getCameraContainer());
+            listener.onStart2();
         }
     }
 
@@ -147,7 +142,7 @@ class DispatchingCamera extends CameraImpl {
             @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         for (CameraComponent listener : listeners) {
-            listener.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            listener.onRequestPermissionsResult2(requestCode, permissions, grantResults);
         }
     }
 
@@ -155,10 +150,10 @@ class DispatchingCamera extends CameraImpl {
     public void onTap(PointF point, MotionEvent event) {
         super.onTap(point, event);
         for (CameraComponent listener : listeners) {
-            listener.onTap(point, event);
+            listener.onFocusPoint(point, event);
         }
         if (gestureListener != null) {
-            gestureListener.onTap(point, event);
+            gestureListener.onFocusPoint(point, event);
         }
     }
 
@@ -166,10 +161,10 @@ class DispatchingCamera extends CameraImpl {
     public void onGestureEnd(MotionEvent event, MotionEvent event2, boolean rotate) {
         super.onGestureEnd(event, event2, rotate);
         for (CameraComponent listener : listeners) {
-            listener.onGestureEnd(event, event2, rotate);
+            listener.onScrolled(event, event2, rotate);
         }
         if (gestureListener != null) {
-            gestureListener.onGestureEnd(event, event2, rotate);
+            gestureListener.onScrolled(event, event2, rotate);
         }
     }
 
@@ -177,10 +172,10 @@ class DispatchingCamera extends CameraImpl {
     protected void afterAspectRatioChanged(@NonNull MTCamera.AspectRatio aspectRatio) {
         super.afterAspectRatioChanged(aspectRatio);
         for (CameraComponent listener : listeners) {
-            listener.afterAspectRatioChanged(aspectRatio);
+            listener.onAspectRatioApplied(aspectRatio);
         }
         if (stateListener != null) {
-            stateListener.afterAspectRatioChanged(aspectRatio);
+            stateListener.onAspectRatioChanged(aspectRatio);
         }
     }
 
@@ -192,10 +187,10 @@ class DispatchingCamera extends CameraImpl {
     protected void beforeAspectRatioChanged(@NonNull MTCamera.AspectRatio aspectRatio, boolean canZSL, boolean canMTK) {
         super.beforeAspectRatioChanged(aspectRatio, canZSL, canMTK);
         for (CameraComponent listener : listeners) {
-            listener.beforeAspectRatioChanged(aspectRatio);
+            listener.onAspectRatioChanged(aspectRatio);
         }
         if (stateListener != null) {
-            stateListener.beforeAspectRatioChanged(aspectRatio);
+            stateListener.onAspectRatioSelected(aspectRatio);
         }
     }
 
@@ -242,10 +237,13 @@ class DispatchingCamera extends CameraImpl {
         assert pictureInfo.cropRect != null : "Jpeg picture crop rect must not be null on jpeg picture taken.";
 
         for (CameraComponent listener : listeners) {
-            listener.onJpegPictureTaken(this, pictureInfo);
+            listener.onCameraParameterChanged(this, pictureInfo);
         }
         if (captureListener != null) {
-            captureListener.onJpegPictureTaken(this, getCameraInfo(), pictureInfo);
+            captureListener.onCaptureCompleted(this, getCameraInfo(), pictureInfo);
+        }
+        if (shutterListener != null) {
+            shutterListener.onPictureTaken(this, getCameraInfo(), pictureInfo.jpegData);
         }
     }
 
@@ -253,7 +251,7 @@ class DispatchingCamera extends CameraImpl {
     protected void onPreviewSizeChanged(MTCamera.Size2 size) {
         super.onPreviewSizeChanged(size);
         for (CameraComponent listener : listeners) {
-            listener.onPreviewSizeChanged(size);
+            listener.onStateChanged(size);
         }
     }
 
@@ -265,7 +263,7 @@ class DispatchingCamera extends CameraImpl {
     public void onValidRectChanged(MTCameraLayout input, Rect frame, Rect mask) {
         super.onValidRectChanged(input, frame, mask);
         for (CameraComponent listener : listeners) {
-            listener.onValidRectChanged(frame, mask);
+            listener.onVideoRectChanged(frame, mask);
         }
     }
 
@@ -276,7 +274,7 @@ class DispatchingCamera extends CameraImpl {
             listener.onCameraClosed(this);
         }
         if (stateListener != null) {
-            stateListener.onCameraClosed(this, getCameraInfo());
+            stateListener.onCameraStopped(this, getCameraInfo());
         }
     }
 
@@ -284,10 +282,10 @@ class DispatchingCamera extends CameraImpl {
     public void onCameraOpenFailed(CameraControl camera, @NonNull MTCamera.CameraError error) {
         super.onCameraOpenFailed(camera, error);
         for (CameraComponent listener : listeners) {
-            listener.onCameraOpenFailed(this, error);
+            listener.onCameraFailure(this, error);
         }
         if (stateListener != null) {
-            stateListener.onCameraOpenFailed(this, error);
+            stateListener.onCameraError(this, error);
         }
     }
 
@@ -299,14 +297,14 @@ class DispatchingCamera extends CameraImpl {
         // receivers may rely on after a successful open, but do not enforce it.
         assert info.getCurrentFlashMode() != null : "Current flash mode must not be null on camera opened.";
         assert info.getCurrentFocusMode() != null : "Current focus mode must not be null on camera opened.";
-        assert info.getCurrentAspectRatio() != null : "Current preview ratio must not be null on camera opened.";
+        assert info.getAspectRatio() != null : "Current preview ratio must not be null on camera opened.";
         assert info.getCurrentPreviewSize() != null : "Current preview size must not be null on camera opened.";
 
         for (CameraComponent listener : listeners) {
-            listener.onCameraOpenSuccess(this, info);
+            listener.onCameraInfoReady(this, info);
         }
         if (stateListener != null) {
-            stateListener.onCameraOpenSuccess(this, info);
+            stateListener.onCameraInfoReady(this, info);
         }
     }
 
@@ -319,7 +317,7 @@ class DispatchingCamera extends CameraImpl {
     protected void onCreate(CameraContainer container, @Nullable Bundle savedInstanceState) {
         super.onCreate(container, savedInstanceState);
         for (CameraComponent listener : listeners) {
-            listener.onCreate(getCameraContainer(), savedInstanceState);
+            listener.onContainerCreated(getCameraContainer(), savedInstanceState);
         }
     }
 
@@ -331,10 +329,10 @@ class DispatchingCamera extends CameraImpl {
     protected void onViewCreated(@NonNull CameraContainer container, @NonNull MTCameraLayout input, Bundle savedInstanceState) {
         super.onViewCreated(container, input, savedInstanceState);
         if (gestureListener != null) {
-            gestureListener.onViewCreated(input);
+            gestureListener.setLayout(input);
         }
         for (CameraComponent listener : listeners) {
-            listener.onViewCreated(getCameraContainer(), input, savedInstanceState);
+            listener.onLayoutCreated(getCameraContainer(), input, savedInstanceState);
         }
     }
 
@@ -342,10 +340,10 @@ class DispatchingCamera extends CameraImpl {
     protected void onSecurityProgramsFound(@NonNull List<MTCamera.SecurityProgram> programList) {
         super.onSecurityProgramsFound(programList);
         for (CameraComponent listener : listeners) {
-            listener.onSecurityProgramsFound(programList);
+            listener.onSecurityProgramsChanged(programList);
         }
         if (sessionListener != null) {
-            sessionListener.onSecurityProgramsFound(programList);
+            sessionListener.onSecurityProgramsChanged(programList);
         }
     }
 
@@ -360,11 +358,7 @@ class DispatchingCamera extends CameraImpl {
     public void onPreviewFrame(byte[] data) {
         super.onPreviewFrame(data);
         for (CameraComponent listener : listeners) {
-            listener.onPreviewFrame(data);
-        }
-        if (shutterListener != null) {
-            MTCamera.CameraInfo info = getCameraInfo();
-            shutterListener.onPreviewFrame(this, info, data);
+            listener.onFrameAvailable2(data);
         }
     }
 
@@ -377,10 +371,10 @@ class DispatchingCamera extends CameraImpl {
     public boolean onDown(MotionEvent event) {
         boolean result = super.onDown(event);
         for (CameraComponent listener : listeners) {
-            result |= listener.onDown(event);
+            result |= listener.onTouchDown(event);
         }
         if (gestureListener != null) {
-            result |= gestureListener.onDown(event);
+            result |= gestureListener.onTouchEvent(event);
         }
         return result;
     }
@@ -389,10 +383,10 @@ class DispatchingCamera extends CameraImpl {
     public boolean onMinorFingerDown(MotionEvent e1, MotionEvent e2) {
         boolean result = super.onMinorFingerDown(e1, e2);
         for (CameraComponent listener : listeners) {
-            result |= listener.onMinorFingerDown(e1, e2);
+            result |= listener.onFling(e1, e2);
         }
         if (gestureListener != null) {
-            result |= gestureListener.onMinorFingerDown(e1, e2);
+            result |= gestureListener.onFling(e1, e2);
         }
         return result;
     }
@@ -401,10 +395,10 @@ class DispatchingCamera extends CameraImpl {
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         boolean result = super.onFling(e1, e2, velocityX, velocityY);
         for (CameraComponent listener : listeners) {
-            result |= listener.onFling(e1, e2, velocityX, velocityY);
+            result |= listener.onFlingEvent(e1, e2, velocityX, velocityY);
         }
         if (gestureListener != null) {
-            result |= gestureListener.onFling(e1, e2, velocityX, velocityY);
+            result |= gestureListener.onFlingEvent(e1, e2, velocityX, velocityY);
         }
         return result;
     }
@@ -413,10 +407,10 @@ class DispatchingCamera extends CameraImpl {
     public boolean onMinorFingerUp(MotionEvent e1, MotionEvent e2, MotionEvent e3) {
         boolean result = super.onMinorFingerUp(e1, e2, e3);
         for (CameraComponent listener : listeners) {
-            result |= listener.onMinorFingerUp(e1, e2, e3);
+            result |= listener.onMultiTouch(e1, e2, e3);
         }
         if (gestureListener != null) {
-            result |= gestureListener.onMinorFingerUp(e1, e2, e3);
+            result |= gestureListener.onMultiTouch(e1, e2, e3);
         }
         return result;
     }
@@ -445,7 +439,7 @@ class DispatchingCamera extends CameraImpl {
     public void onResume() {
         super.onResume();
         for (CameraComponent listener : listeners) {
-            listener.onResume(getCameraContainer());
+            listener.onContainerResumed(getCameraContainer());
         }
     }
 
@@ -453,7 +447,7 @@ class DispatchingCamera extends CameraImpl {
     public void onSaveInstanceState(@NonNull Bundle bundle) {
         super.onSaveInstanceState(bundle);
         for (CameraComponent listener : listeners) {
-            listener.onSaveInstanceState(getCameraContainer(), bundle);
+            listener.onContainerSaveState(getCameraContainer(), bundle);
         }
     }
 
@@ -461,7 +455,7 @@ class DispatchingCamera extends CameraImpl {
     protected void onPictureSizeChanged(MTCamera.Size2 size) {
         super.onPictureSizeChanged(size);
         for (CameraComponent listener : listeners) {
-            listener.onPictureSizeChanged(size);
+            listener.onStateApplied(size);
         }
     }
 
@@ -469,7 +463,7 @@ class DispatchingCamera extends CameraImpl {
     public void onDisplayRectChanged(MTCameraLayout input, Rect frame, Rect mask) {
         super.onDisplayRectChanged(input, frame, mask);
         for (CameraComponent listener : listeners) {
-            listener.onDisplayRectChanged(frame, mask);
+            listener.onPictureRectChanged(frame, mask);
         }
     }
 
@@ -477,10 +471,10 @@ class DispatchingCamera extends CameraImpl {
     public void onPreviewStarted(CameraControl camera) {
         super.onPreviewStarted(camera);
         for (CameraComponent listener : listeners) {
-            listener.onPreviewStarted(this);
+            listener.onCameraPreviewStarted(this);
         }
         if (stateListener != null) {
-            stateListener.onPreviewStarted(this, getCameraInfo());
+            stateListener.onCameraPreviewStarted(this, getCameraInfo());
         }
     }
 
@@ -488,10 +482,10 @@ class DispatchingCamera extends CameraImpl {
     public boolean onSingleTapUp(MotionEvent event) {
         boolean result = super.onSingleTapUp(event);
         for (CameraComponent listener : listeners) {
-            result |= listener.onSingleTapUp(event);
+            result |= listener.onGenericMotion(event);
         }
         if (gestureListener != null) {
-            result |= gestureListener.onSingleTapUp(event);
+            result |= gestureListener.onTouchUp(event);
         }
         return result;
     }
@@ -500,10 +494,10 @@ class DispatchingCamera extends CameraImpl {
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         boolean result = super.onScroll(e1, e2, distanceX, distanceY);
         for (CameraComponent listener : listeners) {
-            result |= listener.onScroll(e1, e2, distanceX, distanceY);
+            result |= listener.onScrollEvent(e1, e2, distanceX, distanceY);
         }
         if (gestureListener != null) {
-            result |= gestureListener.onScroll(e1, e2, distanceX, distanceY);
+            result |= gestureListener.onScrollEvent(e1, e2, distanceX, distanceY);
         }
         return result;
     }
@@ -518,11 +512,11 @@ class DispatchingCamera extends CameraImpl {
         float scale = detector.getScaleFactor();
         for (CameraComponent listener : listeners) {
             if (listener.isScaling()) {
-                listener.onScale(scale);
+                listener.onZoomChanged(scale);
             }
         }
         if (gestureListener != null) {
-            gestureListener.onScale(detector);
+            gestureListener.onScaleReset(detector);
         }
         return true;
     }
@@ -531,19 +525,20 @@ class DispatchingCamera extends CameraImpl {
     public void onPause() {
         super.onPause();
         for (CameraComponent listener : listeners) {
-            listener.onPause(getCameraContainer());
+            listener.onContainerPaused(getCameraContainer());
         }
     }
 
     @Override
-    public void onLongPress(MotionEvent event) {
-        super.onLongPress(event);
+    public boolean onLongPress(MotionEvent event) {
+        boolean result = super.onLongPress(event);
         for (CameraComponent listener : listeners) {
-            listener.onLongPress(event);
+            result |= listener.onLongPress(event);
         }
         if (gestureListener != null) {
             gestureListener.onLongPress(event);
         }
+        return result;
     }
 
     @Override
@@ -558,10 +553,10 @@ class DispatchingCamera extends CameraImpl {
     public void onPreviewStopped(CameraControl camera) {
         super.onPreviewStopped(camera);
         for (CameraComponent listener : listeners) {
-            listener.onPreviewStopped(this);
+            listener.onCameraPreviewStopped(this);
         }
         if (stateListener != null) {
-            stateListener.onPreviewStopped(this, getCameraInfo());
+            stateListener.onCameraPreviewStopped(this, getCameraInfo());
         }
     }
 
@@ -586,10 +581,10 @@ class DispatchingCamera extends CameraImpl {
     public boolean onFlingFromLeftToRight(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         boolean result = super.onFlingFromLeftToRight(e1, e2, distanceX, distanceY);
         for (CameraComponent listener : listeners) {
-            result |= listener.onFlingFromLeftToRight(e1, e2, distanceX, distanceY);
+            result |= listener.onSwipeEvent(e1, e2, distanceX, distanceY);
         }
         if (gestureListener != null) {
-            result |= gestureListener.onFlingFromLeftToRight(e1, e2, distanceX, distanceY);
+            result |= gestureListener.onSwipeEvent(e1, e2, distanceX, distanceY);
         }
         return result;
     }
@@ -598,7 +593,7 @@ class DispatchingCamera extends CameraImpl {
     public void onStop() {
         super.onStop();
         for (CameraComponent listener : listeners) {
-            listener.onStop(getCameraContainer());
+            listener.onStop2();
         }
     }
 
@@ -606,10 +601,10 @@ class DispatchingCamera extends CameraImpl {
     public void onFirstFrameAvailable(CameraControl camera) {
         super.onFirstFrameAvailable(camera);
         for (CameraComponent listener : listeners) {
-            listener.onFirstFrameAvailable(this);
+            listener.onCameraResumed(this);
         }
         if (stateListener != null) {
-            stateListener.onFirstFrameAvailable(this, getCameraInfo());
+            stateListener.onCameraResumed(this, getCameraInfo());
         }
     }
 
@@ -617,10 +612,10 @@ class DispatchingCamera extends CameraImpl {
     public boolean onSingleTapConfirmed(MotionEvent event) {
         boolean result = super.onSingleTapConfirmed(event);
         for (CameraComponent listener : listeners) {
-            result |= listener.onSingleTapConfirmed(event);
+            result |= listener.onSingleTap(event);
         }
         if (gestureListener != null) {
-            result |= gestureListener.onSingleTapConfirmed(event);
+            result |= gestureListener.onSingleTap(event);
         }
         return result;
     }
@@ -629,10 +624,10 @@ class DispatchingCamera extends CameraImpl {
     public boolean onFlingFromRightToLeft(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         boolean result = super.onFlingFromRightToLeft(e1, e2, distanceX, distanceY);
         for (CameraComponent listener : listeners) {
-            result |= listener.onFlingFromRightToLeft(e1, e2, distanceX, distanceY);
+            result |= listener.onSwipeEvent(e1, e2, distanceX, distanceY);
         }
         if (gestureListener != null) {
-            result |= gestureListener.onFlingFromRightToLeft(e1, e2, distanceX, distanceY);
+            result |= gestureListener.onSwipeEvent(e1, e2, distanceX, distanceY);
         }
         return result;
     }
@@ -641,7 +636,7 @@ class DispatchingCamera extends CameraImpl {
     public void onDestroy() {
         super.onDestroy();
         for (CameraComponent listener : listeners) {
-            listener.onDestroy(getCameraContainer());
+            listener.onContainerDestroyed(getCameraContainer());
         }
     }
 
@@ -652,7 +647,7 @@ class DispatchingCamera extends CameraImpl {
             listener.onZoomChanged(maxFps);
         }
         if (zoomListener != null) {
-            zoomListener.onZoomChanged(maxFps);
+            zoomListener.onZoomStart(maxFps);
         }
     }
 
@@ -660,10 +655,10 @@ class DispatchingCamera extends CameraImpl {
     public void onPreviewStopping(CameraControl camera) {
         super.onPreviewStopping(camera);
         for (CameraComponent listener : listeners) {
-            listener.onPreviewStopping(this);
+            listener.onCameraPaused(this);
         }
         if (stateListener != null) {
-            stateListener.onPreviewStopping(this, getCameraInfo());
+            stateListener.onCameraPaused(this, getCameraInfo());
         }
     }
 
@@ -683,10 +678,10 @@ class DispatchingCamera extends CameraImpl {
     public boolean onFlingFromTopToBottom(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         boolean result = super.onFlingFromTopToBottom(e1, e2, distanceX, distanceY);
         for (CameraComponent listener : listeners) {
-            result |= listener.onFlingFromTopToBottom(e1, e2, distanceX, distanceY);
+            result |= listener.onDragEvent(e1, e2, distanceX, distanceY);
         }
         if (gestureListener != null) {
-            result |= gestureListener.onFlingFromTopToBottom(e1, e2, distanceX, distanceY);
+            result |= gestureListener.onDragEvent(e1, e2, distanceX, distanceY);
         }
         return result;
     }
@@ -702,7 +697,7 @@ class DispatchingCamera extends CameraImpl {
             listener.onTakePictureStart(this);
         }
         if (captureListener != null) {
-            captureListener.onTakePictureStart(this, getCameraInfo());
+            captureListener.onCaptureStarted(this, getCameraInfo());
         }
     }
 
@@ -710,10 +705,10 @@ class DispatchingCamera extends CameraImpl {
     protected void onZoomFinished(int timeoutMilliseconds) {
         super.onZoomFinished(timeoutMilliseconds);
         for (CameraComponent listener : listeners) {
-            listener.onZoomFinished(timeoutMilliseconds);
+            listener.onZoomChanged(timeoutMilliseconds);
         }
         if (zoomListener != null) {
-            zoomListener.onZoomFinished(timeoutMilliseconds);
+            zoomListener.onZoomEnd(timeoutMilliseconds);
         }
     }
 
@@ -721,10 +716,10 @@ class DispatchingCamera extends CameraImpl {
     public boolean onMajorFingerUp(MotionEvent event) {
         boolean result = super.onMajorFingerUp(event);
         for (CameraComponent listener : listeners) {
-            result |= listener.onMajorFingerUp(event);
+            result |= listener.onKeyEvent(event);
         }
         if (gestureListener != null) {
-            result |= gestureListener.onMajorFingerUp(event);
+            result |= gestureListener.onKeyEvent(event);
         }
         return result;
     }
@@ -733,10 +728,10 @@ class DispatchingCamera extends CameraImpl {
     public boolean onFlingFromBottomToTop(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         boolean result = super.onFlingFromBottomToTop(e1, e2, distanceX, distanceY);
         for (CameraComponent listener : listeners) {
-            result |= listener.onFlingFromBottomToTop(e1, e2, distanceX, distanceY);
+            result |= listener.onDragEvent(e1, e2, distanceX, distanceY);
         }
         if (gestureListener != null) {
-            result |= gestureListener.onFlingFromBottomToTop(e1, e2, distanceX, distanceY);
+            result |= gestureListener.onDragEvent(e1, e2, distanceX, distanceY);
         }
         return result;
     }
@@ -748,7 +743,7 @@ class DispatchingCamera extends CameraImpl {
             listener.onTakePictureFailed(this);
         }
         if (captureListener != null) {
-            captureListener.onTakePictureFailed(this, getCameraInfo());
+            captureListener.onCaptureFailed(this, getCameraInfo());
         }
     }
 
@@ -756,10 +751,10 @@ class DispatchingCamera extends CameraImpl {
     public boolean onDoubleTapEvent(MotionEvent event) {
         boolean result = super.onDoubleTapEvent(event);
         for (CameraComponent listener : listeners) {
-            result |= listener.onDoubleTapEvent(event);
+            result |= listener.onHoverEvent(event);
         }
         if (gestureListener != null) {
-            result |= gestureListener.onDoubleTapEvent(event);
+            result |= gestureListener.onHoverEvent(event);
         }
         return result;
     }
@@ -768,10 +763,10 @@ class DispatchingCamera extends CameraImpl {
     public boolean onLongPressScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         boolean result = super.onLongPressScroll(e1, e2, distanceX, distanceY);
         for (CameraComponent listener : listeners) {
-            result |= listener.onLongPressScroll(e1, e2, distanceX, distanceY);
+            result |= listener.onPinchEvent(e1, e2, distanceX, distanceY);
         }
         if (gestureListener != null) {
-            result |= gestureListener.onLongPressScroll(e1, e2, distanceX, distanceY);
+            result |= gestureListener.onPinchEvent(e1, e2, distanceX, distanceY);
         }
         return result;
     }
@@ -782,8 +777,8 @@ class DispatchingCamera extends CameraImpl {
         for (CameraComponent listener : listeners) {
             listener.onShutter(this);
         }
-        if (captureListener != null) {
-            captureListener.onShutter(this, getCameraInfo());
+        if (shutterListener != null) {
+            shutterListener.onShutter();
         }
     }
 
@@ -806,9 +801,6 @@ class DispatchingCamera extends CameraImpl {
         for (CameraComponent listener : listeners) {
             listener.onAutoFocusStart(this);
         }
-        if (focusListener != null) {
-            focusListener.onAutoFocusStart(this, getCameraInfo());
-        }
     }
 
     @Override
@@ -816,9 +808,6 @@ class DispatchingCamera extends CameraImpl {
         super.onAutoFocusSuccess();
         for (CameraComponent listener : listeners) {
             listener.onAutoFocusSuccess(this);
-        }
-        if (focusListener != null) {
-            focusListener.onAutoFocusSuccess(this, getCameraInfo());
         }
     }
 
@@ -828,9 +817,6 @@ class DispatchingCamera extends CameraImpl {
         for (CameraComponent listener : listeners) {
             listener.onAutoFocusFailed(this);
         }
-        if (focusListener != null) {
-            focusListener.onAutoFocusFailed(this, getCameraInfo());
-        }
     }
 
     @Override
@@ -838,9 +824,6 @@ class DispatchingCamera extends CameraImpl {
         super.onAutoFocusCanceled();
         for (CameraComponent listener : listeners) {
             listener.onAutoFocusCanceled(this);
-        }
-        if (focusListener != null) {
-            focusListener.onAutoFocusCanceled(this, getCameraInfo());
         }
     }
 
@@ -852,7 +835,7 @@ class DispatchingCamera extends CameraImpl {
     public void onRenderReady() {
         super.onRenderReady();
         if (renderListener != null) {
-            renderListener.onRenderReady();
+            renderListener.onAction();
         }
     }
 
@@ -860,10 +843,10 @@ class DispatchingCamera extends CameraImpl {
     public boolean onMajorFingerDown(MotionEvent event) {
         boolean result = super.onMajorFingerDown(event);
         for (CameraComponent listener : listeners) {
-            result |= listener.onMajorFingerDown(event);
+            result |= listener.onRotateEvent(event, event, event.getX(), event.getY());
         }
         if (gestureListener != null) {
-            result |= gestureListener.onMajorFingerDown(event);
+            result |= gestureListener.onGenericMotion(event);
         }
         return result;
     }

@@ -24,9 +24,9 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 
-import com.renvozo.library.camera.basecamera.BaseCamera;
-import com.renvozo.library.camera.basecamera.CameraImpl;
-import com.renvozo.library.camera.basecamera.CameraImplV2;
+import com.renvozo.library.camera.basecamera.CameraControl;
+import com.renvozo.library.camera.basecamera.Camera2Controller;
+import com.renvozo.library.camera.basecamera.LegacyCameraController;
 import com.renvozo.library.camera.basecamera.StateCamera;
 import com.renvozo.library.camera.util.CameraLogger;
 import com.renvozo.library.camera.util.MTGestureDetector;
@@ -425,31 +425,31 @@ public abstract class MTCamera {
 
         int getMaxZoom();
 
-        boolean isFaceDetectionSupported();
+        boolean isVideoStabilizationSupported();
 
         int getMaxExposure();
 
         int getMaxFocusAreas();
 
-        int getMaxMeteringAreas();
+        int getMinZoom();
 
         int getMaxFaces();
 
-        List<PreviewSize> getPreviewSizes();
+        List<PreviewSize> getSupportedPreviewSizes();
 
-        List<PictureSize> getPictureSizes();
+        List<PictureSize> getSupportedPictureSizes();
 
-        List<FlashMode> getFlashModes();
+        List<FlashMode> getSupportedFlashModes();
 
-        List<FocusMode> getFocusModes();
+        List<FocusMode> getSupportedFocusModes();
 
-        FlashMode getFlashMode();
+        FlashMode getCurrentFlashMode();
 
-        FocusMode getFocusMode();
+        FocusMode getCurrentFocusMode();
 
-        PreviewSize getPreviewSize();
+        PreviewSize getCurrentPreviewSize();
 
-        PictureSize getPictureSize();
+        PictureSize getCurrentPictureSize();
 
         int getZoom();
 
@@ -457,10 +457,10 @@ public abstract class MTCamera {
 
         AspectRatio getAspectRatio();
 
-        int getExposureStep();
+        int getOrientation();
 
         @TargetApi(Integer.MAX_VALUE)
-        Size2 getFpsRange();
+        Size2 getSize();
     }
 
     @Deprecated
@@ -1019,7 +1019,7 @@ public abstract class MTCamera {
         List<CameraComponent> components = new ArrayList<>();
         boolean legacyMode = true;
         boolean autoStart = true;
-        CameraHost host;
+        CameraContainer host;
         Class targetClass;
         int flags;
 
@@ -1028,16 +1028,16 @@ public abstract class MTCamera {
          * and createCamera use.
          */
         public Builder(Object hostObject, Class targetClass, int flags) {
-            host = new CameraHost(hostObject);
+            host = new CameraContainer(hostObject);
             this.targetClass = targetClass;
             this.flags = flags;
         }
 
         private StateCamera createCamera() {
             // SDK_INT 不会达到 Integer.MAX_VALUE，因此实际总是使用 CameraImpl
-            BaseCamera baseCamera = Build.VERSION.SDK_INT >= Integer.MAX_VALUE
-                    ? new CameraImplV2(host.getContext(), targetClass)
-                    : new CameraImpl(host.getContext());
+            CameraControl baseCamera = Build.VERSION.SDK_INT >= Integer.MAX_VALUE
+                    ? new Camera2Controller(host.getContext2(), targetClass)
+                    : new LegacyCameraController(host.getContext2());
             return new StateCamera(baseCamera);
         }
 
@@ -1130,7 +1130,7 @@ public abstract class MTCamera {
             // receives the builder's component list and the host context before it is appended.
             if (component != null && !components.contains(component)) {
                 component.setComponents(components);
-                component.setContext(host.getContext());
+                component.setContext(host.getContext2());
                 components.add(component);
             }
             return this;
@@ -1262,4 +1262,20 @@ public abstract class MTCamera {
     public abstract void release();
 
     public abstract void reset();
+
+    public abstract void onStart();
+
+    public abstract void onResume();
+
+    public abstract void onPause();
+
+    public abstract void onStop();
+
+    public abstract void onDestroy();
+
+    public abstract void switchCamera();
+
+    public abstract void setCameraEnabled(boolean enabled);
+
+    public abstract void requestUpdate();
 }

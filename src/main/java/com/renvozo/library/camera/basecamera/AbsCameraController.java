@@ -238,7 +238,7 @@ public abstract class AbsCameraController<CameraInfoImpl extends AbsCameraInfo> 
             @Override
             public void run() {
                 for (PreviewListener listener : previewListeners) {
-                    listener.onPreviewSizeChanged(pictureInfo);
+                    listener.onPictureTaken(pictureInfo);
                 }
             }
         });

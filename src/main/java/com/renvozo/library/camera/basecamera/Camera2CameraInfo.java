@@ -130,7 +130,7 @@ public class Camera2CameraInfo extends AbsCameraInfo {
     }
 
     private void updateMeteringSupportFromAe() {
-        zoomSupported = getMaxMeteringAreas() > 0;
+        zoomSupported = getMinZoom() > 0;
     }
 
     /**
@@ -213,7 +213,7 @@ public class Camera2CameraInfo extends AbsCameraInfo {
      * stream configuration map is missing.
      */
     @Override
-    public List<MTCamera.PreviewSize> getPreviewSizes() {
+    public List<MTCamera.PreviewSize> getSupportedPreviewSizes() {
         if (previewSizes.isEmpty()) {
             StreamConfigurationMap map = characteristics
                     .get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
@@ -243,7 +243,7 @@ public class Camera2CameraInfo extends AbsCameraInfo {
     }
 
     @Override
-    public List<MTCamera.PictureSize> getPictureSizes() {
+    public List<MTCamera.PictureSize> getSupportedPictureSizes() {
         // Built from JPEG output sizes, filtered by the blacklist and sorted. It is computed once
         // unless the result is empty.
         if (pictureSizes.isEmpty()) {
@@ -269,7 +269,7 @@ public class Camera2CameraInfo extends AbsCameraInfo {
      * object on each call.
      */
     @Override
-    public MTCamera.Size2 getPixelArraySize() {
+    public MTCamera.Size2 getSize() {
         Size pixelArraySize = characteristics
                 .get(CameraCharacteristics.SENSOR_INFO_PIXEL_ARRAY_SIZE);
 

@@ -12,6 +12,7 @@ import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CaptureFailure;
 import android.hardware.camera2.CaptureRequest;
+import com.renvozo.library.camera.basecamera.FlashModes.CaptureKeyValue;
 import android.hardware.camera2.TotalCaptureResult;
 import android.media.Image;
 import android.media.ImageReader;
@@ -224,23 +225,23 @@ public class Camera2Controller extends AbsCameraController<Camera2CameraInfo> {
     private void prepareImageReaders() {
         CameraLog.debug(TAG, "Before camera start preview.");
 
-        MTCamera.Size2 size = currentInfo.getPreviewSize();
+        MTCamera.Size2 size = currentInfo.getCurrentPreviewSize();
         // Holds at most one image, so each image must be closed before the next frame can be
         // acquired. The try-with-resources blocks in onPreviewFrame and onPictureTaken do this.
         previewReader = ImageReader.newInstance(size.width, size.height, ImageFormat.YUV_420_888, 1);
         previewReader.setOnImageAvailableListener(new Camera2Controller.PreviewImageListener(), getHandler());
 
-        MTCamera.Size2 pictureSize = currentInfo.getPictureSize();
+        MTCamera.Size2 pictureSize = currentInfo.getCurrentPictureSize();
         jpegReader = ImageReader.newInstance(pictureSize.width, pictureSize.height, ImageFormat.JPEG, 1);
         jpegReader.setOnImageAvailableListener(new Camera2Controller.PictureImageListener(), getHandler());
 
-        notifyBeforeStartPreview();
+        notifyCameraClosed();
     }
 
     @WorkerThread
     private void onPreviewStarted() {
         CameraLog.debug(TAG, "After camera start preview.");
-        notifyAfterStartPreview();
+        notifyCameraStarted();
     }
 
     @WorkerThread
@@ -250,19 +251,19 @@ public class Camera2Controller extends AbsCameraController<Camera2CameraInfo> {
             CameraLog.debug(TAG, "Play shutter sound.");
             shutterSound.play(MediaActionSound.SHUTTER_CLICK);
         }
-        notifyBeforeTakePicture();
+        notifyPreviewStarted();
     }
 
     @WorkerThread
     private void onTakePictureFailed() {
         CameraLog.debug(TAG, "On take picture failed.");
-        notifyTakePictureFailed();
+        notifyPreviewStopped();
     }
 
     @WorkerThread
     private void onTakePictureCompleted() {
         CameraLog.debug(TAG, "After take picture.");
-        notifyAfterTakePicture();
+        notifyPreviewReleased();
     }
 
     @WorkerThread
@@ -328,7 +329,7 @@ public class Camera2Controller extends AbsCameraController<Camera2CameraInfo> {
     }
 
     private void requestPreview() {
-        notifyPreviewResumed();
+        notifyCameraResumed();
     }
 
     /**
@@ -431,7 +432,7 @@ public class Camera2Controller extends AbsCameraController<Camera2CameraInfo> {
         // Opened before notifying, so a listener that retries the open is not blocked by this
         // failed attempt.
         cameraCloseLock.open();
-        notifyError(error);
+        notifyCameraError(error);
         notifyErrorListeners(error);
     }
 
@@ -533,7 +534,7 @@ public class Camera2Controller extends AbsCameraController<Camera2CameraInfo> {
 
     @Override
     @MainThread
-    public void configure(int rotation, boolean flipH, boolean playSound) {
+    public void takePicture(int rotation, boolean flipH, boolean playSound) {
         // Needs a running session. playShutterSound is stored before the capture, so
         // onTakePictureStarted reads the value for this capture.
         if (captureSession == null) {
@@ -548,7 +549,7 @@ public class Camera2Controller extends AbsCameraController<Camera2CameraInfo> {
                     currentInfo.setZoom(rotation);
                     CameraLog.debug(TAG, "Set picture rotation: " + rotation);
 
-                    CaptureKeyValue params = FlashModes.paramsOf(currentInfo.getFlashMode());
+                    CaptureKeyValue params = FlashModes.paramsOf(currentInfo.getCurrentFlashMode());
                     builder.set(params.key, params.value);
 
                     // On failure the callback reports both failed and completed, so listeners
@@ -561,7 +562,6 @@ public class Camera2Controller extends AbsCameraController<Camera2CameraInfo> {
         }
     }
 
-    @Override
     public void setFlip(boolean isFlipH, boolean isFlipV) {
 
     }
@@ -581,7 +581,7 @@ public class Camera2Controller extends AbsCameraController<Camera2CameraInfo> {
                 CameraLog.debug(TAG, "Set SurfaceTexture.");
                 this.surfaceTexture = surfaceTexture;
 
-                MTCamera.Size2 size = info.getPreviewSize();
+                MTCamera.Size2 size = info.getCurrentPreviewSize();
                 if (size != null) {
                     CameraLog.debug(TAG, "Set surface size: " + size);
                     this.surfaceTexture.setDefaultBufferSize(size.width, size.height);
@@ -610,7 +610,7 @@ public class Camera2Controller extends AbsCameraController<Camera2CameraInfo> {
                 CameraLog.debug(TAG, "Set SurfaceHolder.");
                 surfaceHolder = preview;
 
-                MTCamera.Size2 size = info.getPreviewSize();
+                MTCamera.Size2 size = info.getCurrentPreviewSize();
                 if (size != null) {
                     CameraLog.debug(TAG, "Set surface size: " + size);
                     surfaceHolder.setFixedSize(size.width, size.height);
@@ -634,7 +634,7 @@ public class Camera2Controller extends AbsCameraController<Camera2CameraInfo> {
             final Camera2CameraInfo info = currentInfo;
             assert info != null : "Opened camera info must not be null on set picture size";
 
-            MTCamera.Size2 currentSize = info.getPictureSize();
+            MTCamera.Size2 currentSize = info.getCurrentPictureSize();
             // A change of picture size takes effect only at the next startPreview, when jpegReader
             // is built from currentInfo.
             if (currentSize == null || !currentSize.equals(pictureSize)) {
@@ -656,7 +656,7 @@ public class Camera2Controller extends AbsCameraController<Camera2CameraInfo> {
             final Camera2CameraInfo info = currentInfo;
             assert info != null : "Opened camera info must not be null on set preview size.";
 
-            MTCamera.Size2 size = info.getPreviewSize();
+            MTCamera.Size2 size = info.getCurrentPreviewSize();
             // Setting the same size again does nothing. Otherwise the size is stored first, so
             // surfaces and readers built later use it.
             if (size == null || !size.equals(previewSize)) {
@@ -679,7 +679,7 @@ public class Camera2Controller extends AbsCameraController<Camera2CameraInfo> {
 
     @Override
     @MainThread
-    public void savePicture(final String cameraId, final long timeout) {
+    public void openCamera(final String cameraId, final long timeout) {
         runOnCameraThread(new Runnable() {
             @Override
             public void run() {
@@ -735,7 +735,7 @@ public class Camera2Controller extends AbsCameraController<Camera2CameraInfo> {
                     Rect rect = calculateZoomCropRegion(info.getCameraCharacteristics(), zoom);
                     builder.set(CaptureRequest.SCALER_CROP_REGION, rect);
                     applyRepeatingRequest(builder);
-                    info.supportsFeature(zoom);
+                    info.setZoom(zoom);
                     CameraLog.debug(TAG, "Set zoom value: " + zoom);
 
                     // True once the crop is on the builder, whether or not a session was running
@@ -762,10 +762,10 @@ public class Camera2Controller extends AbsCameraController<Camera2CameraInfo> {
         } else {
             final Camera2CameraInfo info = currentInfo;
             assert info != null : "Opened camera info must not be null on set flash mode.";
-            if (!CameraUtils.isSupported(flashMode, info.getFlashModes())) {
+            if (!CameraUtils.isSupported(flashMode, info.getSupportedFlashModes())) {
                 CameraLog.warn(TAG, flashMode + " is not supported.");
             } else {
-                MTCamera.FlashMode currentFlashMode = info.getFlashMode();
+                MTCamera.FlashMode currentFlashMode = info.getCurrentFlashMode();
                 // Setting the same mode again returns early without sending a request. The info is
                 // updated before the request, so it keeps the new mode even if the request throws.
                 if (currentFlashMode == null || !currentFlashMode.equals(flashMode)) {
@@ -784,7 +784,7 @@ public class Camera2Controller extends AbsCameraController<Camera2CameraInfo> {
                         }
                     }
                     CameraLog.debug(TAG, "Set flash mode: " + flashMode);
-                    setFlashMode2(flashMode);
+                    notifyFlashModeChanged(flashMode);
                 } catch (CameraAccessException e) {
                     e.printStackTrace();
                     CameraLog.error(TAG, "Failed to set flash mode: " + e.getMessage());
@@ -803,10 +803,10 @@ public class Camera2Controller extends AbsCameraController<Camera2CameraInfo> {
             final Camera2CameraInfo info = currentInfo;
             assert info != null : "Opened camera info must not be null on set focus mode.";
 
-            if (!CameraUtils.isSupported(focusMode, info.getFocusModes())) {
+            if (!CameraUtils.isSupported(focusMode, info.getSupportedFocusModes())) {
                 CameraLog.warn(TAG, focusMode + " is not supported.");
             } else {
-                MTCamera.FocusMode currentFocusMode = info.getFocusMode();
+                MTCamera.FocusMode currentFocusMode = info.getCurrentFocusMode();
                 if (currentFocusMode == null || !currentFocusMode.equals(focusMode)) {
                     info.setFocusMode2(focusMode);
                 } else {
@@ -823,7 +823,7 @@ public class Camera2Controller extends AbsCameraController<Camera2CameraInfo> {
                         applyRepeatingRequest(builder);
                     }
                     CameraLog.debug(TAG, "Set focus mode: " + focusMode);
-                    setFocusMode2(focusMode);
+                    notifyFocusModeChanged(focusMode);
                 } catch (CameraAccessException e) {
                     e.printStackTrace();
                     CameraLog.error(TAG, "Failed to set focus mode: " + e.getMessage());
@@ -878,13 +878,13 @@ public class Camera2Controller extends AbsCameraController<Camera2CameraInfo> {
         } else {
             final Camera2CameraInfo info = currentInfo;
             assert info != null : "Opened camera info must not be null on Exposure value";
-            if (!info.isExposureSupported()) {
+            if (!info.isVideoStabilizationSupported()) {
                 return;
             }
-            if (value > info.getMaxExposure()) {
+            if (value > info.getMaxFocusAreas()) {
                 return;
             }
-            if (value < info.getMinExposure()) {
+            if (value < info.getMaxExposure()) {
                 return;
             }
             try {

@@ -30,7 +30,7 @@ public interface CameraControl {
 
     void closeCamera();
 
-    void configure(int value, boolean enabled, boolean fitCenter);
+    void takePicture(int rotation, boolean flipH, boolean playSound);
 
     @MainThread
     void setPreviewTexture(SurfaceTexture surfaceTexture);
@@ -62,7 +62,7 @@ public interface CameraControl {
     @MainThread
     void addPreviewListener(PreviewListener previewListener);
 
-    void savePicture(String path, long takenTime);
+    void openCamera(String cameraId, long timeout);
 
     void setSizes(List<MTCamera.Region> focus, List<MTCamera.Region> metering);
 
@@ -196,7 +196,7 @@ public interface CameraControl {
 
     @MainThread
     public interface PreviewListener {
-        void onPreviewSizeChanged(MTCamera.PictureInfo pictureInfo);
+        void onPictureTaken(MTCamera.PictureInfo pictureInfo);
 
         void onPreviewStart();
 

@@ -73,4 +73,15 @@ public class FlashModes {
     public static CaptureKeyValue<Integer> paramsOf(MTCamera.FlashMode mode) {
         return paramsByMode.get(mode);
     }
+
+    /** A camera2 capture-request key with the value to set for a flash mode. */
+    public static class CaptureKeyValue<T> {
+        public final CaptureRequest.Key<T> key;
+        public final T value;
+
+        public CaptureKeyValue(CaptureRequest.Key<T> key, T value) {
+            this.key = key;
+            this.value = value;
+        }
+    }
 }

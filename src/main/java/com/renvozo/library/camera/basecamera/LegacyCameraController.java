@@ -137,7 +137,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
         CameraLog.debug(TAG3, "Before camera start preview.");
         Camera.Parameters params = updateFlashSupport();
         if (params != null) {
-            MTCamera.Size2 previewSize = currentInfo.getPreviewSize();
+            MTCamera.Size2 previewSize = currentInfo.getCurrentPreviewSize();
             int width = previewSize.width;
             int height = previewSize.height;
             int previewFormat = params.getPreviewFormat();
@@ -249,7 +249,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
 
         // Opened so a later open is not left waiting for its full timeout.
         cameraClosedLock.open();
-        notifyError(error);
+        notifyCameraError(error);
         notifyErrorListeners(error);
     }
 
@@ -279,7 +279,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
             camera.cancelAutoFocus();
             cancelAutoFocusState();
         }
-        final List<MTCamera.FlashMode> flashModes = ((LegacyCameraInfo) currentInfo).getFlashModes();
+        final List<MTCamera.FlashMode> flashModes = ((LegacyCameraInfo) currentInfo).getSupportedFlashModes();
         // Flash is turned off before release with notify false, so setFlashMode2 is not called
         // during close.
         if (SupportUtils.isSupported(MTCamera.FlashMode.OFF, flashModes)) {
@@ -418,7 +418,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
      * @param muteShutter whether a shutter callback is passed and the ringer mode is left unchanged
      */
     @Override
-    public void configure(int rotation, final boolean autoFocus, final boolean muteShutter) {
+    public void takePicture(int rotation, final boolean autoFocus, final boolean muteShutter) {
         if (!previewStarted) {
             CameraLog.error(TAG3, "You must start preview before take picture.");
             return;
@@ -435,7 +435,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
                     Camera.Parameters params = updateFlashSupport();
                     if (params != null) {
                         params.setRotation(rotation2);
-                        currentInfo.setZoom(rotation2);
+                        currentInfo.setRotation(rotation2);
 
                         if (!setParameters(params)) {
                             CameraLog.error(TAG3, "Failed to set picture rotation before take picture.");
@@ -568,7 +568,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
 
         final Camera.Parameters params = updateFlashSupport();
         if (params != null) {
-            MTCamera.Size2 oldSize = currentInfo.getPictureSize();
+            MTCamera.Size2 oldSize = currentInfo.getCurrentPictureSize();
             // An equal size is a no-op, and no error or callback is produced.
             if (oldSize != null && oldSize.equals(pictureSize)) {
                 return;
@@ -607,7 +607,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
 
         final Camera.Parameters params = updateFlashSupport();
         if (params != null) {
-            MTCamera.Size2 oldSize = currentInfo.getPreviewSize();
+            MTCamera.Size2 oldSize = currentInfo.getCurrentPreviewSize();
             // Returning here leaves previewSizeSet as it was.
             if (oldSize != null && oldSize.equals(previewSize)) {
                 return;
@@ -633,7 +633,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
 
     @MainThread
     @Override
-    public void savePicture(final String cameraId, final long timeout) {
+    public void openCamera(final String cameraId, final long timeout) {
         runOnCameraThread(new Runnable() {
             @Override
             public void run() {
@@ -675,12 +675,12 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
             return;
         }
 
-        if (!currentInfo.supportsFocusArea() && !currentInfo.supportsMeteringArea()) {
+        if (!currentInfo.isFocusSupported() && !currentInfo.isZoomSupported()) {
             CameraLog.warn(TAG3, "Camera device don't support focus or metering.");
             return;
         }
 
-        final MTCamera.FocusMode focusMode = currentInfo.getFocusMode();
+        final MTCamera.FocusMode focusMode = currentInfo.getCurrentFocusMode();
         if (focusMode == null) {
             CameraLog.warn(TAG3, "Failed to auto focus for current focus mode is null.");
             return;
@@ -692,7 +692,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
 
             final Camera.Parameters parameters = updateFlashSupport();
             if (parameters != null) {
-                if (currentInfo.supportsFocusArea()) {
+                if (currentInfo.isFocusSupported()) {
                     // A null or empty list writes null areas, which leaves the area choice to the
                     // camera.
                     if (focusRegions == null || focusRegions.isEmpty()) {
@@ -700,24 +700,24 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
                     } else {
                         List<Camera.Area> areas = new ArrayList<>();
                         for (MTCamera.Region region : focusRegions) {
-                            areas.add(new Camera.Area(region.rect, region.weight));
+                            areas.add(new Camera.Area(region.rect, region.id));
                         }
                         parameters.setFocusAreas(areas);
                     }
                 }
-                if (currentInfo.supportsMeteringArea()) {
+                if (currentInfo.isZoomSupported()) {
                     if (meteringRegions == null || meteringRegions.isEmpty()) {
                         parameters.setMeteringAreas(null);
                     } else {
                         List<Camera.Area> areas = new ArrayList<>();
                         for (MTCamera.Region region : meteringRegions) {
-                            areas.add(new Camera.Area(region.rect, region.weight));
+                            areas.add(new Camera.Area(region.rect, region.id));
                         }
                         parameters.setMeteringAreas(areas);
                     }
                 }
 
-                List<MTCamera.FocusMode> supportFocusModes = ((LegacyCameraInfo) currentInfo).getFocusModes();
+                List<MTCamera.FocusMode> supportFocusModes = ((LegacyCameraInfo) currentInfo).getSupportedFocusModes();
                 // A focus run is triggered in AUTO mode when the device supports it. The original
                 // mode is written back in the finally block of the callback.
                 if (focusMode != MTCamera.FocusMode.AUTO && SupportUtils.isSupported(MTCamera.FocusMode.AUTO, supportFocusModes)) {
@@ -733,7 +733,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
                             try {
                                 // A failed focus is reported only when the camera supports focus
                                 // areas. Otherwise the result is treated as success.
-                                if (!success && currentInfo.supportsFocusArea()) {
+                                if (!success && currentInfo.isFocusSupported()) {
                                     onAutoFocusFailed();
                                 } else {
                                     onAutoFocusSuccess();
@@ -825,7 +825,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
             params.setZoom(zoom);
 
             if (setParameters(params)) {
-                currentInfo.supportsFeature(zoom);
+                currentInfo.setZoom(zoom);
                 CameraLog.debug(TAG3, "Set zoom: " + zoom);
                 return true;
             } else {
@@ -884,21 +884,21 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
 
         // An unsupported mode only logs a warning. An unchanged mode writes nothing and calls no
         // listener.
-        if (!SupportUtils.isSupported(flashMode, currentInfo.getFlashModes())) {
+        if (!SupportUtils.isSupported(flashMode, currentInfo.getSupportedFlashModes())) {
             CameraLog.warn(TAG3, "Flash mode [" + flashMode + "] is not supported.");
             return;
         }
 
         Camera.Parameters params = updateFlashSupport();
         if (params != null) {
-            MTCamera.FlashMode currentMode = currentInfo.getFlashMode();
+            MTCamera.FlashMode currentMode = currentInfo.getCurrentFlashMode();
             if (currentMode == null || !currentMode.equals(flashMode)) {
-                currentInfo.setFlashMode(flashMode);
+                currentInfo.setFlashMode2(flashMode);
                 params.setFlashMode(FlashModes.nameOf(flashMode));
                 if (setParameters(params)) {
                     CameraLog.debug(TAG3, "Set flash mode: " + flashMode);
                     if (notify) {
-                        setFlashMode2(flashMode);
+                        notifyFlashModeChanged(flashMode);
                     }
                 } else {
                     CameraLog.error(TAG3, "Failed to set flash mode.");
@@ -924,7 +924,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
 
         assert (currentInfo != null) : "Opened camera info must not be null on set focus mode.";
 
-        if (!SupportUtils.isSupported(focusMode, currentInfo.getFocusModes())) {
+        if (!SupportUtils.isSupported(focusMode, currentInfo.getSupportedFocusModes())) {
             CameraLog.warn(TAG3, "Focus mode [" + focusMode + "] is not supported.");
             return;
         }
@@ -938,14 +938,14 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
 
         Camera.Parameters params = updateFlashSupport();
         if (params != null) {
-            MTCamera.FocusMode currentMode = currentInfo.getFocusMode();
+            MTCamera.FocusMode currentMode = currentInfo.getCurrentFocusMode();
             if (currentMode == null || !currentMode.equals(focusMode)) {
-                currentInfo.setFocusMode(focusMode);
+                currentInfo.setFocusMode2(focusMode);
                 params.setFocusMode(FocusModes.nameOf(focusMode));
 
                 if (setParameters(params)) {
                     CameraLog.debug(TAG3, "Set focus mode: " + focusMode);
-                    setFocusMode2(focusMode);
+                    notifyFocusModeChanged(focusMode);
                 } else {
                     notifyErrorListeners(MTCamera.CameraError.SET_FOCUS_MODE_ERROR);
                 }
@@ -1033,9 +1033,9 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
 
         // Bounds are inclusive. An unsupported or out-of-range value is ignored without a log or
         // error callback.
-        if (!currentInfo.isExposureSupported()
-            || (exposure > currentInfo.getMaxExposure())
-            || (exposure < currentInfo.getMinExposure()))
+        if (!currentInfo.isVideoStabilizationSupported()
+            || (exposure > currentInfo.getMaxFocusAreas())
+            || (exposure < currentInfo.getMaxExposure()))
             return;
 
         Camera.Parameters params = updateFlashSupport();

@@ -154,11 +154,11 @@ public class LegacyCameraInfo extends AbsCameraInfo {
                     if (mode != null) {
                         boolean allowed = true;
                         if (getFacing() == MTCamera.Facing.FRONT
-                                && !FlashCompat.isFrontFlashModeSupported(mode)) {
+                                && !FlashCompat.isFlashModeSupported(mode)) {
                             allowed = false;
                         }
                         if (getFacing() == MTCamera.Facing.BACK
-                                && !FlashCompat.isBackFlashModeSupported(mode)) {
+                                && !FlashCompat.isFlashModeSupported(mode)) {
                             allowed = false;
                         }
                         if (allowed) {

@@ -29,7 +29,7 @@ public class SurfaceComponent extends CameraComponent implements SurfaceHolder.C
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         final MTCamera camera = getCamera();
         if (camera != null) {
-            camera.setPreviewSurface(holder);
+            camera.setSurfaceHolder(holder);
         }
     }
 
@@ -37,7 +37,7 @@ public class SurfaceComponent extends CameraComponent implements SurfaceHolder.C
     public void surfaceCreated(SurfaceHolder holder) {
         final MTCamera camera = getCamera();
         if (camera != null) {
-            camera.setPreviewSurface(holder);
+            camera.setSurfaceHolder(holder);
         }
     }
 
@@ -47,7 +47,7 @@ public class SurfaceComponent extends CameraComponent implements SurfaceHolder.C
         // camera is attached.
         final MTCamera camera = getCamera();
         if (camera != null) {
-            camera.clearPreviewSurface(holder);
+            camera.clearSurfaceHolder(holder);
         }
     }
 }

@@ -84,10 +84,10 @@ public class TouchFocusComponent extends CameraComponent {
     protected void onReady() {
         super.onReady();
         //autofocus on center
-        if (touchFocusEnabled && autoFocusEnabled && (cameraParams.isFocusAreaSupported() || cameraParams.isMeteringAreaSupported()) && focusPending) {
+        if (touchFocusEnabled && autoFocusEnabled && (cameraParams.isFocusSupported() || cameraParams.isZoomSupported()) && focusPending) {
             focusPending = false;
             updateFocusRect(previewRect.centerX(), previewRect.centerY());
-            camera2.autoFocus((List<MTCamera.Region>) null, (List<MTCamera.Region>) null);
+            camera2.setSizes((List<MTCamera.Region>) null, (List<MTCamera.Region>) null);
         }
     }
 
@@ -108,7 +108,7 @@ public class TouchFocusComponent extends CameraComponent {
             if (cameraParams != null) {
                 // Only a finished gesture triggers focus, and the point is taken from e1, the
                 // first event.
-                if (finished && touchFocusEnabled && (cameraParams.isFocusAreaSupported() || cameraParams.isMeteringAreaSupported())) {
+                if (finished && touchFocusEnabled && (cameraParams.isFocusSupported() || cameraParams.isZoomSupported())) {
                     int offsetX = (int) e1.getX();
                     int offsetY = (int) e1.getY();
                     updateFocusRect(offsetX, offsetY);
@@ -170,8 +170,8 @@ public class TouchFocusComponent extends CameraComponent {
     }
 
     @Override
-    public void onCameraAttached(@NonNull MTCamera camera) {
-        super.onCameraAttached(camera);
+    public void onCameraEnabled(@NonNull MTCamera camera) {
+        super.onCameraEnabled(camera);
         focusView.onFocusHide(focusRect);
     }
 
@@ -254,7 +254,7 @@ public class TouchFocusComponent extends CameraComponent {
             targetMeteringRect.bottom = y + 1.5f * focusHHalf;
             Rect focusRect = new Rect();
             Rect meteringRect = new Rect();
-            Matrix matrix = buildInverseMatrix(camera2.isMirrored(), cameraParams.getOrientation(),
+            Matrix matrix = buildInverseMatrix(cameraParams.getFacing() == MTCamera.Facing.FRONT, cameraParams.getOrientation(),
                     viewRect.width(), viewRect.height());
             // mapRect stores the bounding box of the transformed rect, so a 90 degree orientation
             // swaps width and height.
@@ -296,7 +296,7 @@ public class TouchFocusComponent extends CameraComponent {
             MTCamera.Region metring = new MTCamera.Region(1, meteringRect);
             metreAreas.add(metring);
             // Metering areas are sent only while metering is enabled; otherwise null is passed.
-            camera2.autoFocus(focusAreas, meteringAreaEnabled ? metreAreas : null);
+            camera2.setSizes(focusAreas, meteringAreaEnabled ? metreAreas : null);
         }
     }
 }

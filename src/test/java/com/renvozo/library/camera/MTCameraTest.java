@@ -1,0 +1,187 @@
+package com.renvozo.library.camera;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.support.annotation.NonNull;
+import android.view.SurfaceView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.io.ByteArrayOutputStream;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, shadows = MTCameraTest.JpegCamera.class)
+public class MTCameraTest {
+    static final byte[] JPEG;
+
+    static {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        JPEG = out.toByteArray();
+    }
+
+    /** Robolectric's camera with wider sizes and a capture that delivers real JPEG bytes. */
+    @Implements(Camera.class)
+    public static class JpegCamera extends ShadowCamera {
+        @RealObject Camera real;
+        static String lastFlashMode;
+        static String lastFocusMode;
+
+        @Override
+        @Implementation
+        protected Camera.Parameters getParameters() {
+            Camera.Parameters params = super.getParameters();
+            if (params.get("test-sizes") == null) {
+                params.set("test-sizes", "1");
+                params.set("picture-size-values", "640x480,1600x1200,1920x1080");
+                params.set("preview-size-values", "640x480,1280x720,1440x1080");
+            }
+            return params;
+        }
+
+        @Override
+        @Implementation
+        protected void setParameters(Camera.Parameters params) {
+            super.setParameters(params);
+            lastFlashMode = params.getFlashMode();
+            lastFocusMode = params.getFocusMode();
+        }
+
+        @Override
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            if (shutter != null) {
+                shutter.onShutter();
+            }
+            jpeg.onPictureTaken(JPEG, real);
+        }
+    }
+
+    private Activity activity;
+    private MTCamera camera;
+    private MTCamera.PictureInfo captured;
+    private boolean shutter;
+
+    @Before
+    public void setUp() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    private void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 2000 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertTrue(condition.call());
+    }
+
+    private MTCamera startCamera() throws Exception {
+        MTCameraLayout layout = new MTCameraLayout(activity);
+        layout.setId(0x7f7f0001);
+        activity.setContentView(layout);
+        camera = new MTCamera.Builder(activity, Camera.class, 0x7f7f0001)
+                .setStrategy(new MTCamera.DefaultStrategy() {
+                    @Override
+                    protected MTCamera.FlashMode defaultFlashMode(@NonNull MTCamera.CameraInfo info) {
+                        return MTCamera.FlashMode.ON;
+                    }
+
+                    @Override
+                    protected MTCamera.FocusMode defaultFocusMode(@NonNull MTCamera.CameraInfo info) {
+                        return MTCamera.FocusMode.AUTO;
+                    }
+                })
+                .setCaptureCallback(new MTCamera.CaptureCallback() {
+                    @Override
+                    protected void onCaptureCompleted(@NonNull MTCamera camera, @NonNull MTCamera.CameraInfo info, @NonNull MTCamera.PictureInfo pictureInfo) {
+                        captured = pictureInfo;
+                    }
+                })
+                .setPictureCallback(new MTCamera.PictureCallback() {
+                    @Override
+                    protected void onShutter() {
+                        shutter = true;
+                    }
+                })
+                .build();
+        camera.onCreate(null);
+        camera.onViewCreated(null, null);
+        camera.setSurfaceHolder(new SurfaceView(activity).getHolder());
+        camera.onStart();
+        final MTCamera c = camera;
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return c.isPreviewing();
+            }
+        });
+        return camera;
+    }
+
+    /** The camera closes (releasing the device lock the next open waits on) with the host. */
+    @After
+    public void tearDown() throws Exception {
+        camera.onStop();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !camera.isCameraOpened();
+            }
+        });
+        camera.onDestroy();
+    }
+
+    @Test
+    public void opensPicksSizesAppliesFlashAndFocusPreviewsAndCaptures() throws Exception {
+        MTCamera camera = startCamera();
+        MTCamera.CameraInfo info = camera.getCameraInfo();
+        // full screen takes the largest picture; the preview follows the picture's aspect
+        assertEquals(new MTCamera.PictureSize(1920, 1080), info.getCurrentPictureSize());
+        assertEquals(new MTCamera.PreviewSize(1280, 720), info.getCurrentPreviewSize());
+        assertEquals(MTCamera.FlashMode.ON, info.getCurrentFlashMode());
+        assertEquals("on", JpegCamera.lastFlashMode);
+        assertEquals("auto", JpegCamera.lastFocusMode);
+
+        camera.takePicture();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return captured != null;
+            }
+        });
+        assertArrayEquals(JPEG, captured.jpegData);
+        assertTrue(shutter);
+        assertEquals(90, captured.rotation);
+        assertNotNull(captured.cropRect);
+    }
+
+    @Test
+    public void blacklistedPictureSizeIsSkippedAndPreviewFollowsTheNextOne() throws Exception {
+        ShadowBuild.setModel("HUAWEI MT7-TL10");
+        MTCamera.CameraInfo info = startCamera().getCameraInfo();
+        assertFalse(info.getSupportedPictureSizes().contains(new MTCamera.PictureSize(1920, 1080)));
+        assertEquals(new MTCamera.PictureSize(1600, 1200), info.getCurrentPictureSize());
+        assertEquals(new MTCamera.PreviewSize(1440, 1080), info.getCurrentPreviewSize());
+    }
+}
