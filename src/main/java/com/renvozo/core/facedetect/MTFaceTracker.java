@@ -89,9 +89,9 @@ public class MTFaceTracker {
                     nativeDetector,
                     faceDataSDK.nativeInstance(),
                     pixelData,
+                    width,
                     height,
                     format,
-                    width,
                     displayMode,
                     faceOrientation
             );

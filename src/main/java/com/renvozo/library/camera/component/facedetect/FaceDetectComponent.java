@@ -292,7 +292,7 @@ public class FaceDetectComponent extends CameraComponent {
     }
 
     @Override
-    protected void onVideoRectChanged2(@NonNull Rect rect, @NonNull Rect otherRect) {
+    protected void onVideoRectChanged(@NonNull Rect rect, @NonNull Rect otherRect) {
         previewRect = rect;
     }
 
@@ -446,7 +446,7 @@ public class FaceDetectComponent extends CameraComponent {
         if (started && !paused && detectEnabled.get() && !suspended.get()) {
             final MTCamera.CameraInfo info = getCameraInfo();
             if (info != null) {
-                MTCamera.Size2 previewSize = info.getPreviewSize();
+                MTCamera.Size2 previewSize = info.getCurrentPreviewSize();
                 if (previewSize != null) {
                     postDetect(data, previewSize.width, previewSize.height);
                 } else {
