@@ -29,6 +29,14 @@ public class FaceData {
         return new Rect(faceRects.get(index));
     }
 
+    public ArrayList<Rect> getFaceRectList() {
+        ArrayList<Rect> rects = new ArrayList<>();
+        for (Rect rect : faceRects) {
+            rects.add(new Rect(rect));
+        }
+        return rects;
+    }
+
     public int getDetectWidth() {
         return detectWidth;
     }
