@@ -92,6 +92,7 @@ public class CameraConfig extends NetworkChecker {
     public static final String KEY_BACK_ZOOM = "BACK_ZOOM";
 
     public static final String KEY_RANDOM_FILTER_BEANS = "RANDOM_FILTER_BEANS";
+    public static final String KEY_FILTER_SHOW_LIMIT = "FILTER_SHOW_LIMIT";
 
 
     /**
@@ -561,6 +562,14 @@ public class CameraConfig extends NetworkChecker {
             throw new NullPointerException("context == null");
         }
         return 3;
+    }
+
+    /**
+     * The skin-beauty level applied to a taken picture, 1 to 7; PhotoProcessor maps it to a
+     * strength from 0.2 to 1.0. Nothing stores another value, so the middle level 4 is used.
+     */
+    public static int getFilterShowLimit(Context context) {
+        return getConfigStore(context).a(KEY_FILTER_SHOW_LIMIT, 4);
     }
 
     /**

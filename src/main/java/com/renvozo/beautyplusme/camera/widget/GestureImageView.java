@@ -406,7 +406,7 @@ public class GestureImageView extends ImageView
      * The same deferred check as in onUp, so a tap after an out-of-bounds drag also snaps back.
      */
     @Override
-    public boolean onSingleTapUp(MotionEvent event) {
+    public boolean onSingleTapUp(MotionEvent event, MotionEvent upEvent) {
         //check if bounds dirty
         if (pendingBoundsCheck && !animator.isRunning()) {
             pendingBoundsCheck = false;
@@ -422,12 +422,12 @@ public class GestureImageView extends ImageView
     }
 
     @Override
-    public boolean onScrollStart(MotionEvent first, MotionEvent last, float distanceX, float distanceY) {
+    public boolean onPointerDown(MotionEvent event) {
         return true;
     }
 
     @Override
-    public boolean onScrollMove(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+    public boolean onMultiFingerScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         updateMajorPoint(e2.getX(), e2.getY()); //update major point
         return true;
     }
@@ -456,12 +456,12 @@ public class GestureImageView extends ImageView
     }
 
     @Override
-    public boolean onFling(MotionEvent e1, MotionEvent e2) {
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         return true;
     }
 
     @Override
-    public boolean onDirectionScrollStart(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+    public boolean onSwipeLeft(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         if (directionFlingListener != null) {
             directionFlingListener.onScrollStart(this);
         }
@@ -469,7 +469,7 @@ public class GestureImageView extends ImageView
     }
 
     @Override
-    public boolean onDirectionScrollEnd(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+    public boolean onSwipeRight(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         if (directionFlingListener != null) {
             directionFlingListener.onScrollEnd(this);
         }
@@ -477,7 +477,7 @@ public class GestureImageView extends ImageView
     }
 
     @Override
-    public boolean onDirectionFlingStart(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+    public boolean onSwipeDown(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         if (directionFlingListener != null) {
             directionFlingListener.onFlingStart(this);
         }
@@ -485,7 +485,7 @@ public class GestureImageView extends ImageView
     }
 
     @Override
-    public boolean onDirectionFlingEnd(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+    public boolean onSwipeUp(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         if (directionFlingListener != null) {
             directionFlingListener.onFlingEnd(this);
         }
@@ -531,7 +531,7 @@ public class GestureImageView extends ImageView
     }
 
     @Override
-    public void onSingleTapConfirmed(MotionEvent event1, MotionEvent event2) {
+    public void onDoubleTap(MotionEvent event1, MotionEvent event2) {
         if (singleClickListener != null) {
             singleClickListener.onSingleClick(this);
         }
@@ -558,7 +558,7 @@ public class GestureImageView extends ImageView
     }
 
     @Override
-    public boolean onDoubleTap(MotionEvent event1, MotionEvent event2, MotionEvent event3) {
+    public boolean onMultiTap(MotionEvent event1, MotionEvent event2, MotionEvent event3) {
         if (doubleClickListener != null) {
             doubleClickListener.onDoubleClick(this);
         }
@@ -590,7 +590,7 @@ public class GestureImageView extends ImageView
     //========================================================
 
     @Override
-    public boolean onPinch(GestureDetector detector) {
+    public boolean onScale3(GestureDetector detector) {
         //--- handle actions
         switch (pinchAction) {
             // Scaling is uniform: the same factor is used on both axes.
@@ -605,12 +605,12 @@ public class GestureImageView extends ImageView
     }
 
     @Override
-    public boolean onScaleBegin(GestureDetector detector) {
+    public boolean onScaleBegin3(GestureDetector detector) {
         return true;
     }
 
     @Override
-    public void onScaleEnd(GestureDetector detector) {
+    public void onScaleEnd3(GestureDetector detector) {
         // uninteresting
     }
 
@@ -1380,11 +1380,11 @@ public class GestureImageView extends ImageView
     }
 
     public void setFlingSlop(float power) {
-        gestureDetector.setFlingSlop(power);
+        gestureDetector.setMinMoveDistance(power);
     }
 
     public void setLongPressTimeout(int timeoutMs) {
-        gestureDetector.setLongPressTimeout(timeoutMs);
+        gestureDetector.setLongPressDelay(timeoutMs);
     }
 
     @Override
