@@ -569,7 +569,7 @@ public class CameraConfig extends NetworkChecker {
      * strength from 0.2 to 1.0. Nothing stores another value, so the middle level 4 is used.
      */
     public static int getFilterShowLimit(Context context) {
-        return getConfigStore(context).a(KEY_FILTER_SHOW_LIMIT, 4);
+        return getConfigStore(context).getInt(KEY_FILTER_SHOW_LIMIT, 4);
     }
 
     /**

@@ -193,7 +193,7 @@ public class PictureEffectActivity extends BaseFragmentActivity implements View.
             if (SettingsStore.getSelfieAdFlag(this) == 3) {
                 if (HWBusinessSDK.isReachIntervalTime(getString(R.string.ad_slot_selfiesave))) {
                     if (HWBusinessSDK.hasCacheAd(getString(R.string.ad_slot_selfiesave)) && !isFinishing()) {
-                        adDialog = new AdvertDialog.Builder(this).create();
+                        adDialog = new AdvertDialog.Builder(this).build();
                         adDialog.show();
                     }
                 } else {
