@@ -1875,6 +1875,19 @@ public class FilterCameraActivity extends BaseFragmentActivity implements View.O
         }
     }
 
+    /**
+     * The picture-effect screen opened for a capture intent returns the saved path, which is
+     * handed on to the app that asked for the picture.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CODE_PICTURE_EFFECT_CAMERA && resultCode == RESULT_OK) {
+            setResult(RESULT_OK, data);
+            finish();
+        }
+    }
+
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
