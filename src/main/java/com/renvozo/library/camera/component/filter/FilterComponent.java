@@ -198,7 +198,7 @@ public class FilterComponent extends CameraComponent implements MTYuvViewAgent.P
     public FilterComponent(Context context, MTYuvViewAgent yuvViewAgent) {
         this.componentContext = context;
         this.yuvViewAgent = yuvViewAgent;
-        yuvViewAgent.addFaceCallback(this);
+        yuvViewAgent.addFaceFrameCallback(this);
     }
 
     @Deprecated
@@ -722,7 +722,7 @@ public class FilterComponent extends CameraComponent implements MTYuvViewAgent.P
             throw new RuntimeException("You must add MTYuvViewAgent component to camera.");
         }
         yuvViewAgent.addPreviewListener(this);
-        yuvViewAgent.addFaceCallback(this);
+        yuvViewAgent.addFaceFrameCallback(this);
         yuvViewAgent.setFrameProcessor(new FrameCallback());
     }
 
@@ -747,7 +747,7 @@ public class FilterComponent extends CameraComponent implements MTYuvViewAgent.P
      * 根据人脸数据和相机方向更新滤镜的人脸参数。
      */
     @Override
-    public void onFaceDetected(@Nullable FaceData faceData, byte[] data, int width, int height, int orientation, MTCamera.Facing facing) {
+    public void onFaceFrame(@Nullable FaceData faceData, byte[] data, int width, int height, int orientation, MTCamera.Facing facing) {
         if (filterProcessor != null) {
             FilterParameter.FaceParam face = filterParameter.face;
             // The angle comes from getCameraOrientation(), not from the orientation argument.

@@ -8,9 +8,9 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.renvozo.flycamera.STYUVView10;
-import com.renvozo.flycamera.r;
-import com.renvozo.flycamera.t;
-import com.renvozo.flycamera.u;
+import com.renvozo.flycamera.BitmapOps;
+import com.renvozo.flycamera.Callbacks;
+import com.renvozo.flycamera.FrameSize;
 
 /**
  * Adapts STYUVView10 to YuvView for devices below API 18. Only part of the interface reaches the
@@ -64,71 +64,71 @@ final class LegacyYuvViewAdapter implements YuvView {
     }
 
     @Override
-    public void setWaterMark(Bitmap bitmap, int location, u offset) {
+    public void setWaterMark(Bitmap bitmap, int location, FrameSize offset) {
         view.a(bitmap, location, offset);
     }
 
     @Override
-    public void startRecording(r.a_2 callback) {
+    public void startRecording(BitmapOps.BitmapCallback callback) {
         // These are the same defaults as YuvViewAdapter: withPreview false, percent 0, fade in and
         // fade out 1, aspect ratio 0, flip direction 1, shouldRecord true.
         startRecordingWithParams(callback, false, 0.0F, 1.0F, 1.0F, 0.0F, 1, true);
     }
 
     @Override
-    public void startRecordingWithParams(r.a_2 callback, boolean withPreview, float percent, float fadeInMillis, float fadeOutMillis, float aspectRatio, int flipDirection, boolean shouldRecord) {
+    public void startRecordingWithParams(BitmapOps.BitmapCallback callback, boolean withPreview, float percent, float fadeInMillis, float fadeOutMillis, float aspectRatio, int flipDirection, boolean shouldRecord) {
         // Arguments reach the view by position. Their order must match the backing method,
         // whatever the parameter names say.
         view.a(callback, withPreview, percent, fadeInMillis, fadeOutMillis, aspectRatio, flipDirection, shouldRecord);
     }
 
     @Override
-    public void startRecordingWithCrop(r.a_2 callback, boolean withPreview, int duration, int aspectX, int aspectY, boolean isHorizontal) {
+    public void startRecordingWithCrop(BitmapOps.BitmapCallback callback, boolean withPreview, int duration, int aspectX, int aspectY, boolean isHorizontal) {
         view.a(callback, withPreview, duration, aspectX, aspectY, isHorizontal);
     }
 
     @Override
-    public void setContinuousCaptureCallback(r.b callback) {
+    public void setContinuousCaptureCallback(BitmapOps.ContinuousCaptureCallback callback) {
 
     }
 
     @Override
-    public void setGLListener(r.c listener) {
+    public void setGLListener(BitmapOps.GLListener listener) {
         view.setGLListener(listener);
     }
 
     @Override
-    public void setSurfaceTextureListener(r.d listener) {
+    public void setSurfaceTextureListener(BitmapOps.SurfaceTextureListener listener) {
         view.setSurfaceTextureListener(listener);
     }
 
     @Override
-    public void setTextureModifier(r.e modifier) {
+    public void setTextureModifier(BitmapOps.TextureModifier modifier) {
         view.setTextureModifier(modifier);
     }
 
     @Override
-    public void setFirstFrameRenderCallback(t.a_2 callback) {
+    public void setFirstFrameRenderCallback(Callbacks.FirstFrameCallback callback) {
         view.setFirstFrameRenderCallback(callback);
     }
 
     @Override
-    public void setYUVFrameProcessor(t.b processor, int  width, int  height) {
+    public void setYUVFrameProcessor(Callbacks.FrameProcessor processor, int  width, int  height) {
         view.a(processor,width,height);
     }
 
     @Override
-    public void setSegmentDetectCallback(t.c callback) {
+    public void setSegmentDetectCallback(Callbacks.SegmentCallback callback) {
 
     }
 
     @Override
-    public void setYUVDataCallback(t.d callback) {
+    public void setYUVDataCallback(Callbacks.YuvCallback callback) {
         view.setYUVDataCallback(callback);
     }
 
     @Override
-    public void setWaterMarkSize(u offset) {
+    public void setWaterMarkSize(FrameSize offset) {
         view.setWaterMarkSize(offset);
     }
 
@@ -158,7 +158,7 @@ final class LegacyYuvViewAdapter implements YuvView {
     }
 
     @Override
-    public void setContinuousCaptureFrameSize(u size) {
+    public void setContinuousCaptureFrameSize(FrameSize size) {
 
     }
 
@@ -176,7 +176,7 @@ final class LegacyYuvViewAdapter implements YuvView {
      * This always returns null with this view, so callers must handle the Nullable result.
      */
     @Override
-    public @Nullable com.renvozo.flycamera.j getEncoder() {
+    public @Nullable com.renvozo.flycamera.MediaEncoder getEncoder() {
         return null;
     }
 

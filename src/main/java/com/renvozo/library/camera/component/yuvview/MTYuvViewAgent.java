@@ -109,7 +109,7 @@ public class MTYuvViewAgent extends CameraComponent implements FpsCounter.FpsCal
      * Size set on the surface texture; it is scaled down by
      * {@link YuvView#setPreviewSize(int, int)} when a smaller size is requested.
      */
-    private MTCamera.Size previewSize;
+    private MTCamera.Size2 previewSize;
 
     private final BitmapOps.SurfaceTextureListener previewCallback = new BitmapOps.SurfaceTextureListener() {
         private SurfaceTexture surfaceTexture;
@@ -183,7 +183,7 @@ public class MTYuvViewAgent extends CameraComponent implements FpsCounter.FpsCal
             yuvView.setYuvCallback(yuvCallback);
             final MTCamera.CameraInfo info = getCameraInfo();
             if (info != null) {
-                MTCamera.Size previewSize = info.getPreviewSize();
+                MTCamera.Size2 previewSize = info.getCurrentPreviewSize();
                 // The frame forwarder is installed only if frame callbacks are already registered
                 // when the surface texture changes. Callbacks added later are not called until the
                 // next change.
@@ -323,7 +323,7 @@ public class MTYuvViewAgent extends CameraComponent implements FpsCounter.FpsCal
      * 1920x1080 with 720 gives alpha 720/1080, so 1920*0.667+0.5 = 1280 and 1080*0.667+0.5 = 720,
      * i.e. 1280x720.
      */
-    private void applyPreviewSize(int requestedSizeMax, MTCamera.Size previewSize) {
+    private void applyPreviewSize(int requestedSizeMax, MTCamera.Size2 previewSize) {
         final int actualSize = previewSize.width;
         final int actualSizeMax = previewSize.height;
         final int actualSizeMin = Math.min(actualSize, actualSizeMax);
@@ -335,7 +335,7 @@ public class MTYuvViewAgent extends CameraComponent implements FpsCounter.FpsCal
             final int requestedSize = (int) (actualSize * alpha + 0.5F);
             final int requestedSizeMax2 = (int) (actualSizeMax * alpha + 0.5F);
             yuvView.setPreviewSize(requestedSize, requestedSizeMax2);
-            this.previewSize = new MTCamera.Size(requestedSize, requestedSizeMax2);
+            this.previewSize = new MTCamera.Size2(requestedSize, requestedSizeMax2);
 
             Logger.log(TAG, "Set surface texture scaled size: " + requestedSize + 'x' + requestedSizeMax2);
         } else {
@@ -577,7 +577,7 @@ public class MTYuvViewAgent extends CameraComponent implements FpsCounter.FpsCal
                     // preview size for the capture, and face reuse is switched on. The bitmap
                     // callbacks below switch it off and reapply the scaled size.
                     if (info != null && IS_API_18_OR_LATER && previewRotation > 0) {
-                        applyPreviewSize(0, info.getPreviewSize());
+                        applyPreviewSize(0, info.getCurrentPreviewSize());
                         yuvView.prepareRecording();
                         faceCaptureRequested.set(true);
                     }
@@ -593,7 +593,7 @@ public class MTYuvViewAgent extends CameraComponent implements FpsCounter.FpsCal
                                 // flag, so the size stays full until the photo is done.
                                 if (info != null && previewRotation > 0 && IS_API_18_OR_LATER && !capturePhoto) {
                                     faceCaptureRequested.set(false);
-                                    applyPreviewSize(previewRotation, info.getPreviewSize());
+                                    applyPreviewSize(previewRotation, info.getCurrentPreviewSize());
                                 }
 
                                 // With ROTATION_AUTO the bitmap is not rotated here. Otherwise the
@@ -631,7 +631,7 @@ public class MTYuvViewAgent extends CameraComponent implements FpsCounter.FpsCal
                             public void onBitmapCaptured(final Bitmap bitmap) {
                                 if (info != null && previewRotation > 0 && IS_API_18_OR_LATER) {
                                     faceCaptureRequested.set(false);
-                                    applyPreviewSize(previewRotation, info.getPreviewSize());
+                                    applyPreviewSize(previewRotation, info.getCurrentPreviewSize());
                                 }
 
                                 int rotation = MTYuvViewAgent.this.rotation == ROTATION_AUTO
@@ -734,7 +734,7 @@ public class MTYuvViewAgent extends CameraComponent implements FpsCounter.FpsCal
         if (yuvView != null) {
             MTCamera.CameraInfo info = getCameraInfo();
             if (info != null) {
-                MTCamera.Size previewSize = info.getPreviewSize();
+                MTCamera.Size2 previewSize = info.getCurrentPreviewSize();
                 if (previewSize != null) {
                     // The view is given the camera size and the NV21 format before the surface
                     // texture size is chosen.
@@ -766,7 +766,7 @@ public class MTYuvViewAgent extends CameraComponent implements FpsCounter.FpsCal
 
         // If the camera is not open yet, the value is only stored; onCameraStarted applies it.
         if (mtCamera != null && cameraConfig != null && mtCamera.isCameraOpened()) {
-            applyPreviewSize(displayRotation, cameraConfig.getPreviewSize());
+            applyPreviewSize(displayRotation, cameraConfig.getCurrentPreviewSize());
         }
     }
 
@@ -829,7 +829,7 @@ public class MTYuvViewAgent extends CameraComponent implements FpsCounter.FpsCal
 
     @Nullable
     @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
-    public MTCamera.Size getPreviewSize() {
+    public MTCamera.Size2 getPreviewSize() {
         return previewSize;
     }
 

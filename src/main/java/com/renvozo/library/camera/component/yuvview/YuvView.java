@@ -3,7 +3,7 @@ package com.renvozo.library.camera.component.yuvview;
 import android.support.annotation.NonNull;
 import android.view.View;
 
-import com.renvozo.flycamera.t;
+import com.renvozo.flycamera.Callbacks;
 
 /**
  * A yuv view backed by STYUVView.
@@ -20,17 +20,17 @@ public interface YuvView extends YuvViewExtended {
     /**
      * Both adapters pass width and height to the view together with the processor, unchanged.
      */
-    void setYUVFrameProcessor(t.b frameProcessor, int  width, int  height);
+    void setYUVFrameProcessor(Callbacks.FrameProcessor frameProcessor, int  width, int  height);
 
     /**
      * The legacy adapter ignores this.
      */
-    void setSegmentDetectCallback(t.c segmentDetectCallback);
+    void setSegmentDetectCallback(Callbacks.SegmentCallback segmentDetectCallback);
 
     /**
      * 设置YUV回调
      */
-    void setYUVDataCallback(t.d yuvCallback);
+    void setYUVDataCallback(Callbacks.YuvCallback yuvCallback);
 
     void feedData(byte[] data);
 

@@ -8,9 +8,9 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.renvozo.flycamera.STYUVView;
-import com.renvozo.flycamera.r;
-import com.renvozo.flycamera.t;
-import com.renvozo.flycamera.u;
+import com.renvozo.flycamera.BitmapOps;
+import com.renvozo.flycamera.Callbacks;
+import com.renvozo.flycamera.FrameSize;
 
 /**
  * Adapts STYUVView to YuvView for API 18 and above. Every method forwards to the view with one
@@ -71,12 +71,12 @@ final class YuvViewAdapter implements YuvView {
     }
 
     @Override
-    public void setWaterMark(Bitmap bitmap, int location, u offset) {
+    public void setWaterMark(Bitmap bitmap, int location, FrameSize offset) {
         view.a(bitmap, location, offset);
     }
 
     @Override
-    public void startRecording(r.a_2 callback) {
+    public void startRecording(BitmapOps.BitmapCallback callback) {
         // These defaults apply when the caller gives none: withPreview false, percent 0, fadeIn 1,
         // fadeOut 1, aspectRatio 0, flipDirection 1, shouldRecord true. Changing them changes
         // every plain startRecording call.
@@ -84,14 +84,14 @@ final class YuvViewAdapter implements YuvView {
     }
 
     @Override
-    public void startRecordingWithParams(r.a_2 callback, boolean withPreview, float percent, float fadeInMillis, float fadeOutMillis, float aspectRatio, int flipDirection, boolean shouldRecord) {
+    public void startRecordingWithParams(BitmapOps.BitmapCallback callback, boolean withPreview, float percent, float fadeInMillis, float fadeOutMillis, float aspectRatio, int flipDirection, boolean shouldRecord) {
         // Arguments bind by position. YuvViewBase names these slots differently (isRecordVideo,
         // flipMode, isPic), so never reorder them because of a name.
         view.a(callback, withPreview, percent, fadeInMillis, fadeOutMillis, aspectRatio, flipDirection, shouldRecord);
     }
 
     @Override
-    public void startRecordingWithCrop(r.a_2 callback, boolean withPreview, int duration, int aspectX, int aspectY, boolean isHorizontal) {
+    public void startRecordingWithCrop(BitmapOps.BitmapCallback callback, boolean withPreview, int duration, int aspectX, int aspectY, boolean isHorizontal) {
         // YuvViewBase names these slots startFrame, delayMillis, aspectX, aspectY, while here they
         // are duration, aspectX, aspectY, isHorizontal. Only the position and type of each
         // argument count.
@@ -99,47 +99,47 @@ final class YuvViewAdapter implements YuvView {
     }
 
     @Override
-    public void setContinuousCaptureCallback(r.b callback) {
+    public void setContinuousCaptureCallback(BitmapOps.ContinuousCaptureCallback callback) {
         view.setContinousCaptureCallback(callback);
     }
 
     @Override
-    public void setGLListener(r.c listener) {
+    public void setGLListener(BitmapOps.GLListener listener) {
         view.setGLListener(listener);
     }
 
     @Override
-    public void setSurfaceTextureListener(r.d listener) {
+    public void setSurfaceTextureListener(BitmapOps.SurfaceTextureListener listener) {
         view.setSurfaceTextureListener(listener);
     }
 
     @Override
-    public void setTextureModifier(r.e modifier) {
+    public void setTextureModifier(BitmapOps.TextureModifier modifier) {
         view.setTextureModifier(modifier);
     }
 
     @Override
-    public void setFirstFrameRenderCallback(t.a_2 callback) {
+    public void setFirstFrameRenderCallback(Callbacks.FirstFrameCallback callback) {
         view.setFirstFrameRenderCallback(callback);
     }
 
     @Override
-    public void setYUVFrameProcessor(t.b processor, int  width, int  height) {
+    public void setYUVFrameProcessor(Callbacks.FrameProcessor processor, int  width, int  height) {
         view.a(processor,width,height);
     }
 
     @Override
-    public void setSegmentDetectCallback(t.c callback) {
+    public void setSegmentDetectCallback(Callbacks.SegmentCallback callback) {
         view.setSegmentDetectCallback(callback);
     }
 
     @Override
-    public void setYUVDataCallback(t.d callback) {
+    public void setYUVDataCallback(Callbacks.YuvCallback callback) {
         view.setYUVDataCallback(callback);
     }
 
     @Override
-    public void setWaterMarkSize(u offset) {
+    public void setWaterMarkSize(FrameSize offset) {
         view.setWaterMarkSize(offset);
     }
 
@@ -169,7 +169,7 @@ final class YuvViewAdapter implements YuvView {
     }
 
     @Override
-    public void setContinuousCaptureFrameSize(u size) {
+    public void setContinuousCaptureFrameSize(FrameSize size) {
         view.setContinousCaptureFrameSize(size);
     }
 
@@ -184,7 +184,7 @@ final class YuvViewAdapter implements YuvView {
     }
 
     @Override
-    public @Nullable com.renvozo.flycamera.j getEncoder() {
+    public @Nullable com.renvozo.flycamera.MediaEncoder getEncoder() {
         // This may return null, because the view's result is handed back as it is.
         return view.getEncoder();
     }

@@ -2,9 +2,9 @@ package com.renvozo.library.camera.component.yuvview;
 
 import android.graphics.Bitmap;
 
-import com.renvozo.flycamera.r;
-import com.renvozo.flycamera.t;
-import com.renvozo.flycamera.u;
+import com.renvozo.flycamera.BitmapOps;
+import com.renvozo.flycamera.Callbacks;
+import com.renvozo.flycamera.FrameSize;
 
 /**
  * These are the preview and recording calls shared by every YuvView, and both adapters implement
@@ -37,7 +37,7 @@ public interface YuvViewBase {
      * @param bitmap 水印位图
      * @param gravity 位置
      */
-    void setWaterMark(Bitmap bitmap, int gravity, u frameSize);
+    void setWaterMark(Bitmap bitmap, int gravity, FrameSize frameSize);
 
 
     /**
@@ -45,12 +45,12 @@ public interface YuvViewBase {
      *
      * @see #startRecordingWithParams
      */
-    void startRecording(r.a_2 callback);
+    void startRecording(BitmapOps.BitmapCallback callback);
 
     /**
      * 开始录制 带有参数
      */
-    void startRecordingWithParams(r.a_2 callback, boolean isRecordVideo,
+    void startRecordingWithParams(BitmapOps.BitmapCallback callback, boolean isRecordVideo,
                                   float percent, float fadeInMillis,
                                   float fadeOutMillis, float aspectRatio,
                                   int flipMode, boolean isPic);
@@ -58,33 +58,33 @@ public interface YuvViewBase {
     /**
      * 开始以裁剪模式录制
      */
-    void startRecordingWithCrop(r.a_2 callback, boolean isRecordVideo, int startFrame, int delayMillis,
+    void startRecordingWithCrop(BitmapOps.BitmapCallback callback, boolean isRecordVideo, int startFrame, int delayMillis,
                                 int aspectX, boolean aspectY);
 
     /**
      * 设置 GL 回调
      */
-    void setGLListener(r.c listener);
+    void setGLListener(BitmapOps.GLListener listener);
 
     /**
      * 设置 SurfaceTexture 回调
      */
-    void setSurfaceTextureListener(r.d listener);
+    void setSurfaceTextureListener(BitmapOps.SurfaceTextureListener listener);
 
     /**
      * 设置纹理回调
      */
-    void setTextureModifier(r.e modifier);
+    void setTextureModifier(BitmapOps.TextureModifier modifier);
 
     /**
      * 设置首帧渲染回调
      */
-    void setFirstFrameRenderCallback(t.a_2 firstFrameCallback);
+    void setFirstFrameRenderCallback(Callbacks.FirstFrameCallback firstFrameCallback);
 
     /**
      * 设置水印的大小
      */
-    void setWaterMarkSize(u frameSize);
+    void setWaterMarkSize(FrameSize frameSize);
 
     /**
      * 停止预览

@@ -2,8 +2,8 @@ package com.renvozo.library.camera.component.yuvview;
 
 import android.support.annotation.Nullable;
 
-import com.renvozo.flycamera.r;
-import com.renvozo.flycamera.u;
+import com.renvozo.flycamera.BitmapOps;
+import com.renvozo.flycamera.FrameSize;
 
 /**
  * 扩展的{@link YuvViewBase view基础}访问接口。
@@ -31,12 +31,12 @@ public interface YuvViewExtended extends YuvViewBase {
     /**
      * 设置连续拍摄监听
      */
-    void setContinuousCaptureCallback(r.b callback);
+    void setContinuousCaptureCallback(BitmapOps.ContinuousCaptureCallback callback);
 
     /**
      * 设置连续拍摄的帧大小
      */
-    void setContinuousCaptureFrameSize(u frameSize);
+    void setContinuousCaptureFrameSize(FrameSize frameSize);
 
 
 
@@ -45,7 +45,7 @@ public interface YuvViewExtended extends YuvViewBase {
      * which may also be null.
      */
     @Nullable
-    com.renvozo.flycamera.j getEncoder();
+    com.renvozo.flycamera.MediaEncoder getEncoder();
 
 
     /**
