@@ -35,7 +35,8 @@ import java.util.List;
  * hooks that DispatchingCamera hands on to components and listeners.
  *
  * The controller's callbacks are named by slot (CameraControl): onCameraInfoChanged is the
- * camera opened, onCameraOpened the camera closed, onCameraResumed the camera ready to preview,
+ * camera opened, onCameraOpened the camera closed (handed on as onCameraReleased),
+ * onCameraClosed just before the preview starts, onCameraResumed the camera ready to preview,
  * onCameraStarted the preview running, onCameraStopped/onCameraPaused before/after the preview
  * stops, onCameraError a failed open; PreviewListener: onPreviewStart/onPreviewStop/
  * onPreviewRelease before/failed/after a capture and onPictureTaken the JPEG; the session
@@ -315,6 +316,7 @@ abstract class CameraImpl extends CameraCallbackBase {
     @Override
     public void onCameraOpened(CameraControl control) {
         cameraInfo = null;
+        onCameraReleased(control);
     }
 
     @Override

@@ -268,8 +268,8 @@ class DispatchingCamera extends CameraImpl {
     }
 
     @Override
-    public void onCameraClosed(CameraControl camera) {
-        super.onCameraClosed(camera);
+    public void onCameraReleased(CameraControl camera) {
+        super.onCameraReleased(camera);
         for (CameraComponent listener : listeners) {
             listener.onCameraClosed(this);
         }
