@@ -8,18 +8,21 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
+import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.View;
 
 import com.commsource.utils.ScreenUtils;
+import com.renvozo.library.camera.component.facedetect.FaceDetectComponent;
 import com.renvozo.plusme.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * description 显示人脸识别的图框
  */
-public class FaceView extends View {
+public class FaceView extends View implements FaceDetectComponent.FaceDetectCallback {
 
     private List<RectF> faces;
     private Drawable drawable;
@@ -123,5 +126,35 @@ public class FaceView extends View {
         } else {
             this.faces = faces;
         }
+    }
+
+    /**
+     * The face detect component registered under this view's id calls this on its detect thread;
+     * the rects are drawn on the main thread. Null (no face) leaves an empty list.
+     */
+    @Override
+    public void onFaceRectsChanged(@Nullable List<Rect> rects) {
+        final List<RectF> faces = new ArrayList<>();
+        if (rects != null) {
+            for (Rect rect : rects) {
+                faces.add(new RectF(rect));
+            }
+        }
+        post(new Runnable() {
+            @Override
+            public void run() {
+                setFaces(faces);
+            }
+        });
+    }
+
+    @Override
+    public void onDetectStart() {
+        // Frames appear with the first rects.
+    }
+
+    @Override
+    public void onDetectStop() {
+        setFaces(null);
     }
 }
