@@ -1371,11 +1371,11 @@ public class MediaEncoder {
                 .getInteger(MediaFormat.KEY_FRAME_RATE);
     }
 
-    public Size2 getVideoSize() {
+    public FrameSize getVideoSize() {
         final int width = videoFormat.getInteger(MediaFormat.KEY_WIDTH);
         final int height = videoFormat
                 .getInteger(MediaFormat.KEY_HEIGHT);
-        return new Size2(width, height);
+        return new FrameSize(width, height);
     }
 
     /**
