@@ -88,7 +88,7 @@ public class STYUVView extends SurfaceTextureRecordView {
         @Override
         public void run() {
             if(null != yuvCallback) {
-                detectSucceeded = yuvCallback.onYuvData(frameData, processedSize.width,
+                detectSucceeded = yuvCallback.onYuvFrame(frameData, processedSize.width,
                         processedSize.height, frameOrientation);
             }
 
@@ -423,7 +423,7 @@ public class STYUVView extends SurfaceTextureRecordView {
     /**
      * process argb8888 bitmap through effect view
      */
-    public void processBitmap(final Bitmap bitmap, final BitmapCallbacks.BitmapCallback callback){
+    public void processBitmap(final Bitmap bitmap, final BitmapOps.BitmapCallback callback){
         // Runs on the render thread. The YUV callback runs on its own thread alongside the upload
         // and draw, and is joined before effects run. A bitmap not in ARGB_8888 never reaches the
         // callback.
@@ -442,7 +442,7 @@ public class STYUVView extends SurfaceTextureRecordView {
                         @Override
                         public void run() {
                             if(null != yuvCallback) {
-                                yuvCallback.onYuvData(nv21, bitmap.getWidth(), bitmap.getHeight(), 0);
+                                yuvCallback.onYuvFrame(nv21, bitmap.getWidth(), bitmap.getHeight(), 0);
                             }
                         }
                     });

@@ -416,7 +416,7 @@ public class STYUVView10 extends SurfaceTexturePlayView10 {
         });
     }
 
-    public void captureFrame(final Bitmap bitmap, final CaptureCallbacks.BitmapCallback bitmapCallback) {
+    public void captureFrame(final Bitmap bitmap, final BitmapOps.BitmapCallback bitmapCallback) {
         queueEvent(new Runnable() {
             @Override
             public void run() {
@@ -597,7 +597,7 @@ public class STYUVView10 extends SurfaceTexturePlayView10 {
                 tmpHeight = outHeight;
             }
             // When both callbacks are set, this result replaces the one from the YUV callback.
-            mCallbackResult = rgbaCallback.onRgbaFrame(rgbaBuffer, tmpWidth, tmpHeight, mOrientation);
+            mCallbackResult = rgbaCallback.processFrame(rgbaBuffer, tmpWidth, tmpHeight, mOrientation);
         }
     }
 

@@ -1,0 +1,1 @@
+package com.renvozo.flycamera; public class SurfaceTexturePlayView10 extends android.view.SurfaceView { public SurfaceTexturePlayView10(android.content.Context c){super(c);} public SurfaceTexturePlayView10(android.content.Context c, android.util.AttributeSet a){super(c,a);} }

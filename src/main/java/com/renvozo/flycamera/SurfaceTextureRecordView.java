@@ -1,0 +1,1 @@
+package com.renvozo.flycamera; public class SurfaceTextureRecordView extends android.view.SurfaceView { public SurfaceTextureRecordView(android.content.Context c){super(c);} public SurfaceTextureRecordView(android.content.Context c, android.util.AttributeSet a){super(c,a);} }
