@@ -1,4 +1,4 @@
-// Stand-in for thoughtbot expandable-recycler-view's GroupExpandCollapseListener (library not served by Maven Central).
+// Stand-in for thoughtbot's expandable-recycler-view: told when a group opens or closes.
 package com.thoughtbot.expandablerecyclerview.listeners;
 
 import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;

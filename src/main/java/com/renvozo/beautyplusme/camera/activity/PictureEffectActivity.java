@@ -193,7 +193,7 @@ public class PictureEffectActivity extends BaseFragmentActivity implements View.
             if (SettingsStore.getSelfieAdFlag(this) == 3) {
                 if (HWBusinessSDK.isReachIntervalTime(getString(R.string.ad_slot_selfiesave))) {
                     if (HWBusinessSDK.hasCacheAd(getString(R.string.ad_slot_selfiesave)) && !isFinishing()) {
-                        adDialog = new AdvertDialog.Builder(this).create();
+                        adDialog = new AdvertDialog.Builder(this).build();
                         adDialog.show();
                     }
                 } else {
@@ -356,7 +356,7 @@ public class PictureEffectActivity extends BaseFragmentActivity implements View.
                     public void onSuccess(String url, boolean isSuccess) {
 
                         if (isSuccess) {
-                            Debug.c("fli", "onConfirm: send success !!!!!");
+                            Debug.d("fli", "onConfirm: send success !!!!!");
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -373,7 +373,7 @@ public class PictureEffectActivity extends BaseFragmentActivity implements View.
 
 
                         } else {
-                            Debug.c("fli", "onConfirm: send failed");
+                            Debug.d("fli", "onConfirm: send failed");
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -568,8 +568,8 @@ public class PictureEffectActivity extends BaseFragmentActivity implements View.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (imageProcessor != null && imageProcessor.getResultBitmap().getImage() != null) {
-                    previewImageView.setImageBitmap(imageProcessor.getResultBitmap().getImage());
+                if (imageProcessor != null && imageProcessor.getBeautyBitmap().getImage() != null) {
+                    previewImageView.setImageBitmap(imageProcessor.getBeautyBitmap().getImage());
                 }
                 refreshPreview(false, true);
                 showLoadingAnimation();
@@ -748,12 +748,13 @@ public class PictureEffectActivity extends BaseFragmentActivity implements View.
             @Override
             public void run() {
                 if (updateFilter) {
-                    if (imageProcessor != null && imageProcessor.getBlurDarkBitmap() != null) {
-                        Bitmap blurDark = imageProcessor.getBlurDarkBitmap().getImage();
+                    if (imageProcessor != null && imageProcessor.getFilteredBitmap() != null) {
+                        Bitmap blurDark = imageProcessor.getFilteredBitmap().getImage();
                         previewImageView.setBlurDarkBitmap(blurDark);
                     }
-                    if (imageProcessor != null && imageProcessor.getFilteredBitmap() != null) {
-                        previewImageView.setFilteredBitmap(imageProcessor.getFilteredBitmap().getImage(), 1.0F);
+                    if (imageProcessor != null && imageProcessor.getBeautyBitmap() != null) {
+                        previewImageView.setFilterBitmap(imageProcessor.getBeautyBitmap().getImage());
+                        previewImageView.setFilterAlpha(1.0F);
                     }
                 }
                 previewImageView.setShowOriginalBitmap(showOrg);
@@ -790,7 +791,7 @@ public class PictureEffectActivity extends BaseFragmentActivity implements View.
                 if (filterBean != null) {
                     // Ids 635 to 638 are filterIdOne to filterIdFour and are logged as 1 to 4. Any
                     // other id leaves the bundle empty.
-                    switch (filterBean.getFilterId()) {
+                    switch (filterBean.getRuddyValue()) {
                         case 635:
                             bundle.putString("filterid", "1");
                             break;
@@ -994,7 +995,7 @@ public class PictureEffectActivity extends BaseFragmentActivity implements View.
     }
 
     public boolean hasSavedPicture() {
-        return savedPicPath != null && com.renvozo.library.util.d.b.l(savedPicPath);
+        return savedPicPath != null && com.renvozo.library.util.io.FileUtil.exists(savedPicPath);
     }
 
     protected void bindViews() {
@@ -1144,26 +1145,26 @@ public class PictureEffectActivity extends BaseFragmentActivity implements View.
             imageProcessor.setSkinLighten(pictureEntity.isAddLighten());
         }
 
-        processParams.extraAlpha = 0.0f;
-        processParams.darkType = 0;
-        processParams.darkAlpha = 0.0f;
+        processParams.intensity = 0.0f;
+        processParams.darkCornerValue = 0;
+        processParams.darkCornerRange = 0.0f;
 
         if (CameraConfig.isFilterBlur(this)) {
-            processParams.isBlur = true;
+            processParams.blurEnabled = true;
         } else {
-            processParams.isBlur = false;
+            processParams.blurEnabled = false;
         }
 
         processParams.filterId = CameraConfig.getPictureFilterId(this);
 
-        processParams.filterAlpha = filterAlpha;
+        processParams.renderStrength = filterAlpha;
         if (filterBean != null) {
-            processParams.maskPath = filterBean.maskPath;
+            processParams.filterName = filterBean.maskPath;
 
             if (CameraConfig.isFilterDark(this)) {
-                processParams.darkType = filterBean.getDarkType();
+                processParams.darkCornerValue = filterBean.getNoseValue();
                 // The dark alpha is stored as a percentage, so 60 becomes 0.6.
-                processParams.darkAlpha = filterBean.getDarkAlpha() / 100.0F;
+                processParams.darkCornerRange = filterBean.getChinValue() / 100.0F;
             }
         }
 

@@ -17,7 +17,7 @@ import com.renvozo.plusme.R;
  * 这是一个简单的对焦View实现。
  */
 
-public class SimpleFocusView extends RelativeLayout implements com.renvozo.library.camera.component.a_2.b {
+public class SimpleFocusView extends RelativeLayout implements com.renvozo.library.camera.component.TouchFocusComponent.FocusViewCallback {
 
 
 	private ImageView focusView;
@@ -55,14 +55,14 @@ public class SimpleFocusView extends RelativeLayout implements com.renvozo.libra
 
 
 	@Override
-	public void a(@NonNull Rect startBounds) {
+	public void onFocusStart(@NonNull Rect startBounds) {
 		// The frame is drawn only while focusing is on and it is not already visible. A second
 		// request during the animation or the one-second hold is ignored rather than restarting
 		// it.
 		if (!focusing || focusView.isShown()) {
 			return;
 		}
-		Debug.h("MTCameraFocuser", "onAutoFocusStart:" + startBounds);
+		Debug.d("MTCameraFocuser", "onAutoFocusStart:" + startBounds);
 
 		// The cast holds because focusView was added to this RelativeLayout, whose LayoutParams
 		// extend MarginLayoutParams. The frame's top-left corner is placed at the bounds' left and
@@ -88,7 +88,7 @@ public class SimpleFocusView extends RelativeLayout implements com.renvozo.libra
 						hideTask = new HideFocusTask();
 					}
 					// 动画结束1秒后隐藏对焦框
-					com.renvozo.webview.utils.e.a(hideTask, 1000L);
+					com.renvozo.webview.utils.DelayedRunner.post(hideTask, 1000L);
 				}
 
 				@Override
@@ -104,28 +104,28 @@ public class SimpleFocusView extends RelativeLayout implements com.renvozo.libra
 	}
 
 	@Override
-	public void b(@NonNull Rect targetBounds) {
-		Debug.h("MTCameraFocuser", "onAutoFocusSuccess:" + targetBounds);
+	public void onFocusMove(@NonNull Rect targetBounds) {
+		Debug.d("MTCameraFocuser", "onAutoFocusSuccess:" + targetBounds);
 	}
 
 	@Override
-	public int c() {
-		return com.renvozo.library.util.c.a_2.b(40.0f);
+	public int getFocusWidth() {
+		return com.renvozo.library.util.locale.DisplayUtils.dip2px(40.0f);
 	}
 
 	@Override
-	public void c(@NonNull Rect originBounds) {
-		Debug.h("MTCameraFocuser", "onAutoFocusFailed:" + originBounds);
+	public void onFocusHide(@NonNull Rect originBounds) {
+		Debug.d("MTCameraFocuser", "onAutoFocusFailed:" + originBounds);
 	}
 
 	@Override
-	public int d() {
-		return com.renvozo.library.util.c.a_2.b(40.0f);
+	public int getFocusHeight() {
+		return com.renvozo.library.util.locale.DisplayUtils.dip2px(40.0f);
 	}
 
 	@Override
-	public void e() {
-		Debug.h("MTCameraFocuser", "onAutoFocusCanceled");
+	public void onFocusReset() {
+		Debug.d("MTCameraFocuser", "onAutoFocusCanceled");
 	}
 
 	private class HideFocusTask implements Runnable {
