@@ -138,7 +138,7 @@ public class ImageLoaderProxy {
 
     public void load(Context context, ImageView imageView, int res) {
         try {
-            GlideHelper.with(context).load(res).into(imageView);
+            GlideHelper.getRequestManager(context).load(res).into(imageView);
         } catch (Throwable throwable) {
             ThrowableExtension.printStackTrace(throwable);
         }
@@ -146,7 +146,7 @@ public class ImageLoaderProxy {
 
     public void load(Context context, ImageView imageView, int res, RequestOptions requestOption) {
         try {
-            GlideHelper.with(context).load(res).apply(requestOption).into(imageView);
+            GlideHelper.getRequestManager(context).load(res).apply(requestOption).into(imageView);
         } catch (Throwable throwable) {
             ThrowableExtension.printStackTrace(throwable);
         }
@@ -154,7 +154,7 @@ public class ImageLoaderProxy {
 
     public void load(Context context, ImageView imageView, String url) {
         try {
-            GlideHelper.with(context).load(url).into(imageView);
+            GlideHelper.getRequestManager(context).load(url).into(imageView);
         } catch (Throwable throwable) {
             ThrowableExtension.printStackTrace(throwable);
         }
@@ -162,7 +162,7 @@ public class ImageLoaderProxy {
 
     public void load(Context context, ImageView imageView, String url, RequestOptions requestOption) {
         try {
-            GlideHelper.with(context).load(url).apply(requestOption).into(imageView);
+            GlideHelper.getRequestManager(context).load(url).apply(requestOption).into(imageView);
         } catch (Throwable throwable) {
             ThrowableExtension.printStackTrace(throwable);
         }
@@ -170,7 +170,7 @@ public class ImageLoaderProxy {
 
     public void load(Context context, String url, RequestOptions requestOption, Target target) {
         try {
-            GlideHelper.with(context).load(url).apply(requestOption).into(target);
+            GlideHelper.getRequestManager(context).load(url).apply(requestOption).into(target);
         } catch (Throwable throwable) {
             ThrowableExtension.printStackTrace(throwable);
         }
@@ -220,7 +220,7 @@ public class ImageLoaderProxy {
      */
     public void preload(String url, RequestOptions requestOption) {
         if (BeautyPlusMeApplication.getAppInstance() != null) {
-            GlideHelper.with(BeautyPlusMeApplication.getAppInstance()).downloadOnly().load(url).apply(requestOption).submit(Integer.MIN_VALUE, Integer.MIN_VALUE);
+            GlideHelper.getRequestManager(BeautyPlusMeApplication.getAppInstance()).downloadOnly().load(url).apply(requestOption).submit(Integer.MIN_VALUE, Integer.MIN_VALUE);
         }
     }
 
@@ -229,7 +229,7 @@ public class ImageLoaderProxy {
      */
     public File downloadOnly(String url, RequestOptions requestOption) {
         try {
-            return GlideHelper.with(BeautyPlusMeApplication.getAppInstance()).downloadOnly().load(url).apply(requestOption).submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+            return GlideHelper.getRequestManager(BeautyPlusMeApplication.getAppInstance()).downloadOnly().load(url).apply(requestOption).submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
             return null;
@@ -251,7 +251,7 @@ public class ImageLoaderProxy {
      */
     public void load2(Context context, ImageView imageView, String url, RequestOptions requestOption) {
         try {
-            GlideHelper.with(context).asBitmap().load(url).apply(requestOption).into(imageView);
+            GlideHelper.getRequestManager(context).asBitmap().load(url).apply(requestOption).into(imageView);
         } catch (Throwable throwable) {
             ThrowableExtension.printStackTrace(throwable);
         }
