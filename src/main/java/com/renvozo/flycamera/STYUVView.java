@@ -477,7 +477,7 @@ public class STYUVView extends SurfaceTextureRecordView {
                     int outputTexture;
                     // When the effect processor reports success its output is in the second
                     // texture; otherwise the unprocessed copy is read back.
-                    if(null != effectProcessor && effectProcessor.process(processedTextures[0], processedTextures[1],
+                    if(null != effectProcessor && effectProcessor.modifyTexture(processedTextures[0], processedTextures[1],
                             bitmap.getWidth(), bitmap.getHeight())){
                         outputTexture = processedTextures[1];
                     }else{
@@ -501,7 +501,7 @@ public class STYUVView extends SurfaceTextureRecordView {
                     outputBm.copyPixelsFromBuffer(pixelBuffer);
                     pixelBuffer.position(0);
 
-                    callback.onBitmapProcessed(outputBm);
+                    callback.onBitmapCaptured(outputBm);
 
                     GLES20.glDeleteTextures(1, tex, 0);
                     GLES20.glDeleteTextures(2, processedTextures, 0);

@@ -463,7 +463,7 @@ public class STYUVView10 extends SurfaceTexturePlayView10 {
                     if (mTextureProcessor != null) {
                         // The processor returns true when it wrote its result into texOut[1].
                         // Otherwise the unprocessed texOut[0] is read back.
-                        if (mTextureProcessor.process(texOut[0], texOut[1], bitmap.getWidth(), bitmap.getHeight())) {
+                        if (mTextureProcessor.modifyTexture(texOut[0], texOut[1], bitmap.getWidth(), bitmap.getHeight())) {
                             ret = texOut[1];
                         }
                     }
