@@ -18,8 +18,8 @@ import java.nio.ByteOrder;
 /**
  * The camera view the YUV view builds on: the camera draws into an external texture
  * (surfaceTexture), a subclass's drawFrame renders the frame into the input framebuffer at the
- * frame's oriented size (viewportWidth x viewportHeight), the texture modifier may turn it into
- * an output texture, and the result is shown filling the view (centre crop), captured to bitmaps
+ * frame's oriented size (viewportWidth x viewportHeight), and the frame is shown filling the view
+ * (centre crop) unless the texture modifier draws it there itself; it is captured to bitmaps
  * on request and, while an encoder records, drawn into the encoder's input surface.
  */
 public class SurfaceTextureRecordView extends GLSurfaceViewEGL14 {
@@ -245,19 +245,17 @@ public class SurfaceTextureRecordView extends GLSurfaceViewEGL14 {
             return false;
         }
         int shown = inputTextures[0];
-        if (effectProcessor != null
-                && effectProcessor.modifyTexture(inputTextures[0], outputTextures[outputIndex], viewportWidth, viewportHeight)) {
-            shown = outputTextures[outputIndex];
-            outputIndex = 1 - outputIndex;
-        }
-        int[] texture = {shown};
         if (clippingMode == -1) {
             GLES20.glViewport((int) -offsetX, (int) -offsetY, Math.round(viewportWidth * scale), Math.round(viewportHeight * scale));
         } else {
             GLES20.glViewport(0, 0, viewWidth, viewHeight);
         }
-        textureRenderer.draw(ViewConstants.SQUARE_VERTICES, ViewConstants.SQUARE_TEXTURE_COORDS, texture,
-                GLES20.GL_TEXTURE_2D, 0, ViewConstants.MATRIX_DEFAULT, ViewConstants.NO_FLIP);
+        // A modifier that returns true has drawn the frame to the view itself (e.g. through filters).
+        if (effectProcessor == null
+                || !effectProcessor.modifyTexture(shown, outputTextures[outputIndex], viewportWidth, viewportHeight)) {
+            textureRenderer.draw(ViewConstants.SQUARE_VERTICES, ViewConstants.SQUARE_TEXTURE_COORDS, new int[]{shown},
+                    GLES20.GL_TEXTURE_2D, 0, ViewConstants.MATRIX_DEFAULT, ViewConstants.NO_FLIP);
+        }
         if (pendingCapture != null) {
             BitmapOps.BitmapCallback callback = pendingCapture;
             pendingCapture = null;
@@ -634,6 +632,10 @@ public class SurfaceTextureRecordView extends GLSurfaceViewEGL14 {
 
     public void setWaterMarkSize(FrameSize size) {
         waterMarkSize = size;
+    }
+
+    public GLRenderer getRenderer() {
+        return renderer;
     }
 
     public void startPreview() {

@@ -636,6 +636,11 @@ abstract class CameraImpl extends CameraCallbackBase {
         }
     }
 
+    @Override
+    public void notifyFirstFrameRendered() {
+        onFirstFrameRendered();
+    }
+
     /** Re-applies the strategy's preview params. */
     @Override
     public void requestUpdate() {

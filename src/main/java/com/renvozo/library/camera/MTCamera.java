@@ -1275,6 +1275,9 @@ public abstract class MTCamera {
 
     public abstract void switchCamera();
 
+    /** The preview view drew its first frame. */
+    public abstract void notifyFirstFrameRendered();
+
     public abstract void setCameraEnabled(boolean enabled);
 
     public abstract void requestUpdate();

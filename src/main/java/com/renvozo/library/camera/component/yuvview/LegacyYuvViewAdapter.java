@@ -30,7 +30,7 @@ final class LegacyYuvViewAdapter implements YuvView {
 
     @Override
     public void startPreview() {
-        view.c();
+        view.startPreview();
     }
 
     @Override
@@ -50,12 +50,12 @@ final class LegacyYuvViewAdapter implements YuvView {
 
     @Override
     public void setPreviewSize(int width, int height) {
-        view.a(width, height);
+        view.setPreviewSize(width, height);
     }
 
     @Override
     public void setPreviewRotation(int width, int height, int previewRotation) {
-        view.a(width, height, previewRotation);
+        view.setFrameSize(width, height, previewRotation);
     }
 
     @Override
@@ -65,7 +65,7 @@ final class LegacyYuvViewAdapter implements YuvView {
 
     @Override
     public void setWaterMark(Bitmap bitmap, int location, FrameSize offset) {
-        view.a(bitmap, location, offset);
+        view.setWaterMark(bitmap, location, offset);
     }
 
     @Override
@@ -79,12 +79,12 @@ final class LegacyYuvViewAdapter implements YuvView {
     public void startRecordingWithParams(BitmapOps.BitmapCallback callback, boolean withPreview, float percent, float fadeInMillis, float fadeOutMillis, float aspectRatio, int flipDirection, boolean shouldRecord) {
         // Arguments reach the view by position. Their order must match the backing method,
         // whatever the parameter names say.
-        view.a(callback, withPreview, percent, fadeInMillis, fadeOutMillis, aspectRatio, flipDirection, shouldRecord);
+        view.startRecordingWithParams(callback, withPreview, percent, fadeInMillis, fadeOutMillis, aspectRatio, flipDirection, shouldRecord);
     }
 
     @Override
     public void startRecordingWithCrop(BitmapOps.BitmapCallback callback, boolean withPreview, int duration, int aspectX, int aspectY, boolean isHorizontal) {
-        view.a(callback, withPreview, duration, aspectX, aspectY, isHorizontal);
+        view.startRecordingWithCrop(callback, withPreview, duration, aspectX, aspectY, isHorizontal);
     }
 
     @Override
@@ -114,7 +114,7 @@ final class LegacyYuvViewAdapter implements YuvView {
 
     @Override
     public void setYUVFrameProcessor(Callbacks.FrameProcessor processor, int  width, int  height) {
-        view.a(processor,width,height);
+        view.setRgbaOutput(processor,width,height);
     }
 
     @Override
@@ -134,7 +134,17 @@ final class LegacyYuvViewAdapter implements YuvView {
 
     @Override
     public void queueEvent(@NonNull Runnable r) {
-        view.a(r);
+        view.queueEvent(r);
+    }
+
+    @Override
+    public void requestRender() {
+        view.requestRender();
+    }
+
+    @Override
+    public com.renvozo.flycamera.GLRenderer getRenderer() {
+        return null;
     }
 
     @Override
@@ -144,12 +154,12 @@ final class LegacyYuvViewAdapter implements YuvView {
 
     @Override
     public void feedData(byte[] data) {
-        view.a(data);
+        view.feedYuvFrame(data);
     }
 
     @Override
     public void stopPreview() {
-        view.b();
+        view.stopPreview();
     }
 
     @Override
@@ -164,7 +174,7 @@ final class LegacyYuvViewAdapter implements YuvView {
 
     @Override
     public void runOnRenderThread(Runnable runnable) {
-        view.b(runnable);
+        view.runOnRenderThread(runnable);
     }
 
     @Override
@@ -210,7 +220,7 @@ final class LegacyYuvViewAdapter implements YuvView {
 
     @Override
     public void pauseRecording() {
-        view.i();
+        view.pauseRecording();
     }
 
     @Override
@@ -225,7 +235,7 @@ final class LegacyYuvViewAdapter implements YuvView {
 
     @Override
     public void stopRecording() {
-        view.e();
+        view.stopRecording();
     }
 
     @Override

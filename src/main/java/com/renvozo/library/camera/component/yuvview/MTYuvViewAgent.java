@@ -116,7 +116,7 @@ public class MTYuvViewAgent extends CameraComponent implements FpsCounter.FpsCal
 
         private Callbacks.FrameProcessor frameForwarder = new Callbacks.FrameProcessor() {
             @Override
-            public boolean onFrame(byte[] data, int width, int height, int format) {
+            public boolean processFrame(byte[] data, int width, int height, int format) {
                 final List<FrameCallback> callbacks = frameCallbacks;
                 for (int i = 0; i < callbacks.size(); i++) {
                     callbacks.get(i).onFrame(data, width, height, format);
@@ -177,10 +177,10 @@ public class MTYuvViewAgent extends CameraComponent implements FpsCounter.FpsCal
         };
 
         @Override
-        public void onSurfaceTextureChanged(final SurfaceTexture surfaceTexture) {
+        public void onSurfaceTextureCreated(final SurfaceTexture surfaceTexture) {
             this.surfaceTexture = surfaceTexture;
 
-            yuvView.setYuvCallback(yuvCallback);
+            yuvView.setYUVDataCallback(yuvCallback);
             final MTCamera.CameraInfo info = getCameraInfo();
             if (info != null) {
                 MTCamera.Size2 previewSize = info.getCurrentPreviewSize();
@@ -210,7 +210,7 @@ public class MTYuvViewAgent extends CameraComponent implements FpsCounter.FpsCal
                 @Override
                 public void run() {
                     if (mtCamera != null) {
-                        mtCamera.notifySurfaceTextureChanged(surfaceTexture);
+                        mtCamera.setSurfaceTexture(surfaceTexture);
                     }
 
                     for (PreviewListener listener : previewListeners) {
@@ -218,10 +218,15 @@ public class MTYuvViewAgent extends CameraComponent implements FpsCounter.FpsCal
                     }
                 }
             });
+            onSurfaceCreated();
         }
 
         @Override
-        public void onSurfaceCreated() {
+        public void onSurfaceTextureDestroyed() {
+            this.surfaceTexture = null;
+        }
+
+        private void onSurfaceCreated() {
             for (int i = 0; i < surfaceListeners.size(); i++) {
                 surfaceListeners.get(i).onSurfaceCreated();
             }
@@ -232,7 +237,7 @@ public class MTYuvViewAgent extends CameraComponent implements FpsCounter.FpsCal
                 @Override
                 public void run() {
                     if (mtCamera != null) {
-                        mtCamera.notifySurfaceCreated(surfaceTexture);
+                        mtCamera.setSurfaceTexture(surfaceTexture);
                     }
 
                     for (PreviewListener listener : previewListeners) {
@@ -252,7 +257,9 @@ public class MTYuvViewAgent extends CameraComponent implements FpsCounter.FpsCal
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    notifyFirstFrameRendered();
+                    if (mtCamera != null) {
+                        mtCamera.notifyFirstFrameRendered();
+                    }
                 }
             });
         }
@@ -369,7 +376,7 @@ public class MTYuvViewAgent extends CameraComponent implements FpsCounter.FpsCal
         this.cameraConfig = cameraInfo;
 
         if (yuvView != null) {
-            yuvView.setCameraController(camera.getCameraController());
+            yuvView.setHint(cameraInfo.getFacing() == MTCamera.Facing.FRONT);
         }
 
         setCameraEnabled(false);
@@ -428,7 +435,7 @@ public class MTYuvViewAgent extends CameraComponent implements FpsCounter.FpsCal
     @Override
     public void onContainerCreated(@NonNull CameraContainer container, @Nullable Bundle savedInstanceState) {
         super.onContainerCreated(container, savedInstanceState);
-        Context context = container.getContext();
+        Context context = container.getContext2();
 
         faceDetector = findComponent(FaceDetectComponent.class);
         if (faceDetector != null) {
@@ -436,12 +443,11 @@ public class MTYuvViewAgent extends CameraComponent implements FpsCounter.FpsCal
             faceDetector.setSuspended(true);
         }
 
+        audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         this.shutterSoundPlayer = new ShutterSoundPlayer();
         if (fixedOrientation) {
             this.shutterSoundPlayer.setInitialVolume(0);
         }
-
-        audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
         // Listeners and callbacks are attached here, before onLayoutCreated adds the view to the
         // layout. onLayoutCreated therefore requires this method to have run first.
@@ -449,7 +455,7 @@ public class MTYuvViewAgent extends CameraComponent implements FpsCounter.FpsCal
         yuvView.setSurfaceTextureListener(previewCallback);
         yuvView.setTextureModifier(new BitmapOps.TextureModifier() {
             @Override
-            public boolean onDrawTexture(int texture, int w, int h, int orientation) {
+            public boolean modifyTexture(int texture, int outputTexture, int w, int h) {
                 // Ticks once per drawn texture; both the fps shown in the layout and the value
                 // reported through onFps come from this count.
                 long fps = fpsCounter.tick();
@@ -459,19 +465,19 @@ public class MTYuvViewAgent extends CameraComponent implements FpsCounter.FpsCal
                 }
 
                 // Returns false when no frame processor is set.
-                return frameProcessor != null && frameProcessor.dispatchFrame(texture, w, h, orientation);
+                return frameProcessor != null && frameProcessor.dispatchFrame(texture, w, h, surfaceOrientation);
             }
         });
         yuvView.setGLListener(new BitmapOps.GLListener() {
                                   @Override
-                                  public void onGLResume() {
+                                  public void initGLResources() {
                                       for (PreviewListener listener : previewListeners) {
                                           listener.onPreviewResume();
                                       }
                                   }
 
                                   @Override
-                                  public void onGLStop() {
+                                  public void releaseGLResources() {
                                       for (PreviewListener listener : previewListeners) {
                                           listener.onPreviewStop();
                                       }
@@ -661,8 +667,8 @@ public class MTYuvViewAgent extends CameraComponent implements FpsCounter.FpsCal
     }
 
     @Override
-    protected void onPreviewFrame(byte[] data) {
-        super.onPreviewFrame(data);
+    protected void onFrameAvailable2(byte[] data) {
+        super.onFrameAvailable2(data);
         // Preview bytes are passed to the view only once the view has been created.
         if (yuvView != null) {
             yuvView.feedData(data);
@@ -1010,6 +1016,32 @@ public class MTYuvViewAgent extends CameraComponent implements FpsCounter.FpsCal
         public Builder setFaceDetection(boolean faceDetection) {
             this.faceDetection = faceDetection;
             return this;
+        }
+    }
+
+    /** Turns the system (shutter) sound stream down for captures and back up on restore. */
+    final class ShutterSoundPlayer {
+        private int savedVolume = -1;
+
+        void setInitialVolume(int volume) {
+            setVolume(volume);
+        }
+
+        void setVolume(int volume) {
+            if (audioManager == null) {
+                return;
+            }
+            if (savedVolume < 0) {
+                savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
+            }
+            audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, volume, 0);
+        }
+
+        void restore() {
+            if (audioManager != null && savedVolume >= 0) {
+                audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, savedVolume, 0);
+                savedVolume = -1;
+            }
         }
     }
 }

@@ -35,7 +35,7 @@ final class YuvViewAdapter implements YuvView {
 
     @Override
     public void startPreview() {
-        view.c();
+        view.startPreview();
     }
 
     @Override
@@ -47,7 +47,7 @@ final class YuvViewAdapter implements YuvView {
     public void setRecordRegion(float left, float top, float right, float bottom) {
         // YuvViewExtended names the last two parameters width and toast, while here they are right
         // and bottom. The values pass unchanged by position.
-        view.a(left, top, right, bottom);
+        view.setRecordRegion(left, top, right, bottom);
     }
 
     @Override
@@ -57,22 +57,22 @@ final class YuvViewAdapter implements YuvView {
 
     @Override
     public void setPreviewSize(int width, int height) {
-        view.a(width, height);
+        view.setPreviewSize(width, height);
     }
 
     @Override
     public void setPreviewRotation(int width, int height, int previewRotation) {
-        view.a(width, height, previewRotation);
+        view.setPreviewSize(width, height, previewRotation);
     }
 
     @Override
     public void setCropRect(int x, int y, int width, int height) {
-        view.c(x, y, width, height);
+        view.setCropRect(x, y, width, height);
     }
 
     @Override
     public void setWaterMark(Bitmap bitmap, int location, FrameSize offset) {
-        view.a(bitmap, location, offset);
+        view.setWaterMark(bitmap, location, offset);
     }
 
     @Override
@@ -87,7 +87,7 @@ final class YuvViewAdapter implements YuvView {
     public void startRecordingWithParams(BitmapOps.BitmapCallback callback, boolean withPreview, float percent, float fadeInMillis, float fadeOutMillis, float aspectRatio, int flipDirection, boolean shouldRecord) {
         // Arguments bind by position. YuvViewBase names these slots differently (isRecordVideo,
         // flipMode, isPic), so never reorder them because of a name.
-        view.a(callback, withPreview, percent, fadeInMillis, fadeOutMillis, aspectRatio, flipDirection, shouldRecord);
+        view.startRecordingWithParams(callback, withPreview, percent, fadeInMillis, fadeOutMillis, aspectRatio, flipDirection, shouldRecord);
     }
 
     @Override
@@ -95,7 +95,7 @@ final class YuvViewAdapter implements YuvView {
         // YuvViewBase names these slots startFrame, delayMillis, aspectX, aspectY, while here they
         // are duration, aspectX, aspectY, isHorizontal. Only the position and type of each
         // argument count.
-        view.a(callback, withPreview, duration, aspectX, aspectY, isHorizontal);
+        view.startRecordingWithCrop(callback, withPreview, duration, aspectX, aspectY, isHorizontal);
     }
 
     @Override
@@ -125,7 +125,7 @@ final class YuvViewAdapter implements YuvView {
 
     @Override
     public void setYUVFrameProcessor(Callbacks.FrameProcessor processor, int  width, int  height) {
-        view.a(processor,width,height);
+        view.setFrameProcessor(processor,width,height);
     }
 
     @Override
@@ -145,7 +145,17 @@ final class YuvViewAdapter implements YuvView {
 
     @Override
     public void queueEvent(@NonNull Runnable r) {
-        view.a(r);
+        view.queueEvent(r);
+    }
+
+    @Override
+    public void requestRender() {
+        view.requestRender();
+    }
+
+    @Override
+    public com.renvozo.flycamera.GLRenderer getRenderer() {
+        return view.getRenderer();
     }
 
     @Override
@@ -155,12 +165,12 @@ final class YuvViewAdapter implements YuvView {
 
     @Override
     public void feedData(byte[] data) {
-        view.a(data);
+        view.submitFrame(data);
     }
 
     @Override
     public void stopPreview() {
-        view.b();
+        view.stopPreview();
     }
 
     @Override
@@ -175,7 +185,7 @@ final class YuvViewAdapter implements YuvView {
 
     @Override
     public void runOnRenderThread(Runnable runnable) {
-        view.b(runnable);
+        view.runOnRenderThread(runnable);
     }
 
     @Override
@@ -219,7 +229,7 @@ final class YuvViewAdapter implements YuvView {
 
     @Override
     public void pauseRecording() {
-        view.i();
+        view.pauseRecording();
     }
 
     @Override
@@ -234,7 +244,7 @@ final class YuvViewAdapter implements YuvView {
 
     @Override
     public void stopRecording() {
-        view.e();
+        view.stopRecording();
     }
 
     @Override
@@ -249,7 +259,7 @@ final class YuvViewAdapter implements YuvView {
 
     @Override
     public void prepareRecording() {
-        view.n();
+        view.prepareRecording();
     }
 
     @Override
@@ -264,7 +274,7 @@ final class YuvViewAdapter implements YuvView {
 
     @Override
     public void flushRecording() {
-        view.p();
+        view.flushRecording();
     }
 
     @Override
@@ -274,7 +284,7 @@ final class YuvViewAdapter implements YuvView {
 
     @Override
     public void cancelRecording() {
-        view.q();
+        view.cancelRecording();
     }
 
     @Override
@@ -284,7 +294,7 @@ final class YuvViewAdapter implements YuvView {
 
     @Override
     public void resetEncoder() {
-        view.r();
+        view.resetEncoder();
     }
 
     @Override
@@ -295,6 +305,6 @@ final class YuvViewAdapter implements YuvView {
     @Override
     public void destroy() {
         // Only this adapter passes destroy on to its view.
-        view.s();
+        view.destroy();
     }
 }

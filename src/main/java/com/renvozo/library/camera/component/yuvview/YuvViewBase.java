@@ -156,6 +156,12 @@ public interface YuvViewBase {
      */
     void queueEvent(Runnable r);
 
+    /** Asks for the next frame to be drawn. */
+    void requestRender();
+
+    /** The view's GL renderer, or null for a view drawn by the platform GLSurfaceView. */
+    com.renvozo.flycamera.GLRenderer getRenderer();
+
     /**
      * Both adapters forward this unchanged.
      */
