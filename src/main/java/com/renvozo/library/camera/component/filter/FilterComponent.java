@@ -121,7 +121,7 @@ public class FilterComponent extends CameraComponent implements MTYuvViewAgent.P
 
         @Override
         public boolean processFrame(int texture2DId, int width, int height, int textureType) {
-            return filterProcessor.drawTexture(texture2DId, width, height, textureType);
+            return filterProcessor.drawTexture(texture2DId, textureType, width, height);
         }
     }
 
@@ -655,8 +655,8 @@ public class FilterComponent extends CameraComponent implements MTYuvViewAgent.P
     }
 
     @Override
-    protected void onAspectRatioSelected(@NonNull MTCamera.AspectRatio aspectRatio) {
-        super.onAspectRatioSelected(aspectRatio);
+    protected void onAspectRatioChanged(@NonNull MTCamera.AspectRatio aspectRatio) {
+        super.onAspectRatioChanged(aspectRatio);
         // A changed scale type makes apply do a full rebuild rather than a parameter-only update.
         filterBuilder.setScaleType(convertScaleType(aspectRatio)).apply();
     }
@@ -706,7 +706,7 @@ public class FilterComponent extends CameraComponent implements MTYuvViewAgent.P
     @Override
     public void onContainerCreated(@NonNull CameraContainer container, @Nullable Bundle savedInstanceState) {
         super.onContainerCreated(container, savedInstanceState);
-        Context context = container.getContext();
+        Context context = container.getContext2();
         assert context != null;
         componentContext = context;
         // The native library is initialized before any filter is built. The dynamic filter library
