@@ -62,7 +62,6 @@ public class SurfaceTextureRecordView extends GLSurfaceViewEGL14 {
     private int createdWidth;
     private int createdHeight;
     private int clippingMode = -1;
-    private boolean hint;
     private boolean disableAutoMirrorWhenCapturing;
     private boolean firstFramePending = true;
     private Callbacks.FirstFrameCallback firstFrameCallback;
@@ -87,9 +86,7 @@ public class SurfaceTextureRecordView extends GLSurfaceViewEGL14 {
     private boolean recordWithGLRender = true;
     private boolean xMirrorWhenRecord;
     private boolean discardVideoFrame;
-    private boolean usePBO;
     private int recordOrientation;
-    private float recordSpeed = 1f;
 
     private final GLRenderer renderer = new GLRenderer() {
         @Override
@@ -450,7 +447,6 @@ public class SurfaceTextureRecordView extends GLSurfaceViewEGL14 {
 
     /** Hint that the frames come mirrored (front camera). */
     public void setHint(boolean hint) {
-        this.hint = hint;
         this.mirrored = hint;
         refreshLayout();
     }
@@ -516,7 +512,6 @@ public class SurfaceTextureRecordView extends GLSurfaceViewEGL14 {
                                          float fadeInMillis, float fadeOutMillis, float aspectRatio,
                                          int flipDirection, boolean shouldRecord) {
         captureAspectRatio = aspectRatio;
-        recordSpeed = percent > 0 ? percent : recordSpeed;
         pendingCapture = callback;
         requestFrame();
     }
@@ -583,8 +578,8 @@ public class SurfaceTextureRecordView extends GLSurfaceViewEGL14 {
         });
     }
 
+    /** The encoder records in real time and frames are read back directly: nothing to set. */
     public void setRecordSpeed(float speed) {
-        recordSpeed = speed;
     }
 
     public void setRecordOrientation(int orientation) {
@@ -608,7 +603,6 @@ public class SurfaceTextureRecordView extends GLSurfaceViewEGL14 {
     }
 
     public void setUsePBO(boolean usePBO) {
-        this.usePBO = usePBO;
     }
 
     public void setWaterMark(Bitmap bitmap, int position, FrameSize size) {

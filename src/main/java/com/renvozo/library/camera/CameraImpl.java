@@ -70,8 +70,6 @@ abstract class CameraImpl extends CameraCallbackBase {
         this.builder = builder;
         this.container = builder.host;
         this.autoFocusEnabled = builder.autoFocus;
-        camera.addFrameListener(this);
-        camera.addActionListener(this);
     }
 
     protected CameraContainer getCameraContainer() {

@@ -160,8 +160,13 @@ public class MTCameraLayout extends FrameLayout {
         fpsView.setText(String.valueOf(Math.round(fps)));
     }
 
+    /** With a gesture detector the layout takes every touch, so whole gestures reach it. */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        return (gestureDetector != null && gestureDetector.onTouchEvent(event)) || super.onTouchEvent(event);
+        if (gestureDetector != null) {
+            gestureDetector.onTouchEvent(event);
+            return true;
+        }
+        return super.onTouchEvent(event);
     }
 }
