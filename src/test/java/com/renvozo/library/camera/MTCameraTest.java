@@ -45,6 +45,7 @@ public class MTCameraTest {
         @RealObject Camera real;
         static String lastFlashMode;
         static String lastFocusMode;
+        static java.util.List<Camera.Area> lastFocusAreas;
 
         @Override
         @Implementation
@@ -64,6 +65,13 @@ public class MTCameraTest {
             super.setParameters(params);
             lastFlashMode = params.getFlashMode();
             lastFocusMode = params.getFocusMode();
+            lastFocusAreas = params.getFocusAreas();
+        }
+
+        @Override
+        @Implementation
+        protected void autoFocus(Camera.AutoFocusCallback callback) {
+            callback.onAutoFocus(true, real);
         }
 
         @Override
@@ -87,6 +95,7 @@ public class MTCameraTest {
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         back.orientation = 90;
         ShadowCamera.addCameraInfo(0, back);
+        JpegCamera.lastFocusAreas = null;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
     }
@@ -163,6 +172,16 @@ public class MTCameraTest {
         assertEquals(MTCamera.FlashMode.ON, info.getCurrentFlashMode());
         assertEquals("on", JpegCamera.lastFlashMode);
         assertEquals("auto", JpegCamera.lastFocusMode);
+
+        // a touch focus on an area: the area reaches the camera and auto focus runs
+        android.graphics.Rect area = new android.graphics.Rect(-100, -100, 100, 100);
+        camera.setSizes(java.util.Collections.singletonList(new MTCamera.Region(1, area)), null);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return JpegCamera.lastFocusAreas != null;
+            }
+        });
+        assertEquals(area, JpegCamera.lastFocusAreas.get(0).rect);
 
         camera.takePicture();
         await(new Callable<Boolean>() {
