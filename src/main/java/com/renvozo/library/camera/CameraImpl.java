@@ -298,6 +298,7 @@ abstract class CameraImpl extends CameraCallbackBase {
     @Override
     public void onCameraStarted(CameraControl control) {
         onPreviewStarted(control);
+        onPreviewFrameCallbackReady();
         onFirstFrameAvailable(control);
     }
 
@@ -309,6 +310,7 @@ abstract class CameraImpl extends CameraCallbackBase {
     @Override
     public void onCameraPaused(CameraControl control) {
         onPreviewStopped(control);
+        onRenderStopped();
     }
 
     @Override
@@ -637,6 +639,7 @@ abstract class CameraImpl extends CameraCallbackBase {
     @Override
     public void notifyFirstFrameRendered() {
         onFirstFrameRendered();
+        onRenderReady();
     }
 
     /** Re-applies the strategy's preview params. */
@@ -830,6 +833,6 @@ abstract class CameraImpl extends CameraCallbackBase {
     }
 
     @Override
-    public void onGestureEnd(MotionEvent down, MotionEvent event, boolean scaled) {
+    public void onGestureEnd(MotionEvent down, MotionEvent event, boolean finished) {
     }
 }
