@@ -70,8 +70,6 @@ abstract class CameraImpl extends CameraCallbackBase {
         this.builder = builder;
         this.container = builder.host;
         this.autoFocusEnabled = builder.autoFocus;
-        camera.addFrameListener(this);
-        camera.addActionListener(this);
     }
 
     protected CameraContainer getCameraContainer() {
@@ -300,6 +298,7 @@ abstract class CameraImpl extends CameraCallbackBase {
     @Override
     public void onCameraStarted(CameraControl control) {
         onPreviewStarted(control);
+        onPreviewFrameCallbackReady();
         onFirstFrameAvailable(control);
     }
 
@@ -311,6 +310,7 @@ abstract class CameraImpl extends CameraCallbackBase {
     @Override
     public void onCameraPaused(CameraControl control) {
         onPreviewStopped(control);
+        onRenderStopped();
     }
 
     @Override
@@ -636,6 +636,12 @@ abstract class CameraImpl extends CameraCallbackBase {
         }
     }
 
+    @Override
+    public void notifyFirstFrameRendered() {
+        onFirstFrameRendered();
+        onRenderReady();
+    }
+
     /** Re-applies the strategy's preview params. */
     @Override
     public void requestUpdate() {
@@ -827,6 +833,6 @@ abstract class CameraImpl extends CameraCallbackBase {
     }
 
     @Override
-    public void onGestureEnd(MotionEvent down, MotionEvent event, boolean scaled) {
+    public void onGestureEnd(MotionEvent down, MotionEvent event, boolean finished) {
     }
 }
