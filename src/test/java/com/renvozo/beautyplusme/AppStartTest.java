@@ -3,10 +3,12 @@ package com.renvozo.beautyplusme;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
 import com.renvozo.beautyplusme.home.activity.HomeActivity;
+import com.renvozo.beautyplusme.settings.SettingsStore;
 import com.renvozo.beautyplusme.splash.activity.GuideActivity;
 import com.renvozo.beautyplusme.splash.activity.SplashActivity;
 import com.renvozo.plusme.R;
@@ -17,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.time.Duration;
 
@@ -59,10 +63,13 @@ public class AppStartTest {
         return start(intent);
     }
 
-    /** Builds Home as a second start reaches it: launcher, splash, Home. */
+    /** Builds Home as a later start reaches it: launcher, splash, Home, on a host with free storage. */
     public static HomeActivity home() throws Exception {
-        Activity splash = launch();
-        return next(splash, HomeActivity.class);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        SettingsStore.setHasLanguageDialogShowed(RuntimeEnvironment.getApplication(), true);
+        SettingsStore.setWelcomePageShowed(RuntimeEnvironment.getApplication(), true);
+        return next(launch(), HomeActivity.class);
     }
 
     @Test
@@ -84,6 +91,6 @@ public class AppStartTest {
         guide.findViewById(R.id.tv_guide_start).performClick();
         next(guide, HomeActivity.class);
 
-        assertTrue(home() != null);
+        next(launch(), HomeActivity.class);
     }
 }

@@ -45,6 +45,7 @@ import com.renvozo.beautyplusme.home.adapter.HomeLikePicsAdapter;
 import com.renvozo.beautyplusme.home.event.HomeFeedEvent;
 import com.renvozo.beautyplusme.home.widget.CircleImageView;
 import com.renvozo.beautyplusme.home.widget.HomeLoadMoreView;
+import com.renvozo.beautyplusme.setting.SettingActivity;
 import com.renvozo.beautyplusme.settings.SettingsStore;
 import com.renvozo.beautyplusme.share.DeviceIdUtils;
 import com.renvozo.beautyplusme.stats.FirebaseEventLogger;
@@ -145,6 +146,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         myLikeButton.setOnClickListener(this);
         beautifyButton.setOnClickListener(this);
         retryButton.setOnClickListener(this);
+        root.findViewById(R.id.iv_home_setting).setOnClickListener(this);
 
         // The spinner shows only when the network type is 1, the same test LoadMoreEnabler uses to
         // turn load-more back on.
@@ -575,6 +577,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.btn_like_home_again:
                 retryLoad();
+                break;
+            case R.id.iv_home_setting:
+                startActivity(new Intent(activity, SettingActivity.class));
                 break;
             default:
                 break;
