@@ -2,13 +2,15 @@ package com.renvozo.beautyplusme.app;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.ViewTarget;
+import com.commsource.utils.ClickUtil;
 
 import java.lang.reflect.Field;
 
 /**
  * The host's part that Robolectric leaves undone: it runs a new application in the same process for
  * each test, while Glide keeps its instance and its view tag id process-wide and refuses a second
- * setTagId. Robolectric picks this class up in place of BeautyPlusMeApplication by its name.
+ * setTagId; ClickUtil keeps its last tap time while the clock restarts. Robolectric picks this
+ * class up in place of BeautyPlusMeApplication by its name.
  */
 public class TestBeautyPlusMeApplication extends BeautyPlusMeApplication {
 
@@ -21,6 +23,9 @@ public class TestBeautyPlusMeApplication extends BeautyPlusMeApplication {
                 field.setAccessible(true);
                 field.set(null, name.equals("tagId") ? null : Boolean.FALSE);
             }
+            Field lastClick = ClickUtil.class.getDeclaredField("lastClickTime");
+            lastClick.setAccessible(true);
+            lastClick.set(null, 0L);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
