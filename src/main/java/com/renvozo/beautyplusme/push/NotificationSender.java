@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
@@ -17,7 +16,6 @@ import android.widget.RemoteViews;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.renvozo.beautyplusme.app.BeautyPlusMeApplication;
 import com.renvozo.beautyplusme.common.utils.LocaleUtil;
-import com.renvozo.beautyplusme.util.math.GeometryUtils;
 import com.renvozo.library.util.app.ResourceUtils;
 import com.renvozo.library.util.bitmap.BitmapUtil2;
 import com.renvozo.plusme.R;
@@ -153,16 +151,17 @@ public class NotificationSender implements Serializable {
     }
 
     private static void sendNotification(Context context, NotificationManager nm, Notification notification, NotificationBarPush push) {
-        Intent i = new Intent(Intent.ACTION_VIEW,
-                Uri.parse("beautyplusme://"));
+        // The click goes to NotificationBroadcastReceiver, which cancels the notice under the id it
+        // was shown with and opens what the push names.
+        Intent i = new Intent(NotificationBroadcastReceiver.CLICK_NOTIFICATION_ACTION).setClass(context, NotificationBroadcastReceiver.class);
         i.putExtra(NotificationBroadcastReceiver.PUSH_NOTIFICATION_KEY, push);
-        PendingIntent contentIntent = PendingIntent.getActivity(
+        PendingIntent contentIntent = PendingIntent.getBroadcast(
                 context,
-                GeometryUtils.parseTrailingInt(push.getTaskId()),
+                push.getId(),
                 i,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         notification.contentIntent = contentIntent;
-        nm.notify(GeometryUtils.parseTrailingInt(push.getTaskId()), notification);  // 显示通知
+        nm.notify(push.getId(), notification);  // 显示通知
         if (push.getPushType() == NotificationBarPush.CALLUP_PUSH) {
             FirebaseAnalytics.getInstance(context).logEvent(context.getResources().getString(R.string.meitu_statistics_callupappr), null);
         } else if (push.getPushType() == NotificationBarPush.GCM_PUSH) {

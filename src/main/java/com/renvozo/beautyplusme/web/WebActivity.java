@@ -32,6 +32,9 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, W
     private void loadUrlFromIntent() {
         Intent intent = getIntent();
         String url = intent.getStringExtra(WebConstants.KEY_URL);
+        if (TextUtils.isEmpty(url) && intent.getData() != null) {
+            url = intent.getData().getQueryParameter(WebConstants.KEY_URL); // beautyplusme://webview?url=
+        }
         if (TextUtils.isEmpty(url)) {
             return;
         }

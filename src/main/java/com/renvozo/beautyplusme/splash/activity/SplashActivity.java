@@ -11,6 +11,7 @@ import com.facebook.appevents.AppEventsLogger;
 import com.renvozo.beautyplusme.common.activity.BaseActivity;
 import com.renvozo.beautyplusme.common.utils.AppUtils;
 import com.renvozo.beautyplusme.common.utils.LocaleUtil;
+import com.renvozo.beautyplusme.common.utils.PushAlarmUtil;
 import com.renvozo.beautyplusme.home.activity.HomeActivity;
 import com.renvozo.beautyplusme.settings.SettingsStore;
 import com.renvozo.beautyplusme.splash.fragment.SplashFragment;
@@ -93,6 +94,8 @@ public class SplashActivity extends BaseActivity implements SplashFragment.OnSpl
         // the policy flag.
         language = AppUtils.checkVersionState(this, true);
         SettingsStore.setLoadingState(this, language);
+        // The 7-day and 30-day notices count from the first start (or an upgrade) on.
+        PushAlarmUtil.scheduleDailyPushNotifications(this, language == 0);
         if (language == 1){
             SettingsStore.setCanCollectDeviceId(this, true);
             SettingsStore.setShouldShowPolicy(this, true);
