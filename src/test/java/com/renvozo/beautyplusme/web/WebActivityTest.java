@@ -1,0 +1,85 @@
+package com.renvozo.beautyplusme.web;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.webkit.WebView;
+
+import com.renvozo.beautyplusme.AppStartTest;
+import com.renvozo.beautyplusme.advertisiting.AdJumpHelper;
+import com.renvozo.beautyplusme.album.AlbumActivity;
+import com.renvozo.beautyplusme.camera.activity.FilterCameraActivity;
+import com.renvozo.beautyplusme.home.activity.HomeActivity;
+import com.renvozo.hwbusinesskit.core.bean.AdData;
+import com.renvozo.plusme.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebActivityTest {
+
+    private static final String PAGE = "http://127.0.0.1:18090/event.html";
+
+    /** Home opens an ad whose action is the web screen, as the ad layer does on a click. */
+    private static WebActivity openWeb(HomeActivity home) throws Exception {
+        AdData ad = new AdData();
+        ad.setUrl(PAGE);
+        ad.setAction("1");
+        shadowOf(home).clearNextStartedActivities();
+        assertTrue(AdJumpHelper.openAd(home, ad, WebConstants.REQUEST_CODE_WEB));
+        return AppStartTest.next(home, WebActivity.class);
+    }
+
+    private static ShadowWebView page(WebActivity web) {
+        return shadowOf((WebView) ((com.tencent.smtt.sdk.WebView) web.findViewById(R.id.advert_web)).getView());
+    }
+
+    /** The screen a link on the page opens, with its extras. */
+    private static Intent follow(HomeActivity home, String link) throws Exception {
+        WebActivity web = openWeb(home);
+        assertTrue(page(web).getWebViewClient().shouldOverrideUrlLoading(null, link));
+        return shadowOf(web).getNextStartedActivity();
+    }
+
+    private static void back(WebActivity web) {
+        web.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        web.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    @Test
+    public void loadsThePageAndBackWalksItsHistory() throws Exception {
+        WebActivity web = openWeb(AppStartTest.home());
+        ShadowWebView page = page(web);
+        assertEquals(PAGE, page.getLastLoadedUrl());
+        page.pushEntryToHistory(PAGE);
+        page.pushEntryToHistory(PAGE + "#next");
+        back(web);
+        assertEquals(1, page.getGoBackInvocations());
+        assertFalse(web.isFinishing());
+        back(web); // the first page: back leaves the screen
+        assertEquals(1, page.getGoBackInvocations());
+        assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void appLinksOpenCameraAndAlbumAndMarketLinksGoOut() throws Exception {
+        HomeActivity home = AppStartTest.home();
+        Intent camera = follow(home, "beautyplusme://zipai?text=hi");
+        assertEquals(FilterCameraActivity.class.getName(), camera.getComponent().getClassName());
+        assertEquals("hi", ((WebEntity) camera.getSerializableExtra("KEY_WEB_ENTITY")).getText());
+        Intent filter = follow(home, "beautyplusme://filterzipai?item=3");
+        assertEquals(FilterCameraActivity.class.getName(), filter.getComponent().getClassName());
+        assertEquals("beautyplusme://filterzipai?item=3", filter.getStringExtra("KEY_WEB_FILTER"));
+        Intent album = follow(home, "beautyplusme://meiyan");
+        assertEquals(AlbumActivity.class.getName() + " 1", album.getComponent().getClassName() + " " + album.getIntExtra("extra_from", 0));
+        Intent market = follow(home, "market://details?id=com.renvozo.plusme");
+        assertEquals(Intent.ACTION_VIEW + " market://details?id=com.renvozo.plusme", market.getAction() + " " + market.getDataString());
+    }
+}
