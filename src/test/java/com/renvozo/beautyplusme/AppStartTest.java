@@ -93,4 +93,13 @@ public class AppStartTest {
 
         next(launch(), HomeActivity.class);
     }
+
+    @Test
+    public void cancellingTheLanguageDialogStillOpensTheGuide() throws Exception {
+        Activity splash = launch();
+        ShadowDialog.getLatestDialog().cancel();
+        idle();
+        assertEquals("en", splash.getResources().getConfiguration().locale.getLanguage());
+        next(splash, GuideActivity.class);
+    }
 }

@@ -9,8 +9,9 @@ import java.lang.reflect.Field;
 /**
  * The host's part that Robolectric leaves undone: it runs a new application in the same process for
  * each test, while Glide keeps its instance and its view tag id process-wide and refuses a second
- * setTagId; ClickUtil keeps its last tap time while the clock restarts. Robolectric picks this
- * class up in place of BeautyPlusMeApplication by its name.
+ * setTagId; ClickUtil keeps its last tap time while the clock restarts; the settings stores keep the
+ * previous test's preferences. Robolectric picks this class up in place of BeautyPlusMeApplication
+ * by its name.
  */
 public class TestBeautyPlusMeApplication extends BeautyPlusMeApplication {
 
@@ -26,6 +27,15 @@ public class TestBeautyPlusMeApplication extends BeautyPlusMeApplication {
             Field lastClick = ClickUtil.class.getDeclaredField("lastClickTime");
             lastClick.setAccessible(true);
             lastClick.set(null, 0L);
+            for (String store : new String[]{"settings.SettingsStore.INSTANCE", "settings.CameraConfig.sInstance",
+                    "settings.ShareSettings.instance", "settings.PictureQualitySettings.instance", "settings.AppSettings.instance",
+                    "settings.AdPreferences.instance", "advertisiting.AdPlatformConfig$AdConfigPrefs.instance",
+                    "advert.config.AdvertPreferences.instance"}) {
+                int dot = store.lastIndexOf('.');
+                Field field = Class.forName("com.renvozo.beautyplusme." + store.substring(0, dot)).getDeclaredField(store.substring(dot + 1));
+                field.setAccessible(true);
+                field.set(null, null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.renvozo.beautyplusme.AppStartTest;
+import com.renvozo.beautyplusme.settings.SettingsStore;
 import com.renvozo.beautyplusme.splash.activity.SplashActivity;
 import com.renvozo.beautyplusme.web.WebActivity;
 import com.renvozo.plusme.R;
@@ -37,6 +38,14 @@ public class NotificationBroadcastReceiverTest {
         return all.get(all.size() - 1).extras.getCharSequence(Notification.EXTRA_TEXT).toString();
     }
 
+    /** Whole days from today's midnight to the time. */
+    private static long daysFromToday(long time) {
+        Calendar today = Calendar.getInstance();
+        today.set(Calendar.HOUR_OF_DAY, 0);
+        today.set(Calendar.MINUTE, 0);
+        return TimeUnit.MILLISECONDS.toDays(time - today.getTimeInMillis());
+    }
+
     /** Clicks the notice shown under the id and returns the activity intent that the click starts. */
     private Intent click(int id) throws Exception {
         notices.getNotification(id).contentIntent.send();
@@ -50,16 +59,13 @@ public class NotificationBroadcastReceiverTest {
     @Test
     public void firstStartSchedulesDay7And30NoticesWhoseClickOpensTheApp() throws Exception {
         AppStartTest.launch();
-        Calendar today = Calendar.getInstance();
-        today.set(Calendar.HOUR_OF_DAY, 0);
-        today.set(Calendar.MINUTE, 0);
         List<ScheduledAlarm> alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
         assertEquals(2, alarms.size());
         Calendar at = Calendar.getInstance();
         String[] texts = {app.getString(R.string.notification_content1), app.getString(R.string.notification_content2)};
         for (int i = 0; i < 2; i++) {
             at.setTimeInMillis(alarms.get(i).getTriggerAtMs());
-            assertEquals(i == 0 ? 7 : 30, TimeUnit.MILLISECONDS.toDays(at.getTimeInMillis() - today.getTimeInMillis()));
+            assertEquals(i == 0 ? 7 : 30, daysFromToday(at.getTimeInMillis()));
             assertEquals(20, at.get(Calendar.HOUR_OF_DAY));
             alarms.get(i).operation.send();
             AppStartTest.idle();
@@ -68,6 +74,20 @@ public class NotificationBroadcastReceiverTest {
         assertEquals(2, notices.size());
         assertEquals(SplashActivity.class.getName(), click(1).getComponent().getClassName());
         assertEquals(1, notices.size());
+    }
+
+    @Test
+    public void aLaterStartPastDay7ShowsTheFirstNoticeAndKeepsTheSecondForDay30() throws Exception {
+        AppStartTest.launch();
+        SettingsStore.setPushTimeSave(app, System.currentTimeMillis() - TimeUnit.DAYS.toMillis(8));
+        AppStartTest.launch();
+        assertEquals(app.getString(R.string.notification_content1), latestText());
+        assertEquals(NotificationBroadcastReceiver.DATE_PUSH_FIRST, SettingsStore.getPushState(app));
+        long last = 0;
+        for (ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            last = Math.max(last, alarm.getTriggerAtMs());
+        }
+        assertEquals(22, daysFromToday(last));
     }
 
     @Test

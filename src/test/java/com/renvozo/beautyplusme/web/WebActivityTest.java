@@ -1,6 +1,7 @@
 package com.renvozo.beautyplusme.web;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 
@@ -15,6 +16,7 @@ import com.renvozo.plusme.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import static org.junit.Assert.assertEquals;
@@ -66,6 +68,18 @@ public class WebActivityTest {
         back(web); // the first page: back leaves the screen
         assertEquals(1, page.getGoBackInvocations());
         assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void homeButtonOpensHomeOnlyWhenALinkOpenedThePage() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("beautyplusme://webview?url=" + PAGE));
+        WebActivity linked = AppStartTest.start(link.setClass(RuntimeEnvironment.getApplication(), WebActivity.class));
+        linked.findViewById(R.id.ibtn_go_home).performClick();
+        assertEquals(HomeActivity.class.getName(), shadowOf(linked).getNextStartedActivity().getComponent().getClassName());
+        WebActivity fromAd = openWeb(AppStartTest.home());
+        fromAd.findViewById(R.id.ibtn_go_home).performClick();
+        assertEquals(null, shadowOf(fromAd).getNextStartedActivity());
+        assertTrue(linked.isFinishing() && fromAd.isFinishing());
     }
 
     @Test
