@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
+import com.renvozo.beautyplusme.common.widget.LanguageDialog;
 import com.renvozo.beautyplusme.home.activity.HomeActivity;
 import com.renvozo.beautyplusme.settings.SettingsStore;
 import com.renvozo.beautyplusme.splash.activity.GuideActivity;
@@ -63,7 +64,7 @@ public class AppStartTest {
         return start(intent);
     }
 
-    /** Builds Home as a later start reaches it: launcher, splash, Home, on a host with free storage. */
+    /** Builds Home as a start after the language pick and the guide reaches it, on a host with free storage. */
     public static HomeActivity home() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
@@ -82,6 +83,7 @@ public class AppStartTest {
         dialog.findViewById(R.id.filpped_send).performClick();
         idle();
         assertEquals("hi", splash.getResources().getConfiguration().locale.getLanguage());
+        assertEquals(LanguageDialog.HINDI_ID, SettingsStore.getLocaleLanguage(splash));
 
         GuideActivity guide = next(splash, GuideActivity.class);
         ViewPager pager = guide.findViewById(R.id.viewpager);
