@@ -1,13 +1,17 @@
 package com.renvozo.beautyplusme.setting;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.renvozo.beautyplusme.AppStartTest;
 import com.renvozo.beautyplusme.home.activity.HomeActivity;
+import com.renvozo.beautyplusme.settings.CameraConfig;
 import com.renvozo.beautyplusme.settings.SettingsStore;
 import com.renvozo.plusme.R;
 
@@ -17,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +72,20 @@ public class SettingActivityTest {
                 ((TextView) camera.findViewById(R.id.tv_image_quality)).getText().toString());
         assertEquals(camera.getString(R.string.setting_image_quality_lower), ((TextView) open(settings,
                 R.id.setting_camera, CameraSettingActivity.class).findViewById(R.id.tv_image_quality)).getText().toString());
+    }
+
+    @Test
+    public void shutterSoundGoesOffOnlyOnceDoNotDisturbAccessIsGranted() throws Exception {
+        SettingActivity settings = open(AppStartTest.home(), R.id.iv_home_setting, SettingActivity.class);
+        CameraSettingActivity camera = open(settings, R.id.setting_camera, CameraSettingActivity.class);
+        ToggleButton shutter = camera.findViewById(R.id.tb_takepicture_sound);
+        shutter.setChecked(false);
+        Intent access = shadowOf(camera).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS, access.getAction());
+        assertTrue(CameraConfig.isSoundTakePictureSetting(camera));
+        shadowOf((NotificationManager) camera.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationPolicyAccessGranted(true);
+        shadowOf(camera).receiveResult(access, Activity.RESULT_OK, null);
+        assertFalse(CameraConfig.isSoundTakePictureSetting(camera));
     }
 
     @Test

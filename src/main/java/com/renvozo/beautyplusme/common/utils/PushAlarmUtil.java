@@ -32,6 +32,7 @@ public class PushAlarmUtil {
         //第一次推送：起始日后第7天的20:00
         Intent intentDay1 = new Intent("com.renvozo.beautyplusme.TenDaysPushNotification");
         intentDay1.putExtra("DATE_PUSH", 1);
+        intentDay1.setPackage(context.getPackageName()); // the manifest receiver gets no implicit broadcast from API 26 on
         // Both intents share one action and differ only in extras, so the distinct request codes 0
         // and 1 keep one PendingIntent from replacing the other.
         PendingIntent pendingIntentDay1 = PendingIntent.getBroadcast(context, 0, intentDay1, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -46,6 +47,7 @@ public class PushAlarmUtil {
         //第二次推送：起始日后第30天的20:00
         Intent intentDay2 = new Intent("com.renvozo.beautyplusme.TenDaysPushNotification");
         intentDay2.putExtra("DATE_PUSH", 2);
+        intentDay2.setPackage(context.getPackageName());
         PendingIntent pendingIntentDay2 = PendingIntent.getBroadcast(context, 1, intentDay2, PendingIntent.FLAG_CANCEL_CURRENT);
         Calendar calendarDay2 = Calendar.getInstance();
         calendarDay2.setTimeInMillis(startTime);
