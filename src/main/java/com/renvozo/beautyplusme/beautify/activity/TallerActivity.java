@@ -776,8 +776,6 @@ public class TallerActivity extends CompoundEffectActivityBase
         if (heightSeekBar.getProgress() > ZERO) {
             // 保存数据
             if (stretchView.saveStretchedImage()) {
-                stretchView.reset2();
-
                 // 按钮可用
                 contrastButton.setEnabled(true);
                 contrastButton.setVisibility(View.VISIBLE);
@@ -789,6 +787,8 @@ public class TallerActivity extends CompoundEffectActivityBase
                             stretchView.getEndRatio(), stretchView.getScale());
                     tallerProcessor.processAsUpdate(new TallerProcessor.TallerProcessorData[]{currentStep});
                 }
+                // Cleared once the processor has read the saved stretch.
+                stretchView.reset2();
 
                 // History stores the slider value divided by 10.
                 progressHistory.add(heightSeekBar.getProgress() / 10);

@@ -10,7 +10,7 @@ public abstract class SpeedSmoothScroller extends LinearSmoothScroller {
      * This is static, so every constructor resets the speed to 500 for all instances, and setSpeed
      * affects every scroller.
      */
-    private static float speed;
+    private static float speed = 500; // read by the super constructor, before ours sets it
     private static final float DEFAULT_SPEED = 500;
 
     public SpeedSmoothScroller(Context context) {

@@ -1,0 +1,82 @@
+package com.renvozo.beautyplusme.beautify.fragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+
+import com.renvozo.beautyplusme.beautify.activity.EditorRun;
+import com.renvozo.beautyplusme.beautify.activity.TallerActivity;
+import com.renvozo.plusme.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The tools that change pixels on the CPU, each opened from the editor's menu, applied or cancelled. */
+@RunWith(RobolectricTestRunner.class)
+public class ManualToolsTest extends EditorRun {
+
+    @Before
+    public void setUp() throws Exception {
+        open();
+    }
+
+    @Test
+    public void cropOneToOneGivesASquare() throws Exception {
+        tool(9);
+        click(R.id.rbtn_beauty_1_1_mode);
+        click(R.id.ibtn_beauty_apply);
+        Bitmap cut = image();
+        assertEquals(cut.getWidth(), cut.getHeight());
+        assertTrue(session().canUndo());
+    }
+
+    @Test
+    public void tallerStretchesTheBandBetweenTheLines() throws Exception {
+        tool(4);
+        Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        TallerActivity taller = Robolectric.buildActivity(TallerActivity.class, intent).setup().get();
+        idle();
+        View bar = taller.findViewById(R.id.heighten_seekbar);
+
+        touch(bar, 1, 5, bar.getWidth() / 2f, 5, bar.getWidth() * 0.6f, 5);
+        taller.findViewById(R.id.ibtn_beauty_apply).performClick();
+        idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(taller).getResultCode());
+        shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, null);
+        assertTrue(image().getHeight() > 80);
+        assertEquals(120, image().getWidth());
+    }
+
+    @Test
+    public void slimDragMovesPixelsAndCancelDropsThem() throws Exception {
+        Bitmap before = image();
+        tool(3);
+        View view = activity.findViewById(R.id.iv_beauty_slim_view);
+        touch(view, view.getWidth() * 0.45f, view.getHeight() / 2f, view.getWidth() * 0.5f, view.getHeight() / 2f, view.getWidth() * 0.55f, view.getHeight() / 2f);
+        click(R.id.ibtn_beauty_cancel);
+        assertTrue(same(before, image()));
+        tool(3);
+        touch(view = activity.findViewById(R.id.iv_beauty_slim_view), view.getWidth() * 0.45f, view.getHeight() / 2f, view.getWidth() * 0.5f, view.getHeight() / 2f, view.getWidth() * 0.55f, view.getHeight() / 2f);
+        click(R.id.ibtn_beauty_apply);
+        assertFalse(same(before, image()));
+    }
+
+    @Test
+    public void eyeEnlargeTapBulges() throws Exception {
+        Bitmap before = image();
+        tool(5);
+        View view = activity.findViewById(R.id.iv_beauty_acne_view);
+        touch(view, view.getWidth() / 2f, view.getHeight() / 2f, view.getWidth() / 2f, view.getHeight() / 2f);
+        click(R.id.ibtn_beauty_apply);
+        assertFalse(same(before, image()));
+    }
+}
