@@ -3,6 +3,8 @@ package com.renvozo.beautyplusme.beautify.fragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.PointF;
 import android.view.View;
 
 import com.renvozo.beautyplusme.beautify.activity.EditorRun;
@@ -78,5 +80,48 @@ public class ManualToolsTest extends EditorRun {
         touch(view, view.getWidth() / 2f, view.getHeight() / 2f, view.getWidth() / 2f, view.getHeight() / 2f);
         click(R.id.ibtn_beauty_apply);
         assertFalse(same(before, image()));
+    }
+
+    /*
+     * Robolectric's graphics on this host (legacy: its native graphics has no Linux Arm build) paint
+     * no Canvas shapes, so the mask the views paint for a tap or a stroke comes out blank: the
+     * tools get the mask such a tap paints, a white disc on the spot, through the views' listener.
+     */
+    private static Bitmap spotMask() {
+        int[] pixels = new int[120 * 80];
+        for (int i = 0; i < pixels.length; i++) {
+            int x = i % 120 - 60, y = i / 120 - 40;
+            pixels[i] = x * x + y * y < 36 ? Color.WHITE : Color.TRANSPARENT;
+        }
+        return Bitmap.createBitmap(pixels, 120, 80, Bitmap.Config.ARGB_8888);
+    }
+
+    private BaseBeautifyFragment page() {
+        return (BaseBeautifyFragment) activity.getSupportFragmentManager().findFragmentByTag("BEAUTY_SUBMODULE_PAGE_TAG");
+    }
+
+    @Test
+    public void acneTapFillsTheSpotAndCancelDropsIt() throws Exception {
+        Bitmap before = image();
+        tool(2);
+        ((AcneFragment) page()).onAimingConfirmed(spotMask(), new PointF(0.5f, 0.5f), 0.05f);
+        idle();
+        click(R.id.ibtn_beauty_cancel);
+        assertTrue(same(before, image()));
+        tool(2);
+        ((AcneFragment) page()).onAimingConfirmed(spotMask(), new PointF(0.5f, 0.5f), 0.05f);
+        idle();
+        click(R.id.ibtn_beauty_apply);
+        assertTrue(Color.red(image().getPixel(60, 40)) > 150);
+    }
+
+    @Test
+    public void darkCirclesMaskLightens() throws Exception {
+        tool(7);
+        ((DarkCirclesFragment) page()).onMaskChanged(spotMask());
+        idle();
+        click(R.id.ibtn_beauty_apply);
+        assertTrue(Color.red(image().getPixel(60, 40)) > 60);
+        assertEquals(Color.red(image().getPixel(10, 10)), 150 + 10 * 2, 3);
     }
 }
