@@ -748,6 +748,7 @@ public abstract class BaseBeautifyFragment extends Fragment implements View.OnCl
 			if (beautyViewArea != null) {
 				beautyViewArea.setVisibility(View.VISIBLE);
 			}
+			onPageReady();
 			notifyPageUpdate();
 		}
 

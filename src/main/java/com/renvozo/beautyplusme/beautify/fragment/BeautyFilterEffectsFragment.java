@@ -138,7 +138,10 @@ public class BeautyFilterEffectsFragment extends BaseBeautifyFragment {
                     dismissWaitingDialog();
                     break;
                 case MESSAGE_SHOW_WAITING_DIALOG:
-                    showWaitingDialog();
+                    // Shown only while the load barrier still holds: its action dismisses it.
+                    if (!isLoadFinished()) {
+                        showWaitingDialog();
+                    }
                     break;
                 default:
                     break;
