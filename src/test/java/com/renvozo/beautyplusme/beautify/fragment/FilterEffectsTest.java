@@ -3,9 +3,12 @@ package com.renvozo.beautyplusme.beautify.fragment;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
+import android.widget.Button;
 import android.widget.SeekBar;
 
 import com.renvozo.beautyplusme.beautify.activity.EditorRun;
+import com.renvozo.beautyplusme.settings.AppSettings;
+import com.renvozo.beautyplusme.settings.SettingsStore;
 import com.renvozo.plusme.R;
 
 import org.junit.Before;
@@ -14,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The filter panel and one-key beauty, opened from the editor's buttons. */
@@ -43,7 +47,22 @@ public class FilterEffectsTest extends EditorRun {
         click(R.id.cb_beauty_submodule_filter_dark);
         click(R.id.ibtn_beauty_apply);
         Bitmap after = image();
-        assertEquals(502, com.renvozo.beautyplusme.settings.AppSettings.getPictureFilterId(activity));
+        assertEquals(502, AppSettings.getPictureFilterId(activity));
         assertTrue(luma(after.getPixel(1, 1)) * luma(before.getPixel(60, 20)) < luma(before.getPixel(1, 1)) * luma(after.getPixel(60, 20)));
+    }
+
+    @Test
+    public void oneKeyLevelsApplyAndLabelTheButton() throws Exception {
+        int[] levels = {R.id.btn_beauty_mild, R.id.btn_beauty_nor, R.id.btn_beauty_extreme};
+        for (int level = 1; level <= 3; level++) {
+            Bitmap before = image();
+            click(R.id.btn_beauty_auto);
+            click(levels[level - 1]);
+            click(R.id.ibtn_beauty_apply);
+            assertFalse(same(before, image()));
+            assertEquals(level, SettingsStore.getAutoBeautyLevel(activity));
+            assertEquals(activity.getString(R.string.beauty_main_one_key_beauty) + " " + level,
+                    ((Button) activity.findViewById(R.id.btn_beauty_auto)).getText().toString());
+        }
     }
 }
