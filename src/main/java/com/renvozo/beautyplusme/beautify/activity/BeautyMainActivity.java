@@ -630,6 +630,8 @@ public class BeautyMainActivity extends BaseFragmentActivity implements View.OnC
             if (imagePath == null) {
                 return;
             }
+            // An edit intent carries no path extra: its own file is the path an unchanged save passes on.
+            originalImagePath = imagePath;
         }
 
         menuHideAnimation = AnimationUtils.loadAnimation(this, R.anim.beauty_bottom_menu_down);

@@ -141,13 +141,13 @@ public class FileUtils {
         Uri imageUri = null;
         try {
             // With no "/" in the path, lastIndexOf returns -1 and the whole path becomes the name.
-            // The MIME type is always "image/jpg".
+            // The MIME type is always "image/jpeg".
             String name = imgPath.substring(imgPath.lastIndexOf("/") + 1);
 
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.TITLE, name);
             values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
-            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
             values.put(MediaStore.Images.Media.DATA, imgPath);
             values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
             imageUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
