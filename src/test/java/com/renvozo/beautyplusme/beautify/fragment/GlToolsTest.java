@@ -18,7 +18,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The tools that draw through GL, which Robolectric does not render: each page opens from the menu
- * and builds its controller, and cancel closes it with the image unchanged. (Apply waits for the
+ * and builds its controller (tones and smooth preview their effect at once), and cancel closes it
+ * with the image unchanged. (Apply waits for the
  * frame that GL reads back, so it is not run here.)
  */
 @RunWith(RobolectricTestRunner.class)
@@ -30,14 +31,18 @@ public class GlToolsTest extends EditorRun {
         Bitmap before = image();
         Class<?>[] pages = {TonesFragment.class, SmoothFragment.class, EyeBrightenFragment.class, TeethWhitenFragment.class};
         int[] positions = {0, 1, 6, 8};
+        // Tones and smooth preview at once; brighten and teeth find no face for their auto mode.
+        int[] noFaceTips = {R.string.beauty_main_tones_no_face_tip, 0, R.string.beauty_main_not_auto_model, R.string.beauty_main_not_auto_model};
         for (int i = 0; i < pages.length; i++) {
+            ShadowToast.reset();
             tool(positions[i]);
             GlPreviewFragment page = (GlPreviewFragment) activity.getSupportFragmentManager().findFragmentByTag("BEAUTY_SUBMODULE_PAGE_TAG");
             assertEquals(pages[i], page.getClass());
             assertNotNull(page.beautyController);
+            assertEquals(i < 2, page.hasChanges());
+            assertEquals(noFaceTips[i] == 0 ? null : activity.getString(noFaceTips[i]), ShadowToast.getTextOfLatestToast());
             if (page instanceof TonesFragment) {
                 assertEquals(6, ((RecyclerView) activity.findViewById(R.id.rv_beauty_tones_list)).getAdapter().getItemCount());
-                assertEquals(activity.getString(R.string.beauty_main_tones_no_face_tip), ShadowToast.getTextOfLatestToast());
             }
             click(R.id.ibtn_beauty_cancel);
             assertNull(activity.getSupportFragmentManager().findFragmentByTag("BEAUTY_SUBMODULE_PAGE_TAG"));

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,19 +42,32 @@ public class ManualToolsTest extends EditorRun {
         assertTrue(session().canUndo());
     }
 
-    @Test
-    public void tallerStretchesTheBandBetweenTheLines() throws Exception {
+    private Intent tallerIntent;
+
+    /** Opens taller from the menu as the editor starts it, and drags its height slider. */
+    private TallerActivity stretchedTaller() throws Exception {
         tool(4);
-        Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
-        TallerActivity taller = Robolectric.buildActivity(TallerActivity.class, intent).setup().get();
+        tallerIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        TallerActivity taller = Robolectric.buildActivity(TallerActivity.class, tallerIntent).setup().get();
         idle();
         View bar = taller.findViewById(R.id.heighten_seekbar);
-
         touch(bar, 1, 5, bar.getWidth() / 2f, 5, bar.getWidth() * 0.6f, 5);
+        return taller;
+    }
+
+    @Test
+    public void tallerStretchesTheBandBetweenTheLines() throws Exception {
+        TallerActivity taller = stretchedTaller();
+        taller.findViewById(R.id.ibtn_beauty_cancel).performClick();
+        idle();
+        assertTrue(taller.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(taller).getResultCode());
+        assertEquals(80, image().getHeight());
+        taller = stretchedTaller();
         taller.findViewById(R.id.ibtn_beauty_apply).performClick();
         idle();
         assertEquals(Activity.RESULT_OK, shadowOf(taller).getResultCode());
-        shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, null);
+        shadowOf(activity).receiveResult(tallerIntent, Activity.RESULT_OK, null);
         assertTrue(image().getHeight() > 80);
         assertEquals(120, image().getWidth());
     }
@@ -104,6 +118,7 @@ public class ManualToolsTest extends EditorRun {
     public void acneTapFillsTheSpotAndCancelDropsIt() throws Exception {
         Bitmap before = image();
         tool(2);
+        assertEquals(activity.getString(R.string.beauty_main_not_auto_model), ShadowToast.getTextOfLatestToast());
         ((AcneFragment) page()).onAimingConfirmed(spotMask(), new PointF(0.5f, 0.5f), 0.05f);
         idle();
         click(R.id.ibtn_beauty_cancel);
