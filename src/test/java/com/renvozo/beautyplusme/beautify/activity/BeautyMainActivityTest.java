@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileInputStream;
@@ -106,5 +107,17 @@ public class BeautyMainActivityTest extends EditorRun {
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(file.getPath(), share.getStringExtra("EXTRA_SAVE_PIC_PATH"));
         assertFalse(share.getBooleanExtra("EXTRA_NEED_SAVE_PIC", true));
+    }
+
+    @Test
+    public void exitAsksOnlyWhileEditsStand() throws Exception {
+        cropSquare();
+        click(R.id.ibtn_beauty_exit);
+        assertFalse(activity.isFinishing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        click(R.id.ibtn_beauty_main_undo);
+        click(R.id.ibtn_beauty_exit);
+        assertTrue(activity.isFinishing());
     }
 }
