@@ -1,0 +1,142 @@
+package com.renvozo.beautyplusme.beautify.fragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.PointF;
+import android.view.View;
+
+import com.renvozo.beautyplusme.beautify.activity.EditorRun;
+import com.renvozo.beautyplusme.beautify.activity.TallerActivity;
+import com.renvozo.plusme.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The tools that change pixels on the CPU, each opened from the editor's menu, applied or cancelled. */
+@RunWith(RobolectricTestRunner.class)
+public class ManualToolsTest extends EditorRun {
+
+    @Before
+    public void setUp() throws Exception {
+        open();
+    }
+
+    @Test
+    public void cropOneToOneGivesASquare() throws Exception {
+        tool(9);
+        click(R.id.rbtn_beauty_1_1_mode);
+        click(R.id.ibtn_beauty_apply);
+        Bitmap cut = image();
+        assertEquals(cut.getWidth(), cut.getHeight());
+        assertTrue(session().canUndo());
+    }
+
+    private Intent tallerIntent;
+
+    /** Opens taller from the menu as the editor starts it, and drags its height slider. */
+    private TallerActivity stretchedTaller() throws Exception {
+        tool(4);
+        tallerIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        TallerActivity taller = Robolectric.buildActivity(TallerActivity.class, tallerIntent).setup().get();
+        idle();
+        View bar = taller.findViewById(R.id.heighten_seekbar);
+        touch(bar, 1, 5, bar.getWidth() / 2f, 5, bar.getWidth() * 0.6f, 5);
+        return taller;
+    }
+
+    @Test
+    public void tallerStretchesTheBandBetweenTheLines() throws Exception {
+        TallerActivity taller = stretchedTaller();
+        taller.findViewById(R.id.ibtn_beauty_cancel).performClick();
+        idle();
+        assertTrue(taller.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(taller).getResultCode());
+        assertEquals(80, image().getHeight());
+        taller = stretchedTaller();
+        taller.findViewById(R.id.ibtn_beauty_apply).performClick();
+        idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(taller).getResultCode());
+        shadowOf(activity).receiveResult(tallerIntent, Activity.RESULT_OK, null);
+        assertTrue(image().getHeight() > 80);
+        assertEquals(120, image().getWidth());
+    }
+
+    @Test
+    public void slimDragMovesPixelsAndCancelDropsThem() throws Exception {
+        Bitmap before = image();
+        tool(3);
+        View view = activity.findViewById(R.id.iv_beauty_slim_view);
+        touch(view, view.getWidth() * 0.45f, view.getHeight() / 2f, view.getWidth() * 0.5f, view.getHeight() / 2f, view.getWidth() * 0.55f, view.getHeight() / 2f);
+        click(R.id.ibtn_beauty_cancel);
+        assertTrue(same(before, image()));
+        tool(3);
+        touch(view = activity.findViewById(R.id.iv_beauty_slim_view), view.getWidth() * 0.45f, view.getHeight() / 2f, view.getWidth() * 0.5f, view.getHeight() / 2f, view.getWidth() * 0.55f, view.getHeight() / 2f);
+        click(R.id.ibtn_beauty_apply);
+        assertFalse(same(before, image()));
+    }
+
+    @Test
+    public void eyeEnlargeTapBulges() throws Exception {
+        Bitmap before = image();
+        tool(5);
+        View view = activity.findViewById(R.id.iv_beauty_acne_view);
+        touch(view, view.getWidth() / 2f, view.getHeight() / 2f, view.getWidth() / 2f, view.getHeight() / 2f);
+        click(R.id.ibtn_beauty_apply);
+        assertFalse(same(before, image()));
+    }
+
+    /*
+     * Robolectric's graphics on this host (legacy: its native graphics has no Linux Arm build) paint
+     * no Canvas shapes, so the mask the views paint for a tap or a stroke comes out blank: the
+     * tools get the mask such a tap paints, a white disc on the spot, through the views' listener.
+     */
+    private static Bitmap spotMask() {
+        int[] pixels = new int[120 * 80];
+        for (int i = 0; i < pixels.length; i++) {
+            int x = i % 120 - 60, y = i / 120 - 40;
+            pixels[i] = x * x + y * y < 36 ? Color.WHITE : Color.TRANSPARENT;
+        }
+        return Bitmap.createBitmap(pixels, 120, 80, Bitmap.Config.ARGB_8888);
+    }
+
+    private BaseBeautifyFragment page() {
+        return (BaseBeautifyFragment) activity.getSupportFragmentManager().findFragmentByTag("BEAUTY_SUBMODULE_PAGE_TAG");
+    }
+
+    @Test
+    public void acneTapFillsTheSpotAndCancelDropsIt() throws Exception {
+        Bitmap before = image();
+        tool(2);
+        assertEquals(activity.getString(R.string.beauty_main_not_auto_model), ShadowToast.getTextOfLatestToast());
+        ((AcneFragment) page()).onAimingConfirmed(spotMask(), new PointF(0.5f, 0.5f), 0.05f);
+        idle();
+        click(R.id.ibtn_beauty_cancel);
+        assertTrue(same(before, image()));
+        tool(2);
+        ((AcneFragment) page()).onAimingConfirmed(spotMask(), new PointF(0.5f, 0.5f), 0.05f);
+        idle();
+        click(R.id.ibtn_beauty_apply);
+        assertTrue(Color.red(image().getPixel(60, 40)) > 150);
+    }
+
+    @Test
+    public void darkCirclesMaskLightens() throws Exception {
+        tool(7);
+        ((DarkCirclesFragment) page()).onMaskChanged(spotMask());
+        idle();
+        click(R.id.ibtn_beauty_apply);
+        assertTrue(Color.red(image().getPixel(60, 40)) > 60);
+        assertEquals(Color.red(image().getPixel(10, 10)), 150 + 10 * 2, 3);
+    }
+}
