@@ -82,6 +82,7 @@ abstract class CameraImpl extends CameraCallbackBase {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         previewParams = builder.strategy.adjustPreviewParams(previewParams.copy());
         onCreate(container, savedInstanceState);
+        onViewCreated(null, savedInstanceState);
     }
 
     protected void onCreate(CameraContainer container, @Nullable Bundle savedInstanceState) {
@@ -90,7 +91,7 @@ abstract class CameraImpl extends CameraCallbackBase {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         View found = view != null ? view.findViewById(builder.flags) : container.findView(builder.flags);
-        if (found instanceof MTCameraLayout) {
+        if (found instanceof MTCameraLayout && found != layout) {
             layout = (MTCameraLayout) found;
             layout.setCallback(this);
             layout.setGestureDetector(new MTGestureDetector(layout.getContext(), this));
@@ -595,7 +596,7 @@ abstract class CameraImpl extends CameraCallbackBase {
     /** New preview params (aspect ratio, margins) re-lay the preview. */
     @Override
     public void setPreviewParams(MTCamera.PreviewParams params) {
-        MTCamera.PreviewParams adjusted = builder.strategy.adjustPreviewParams(params.copy());
+        MTCamera.PreviewParams adjusted = params.copy();
         if (adjusted.equals(previewParams)) {
             return;
         }
@@ -645,7 +646,7 @@ abstract class CameraImpl extends CameraCallbackBase {
     /** Re-applies the strategy's preview params. */
     @Override
     public void requestUpdate() {
-        setPreviewParams(previewParams);
+        setPreviewParams(builder.strategy.adjustPreviewParams(previewParams.copy()));
     }
 
     @Override

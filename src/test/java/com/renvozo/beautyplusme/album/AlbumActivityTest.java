@@ -85,7 +85,7 @@ public class AlbumActivityTest {
         assertEquals(wide, editor.getStringExtra("EXTRA_IMAGE_PATH"));
     }
 
-    static String addImage(String path, String bucket, int width, int height) throws Exception {
+    public static String addImage(String path, String bucket, int width, int height) throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), path);
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -102,7 +102,7 @@ public class AlbumActivityTest {
     }
 
     /** Runs the main looper until the condition holds; the screens load on pool threads. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

@@ -43,7 +43,7 @@ public class MTCameraTest {
     @Implements(Camera.class)
     public static class JpegCamera extends ShadowCamera {
         @RealObject Camera real;
-        static String lastFlashMode;
+        public static String lastFlashMode;
         static String lastFocusMode;
         static java.util.List<Camera.Area> lastFocusAreas;
 

@@ -111,6 +111,7 @@ public class MTYuvViewAgent extends CameraComponent implements FpsCounter.FpsCal
      */
     private MTCamera.Size2 previewSize;
 
+    private boolean surfaceReady;
     private final BitmapOps.SurfaceTextureListener previewCallback = new BitmapOps.SurfaceTextureListener() {
         private SurfaceTexture surfaceTexture;
 
@@ -236,8 +237,10 @@ public class MTYuvViewAgent extends CameraComponent implements FpsCounter.FpsCal
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (mtCamera != null) {
-                        mtCamera.setSurfaceTexture(surfaceTexture);
+                    surfaceReady = true;
+                    if (getCamera() != null) {
+                        getCamera().setSurfaceTexture(surfaceTexture);
+                        setCameraEnabled(true);
                     }
 
                     for (PreviewListener listener : previewListeners) {
@@ -379,7 +382,10 @@ public class MTYuvViewAgent extends CameraComponent implements FpsCounter.FpsCal
             yuvView.setHint(cameraInfo.getFacing() == MTCamera.Facing.FRONT);
         }
 
-        setCameraEnabled(false);
+        // The camera waits closed for the preview surface, which re-enables it.
+        if (!surfaceReady) {
+            setCameraEnabled(false);
+        }
     }
 
     /**
