@@ -118,7 +118,7 @@ public class AlbumActivityTest {
         public boolean onCreate() {
             db = SQLiteDatabase.create(null);
             db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _data TEXT, bucket_id TEXT, bucket_display_name TEXT,"
-                    + " mime_type TEXT, date_modified INTEGER, date_added INTEGER, orientation INTEGER, title TEXT, description TEXT)");
+                    + " mime_type TEXT, date_modified INTEGER, datetaken INTEGER, title TEXT, _display_name TEXT)");
             return true;
         }
 
