@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Environment;
+import android.os.Looper;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -167,7 +168,7 @@ public abstract class CameraScreens {
 
     static void click(FilterCameraActivity activity, int id) throws InterruptedException {
         activity.findViewById(id).performClick();
-        waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void fling(View view) throws InterruptedException {
@@ -175,6 +176,6 @@ public abstract class CameraScreens {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 900, 500, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 500, 500, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 500, 0));
-        waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -85,6 +85,13 @@ public class FilterCameraActivityTest extends CameraScreens {
         int random = CameraConfig.getPictureFilterId(app);
         fling(activity.findViewById(R.id.camera_layout));
         assertNotEquals(random, CameraConfig.getPictureFilterId(app));
+        click(activity, R.id.iv_filters); // opens the filter panel
+        RecyclerView filters = activity.findViewById(R.id.rv_camera_filter);
+        filters.findViewHolderForAdapterPosition(1).itemView.performClick(); // opens the second group
+        waitFor(() -> filters.findViewHolderForAdapterPosition(3) != null);
+        filters.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.iv_filter_icon).performClick();
+        assertEquals(502, CameraConfig.getPictureFilterId(app));
+        click(activity, R.id.iv_filters); // closes the panel
 
         Intent effect = shoot(activity);
         assertEquals(PictureEffectActivity.class.getName(), effect.getComponent().getClassName());
