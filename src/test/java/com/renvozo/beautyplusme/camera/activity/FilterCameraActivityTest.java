@@ -79,6 +79,7 @@ public class FilterCameraActivityTest extends CameraScreens {
         assertNotEquals(timer, CameraConfig.getCameraTakePhotoType(app));
         CameraConfig.setCameraTakePhotoType(app, 0);
 
+        CameraConfig.setPictureFilterId(app, 0); // random may draw the current filter again; 0 is in no pool
         int filter = CameraConfig.getPictureFilterId(app);
         click(activity, R.id.iv_filter_random);
         assertNotEquals(filter, CameraConfig.getPictureFilterId(app));
@@ -90,7 +91,7 @@ public class FilterCameraActivityTest extends CameraScreens {
         filters.findViewHolderForAdapterPosition(1).itemView.performClick(); // opens the second group
         waitFor(() -> filters.findViewHolderForAdapterPosition(3) != null);
         filters.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.iv_filter_icon).performClick();
-        assertEquals(502, CameraConfig.getPictureFilterId(app));
+        assertEquals(501, CameraConfig.getPictureFilterId(app)); // after the default filter 118 in the second group
         click(activity, R.id.iv_filters); // closes the panel
 
         Intent effect = shoot(activity);
