@@ -614,9 +614,9 @@ public class FlippedDataHelper {
                                                 String middle_url = list.get(i).middle_url;
                                                 //预加载图片，优先中图
                                                 if (middle_url != null && !TextUtils.isEmpty(middle_url)) {
-                                                    Glide.with(mContext).load(middle_url).preload(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                                                    Glide.with(mContext).load(middle_url).submit(Integer.MIN_VALUE, Integer.MIN_VALUE);
                                                 } else {
-                                                    Glide.with(mContext).load(url).preload(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                                                    Glide.with(mContext).load(url).submit(Integer.MIN_VALUE, Integer.MIN_VALUE);
                                                 }
                                             }
                                             //写入本地缓存
@@ -748,7 +748,7 @@ public class FlippedDataHelper {
                         String url = String.valueOf(picUrl);
                         if (!"null".equals(url)) {
                             //原图自动加载到内存缓存
-                            Glide.with(mContext).load(url).preload(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                            Glide.with(mContext).load(url).submit(Integer.MIN_VALUE, Integer.MIN_VALUE);
                             callback.onSuccess(url, true);
                         }
 
