@@ -408,6 +408,8 @@ public class FlippedCommentFragment extends Fragment implements
                                             }
                                         });
                                     }
+                                } else {
+                                    canLoad = true;
                                 }
                             }
                         } else {

@@ -1,0 +1,84 @@
+package com.renvozo.beautyplusme.flipped.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.renvozo.beautyplusme.flipped.FeedServerRule;
+import com.renvozo.beautyplusme.flipped.cache.EmojiConstants;
+import com.renvozo.beautyplusme.flipped.cache.FlippedDataHelper;
+import com.renvozo.beautyplusme.share.DeviceIdUtils;
+import com.renvozo.plusme.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static com.renvozo.beautyplusme.flipped.FeedServerRule.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FlippedPersonalActivityTest {
+    @Rule
+    public FeedServerRule server = new FeedServerRule();
+
+    @Test
+    public void myPageShowsMyPhotosWithTheirReactionsAndDeletes() throws Exception {
+        String me = DeviceIdUtils.getDeviceIdCached();
+        server.upload(me);
+        String reacted = server.upload(me);
+        server.react("other-device", reacted, EmojiConstants.getName(0), 1234);
+        for (int i = 1; i < 7; i++) {
+            server.react("other-device", reacted, EmojiConstants.getName(i), 1);
+        }
+        // A later visit: the first one's guide pulses without end, which Robolectric's looper never idles past.
+        RuntimeEnvironment.getApplication().getSharedPreferences("FlippedConfig", 0).edit()
+                .putBoolean("isFirstEnterFlippedPersonal", false).commit();
+        // The deck's "me" button opens my page.
+        Activity deck = Robolectric.buildActivity(FlippedCommentActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                FlippedCommentActivity.class).putExtra("pics", FlippedDataHelper.getInstance().getPictureFromCache())).setup().get();
+        deck.findViewById(R.id.rl_flipped_my).performClick();
+        Activity page = Robolectric.buildActivity(FlippedPersonalActivity.class, shadowOf(deck).getNextStartedActivity()).setup().get();
+        ViewPager pager = page.findViewById(R.id.vp_flipped_personal);
+        waitFor(() -> pager.getAdapter() != null && pager.findViewById(R.id.rl_more_comment) != null);
+        assertEquals(2, pager.getAdapter().getCount());
+        View reactedPage = pager.getChildAt(0).findViewById(R.id.rl_more_comment) != null ? pager.getChildAt(0) : pager.getChildAt(1);
+        assertEquals("[1.2k, 1, 1, 1, 1, More]", texts(reactedPage).toString());
+
+        reactedPage.findViewById(R.id.rl_more_comment).performClick();
+        ViewGroup sheet = ShadowDialog.getLatestDialog().findViewById(R.id.rlv_all_comment);
+        waitFor(() -> sheet.getChildCount() > 0);
+        assertEquals("[1.2k, 1, 1, 1, 1, 1, 1]", texts(sheet).toString());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        reactedPage.findViewById(R.id.rl_container_personal).performLongClick();
+        page.findViewById(R.id.iv_personal_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.filpped_send).performClick();
+        waitFor(() -> pager.getAdapter().getCount() == 1);
+        assertFalse(server.post("getPhotoList", me).contains("\"photoId\":\"" + reacted + "\""));
+    }
+
+    /** The visible texts under a view, in layout order. */
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view.getVisibility() == View.VISIBLE && view instanceof TextView) {
+            out.add(String.valueOf(((TextView) view).getText()));
+        }
+        for (int i = 0; view.getVisibility() == View.VISIBLE && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out;
+    }
+}
