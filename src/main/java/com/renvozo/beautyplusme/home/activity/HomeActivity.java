@@ -254,9 +254,10 @@ public class HomeActivity extends GCMActivity implements View.OnClickListener  {
 
         // 跳转到首页
         HomeFragment homeFragment = HomeFragment.newInstance();
-        // commitAllowingStateLoss lets this run from onActivityResult, which can arrive before
+        // commitNowAllowingStateLoss lets this run from onActivityResult, which can arrive before
         // state is restored. The fragment is added under mFragmentTag.
-        mFragmentManager.beginTransaction().replace(R.id.fragment_home, homeFragment, mFragmentTag).commitAllowingStateLoss();
+        // It adds the fragment at once, so it subscribes before loadFlippedPhotos posts its HomeFeedEvent.
+        mFragmentManager.beginTransaction().replace(R.id.fragment_home, homeFragment, mFragmentTag).commitNowAllowingStateLoss();
         if (mFromSplash) {
             Log.d("reload", "from splash");
             mReloadPending = true;
