@@ -1,14 +1,20 @@
 package com.renvozo.beautyplusme.flipped;
 
+import android.content.Context;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
+
+import com.renvozo.beautyplusme.share.DeviceIdUtils;
 
 import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Random;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -35,6 +41,12 @@ public class FeedServerRule extends ExternalResource {
 
     @Override
     protected void before() throws IOException {
+        // Each test JVM is a device of its own, so test runs side by side on this machine don't share one.
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        Random random = new Random();
+        shadowOf(wifi.getConnectionInfo()).setMacAddress(String.format("02:00:00:%02x:%02x:%02x",
+                random.nextInt(256), random.nextInt(256), random.nextInt(256)));
+        DeviceIdUtils.getDeviceId2(true);
         server = new FlippedServer(FlippedServer.DEFAULT_PORT);
         server.start();
     }
