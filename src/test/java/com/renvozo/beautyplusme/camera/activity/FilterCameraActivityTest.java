@@ -32,6 +32,7 @@ import com.renvozo.plusme.R;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import com.thoughtbot.expandablerecyclerview.models.ExpandableListPosition;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -88,7 +89,9 @@ public class FilterCameraActivityTest extends CameraScreens {
         assertNotEquals(random, CameraConfig.getPictureFilterId(app));
         click(activity, R.id.iv_filters); // opens the filter panel
         RecyclerView filters = activity.findViewById(R.id.rv_camera_filter);
-        filters.findViewHolderForAdapterPosition(1).itemView.performClick(); // opens the second group
+        if (filters.getAdapter().getItemViewType(2) != ExpandableListPosition.CHILD) {
+            filters.findViewHolderForAdapterPosition(1).itemView.performClick(); // opens the second group, unless the fling left it open
+        }
         waitFor(() -> filters.findViewHolderForAdapterPosition(3) != null);
         filters.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.iv_filter_icon).performClick();
         assertEquals(501, CameraConfig.getPictureFilterId(app)); // after the default filter 118 in the second group
