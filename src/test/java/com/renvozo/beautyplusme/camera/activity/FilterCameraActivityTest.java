@@ -80,9 +80,10 @@ public class FilterCameraActivityTest extends CameraScreens {
         assertNotEquals(timer, CameraConfig.getCameraTakePhotoType(app));
         CameraConfig.setCameraTakePhotoType(app, 0);
 
-        CameraConfig.setPictureFilterId(app, 0); // random may draw the current filter again; 0 is in no pool
         int filter = CameraConfig.getPictureFilterId(app);
-        click(activity, R.id.iv_filter_random);
+        for (int i = 0; i < 10 && CameraConfig.getPictureFilterId(app) == filter; i++) {
+            click(activity, R.id.iv_filter_random); // a draw may repeat the current filter, which changes nothing
+        }
         assertNotEquals(filter, CameraConfig.getPictureFilterId(app));
         int random = CameraConfig.getPictureFilterId(app);
         fling(activity.findViewById(R.id.camera_layout));
