@@ -124,7 +124,7 @@ public class DeviceIdUtils {
             gaid = gaid2;
             if (TextUtils.isEmpty(gaid2)) {
                 gaid = fetchAdvertisingId();
-                if (TextUtils.isEmpty(gaid)) {
+                if (!TextUtils.isEmpty(gaid)) {
                     SettingsStore.setDeviceUuid(BeautyPlusMeApplication.getAppInstance(), gaid);
                 } else {
                     FirebaseEventLogger.logEvent(com.renvozo.library.application.BaseApplication.getApplication(), "No uniqueGAID", null);
