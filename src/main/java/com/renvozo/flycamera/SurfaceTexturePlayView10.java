@@ -221,12 +221,7 @@ public class SurfaceTexturePlayView10 extends GLSurfaceView {
         boolean turned = mDisplayRotation == 90 || mDisplayRotation == 270;
         mViewportWidth = turned ? mTextureHeight : mTextureWidth;
         mViewportHeight = turned ? mTextureWidth : mTextureHeight;
-        float[] turn = ViewConstants.ROTATIONS[((mDisplayRotation % 360) + 360) % 360 / 90];
-        float[] mvp = turn.clone();
-        if (mMirror) {
-            android.opengl.Matrix.multiplyMM(mvp, 0, ViewConstants.MATRIX_MIRRORED, 0, turn, 0);
-        }
-        mTextureCoords = mvp;
+        mTextureCoords = ViewConstants.displayMatrix(mDisplayRotation, mMirror);
         if (mViewportWidth > 0 && mViewportHeight > 0 && mViewWidth > 0 && mViewHeight > 0) {
             mScale = Math.max(mViewWidth / (float) mViewportWidth, mViewHeight / (float) mViewportHeight);
             mOffsetX = (mViewportWidth * mScale - mViewWidth) / 2f;

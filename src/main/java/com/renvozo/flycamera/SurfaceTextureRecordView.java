@@ -323,11 +323,7 @@ public class SurfaceTextureRecordView extends GLSurfaceViewEGL14 {
         EGL14.eglMakeCurrent(display, encoderSurface, encoderSurface, context);
         FrameSize size = encoder.getVideoSize();
         GLES20.glViewport(0, 0, size.width, size.height);
-        float[] turn = ViewConstants.ROTATIONS[((recordOrientation % 360) + 360) % 360 / 90];
-        float[] mvp = turn.clone();
-        if (xMirrorWhenRecord) {
-            android.opengl.Matrix.multiplyMM(mvp, 0, ViewConstants.MATRIX_MIRRORED, 0, turn, 0);
-        }
+        float[] mvp = ViewConstants.displayMatrix(recordOrientation, xMirrorWhenRecord);
         textureRenderer.draw(ViewConstants.SQUARE_VERTICES, ViewConstants.SQUARE_TEXTURE_COORDS, new int[]{texture},
                 GLES20.GL_TEXTURE_2D, 0, mvp, ViewConstants.NO_FLIP);
         if (recordWithWaterMark && waterMark != null) {
@@ -398,12 +394,7 @@ public class SurfaceTextureRecordView extends GLSurfaceViewEGL14 {
         boolean turned = displayOrientation == 90 || displayOrientation == 270;
         viewportWidth = turned ? textureHeight : textureWidth;
         viewportHeight = turned ? textureWidth : textureHeight;
-        float[] turn = ViewConstants.ROTATIONS[((displayOrientation % 360) + 360) % 360 / 90];
-        float[] mvp = turn.clone();
-        if (mirrored) {
-            android.opengl.Matrix.multiplyMM(mvp, 0, ViewConstants.MATRIX_MIRRORED, 0, turn, 0);
-        }
-        mvpMatrix = mvp;
+        mvpMatrix = ViewConstants.displayMatrix(displayOrientation, mirrored);
         if (viewportWidth > 0 && viewportHeight > 0 && viewWidth > 0 && viewHeight > 0) {
             scale = Math.max(viewWidth / (float) viewportWidth, viewHeight / (float) viewportHeight);
             offsetX = (viewportWidth * scale - viewWidth) / 2f;

@@ -56,4 +56,14 @@ public class ViewConstants {
         buffer.put(values).position(0);
         return buffer;
     }
+
+    /** The matrix that turns the camera frame by the display rotation (degrees), mirrored when asked. */
+    public static float[] displayMatrix(int rotation, boolean mirror) {
+        float[] turn = ROTATIONS[((rotation % 360) + 360) % 360 / 90];
+        float[] matrix = turn.clone();
+        if (mirror) {
+            android.opengl.Matrix.multiplyMM(matrix, 0, MATRIX_MIRRORED, 0, turn, 0);
+        }
+        return matrix;
+    }
 }
