@@ -4,6 +4,8 @@ import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.media.ExifInterface;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -63,6 +65,20 @@ public class BeautyMainActivityTest extends EditorRun {
         Button first = (Button) menu.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_beauty_submodule);
         assertEquals(activity.getString(R.string.beauty_main_tones), first.getText().toString());
         assertFalse(activity.findViewById(R.id.ibtn_beauty_main_undo).isEnabled());
+    }
+
+    @Test
+    public void opensAnExifTurnedPhotoUpright() throws Exception {
+        ExifInterface exif = new ExifInterface(file.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        start();
+        Bitmap upright = image();
+        assertEquals(80, upright.getWidth());
+        assertEquals(120, upright.getHeight());
+        // A quarter turn clockwise: the photo's top-left corner is now top-right, its bottom-left top-left.
+        assertEquals(110, Color.green(upright.getPixel(79, 0)), 4);
+        assertEquals(189, Color.green(upright.getPixel(0, 0)), 4);
     }
 
     @Test

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.PointF;
 import android.view.View;
 
 import com.renvozo.beautyplusme.beautify.activity.EditorRun;
@@ -68,8 +67,16 @@ public class ManualToolsTest extends EditorRun {
         idle();
         assertEquals(Activity.RESULT_OK, shadowOf(taller).getResultCode());
         shadowOf(activity).receiveResult(tallerIntent, Activity.RESULT_OK, null);
-        assertTrue(image().getHeight() > 80);
-        assertEquals(120, image().getWidth());
+        Bitmap tall = image();
+        assertTrue(tall.getHeight() > 80);
+        assertEquals(120, tall.getWidth());
+        // Down the left edge the green grows by one a row: the top and bottom rows stay, the band's rows repeat.
+        assertEquals(110, Color.green(tall.getPixel(0, 0)), 4);
+        assertEquals(189, Color.green(tall.getPixel(0, tall.getHeight() - 1)), 4);
+        for (int y = 1; y < tall.getHeight(); y++) {
+            assertEquals(255, Color.alpha(tall.getPixel(0, y)));
+            assertTrue(Color.green(tall.getPixel(0, y)) >= Color.green(tall.getPixel(0, y - 1)) - 2);
+        }
     }
 
     @Test
@@ -96,22 +103,10 @@ public class ManualToolsTest extends EditorRun {
         assertFalse(same(before, image()));
     }
 
-    /*
-     * Robolectric's graphics on this host (legacy: its native graphics has no Linux Arm build) paint
-     * no Canvas shapes, so the mask the views paint for a tap or a stroke comes out blank: the
-     * tools get the mask such a tap paints, a white disc on the spot, through the views' listener.
-     */
-    private static Bitmap spotMask() {
-        int[] pixels = new int[120 * 80];
-        for (int i = 0; i < pixels.length; i++) {
-            int x = i % 120 - 60, y = i / 120 - 40;
-            pixels[i] = x * x + y * y < 36 ? Color.WHITE : Color.TRANSPARENT;
-        }
-        return Bitmap.createBitmap(pixels, 120, 80, Bitmap.Config.ARGB_8888);
-    }
-
-    private BaseBeautifyFragment page() {
-        return (BaseBeautifyFragment) activity.getSupportFragmentManager().findFragmentByTag("BEAUTY_SUBMODULE_PAGE_TAG");
+    /** Taps the middle of the tool's view, where the dark spot lies. */
+    private void tapSpot() throws InterruptedException {
+        View view = activity.findViewById(R.id.iv_beauty_acne_view);
+        touch(view, view.getWidth() / 2f, view.getHeight() / 2f, view.getWidth() / 2f, view.getHeight() / 2f);
     }
 
     @Test
@@ -119,13 +114,11 @@ public class ManualToolsTest extends EditorRun {
         Bitmap before = image();
         tool(2);
         assertEquals(activity.getString(R.string.beauty_main_not_auto_model), ShadowToast.getTextOfLatestToast());
-        ((AcneFragment) page()).onAimingConfirmed(spotMask(), new PointF(0.5f, 0.5f), 0.05f);
-        idle();
+        tapSpot();
         click(R.id.ibtn_beauty_cancel);
         assertTrue(same(before, image()));
         tool(2);
-        ((AcneFragment) page()).onAimingConfirmed(spotMask(), new PointF(0.5f, 0.5f), 0.05f);
-        idle();
+        tapSpot();
         click(R.id.ibtn_beauty_apply);
         assertTrue(Color.red(image().getPixel(60, 40)) > 150);
     }
@@ -133,8 +126,7 @@ public class ManualToolsTest extends EditorRun {
     @Test
     public void darkCirclesMaskLightens() throws Exception {
         tool(7);
-        ((DarkCirclesFragment) page()).onMaskChanged(spotMask());
-        idle();
+        tapSpot();
         click(R.id.ibtn_beauty_apply);
         assertTrue(Color.red(image().getPixel(60, 40)) > 60);
         assertEquals(Color.red(image().getPixel(10, 10)), 150 + 10 * 2, 3);
