@@ -10,14 +10,14 @@ import com.renvozo.core.types.NativeBitmap;
 public class DarkCornerProcessor {
 
     /**
-     * value 0..100 sets how dark the corners get, alpha (0..1, 0 for full) scales it.
+     * type is the filter's vignette type (0 for none), alpha (0..1) how dark the corners get.
      */
-    public static boolean darkCorner(NativeBitmap bitmap, int value, float alpha) {
-        if (bitmap == null || bitmap.isRecycled() || value <= 0) {
+    public static boolean darkCorner(NativeBitmap bitmap, int type, float alpha) {
+        if (bitmap == null || bitmap.isRecycled() || type <= 0) {
             return false;
         }
         PixelOps ops = new PixelOps(bitmap);
-        float strength = Math.min(1f, value / 100f) * (alpha > 0 ? Math.min(1f, alpha) : 1f);
+        float strength = Math.min(1f, alpha);
         float cx = ops.width / 2f, cy = ops.height / 2f;
         for (int y = 0; y < ops.height; y++) {
             for (int x = 0; x < ops.width; x++) {

@@ -19,11 +19,11 @@ public class NativeBitmap {
     }
 
     /**
-     * Copies src into dst.
+     * Draws src into dst at dst's size (at src's when dst is empty).
      */
     public static void drawBitmap(NativeBitmap src, NativeBitmap dst) {
         if (src != null && dst != null) {
-            dst.setImage(src.getImage());
+            dst.setImage(dst.image == null ? src.getImage() : src.scale(dst.getWidth(), dst.getHeight()).image);
         }
     }
 

@@ -160,6 +160,9 @@ public class EditSession {
         }
         initStack();
         realBitmap = MteImageLoader.loadImageFromFileToNativeBitmap(path, PictureQualitySettings.getSavedResolution(context));
+        if (realBitmap == null) {
+            return false;
+        }
         final int realSize = Math.max(realBitmap.getWidth(), realBitmap.getHeight());
         final int maxSize = PictureQualitySettings.getMaxResolution();
         // Within getMaxResolution the display size equals the full size. Otherwise the ratio is

@@ -23,9 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -79,6 +81,14 @@ public class BeautyMainActivityTest extends EditorRun {
         // A quarter turn clockwise: the photo's top-left corner is now top-right, its bottom-left top-left.
         assertEquals(110, Color.green(upright.getPixel(79, 0)), 4);
         assertEquals(189, Color.green(upright.getPixel(0, 0)), 4);
+    }
+
+    @Test
+    public void aFileThatDoesNotDecodeClosesTheEditor() throws Exception {
+        Files.write(file.toPath(), "not a picture".getBytes());
+        start();
+        assertEquals(activity.getString(R.string.image_bad), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
     }
 
     @Test

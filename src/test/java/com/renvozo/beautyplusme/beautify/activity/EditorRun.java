@@ -38,11 +38,14 @@ public abstract class EditorRun {
             boolean spot = (x - 60) * (x - 60) + (y - 40) * (y - 40) < 16;
             pixels[i] = spot ? Color.rgb(60, 30, 20) : Color.rgb(150 + x % 40 * 2, 110 + y, 90 + x / 2);
         }
-        Bitmap picture = Bitmap.createBitmap(pixels, 120, 80, Bitmap.Config.ARGB_8888);
+        write(Bitmap.createBitmap(pixels, 120, 80, Bitmap.Config.ARGB_8888));
+        start();
+    }
+
+    protected void write(Bitmap picture) throws Exception {
         try (FileOutputStream out = new FileOutputStream(file)) {
             picture.compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
-        start();
     }
 
     /** Opens the editor on the file. */

@@ -48,7 +48,23 @@ public class FilterEffectsTest extends EditorRun {
         click(R.id.ibtn_beauty_apply);
         Bitmap after = image();
         assertEquals(502, AppSettings.getPictureFilterId(activity));
-        assertTrue(luma(after.getPixel(1, 1)) * luma(before.getPixel(60, 20)) < luma(before.getPixel(1, 1)) * luma(after.getPixel(60, 20)));
+        // Peach's vignette (alpha 40) darkens the corner against the middle by about a third.
+        assertTrue(luma(after.getPixel(1, 1)) * luma(before.getPixel(60, 20)) < 0.8 * luma(before.getPixel(1, 1)) * luma(after.getPixel(60, 20)));
+    }
+
+    @Test
+    public void filterAndOneKeyKeepTheFullSize() throws Exception {
+        write(Bitmap.createScaledBitmap(image(), 640, 480, true));
+        start();
+        click(R.id.ibtn_beauty_filter_effect);
+        View show = activity.findViewById(R.id.riv_beauty_process_show);
+        touch(show, show.getWidth() * 0.8f, show.getHeight() / 2, show.getWidth() * 0.2f, show.getHeight() / 2);
+        click(R.id.ibtn_beauty_apply);
+        assertEquals(640, image().getWidth());
+        click(R.id.btn_beauty_auto);
+        click(R.id.btn_beauty_nor);
+        click(R.id.ibtn_beauty_apply);
+        assertEquals(480, image().getHeight());
     }
 
     @Test
