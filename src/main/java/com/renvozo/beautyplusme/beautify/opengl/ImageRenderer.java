@@ -173,8 +173,8 @@ public class ImageRenderer implements GLSurfaceView.Renderer {
 
     public void setTuneGroup(final BaseGlFilter tuneGroup) {
         // The swap runs on the GL thread. The old group is destroyed before the new one is
-        // initialised, and output size and viewport are set again because the new group has not
-        // received them.
+        // initialised, and output size, viewport and, once an image is loaded, layers are set
+        // again because the new group has not received them.
         runOnDraw(new Runnable() {
             @Override
             public void run() {
@@ -186,7 +186,8 @@ public class ImageRenderer implements GLSurfaceView.Renderer {
                 GLES20.glUseProgram(ImageRenderer.this.tuneGroup.getProgram());
                 ImageRenderer.this.tuneGroup.setOutputSize(viewWidth, viewHeight);
                 ImageRenderer.this.tuneGroup.setViewport(imageWidth, imageHeight, ratioHeight, ratioWidth);
-
+                if (imageWidth > 0 && tuneGroup instanceof BaseTuneGroup)
+                    ((BaseTuneGroup) tuneGroup).createLayers();
             }
         });
     }

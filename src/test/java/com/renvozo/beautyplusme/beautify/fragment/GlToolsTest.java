@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 
 import com.renvozo.beautyplusme.beautify.activity.EditorRun;
+import com.renvozo.beautyplusme.beautify.opengl.ImageRenderer;
+import com.renvozo.beautyplusme.beautify.opengl.MTGLSurfaceView;
 import com.renvozo.plusme.R;
 
 import org.junit.Test;
@@ -19,8 +21,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * The tools that draw through GL, which Robolectric does not render: each page opens from the menu
  * and builds its controller (tones and smooth preview their effect at once), and cancel closes it
- * with the image unchanged. (Apply waits for the
- * frame that GL reads back, so it is not run here.)
+ * with the image unchanged. Apply waits for a frame, which the test draws by calling the renderer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GlToolsTest extends EditorRun {
@@ -48,5 +49,23 @@ public class GlToolsTest extends EditorRun {
             assertNull(activity.getSupportFragmentManager().findFragmentByTag("BEAUTY_SUBMODULE_PAGE_TAG"));
         }
         assertTrue(same(before, image()));
+    }
+
+    /** A device's order: surface, image loaded, tool opened, frame drawn; apply reads the frame back as a new undo step. */
+    @Test
+    public void tonesApplyTakesTheDrawnFrame() throws Exception {
+        open();
+        ImageRenderer renderer = ((MTGLSurfaceView) activity.findViewById(R.id.surface_view_beauty)).getMTGLRenderer();
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, 120, 80);
+        renderer.onDrawFrame(null);
+        tool(0);
+        renderer.onDrawFrame(null);
+        activity.findViewById(R.id.ibtn_beauty_apply).performClick();
+        for (int i = 0; i < 20 && !session().canUndo(); i++) {
+            renderer.onDrawFrame(null);
+            idle();
+        }
+        assertTrue(session().canUndo());
     }
 }
