@@ -18,9 +18,14 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.renvozo.beautyplusme.AppStartTest;
 import com.renvozo.beautyplusme.beautify.activity.BeautyMainActivity;
 import com.renvozo.beautyplusme.common.widget.CommonAlertDialog;
 import com.renvozo.beautyplusme.home.activity.HomeActivity;
+import com.renvozo.hwbusinesskit.core.HWBusinessSDK;
+import com.renvozo.hwbusinesskit.core.bean.AdData;
+import com.renvozo.hwbusinesskit.core.listener.GlobalAdListener;
+import com.renvozo.hwbusinesskit.core.widget.NativeAdView;
 import com.renvozo.plusme.R;
 
 import org.junit.Before;
@@ -35,6 +40,9 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -83,6 +91,30 @@ public class AlbumActivityTest {
         Intent editor = shadowOf(album).getNextStartedActivity();
         assertEquals(BeautyMainActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(wide, editor.getStringExtra("EXTRA_IMAGE_PATH"));
+    }
+
+    /** Four folders: the list shows them with the bucket slot's ad row at position 3, asked of admob then facebook. */
+    @Test
+    public void fourFoldersShowAnAdRow() throws Exception {
+        List<String> asked = new ArrayList<>();
+        HWBusinessSDK.setGlobalAdListener(new GlobalAdListener() {
+            @Override
+            public void onStartRequest(AdData adData) {
+                asked.add(adData.getAdSlotId() + ":" + adData.getPlatform());
+            }
+        });
+        for (String folder : new String[]{"A", "B", "C", "D"}) {
+            addImage("Pictures/" + folder + "/a.jpg", folder, 60, 60);
+        }
+        HomeActivity home = AppStartTest.home();
+        home.findViewById(R.id.iv_home_beautify).performClick();
+        AlbumActivity album = AppStartTest.next(home, AlbumActivity.class);
+        ((CheckBox) album.findViewById(R.id.cb_album_title)).setChecked(true);
+        waitFor(() -> album.findViewById(R.id.album_list) != null && ((ListView) album.findViewById(R.id.album_list)).getCount() == 5);
+        ListView list = album.findViewById(R.id.album_list);
+        assertTrue(list.getAdapter().getView(3, null, list) instanceof NativeAdView);
+        waitFor(() -> asked.contains("ad_slot_bucket:facebook"));
+        assertEquals(Arrays.asList("ad_slot_bucket:admob", "ad_slot_bucket:facebook"), asked.subList(asked.size() - 2, asked.size()));
     }
 
     public static String addImage(String path, String bucket, int width, int height) throws Exception {
