@@ -12,6 +12,9 @@ import com.renvozo.beautyplusme.home.activity.HomeActivity;
 import com.renvozo.beautyplusme.settings.SettingsStore;
 import com.renvozo.beautyplusme.splash.activity.GuideActivity;
 import com.renvozo.beautyplusme.splash.activity.SplashActivity;
+import com.renvozo.hwbusinesskit.core.HWBusinessSDK;
+import com.renvozo.hwbusinesskit.core.bean.AdData;
+import com.renvozo.hwbusinesskit.core.listener.GlobalAdListener;
 import com.renvozo.plusme.R;
 
 import org.junit.Test;
@@ -24,6 +27,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -71,6 +76,18 @@ public class AppStartTest {
         SettingsStore.setHasLanguageDialogShowed(RuntimeEnvironment.getApplication(), true);
         SettingsStore.setWelcomePageShowed(RuntimeEnvironment.getApplication(), true);
         return next(launch(), HomeActivity.class);
+    }
+
+    /** The slot:platform of each ad the app asks from now on, in order. */
+    public static List<String> adRequests() {
+        List<String> asked = new ArrayList<>();
+        HWBusinessSDK.setGlobalAdListener(new GlobalAdListener() {
+            @Override
+            public void onStartRequest(AdData adData) {
+                asked.add(adData.getAdSlotId() + ":" + adData.getPlatform());
+            }
+        });
+        return asked;
     }
 
     @Test

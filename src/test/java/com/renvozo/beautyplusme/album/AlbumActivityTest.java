@@ -22,9 +22,6 @@ import com.renvozo.beautyplusme.AppStartTest;
 import com.renvozo.beautyplusme.beautify.activity.BeautyMainActivity;
 import com.renvozo.beautyplusme.common.widget.CommonAlertDialog;
 import com.renvozo.beautyplusme.home.activity.HomeActivity;
-import com.renvozo.hwbusinesskit.core.HWBusinessSDK;
-import com.renvozo.hwbusinesskit.core.bean.AdData;
-import com.renvozo.hwbusinesskit.core.listener.GlobalAdListener;
 import com.renvozo.hwbusinesskit.core.widget.NativeAdView;
 import com.renvozo.plusme.R;
 
@@ -40,7 +37,6 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -96,13 +92,7 @@ public class AlbumActivityTest {
     /** Four folders: the list shows them with the bucket slot's ad row at position 3, asked of admob then facebook. */
     @Test
     public void fourFoldersShowAnAdRow() throws Exception {
-        List<String> asked = new ArrayList<>();
-        HWBusinessSDK.setGlobalAdListener(new GlobalAdListener() {
-            @Override
-            public void onStartRequest(AdData adData) {
-                asked.add(adData.getAdSlotId() + ":" + adData.getPlatform());
-            }
-        });
+        List<String> asked = AppStartTest.adRequests();
         for (String folder : new String[]{"A", "B", "C", "D"}) {
             addImage("Pictures/" + folder + "/a.jpg", folder, 60, 60);
         }

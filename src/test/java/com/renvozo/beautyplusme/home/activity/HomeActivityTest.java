@@ -6,8 +6,10 @@ import android.content.Intent;
 
 import com.renvozo.beautyplusme.AppStartTest;
 import com.renvozo.beautyplusme.album.AlbumActivity;
+import com.renvozo.beautyplusme.album.AlbumActivityTest;
 import com.renvozo.beautyplusme.camera.activity.FilterCameraActivity;
 import com.renvozo.beautyplusme.flipped.activity.LikeAlbumActivity;
+import com.renvozo.hwbusinesskit.core.HWBusinessSDK;
 import com.renvozo.plusme.R;
 
 import org.junit.Test;
@@ -15,6 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,6 +45,23 @@ public class HomeActivityTest {
         assertEquals(FilterCameraActivity.class.getName(), opened(home, R.id.iv_home_go_camera));
         assertEquals(AlbumActivity.class.getName() + ":1", opened(home, R.id.iv_home_beautify));
         assertEquals(LikeAlbumActivity.class.getName(), opened(home, R.id.iv_home_my_like));
+    }
+
+    /** Home's remote-config merge keeps the ad slots and saves them for the next start: opening the album preloads the share slot. */
+    @Test
+    public void theShareSlotAsksItsPlatformsAfterHomeAndOnASecondStart() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        for (int start = 0; start < 2; start++) {
+            HomeActivity home = AppStartTest.home();
+            List<String> asked = AppStartTest.adRequests();
+            opened(home, R.id.iv_home_beautify);
+            AlbumActivityTest.waitFor(() -> asked.size() == 2);
+            assertEquals(Arrays.asList("ad_slot_save:admob", "ad_slot_save:facebook"), asked);
+            // A new process: the ad SDK starts from the config saved after Home.
+            RuntimeEnvironment.getApplication().onCreate();
+            assertTrue(HWBusinessSDK.isAdSlotOpen("ad_slot_save"));
+        }
     }
 
     @Test
