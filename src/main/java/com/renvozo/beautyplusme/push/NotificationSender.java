@@ -1,6 +1,7 @@
 package com.renvozo.beautyplusme.push;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -39,6 +40,8 @@ public class NotificationSender implements Serializable {
      */
     public static final String NOTIFICATION_ID = "NOTIFICATION_ID";
 
+    private static final String PUSH_CHANNEL = "push"; // Android 8 起没有渠道的通知不显示
+
     /**
      * 提示类型:1震动加声音,2只声音,3只震动,4静音
      */
@@ -74,7 +77,7 @@ public class NotificationSender implements Serializable {
             return;
         }
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, PUSH_CHANNEL);
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
 
         if (TextUtils.isEmpty(push.getTitle()) &&
@@ -114,7 +117,7 @@ public class NotificationSender implements Serializable {
             return;
         }
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, PUSH_CHANNEL);
         builder.setSmallIcon(R.drawable.push);
         builder.setColor(context.getResources().getColor(R.color.color_ff6e8d));
 
@@ -161,6 +164,11 @@ public class NotificationSender implements Serializable {
                 i,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         notification.contentIntent = contentIntent;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(PUSH_CHANNEL, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
+            channel.enableVibration(true);
+            nm.createNotificationChannel(channel);
+        }
         nm.notify(push.getId(), notification);  // 显示通知
         if (push.getPushType() == NotificationBarPush.CALLUP_PUSH) {
             FirebaseAnalytics.getInstance(context).logEvent(context.getResources().getString(R.string.meitu_statistics_callupappr), null);

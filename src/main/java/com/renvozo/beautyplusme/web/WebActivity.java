@@ -15,6 +15,7 @@ import com.commsource.utils.ToastUtils;
 import com.renvozo.beautyplusme.common.activity.BaseActivity;
 import com.renvozo.beautyplusme.common.widget.CommonProgressDialog;
 import com.renvozo.beautyplusme.home.activity.HomeActivity;
+import com.renvozo.beautyplusme.share.ShareHelper;
 import com.renvozo.beautyplusme.web.WebContract.WebActivityView;
 import com.renvozo.beautyplusme.web.WebContract.WebPresenter;
 import com.renvozo.plusme.R;
@@ -110,7 +111,20 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, W
 
 
     @Override
-    public void onExtraEvent(String url, String extra) {
+    public void onExtraEvent(final String url, String extra) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                hideLoading();
+                try {
+                    ShareHelper.shareImage(WebActivity.this, shareUrl, url);
+                } catch (ActivityNotFoundException ex) {
+                    ToastUtils.showToast(WebActivity.this, String.format(getString(R.string.share_app_not_installed), shareUrl));
+                } catch (NullPointerException ex) {
+                    ToastUtils.showToast(WebActivity.this, R.string.download_failed);
+                }
+            }
+        });
     }
 
     @Override
@@ -179,6 +193,14 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, W
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_advert_web);
         loadUrlFromIntent();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (webView != null) {
+            webView.handleActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override

@@ -97,7 +97,9 @@ public class NotificationBroadcastReceiverTest {
         push.setContent("New filters");
         push.setOpentype(NotificationBarPush.ACTION_OPEN_WEB);
         push.setUrl("http://127.0.0.1:18090/page.html");
-        NotificationSender.notificationBar((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE), app, push);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationSender.notificationBar(manager, app, push);
+        assertTrue(manager.getNotificationChannel(notices.getNotification(5).getChannelId()) != null); // Android 8+ shows it
         WebActivity web = AppStartTest.start(click(5));
         assertTrue(shadowOf((android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) web.findViewById(R.id.advert_web)).getView())
                 .getLastLoadedUrl().startsWith("http://127.0.0.1:18090/page.html"));

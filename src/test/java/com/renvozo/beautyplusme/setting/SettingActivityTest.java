@@ -55,7 +55,7 @@ public class SettingActivityTest {
         SettingActivity settings = open(AppStartTest.home(), R.id.iv_home_setting, SettingActivity.class);
 
         TextView version = open(settings, R.id.setting_about, AboutActivity.class).findViewById(R.id.app_version);
-        assertTrue(version.getText().toString().startsWith("V "));
+        assertEquals("V 1.4.1.3", version.getText().toString());
 
         flipAndReadBack(settings, R.id.setting_camera, CameraSettingActivity.class,
                 R.id.tb_front_camera_mirror, R.id.tb_sound, R.id.tb_saveori);

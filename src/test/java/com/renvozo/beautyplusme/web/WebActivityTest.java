@@ -1,7 +1,11 @@
 package com.renvozo.beautyplusme.web;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.util.Base64;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 
@@ -10,15 +14,24 @@ import com.renvozo.beautyplusme.advertisiting.AdJumpHelper;
 import com.renvozo.beautyplusme.album.AlbumActivity;
 import com.renvozo.beautyplusme.camera.activity.FilterCameraActivity;
 import com.renvozo.beautyplusme.home.activity.HomeActivity;
+import com.renvozo.http.client.LocalServer;
 import com.renvozo.hwbusinesskit.core.bean.AdData;
 import com.renvozo.plusme.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -48,6 +61,20 @@ public class WebActivityTest {
         WebActivity web = openWeb(home);
         assertTrue(page(web).getWebViewClient().shouldOverrideUrlLoading(null, link));
         return shadowOf(web).getNextStartedActivity();
+    }
+
+    /** The page follows mtcommand://command?handler=N, then hands its params over MTJs.getParams(N). */
+    private static void command(WebActivity web, String command, int handler, String params) {
+        assertTrue(page(web).getWebViewClient().shouldOverrideUrlLoading(null, "mtcommand://" + command + "?handler=" + handler));
+        page(web).getLastEvaluatedJavascriptCallback().onReceiveValue(JSONObject.quote(params));
+    }
+
+    /** Runs the main looper while background work ends, until the check holds. */
+    private static void until(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 20 && !done.call(); i++) {
+            AppStartTest.idle();
+        }
+        assertTrue(done.call());
     }
 
     private static void back(WebActivity web) {
@@ -95,5 +122,42 @@ public class WebActivityTest {
         assertEquals(AlbumActivity.class.getName() + " 1", album.getComponent().getClassName() + " " + album.getIntExtra("extra_from", 0));
         Intent market = follow(home, "market://details?id=com.renvozo.plusme");
         assertEquals(Intent.ACTION_VIEW + " market://details?id=com.renvozo.plusme", market.getAction() + " " + market.getDataString());
+    }
+
+    @Test
+    public void pageShareSendsTheDownloadedImageToThePickedApp() throws Exception {
+        LocalServer server = new LocalServer();
+        PackageInfo facebook = new PackageInfo();
+        facebook.packageName = "com.facebook.katana";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(facebook);
+        WebActivity web = openWeb(AppStartTest.home());
+        shadowOf(web).clearNextStartedActivities();
+        command(web, "sharePageInfo", 7, "{\"title\":\"T\",\"image\":\"" + server.url("/file") + "\"}");
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.iv_share_facebook).performClick();
+        assertTrue(web.loadingDialog.isShowing());
+        until(() -> !web.loadingDialog.isShowing());
+        server.stop();
+        Intent sent = shadowOf(web).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND + " com.facebook.katana", sent.getAction() + " " + sent.getPackage());
+        InputStream image = web.getContentResolver().openInputStream((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM));
+        byte[] read = new byte[LocalServer.FILE.length];
+        assertEquals(read.length, image.read(read));
+        image.close();
+        assertArrayEquals(LocalServer.FILE, read);
+    }
+
+    @Test
+    public void albumPictureReachesThePageAfterOpenAlbum() throws Exception {
+        WebActivity web = openWeb(AppStartTest.home());
+        command(web, "openAlbum", 6, "{}");
+        Intent pick = shadowOf(web).getNextStartedActivityForResult().intent;
+        File picture = new File(web.getCacheDir(), "picked.png");
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        shadowOf(web).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        until(() -> String.valueOf(page(web).getLastLoadedUrl()).contains("handler: 6"));
+        String data = page(web).getLastLoadedUrl().replaceFirst(".*\\{\"img\":\"", "").replaceFirst("\"}}\\);$", "");
+        assertArrayEquals(Files.readAllBytes(picture.toPath()), Base64.decode(data, Base64.DEFAULT));
     }
 }
