@@ -13,9 +13,9 @@ import android.widget.TextView;
 import com.renvozo.library.camera.util.MTGestureDetector;
 
 /**
- * The camera's view: the preview surface is laid out across the layout's width at the preview
- * size's aspect, and the shown (display) rect is cut from it by the preview params' aspect ratio,
- * margins and alignment. Rect changes and touches go to the camera.
+ * The camera's view: the shown (display) rect is placed by the preview params' aspect ratio,
+ * margins and alignment, and the preview surface is laid out across the layout's width at the
+ * preview size's aspect, aligned to that rect. Rect changes and touches go to the camera.
  */
 public class MTCameraLayout extends FrameLayout {
 
@@ -74,17 +74,6 @@ public class MTCameraLayout extends FrameLayout {
         if (previewSize == null || previewParams == null || width == 0 || height == 0) {
             return;
         }
-        int longSide = Math.max(previewSize.width, previewSize.height);
-        int shortSide = Math.min(previewSize.width, previewSize.height);
-        int surfaceHeight = Math.round(width * (float) longSide / shortSide);
-        int surfaceTop = previewParams.surfaceOffsetY;
-        if (previewParams.surfaceAlign == MTCamera.PreviewParams.ALIGN_CENTER) {
-            surfaceTop += (height - surfaceHeight) / 2;
-        } else if (previewParams.surfaceAlign == MTCamera.PreviewParams.ALIGN_BOTTOM) {
-            surfaceTop += height - surfaceHeight;
-        }
-        surfaceRect.set(0, surfaceTop, width, surfaceTop + surfaceHeight);
-
         int left = previewParams.previewMarginLeft;
         int right = width - previewParams.previewMarginRight;
         float ratio = previewParams.aspectRatio == null ? 0 : previewParams.aspectRatio.value();
@@ -98,6 +87,16 @@ public class MTCameraLayout extends FrameLayout {
             top = height - previewParams.previewMarginBottom - displayHeight + previewParams.previewOffsetY;
         }
         displayRect.set(left, top, right, top + displayHeight);
+        int longSide = Math.max(previewSize.width, previewSize.height);
+        int shortSide = Math.min(previewSize.width, previewSize.height);
+        int surfaceHeight = Math.round(width * (float) longSide / shortSide);
+        int surfaceTop = top + previewParams.surfaceOffsetY;
+        if (previewParams.surfaceAlign == MTCamera.PreviewParams.ALIGN_CENTER) {
+            surfaceTop += (displayHeight - surfaceHeight) / 2;
+        } else if (previewParams.surfaceAlign == MTCamera.PreviewParams.ALIGN_BOTTOM) {
+            surfaceTop += displayHeight - surfaceHeight;
+        }
+        surfaceRect.set(0, surfaceTop, width, surfaceTop + surfaceHeight);
         displayRect.intersect(surfaceRect);
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);

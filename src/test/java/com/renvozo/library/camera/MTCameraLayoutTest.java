@@ -30,9 +30,9 @@ public class MTCameraLayoutTest {
         layout.setPreviewParams(params);
         layout.setPreviewSize(new MTCamera.PreviewSize(1280, 960));
 
-        // surface 1080 x 1440 from the top; a 1080 x 1080 square 100 px down
+        // a 1080 x 1080 square 100 px down; the 1080 x 1440 surface from its top
         RectF shown = layout.getDisplayRectOnSurface();
-        assertEquals(new RectF(0f, 100f / 1440, 1f, 1180f / 1440), shown);
+        assertEquals(new RectF(0f, 0f, 1f, 1080f / 1440), shown);
         assertTrue(layout.isInside(540, 600));
         assertFalse(layout.isInside(540, 50));
 
@@ -40,7 +40,7 @@ public class MTCameraLayoutTest {
         params.previewAlign = MTCamera.PreviewParams.ALIGN_BOTTOM;
         params.previewMarginTop = 0;
         layout.setPreviewParams(params);
-        // 4:3 is 1080 x 1440 aligned to the bottom of 1920, cut to the surface that ends at 1440
-        assertEquals(new RectF(0f, 480f / 1440, 1f, 1f), layout.getDisplayRectOnSurface());
+        // 4:3 is 1080 x 1440 aligned to the bottom of 1920, and the surface with it
+        assertEquals(new RectF(0f, 0f, 1f, 1f), layout.getDisplayRectOnSurface());
     }
 }

@@ -88,6 +88,7 @@ import com.renvozo.core.types.NativeBitmap;
 import com.renvozo.hwbusinesskit.core.HWBusinessSDK;
 import com.renvozo.library.camera.MTCamera;
 import com.renvozo.library.camera.MTCameraLayout;
+import com.renvozo.library.camera.CameraPreferences;
 import com.renvozo.library.camera.CameraComponent;
 import com.renvozo.library.camera.component.TouchFocusComponent;
 import com.renvozo.library.camera.component.ZoomComponent;
@@ -696,6 +697,9 @@ public class FilterCameraActivity extends BaseFragmentActivity implements View.O
                     @Override
                     public void run() {
                         NativeBitmap nativeBitmap = decodeCapture(jpegData, screenCropRect, exif, screenOrientation);
+                        if (isFront && CameraPreferences.isFrontCameraMirror(FilterCameraActivity.this)) {
+                            ImageEditProcessor.rotate(nativeBitmap, 2); // EXIF 2: flipped left to right
+                        }
                         String path = StoragePaths.tempImagePath(FilterCameraActivity.this);
                         FileHelper.ensureDirectory(path);
                         boolean ok = BitmapSaver.saveNativeBitmap(nativeBitmap, path);

@@ -42,10 +42,10 @@ public class CameraConfigurator extends MTCamera.DefaultStrategy {
     }
 
     /**
-     * 选择预览尺寸
+     * 选择拍照尺寸
      */
     @Override
-    protected MTCamera.PreviewSize selectPreviewSize(@NonNull MTCamera.CameraInfo cameraInfo, @Nullable MTCamera.PictureSize pictureSize) {
+    protected MTCamera.PictureSize selectPictureSize(@NonNull MTCamera.CameraInfo cameraInfo) {
         float targetAspectRatio;
         if (cameraInfo.getAspectRatio() == MTCamera.AspectRatio.FULL_SCREEN) {
             // Full screen targets the screen's height-to-width ratio, for example 1920 / 1080 ≈
@@ -62,8 +62,8 @@ public class CameraConfigurator extends MTCamera.DefaultStrategy {
         ArrayList<MTCamera.PictureSize> supportPicSize = new ArrayList(cameraInfo.getSupportedPictureSizes());
 
         // The chosen size is kept in the field so it can be read after selection.
-        previewSize = CameraSizeUtils.pickPreviewSize(supportRatio, supportPicSize, targetAspectRatio, pictureAspectRatio, 0);
-        return previewSize;
+        pictureSize = CameraSizeUtils.pickPreviewSize(supportPicSize, supportRatio, targetAspectRatio, pictureAspectRatio, 0);
+        return pictureSize;
     }
 
     @Override
@@ -104,15 +104,15 @@ public class CameraConfigurator extends MTCamera.DefaultStrategy {
     }
 
     @Override
-    protected MTCamera.PictureSize selectPictureSize(@NonNull MTCamera.CameraInfo cameraInfo) {
-        // Pictures follow the preview's width-to-height ratio, so 1280x720 gives 1.78. Without a
-        // preview size, 4:3 is used.
-        float ratio = previewSize != null
-                ? (float) previewSize.width / previewSize.height
+    protected MTCamera.PreviewSize selectPreviewSize(@NonNull MTCamera.CameraInfo cameraInfo, @Nullable MTCamera.PictureSize pictureSize) {
+        // Previews follow the picture's width-to-height ratio, so 1280x720 gives 1.78. Without a
+        // picture size, 4:3 is used.
+        float ratio = pictureSize != null
+                ? (float) pictureSize.width / pictureSize.height
                 : 4f / 3f;
 
-        pictureSize = CameraSizeUtils.chooseSupportedSize(new ArrayList(cameraInfo.getSupportedPictureSizes()), ratio, 1);
-        return pictureSize;
+        previewSize = CameraSizeUtils.chooseSupportedSize(new ArrayList(cameraInfo.getSupportedPreviewSizes()), ratio, 1);
+        return previewSize;
     }
 
     @Override

@@ -31,20 +31,20 @@ public class CameraSizeUtils {
      * 选择现有相机设备支持的最优拍照尺寸，并剔除不合适的预览尺寸
      * 根据屏幕和设备内存选择合适参数
      */
-    public static MTCamera.PreviewSize pickPreviewSize(
-            List<MTCamera.PreviewSize> pictureSizes,
-            List<MTCamera.PictureSize> previewSizes,
+    public static MTCamera.PictureSize pickPreviewSize(
+            List<MTCamera.PictureSize> pictureSizes,
+            List<MTCamera.PreviewSize> previewSizes,
             float previewRatio, float levelRatio, @CameraMode int mode) {
         // Returns null for a null or empty picture list.
         if (pictureSizes == null || pictureSizes.isEmpty()) {
             return null;
         }
 
-        MTCamera.PictureSize previewTarget = getPreviewTargetSize(previewRatio, mode);
-        MTCamera.PictureSize previewFallback = getFallbackSize(mode);
+        MTCamera.PreviewSize previewTarget = getPreviewTargetSize(previewRatio, mode);
+        MTCamera.PreviewSize previewFallback = getFallbackSize(mode);
 
-        List<MTCamera.PictureSize> unavailablePreviewSizes = new ArrayList<>();
-        for (MTCamera.PictureSize previewSize : previewSizes) {
+        List<MTCamera.PreviewSize> unavailablePreviewSizes = new ArrayList<>();
+        for (MTCamera.PreviewSize previewSize : previewSizes) {
             // Removes from the caller's list every preview size larger in area than the screen, larger than the target, or smaller than the fallback.
             if (previewSize.width * previewSize.height > DisplayUtils.getScreenWidth() * DisplayUtils.getScreenHeight()
                     || previewSize.height * previewSize.width > previewTarget.height * previewTarget.width
@@ -57,12 +57,12 @@ public class CameraSizeUtils {
         }
         // Largest area first, so the first match found is the largest picture size.
         sortByAreaDesc(pictureSizes, previewRatio, levelRatio);
-        MTCamera.PreviewSize pictureSize = null;
+        MTCamera.PictureSize pictureSize = null;
         float epsilon = 0.0001F;
         float pictureRatio;
         // widen the ratio tolerance until a picture size with a matching preview ratio is found
         while (pictureSize == null) {
-            for (MTCamera.PreviewSize ps : pictureSizes) {
+            for (MTCamera.PictureSize ps : pictureSizes) {
                 pictureSize = ps;
                 pictureRatio = pictureSize.width / (1.0F * pictureSize.height);
                 if (Math.abs(previewRatio - pictureRatio) >= epsilon) {
@@ -70,7 +70,7 @@ public class CameraSizeUtils {
                     continue;
                 }
                 boolean containPreviewRatioSize = false;
-                for (MTCamera.PictureSize previewSize : previewSizes) {
+                for (MTCamera.PreviewSize previewSize : previewSizes) {
                     // Both ratios here are height / width, unlike the width / height comparison against previewRatio
                     // above.
                     float prRatio = previewSize.height / (1.0F * previewSize.width);
@@ -96,28 +96,28 @@ public class CameraSizeUtils {
     /**
      * 获取此设备的预览尺寸上限
      */
-    public static MTCamera.PictureSize getPreviewTargetSize(float previewRatio, @CameraMode int mode) {
+    public static MTCamera.PreviewSize getPreviewTargetSize(float previewRatio, @CameraMode int mode) {
         if (MODE_PHOTO == mode) {
             // Picks whichever of 4:3 and 16:9 is nearer to previewRatio.
             if (Math.abs(previewRatio - 1.3333334F) < Math.abs(previewRatio - 1.7777778F)) {
                 // Devices under 1024 MB of total memory get the smaller cap.
                 if (getTotalMemoryMb() < MODE_PHOTO_BASE_MEMORY_SIZE) {
-                    return new MTCamera.PictureSize(800, 600);
+                    return new MTCamera.PreviewSize(800, 600);
                 } else {
-                    return new MTCamera.PictureSize(960, 720);
+                    return new MTCamera.PreviewSize(960, 720);
                 }
             } else {
                 if (getTotalMemoryMb() < MODE_PHOTO_BASE_MEMORY_SIZE) {
-                    return new MTCamera.PictureSize(864, 480);
+                    return new MTCamera.PreviewSize(864, 480);
                 } else {
-                    return new MTCamera.PictureSize(960, 540);
+                    return new MTCamera.PreviewSize(960, 540);
                 }
             }
         } else {
             if (getTotalMemoryMb() < MODE_PHOTO_BASE_MEMORY_SIZE) {
-                return new MTCamera.PictureSize(960, 720);
+                return new MTCamera.PreviewSize(960, 720);
             } else {
-                return new MTCamera.PictureSize(1440, 1080);
+                return new MTCamera.PreviewSize(1440, 1080);
             }
         }
     }
@@ -125,18 +125,18 @@ public class CameraSizeUtils {
     /**
      * 获取此设备的预览尺寸下限
      */
-    public static MTCamera.PictureSize getFallbackSize(@CameraMode int mode) {
+    public static MTCamera.PreviewSize getFallbackSize(@CameraMode int mode) {
         if (MODE_PHOTO == mode) {
             if (getTotalMemoryMb() < MODE_PHOTO_BASE_MEMORY_SIZE) {
-                return new MTCamera.PictureSize(480, 360);
+                return new MTCamera.PreviewSize(480, 360);
             } else {
-                return new MTCamera.PictureSize(640, 480);
+                return new MTCamera.PreviewSize(640, 480);
             }
         } else {
             if (getTotalMemoryMb() < MODE_PHOTO_BASE_MEMORY_SIZE) {
-                return new MTCamera.PictureSize(540, 420);
+                return new MTCamera.PreviewSize(540, 420);
             } else {
-                return new MTCamera.PictureSize(640, 480);
+                return new MTCamera.PreviewSize(640, 480);
             }
         }
     }
@@ -148,12 +148,12 @@ public class CameraSizeUtils {
      * @param previewRatio 尺寸比例
      * @return 最好的尺寸
      */
-    public static MTCamera.PictureSize chooseSupportedSize(List<MTCamera.PictureSize> previewSizes, float previewRatio, @CameraMode int mode) {
-        MTCamera.PictureSize previewTarget = getPreviewTargetSize(previewRatio, mode);
-        MTCamera.PictureSize previewFallback = getFallbackSize(mode);
+    public static MTCamera.PreviewSize chooseSupportedSize(List<MTCamera.PreviewSize> previewSizes, float previewRatio, @CameraMode int mode) {
+        MTCamera.PreviewSize previewTarget = getPreviewTargetSize(previewRatio, mode);
+        MTCamera.PreviewSize previewFallback = getFallbackSize(mode);
 
         boolean foundPreview = false;
-        MTCamera.PictureSize preview = null;
+        MTCamera.PreviewSize preview = null;
         // Scans from the end of the list; the first match met from the end wins.
         for (int index = previewSizes.size() - 1; index >= 0; index--) {
             preview = previewSizes.get(index);
@@ -222,7 +222,7 @@ public class CameraSizeUtils {
     }
 
     // the ratio arguments do not affect the ordering
-    private static void sortByAreaDesc(List<MTCamera.PreviewSize> list, final float ratio, final float levelRatio) {
+    private static void sortByAreaDesc(List<MTCamera.PictureSize> list, final float ratio, final float levelRatio) {
         // Largest area first; the ratio arguments play no part.
         Collections.sort(list, (lhs, rhs) -> lhs != null && rhs != null && lhs.width * lhs.height > rhs.width * rhs.height ? -1 : 1);
     }

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.provider.MediaStore;
 import java.io.ByteArrayOutputStream;
 import com.renvozo.beautyplusme.album.AlbumActivityTest;
@@ -27,6 +28,7 @@ import android.widget.CheckBox;
 import com.renvozo.beautyplusme.common.utils.StoragePaths;
 import com.renvozo.beautyplusme.home.activity.HomeActivity;
 import com.renvozo.beautyplusme.settings.CameraConfig;
+import com.renvozo.library.camera.MTCamera;
 import com.renvozo.library.camera.MTCameraTest;
 import com.renvozo.plusme.R;
 
@@ -61,18 +63,12 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = CameraScreens.FlashCamera.class, qualifiers = "w360dp-h640dp-xxhdpi")
 /** What the camera and effect screen tests share: Robolectric's camera with two faces, and the way in from Home. */
 public abstract class CameraScreens {
-    static final int GREY = 0xff808080;
-    static final byte[] JPEG;
-
-    static {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(GREY);
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        JPEG = out.toByteArray();
+    /** What the camera sees, upright, at (x, y) in fractions of the picture: red grows downwards, the right half is blue. */
+    static int scene(float x, float y) {
+        return Color.rgb(Math.round(255 * y), 128, x < 0.5f ? 0 : 255);
     }
 
-    /** The engine test's camera, with flash modes and a grey picture. */
+    /** The engine test's camera with a phone's sizes and flash modes; it takes the scene at the picture size, turned upright. */
     @Implements(Camera.class)
     public static class FlashCamera extends MTCameraTest.JpegCamera {
         @RealObject Camera real;
@@ -80,13 +76,25 @@ public abstract class CameraScreens {
         @Override
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
-            jpeg.onPictureTaken(JPEG, real);
+            Camera.Parameters params = getParameters();
+            boolean turned = params.getInt("rotation") % 180 != 0;
+            int w = turned ? params.getPictureSize().height : params.getPictureSize().width;
+            int h = turned ? params.getPictureSize().width : params.getPictureSize().height;
+            int[] pixels = new int[w * h];
+            for (int i = 0; i < pixels.length; i++) {
+                pixels[i] = scene((i % w + 0.5f) / w, (i / w + 0.5f) / h);
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 95, out);
+            jpeg.onPictureTaken(out.toByteArray(), real);
         }
 
         @Override
         @Implementation
         protected Camera.Parameters getParameters() {
             Camera.Parameters params = super.getParameters();
+            params.set("picture-size-values", "2048x1536,1920x1080,1600x1200,1280x960,1280x720,640x480");
+            params.set("preview-size-values", "1920x1080,1440x1080,1280x960,1280x720,960x720,640x480,320x240");
             ((ShadowCamera.ShadowParameters) Shadow.extract(params)).setSupportedFlashModes("off", "on", "auto", "torch");
             return params;
         }
@@ -104,7 +112,7 @@ public abstract class CameraScreens {
         for (int id = 0; id < 2; id++) {
             Camera.CameraInfo info = new Camera.CameraInfo();
             info.facing = id;
-            info.orientation = 90;
+            info.orientation = id == 0 ? 90 : 270;
             ShadowCamera.addCameraInfo(id, info);
         }
     }
@@ -133,15 +141,41 @@ public abstract class CameraScreens {
         return activity;
     }
 
+    /** Back from the effect screen: the camera screen stops and starts again; returns once its preview is back. */
+    void back() throws Exception {
+        camera.pause().stop().restart().resume();
+        assertTrue(glSurfaceCreated(camera.get().getWindow().getDecorView()));
+        waitFor(() -> ((MTCamera) field(camera.get(), "camera")).isPreviewing());
+    }
+
     /** The processed photo is on screen and clicks count. */
     static boolean ready(PictureEffectActivity effect) {
+        return (Boolean) field(effect, "isReady");
+    }
+
+    static Object field(Object screen, String name) {
         try {
-            Field field = PictureEffectActivity.class.getDeclaredField("isReady");
+            Field field = screen.getClass().getDeclaredField(name);
             field.setAccessible(true);
-            return field.getBoolean(effect);
+            return field.get(screen);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The photo the camera saved for the effect screen. */
+    Bitmap shot() {
+        return BitmapFactory.decodeFile(StoragePaths.tempImagePath(app));
+    }
+
+    /** The pixel at f of the width across and f of the height down. */
+    static int at(Bitmap photo, float f) {
+        return photo.getPixel((int) (f * photo.getWidth()), (int) (f * photo.getHeight()));
+    }
+
+    /** The same colour, up to JPEG's error. */
+    static boolean near(int a, int b) {
+        return Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b)) + Math.abs(Color.blue(a) - Color.blue(b)) < 24;
     }
 
     static Intent shoot(FilterCameraActivity activity) throws InterruptedException {

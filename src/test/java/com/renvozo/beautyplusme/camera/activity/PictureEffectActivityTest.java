@@ -52,6 +52,7 @@ import java.io.File;
 
 import static com.renvozo.beautyplusme.album.AlbumActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,13 +69,14 @@ public class PictureEffectActivityTest extends CameraScreens {
         CameraConfig.setSaveOriginalImage(app, true);
         PictureEffectActivity effect = Robolectric.buildActivity(PictureEffectActivity.class, shoot(openCamera(null))).setup().get();
         waitFor(() -> ready(effect));
+        Bitmap shot = shot();
 
         effect.findViewById(R.id.btn_save_and_back).performClick();
         waitFor(() -> new File(StoragePaths.CAMERA_DIR).list() != null && new File(StoragePaths.CAMERA_DIR).list().length == 2);
         Cursor rows = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
         assertEquals(2, rows.getCount());
         Bitmap result = BitmapFactory.decodeFile(new File(StoragePaths.CAMERA_DIR).listFiles((d, n) -> n.endsWith("_fast.jpg"))[0].getPath());
-        assertNotEquals(GREY, result.getPixel(0, 0));
+        assertFalse(near(at(shot, 0.3f), at(result, 0.3f)));
 
         SystemClock.sleep(1000);
         effect.findViewById(R.id.btn_save_and_share).performClick();
