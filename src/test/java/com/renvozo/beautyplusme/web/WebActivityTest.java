@@ -18,7 +18,6 @@ import com.renvozo.http.client.LocalServer;
 import com.renvozo.hwbusinesskit.core.bean.AdData;
 import com.renvozo.plusme.R;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,8 +28,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
+import static com.renvozo.beautyplusme.album.AlbumActivityTest.waitFor;
+import static com.renvozo.webview.mtscript.ScriptCommandsTest.command;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,20 +61,6 @@ public class WebActivityTest {
         WebActivity web = openWeb(home);
         assertTrue(page(web).getWebViewClient().shouldOverrideUrlLoading(null, link));
         return shadowOf(web).getNextStartedActivity();
-    }
-
-    /** The page follows mtcommand://command?handler=N, then hands its params over MTJs.getParams(N). */
-    private static void command(WebActivity web, String command, int handler, String params) {
-        assertTrue(page(web).getWebViewClient().shouldOverrideUrlLoading(null, "mtcommand://" + command + "?handler=" + handler));
-        page(web).getLastEvaluatedJavascriptCallback().onReceiveValue(JSONObject.quote(params));
-    }
-
-    /** Runs the main looper while background work ends, until the check holds. */
-    private static void until(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 20 && !done.call(); i++) {
-            AppStartTest.idle();
-        }
-        assertTrue(done.call());
     }
 
     private static void back(WebActivity web) {
@@ -132,10 +118,10 @@ public class WebActivityTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(facebook);
         WebActivity web = openWeb(AppStartTest.home());
         shadowOf(web).clearNextStartedActivities();
-        command(web, "sharePageInfo", 7, "{\"title\":\"T\",\"image\":\"" + server.url("/file") + "\"}");
+        command(page(web), "sharePageInfo", 7, "{\"title\":\"T\",\"image\":\"" + server.url("/file") + "\"}");
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.iv_share_facebook).performClick();
         assertTrue(web.loadingDialog.isShowing());
-        until(() -> !web.loadingDialog.isShowing());
+        waitFor(() -> !web.loadingDialog.isShowing());
         server.stop();
         Intent sent = shadowOf(web).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND + " com.facebook.katana", sent.getAction() + " " + sent.getPackage());
@@ -149,14 +135,14 @@ public class WebActivityTest {
     @Test
     public void albumPictureReachesThePageAfterOpenAlbum() throws Exception {
         WebActivity web = openWeb(AppStartTest.home());
-        command(web, "openAlbum", 6, "{}");
+        command(page(web), "openAlbum", 6, "{}");
         Intent pick = shadowOf(web).getNextStartedActivityForResult().intent;
         File picture = new File(web.getCacheDir(), "picked.png");
         FileOutputStream out = new FileOutputStream(picture);
         Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         shadowOf(web).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        until(() -> String.valueOf(page(web).getLastLoadedUrl()).contains("handler: 6"));
+        waitFor(() -> String.valueOf(page(web).getLastLoadedUrl()).contains("handler: 6"));
         String data = page(web).getLastLoadedUrl().replaceFirst(".*\\{\"img\":\"", "").replaceFirst("\"}}\\);$", "");
         assertArrayEquals(Files.readAllBytes(picture.toPath()), Base64.decode(data, Base64.DEFAULT));
     }

@@ -75,7 +75,7 @@ public class ScriptCommandsTest {
     }
 
     /** The page follows mtcommand://command?handler=N, then hands its params over MTJs.getParams(N). */
-    private void command(String command, int handler, String params) {
+    public static void command(ShadowWebView page, String command, int handler, String params) {
         assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(null, "mtcommand://" + command + "?handler=" + handler));
         assertEquals("MTJs.getParams(" + handler + ")", page.getLastEvaluatedJavascript());
         page.getLastEvaluatedJavascriptCallback().onReceiveValue(JSONObject.quote(params));
@@ -106,7 +106,7 @@ public class ScriptCommandsTest {
 
     @Test
     public void commandReachesItsScriptAndTheAnswerGoesBackToItsHandler() {
-        command("sharePageInfo", 7, "{\"title\":\"T\",\"image\":\"https://img.test/i.jpg\",\"link\":\"https://pages.test/\",\"description\":\"D\"}");
+        command(page, "sharePageInfo", 7, "{\"title\":\"T\",\"image\":\"https://img.test/i.jpg\",\"link\":\"https://pages.test/\",\"description\":\"D\"}");
         assertEquals("[share https://img.test/i.jpg T D https://pages.test/]", events.toString());
 
         dialog.onResult("facebook");
@@ -125,7 +125,7 @@ public class ScriptCommandsTest {
 
     @Test
     public void sharePhotoAsksThePageForItsImageAndSharesTheSavedJpeg() throws Exception {
-        command("sharePhoto", 2, "{\"title\":\"T\",\"type\":2}");
+        command(page, "sharePhoto", 2, "{\"title\":\"T\",\"type\":2}");
         assertEquals("javascript:window.postImageData()", page.getLastLoadedUrl());
 
         assertTrue(page.getWebChromeClient().onJsPrompt(null, "", "MTJs:saveShareImage", pngBase64(), ShadowJsPromptResult.newInstance()));
@@ -143,7 +143,7 @@ public class ScriptCommandsTest {
 
     @Test
     public void openAppSendsAMissingAppToTheStore() {
-        command("openapp", 3, "{\"package\":\"com.absent.app\"}");
+        command(page, "openapp", 3, "{\"package\":\"com.absent.app\"}");
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals("market://details?id=com.absent.app", started.getDataString());
     }
@@ -152,7 +152,7 @@ public class ScriptCommandsTest {
     public void openCameraTakesAPictureAndPostsItScaled() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
-        command("openCamera", 5, "{\"width\":40,\"height\":0}");
+        command(page, "openCamera", 5, "{\"width\":40,\"height\":0}");
         ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(680, camera.requestCode);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
@@ -165,7 +165,7 @@ public class ScriptCommandsTest {
 
     @Test
     public void openAlbumPicksAPictureAndPostsItAsBase64() throws Exception {
-        command("openAlbum", 6, "{}");
+        command(page, "openAlbum", 6, "{}");
         ShadowActivity.IntentForResult album = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(681, album.requestCode);
         assertEquals(Intent.ACTION_PICK, album.intent.getAction());
@@ -182,13 +182,13 @@ public class ScriptCommandsTest {
     @Test
     public void proxyRequestsGoThroughTheAppAndAnswerTheirHandler() throws Exception {
         response = "{\"items\":[1]}";
-        command("getproxy", 8, "{\"url\":\"https://api.test/list\",\"data\":{\"page\":\"2\"},\"cache_key\":\"list\"}");
+        command(page, "getproxy", 8, "{\"url\":\"https://api.test/list\",\"data\":{\"page\":\"2\"},\"cache_key\":\"list\"}");
         await("get answer", () -> String.valueOf(page.getLastLoadedUrl()).contains("handler: 8"));
         assertEquals("get https://api.test/list?page=2", events.get(0));
         assertEquals("javascript:MTJs.postMessage({handler: 8, data: {\"items\":[1]}});", page.getLastLoadedUrl());
 
         response = "not json";
-        command("postproxy", 9, "{\"url\":\"https://api.test/save\",\"data\":{\"name\":\"a\"}}");
+        command(page, "postproxy", 9, "{\"url\":\"https://api.test/save\",\"data\":{\"name\":\"a\"}}");
         await("post answer", () -> String.valueOf(page.getLastLoadedUrl()).contains("handler: 9"));
         assertEquals("post https://api.test/save {name=a}", events.get(1));
         assertEquals("javascript:MTJs.postMessage({handler: 9, data: { code:110}});", page.getLastLoadedUrl());
@@ -196,7 +196,7 @@ public class ScriptCommandsTest {
 
     @Test
     public void linkOpensThePageInTheAppWithItsOptions() {
-        command("link", 10, "{\"url\":\"https://pages.test/more\",\"type\":1,\"show_shareButton\":true}");
+        command(page, "link", 10, "{\"url\":\"https://pages.test/more\",\"type\":1,\"show_shareButton\":true}");
         assertEquals("[open https://pages.test/more share=true]", events.toString());
         assertEquals("javascript:MTJs.postMessage({handler: 10});", page.getLastLoadedUrl());
     }
