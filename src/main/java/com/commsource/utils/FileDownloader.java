@@ -23,6 +23,9 @@ public class FileDownloader {
         DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         long id = manager.enqueue(request);
         if (receiver != null) {
+            if (receiver instanceof DownloadInStallBroadcastReceiver) {
+                ((DownloadInStallBroadcastReceiver) receiver).downloadId = id;
+            }
             context.getApplicationContext().registerReceiver(receiver,
                     new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         }
@@ -33,9 +36,14 @@ public class FileDownloader {
      * Opens the installer for a downloaded package once its download completes.
      */
     public static class DownloadInStallBroadcastReceiver extends BroadcastReceiver {
+        private long downloadId = -1;
+
         @Override
         public void onReceive(Context context, Intent intent) {
             long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+            if (downloadId != -1 && id != downloadId) {
+                return;
+            }
             DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
             Uri uri = manager.getUriForDownloadedFile(id);
             context.getApplicationContext().unregisterReceiver(this);
