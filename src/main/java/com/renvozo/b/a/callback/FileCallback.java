@@ -114,6 +114,7 @@ public abstract class FileCallback extends RequestCallback {
             raf = new RandomAccessFile(new File(getFileSavePath()), "rw");
             // For a new record recordOfWrite is 0, so writing starts at the file head.
             raf.seek(recordOfWrite);
+            raf.setLength(recordOfWrite);
             Logger.log(TAG, "RandomAccessFile Seek to :" + recordOfWrite);
             onStart(httpFileSize, contentLenth);
             while ((length = response.body().source().read(readByte)) > 0) {
@@ -182,7 +183,9 @@ public abstract class FileCallback extends RequestCallback {
                 // ex: Content-Range:bytes 0-/422567
                 if (contentRange.contains("/")) {
                     contentRange = contentRange.substring(contentRange.indexOf("/") + 1, contentRange.length());
-                    httpFileSize = Long.valueOf(contentRange);
+                    if (!"*".equals(contentRange.trim())) {
+                        httpFileSize = Long.valueOf(contentRange);
+                    }
                 }
             }
         }
