@@ -61,8 +61,8 @@ public abstract class AdPlatform<T> implements AdSource {
             // though its object is still held.
             return System.currentTimeMillis() - time > AdvertConstants.LOAD_EXPIRY_MILLIS;
         }
-        // No load time counts as expired, so before the first successful load every state reads as
-        // STATE_FAILED.
+        // No load time counts as expired, so before the first successful load every state other than
+        // STATE_LOADING reads as STATE_FAILED.
         return true;
     }
 
@@ -70,7 +70,7 @@ public abstract class AdPlatform<T> implements AdSource {
     public int getPriority(int position) {
         // A position never stored reads as 0, which is STATE_FAILED.
         int state = loadStates.get(position);
-        return isExpired(position) ? AdvertConstants.STATE_FAILED : state;
+        return (state != AdvertConstants.STATE_LOADING && isExpired(position)) ? AdvertConstants.STATE_FAILED : state;
     }
 
     public Object getAdObject(int position) {
