@@ -46,6 +46,7 @@ public class CommonAdView extends BaseAdView {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.AdvertStyleable.AdvertView);
         // 第一个属性为广告布局资源 id
         layoutResId = typedArray.getResourceId(0, -1);
+        typedArray.recycle();
     }
 
     /**
