@@ -48,11 +48,12 @@ public abstract class AdvertConfig {
      * 广告请求权重依赖
      */
     public SparseIntArray getWeights(int position) {
-        // Built once, for whichever position comes first. A first call with 99999 gives {0:3, 1:3}
-        // and a later call with another position returns null. A first call with another position
-        // stores an empty array for it, and 99999 then gets null.
+        // Built lazily, once per position. 99999 gives {0:3, 1:3}; a position without platforms
+        // stores an empty array.
         if (weightsByPosition == null) {
             weightsByPosition = new SparseArray<>();
+        }
+        if (weightsByPosition.get(position) == null) {
             SparseIntArray weights = new SparseIntArray();
             if (getPlatformsAt(position) != null) {
                 for (int i = 0, size = getPlatformsAt(position).size(); i < size; i++) {
