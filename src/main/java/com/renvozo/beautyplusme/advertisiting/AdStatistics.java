@@ -94,7 +94,7 @@ public class AdStatistics {
             // type brand. "DFP" would therefore count as native.
             if (isOpeningAd) {
                 //开屏广告
-                if (adData.getPlatform().equals("dfp") || adData.getPlatform().equals("mt") ||
+                if ("dfp".equals(adData.getPlatform()) || "mt".equals(adData.getPlatform()) ||
                         ("s2s".equals(adData.getPlatform()) && "brand".equals(adData.getAdType()))) {
                     keyName = "ad_awake_full_brand_show";
                 } else {
@@ -102,8 +102,8 @@ public class AdStatistics {
                 }
             } else {
                 //启动广告
-                if (adData.getPlatform().equals("dfp") || adData.getPlatform().equals("mt") ||
-                        (adData.getPlatform().equals("s2s") && "brand".equals(adData.getAdType()))) {
+                if ("dfp".equals(adData.getPlatform()) || "mt".equals(adData.getPlatform()) ||
+                        ("s2s".equals(adData.getPlatform()) && "brand".equals(adData.getAdType()))) {
                     keyName = "ad_start_full_brand_show";
                 } else {
                     keyName = "ad_start_full_native_show";
@@ -218,7 +218,7 @@ public class AdStatistics {
                 // Same case-sensitive brand rule as logAdShow.
                 if (isOpeningAd) {
                     //开屏广告
-                    if (adData.getPlatform().equals("dfp") || adData.getPlatform().equals("mt") ||
+                    if ("dfp".equals(adData.getPlatform()) || "mt".equals(adData.getPlatform()) ||
                             ("s2s".equals(adData.getPlatform()) && "brand".equals(adData.getAdType()))) {
                         keyName = "ad_awake_full_brand_click";
                         FirebaseEventLogger.logEvent(ctx, keyName, bundle);
@@ -228,7 +228,7 @@ public class AdStatistics {
                     }
                 } else {
                     //启动广告
-                    if (adData.getPlatform().equals("dfp") || adData.getPlatform().equals("mt") ||
+                    if ("dfp".equals(adData.getPlatform()) || "mt".equals(adData.getPlatform()) ||
                             ("s2s".equals(adData.getPlatform()) && "brand".equals(adData.getAdType()))) {
                         keyName = "ad_start_full_brand_click";
                         FirebaseEventLogger.logEvent(ctx, keyName, bundle);
