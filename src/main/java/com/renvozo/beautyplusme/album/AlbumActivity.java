@@ -138,7 +138,11 @@ public class AlbumActivity extends BaseFragmentActivity implements View.OnClickL
             imageFragment = (ImageFragment) getSupportFragmentManager().findFragmentByTag("ImageFragment");
             emptyFragment = (ImageEmptyFragment) getSupportFragmentManager().findFragmentByTag("ImageEmptyFragment");
 
-            loadImages();
+            if (bucketInfo != null) {
+                loadImages();
+            } else {
+                loadBuckets();
+            }
 
             if (lastState == STATE_BUCKET) {
                 showBucketSelector();
@@ -246,7 +250,7 @@ public class AlbumActivity extends BaseFragmentActivity implements View.OnClickL
      * reset only in the UI callback.
      */
     public void loadImages() {
-        if (loadingImages) {
+        if (loadingImages || bucketInfo == null) {
             return;
         }
         loadingImages = true;
@@ -471,8 +475,8 @@ public class AlbumActivity extends BaseFragmentActivity implements View.OnClickL
                             ToastUtils.showErrorToast(AlbumActivity.this, R.string.image_bad);
                             if (loadingDialog.isShowing()) {
                                 loadingDialog.dismiss();
-                                picking = false;
                             }
+                            picking = false;
                         }
                     });
                     return;
@@ -521,9 +525,8 @@ public class AlbumActivity extends BaseFragmentActivity implements View.OnClickL
                             ToastUtils.showErrorToast(AlbumActivity.this, R.string.image_bad);
                             if (loadingDialog.isShowing()) {
                                 loadingDialog.dismiss();
-
-                                picking = false;
                             }
+                            picking = false;
                         }
                     });
                     return;
@@ -548,6 +551,8 @@ public class AlbumActivity extends BaseFragmentActivity implements View.OnClickL
                             }
 
                             finishWithImage(picItem);
+                        } else {
+                            picking = false;
                         }
                     }
                 });
@@ -820,7 +825,9 @@ public class AlbumActivity extends BaseFragmentActivity implements View.OnClickL
                 loadImages();
             }
 
-            imageFragment.enableAd();
+            if (imageFragment != null) {
+                imageFragment.enableAd();
+            }
         }
     }
 
