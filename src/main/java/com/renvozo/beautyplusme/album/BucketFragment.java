@@ -292,6 +292,9 @@ public class BucketFragment extends ThumbnailFragment implements AdapterView.OnI
                     // refresh would request another ad, and so on without end.
                     if (adPending) {
                         adPending = false;
+                        if (null != nativeAd) {
+                            nativeAd.destroy();
+                        }
                         nativeAd = HWBusinessSDK.getNativeAd(getString(R.string.ad_slot_bucket));
                         nativeAd.setOnAdListener(new OnAdListener() {
                             @Override
