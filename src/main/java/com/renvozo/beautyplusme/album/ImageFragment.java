@@ -134,6 +134,7 @@ public class ImageFragment extends ThumbnailFragment {
         // adPending is never cleared here. A new NativeAd is requested on every resume and every
         // unhide.
         if (adPending) {
+            releaseAd();
             nativeAd = HWBusinessSDK.getNativeAd(getString(R.string.ad_slot_album));
             nativeAd.setOnAdListener(adListener);
             nativeAd.show(adContainer);
