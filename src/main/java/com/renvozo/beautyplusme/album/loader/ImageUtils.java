@@ -29,7 +29,7 @@ public class ImageUtils {
                 if (width <= height * 3 && height <= width * 3) {
                     result = true;
                 }
-            } catch (IOException e) {
+            } catch (IOException | NumberFormatException e) {
                 ThrowableExtension.printStackTrace(e);
             }
         }
