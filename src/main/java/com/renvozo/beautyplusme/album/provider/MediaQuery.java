@@ -87,6 +87,8 @@ public class MediaQuery {
             cursor = context.getContentResolver().query(imageUri, projection, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 picPath = cursor.getString(0);
+            }
+            if (cursor != null) {
                 cursor.close();
             }
         }
@@ -231,6 +233,9 @@ public class MediaQuery {
 
         } else {
             // With no MediaStore rows, this reports true only if no fixed folder was found either.
+            if (cursor != null) {
+                cursor.close();
+            }
             callback.onComplete(noDirectories);
         }
     }
