@@ -39,6 +39,7 @@ import com.renvozo.plusme.R;
 import com.renvozo.webview.core.CommonWebView;
 
 import java.util.ArrayList;
+import java.util.Currency;
 import java.util.Locale;
 
 /**
@@ -218,9 +219,15 @@ public class BeautyPlusMeApplication extends BaseApplication {
             if (!TextUtils.isEmpty(androidId)) {
                 AppsFlyerLib.getInstance().setAndroidIdData(androidId);
             }
-            // getISO3Country throws MissingResourceException for a country with no three-letter
-            // code. The catch below then skips the start call.
-            AppsFlyerLib.getInstance().setCurrencyCode(Locale.getDefault().getISO3Country());
+            // Currency.getInstance throws IllegalArgumentException for a country it does not know.
+            // The catch below then skips the start call.
+            Locale defaultLocale = Locale.getDefault();
+            if (!TextUtils.isEmpty(defaultLocale.getCountry())) {
+                Currency currency = Currency.getInstance(defaultLocale);
+                if (currency != null) {
+                    AppsFlyerLib.getInstance().setCurrencyCode(currency.getCurrencyCode());
+                }
+            }
             // 0 is ConnectionResult.SUCCESS, meaning Play Services is usable.
             if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == 0) {
                 AppsFlyerLib.getInstance().enableUninstallTracking(getString(R.string.gcm_sender_id));
