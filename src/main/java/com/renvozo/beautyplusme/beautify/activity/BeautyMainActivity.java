@@ -81,6 +81,7 @@ import com.renvozo.plusme.R;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -670,7 +671,12 @@ public class BeautyMainActivity extends BaseFragmentActivity implements View.OnC
 
                 if (savedInstanceState != null) {// 不为空代表异常了
                     if (imageStackEngine.getRealBitmap() == null) {
-                        closeSubmodule();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                closeSubmodule();
+                            }
+                        });
                     }
 
                     // The "" default lets one isEmpty check cover both a missing key and a null
@@ -848,6 +854,9 @@ public class BeautyMainActivity extends BaseFragmentActivity implements View.OnC
         boolean result = false;
         if (uri != null) {
             File file = null;
+            InputStream in = null;
+            FileOutputStream out = null;
+            BufferedOutputStream bout = null;
             try {
                 file = new File(dest);
                 File parentDir = file.getParentFile();
@@ -856,10 +865,10 @@ public class BeautyMainActivity extends BaseFragmentActivity implements View.OnC
                 }
 
                 ContentResolver contentResolver = context.getContentResolver();
-                InputStream in = contentResolver.openInputStream(uri);
+                in = contentResolver.openInputStream(uri);
                 byte[] buf = new byte[8192];
-                FileOutputStream out = new FileOutputStream(file, false);
-                BufferedOutputStream bout = new BufferedOutputStream(out);
+                out = new FileOutputStream(file, false);
+                bout = new BufferedOutputStream(out);
                 BufferedInputStream bin = new BufferedInputStream(in);
                 int n;
                 while ((n = bin.read(buf, 0, buf.length)) != -1) {
@@ -871,19 +880,31 @@ public class BeautyMainActivity extends BaseFragmentActivity implements View.OnC
                 bin.close();
                 in.close();
                 out.close();
+                result = true;
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                // The result depends only on whether dest exists afterwards. An exception after
-                // the file is opened can still return true, as can a copy left from an earlier
-                // call.
-                result = file != null && file.exists();
+                // The result is true only when the whole stream was copied. The streams are
+                // closed on every path.
+                closeQuietly(bout);
+                closeQuietly(out);
+                closeQuietly(in);
             }
         }
 
         return result;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
@@ -1037,6 +1058,7 @@ public class BeautyMainActivity extends BaseFragmentActivity implements View.OnC
                         previewController.showLatestBitmap();
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         v.setPressed(false);
                         previewController.showCurrentBitmap();
                         break;
