@@ -490,6 +490,7 @@ public class TallerActivity extends CompoundEffectActivityBase
                         setLinesVisible(false);
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         setStretchEnabled(false);
                         v.setPressed(false);
                         setLinesVisible(true);
@@ -1178,6 +1179,7 @@ public class TallerActivity extends CompoundEffectActivityBase
 
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     if (!touchIdle) {
                         lineStartOffset = 0;
                         v.setPressed(false);
