@@ -273,6 +273,7 @@ public abstract class StackEffectController extends ScrawlController {
             //Native步骤需要回退Bitmap，无法回退时使用原图
             NativeBitmap targetBitmap = NativeBitmap.createBitmap();
             if (!imageStack.nativeUndo(targetBitmap)) {
+                targetBitmap.recycle();
                 targetBitmap = sourceBitmap.copy();
             }
 
