@@ -17,4 +17,9 @@ public class TonesEntity implements Serializable {
         // Equality uses only mTonesId; color, alpha and the statistics id are ignored.
         return o instanceof TonesEntity && (o == this || ((TonesEntity) o).mTonesId == this.mTonesId);
     }
+
+    @Override
+    public int hashCode() {
+        return mTonesId;
+    }
 }
