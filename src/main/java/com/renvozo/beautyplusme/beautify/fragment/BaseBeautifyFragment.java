@@ -289,7 +289,7 @@ public abstract class BaseBeautifyFragment extends Fragment implements View.OnCl
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				// Only DOWN and UP change the pressed state. Returning true keeps the button's own
+				// Only DOWN, UP and CANCEL change the pressed state. Returning true keeps the button's own
 				// click handling from running.
 				int actionMasked = event.getAction();
 				switch (actionMasked) {
@@ -298,6 +298,7 @@ public abstract class BaseBeautifyFragment extends Fragment implements View.OnCl
 						onContrastPressed();
 						break;
 					case MotionEvent.ACTION_UP:
+					case MotionEvent.ACTION_CANCEL:
 						v.setPressed(false);
 						onContrastReleased();
 						break;
