@@ -436,7 +436,9 @@ public class BeautyFilterEffectsFragment extends BaseBeautifyFragment {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            levelSeekBar.setVisibility(View.VISIBLE);
+                            if (selectedFilterId != 0) {
+                                levelSeekBar.setVisibility(View.VISIBLE);
+                            }
                         }
                     }, 1000);
                 }
@@ -558,7 +560,7 @@ public class BeautyFilterEffectsFragment extends BaseBeautifyFragment {
                     if (bInited && nativeController3 != null) {
                         if (nativeController3.getLastBitmap() != null)
                             processImageView.setBlurDarkBitmap(nativeController3.getLastBitmap().getImage());
-                        if (nativeController3.getShowBitmap() != null)
+                        if (nativeController3.getShowBitmap() != null && selectedFilter != null)
                             processImageView.crossfadeFilter(nativeController3.getShowBitmap().getImage(), (float) selectedFilter.getSlimValue() / 100);
                     }
                     //更新对比按钮状态
