@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -84,6 +85,7 @@ public class BeautyOneKeyFragment extends BaseBeautifyFragment {
   private RemoveAnimationTask animationTask;
   private int currentMode = MODE_NORMAL;
   private boolean ready = false;
+  private final Object pollToken = new Object();
 
   /**
    * Only a checked call changes the separator lines, so the unchecked calls never undo them. Any
@@ -257,16 +259,16 @@ public class BeautyOneKeyFragment extends BaseBeautifyFragment {
     super.notifyPageUpdate();
     //原生层未就绪时每50ms轮询一次
     if (!ready) {
-      handler.postDelayed(new Runnable() {
+      handler.postAtTime(new Runnable() {
         @Override
         public void run() {
           if (!ready) {
-            handler.postDelayed(this, 50);
+            handler.postAtTime(this, pollToken, SystemClock.uptimeMillis() + 50);
           } else {
             startNativeLoad();
           }
         }
-      }, 50);
+      }, pollToken, SystemClock.uptimeMillis() + 50);
     } else {
       startNativeLoad();
     }
@@ -351,6 +353,7 @@ public class BeautyOneKeyFragment extends BaseBeautifyFragment {
             showOriginalImage(true);
             break;
           case MotionEvent.ACTION_UP:
+          case MotionEvent.ACTION_CANCEL:
             showOriginalImage(false);
             break;
         }
@@ -379,6 +382,7 @@ public class BeautyOneKeyFragment extends BaseBeautifyFragment {
     if (animationTask != null) {
       handler.removeCallbacks(animationTask);
     }
+    handler.removeCallbacksAndMessages(pollToken);
     super.onDestroy();
   }
 
