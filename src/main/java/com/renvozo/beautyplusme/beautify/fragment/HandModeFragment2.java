@@ -1,5 +1,6 @@
 package com.renvozo.beautyplusme.beautify.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -180,7 +181,11 @@ public class HandModeFragment2 extends ScrawlFragment implements SeekBar.OnSeekB
 					// the UI thread.
 					handController.finishAdjust();
 				}
-				getActivity().runOnUiThread(new Runnable() {
+				Activity activity = getActivity();
+				if (activity == null) {
+					return;
+				}
+				activity.runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
@@ -206,7 +211,11 @@ public class HandModeFragment2 extends ScrawlFragment implements SeekBar.OnSeekB
 				// Set on the background thread so isAutoModeActive() is already false before the
 				// posted switch runs.
 				isAutoMode = false;
-				getActivity().runOnUiThread(new Runnable() {
+				Activity activity = getActivity();
+				if (activity == null) {
+					return;
+				}
+				activity.runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {

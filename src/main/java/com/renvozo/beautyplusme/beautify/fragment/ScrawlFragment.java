@@ -1,5 +1,6 @@
 package com.renvozo.beautyplusme.beautify.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
@@ -62,7 +63,11 @@ public class ScrawlFragment extends GlPreviewFragment implements ScrawlControlle
 					// posted back to the UI thread.
 					openGLController.undo();
 				}
-				getActivity().runOnUiThread(new Runnable() {
+				Activity activity = getActivity();
+				if (activity == null) {
+					return;
+				}
+				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						updateUndoState();
