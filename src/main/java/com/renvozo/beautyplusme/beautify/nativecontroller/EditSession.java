@@ -173,6 +173,9 @@ public class EditSession {
             scaleRatio = (float)maxSize / (float)PictureQualitySettings.getSavedResolution(context);
         }
         showBitmap = realBitmap.scale(getScaledWidth(), getScaledHeight());
+        if (originalShowBitmap != null) {
+            originalShowBitmap.recycle();
+        }
         originalShowBitmap = showBitmap.copy();
         detectFaces();
         boolean result = imageStack.pushCacheImage(realBitmap, showBitmap);
@@ -264,6 +267,10 @@ public class EditSession {
         if(realBitmap != null) {
             realBitmap.recycle();
         }
+        if(originalShowBitmap != null) {
+            originalShowBitmap.recycle();
+            originalShowBitmap = null;
+        }
     }
 
     /**
@@ -315,7 +322,7 @@ public class EditSession {
     }
 
     public NativeBitmap getOriginalShowBitmap() {
-        return originalShowBitmap == null && imageStack != null ? imageStack.getOrignalRealCacheImage() : originalShowBitmap;
+        return originalShowBitmap == null && imageStack != null ? imageStack.getOrignalShowCacheImage() : originalShowBitmap;
     }
 
     public ImageStack getImageStack() {
