@@ -87,7 +87,7 @@ public class FilterEffectController extends StackedProcessor<FilterEffectControl
                         skinBitmap = bitmap.copy();
                         BeautyProcessor.skinBeauty(skinBitmap, getFaceData(), interPoint, false, 1f);
                     }
-                    skinBitmap.copy();
+                    NativeBitmap.drawBitmap(skinBitmap, bitmap);
                     if (params.beautyLevel > 0) {
                         String tmpDir = getTmpDir();
                         // Beauty results are shared across filter types, keyed only by level.
