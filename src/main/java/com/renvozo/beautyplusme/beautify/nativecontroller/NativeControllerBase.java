@@ -94,7 +94,11 @@ public abstract class NativeControllerBase {
     public boolean redo(){
         if(canRedo()){
             cacheValid = false;
-            return imageStack.redo(realBitmap, showBitmap);
+            boolean result = imageStack.redo(realBitmap, showBitmap);
+            if(imageStack.getCurrentStatePosition() != 1){
+                modified = true;
+            }
+            return result;
         }
         return false;
     }
