@@ -53,6 +53,8 @@ public class MTGLBaseListener implements View.OnTouchListener {
 
     private boolean isResetting = false;
 
+    private volatile int gestureCount = 0;
+
     private Runnable longPressRunnable = null;
 
     private boolean longPressCanceled = false;
@@ -425,6 +427,7 @@ public class MTGLBaseListener implements View.OnTouchListener {
     }
 
     private void animateClampScale() {
+        final int gesture = gestureCount;
 
         new Thread(new Runnable() {
             @Override
@@ -449,8 +452,8 @@ public class MTGLBaseListener implements View.OnTouchListener {
                 float stepTy = (candidateTargetTy - originTy) / ANIMATION_STEPS;
 
                 for (int i = 0; i < ANIMATION_STEPS; i++) {
-                    // A double-tap snap or a reset takes over and stops this animation.
-                    if (isSnapping || isResetting) {
+                    // A double-tap snap, a reset or a new touch takes over and stops this animation.
+                    if (isSnapping || isResetting || gesture != gestureCount) {
                         return;
                     }
                     setScale(getScale() + stepScale);
@@ -464,6 +467,8 @@ public class MTGLBaseListener implements View.OnTouchListener {
                     }
                 }
 
+                if (gesture != gestureCount)
+                    return;
                 setScale(MAX_SCALE);
                 targetTx = currentCenter.x - ((currentCenter.x - originTx) / originScale) * MAX_SCALE;
                 targetTy = currentCenter.y - ((currentCenter.y - originTy) / originScale) * MAX_SCALE;
@@ -518,6 +523,7 @@ public class MTGLBaseListener implements View.OnTouchListener {
     }
 
     private void animateEdgeBounce() {
+        final int gesture = gestureCount;
 
         new Thread(new Runnable() {
             @Override
@@ -564,7 +570,7 @@ public class MTGLBaseListener implements View.OnTouchListener {
                 }
 
                 for (int i = 0; i < ANIMATION_STEPS; i++) {
-                    if (isSnapping || isResetting)
+                    if (isSnapping || isResetting || gesture != gestureCount)
                         return;
                     if (bTx != 0)
                         setTranslateX(getTranslateX() + bTx);
@@ -578,6 +584,8 @@ public class MTGLBaseListener implements View.OnTouchListener {
                         ThrowableExtension.printStackTrace(e);
                     }
                 }
+                if (gesture != gestureCount)
+                    return;
                 if (boundTx != 0)
                     setTranslateX(boundTx);
                 if (boundTy != 0)
@@ -619,6 +627,8 @@ public class MTGLBaseListener implements View.OnTouchListener {
         // matched.
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
+                // Counted here, so that subclasses overriding onTouchDown stop the animations too.
+                gestureCount++;
                 onTouchDown(event);
                 break;
             case MotionEvent.ACTION_MOVE:
