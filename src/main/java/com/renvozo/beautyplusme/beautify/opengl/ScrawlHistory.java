@@ -78,7 +78,7 @@ public class ScrawlHistory {
             steps.remove(1);
         }
         int newMinIndex = (currentIndex == HISTORY_SIZE ? 1 : 0);
-        if (minIndex > newMinIndex)
+        if (minIndex < newMinIndex)
             minIndex = newMinIndex;
     }
 
