@@ -195,6 +195,7 @@ public abstract class CompoundEffectActivityBase extends BaseFragmentActivity
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_FINISH:
+                case MSG_EXIT_DELAYED:
                     finish();
                     break;
                 case MSG_PROCESS:
