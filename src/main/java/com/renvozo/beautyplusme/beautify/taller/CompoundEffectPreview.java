@@ -203,6 +203,8 @@ public class CompoundEffectPreview extends RelativeLayout {
 
         boolean processed = false;
 
+        gestureWidget.onTouchEvent(ev);
+
         // Action code
         int code = (ev.getAction() & MotionEvent.ACTION_MASK);
         if (false == needTouchEditHelper) {
@@ -287,9 +289,12 @@ public class CompoundEffectPreview extends RelativeLayout {
     }
 
     public void setEffects(ArrayList<ImageEffect> _effects) {
-        // This empties the list held until now, which may be a list a caller passed earlier. The
-        // new list is then kept by reference, so later changes by the caller show up when drawing.
-        this.effects.clear();
+        // Unless the same list is passed again, this empties the list held until now, which may be
+        // a list a caller passed earlier. The new list is then kept by reference, so later changes
+        // by the caller show up when drawing.
+        if (this.effects != _effects) {
+            this.effects.clear();
+        }
         this.effects = _effects;
     }
 
