@@ -149,7 +149,7 @@ public class EffectLinearStretch extends ImageEffect {
                         throw new InvalidStretchParameterException(
                                 "Stretch rect slice index is null",
                                 InvalidStretchParameterException.ERR_STRETCH_RECT_NOT_SET);
-                    } else if (i > totalRectSlice) {
+                    } else if (i >= totalRectSlice) {
                         throw new InvalidStretchParameterException(
                                 "Stretch rect slice index is out of range.",
                                 InvalidStretchParameterException.ERR_STRETCH_RECT_OUT_BOUND);
@@ -182,9 +182,6 @@ public class EffectLinearStretch extends ImageEffect {
 
         ///< [0] save up space
         int bottomPadding = maxHeight - (int)image.getY() - stretchLength/2;
-        // Drawing centres the growth on the old position (half above, half below), so the
-        // preview's padding shrinks by half the added length.
-        preview.setMinimalVerticalPadding(preview.getMinimalVerticalPadding() - stretchLength/2);
 
         // Example: a 1000 px tall bitmap with stretchLength 200 gives a 1200 px canvas.
         Bitmap scaledBitmap = Bitmap.createBitmap(bitmap.getWidth(),
@@ -273,6 +270,10 @@ public class EffectLinearStretch extends ImageEffect {
             this.scale = (float)(persistedDstEnd - persistedDst)
                     / (persistedEndPoint - persistedStartPoint);
 
+            // Drawing centres the growth on the old position (half above, half below), so the
+            // preview's padding shrinks by half the added length.
+            preview.setMinimalVerticalPadding(preview.getMinimalVerticalPadding() - stretchLength/2);
+
             Log.d(TAG, "Fit bitmap");
 
             // setBitmap also zeroes stretchLength and resizes the helper's entire rect to the
@@ -287,10 +288,6 @@ public class EffectLinearStretch extends ImageEffect {
     }
 
     private boolean saveHorizontalStretchedImage(){
-
-        // Half the added width is taken from the preview's horizontal padding, matching the
-        // centred drawing.
-        preview.setMinimalHorizontalPadding(preview.getMinimalHorizontalPadding() - stretchLength/2);
 
         ///< [0] save right space, image align left
 
@@ -354,8 +351,8 @@ public class EffectLinearStretch extends ImageEffect {
         this.saved = true;
         pending = false;
 
-        if (fep < 1f
-                && sep < 1f
+        if (fep <= 1f
+                && sep <= 1f
                 && sep < fep
                 && scale > 0f) {
 
@@ -363,6 +360,11 @@ public class EffectLinearStretch extends ImageEffect {
             endRatio = (float)persistedEndPoint / originalWidth;
             this.scale = (float)(persistedDstEnd - persistedDst)
                     / (persistedEndPoint - persistedStartPoint);
+
+            // Half the added width is taken from the preview's horizontal padding, matching the
+            // centred drawing.
+            preview.setMinimalHorizontalPadding(preview.getMinimalHorizontalPadding() - stretchLength/2);
+
             setBitmap(scaledBitmap);
 
             return true;
@@ -584,7 +586,7 @@ public class EffectLinearStretch extends ImageEffect {
             int ratioAmount = ratios.length;
 
             for (int i = 0; i < stretchIndices.size(); i++){
-                sliceRects.get(i).setScale(i < ratioAmount ? ratios[i] : FULL_RATIO);
+                sliceRects.get(stretchIndices.get(i)).setScale(i < ratioAmount ? ratios[i] : FULL_RATIO);
             }
         }
     }
@@ -621,9 +623,9 @@ public class EffectLinearStretch extends ImageEffect {
 
             if (sliceHelper.isFull()){
 
-                for (int i = 0; i < stretchIndices.size(); i++){
+                for (int i = 0; i < sliceCount; i++){
 
-                    sliceRects.get(i).setRect(sliceHelper.getSlice(stretchIndices.get(i)));
+                    sliceRects.get(i).setRect(sliceHelper.getSlice(i));
                 }
             }
         }
