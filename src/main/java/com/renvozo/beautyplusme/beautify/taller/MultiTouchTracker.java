@@ -326,6 +326,11 @@ public class MultiTouchTracker {
         state.startAngle = UNSET_ANGLE;
         state.previousAngle = UNSET_ANGLE;
         state.rotationDelta = 0;
+        if (trackHistory) {
+            dxHistory.clear();
+            dyHistory.clear();
+            angleHistory.clear();
+        }
     }
 
     private void onSecondPointerDown(MotionEvent event) {
