@@ -121,6 +121,7 @@ public class RectIndicateBlock extends View {
 
         if (w > 0 && blockHeight > 0){
 
+            paint.setTextSize(textSize);
             textX = (w - getTextLen()) / 2;
 
             // Shrinks the text when it would leave less than 2 px on each side.
