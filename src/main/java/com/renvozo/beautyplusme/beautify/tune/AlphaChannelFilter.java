@@ -65,7 +65,9 @@ public class AlphaChannelFilter extends BaseGlFilter {
 
     public void clearMask() {
         maskIndices = null;
-        maskBuffer.clear();
+        if (maskBuffer != null) {
+            maskBuffer.clear();
+        }
     }
 
     @Override
