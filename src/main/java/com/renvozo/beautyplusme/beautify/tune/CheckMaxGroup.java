@@ -25,16 +25,18 @@ public class CheckMaxGroup extends StrengthTuneGroup {
     // 每个通道的blend过程
     private void renderChannel(int channelLayer) {
         // The eraser copies BASE_LAYER into the channel layer as it is. Other modes run the max
-        // check into the channel layer, then copy that result back into BASE_LAYER.
+        // check into CHECK_LAYER, then copy that result into the channel layer and BASE_LAYER.
         if (scrawlMode == AbsBaseScrawlGroup.ScrawlMode.ERASER) {
             bindLayer(channelLayer);
             renderer.drawTexture(textures[BASE_LAYER], defaultVertices, defaultTexCoords, true);
         } else {
-            bindLayer(channelLayer);
+            bindLayer(CHECK_LAYER);
             // 处理不重复区域,绘制到channelLayer
             checkMaxFilter.setTextures(textures[BASE_LAYER], textures[channelLayer], defaultVertices, defaultTexCoords);
+            bindLayer(channelLayer);
+            renderer.drawTexture(textures[CHECK_LAYER], defaultVertices, defaultTexCoords, true);
             bindLayer(BASE_LAYER);
-            renderer.drawTexture(textures[channelLayer], defaultVertices, defaultTexCoords, true);
+            renderer.drawTexture(textures[CHECK_LAYER], defaultVertices, defaultTexCoords, true);
         }
     }
 
