@@ -120,10 +120,22 @@ public class BeautyTipBaseView extends SurfaceView {
     }
 
     private void stopDrawThread() {
-        // The loop sees drawing = false and ends after its current frame. The thread is not
-        // joined.
+        // The loop sees drawing = false and ends after its current frame. The thread is joined
+        // before the surface goes away.
         drawing = false;
+        DrawThread thread = drawThread;
         drawThread = null;
+        if (thread != null) {
+            boolean interrupted = false;
+            while (thread.isAlive()) {
+                try {
+                    thread.join();
+                } catch (InterruptedException e) {
+                    interrupted = true;
+                }
+            }
+            if (interrupted) Thread.currentThread().interrupt();
+        }
     }
 
     @Override
