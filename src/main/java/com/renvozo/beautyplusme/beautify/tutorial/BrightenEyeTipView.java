@@ -152,7 +152,7 @@ public class BrightenEyeTipView extends BeautyTipBaseView {
         super.initViews(context, attrs);
 
         brightenDrawable = getResources().getDrawable(R.drawable.beauty_tip_brighten_ic);
-        eyeDrawable = getResources().getDrawable(R.drawable.beauty_enlarge_eyes_gesture_ic);
+        eyeDrawable = getResources().getDrawable(R.drawable.beauty_enlarge_eyes_gesture_ic).mutate();
         starsDrawable = getResources().getDrawable(R.drawable.beauty_tip_brighten_stars_ic);
 
         drawableWidth = brightenDrawable.getIntrinsicWidth();

@@ -117,7 +117,7 @@ public class TallerTipView extends BeautyTipBaseView {
     protected void initViews(Context context, AttributeSet attrs) {
         super.initViews(context, attrs);
 
-        gestureIcon = getResources().getDrawable(R.drawable.beauty_enlarge_eyes_gesture_ic);
+        gestureIcon = getResources().getDrawable(R.drawable.beauty_enlarge_eyes_gesture_ic).mutate();
         sourceIcon = getResources().getDrawable(R.drawable.beauty_taller_src_ic);
 
         paint = new Paint();

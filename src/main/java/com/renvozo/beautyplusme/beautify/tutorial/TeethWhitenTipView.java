@@ -195,7 +195,7 @@ public class TeethWhitenTipView extends BeautyTipBaseView {
         super.initViews(context, attrs);
 
         toothIcon = getResources().getDrawable(R.drawable.beauty_teeth_whiten_ic);
-        gestureIcon = getResources().getDrawable(R.drawable.beauty_enlarge_eyes_gesture_ic);
+        gestureIcon = getResources().getDrawable(R.drawable.beauty_enlarge_eyes_gesture_ic).mutate();
         starsIcon0 = getResources().getDrawable(R.drawable.beauty_tip_teeth_whiten_stars0_ic);
         starsIcon1 = getResources().getDrawable(R.drawable.beauty_tip_teeth_whiten_stars1_ic);
         toothWidth = toothIcon.getIntrinsicWidth();
