@@ -252,9 +252,9 @@ public class TeethWhitenTipView extends BeautyTipBaseView {
         // The bottom of stars1 sits 47% of the tooth height below the tooth top, and its right
         // edge lies on the tooth's right edge.
         starsBounds1.bottom = (int) (toothBounds.top + toothHeight * STARS1_BOTTOM_RATIO);
-        starsBounds1.top = starsBounds0.bottom - starsIcon0.getIntrinsicHeight();
+        starsBounds1.top = starsBounds1.bottom - starsIcon1.getIntrinsicHeight();
         starsBounds1.right = (int) (toothBounds.left + toothWidth * STARS1_RIGHT_RATIO);
-        starsBounds1.left = starsBounds0.right - starsIcon0.getIntrinsicWidth();
+        starsBounds1.left = starsBounds1.right - starsIcon1.getIntrinsicWidth();
         starsIcon1.setBounds(starsBounds1);
 
         // The gesture stops with its left edge 40% of the tooth width short of the tooth's right
