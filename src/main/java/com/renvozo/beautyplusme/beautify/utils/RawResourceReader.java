@@ -18,12 +18,11 @@ public class RawResourceReader {
     public static String readRawResource(final Context context, final int resId) {
         final StringBuilder body = new StringBuilder();
 
-        try {
-            InputStream inputStream =
-                    context.getResources().openRawResource(resId);
-            InputStreamReader inputStreamReader =
-                    new InputStreamReader(inputStream);
-            BufferedReader textReader = new BufferedReader(inputStreamReader);
+        try (InputStream inputStream =
+                     context.getResources().openRawResource(resId);
+             InputStreamReader inputStreamReader =
+                     new InputStreamReader(inputStream);
+             BufferedReader textReader = new BufferedReader(inputStreamReader)) {
 
             String nextLine;
 
