@@ -111,6 +111,8 @@ public class ShaderUtils {
         int fragmentShader = compileFragmentShader(fragmentSource);
 
         int program = linkProgram(vertexShader, fragmentShader);
+        GLES20.glDeleteShader(vertexShader);
+        GLES20.glDeleteShader(fragmentShader);
 
         // Validation does not change the returned id; the result is linkProgram's alone.
         validateProgram(program);
