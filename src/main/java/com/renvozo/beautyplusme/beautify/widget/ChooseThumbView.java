@@ -198,15 +198,16 @@ public class ChooseThumbView extends ImageView {
                 invalidate();
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 Log.d("test", "ACTION_UP ~~~~~~~");
                 thumbBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.thumbviewthumb_a);
                 invalidate();
                 for (int i = 0; i < 5; i++) {
                     // Snaps to one of five equal bands. Integer division with viewWidth 322 gives
-                    // 64-px bands, so x of 0 or above 320 matches none and the thumb stays where
-                    // it was dragged.
-                    if (x > viewWidth / 5 * i && x <= viewWidth / 5 * (i + 1)) {
+                    // 64-px bands; the first and last bands are open-ended, so every x matches
+                    // one.
+                    if ((i == 0 || x > viewWidth / 5 * i) && (i == 4 || x <= viewWidth / 5 * (i + 1))) {
                         Log.d("test", "mPosition = " + position);
                         matrix.setTranslate(thumbPositions[i], thumbTop);
                         selectedRect.set(thumbPositions[i], thumbTop, thumbPositions[i] + thumbWidth, thumbTop
