@@ -104,6 +104,7 @@ public final class EditCropView extends ViewGroup implements View.OnTouchListene
             cornerDrawable = getResources().getDrawable(ta.getResourceId(0, R.drawable.crop_button));
             horizontalHandleDrawable = getResources().getDrawable(ta.getResourceId(2, R.drawable.crop_button_h));
             verticalHandleDrawable = getResources().getDrawable(ta.getResourceId(1, R.drawable.crop_button_v));
+            ta.recycle();
         } else {
             cornerDrawable = getResources().getDrawable(R.drawable.crop_button);
             horizontalHandleDrawable = getResources().getDrawable(R.drawable.crop_button_h);
@@ -795,8 +796,8 @@ public final class EditCropView extends ViewGroup implements View.OnTouchListene
      * @param targetHeight 比例高
      */
     public void setTargetBitmapWithRatio(Bitmap targetBitmap, final int targetWidth, final int targetHeight) {
-        // A null or recycled bitmap is ignored. Otherwise this only stores the bitmap and ratio;
-        // the crop is built in initCropRect.
+        // A null or recycled bitmap is ignored. Otherwise this stores the bitmap and ratio;
+        // the crop is built in initCropRect, right away once the view has been laid out.
         if (targetBitmap == null || targetBitmap.isRecycled()) {
             return;
         }
@@ -804,6 +805,12 @@ public final class EditCropView extends ViewGroup implements View.OnTouchListene
         bitmap = targetBitmap;
         bitmapRect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
         cropRatioTarget.set(targetWidth, targetHeight);
+
+        if (hasLaidOut) {
+            cropRect.setEmpty();
+            initCropRect();
+            invalidate();
+        }
     }
 
     /**
@@ -813,7 +820,8 @@ public final class EditCropView extends ViewGroup implements View.OnTouchListene
      * @param mode         模式
      */
     public void setTargetBitmapWithMode(final Bitmap targetBitmap, final CutMode mode) {
-        Point p = ratioPointForMode(mode);
+        Point p = (mode == CutMode.MODE_ORIGINAL && targetBitmap != null)
+                ? new Point(targetBitmap.getWidth(), targetBitmap.getHeight()) : ratioPointForMode(mode);
         this.setTargetBitmapWithRatio(targetBitmap, p.x, p.y);
     }
 
@@ -1007,7 +1015,8 @@ public final class EditCropView extends ViewGroup implements View.OnTouchListene
                     } else {
                         // A resize starts only after the finger passes the touch slop. Until then
                         // the handle just tracks the down point, so a tap does not nudge the crop.
-                        if (diffX * diffX + diffY * diffY > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+                        final int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+                        if (diffX * diffX + diffY * diffY > slop * slop) {
                             cornerDragging[index] = true;
                         }
                     }
