@@ -156,6 +156,7 @@ public class EditRotateView extends View {
     }
 
     private void rotateWithTouch(MotionEvent event) {
+        if (imageBounds == null) return;
         // Get the angle of the last touch point around the center
         float theta1 = angleBetween(lastTouch, center);
         // Touch points are truncated to whole pixels.
@@ -246,7 +247,8 @@ public class EditRotateView extends View {
         fitImageToView();
         postInvalidate();
 
-        // flipped is left as it is, so a later flip still toggles from its previous state.
+        // flipped is cleared along with the flip held in exifMatrix.
+        flipped = false;
         rotationDegrees = 0;
         animateScaleRotation(1f, rotationDegrees);
     }
