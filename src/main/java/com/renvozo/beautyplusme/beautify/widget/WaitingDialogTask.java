@@ -61,7 +61,9 @@ public abstract class WaitingDialogTask {
 
     private Dialog showDialog() {
         Dialog dialogProgress = createDialog();
-        dialogProgress.show();
+        if (dialogProgress != null) {
+            dialogProgress.show();
+        }
         return dialogProgress;
     }
 
@@ -79,7 +81,9 @@ public abstract class WaitingDialogTask {
                 } catch (Exception e) {
                     Log.w(LOG_TAG, e);
                 } finally {
-                    dialog.dismiss();
+                    if (dialog != null) {
+                        dialog.dismiss();
+                    }
                 }
             }
         }.start();
