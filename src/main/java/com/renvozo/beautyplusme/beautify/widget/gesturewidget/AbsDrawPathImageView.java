@@ -122,6 +122,7 @@ public abstract class AbsDrawPathImageView extends AbsWindowImageView {
         boolean handle = super.onSingleFingerScroll(e1, e2, distanceX, distanceY);
 
         extendPath(lastPoint.x, lastPoint.y, getMajorPoint().x, getMajorPoint().y);
+        lastPoint.set(getMajorPoint().x, getMajorPoint().y);
 
         return handle;
     }
@@ -133,6 +134,7 @@ public abstract class AbsDrawPathImageView extends AbsWindowImageView {
         // The paths are reset and moved to the down point before onPathStart, so subclasses start
         // from a fresh stroke.
         correctBounds(getMajorPoint().x, getMajorPoint().y);
+        lastPoint.set(getMajorPoint().x, getMajorPoint().y);
         onPathStart(viewPath, bitmapPath, getMajorPoint().x, getMajorPoint().y);
 
         return handle;
