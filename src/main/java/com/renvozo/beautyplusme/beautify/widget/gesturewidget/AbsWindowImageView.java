@@ -153,6 +153,14 @@ public abstract class AbsWindowImageView extends GestureImageView {
                     dpToPx(context, DEFAULT_PADDING)));
 
             a.recycle();
+        } else {
+            setWindowSizeRatio(DEFAULT_SIZE_RATIO);
+            setWindowBorderWidth(dpToPx(context, DEFAULT_BORDER_WIDTH));
+            setWindowBgColor(DEFAULT_BG_COLOR);
+            setWindowBgAlpha(DEFAULT_BG_ALPHA);
+            setWindowContentScale(DEFAULT_CONTENT_SCALE);
+            setShowWindow(DEFAULT_SHOW_WINDOW);
+            setWindowPadding(dpToPx(context, DEFAULT_PADDING));
         }
 
         showFocusChangeAnim = false;
@@ -304,14 +312,14 @@ public abstract class AbsWindowImageView extends GestureImageView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
+        // The overlay is drawn first so the focus circle and window end up on top of it.
+        drawOverlay(canvas);
+
         // While a radius change is being previewed, the focus circle is drawn at the view centre.
         if (showFocusChangeAnim) {
             drawFocus(canvas, paint, focusColor, focusRadius, focusStrokeWidth,
                     getWidth() / 2, getHeight() / 2);
         }
-
-        // The overlay is drawn first so the focus circle and window end up on top of it.
-        drawOverlay(canvas);
 
         PointF pt = getMajorPoint();
         if (showFocus && touching) {
@@ -349,7 +357,7 @@ public abstract class AbsWindowImageView extends GestureImageView {
             canvas.clipRect(innerRect);
 
             //  绘放大的区域
-            float focusR = (windowSize - windowBorderWidth) / windowContentScale / 2;
+            float focusR = (windowSize - 2 * windowBorderWidth) / windowContentScale / 2;
             focusRect.set(
                     pt.x - focusR,
                     pt.y - focusR,
