@@ -47,6 +47,7 @@ public class AimingImageView extends AbsWindowImageView {
 
     private boolean aimingActive;
     private boolean aimingEnabled;
+    private boolean aimingStarted;
 
     private AimPointDrawer customDrawer;
     private AimingListener aimingListener;
@@ -298,6 +299,7 @@ public class AimingImageView extends AbsWindowImageView {
         // Aiming only starts for a touch that lands on the image.
         if (aimingEnabled && isTouchInside()) {
             aimingActive = true;
+            aimingStarted = true;
             if (aimingListener != null) {
                 aimingListener.onAimingStart();
             }
@@ -329,12 +331,16 @@ public class AimingImageView extends AbsWindowImageView {
 
                 float radius = normalizeRadius(getFocusRadius());
                 aimingListener.onAimingConfirmed(maskBuffer.getBitmap(), aimingPoint, radius);
-                // onAimingEnd is sent only here, after a confirmation; a cancelled aim reports no
-                // end.
-                aimingListener.onAimingEnd();
             }
 
             invalidate();
+        }
+        // onAimingEnd follows every onAimingStart, whether the aim was confirmed or cancelled.
+        if (aimingStarted) {
+            aimingStarted = false;
+            if (aimingListener != null) {
+                aimingListener.onAimingEnd();
+            }
         }
         return result;
     }
