@@ -178,7 +178,7 @@ public class DrawMaskImageView extends AbsDrawPathImageView {
     protected void drawOverlay(Canvas canvas) {
         super.drawOverlay(canvas);
 
-        if (isDrawingPath) {
+        if (isDrawingPath && showPath) {
             canvas.save();
             // The preview stroke is in view coordinates and clipped to the displayed image. Its
             // half-width is the focus radius.
@@ -188,9 +188,8 @@ public class DrawMaskImageView extends AbsDrawPathImageView {
         }
 
         final Bitmap maskBitmap = maskCanvas.getBitmap();
-        // needsMaskRefresh is cleared after one pass. The mask is painted only on the first
-        // overlay draw after onUp sets it.
-        if (showMask && maskBitmap != null && needsMaskRefresh) {
+        // The mask is painted on every overlay draw while showMask is set.
+        if (showMask && maskBitmap != null) {
             canvas.drawBitmap(maskBitmap, getImageMatrix(), null);
             needsMaskRefresh = false;
         }
@@ -397,8 +396,7 @@ public class DrawMaskImageView extends AbsDrawPathImageView {
     }
 
     public void setMaskBitmap(Bitmap maskBitmap) {
-        // needsMaskRefresh is not set here, so drawOverlay does not paint this bitmap until a
-        // stroke ends.
+        // drawOverlay paints this bitmap on the next redraw while showMask is set.
         maskCanvas.setBitmap(maskBitmap);
 
         invalidate();
