@@ -490,9 +490,9 @@ public class GestureDetectorPro implements ScaleGestureDetector.OnScaleGestureLi
             handler.removeMessages(MSG_TAP_CONFIRM);
         }
         //若上次有效的up有效并且is double tap，则 do double tap
-        if (currentDownEvent != null && previousUpEvent != null
+        if (previousDownEvent != null && previousUpEvent != null
                 && hasQuadrupleWithinClickThreshold
-                && isDoubleTap(currentDownEvent, previousUpEvent, event)) {
+                && isDoubleTap(previousDownEvent, previousUpEvent, event)) {
             // A double tap fires on the second down, not on its up. Otherwise a fresh confirm is
             // scheduled DOUBLE_TAP_TIMEOUT after this down.
             handled = listener.onDoubleTap(previousDownEvent, previousUpEvent, currentDownEvent);
@@ -501,7 +501,7 @@ public class GestureDetectorPro implements ScaleGestureDetector.OnScaleGestureLi
             handler.sendEmptyMessageDelayed(MSG_TAP_CONFIRM, DOUBLE_TAP_TIMEOUT);
         }
         //更新上一个down
-        previousDownEvent = currentDownEvent;
+        previousDownEvent = replaceEvent(previousDownEvent, currentDownEvent);
         //flag on
         isWithinTapSlop = true;
         // These flags are reset only after the double-tap check, which needs the previous
