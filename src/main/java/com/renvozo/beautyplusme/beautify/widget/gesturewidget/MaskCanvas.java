@@ -117,8 +117,10 @@ public class MaskCanvas {
      */
     public boolean fillOverlayColor(int color) {
         if (canvas != null) {
-            // The overlay is cached and rebuilt only when it is absent or the color changes.
-            if (overlayBitmap == null || overlayColor != color) {
+            // The overlay is cached and rebuilt only when it is absent, the color changes or the
+            // size changes.
+            if (overlayBitmap == null || overlayColor != color
+                    || overlayBitmap.getWidth() != width || overlayBitmap.getHeight() != height) {
                 if (overlayBitmap != null) {
                     overlayBitmap.recycle();
                 }
