@@ -76,6 +76,12 @@ public class RealtimeFilterImageView extends GestureImageView {
      */
     public void crossfadeFilter(final Bitmap blendBitmap, final float alpha) {
         if (blendBitmap != null) {
+            if (alphaAnimator != null && alphaAnimator.isRunning()) {
+                alphaAnimator.end();
+            }
+            if (this.blendBitmap != null && !this.blendBitmap.isRecycled()) {
+                this.blendBitmap.recycle();
+            }
              this.blendBitmap = Bitmap.createBitmap(blendBitmap.getWidth(), blendBitmap.getHeight(), Bitmap.Config.ARGB_8888);
 
             Canvas canvas = new Canvas(this.blendBitmap);
