@@ -94,8 +94,9 @@ public class SlimImageView extends AbsWindowImageView{
     protected void onImageRectChanged(float left, float top, float right, float bottom) {
         super.onImageRectChanged(left, top, right, bottom);
 
-        // This class sets touchCurrentPoint only here, to the image's bottom-right. onUp uses it
-        // as the drag end.
+        // GestureImageView passes the old and the new major point here: right and bottom are the
+        // finger position clamped into the image, on down, single-finger scroll and up. onUp uses
+        // it as the drag end.
         touchCurrentPoint.set(right, bottom);
     }
 
@@ -279,8 +280,8 @@ public class SlimImageView extends AbsWindowImageView{
     public boolean onUp(MotionEvent e) {
         boolean consumed = super.onUp(e);
         if (slimEnabled && isTouchInside() && isSlimming) {
-            // When there is no valid image or the two points are equal, neither onSlim nor
-            // onSlimEnd fires, even though onSlimStart already did.
+            // When there is no valid image or the two points are equal, onSlim does not fire,
+            // but onSlimEnd still does.
             if (hasValidImage() && !touchDownPoint.equals(touchCurrentPoint)) {
 
                 Matrix invertMatrix = getImageInvertMatrix();
@@ -294,8 +295,10 @@ public class SlimImageView extends AbsWindowImageView{
 
                 if (slimListener != null) {
                     slimListener.onSlim(rate, start, end);
-                    slimListener.onSlimEnd();
                 }
+            }
+            if (slimListener != null) {
+                slimListener.onSlimEnd();
             }
 
             isSlimming = false;
@@ -309,6 +312,9 @@ public class SlimImageView extends AbsWindowImageView{
         boolean eventConsumed = super.onPointerDown(event);
         // A second finger cancels the slim.
         if (slimEnabled) {
+            if (isSlimming && slimListener != null) {
+                slimListener.onSlimEnd();
+            }
             isSlimming = false;
             invalidate();
         }
