@@ -617,6 +617,7 @@ public class FilterCameraActivity extends BaseFragmentActivity implements View.O
 
         @Override
         protected void onCaptureFailed(@NonNull MTCamera camera, @NonNull MTCamera.CameraInfo info) {
+            captureInProgress = false;
         }
 
         @Override
@@ -1051,7 +1052,9 @@ public class FilterCameraActivity extends BaseFragmentActivity implements View.O
                 }
                 Log.e(TAG, "onFling: " + filterAlpha + " " + filterId + filterBean.getSlimValue());
 
-                cameraFilterFragment.changeSelectedFilter(filterId, true);
+                if (cameraFilterFragment != null) {
+                    cameraFilterFragment.changeSelectedFilter(filterId, true);
+                }
                 if (filterBean != null) {
                     showFilterName(filterBean.getFirstTagName());
                 }
@@ -1702,7 +1705,7 @@ public class FilterCameraActivity extends BaseFragmentActivity implements View.O
             filterAlpha = randomId == 113 ?
                     1.0f : 0.8f;
         }
-        filterLevelSeekBar.setProgress(filter.getSlimValue());
+        filterLevelSeekBar.setProgress(Math.round(filterAlpha * 100));
         if (cameraFilterFragment != null) {
             cameraFilterFragment.changeSelectedFilter(randomId, true);
         }
@@ -2150,8 +2153,8 @@ public class FilterCameraActivity extends BaseFragmentActivity implements View.O
         });
 
         ObjectAnimator oaIn1 = ObjectAnimator.ofFloat(backView, "alpha", 0, 1);
-        oaIn.setDuration(200);
-        oaIn.addListener(new Animator.AnimatorListener() {
+        oaIn1.setDuration(200);
+        oaIn1.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
             }
@@ -2451,8 +2454,8 @@ public class FilterCameraActivity extends BaseFragmentActivity implements View.O
             }
         });
         ObjectAnimator oaOut1 = ObjectAnimator.ofFloat(backView, "alpha", 1, 0);
-        oaOut.setDuration(200);
-        oaOut.addListener(new Animator.AnimatorListener() {
+        oaOut1.setDuration(200);
+        oaOut1.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
