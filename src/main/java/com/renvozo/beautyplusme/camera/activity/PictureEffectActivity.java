@@ -154,6 +154,9 @@ public class PictureEffectActivity extends BaseFragmentActivity implements View.
      * This result dialog has a single positive button.
      */
     private void showFlippedResult(boolean isSuccess) {
+        if (isFinishing()) {
+            return;
+        }
         FlippedSendDialog.FlippedSendDialogBuilder builder = new FlippedSendDialog.FlippedSendDialogBuilder(this);
         builder.setCanceledOnTouchOutside(false);
         if (isSuccess) {
@@ -848,6 +851,7 @@ public class PictureEffectActivity extends BaseFragmentActivity implements View.
                                         waitingDialog.dismiss();
                                         waitingDialog = null;
                                     }
+                                    finish();
                                 } catch (Exception e) {
                                     ThrowableExtension.printStackTrace(e);
                                 }
@@ -860,7 +864,7 @@ public class PictureEffectActivity extends BaseFragmentActivity implements View.
                 ThreadUtil.execute(new Runnable() {
                     @Override
                     public void run() {
-                        boolean isSuccess = savePicture();
+                        final boolean isSuccess = savePicture();
                         // The save and guide counters advance only when the file was written.
                         if (isSuccess) {
                             updateSaveCount();
@@ -873,6 +877,9 @@ public class PictureEffectActivity extends BaseFragmentActivity implements View.
                                     if ((waitingDialog != null) && waitingDialog.isShowing() && !isFinishing()) {
                                         waitingDialog.dismiss();
                                         waitingDialog = null;
+                                    }
+                                    if (!isSuccess) {
+                                        return;
                                     }
                                     Toast mSaveToast = Toast.makeText(getApplicationContext(), getString(R.string.save_tip),
                                             Toast.LENGTH_SHORT);
@@ -1040,7 +1047,9 @@ public class PictureEffectActivity extends BaseFragmentActivity implements View.
             switch (keyCode) {
                 case KeyEvent.KEYCODE_VOLUME_UP:
                 case KeyEvent.KEYCODE_VOLUME_DOWN:
-                    saveAndExit(2);
+                    if (isReady && event.getRepeatCount() == 0) {
+                        saveAndExit(2);
+                    }
                     isKeyEventConsumed = true;
                     break;
                 default:

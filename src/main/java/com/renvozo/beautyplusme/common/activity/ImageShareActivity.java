@@ -202,6 +202,9 @@ public class ImageShareActivity extends BaseActivity implements View.OnClickList
     }
 
     private void showSendResultDialog(boolean isSucceed) {
+        if (isFinishing()) {
+            return;
+        }
         FlippedSendDialog.FlippedSendDialogBuilder builder = new FlippedSendDialog.FlippedSendDialogBuilder(this);
 
         builder.setCancelable(false);
