@@ -126,7 +126,8 @@ public class PhotoProcessor {
     /**
      * Runs in two cached stages. The first applies blur and dark corner, plus a ".1" pass for
      * filter 538. The second applies the named filter and is cached under the same key plus "_" +
-     * filterId. Only preview runs write cache files; the save path reads them but never writes.
+     * filterId + "_" + renderStrength. Only preview runs write cache files; the save path reads
+     * them but never writes.
      */
     private void applyFilter(NativeBitmap bitmap, FilterParams filterParams, boolean preview, boolean need_3d) {
         String filterPath = getFilterCachePath(String.valueOf(filterParams.filterId));
@@ -136,9 +137,10 @@ public class PhotoProcessor {
         boolean hitCache = false;
 
         // In preview, the stage-one output of the previous call is copied instead of recomputed
-        // when its key matches this one.
+        // when its key matches this one and both or neither are filter 538.
         if (lastFilter != null && preview && buildCacheKey(lastFilter, need_3d).toString()
-                .equals(cacheKey.toString()) && filterBitmap != null) {//上一次filterBitmap和这次的值相同，就拷贝一份
+                .equals(cacheKey.toString()) && filterBitmap != null
+                && (lastFilter.filterId == 538) == (filterParams.filterId == 538)) {//上一次filterBitmap和这次的值相同，就拷贝一份
             hitCache = true;
             NativeBitmap.drawBitmap(filterBitmap, bitmap);
             if (!FileUtil.exists(cachePath)) {
@@ -181,7 +183,8 @@ public class PhotoProcessor {
         }
         // The key is extended here, after stage one has used it, so the two stages get distinct
         // file names.
-        cachePath = filterPath + cacheKey.append("_").append(filterParams.filterId).toString();
+        cachePath = filterPath + cacheKey.append("_").append(filterParams.filterId)
+                .append("_").append(filterParams.renderStrength).toString();
         if (!CacheUtil.cache2image(cachePath, bitmap)) {
             if (filterParams.filterId == 538) {
                 FilterProcessor.renderProc_online(bitmap, faceData, faceInterPoint, filterParams.filterName + ".2", true, filterParams.renderStrength);
@@ -276,6 +279,14 @@ public class PhotoProcessor {
         this.skinParameter = buildSkinParameter();
         // Uses the points computed on inputBitmap, of which beautyBitmap is a copy.
         this.skinBeautyResult = applySkinBeauty(this.beautyBitmap, this.faceData, this.faceInterPointOrig);
+        if (this.filterBitmap != null) {
+            this.filterBitmap.recycle();
+            this.filterBitmap = null;
+        }
+        FileUtil.delete(new File(getFilterDir()), true);
+        if (this.lastBeautyBitmap != null) {
+            this.lastBeautyBitmap.recycle();
+        }
         this.lastBeautyBitmap = this.beautyBitmap.copy();//存起来
     }
 
