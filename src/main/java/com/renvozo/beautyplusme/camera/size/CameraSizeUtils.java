@@ -62,11 +62,13 @@ public class CameraSizeUtils {
         float pictureRatio;
         // widen the ratio tolerance until a picture size with a matching preview ratio is found
         while (pictureSize == null) {
+            boolean ratioFiltered = false;
             for (MTCamera.PictureSize ps : pictureSizes) {
                 pictureSize = ps;
                 pictureRatio = pictureSize.width / (1.0F * pictureSize.height);
                 if (Math.abs(previewRatio - pictureRatio) >= epsilon) {
                     pictureSize = null;
+                    ratioFiltered = true;
                     continue;
                 }
                 boolean containPreviewRatioSize = false;
@@ -84,6 +86,9 @@ public class CameraSizeUtils {
                     break;
                 }
                 pictureSize = null;
+            }
+            if (pictureSize == null && !ratioFiltered) {
+                break;
             }
             epsilon = (float) (epsilon + 0.0005);
         }
@@ -224,7 +229,7 @@ public class CameraSizeUtils {
     // the ratio arguments do not affect the ordering
     private static void sortByAreaDesc(List<MTCamera.PictureSize> list, final float ratio, final float levelRatio) {
         // Largest area first; the ratio arguments play no part.
-        Collections.sort(list, (lhs, rhs) -> lhs != null && rhs != null && lhs.width * lhs.height > rhs.width * rhs.height ? -1 : 1);
+        Collections.sort(list, (lhs, rhs) -> lhs == null || rhs == null ? (lhs == null ? (rhs == null ? 0 : 1) : -1) : Integer.compare(rhs.width * rhs.height, lhs.width * lhs.height));
     }
 
 
