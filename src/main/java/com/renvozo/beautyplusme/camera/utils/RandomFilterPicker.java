@@ -51,13 +51,14 @@ public class RandomFilterPicker {
             int num = rand.nextInt(pool.size());
             Debug.d(TAG, ">>>randomFilter num=" + num);
             filterId = pool.get(num);
-            // Ids that canUseFilter rejects are drawn again recursively. An id without a stats
+            // Ids that canUseFilter rejects are drawn again recursively while some loaded filter
+            // can still be used. An id without a stats
             // record may make canUseFilter throw; the exception is logged and that id is still
             // returned.
             FilterRecord item = statsMap.get(filterId);
 
             // 过滤
-            if (!canUseFilter(item)) return pickRandomFilter();
+            if (!canUseFilter(item) && anyFilterUsable()) return pickRandomFilter();
 
             // 记录已使用的滤镜
             addRecentFilter(item);
@@ -65,6 +66,13 @@ public class RandomFilterPicker {
             Debug.error(TAG, e);
         }
         return filterId;
+    }
+
+    private boolean anyFilterUsable() {
+        for (int id : filterMap.keySet()) {
+            if (canUseFilter(statsMap.get(id))) return true;
+        }
+        return false;
     }
 
     public void recordUsage(Context context, int filterId) {
@@ -147,28 +155,32 @@ public class RandomFilterPicker {
 
             for (FilterBean bean : group.items) {
                 if (!(bean instanceof FilterBean)) continue;
-                // getRuddyValue() is used as the filter id and getLevel() as its weight. Entries
+                // getRuddyValue() is used as the filter id and getLevel() as its starting weight. Entries
                 // where either is 0 are left out.
                 if (bean.getRuddyValue() == 0 || bean.getLevel() == 0) continue;
 
                 // 读取统计数据
+                int weight = bean.getLevel();
                 if (willInitRecords) {
                     // 使用当前类别创建
                     statsMap.put(bean.getRuddyValue(), new FilterRecord(bean.getRuddyValue(), bean.getLevel(), group.title, 0));
                     totalWeight += bean.getLevel();
                 } else {
                     FilterRecord item = statsMap.get(bean.getRuddyValue());
-                    if (item != null) {
-                        totalWeight += item.getWeight();
+                    if (item == null) {
+                        item = new FilterRecord(bean.getRuddyValue(), bean.getLevel(), group.title, 0);
+                        statsMap.put(bean.getRuddyValue(), item);
                     }
+                    totalWeight += item.getWeight();
+                    weight = item.getWeight();
                 }
 
                 // 有效的滤镜+1
                 filterCount++;
 
-                // Adds getLevel() copies of the id, e.g. level 3 puts the id in the pool three
-                // times.
-                Integer[] random = new Integer[bean.getLevel()];
+                // Adds one copy of the id per unit of weight, e.g. weight 3 puts the id in the pool
+                // three times.
+                Integer[] random = new Integer[weight];
                 Arrays.fill(random, bean.getRuddyValue());
                 pool.addAll(Arrays.asList(random));
 
