@@ -3,6 +3,7 @@ package com.renvozo.beautyplusme.camera.widget;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -27,6 +28,8 @@ public class AdvertDialog extends Dialog {
 
     private static final String TAG = AdvertDialog.class.getSimpleName();
 
+    private boolean adFailed;
+
     public AdvertDialog(Context context) {
         super(context);
     }
@@ -38,6 +41,14 @@ public class AdvertDialog extends Dialog {
     @Override
     public void dismiss() {
         super.dismiss();
+    }
+
+    @Override
+    public void show() {
+        if (adFailed) {
+            return;
+        }
+        super.show();
     }
 
     public static class Builder {
@@ -102,8 +113,9 @@ public class AdvertDialog extends Dialog {
 
                 @Override
                 public void onFailed(int i) {
-                    // If the ad fails to load, the dialog is closed if it is showing and the ad is
-                    // released.
+                    // If the ad fails to load, the dialog is closed if it is showing, is not shown
+                    // later, and the ad is released.
+                    dialog.adFailed = true;
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
                     }
@@ -149,6 +161,13 @@ public class AdvertDialog extends Dialog {
                 }
             });
 
+
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface d) {
+                    nativeAd.destroy();
+                }
+            });
 
             dialog.setContentView(mDialogView);
 
