@@ -67,10 +67,11 @@ public class FaceView extends View implements FaceDetectComponent.FaceDetectCall
 
         if (drawable == null || faceBitmap == null) return;
 
-        for (RectF face : faces) {
-            // Rectangles are changed in place, so drawing the same list again swaps and grows them
-            // again. At 90 the axes swap. At 270 they are mirrored against the view size and
-            // swapped. Other values leave them as given.
+        for (RectF faceSrc : faces) {
+            RectF face = new RectF(faceSrc);
+            // Each rectangle is copied before it is changed, so drawing the same list again gives
+            // the same boxes. At 90 the axes swap. At 270 they are mirrored against the view size
+            // and swapped. Other values leave them as given.
             switch (cameraDisplayOrientation) {
                 case 90:
                     face.set(face.top, face.left, face.bottom, face.right);
@@ -78,7 +79,7 @@ public class FaceView extends View implements FaceDetectComponent.FaceDetectCall
                 case 270:
                     float left = getHeight() - face.right;
                     float top = getWidth() - face.bottom;
-                    face.set(top, left, top + face.width(), left + face.height());
+                    face.set(top, left, top + face.height(), left + face.width());
                     break;
             }
             float density = ScreenUtils.getDensity(getContext());
@@ -119,13 +120,9 @@ public class FaceView extends View implements FaceDetectComponent.FaceDetectCall
     }
 
     public void setFaces(List<RectF> faces) {
-        // Setting the first list does not trigger a redraw; later lists do.
-        if (this.faces != null) {
-            this.faces = faces;
-            invalidate();
-        } else {
-            this.faces = faces;
-        }
+        // Setting any list triggers a redraw.
+        this.faces = faces;
+        invalidate();
     }
 
     /**
