@@ -232,7 +232,7 @@ public class GestureDetector implements ScaleGestureDetector.OnScaleGestureListe
 
         float angle = computeAngle(startEvent.getX(), startEvent.getY(), endEvent.getX(), endEvent.getY());
         // 向右侧滑
-        if (angle >= angleA && angle <= 90 + angleD) {
+        if (angle >= 90 - angleA && angle <= 90 + angleA) {
             result |= listener.onSwipeRight(startEvent, endEvent, velocityX, velocityY);
         }
 
@@ -334,7 +334,11 @@ public class GestureDetector implements ScaleGestureDetector.OnScaleGestureListe
         downFocusX = lastFocusX;
         downFocusY = lastFocusY;
 
-        currentDownEvent = replaceEvent(currentDownEvent, event);
+        if (previousDownEvent != null) {
+            previousDownEvent.recycle();
+        }
+        previousDownEvent = currentDownEvent;
+        currentDownEvent = MotionEvent.obtain(event);
 
         // A pending tap-confirm message means the previous up came less than doubleTapTimeout ago.
         boolean hadTapMessage = handler.hasMessages(messageTapConfirm);
@@ -343,15 +347,12 @@ public class GestureDetector implements ScaleGestureDetector.OnScaleGestureListe
         }
 
         // 通知是否识别了多点连击事件
-        if (currentDownEvent != null && previousUpEvent != null && hadTapMessage && isDoubleTapSequence(currentDownEvent, previousUpEvent, event)) {
+        if (previousDownEvent != null && previousUpEvent != null && hadTapMessage && isDoubleTapSequence(previousDownEvent, previousUpEvent, event)) {
             result = listener.onMultiTap(previousDownEvent, previousUpEvent, currentDownEvent);
         } else {
             // 延迟 doubleTapTimeout 后发出单击确认消息
             handler.sendEmptyMessageDelayed(messageTapConfirm, doubleTapTimeout);
         }
-
-        // previousDownEvent and currentDownEvent now refer to the same copy.
-        previousDownEvent = currentDownEvent;
 
         tapPossible = true;
         doubleTapCandidate = true;

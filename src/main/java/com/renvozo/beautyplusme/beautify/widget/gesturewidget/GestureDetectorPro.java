@@ -353,10 +353,9 @@ public class GestureDetectorPro implements ScaleGestureDetector.OnScaleGestureLi
         boolean res = false;
         // With the default 45 degree ranges, right covers [45, 135], left [-135, -45], up |angle|
         // >= 135 and down |angle| <= 45. The bounds are inclusive, so an angle of exactly 45 or
-        // 135 fires two callbacks. The right sector's upper bound uses downAngleRange. Every
-        // matching callback is called and the results are OR-ed.
+        // 135 fires two callbacks. Every matching callback is called and the results are OR-ed.
         float angleDegree = computeAngle(e1.getX(), e1.getY(), e2.getX(), e2.getY());
-        if (angleDegree >= rightAngleRange && angleDegree <= (90f + downAngleRange)) {
+        if (angleDegree >= (90f - rightAngleRange) && angleDegree <= (90f + rightAngleRange)) {
             res = listener.onScrollRight(e1, e2, velocityX, velocityY);
         }
         if (angleDegree <= (-90f + leftAngleRange) && angleDegree >= (-90f - leftAngleRange)) {
