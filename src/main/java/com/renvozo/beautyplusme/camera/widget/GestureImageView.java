@@ -168,6 +168,12 @@ public class GestureImageView extends ImageView
         animator = ValueAnimator.ofFloat(0f, 1f);
         //--- set up default parameters for starters
         setScaleType(ScaleType.MATRIX);
+        animationDuration = DEFAULT_ANIMATION_DURATION;
+        setDampingLevel(DEFAULT_DAMPING_LEVEL);
+        setMaxScale(DEFAULT_MAX_SCALE);
+        setMinScale(DEFAULT_MIN_SCALE);
+        setZoomInStepSize(DEFAULT_ZOOM_IN_STEP_SIZE);
+        setZoomOutStepSize(DEFAULT_ZOOM_OUT_STEP_SIZE);
         if (attrs != null) {
             TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.GestureImageView);
             singleTapAction

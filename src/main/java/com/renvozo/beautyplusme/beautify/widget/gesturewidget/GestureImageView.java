@@ -174,6 +174,12 @@ public class GestureImageView extends ImageView implements Animator.AnimatorList
         gestureDetector = new GestureDetectorPro(context, this);
         // The MATRIX scale type is required for setImageMatrix to take effect.
         setScaleType(ImageView.ScaleType.MATRIX);
+        animationDuration = DEFAULT_ANIMATION_DURATION;
+        setDampingLevel(DEFAULT_DAMPING_LEVEL);
+        setMaxScale(DEFAULT_MAX_SCALE);
+        setMinScale(DEFAULT_MIN_SCALE);
+        setZoomInStepSize(DEFAULT_ZOOM_IN_STEP);
+        setZoomOutStepSize(DEFAULT_ZOOM_OUT_STEP);
         if (attributeSet != null) {
             TypedArray a = context.obtainStyledAttributes(attributeSet, AppResources.AdvertStyleable.GestureImageView);
             singleTapAction = SingleTapAction.valueOf(a.getInt(16, SingleTapAction.NONE.value()));
