@@ -80,6 +80,9 @@ public class RealtimeFilterImageView extends GestureImageView {
 
         // Flattens the blurred base and the new bitmap at filterAlpha into one layer the size of
         // the new bitmap. blurDarkBitmap must already be set.
+        if (animator2 != null && animator2.isRunning()) {
+            animator2.end();
+        }
         transitionBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(transitionBitmap);
         canvas.drawBitmap(blurDarkBitmap, 0, 0, basePaint);
