@@ -38,6 +38,16 @@ public class BaseActivity extends FragmentActivity {
 							| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
 							| View.SYSTEM_UI_FLAG_FULLSCREEN
 							| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);  // 沉浸式隐藏导航栏和状态栏
+		} else if (!immersive && this.immersive && Build.VERSION.SDK_INT >= 19) {
+			this.immersive = false;
+			View decorView = getWindow().getDecorView();
+			decorView.setSystemUiVisibility(decorView.getSystemUiVisibility()
+					& ~(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+							| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+							| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+							| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+							| View.SYSTEM_UI_FLAG_FULLSCREEN
+							| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY));
 		}
 	}
 
@@ -130,6 +140,6 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	public void setSoftInputAdjustResize() {
-		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 	}
 }
