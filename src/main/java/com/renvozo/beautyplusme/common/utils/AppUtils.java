@@ -280,7 +280,8 @@ public class AppUtils {
 
     /**
      * Returns true if either version string is empty or compareType is 0 or less. An unknown type
-     * returns false. Versions are compared as strings, character by character and ignoring case.
+     * returns false. Versions are compared part by part between dots, numerically where both parts
+     * are numbers and otherwise as strings ignoring case.
      * For example, "8.1" against "8.0" counts as greater.
      */
     public static boolean checkAndroidVersion(int compareType, String androidVersion) {
@@ -291,14 +292,35 @@ public class AppUtils {
         }
         if (compareType > 0) {
             if (compareType == COMPARE_GREATER) {
-                check = releaseVersion.compareToIgnoreCase(androidVersion) > 0;
+                check = compareVersions(releaseVersion, androidVersion) > 0;
             } else if (compareType == COMPARE_LESS) {
-                check = releaseVersion.compareToIgnoreCase(androidVersion) < 0;
+                check = compareVersions(releaseVersion, androidVersion) < 0;
             } else {
                 check = false;
             }
         }
         return check;
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String sa = i < pa.length ? pa[i].trim() : "0";
+            String sb = i < pb.length ? pb[i].trim() : "0";
+            int c;
+            try {
+                int x = Integer.parseInt(sa);
+                int y = Integer.parseInt(sb);
+                c = x < y ? -1 : (x == y ? 0 : 1);
+            } catch (NumberFormatException e) {
+                c = sa.compareToIgnoreCase(sb);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     /**
