@@ -49,7 +49,7 @@ public class DateUtils {
      * is cut to five characters as "15.25".
      */
     public static String formatSecondsMillis(long duration) {
-        final String MILLISECONDS_FORMAT = "ss.SS";
+        final String MILLISECONDS_FORMAT = "ss.SSS";
         final String DEFAULT_SECONDS_MILLIS = "00.00";
 
         String millis = new SimpleDateFormat(MILLISECONDS_FORMAT, Locale.ENGLISH).format(new Date(duration));
