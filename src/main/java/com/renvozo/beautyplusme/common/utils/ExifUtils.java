@@ -98,9 +98,10 @@ public class ExifUtils {
         // Format 2 is Location.FORMAT_SECONDS, which gives "degrees:minutes:seconds". Each field
         // becomes one EXIF rational, and the hemisphere goes in a separate ref tag from
         // getLatitudeRef or getLongitudeRef.
-        String dms = Location.convert(d, 2);
+        String dms = Location.convert(Math.abs(d), 2);
         String[] splits = dms.split(":");
-        return splits[0] + "/1," + splits[1] + "/1," + splits[2] + "/1000";
+        long seconds = Math.round(Double.parseDouble(splits[2].replace(',', '.')) * 1000);
+        return splits[0] + "/1," + splits[1] + "/1," + seconds + "/1000";
     }
 
     /**
@@ -114,7 +115,7 @@ public class ExifUtils {
             exif.setAttribute(ExifInterface.TAG_SOFTWARE, ExifUtils.SOFTWARE_VALUE);//设置软件名
 
             //获取旋转标志
-            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             Log.d("cpy", "exif:" + orientation);
             //处理旋转标志
             switch (orientation) {
@@ -141,7 +142,7 @@ public class ExifUtils {
                     orientation = ExifInterface.ORIENTATION_ROTATE_90;
                     break;
                 case ExifInterface.ORIENTATION_ROTATE_270:
-                    orientation = ExifInterface.ORIENTATION_NORMAL;
+                    orientation = ExifInterface.ORIENTATION_TRANSPOSE;
                     break;
                 default:
                     break;
