@@ -28,6 +28,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.security.MessageDigest;
 
 /**
  * 图片加载相关的方法
@@ -150,20 +151,33 @@ public class ImageLoader {
     }
 
     /**
-     * The cache file name comes only from URLUtil.guessFileName, so URLs that guess the same name
-     * share one file. A missing file is created empty as a side effect, which is why callers also
-     * validate the contents.
+     * The cache file name is a digest of the whole URL, so each URL gets its own file. A missing
+     * file is created empty as a side effect, which is why callers also validate the contents.
      */
     private static String getCachePath(Context context, String url) {
         String cacheDir = getImageCacheDir(context);
-        String path = cacheDir + (cacheDir.endsWith("/") ? "" : "/") + URLUtil.guessFileName(url, null, null);
+        String fileName = cacheFileName(url);
+        String path = cacheDir + (cacheDir.endsWith("/") ? "" : "/") + fileName;
         File cacheFile = new File(path);
         if (!cacheFile.isFile()) {
             // This relies on cacheDir ending with "/", because createFileIfAbsent appends the name
             // without a separator.
-            createFileIfAbsent(cacheDir, URLUtil.guessFileName(url, null, null));
+            createFileIfAbsent(cacheDir, fileName);
         }
         return path;
+    }
+
+    private static String cacheFileName(String url) {
+        try {
+            MessageDigest md = MessageDigest.getInstance("MD5");
+            StringBuilder sb = new StringBuilder();
+            for (byte b : md.digest(url.getBytes("UTF-8"))) {
+                sb.append(String.format("%02x", b));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            return String.valueOf(url.hashCode());
+        }
     }
 
 
@@ -411,9 +425,9 @@ public class ImageLoader {
                     ImageView iconView = (ImageView) getView();
                     iconView.setImageDrawable(resource);
 
-                    if (!TextUtils.isEmpty(cachePath)) {
-                        // Always saved as PNG, whatever the source format. The result of
-                        // saveDrawable is ignored.
+                    if (!TextUtils.isEmpty(cachePath) && resource instanceof BitmapDrawable) {
+                        // Bitmap resources are always saved as PNG, whatever the source format.
+                        // The result of saveDrawable is ignored.
                         ImageLoader.saveDrawable(cachePath, resource, COMPRESS_PNG);
                     }
                 }
