@@ -104,7 +104,7 @@ public class LocaleUtil {
 	 * 获取应用当前语言
 	 */
 	public static Locale getAppLocale(Context appContext){
-		Locale  locale  = new Locale("en");
+		Locale  locale  = new Locale(getAppLanguageCode(appContext));
 		switch (SettingsStore.getLocaleLanguage(appContext)){
 			case 1:
 				locale = Locale.ENGLISH;
