@@ -76,11 +76,9 @@ public class MediaUtils {
 
         // Any IOException during the write makes the method return null, so callers must check for
         // null. Quality 100 is the highest JPEG quality.
-        try {
-            FileOutputStream fos = new FileOutputStream(f);
+        try (FileOutputStream fos = new FileOutputStream(f)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
-            fos.close();
         } catch (IOException e) {
             ThrowableExtension.printStackTrace(e);
             return null;
