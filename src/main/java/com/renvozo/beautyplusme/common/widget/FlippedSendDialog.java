@@ -174,7 +174,9 @@ public class FlippedSendDialog extends Dialog {
                 @Override
                 public void onClick(View gallaryView) {
                     dialog.dismiss();
-                    listener.onCancel();
+                    if (listener != null) {
+                        listener.onCancel();
+                    }
                 }
             });
 
@@ -182,7 +184,9 @@ public class FlippedSendDialog extends Dialog {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();
-                    listener.onSend();
+                    if (listener != null) {
+                        listener.onSend();
+                    }
                 }
             });
         }
