@@ -317,15 +317,16 @@ public class LanguageDialog extends Dialog {
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    // Closing without confirming applies English. Because applyLocale sets
-                    // languageApplied, the check below sees true once this fallback has run.
-                    if (!languageApplied) {
+                    // Closing without confirming applies English. applyLocale sets
+                    // languageApplied, so the value from before this fallback is kept.
+                    final boolean confirmed = languageApplied;
+                    if (!confirmed) {
                         applyLocale(Locale.ENGLISH);
                     }
                     // selectedLanguage starts as DEFAULT_LANGUAGE and is only ever set to
                     // non-empty codes, so this test passes in the shown code.
                     if (!TextUtils.isEmpty(selectedLanguage)) {
-                        if (!languageApplied) {
+                        if (!confirmed) {
                             FirebaseEventLogger.logEvent(BaseApplication.getApplication(),
                                     "localization_cancel", null);
                         } else {
