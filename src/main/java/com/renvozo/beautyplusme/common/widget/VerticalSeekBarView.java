@@ -61,14 +61,14 @@ public class VerticalSeekBarView extends RelativeLayout {
     }
 
     /**
-     * Keeps the thumb centre inside the view. Below half a thumb it snaps to half a thumb. Past
-     * viewHeight minus half a thumb it snaps to topPosition, which onSizeChanged computes.
+     * Keeps the thumb centre inside the track. Above paddingVertical plus half a thumb it snaps to
+     * that value. Past topPosition, which onSizeChanged computes, it snaps to topPosition.
      */
     private int clampPosition(int position) {
-        if (position < thumbHeight / 2) {
-            position = thumbHeight / 2;
+        if (position < paddingVertical + thumbHeight / 2) {
+            position = paddingVertical + thumbHeight / 2;
         }
-        if (position > viewHeight - thumbHeight / 2) {
+        if (position > topPosition) {
             position = topPosition;
         }
         return position;
@@ -137,7 +137,9 @@ public class VerticalSeekBarView extends RelativeLayout {
                 // zoom.
                 isDragging = false;
                 isPressed = true;
-                thumbView.setImageDrawable(pressedThumbDrawable);
+                if (pressedThumbDrawable != null) {
+                    thumbView.setImageDrawable(pressedThumbDrawable);
+                }
                 moveThumbTo(one_point_y);
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -146,11 +148,14 @@ public class VerticalSeekBarView extends RelativeLayout {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (listener != null) {
                     listener.onStopTrackingTouch(this);
                 }
                 if (isPressed) {
-                    thumbView.setImageDrawable(thumbDrawable);
+                    if (thumbDrawable != null) {
+                        thumbView.setImageDrawable(thumbDrawable);
+                    }
                     isPressed = false;
                 }
                 invalidate();
