@@ -28,6 +28,7 @@ import com.thoughtbot.expandablerecyclerview.viewholders.ChildViewHolder;
 import com.thoughtbot.expandablerecyclerview.viewholders.GroupViewHolder;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -147,6 +148,7 @@ public class FilterGroupAdapter extends ExpandableRecyclerViewAdapter {
      */
     public void setGroups(List<FilterExpandableGroup> groups) {
         expandableList.groups = groups;
+        expandableList.expandedGroupIndexes = Arrays.copyOf(expandableList.expandedGroupIndexes, groups.size());
         notifyDataSetChanged();
     }
 
