@@ -118,7 +118,8 @@ public class FilterExpandableGroup extends ExpandableGroup<FilterBean> {
     public boolean equals(Object obj) {
         // Two groups are equal when their groupIndex values match. Otherwise the base class
         // comparison decides.
-        return groupIndex == ((FilterExpandableGroup)obj).getGroupIndex() || super.equals(obj);
+        return obj instanceof FilterExpandableGroup
+                && (groupIndex == ((FilterExpandableGroup)obj).getGroupIndex() || super.equals(obj));
     }
 
     public int getSortIndex() {
