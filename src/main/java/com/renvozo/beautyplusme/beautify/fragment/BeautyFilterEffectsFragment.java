@@ -1035,7 +1035,9 @@ public class BeautyFilterEffectsFragment extends BaseBeautifyFragment {
 
         // 转换成 FilterExpandableGroup
         if (groups.isEmpty()) {
-            Log.e("csm", "setFilterList: " + categories.get(0).label);
+            if (!categories.isEmpty()) {
+                Log.e("csm", "setFilterList: " + categories.get(0).label);
+            }
             groups = FilterGroupAdapter.buildGroups(categories);
         }
 

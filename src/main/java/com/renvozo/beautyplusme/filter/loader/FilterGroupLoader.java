@@ -112,7 +112,7 @@ public class FilterGroupLoader {
         }
 
         ArrayList<FilterParams> groupBeans = groupCache.get(key);
-        if (groupBeans == null || groupBeans.isEmpty()) {
+        if (groupBeans == null) {
             return null;
         }
 
@@ -372,8 +372,7 @@ public class FilterGroupLoader {
         if (groupCache == null) {
             groupCache = new HashMap<String, ArrayList<FilterParams>>();
         }
-        // Replaces whatever was cached under this key, including an empty list left by a failed
-        // parse.
+        // An empty list left by a failed parse is cached too, and served until clearCache.
         groupCache.put(plistName, groups);
         // Returns a copy and never the list just cached, so callers cannot change the cache
         // through the result.

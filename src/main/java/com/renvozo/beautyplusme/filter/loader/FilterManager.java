@@ -42,10 +42,12 @@ public class FilterManager {
         if (cachedGroups == null) {
             // Loaded with isProcessing false, so every filter here has eye value 35.
             cachedGroups = FilterGroupLoader.loadGroups(false);
-            Log.e("csm", "getFilterGroups: " + "filterGroupBeans.get(0).name:"
-                    + cachedGroups.get(0).title + "  mPreviewRes:"
-                    + cachedGroups.get(0).label + "  id:" + cachedGroups.get(0).fontSize
-                    + "  mSelectedColor:" + cachedGroups.get(0).strokeWidth);
+            if (!cachedGroups.isEmpty()) {
+                Log.e("csm", "getFilterGroups: " + "filterGroupBeans.get(0).name:"
+                        + cachedGroups.get(0).title + "  mPreviewRes:"
+                        + cachedGroups.get(0).label + "  id:" + cachedGroups.get(0).fontSize
+                        + "  mSelectedColor:" + cachedGroups.get(0).strokeWidth);
+            }
         }
 
         return cachedGroups;
