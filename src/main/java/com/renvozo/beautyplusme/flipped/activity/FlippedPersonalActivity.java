@@ -283,6 +283,8 @@ public class FlippedPersonalActivity extends FragmentActivity implements View.On
                     for (int i = 0; i < commentCount; i++) {
                         temps.add(commentBeans.get(i));
                     }
+                } else {
+                    temps.addAll(commentBeans);
                 }
                 commentBeans.clear();
                 commentBeans.addAll(temps);
@@ -660,7 +662,7 @@ public class FlippedPersonalActivity extends FragmentActivity implements View.On
                         .getDeviceIdCached(), selectedPhotoId, new FlippedDataHelper.ResultCallback() {
 
                     @Override
-                    public void onResult(boolean success) {
+                    public void onResult(final boolean success) {
                         // View changes go through runOnUiThread, whichever thread delivers the
                         // result, and nothing runs once the activity is finishing.
                         if (FlippedPersonalActivity.this != null && !isFinishing()) {
@@ -673,13 +675,27 @@ public class FlippedPersonalActivity extends FragmentActivity implements View.On
                                 @Override
                                 public void run() {
                                     loadingLayout.setVisibility(View.GONE);
-                                    deleteSelectedPhoto();
+                                    if (success) {
+                                        deleteSelectedPhoto();
+                                    } else {
+                                        restoreViewPager();
+                                    }
                                 }
                             });
                         }
                     }
                     @Override
                     public void onFailure(IOException e) {
+                        if (!isFinishing()) {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    loadingLayout.setVisibility(View.GONE);
+                                    restoreViewPager();
+                                    ToastUtils.showToast(FlippedPersonalActivity.this, R.string.check_network);
+                                }
+                            });
+                        }
                     }
                 });
             }
