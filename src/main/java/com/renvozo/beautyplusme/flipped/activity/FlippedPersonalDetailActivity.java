@@ -130,22 +130,31 @@ public class FlippedPersonalDetailActivity extends Activity implements
                         new FlippedDataHelper.ResultCallback() {
                             @Override
                             public void onFailure(IOException e) {
-
-                            }
-
-                            @Override
-                            public void onResult(boolean success) {
-                                // The UI work is posted to the main thread and skipped once the
-                                // activity is finishing. RESULT_DELETED is returned whatever
-                                // success is.
                                 if (!isFinishing()) {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             sendingLayout.setVisibility(View.GONE);
-                                            Intent intent = new Intent();
-                                            setResult(RESULT_DELETED, intent);
-                                            finish();
+                                        }
+                                    });
+                                }
+                            }
+
+                            @Override
+                            public void onResult(final boolean success) {
+                                // The UI work is posted to the main thread and skipped once the
+                                // activity is finishing. RESULT_DELETED is returned only when
+                                // success is true.
+                                if (!isFinishing()) {
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            sendingLayout.setVisibility(View.GONE);
+                                            if (success) {
+                                                Intent intent = new Intent();
+                                                setResult(RESULT_DELETED, intent);
+                                                finish();
+                                            }
                                         }
                                     });
                                 }
