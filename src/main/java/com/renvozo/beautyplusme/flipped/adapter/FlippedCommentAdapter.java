@@ -47,6 +47,7 @@ public class FlippedCommentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     public void updateComments(ArrayList<FlippedCommentBean> comments) {
+        this.comments = comments;
         notifyDataSetChanged();
     }
 
@@ -67,6 +68,8 @@ public class FlippedCommentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // INVISIBLE keeps the item's space in the layout, so the row spacing does not shift.
         if (position >= visibleLimit) {
             commentHolder.rootLayout.setVisibility(View.INVISIBLE);
+        } else {
+            commentHolder.rootLayout.setVisibility(View.VISIBLE);
         }
 
         int count = comments.get(position).count;
