@@ -368,8 +368,9 @@ public class FlippedDataHelper {
 
             File tempFile = new File(IMAGE_DIR_PATH, "1" + ".jpg");
 
+            BufferedOutputStream bos = null;
             try {
-                BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(tempFile));
+                bos = new BufferedOutputStream(new FileOutputStream(tempFile));
                 bitmapTemp.compress(Bitmap.CompressFormat.JPEG, 80, bos); // 以JPEG格式、质量80压缩写入文件
                 bos.flush();
                 bos.close();
@@ -377,6 +378,12 @@ public class FlippedDataHelper {
             } catch (Exception e) {
                 e.printStackTrace();
                 Debug.error("FlippedDataHelper", e);
+                if (bos != null) {
+                    try {
+                        bos.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
         return null;
@@ -537,6 +544,7 @@ public class FlippedDataHelper {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        getMyPictureList(lastPhotoId, callback, page, true);
                     }
                 }
             }
@@ -750,6 +758,9 @@ public class FlippedDataHelper {
                             //原图自动加载到内存缓存
                             Glide.with(mContext).load(url).submit(Integer.MIN_VALUE, Integer.MIN_VALUE);
                             callback.onSuccess(url, true);
+                        } else {
+                            callback.onSuccess(null, false);
+                            result = false;
                         }
 
                     } else {
@@ -852,8 +863,9 @@ public class FlippedDataHelper {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                Debug.debug(TAG, "API3 onResponse: " + response.body().string());
-                callback.onResult(true);
+                String commentResult = response.body().string();
+                Debug.debug(TAG, "API3 onResponse: " + commentResult);
+                callback.onResult(commentResult.contains(SUCCESS_VALUE));
             }
         });
         deleteSelectedElement(photoId);
