@@ -112,6 +112,13 @@ public class PersonalPagerController {
                     @Override
                     public void onFailure(IOException e) {
 
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+
+                                emptyView.setVisibility(View.VISIBLE);
+                            }
+                        });
                     }
 
                     @Override
@@ -195,13 +202,13 @@ public class PersonalPagerController {
 
                                     loadState.onLoadState(hasMore);
 
-                                    // New pages are appended to the same list the adapter was
-                                    // given, then re-submitted on the UI thread.
-                                    photos.addAll(list);
+                                    // New pages are appended on the UI thread to the same list the
+                                    // adapter was given, then re-submitted.
                                     activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
 
+                                            photos.addAll(list);
                                             pagerAdapter.setPhotos(photos, false);
                                             page += 1;
                                         }
@@ -240,6 +247,7 @@ public class PersonalPagerController {
                     if (comments.get(i).photoId.equals(photos.get(0).photoId)) {
                         FirebaseEventLogger.logEvent(BaseApplication.getApplication(), "flippedcenter_show_newtag", null);
                         isNew = true;
+                        break;
                     }
                 }
                 if (!isNew) {
@@ -265,6 +273,7 @@ public class PersonalPagerController {
                 if (comments.get(i).photoId.equals(photos.get(position).photoId)) {
                     FirebaseEventLogger.logEvent(BaseApplication.getApplication(), "flippedcenter_show_newtag", null);
                     isNew = true;
+                    break;
                 }
             }
             if (!isNew) {
