@@ -763,6 +763,7 @@ public class FlippedPersonalActivity extends FragmentActivity implements View.On
             containerShrinkYAnim.cancel();
         }
         if (itemScaleYAnim != null) {
+            itemScaleYAnim.removeAllListeners();
             itemScaleYAnim.cancel();
         }
         if (itemScaleXAnim != null) {

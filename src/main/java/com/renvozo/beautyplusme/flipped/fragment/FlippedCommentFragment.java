@@ -344,13 +344,17 @@ public class FlippedCommentFragment extends Fragment implements
                             //不从传入的参数：jsonbean中取出list，而是重新从缓存取出获取
                             final ArrayList<FlippedGetPhotoBean> list =
                                     FlippedDataHelper.getInstance().getPictureFromCache();
+                            if (list == null) {
+                                canLoad = true;
+                                return;
+                            }
                             Log.e("flipped", "从缓存取出 = " + list.size());
                             if (!isRefresh) {
 
                                 // This happens only in append mode: if the new batch starts with
                                 // the last photo already cached, that photo is dropped. Example:
                                 // old cache [a, b, c] and new cache [c, d, e] add [d, e].
-                                if (null != lastPhotoId && lastPhotoId.equals(list.get(0).photoId)) {
+                                if (null != lastPhotoId && !list.isEmpty() && lastPhotoId.equals(list.get(0).photoId)) {
                                     /**移除重复的图片*/
                                     list.remove(0);
 
@@ -591,21 +595,25 @@ public class FlippedCommentFragment extends Fragment implements
      * 取消正在做的动画
      */
     private void cancelAnimators() {
-        // For an animator that has started, cancel() also calls onAnimationEnd, so the end
-        // listeners in this class still run when cancelled here.
+        // For an animator that has started, cancel() also calls onAnimationEnd, so the
+        // listeners of the slide and fade animators are removed before cancelling here.
         if (scaleXAnimator != null) {
             scaleXAnimator.cancel();
         }
         if (scaleYAnimator != null) {
+            scaleYAnimator.cancel();
         }
 
         if (slideOutAnimator != null) {
+            slideOutAnimator.removeAllListeners();
             slideOutAnimator.cancel();
         }
         if (slideInAnimator != null) {
+            slideInAnimator.removeAllListeners();
             slideInAnimator.cancel();
         }
         if (guideFadeAnimator != null) {
+            guideFadeAnimator.removeAllListeners();
             guideFadeAnimator.cancel();
         }
     }
