@@ -95,6 +95,10 @@ public class PersonalFlippedFragment extends Fragment implements View.OnClickLis
 	 */
 	private RecyclerView.LayoutManager layoutManager;
 	/**
+	 * Spacing decoration added once to the comments recycler view.
+	 */
+	private SpacingDecoration spacingDecoration;
+	/**
 	 * Listener to do some action of a flipped item.
 	 */
 	private OnFlippedItemListener listener;
@@ -205,8 +209,10 @@ public class PersonalFlippedFragment extends Fragment implements View.OnClickLis
 
 		commentAdapter = new MoreCommentAdapter(getActivity(), comments, previewComments, callback);
 		commentRecycler.setLayoutManager(layoutManager);
-		SpacingDecoration decoration = new SpacingDecoration(SPACING);
-		commentRecycler.addItemDecoration(decoration);
+		if (spacingDecoration == null) {
+			spacingDecoration = new SpacingDecoration(SPACING);
+			commentRecycler.addItemDecoration(spacingDecoration);
+		}
 		commentRecycler.setAdapter(commentAdapter);
 
 		// The guide plays only on the first page, only when the caller asked for it, and only if
