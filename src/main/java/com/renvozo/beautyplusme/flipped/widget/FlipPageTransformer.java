@@ -56,6 +56,9 @@ public class FlipPageTransformer implements ViewPager.PageTransformer {
             // the offset applyTranslation gave the page while it was right of centre would stay
             // after it reaches the centre.
             view.setTranslationX(0);
+            view.setTranslationY(0);
+            view.setScaleX(1f);
+            view.setScaleY(1f);
             // If EFFECT_NONE is in the set, rotate and alpha are both skipped, even when they were
             // added as well.
             if (!config.effects.contains(EFFECT_NONE)) {//旋转， 页面由中间移动到左边界时旋转， position 减小， view.旋转角度 应该增大
