@@ -59,12 +59,14 @@ public class FlippedPhotoPresenter {
         FlippedPhotoRequests.loadPhotos(photoId, fromServer, new SharedPhotosCallback() {
             @Override
             public void onDone() {
-                if (!loadMore && isAttached()) {
+                if (!loadMore) {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            view.onLoadFinished();
-                            view.hideRefreshing();
+                            if (isAttached()) {
+                                view.onLoadFinished();
+                                view.hideRefreshing();
+                            }
                         }
                     });
                 }
@@ -88,9 +90,10 @@ public class FlippedPhotoPresenter {
                                 SettingsStore.setHasReceivedComment(BeautyPlusMeApplication.getAppInstance(), false);
                                 // On first load, photos must not be null.
                                 if (photos.size() > 0) {
-                                    view.showLoading();
+                                    view.hideLoading();
                                     view.hideRefreshing();
                                     list = photos;
+                                    photoList.clear();
                                     photoList.addAll(list);
                                     view.onPhotosLoaded(false, list);
                                 } else {
@@ -145,14 +148,14 @@ public class FlippedPhotoPresenter {
             // On failure only the delete UI is ended, and photoList is left unchanged.
             @Override
             public void onCardSwiped() {
-                if (isAttached()) {
-                    mainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isAttached()) {
                             view.onDeleteFinished();
                         }
-                    });
-                }
+                    }
+                });
             }
         });
     }
