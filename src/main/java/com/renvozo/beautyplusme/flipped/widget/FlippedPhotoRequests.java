@@ -12,8 +12,8 @@ import java.util.ArrayList;
 public class FlippedPhotoRequests {
 
     /**
-     * Any IOException is reported as onCardSwiped. Any result, whether isSuccessful is true or
-     * false, is reported as onCardEmpty.
+     * Any IOException, or a result where isSuccessful is false, is reported as onCardSwiped. A
+     * successful result is reported as onCardEmpty.
      */
     public static void deletePhoto(String photoId, final FlippedCardListener listener) {
         FlippedDataHelper.getInstance().deletePhoto(DeviceIdUtils.getDeviceIdCached(), photoId, new FlippedDataHelper.ResultCallback() {
@@ -25,6 +25,10 @@ public class FlippedPhotoRequests {
 
             @Override
             public void onResult(boolean isSuccessful) {
+                if (!isSuccessful) {
+                    listener.onCardSwiped();
+                    return;
+                }
                 listener.onCardEmpty();
             }
         });
