@@ -34,6 +34,13 @@ public class PressScaleLayout extends RelativeLayout {
      * while it ran.
      */
     private void animateScale(float start, float end, int duration) {
+        pendingAnimator = null;
+        if (scaleUpAnimator != null) {
+            scaleUpAnimator.cancel();
+        }
+        if (scaleDownAnimator != null) {
+            scaleDownAnimator.cancel();
+        }
         scaleDownAnimator = createScaleAnimator(start, end, duration);
         scaleDownAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
