@@ -32,7 +32,17 @@ public class SpanLinkMovementMethod extends LinkMovementMethod {
     @Override
     public boolean onTouchEvent(TextView widget, Spannable buffer, MotionEvent event) {
         int action = event.getAction();
-        // Only up, down and move are handled. Any other action returns false.
+        if (action == MotionEvent.ACTION_CANCEL) {
+            int start = Selection.getSelectionStart(buffer);
+            int end = Selection.getSelectionEnd(buffer);
+            if (start >= 0 && end > start) {
+                buffer.setSpan(new BackgroundColorSpan(Color.TRANSPARENT), start, end,
+                        Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
+            Selection.removeSelection(buffer);
+            return false;
+        }
+        // Besides cancel, only up, down and move are handled. Any other action returns false.
         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE) {
             int x = (int) event.getX();
             int y = (int) event.getY();
