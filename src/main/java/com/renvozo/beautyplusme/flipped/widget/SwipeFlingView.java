@@ -111,8 +111,8 @@ public class SwipeFlingView extends FrameLayout {
     }
 
     private void updateEmptyView() {
-        if (emptyView != null && remaining() == 0) {
-            emptyView.setVisibility(VISIBLE);
+        if (emptyView != null) {
+            emptyView.setVisibility(remaining() == 0 ? VISIBLE : GONE);
         }
     }
 
