@@ -236,7 +236,7 @@ public class HomeActivity extends GCMActivity implements View.OnClickListener  {
         if (!SettingsStore.hasTrack3LoyalAchieved(this)) {
             // minutes since the first run
             long hasUseTime = (new Date().getTime() - SettingsStore.getFirstRunTime(this)) / 1000 / 60;
-            if(hasUseTime>12*60*60 && hasUseTime < 24*60*60){
+            if(hasUseTime>12*60 && hasUseTime < 24*60){
                 Map<String, Object> param = new HashMap<>();
                 param.put("af_revenue", 1);
                 param.put("af_content_type", "category_a");
