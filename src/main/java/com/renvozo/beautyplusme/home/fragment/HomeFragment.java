@@ -468,12 +468,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                                 // A failed or empty response changes neither likedList nor the
                                 // adapter.
                                 if (isSuccess && photos != null && photos.size() > 0) {
-                                    // Added on the callback thread before the UI update is posted,
-                                    // so likedList stays ahead of the adapter.
-                                    likedList.addAll(photos);
+                                    // Added on the UI thread just before the adapter, so likedList
+                                    // stays in step with it.
                                     activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            likedList.addAll(photos);
                                             updateList(false, photos);
                                         }
                                     });
