@@ -153,6 +153,10 @@ public class CircleImageView extends ImageView {
             this.imageRadius = Math.min(this.imageBounds.height() / 2.0F, this.imageBounds.width() / 2.0F);
             this.updateMatrix();
             this.invalidate();
+        } else {
+            this.shader = null;
+            this.imagePaint.setShader(null);
+            this.invalidate();
         }
     }
 
@@ -203,7 +207,7 @@ public class CircleImageView extends ImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (this.getDrawable() != null) {
+        if (this.getDrawable() != null && this.shader != null) {
             if (!feedbackMode) {
                 canvas.drawCircle(this.getWidth() / 2.0F, this.getHeight() / 2.0F, this.imageRadius, this.imagePaint);
             } else {
