@@ -579,9 +579,9 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     @CheckResult
     public GlideRequest<TranscodeType> setBooleanOption(boolean flag) {
         if (getMutableOptions() instanceof ImageRequestOptions) {
-            this.requestOptions = ((ImageRequestOptions) getMutableOptions()).setOnlyRetrieveFromCache(flag);
+            this.requestOptions = ((ImageRequestOptions) getMutableOptions()).setUseAnimationPool(flag);
         } else {
-            this.requestOptions = (new ImageRequestOptions()).apply(this.requestOptions).setOnlyRetrieveFromCache(flag);
+            this.requestOptions = (new ImageRequestOptions()).apply(this.requestOptions).setUseAnimationPool(flag);
         }
         return this;
     }
