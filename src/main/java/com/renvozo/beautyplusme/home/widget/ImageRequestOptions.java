@@ -36,9 +36,8 @@ public final class ImageRequestOptions extends com.bumptech.glide.request.Reques
     @CheckResult
     public static ImageRequestOptions fitCenterOptions() {
         if (ImageRequestOptions.fitCenterCache == null) {
-            // The only builder call here is dontAnimate(). No transform method of this class is
-            // called for this instance.
-            fitCenterCache = new ImageRequestOptions().dontAnimate().lockedCopy();
+            // The base fitCenter() is applied, followed by dontAnimate().
+            fitCenterCache = ((ImageRequestOptions) new ImageRequestOptions().fitCenter()).dontAnimate().lockedCopy();
         }
         return fitCenterCache;
     }
