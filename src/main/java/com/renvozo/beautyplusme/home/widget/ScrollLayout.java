@@ -105,6 +105,7 @@ public class ScrollLayout extends RelativeLayout{
         }
         ScrollLayout.this.scrollTo(0, 0);
         isOpened = false;
+        pendingCollapse = false;
     }
 
     //平滑移动
@@ -367,6 +368,7 @@ public class ScrollLayout extends RelativeLayout{
                     activePointerId = event.getPointerId(0);
                     break;
                 }
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     // The pull distance is -scrollY. At scrollY -300 with a threshold of 264, the
                     // layout opens by scrolling a further -layoutHeight + 300 over 800 ms.
