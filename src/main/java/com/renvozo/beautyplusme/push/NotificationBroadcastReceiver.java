@@ -85,7 +85,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
                     context.startActivity(intentNew);
                     break;
                 case NotificationBarPush.ACTION_OPEN_WEB://内置浏览器打开
-                    String webUrl = "beautyplusme://webview?url=" + push.getUrl();
+                    String webUrl = "beautyplusme://webview?url=" + Uri.encode(push.getUrl());
                     intentNew = new Intent("android.intent.action.VIEW",
                             Uri.parse(webUrl));
                     intentNew.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
