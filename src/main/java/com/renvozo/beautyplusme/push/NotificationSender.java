@@ -83,7 +83,7 @@ public class NotificationSender implements Serializable {
         if (TextUtils.isEmpty(push.getTitle()) &&
                 push.getUri().startsWith("beautyplusme://feedback")) {
             builder.setContentTitle(context.getString(R.string.app_name));// 设置通知标题
-            style.setBigContentTitle(push.getTitle());
+            style.setBigContentTitle(context.getString(R.string.app_name));
         }
 
         if (!TextUtils.isEmpty(push.getTitle())) {
