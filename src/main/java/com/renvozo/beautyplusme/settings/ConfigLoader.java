@@ -154,22 +154,26 @@ public class ConfigLoader {
         }
         Gson gson = new Gson();
         InputStreamReader json = new InputStreamReader(inputStream);
-        T t = gson.fromJson(json, dataModelClazz);
-
-        // Close failures are logged and swallowed, so an already parsed config is still returned.
-        if (json != null) {
-            try {
-                json.close();
-            } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+        T t;
+        try {
+            t = gson.fromJson(json, dataModelClazz);
+        } finally {
+            // Close failures are logged and swallowed, so an already parsed config is still
+            // returned.
+            if (json != null) {
+                try {
+                    json.close();
+                } catch (Exception e) {
+                    ThrowableExtension.printStackTrace(e);
+                }
             }
-        }
 
-        if (inputStream != null) {
-            try {
-                inputStream.close();
-            } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (Exception e) {
+                    ThrowableExtension.printStackTrace(e);
+                }
             }
         }
         return t;
@@ -211,8 +215,11 @@ public class ConfigLoader {
             // append=false truncates the file, so the cache is replaced rather than extended. The
             // next readConfig will prefer this file over the asset.
             FileOutputStream output = new FileOutputStream(cacheConfig, false);
-            output.write(bytes);
-            output.close();
+            try {
+                output.write(bytes);
+            } finally {
+                output.close();
+            }
         }
         return t;
     }
