@@ -311,13 +311,14 @@ public class DialogHelper {
      */
     public static void dismissLoading(final Activity context) {
         DelayedRunner.post(() -> {
-            // Does nothing when no dialog is showing or the activity is finishing. The reference
-            // is cleared only after a real dismiss, and the next showLoading then builds a new
-            // dialog.
-            if (loadingDialog == null || !loadingDialog.isShowing() || context.isFinishing()) {
+            // Does nothing when there is no dialog. Otherwise it is dismissed if showing and the
+            // reference is cleared, so the next showLoading builds a new dialog.
+            if (loadingDialog == null) {
                 return;
             }
-            loadingDialog.dismiss();
+            if (loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
+            }
             loadingDialog = null;
         });
     }
