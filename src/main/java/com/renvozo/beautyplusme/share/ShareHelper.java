@@ -119,7 +119,8 @@ public class ShareHelper {
     public static void showImageChooser(Context context, String imagePath, String title){
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/*");
-        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
+        shareIntent.putExtra(Intent.EXTRA_STREAM, getFileUri(context, imagePath));
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(Intent.createChooser(shareIntent,title));
     }
 
@@ -133,7 +134,8 @@ public class ShareHelper {
             // The explicit component names a WeChat activity class. If that class is absent,
             // startActivity fails and the failure is rethrown below.
             shareIntent.setComponent(new ComponentName(PACKAGE_WECHAT, "com.tencent.mm.ui.tools.ShareImgUI"));
-            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new java.io.File(imagePath)));
+            shareIntent.putExtra(Intent.EXTRA_STREAM, getFileUri(context, imagePath));
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             shareIntent.setType("image/jpeg");
             try {
                 context.startActivity(shareIntent);
@@ -151,8 +153,9 @@ public class ShareHelper {
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
             shareIntent.setPackage(packageName);
-            Uri uri = Uri.fromFile(new java.io.File(videoPath));
+            Uri uri = getFileUri(context, videoPath);
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             shareIntent.setType("video/mp4");
             try {
                 context.startActivity(shareIntent);
@@ -171,7 +174,8 @@ public class ShareHelper {
             shareIntent.setAction(Intent.ACTION_SEND);
             // Same pattern as shareWeChatImage, but aimed at the timeline activity.
             shareIntent.setComponent(new ComponentName(PACKAGE_WECHAT, "com.tencent.mm.ui.tools.ShareToTimeLineUI"));
-            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new java.io.File(imagePath)));
+            shareIntent.putExtra(Intent.EXTRA_STREAM, getFileUri(context, imagePath));
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             shareIntent.setType("image/jpeg");
             try {
                 context.startActivity(shareIntent);
@@ -187,15 +191,23 @@ public class ShareHelper {
         Intent shareSystemIntent = new Intent(Intent.ACTION_SEND);
         shareSystemIntent.setType("message/rfc822");
         shareSystemIntent
-                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
+                .putExtra(Intent.EXTRA_STREAM, getFileUri(context, imagePath));
         // NEW_TASK lets this start from a non-Activity context.
-        shareSystemIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        shareSystemIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         try {
             context.startActivity(shareSystemIntent);
         } catch (Exception e) {
             throw new ActivityNotFoundException(e.toString());
         }
+    }
+
+    private static Uri getFileUri(Context context, String path) {
+        File file = new File(path);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            return FileProvider.getUriForFile(context, "com.commsource.beautyplusme.fileprovider", file);
+        }
+        return Uri.fromFile(file);
     }
 
 
