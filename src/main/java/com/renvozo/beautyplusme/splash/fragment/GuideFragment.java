@@ -89,12 +89,13 @@ public class GuideFragment extends Fragment {
 
         Intent intent = new Intent(getContext(), HomeActivity.class);
         // CLEAR_TOP finishes any activities above an existing HomeActivity in the task. This
-        // fragment's activity is not finished here.
+        // fragment's activity is finished once home has started.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         // The transition is overridden only while the activity is still alive.
         if (getActivity() != null && !getActivity().isFinishing()) {
             getActivity().overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
+            getActivity().finish();
         }
     }
 
