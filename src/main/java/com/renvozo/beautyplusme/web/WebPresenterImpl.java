@@ -173,7 +173,7 @@ public class WebPresenterImpl implements WebPresenter {
                 }
                 // is market(google play store or third app market)
                 view.openExternal(uri);
-            } else if (url.contains(WebConstants.ONELINK_HOST)) {
+            } else if (uri.getHost() != null && uri.getHost().contains(WebConstants.ONELINK_HOST)) {
                 view.openExternal(uri);
             } else if (url.startsWith(WebConstants.SCHEME_ZIPAI)) {
                 view.onLoadStart();
