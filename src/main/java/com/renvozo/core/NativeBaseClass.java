@@ -22,8 +22,8 @@ public class NativeBaseClass {
     }
 
     private static void loadImageEffectsLibrary() {
-        // mttypes is required in both branches. Errors from fftw3 are not caught, since the catch
-        // covers Exception only.
+        // mttypes is required in both branches. In the context branch, errors from fftw3 are not
+        // caught, since the catch covers Exception only.
         if (MteApplication.getInstance().getContext() != null) {
             try {
                 ReLinker.log(logger).loadLibrary(MteApplication.getInstance().getContext(), "fftw3");
@@ -45,7 +45,7 @@ public class NativeBaseClass {
         } else {
             try {
                 System.loadLibrary("fftw3");
-            } catch (Exception e) {
+            } catch (Throwable e) {
             }
             System.loadLibrary("mttypes");
             try {
