@@ -20,6 +20,7 @@ public class GpsLocalizer extends Localizer {
 
   @Override
   public void start() {
+    super.start();
     new Thread(new Runnable() {
       @Override
       public void run() {

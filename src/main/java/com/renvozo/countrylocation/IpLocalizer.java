@@ -15,6 +15,7 @@ public class IpLocalizer extends Localizer {
 
   @Override
   public void start() {
+    super.start();
     new Thread(new Runnable() {
       @Override
       public void run() {
