@@ -13,6 +13,7 @@ import com.renvozo.countrylocation.util.DeviceInfo;
 import com.renvozo.countrylocation.util.TokenUtils;
 import com.renvozo.secret.MtSecret;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
@@ -144,11 +145,15 @@ public class SimLocalizer extends Localizer {
           final InputStream inputStream = context.getAssets().open("location/location_iso.json");
           int count;
           byte[] buffer = new byte[1024 * 4];
-          final StringBuilder builder = new StringBuilder();
-          while ((count = inputStream.read(buffer)) > 0) {
-            builder.append(new String(buffer, 0, count, Charset.defaultCharset()));
+          final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+          try {
+            while ((count = inputStream.read(buffer)) > 0) {
+              bytes.write(buffer, 0, count);
+            }
+          } finally {
+            inputStream.close();
           }
-          final JSONObject json = new JSONObject(builder.toString());
+          final JSONObject json = new JSONObject(new String(bytes.toByteArray(), Charset.defaultCharset()));
 
           final String code = DeviceInfo.getSimCountry(context);
           // A missing SIM country ends as a timeout, not onFailed, and no request is sent.
