@@ -1055,6 +1055,7 @@ public class MediaEncoder {
             } catch (IOException e) {
                 Log.e(TAG, "create audio encoder throw exception");
                 e.printStackTrace();
+                releasePreloaded();
                 notifyPrepareResult(9);
                 return false;
             }
@@ -1066,6 +1067,7 @@ public class MediaEncoder {
             } catch (IllegalStateException e) {
                 Log.e(TAG, "configure video codec throw exception");
                 e.printStackTrace();
+                releasePreloaded();
                 notifyPrepareResult(9);
                 return false;
             }
@@ -1077,6 +1079,7 @@ public class MediaEncoder {
         } catch (IOException e) {
             Log.e(TAG, "create MediaMuxer throw exception");
             e.printStackTrace();
+            releasePreloaded();
             notifyPrepareResult(9);
             return false;
         }
@@ -1320,6 +1323,9 @@ public class MediaEncoder {
                 e.printStackTrace();
             }
             Log.d(TAG, "drain thread joined");
+            if (state == STATE_PREPARED) {
+                releaseCodecs();
+            }
             drainThread = null;
             drainHandler = null;
             listeners = null;
