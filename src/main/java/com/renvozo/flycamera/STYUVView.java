@@ -115,7 +115,7 @@ public class STYUVView extends SurfaceTextureRecordView {
                 // Output dimensions swap for quarter turns, e.g. a 640x480 target at 90 degrees is
                 // processed as 480x640.
                 int frameWidth, frameHeight;
-                if (processOrientation == 0 || processOrientation == 180) {
+                if (rotation == 0 || rotation == 180) {
                     frameWidth = yuvWidth;
                     frameHeight = yuvHeight;
                 } else {
@@ -600,8 +600,11 @@ public class STYUVView extends SurfaceTextureRecordView {
                     // Copied under the lock so updateFrame never swaps in a half-written buffer;
                     // the caller keeps its array.
                     synchronized(frameLock){
-                        System.arraycopy(nv21Data, 0, writeFrame, 0, writeFrame.length);
-                        frameReady = true;
+                        byte[] target = writeFrame;
+                        if (target.length == nv21Data.length) {
+                            System.arraycopy(nv21Data, 0, target, 0, target.length);
+                            frameReady = true;
+                        }
                     }
                     if (cameraFrameCount < MAX_COUNT) {
                         cameraFrameCount++;
