@@ -749,7 +749,7 @@ public class STYUVView extends SurfaceTextureRecordView {
      * @param textureMode 0: render oes texture; 1: render yuv planes; 2: render oes texture or yuv planes;
      */
     public void setTextureMode(int textureMode){
-        if(textureMode < 0 && textureMode > 2){
+        if(textureMode < 0 || textureMode > 2){
             throw new RuntimeException("invalide texture mode");
         }
 

@@ -69,6 +69,9 @@ public class STYUVView10 extends SurfaceTexturePlayView10 {
                     + yuvData.length + ":" + mWriteFrame.length);
         } else {
             synchronized (mFrameLock) {
+                if (yuvData.length != mWriteFrame.length) {
+                    return;
+                }
                 // Copying under mFrameLock keeps the render thread from swapping buffers halfway
                 // through a copy.
                 System.arraycopy(yuvData, 0, mWriteFrame, 0, mWriteFrame.length);
@@ -362,7 +365,7 @@ public class STYUVView10 extends SurfaceTexturePlayView10 {
     private int mTextureMode = 2;
 
     public void setTextureMode(int mode) {
-        if (mode < 0 && mode > 2) {
+        if (mode < 0 || mode > 2) {
             throw new RuntimeException("invalide texture mode");
         }
         mTextureMode = mode;
@@ -397,8 +400,10 @@ public class STYUVView10 extends SurfaceTexturePlayView10 {
                     // NV21 has 12 bits per pixel, so yuvSize = w * h * 3 / 2 = mYSize + mUVSize.
                     // For 640x480 that is 460800.
                     int yuvSize = mYSize * ImageFormat.getBitsPerPixel(inputFmt) / 8;
-                    mWriteFrame = new byte[yuvSize];
-                    mReadFrame = new byte[yuvSize];
+                    synchronized (mFrameLock) {
+                        mWriteFrame = new byte[yuvSize];
+                        mReadFrame = new byte[yuvSize];
+                    }
                     mUVBuffer = new byte[mUVSize];
                     if (mTextures != null) {
                         if (GLES20.glIsTexture(mTextures[0])) {
@@ -409,8 +414,10 @@ public class STYUVView10 extends SurfaceTexturePlayView10 {
                 } else {
                     // For the same size, fresh zero-filled buffers replace the old ones and
                     // discard any frame from before the call.
-                    mWriteFrame = new byte[mWriteFrame.length];
-                    mReadFrame = new byte[mReadFrame.length];
+                    synchronized (mFrameLock) {
+                        mWriteFrame = new byte[mWriteFrame.length];
+                        mReadFrame = new byte[mReadFrame.length];
+                    }
                 }
             }
         });
