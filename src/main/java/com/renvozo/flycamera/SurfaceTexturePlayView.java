@@ -601,18 +601,19 @@ public class SurfaceTexturePlayView extends GLSurfaceViewEGL14 {
                 GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER,
                         GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D,
                         tmpTexture[0], 0);
-                int leftPx = (int)(left * SurfaceTexturePlayView.this.frameWidth);
+                int leftPx = (int)(left * frameWidth);
                 int rightPx = (int)(right * SurfaceTexturePlayView.this.frameWidth);
                 int topPx = (int)(top * SurfaceTexturePlayView.this.frameHeight);
                 // Shifts the whole frame down-left by the crop origin so that the crop region
                 // lands at (0,0) of the temporary texture. Example: left 0.25 on a 1080-wide frame
                 // gives x = -270.
-                GLES20.glViewport(-leftPx, -(int)(bottom * SurfaceTexturePlayView.this.frameHeight), frameWidth, frameHeight);
+                GLES20.glViewport(-leftPx, -(int)(bottom * frameHeight), frameWidth, frameHeight);
                 textureProgram.draw(ViewConstants.SQUARE_VERTICES,
                         ViewConstants.SQUARE_TEXTURE_COORDS, new int[] { useCurrentTexture ? outputTexture[0] : textureId }, GLES20.GL_TEXTURE_2D, fboIds[0],
                         mirrorCoord, mirrorMatrix);
 
                 if (waterMarkTexture != null && withWaterMark) {
+                    GLES20.glViewport(0, 0, finalWidth, finalHeight);
                     GLES20.glEnable(GLES20.GL_BLEND);
                     FloatBuffer waterMarkBuffer = createWaterMarkBuffer(
                             waterMarkPosition, waterMarkSize,
@@ -738,6 +739,7 @@ public class SurfaceTexturePlayView extends GLSurfaceViewEGL14 {
                         fboIds[0], mirrorCoord, mirrorMatrix);
 
                 if(waterMarkTexture != null && withWaterMark){
+                    GLES20.glViewport(0, 0, finalWidth, finalHeight);
                     GLES20.glEnable(GLES20.GL_BLEND);
                     FloatBuffer waterMarkBuffer = createWaterMarkBuffer(waterMarkPosition,
                             waterMarkSize, new FrameSize(finalWidth, finalHeight), true);
