@@ -174,6 +174,7 @@ public class HttpRequest implements TaskStore {
         } else if (formParams.isEmpty() && !partParams.isEmpty() && fileParams.isEmpty() && byteParams.isEmpty()) {
             if (partParams.size() > 1) {
                 MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
+                multipartBuilder.setType(MultipartBody.FORM);
                 for (Map.Entry<String, String> entry : partParams.entrySet()) {
                     multipartBuilder.addFormDataPart(entry.getKey(), entry.getValue());
                 }
@@ -187,6 +188,7 @@ public class HttpRequest implements TaskStore {
         } else if (formParams.isEmpty() && partParams.isEmpty() && !fileParams.isEmpty() && byteParams.isEmpty()) {
             if (fileParams.size() > 1) {
                 MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
+                multipartBuilder.setType(MultipartBody.FORM);
                 for (Map.Entry<String, File> entry : fileParams.entrySet()) {
                     File uploadFile = entry.getValue();
                     multipartBuilder.addFormDataPart(entry.getKey(), uploadFile.getName(),
@@ -203,6 +205,7 @@ public class HttpRequest implements TaskStore {
         } else if (formParams.isEmpty() && partParams.isEmpty() && fileParams.isEmpty() && !byteParams.isEmpty()) {
             if (byteParams.size() > 1) {
                 MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
+                multipartBuilder.setType(MultipartBody.FORM);
                 for (Map.Entry<String, byte[]> entry : byteParams.entrySet()) {
                     String fileName = entry.getKey();
                     byte[] uploadFile = entry.getValue();
@@ -221,11 +224,9 @@ public class HttpRequest implements TaskStore {
             MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
             multipartBuilder.setType(MultipartBody.FORM);
             if (!formParams.isEmpty()) {
-                FormBody.Builder formBuilder = new FormBody.Builder();
                 for (Map.Entry<String, String> entry : formParams.entrySet()) {
-                    formBuilder.add(entry.getKey(), entry.getValue());
+                    multipartBuilder.addFormDataPart(entry.getKey(), entry.getValue());
                 }
-                multipartBuilder.addPart(formBuilder.build());
             }
             if (!partParams.isEmpty()) {
                 for (Map.Entry<String, String> entry : partParams.entrySet()) {
