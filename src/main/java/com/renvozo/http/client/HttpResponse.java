@@ -53,7 +53,7 @@ public class HttpResponse implements ResponseInfo {
             try {
                 result = response.body().string();
             } catch (IOException e) {
-                ThrowableExtension.printStackTrace(e);
+                throw new RuntimeException(e);
             }
         }
         return result;
@@ -65,7 +65,7 @@ public class HttpResponse implements ResponseInfo {
             try {
                 result = response.body().bytes();
             } catch (IOException e) {
-                ThrowableExtension.printStackTrace(e);
+                throw new RuntimeException(e);
             }
         }
         return result;
