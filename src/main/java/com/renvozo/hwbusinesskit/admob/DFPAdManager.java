@@ -127,9 +127,9 @@ public class DFPAdManager extends BaseAdManager<NativeCustomTemplateAd, Object> 
 
         int adTypeInt;
         // 广告类型
-        String adType = nativeCustomTemplateAd.a("adType").toString();
+        String adType = TextUtils.isEmpty(nativeCustomTemplateAd.a("adType")) ? null : nativeCustomTemplateAd.a("adType").toString();
         // 图片资源
-        Drawable drawable = nativeCustomTemplateAd.b("gadImage").a();
+        Drawable drawable = nativeCustomTemplateAd.b("gadImage") == null ? null : nativeCustomTemplateAd.b("gadImage").a();
         // A non-numeric adType becomes 0. For example, "abc" gives 0, which hides the AdChoices
         // view below.
         try {
