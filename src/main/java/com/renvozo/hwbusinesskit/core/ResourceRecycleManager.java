@@ -31,8 +31,11 @@ public class ResourceRecycleManager {
      * ad views) and are forgotten.
      */
     public static synchronized void recycleGoogleAdView(String adSlotId, boolean isRelease) {
+        if (!isRelease) {
+            return;
+        }
         List<BaseAdManager> managers = sShownAdManagers.remove(adSlotId);
-        if (!isRelease || managers == null) {
+        if (managers == null) {
             return;
         }
         for (BaseAdManager adManager : managers) {
