@@ -127,8 +127,8 @@ public abstract class BaseAd {
                 mOnAdListener.onShowed(adData);
                 if (adData.getShowTimeSecond() > 0) {
                     // Show time is in seconds and postDelayed takes milliseconds, so 5 becomes
-                    // 5000. The method reference binds the current listener, so a later destroy()
-                    // does not stop this call. No timer is posted when no listener is set.
+                    // 5000. The method reference binds the current listener; a later destroy()
+                    // removes this pending call. No timer is posted when no listener is set.
                     mHandler.postDelayed(mOnAdListener::onShowTimeUp, adData.getShowTimeSecond() * 1000);
                 }
             }
@@ -341,6 +341,7 @@ public abstract class BaseAd {
         // Only the per-ad listener is dropped. Manager callbacks still run but skip it, and the
         // global listener is left in place.
         mOnAdListener = null;
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     /**
