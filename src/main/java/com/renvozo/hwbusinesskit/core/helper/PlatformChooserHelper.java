@@ -598,8 +598,8 @@ public class PlatformChooserHelper {
      *
      * @return 是否有更新
      */
-    public boolean updatePlatformLoadInfo(AdSlot adSlot) {
-        // Not synchronized, although it writes the same counters as the synchronized methods.
+    public synchronized boolean updatePlatformLoadInfo(AdSlot adSlot) {
+        // Synchronized, as it writes the same counters as the other synchronized methods.
         TestLog.log("更新加载信息");
         boolean hasUpdate = false;
         if (adSlot != null && !TextUtils.isEmpty(adSlot.getAd_slot_id())) {
