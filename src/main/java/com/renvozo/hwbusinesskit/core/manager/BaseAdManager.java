@@ -406,7 +406,9 @@ public abstract class BaseAdManager<NativeAd, InterstitialAd> {
 
     protected void onAdShowFailed(int errorCode, String errorMsg) {
         synchronized (this) {
-            mState = State.SHOW_FAILED;
+            if (mState != State.LOADING && mState != State.PRE_LOADING) {
+                mState = State.SHOW_FAILED;
+            }
         }
         TestLog.log("广告展示失败，" + errorMsg);
         doMainThreadTask(() -> {
