@@ -63,9 +63,9 @@ public class StartupLifecycleManager {
             } else {
                 mIsHotStartup = false;
             }
-            // A stop seen while another process of this app was in the foreground did not
-            // decrement the count. The next start therefore skips the increment to keep the count
-            // balanced.
+            // A stop seen while another process of this app was in the foreground, or during a
+            // configuration change, did not decrement the count. The next start therefore skips the
+            // increment to keep the count balanced.
             if (mIsStopCausedBySameApp) {
                 mIsStopCausedBySameApp = false;
             } else {
@@ -84,7 +84,7 @@ public class StartupLifecycleManager {
         @Override
         public void onActivityStopped(Activity activity) {
             mIsCallbackStop = true;
-            if (isCurrentProcessFromSameApp()) {
+            if (activity.isChangingConfigurations() || isCurrentProcessFromSameApp()) {
                 mIsStopCausedBySameApp = true;
             } else {
                 mActivityCount--;
