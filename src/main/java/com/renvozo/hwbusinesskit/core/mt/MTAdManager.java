@@ -288,6 +288,7 @@ public class MTAdManager extends BaseAdManager<HWBusinessMtAd, Object> {
 
                 @Override
                 public void onResponse(Call call, Response response) {
+                    response.close();
                 }
             });
         }
@@ -348,6 +349,7 @@ public class MTAdManager extends BaseAdManager<HWBusinessMtAd, Object> {
     public synchronized static void clearMtAdData() {
         TestLog.log("线上无示例开屏广告，清除本地缓存");
         DiskCacheUtil.removeCacheOnCurrentThread(false, KEY_CACHE);
+        mMTAdCollection = null;
     }
 
 
