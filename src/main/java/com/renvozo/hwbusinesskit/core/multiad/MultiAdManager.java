@@ -273,11 +273,11 @@ public class MultiAdManager implements Animation.AnimationListener,
                 mMultiAdManagerListener.onStartRequestAd();
             }
         });
-        // If no platform is chosen, the state stays LOADING or PRE_LOADING and no completion
-        // callback follows.
+        // If no platform is chosen, the load is reported as failed.
         mCurrentLoadAdManager = mPlatformChooserHelper.chooseNextLoadPlatform(mAdSlot, mAdManagerListener);
         if (mCurrentLoadAdManager == null) {
             TestLog.log("异常，加载失败，获取不到展示平台：" + mAdSlot.getAd_slot_id());
+            onAllAdLoadFail(mAdSlot);
         } else {
             mCurrentLoadAdManager.preloadNativeAd();
         }
@@ -293,7 +293,11 @@ public class MultiAdManager implements Animation.AnimationListener,
             onLoadCompleted();
         } else {
             mCurrentLoadAdManager = mPlatformChooserHelper.chooseNextLoadPlatform(mAdSlot, mAdManagerListener);
-            mCurrentLoadAdManager.preloadNativeAd();
+            if (mCurrentLoadAdManager == null) {
+                onLoadCompleted();
+            } else {
+                mCurrentLoadAdManager.preloadNativeAd();
+            }
         }
     }
 
