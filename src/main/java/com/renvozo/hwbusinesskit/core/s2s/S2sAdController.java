@@ -28,6 +28,7 @@ import com.renvozo.secret.MtSecret;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
@@ -62,7 +63,7 @@ public class S2sAdController {
     /**
      * 本地广告缓存，减少磁盘IO
      */
-    private static Map<String, S2sAdCollection> mS2sAdCollections = new HashMap<>();
+    private static Map<String, S2sAdCollection> mS2sAdCollections = Collections.synchronizedMap(new HashMap<String, S2sAdCollection>());
 
     /**
      * 添加时间戳加密
@@ -145,6 +146,10 @@ public class S2sAdController {
 
             if (s2sAdList != null && !s2sAdList.isEmpty()) {
                 //缓存广告数据
+                S2sAdCollection localCollection = getLocalData(slot.getAd_slot_id());
+                if (localCollection != null) {
+                    compareOnlineAndLocal(localCollection.getData(), s2sAdList);
+                }
                 setLocalData(slot.getAd_slot_id(), s2sAdCollection);
 
                 // 取第一个广告加载
@@ -556,8 +561,8 @@ public class S2sAdController {
      */
     private static void setLocalData(String adSlodId, S2sAdCollection s2sAdCollection) {
 
-        // Memory and disk get the same collection, which fully replaces the slot's earlier entry
-        // and its showed flags.
+        // Memory and disk get the same collection, which fully replaces the slot's earlier entry;
+        // analyzeOnlineData carries the earlier showed flags over first.
         if (!TextUtils.isEmpty(adSlodId) && s2sAdCollection != null) {
             //缓存内存
             mS2sAdCollections.put(adSlodId, s2sAdCollection);
