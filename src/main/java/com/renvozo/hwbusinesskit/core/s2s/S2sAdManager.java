@@ -269,7 +269,7 @@ public class S2sAdManager extends BaseAdManager<S2sAd, Object> {
 
                     @Override
                     public void onResponse(Call call, Response response) {
-
+                        response.close();
                     }
                 });
             }
