@@ -89,6 +89,7 @@ public class DiskCacheUtil {
                     OutputStream outputStream = editor.newOutputStream(0);
                     if (outputStream != null) {
                         outputStream.write(bytes);
+                        outputStream.close();
                         editor.commit();
                         isSuccess = true;
                     } else {
@@ -119,6 +120,7 @@ public class DiskCacheUtil {
                 OutputStream outputStream = editor.newOutputStream(VALUE_AT_INDEX);
                 if (outputStream != null) {
                     outputStream.write(bytes);
+                    outputStream.close();
                     editor.commit();
                 } else {
                     editor.abort();
@@ -193,6 +195,7 @@ public class DiskCacheUtil {
                 DiskLruCache.Snapshot snapshot = mDiskLruCache.get(key);//先从缓存中取一下看是否存在对应值
                 if (snapshot != null) {
                     //缓存已存在，直接返回true
+                    snapshot.close();
                     return isSuccess;
                 } else {
                     DiskLruCache.Editor editor = mDiskLruCache.edit(key);
@@ -277,7 +280,7 @@ public class DiskCacheUtil {
             InputStream in = null;
             try {
                 final Response response = client.newCall(request).execute();
-                if (outputStream != null) {
+                if (outputStream != null && response.isSuccessful()) {
                     in = response.body().byteStream();
                     byte[] buffer = new byte[1024];
                     int cur = 0;
@@ -285,6 +288,8 @@ public class DiskCacheUtil {
                         outputStream.write(buffer, 0, cur);
                     }
                     isSuccess = true;
+                } else {
+                    response.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -435,7 +440,9 @@ public class DiskCacheUtil {
         if (mDiskLruCache != null) {
             try {
                 String keyMD5 = hashKeyForDisk(key);
-                if (mDiskLruCache.get(keyMD5) != null) {
+                DiskLruCache.Snapshot snapshot = mDiskLruCache.get(keyMD5);
+                if (snapshot != null) {
+                    snapshot.close();
                     isSuccess = true;
                 }
             } catch (IOException e) {
