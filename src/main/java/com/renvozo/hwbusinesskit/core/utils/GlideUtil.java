@@ -14,6 +14,7 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.FutureTarget;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
@@ -84,10 +85,11 @@ public class GlideUtil {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             TestLog.logGlide("GlideUtil", "hasCached():不在子线程中");
         } else {
+            FutureTarget<File> future = null;
             try {
                 // skipMemoryCache(true) makes the check go through the disk cache or the network
                 // rather than memory.
-                File file = Glide.with(context).downloadOnly().load(url)
+                future = Glide.with(context).downloadOnly().load(url)
                         .apply(new RequestOptions().skipMemoryCache(true))
                         .listener(new RequestListener<File>() {
                             @Override
@@ -102,15 +104,21 @@ public class GlideUtil {
                                 return false;
                             }
                         })
-                        .submit().get();
+                        .submit();
+                File file = future.get();
                 hasCached = file != null;
                 TestLog.logGlide("GlideUtil", "hasCached():有缓存 file =" + file);
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
                 e.printStackTrace();
                 TestLog.logGlide("GlideUtil", "hasCached():无缓存 e =" + e);
             } catch (ExecutionException e) {
                 e.printStackTrace();
                 TestLog.logGlide("GlideUtil", "hasCached():无缓存 e =" + e);
+            } finally {
+                if (future != null) {
+                    Glide.with(context).clear(future);
+                }
             }
         }
         return hasCached;
