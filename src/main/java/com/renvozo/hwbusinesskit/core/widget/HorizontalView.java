@@ -82,7 +82,9 @@ public class HorizontalView extends ViewGroup {
         public void run() {
             Log.i(TAG, "smoothScrollTo: current = " + mCurrentIndex);
             // Posted only when a listener was set. Touches are unblocked only here.
-            mListener.onDisplay(mCurrentIndex);
+            if (mListener != null) {
+                mListener.onDisplay(mCurrentIndex);
+            }
             mBlocked = false;
         }
     };
@@ -117,6 +119,25 @@ public class HorizontalView extends ViewGroup {
     public void init() {
         mScroller = new Scroller(getContext());
         mTracker = VelocityTracker.obtain();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mTracker == null) {
+            mTracker = VelocityTracker.obtain();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mHandler.removeCallbacks(mOnChangedRunnable);
+        mBlocked = false;
+        if (mTracker != null) {
+            mTracker.recycle();
+            mTracker = null;
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
