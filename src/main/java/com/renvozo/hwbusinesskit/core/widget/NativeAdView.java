@@ -238,6 +238,13 @@ public class NativeAdView extends BaseAdView implements DiskCacheUtil.UrlCacheLi
                     TestLog.log("广告视频-播放异常：" + videoUrl);
                 }
             }
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    ThrowableExtension.printStackTrace(e);
+                }
+            }
         }
     }
 
@@ -261,8 +268,16 @@ public class NativeAdView extends BaseAdView implements DiskCacheUtil.UrlCacheLi
                 mTextureView.setVisibility(View.GONE);
             });
             mPlayer.prepareAsync();
+            if (!mPlayer.judgeState(AVMediaPlayer.STATE_PREPARING)) {
+                // AVMediaPlayer swallows a failed setDataSource and stays IDLE.
+                throw new IllegalStateException("Data source not set");
+            }
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
+            if (mPlayer != null) {
+                mPlayer.release();
+                mPlayer = null;
+            }
         }
     }
 
@@ -283,6 +298,9 @@ public class NativeAdView extends BaseAdView implements DiskCacheUtil.UrlCacheLi
 
                 @Override
                 public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
+                    if (mSurface != null) {
+                        mSurface.release();
+                    }
                     mSurface = null;
                     pause();
                     // Returning true lets the TextureView release the SurfaceTexture itself;
@@ -294,6 +312,12 @@ public class NativeAdView extends BaseAdView implements DiskCacheUtil.UrlCacheLi
                 public void onSurfaceTextureUpdated(SurfaceTexture surfaceTexture) {
                 }
             });
+            if (mTextureView.isAvailable()) {
+                if (mSurface == null) {
+                    mSurface = new Surface(mTextureView.getSurfaceTexture());
+                }
+                play();
+            }
         }
     }
 
