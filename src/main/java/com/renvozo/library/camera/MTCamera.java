@@ -881,6 +881,13 @@ public abstract class MTCamera {
                     || (rawPath != null && that.rawPath != null && rawPath.equals(that.rawPath));
         }
 
+        @Override
+        public int hashCode() {
+            // equals can match through any one of three fields, so only a shared constant keeps
+            // equal instances hashing equal.
+            return 0;
+        }
+
         public int getVersionCode() {
             return versionCode;
         }
