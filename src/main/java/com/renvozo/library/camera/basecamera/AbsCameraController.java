@@ -14,6 +14,7 @@ import com.renvozo.library.camera.util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Base for camera controllers. It owns one HandlerThread for camera work, started in the
@@ -34,14 +35,14 @@ public abstract class AbsCameraController<CameraInfoImpl extends AbsCameraInfo> 
     protected CameraInfoImpl nextInfo;
     protected CameraInfoImpl backupInfo;
     /**
-     * These lists are not synchronized. The notify* methods iterate them on the main thread, so
+     * These lists, apart from frameListeners, are not synchronized. The notify* methods iterate them on the main thread, so
      * add and remove listeners there too. A listener that adds or removes listeners inside its own
      * callback makes that loop throw ConcurrentModificationException.
      */
     private List<CameraControl.ErrorListener> errorListeners = new ArrayList<>();
     private List<CameraControl.StateListener> stateListeners = new ArrayList<>();
     private List<CameraControl.PreviewListener> previewListeners = new ArrayList<>();
-    private List<CameraControl.FrameListener> frameListeners = new ArrayList<>();
+    private List<CameraControl.FrameListener> frameListeners = new CopyOnWriteArrayList<>();
     private List<CameraControl.SessionListener> sessionListeners = new ArrayList<>();
     private List<CameraControl.ActionListener> actionListeners = new ArrayList<>();
     protected List<CameraInfoImpl> cameraInfos = new ArrayList<>();
