@@ -83,7 +83,7 @@ public class Camera2CameraInfo extends AbsCameraInfo {
         Integer maxRegions = characteristics.get(CameraCharacteristics.CONTROL_MAX_REGIONS_AF);
 
         if (maxRegions != null) {
-            maxZoom = maxRegions;
+            maxFocusAreas = maxRegions;
         }
     }
 
@@ -108,11 +108,11 @@ public class Camera2CameraInfo extends AbsCameraInfo {
                 if (mode != null) {
 
                     if (getFacing() == MTCamera.Facing.FRONT && !FocusCompat.isFrontFocusModeSupported(mode)) {
-                        return;
+                        continue;
                     }
 
                     if (getFacing() == MTCamera.Facing.BACK && !FocusCompat.isBackFocusModeSupported(mode)) {
-                        return;
+                        continue;
                     }
 
                     focusModes.add(mode);
@@ -159,7 +159,7 @@ public class Camera2CameraInfo extends AbsCameraInfo {
 
         if (maxDigitalZoom != null && maxDigitalZoom > 1.0f) {
             smoothZoomSupported = true;
-            maxFaces = (int) (float) maxDigitalZoom;
+            maxZoom = (int) (float) maxDigitalZoom;
         }
     }
 

@@ -180,12 +180,12 @@ public class LegacyCameraInfo extends AbsCameraInfo {
     }
 
     /**
-     * When zoom is unsupported, maxFaces keeps its previous value.
+     * When zoom is unsupported, maxZoom keeps its previous value.
      */
     private void loadZoom(Camera.Parameters parameters) {
         smoothZoomSupported = parameters.isZoomSupported();
         if (smoothZoomSupported) {
-            maxFaces = parameters.getMaxZoom();
+            maxZoom = parameters.getMaxZoom();
         }
     }
 
