@@ -58,6 +58,7 @@ public class Camera2Controller extends AbsCameraController<Camera2CameraInfo> {
     private MediaActionSound shutterSound;
     private ImageReader jpegReader;
     private ImageReader previewReader;
+    private Surface textureSurface;
     private boolean playShutterSound;
     private boolean hasPreviewSize;
     private boolean hasSurface;
@@ -183,8 +184,8 @@ public class Camera2Controller extends AbsCameraController<Camera2CameraInfo> {
         @WorkerThread
         @Override
         public void onDisconnected(@NonNull CameraDevice camera) {
-            // Only drops the device reference. Callers see isCameraOpened() return false from here
-            // on.
+            // Drops the device reference and closes the device. Callers see isCameraOpened()
+            // return false from here on.
             Camera2Controller.this.onCameraDisconnected(camera);
         }
 
@@ -193,6 +194,7 @@ public class Camera2Controller extends AbsCameraController<Camera2CameraInfo> {
         public void onError(@NonNull CameraDevice camera, int error) {
             // Each device error is mapped to a camera error. onCameraError also releases
             // cameraCloseLock, so a pending open does not wait out its timeout.
+            camera.close();
             switch (error) {
                 case CameraDevice.StateCallback.ERROR_CAMERA_IN_USE:
                     Camera2Controller.this
@@ -282,9 +284,23 @@ public class Camera2Controller extends AbsCameraController<Camera2CameraInfo> {
         captureSession = null;
         previewRequestBuilder = null;
         pictureRequestBuilder = null;
-        jpegReader = null;
-        previewReader = null;
+        releaseSessionOutputs();
         notifyPreviewReleased();
+    }
+
+    private void releaseSessionOutputs() {
+        if (jpegReader != null) {
+            jpegReader.close();
+            jpegReader = null;
+        }
+        if (previewReader != null) {
+            previewReader.close();
+            previewReader = null;
+        }
+        if (textureSurface != null) {
+            textureSurface.release();
+            textureSurface = null;
+        }
     }
 
     /**
@@ -299,7 +315,9 @@ public class Camera2Controller extends AbsCameraController<Camera2CameraInfo> {
             builder.addTarget(surfaceHolder.getSurface());
         }
         if (surfaceTexture != null) {
-            builder.addTarget(new Surface(surfaceTexture));
+            if (textureSurface != null) {
+                builder.addTarget(textureSurface);
+            }
         }
         if (previewReader != null) {
             builder.addTarget(previewReader.getSurface());
@@ -341,6 +359,9 @@ public class Camera2Controller extends AbsCameraController<Camera2CameraInfo> {
         Rect rect = characteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
         int centerX = rect.width() / 2;
         int centerY = rect.height() / 2;
+        if (zoomRatio <= 0) {
+            return rect;
+        }
 
         int halfWidth = (int) (0.5f * rect.width() / zoomRatio);
         int halfHeight = (int) (0.5f * rect.height() / zoomRatio);
@@ -380,6 +401,7 @@ public class Camera2Controller extends AbsCameraController<Camera2CameraInfo> {
     private void onCameraDisconnected(CameraDevice camera) {
         CameraLog.debug(TAG, "Camera has disconnected.");
         cameraDevice = null;
+        camera.close();
     }
 
     @WorkerThread
@@ -408,7 +430,9 @@ public class Camera2Controller extends AbsCameraController<Camera2CameraInfo> {
     private void onCameraClosed(CameraDevice camera) {
         CameraLog.debug(TAG, "On camera closed.");
 
-        currentInfo.closeCamera();
+        if (currentInfo != null) {
+            currentInfo.closeCamera();
+        }
         currentInfo = null;
         cameraDevice = null;
         captureSession = null;
@@ -417,8 +441,7 @@ public class Camera2Controller extends AbsCameraController<Camera2CameraInfo> {
         hasSurface = false;
         hasPreviewSize = false;
         previewStarted = false;
-        jpegReader = null;
-        previewReader = null;
+        releaseSessionOutputs();
         surfaceHolder = null;
         surfaceTexture = null;
 
@@ -477,7 +500,8 @@ public class Camera2Controller extends AbsCameraController<Camera2CameraInfo> {
                             surfaces.add(surfaceHolder.getSurface());
                         }
                         if (surfaceTexture != null) {
-                            surfaces.add(new Surface(surfaceTexture));
+                            textureSurface = new Surface(surfaceTexture);
+                            surfaces.add(textureSurface);
                         }
                         if (jpegReader != null) {
                             surfaces.add(jpegReader.getSurface());
@@ -512,9 +536,11 @@ public class Camera2Controller extends AbsCameraController<Camera2CameraInfo> {
                 public void run() {
                     // Listeners hear of the stop before the session closes. Fields are cleared
                     // later, when the session reports onClosed.
-                    onPreviewStopping();
-                    captureSession.close();
-                    CameraLog.debug(TAG, "Stop preview.");
+                    if (captureSession != null) {
+                        onPreviewStopping();
+                        captureSession.close();
+                        CameraLog.debug(TAG, "Stop preview.");
+                    }
                 }
             });
         }
@@ -550,7 +576,9 @@ public class Camera2Controller extends AbsCameraController<Camera2CameraInfo> {
                     CameraLog.debug(TAG, "Set picture rotation: " + rotation);
 
                     CaptureKeyValue params = FlashModes.paramsOf(currentInfo.getCurrentFlashMode());
-                    builder.set(params.key, params.value);
+                    if (params != null) {
+                        builder.set(params.key, params.value);
+                    }
 
                     // On failure the callback reports both failed and completed, so listeners
                     // always get an after-take-picture notice.
@@ -558,6 +586,8 @@ public class Camera2Controller extends AbsCameraController<Camera2CameraInfo> {
                 }
             } catch (CameraAccessException e) {
                 e.printStackTrace();
+                onTakePictureFailed();
+                onTakePictureCompleted();
             }
         }
     }
@@ -816,9 +846,9 @@ public class Camera2Controller extends AbsCameraController<Camera2CameraInfo> {
                 try {
                     CaptureRequest.Builder builder = createPreviewRequest();
                     if (builder != null) {
-                        // The focus setting is written to the AE exposure compensation key with
-                        // the value from FocusModes.valueOf.
-                        builder.set(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION,
+                        // The focus setting is written to the AF mode key with the value from
+                        // FocusModes.valueOf.
+                        builder.set(CaptureRequest.CONTROL_AF_MODE,
                                 FocusModes.valueOf(focusMode));
                         applyRepeatingRequest(builder);
                     }
@@ -853,6 +883,7 @@ public class Camera2Controller extends AbsCameraController<Camera2CameraInfo> {
                 } catch (SecurityException e) {
                     e.printStackTrace();
                     CameraLog.error(TAG, "Failed to open camera: " + e.getMessage());
+                    onCameraError(MTCamera.CameraError.OPEN_CAMERA_ERROR);
                 } catch (Exception e) {
                     e.printStackTrace();
                     CameraLog.error(TAG, "Failed to open camera: " + e.getMessage());
