@@ -45,7 +45,7 @@ public class FocusModes {
         modeByString.put("continuous-picture", MTCamera.FocusMode.CONTINUOUS_PICTURE);
         modeByString.put("continuous-video", MTCamera.FocusMode.CONTINUOUS_VIDEO);
 
-        if (Build.VERSION.SDK_INT > Integer.MAX_VALUE) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // FIXED and INFINITY have no AF mode value here, so valueOf returns null for them.
             valueByMode.put(MTCamera.FocusMode.AUTO, CaptureRequest.CONTROL_AF_MODE_AUTO);
             valueByMode.put(MTCamera.FocusMode.CONTINUOUS_PICTURE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
