@@ -124,6 +124,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
         previewSizeSet = false;
         configured = false;
         autoFocusing = false;
+        previewStarted = false;
         surfaceHolder = null;
         surfaceTexture = null;
 
