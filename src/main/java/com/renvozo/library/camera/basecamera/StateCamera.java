@@ -97,6 +97,14 @@ public class StateCamera implements CameraControl,
                 }
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
+                // The failed task is dropped and the runner carries on with the rest of the queue.
+                taskQueue.poll();
+                Handler handler = getHandler();
+                if (handler != null && !taskQueue.isEmpty()) {
+                    handler.post(this);
+                } else {
+                    running.set(false);
+                }
             }
         }
     }
