@@ -4,7 +4,7 @@ import android.os.Build;
 
 import com.renvozo.library.camera.MTCamera;
 
-import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Map;
 
 /**
@@ -12,11 +12,12 @@ import java.util.Map;
  */
 public class PreviewSizeBlacklist {
 
-    private static final Map<String, MTCamera.PreviewSize> blacklist = new HashMap<String, MTCamera.PreviewSize>();
+    // Keys are compared by identity so one model can list several sizes; lookups use equals().
+    private static final Map<String, MTCamera.PreviewSize> blacklist = new IdentityHashMap<String, MTCamera.PreviewSize>();
 
     static {
-        blacklist.put("ASUS_T00F", new MTCamera.PreviewSize(640, 480));
-        blacklist.put("ASUS_T00F", new MTCamera.PreviewSize(320, 240));
+        blacklist.put(new String("ASUS_T00F"), new MTCamera.PreviewSize(640, 480));
+        blacklist.put(new String("ASUS_T00F"), new MTCamera.PreviewSize(320, 240));
     }
 
     /**
