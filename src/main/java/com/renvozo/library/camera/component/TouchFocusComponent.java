@@ -104,7 +104,7 @@ public class TouchFocusComponent extends CameraComponent {
         super.onScrolled(e1, e2, finished);
         final MTCamera camera2 = getCamera();
         final MTCamera.CameraInfo cameraParams = getCameraInfo();
-        if (camera2.isPreviewing()) {
+        if (camera2 != null && camera2.isPreviewing()) {
             if (cameraParams != null) {
                 // Only a finished gesture triggers focus, and the point is taken from e1, the
                 // first event.
