@@ -229,7 +229,7 @@ public class FaceDetectComponent extends CameraComponent {
     @Override
     protected void onContainerResumed(@NonNull CameraContainer container) {
         super.onContainerResumed(container);
-        orientationListener.disable();
+        orientationListener.enable();
     }
 
     @Override
@@ -241,6 +241,7 @@ public class FaceDetectComponent extends CameraComponent {
     @Override
     protected void onContainerDestroyed(@NonNull CameraContainer container) {
         super.onContainerDestroyed(container);
+        orientationListener.disable();
         stopDetectThread();
     }
 
@@ -494,10 +495,10 @@ public class FaceDetectComponent extends CameraComponent {
         // The flag is static, so initialization is shared by every component in the process. It
         // runs lazily on the detect thread with the context from onContainerCreated.
         if (needsInit) {
-            if (!faceTracker.faceDetect_init(context2)) {
-                needsInit = true;
+            needsInit = !faceTracker.faceDetect_init(context2);
+            if (needsInit) {
+                return null;
             }
-            needsInit = false;
         }
         // A null frame returns null without notifying any callback or listener.
         if (data == null) {
