@@ -196,6 +196,7 @@ public class FilterComponent extends CameraComponent implements MTYuvViewAgent.P
 
     @Deprecated
     public FilterComponent(Context context, MTYuvViewAgent yuvViewAgent) {
+        this(false);
         this.componentContext = context;
         this.yuvViewAgent = yuvViewAgent;
         yuvViewAgent.addFaceFrameCallback(this);
@@ -562,7 +563,8 @@ public class FilterComponent extends CameraComponent implements MTYuvViewAgent.P
                             try {
                                 // open throws for a path that is not an asset, which leaves
                                 // isAsset false. The path is then tried as a plain file.
-                                isAsset = context.getAssets().open(configPath) != null;
+                                context.getAssets().open(configPath).close();
+                                isAsset = true;
                             } catch (Exception ignore) {
                             }
                             boolean isFile = false;
@@ -572,7 +574,7 @@ public class FilterComponent extends CameraComponent implements MTYuvViewAgent.P
                             }
                             if (!(isAsset || isFile)) {
                                 Logger.error(TAG, "Failed to apply filter due to config file missing.");
-                                notifyFilterLoaded(filterId, configPath);
+                                notifyFilterError(filterId, configPath);
                                 return;
                             }
                         }
