@@ -32,12 +32,16 @@ final class FpsCounter {
 
     public long tick() {
         long nowMillis = System.currentTimeMillis();
-        // lastTimeMillis starts at 0, so the first tick adds the whole wall-clock time. That
-        // closes a window at once and reports 0.
+        // lastTimeMillis starts at 0, so the first tick only sets the start of the first window.
+        if (lastTimeMillis == 0L) {
+            lastTimeMillis = nowMillis;
+            return fps;
+        }
         elapsedMillis += (nowMillis - lastTimeMillis);
+        frameCount ++;
         if (elapsedMillis >= 1000L) {
-            // The tick that closes a window is not counted, and any time past 1000 ms is dropped.
-            // With ticks every 100 ms the count is 9.
+            // The tick that closes a window is counted, and any time past 1000 ms is dropped.
+            // With ticks every 100 ms the count is 10.
             fps = frameCount;
             // Notify fps change.
             if (callback != null) {
@@ -60,8 +64,6 @@ final class FpsCounter {
             // Reset value.
             frameCount = 0;
             elapsedMillis = 0;
-        } else {
-            frameCount ++;
         }
         lastTimeMillis = nowMillis;
         return fps;
