@@ -294,8 +294,8 @@ public class MTYuvViewAgent extends CameraComponent implements FpsCounter.FpsCal
         captureCallback = builder.captureCallback;
         rotation = builder.rotation;
         scaleMode = builder.scaleMode;
-        mirror = builder.fixedOrientation;
-        fixedOrientation = builder.faceDetection;
+        mirror = builder.faceDetection;
+        fixedOrientation = builder.fixedOrientation;
 
         timestampListener = builder.timestampListener;
 
@@ -712,6 +712,14 @@ public class MTYuvViewAgent extends CameraComponent implements FpsCounter.FpsCal
     public void onContainerDetached(@NonNull CameraContainer container) {
         super.onContainerDetached(container);
         if (yuvView != null) {
+            yuvView.stopPreview();
+        }
+    }
+
+    @Override
+    public void onContainerResumed(@NonNull CameraContainer container) {
+        super.onContainerResumed(container);
+        if (yuvView != null) {
             yuvView.startPreview();
         }
     }
@@ -905,7 +913,7 @@ public class MTYuvViewAgent extends CameraComponent implements FpsCounter.FpsCal
          */
         private boolean dispatchFrame(int texture, int w, int h, int orientation) {
             if (isEnabled() && next != null) {
-                return processFrame(next.mapFrame(texture, h, orientation), w, h, orientation);
+                return processFrame(next.mapFrame(texture, w, h), w, h, orientation);
             } else if (isEnabled()) {
                 return processFrame(texture, w, h, orientation);
             } else if (next != null) {
