@@ -56,7 +56,7 @@ public class SecurityProgramLoader {
         // An empty attribute adds no condition: found starts true, and only non-empty fields can
         // clear it.
         if (!TextUtils.isEmpty(brand)) {
-            found = Build.BOARD.equalsIgnoreCase(brand);
+            found = Build.BRAND.equalsIgnoreCase(brand);
         } else {
             found = true;
         }
@@ -78,7 +78,7 @@ public class SecurityProgramLoader {
                     Intent intent = pm.getLaunchIntentForPackage(info.packageName);
                     if (intent == null) {
                         intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                        intent.setData(Uri.parse("package:" + context.getPackageName()));
+                        intent.setData(Uri.parse("package:" + info.packageName));
                     }
                     program = new MTCamera.SecurityProgram(name, intent, verCode, verName, packageName, brand, manufacturer, type, value);
                     break;
@@ -101,9 +101,10 @@ public class SecurityProgramLoader {
     @Nullable
     public List<MTCamera.SecurityProgram> loadPrograms(@XmlRes final int res) {
         List<MTCamera.SecurityProgram> records = null;
+        XmlResourceParser parser = null;
         try {
             final Resources r = context.getResources();
-            final XmlResourceParser parser = r.getXml(res);
+            parser = r.getXml(res);
             final AttributeSet attrs = Xml.asAttributeSet(parser);
             int type;
             // Skips the prolog until the first start tag or the end of the document.
@@ -131,6 +132,10 @@ public class SecurityProgramLoader {
             // Entries collected before the failure are dropped, so callers get either the whole
             // list or null.
             records = null;
+        } finally {
+            if (parser != null) {
+                parser.close();
+            }
         }
         return records;
     }
