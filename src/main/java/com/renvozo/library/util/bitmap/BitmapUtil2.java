@@ -165,8 +165,15 @@ public class BitmapUtil2 {
                 options.inInputShareable = true;
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-                result = BitmapFactory.decodeStream(source.openStream(context),
-                        new Rect(), options);
+                InputStream input = source.openStream(context);
+                try {
+                    result = BitmapFactory.decodeStream(input,
+                            new Rect(), options);
+                } finally {
+                    if (input != null) {
+                        input.close();
+                    }
+                }
 
             } catch (OutOfMemoryError e) {
                 Debug.printThrowable(e);
@@ -353,7 +360,7 @@ public class BitmapUtil2 {
         }
 
         // With recycle set, src is recycled even when OutOfMemoryError left the result null.
-        if (recycle) {
+        if (recycle && result != src) {
             recycleBitmap(src);
         }
         return result;
@@ -500,15 +507,15 @@ public class BitmapUtil2 {
                 // steps matters. TRANSVERSE below uses the same two steps in reverse, and that is
                 // all that separates it from this case.
                 case ExifInterface.ORIENTATION_TRANSPOSE:
-                    matrix.preRotate(90);
                     matrix.preScale(-1, 1);
+                    matrix.preRotate(90);
                     break;
                 case ExifInterface.ORIENTATION_ROTATE_90:
                     matrix.preRotate(90);
                     break;
                 case ExifInterface.ORIENTATION_TRANSVERSE:
-                    matrix.preScale(-1, 1);
                     matrix.preRotate(90);
+                    matrix.preScale(-1, 1);
                     break;
                 case ExifInterface.ORIENTATION_ROTATE_270:
                     matrix.preRotate(270);
@@ -740,7 +747,7 @@ public class BitmapUtil2 {
         // The decoded bitmap is replaced by a copy turned to match the file's EXIF orientation,
         // and the original is recycled when a new one results.
         int orientation = getExifOrientation(filePath);
-        if (orientation != ExifInterface.ORIENTATION_NORMAL) { // Rotate the bitmap if EXIF flag is set
+        if (result != null && orientation != ExifInterface.ORIENTATION_NORMAL) { // Rotate the bitmap if EXIF flag is set
             result = BitmapUtil2.rotateByExifOrientation(result, orientation,
                     true);
         }
@@ -797,7 +804,7 @@ public class BitmapUtil2 {
             }
             // 如果解码尺寸大于规定最大像素
             while (bfOptions.outHeight * bfOptions.outWidth
-                    / bfOptions.inSampleSize > MAX_PIXEL_COUNT) {
+                    / (bfOptions.inSampleSize * bfOptions.inSampleSize) > MAX_PIXEL_COUNT) {
                 bfOptions.inSampleSize++;
             }
             Log.d(TAG, "extractThumbNail: extract beX = " + beX
@@ -838,10 +845,12 @@ public class BitmapUtil2 {
                 bitmap.recycle();
             }
             // Retries with halved targets, recursing until a pass completes without
-            // OutOfMemoryError. width and height may already hold the crop-adjusted values here,
-            // and the halved height goes into the width slot and vice versa.
-            result = extractThumbnail(imagePath, height / 2, width / 2,
-                    crop);
+            // OutOfMemoryError or a halved target would be empty. width and height may already
+            // hold the crop-adjusted values here.
+            if (width / 2 > 0 && height / 2 > 0) {
+                result = extractThumbnail(imagePath, width / 2, height / 2,
+                        crop);
+            }
         }
         return result;
     }
@@ -899,13 +908,13 @@ public class BitmapUtil2 {
         }
 
         // Quality 100 is passed; lossless formats such as PNG ignore it.
-        bitmap.compress(fmt, 100, fos);
+        boolean compressed = bitmap.compress(fmt, 100, fos);
 
         try {
             fos.flush();
             fos.close();
-            // true is returned only when both flush and close succeed.
-            result = true;
+            // true is returned only when compress, flush and close all succeed.
+            result = compressed;
         } catch (IOException e) {
             Debug.logThrowable(e);
         }
@@ -1009,8 +1018,15 @@ public class BitmapUtil2 {
                 options.inTargetDensity = context.getResources()
                         .getDisplayMetrics().densityDpi;
 
-                result = BitmapFactory.decodeStream(source.openStream(context),
-                        new Rect(), options);
+                InputStream input = source.openStream(context);
+                try {
+                    result = BitmapFactory.decodeStream(input,
+                            new Rect(), options);
+                } finally {
+                    if (input != null) {
+                        input.close();
+                    }
+                }
 
             } catch (OutOfMemoryError e) {
                 Debug.printThrowable(e);
