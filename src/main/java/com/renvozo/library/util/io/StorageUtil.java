@@ -255,8 +255,10 @@ public class StorageUtil {
 
             // Every direct entry is added, files and directories alike, without descending into
             // them.
-            for (File singleFile : files) {
-                resultList.add(singleFile.getPath());
+            if (files != null) {
+                for (File singleFile : files) {
+                    resultList.add(singleFile.getPath());
+                }
             }
             return resultList;
         }
