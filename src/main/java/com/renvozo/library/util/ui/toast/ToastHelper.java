@@ -41,7 +41,7 @@ public class ToastHelper {
         // cleared, or release dropped the Toast. Otherwise the existing one is kept.
         if( contextRef == null || contextRef.get() != context || ToastHelper.toast == null) {
             contextRef = new WeakReference<Context>(context);
-            ToastHelper.toast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
+            ToastHelper.toast = Toast.makeText(context.getApplicationContext(), "", Toast.LENGTH_SHORT);
         }
     }
 
@@ -83,8 +83,10 @@ public class ToastHelper {
      * 显示长的Toast
      */
     public static void showLong(String text){
-        ToastHelper.toast.setDuration(Toast.LENGTH_LONG);
-        ToastHelper.toast.setText(text);
-        ToastHelper.toast.show();
+        if(ToastHelper.toast!= null){
+            ToastHelper.toast.setDuration(Toast.LENGTH_LONG);
+            ToastHelper.toast.setText(text);
+            ToastHelper.toast.show();
+        }
     }
 }
