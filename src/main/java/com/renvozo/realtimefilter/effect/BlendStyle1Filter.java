@@ -86,6 +86,7 @@ public class BlendStyle1Filter extends AssetShaderFilter {
             alpha = parameter.bounds.alpha;
         }
 
+        loadMask();
         bindMask();
     }
 

@@ -127,6 +127,7 @@ public class BlendStyle3Filter extends AssetShaderFilter {
             alpha = parameter.bounds.alpha;
         }
 
+        loadMasks();
         bindMasks();
     }
 

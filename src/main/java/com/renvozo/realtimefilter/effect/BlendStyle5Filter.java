@@ -186,6 +186,7 @@ public class BlendStyle5Filter extends AssetShaderFilter {
     protected void onDrawStart() {
         // Alpha and masks are rebound at the start of every draw, so an alpha from updateParameter
         // shows on the next frame.
+        loadMasks();
         bindMasks();
     }
 
