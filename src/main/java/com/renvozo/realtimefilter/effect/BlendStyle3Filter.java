@@ -56,7 +56,7 @@ public class BlendStyle3Filter extends AssetShaderFilter {
 
         if (maskTextures[1] == -1) {
             Bitmap bitmap = NativeLibrary.loadMaterial(mask1Path, getViewWidth(),
-                    getViewHeight(), 0);
+                    getViewHeight(), mask1Param);
             if (bitmap != null) {
                 // Vertices are refreshed only when mask 1 loads successfully.
                 updateVertices();
