@@ -316,8 +316,8 @@ public class BlendStyleFilter extends AssetShaderFilter {
 
     public static float[] computeDefaultTexCoords(int inputWidth, int inputHeight,
                                                   int outputWidth, int outputHeight, int scaleType, RectF rect) {
-        // unrotated; inputHeight is passed for both input dimensions
-        return computeTexCoords(0, inputHeight, inputHeight, outputWidth, outputHeight, scaleType, rect);
+        // unrotated
+        return computeTexCoords(0, inputWidth, inputHeight, outputWidth, outputHeight, scaleType, rect);
     }
 
     private ByteBuffer vertexBuffer;
