@@ -126,6 +126,7 @@ public class OffscreenSurface  {
     }
 
     private boolean surfaceReady = false;
+    private boolean startSignalled = false;
 
     public void onDetach() {
 
@@ -145,8 +146,8 @@ public class OffscreenSurface  {
             glThread.requestExit();
             glThread = null;
             started = false;
-            while (surfaceReady) {
-                synchronized (exitLock) {
+            synchronized (exitLock) {
+                while (surfaceReady) {
                     try {
                         exitLock.wait();
                     } catch (InterruptedException e) {
@@ -159,7 +160,7 @@ public class OffscreenSurface  {
 
     /**
      * Makes a new thread on the first call and after each pause. It waits on startLock,
-     * re-checking surfaceReady, until the GL thread reports the pbuffer current.
+     * re-checking surfaceReady, until the GL thread reports the pbuffer current or that it gave up.
      */
     public synchronized void onResume() {
 
@@ -167,10 +168,11 @@ public class OffscreenSurface  {
             glThread = new GLThread(selfRef);
         }
         if (!started && glThread != null) {
+            startSignalled = false;
             glThread.start();
             started = true;
-            while (!surfaceReady) {
-                synchronized (startLock) {
+            synchronized (startLock) {
+                while (!surfaceReady && !startSignalled) {
                     try {
                         startLock.wait();
                     } catch (InterruptedException e) {
@@ -190,6 +192,7 @@ public class OffscreenSurface  {
         private EglHelper helper;
         private Object requestLock = new Object();
         private boolean exitRequested = false;
+        private boolean renderRequested = false;
         private WeakReference<OffscreenSurface> ownerRef;
 
         public GLThread(WeakReference<OffscreenSurface> ownerRef) {
@@ -204,9 +207,10 @@ public class OffscreenSurface  {
             while (true) {
                 if (init) {
                     helper.start();
-                    // If the pbuffer cannot be made current, exit is flagged. The renderer
-                    // callbacks below still run once, and teardown follows in the same pass.
-                    if(!helper.createSurface()) {
+                    // If no config was chosen or the pbuffer cannot be made current, exit is
+                    // flagged. The renderer callbacks below still run once, and teardown follows
+                    // in the same pass.
+                    if(helper.eglConfig == null || !helper.createSurface()) {
                         exitRequested = true;
                     } else {
                         ownerRef.get().surfaceReady = true;
@@ -214,6 +218,7 @@ public class OffscreenSurface  {
                     // surfaceReady is set before this notify, so the waiting onResume sees the new
                     // value.
                     synchronized (ownerRef.get().startLock) {
+                        ownerRef.get().startSignalled = true;
                         ownerRef.get().startLock.notify();
                     }
                     // Callback order is onSizeChanged, then onSurfaceCreated (which drains queued
@@ -239,7 +244,10 @@ public class OffscreenSurface  {
                 // Tasks still queued when exit is requested run once more here, because the exit
                 // check comes at the top of the next pass.
                 synchronized (requestLock) {
-                    requestLock.wait();
+                    while (!exitRequested && !renderRequested) {
+                        requestLock.wait();
+                    }
+                    renderRequested = false;
                 }
                 ownerRef.get().renderer.runPendingTasks();
             }
@@ -247,6 +255,7 @@ public class OffscreenSurface  {
 
         public void requestRender() {
             synchronized (requestLock) {
+                renderRequested = true;
                 requestLock.notify();
             }
         }
@@ -483,6 +492,9 @@ public class OffscreenSurface  {
             int[] num_config = new int[1];
             egl.eglChooseConfig(display, attrib_list, null, 0, num_config);
             int numConfigs = num_config[0];
+            if (numConfigs <= 0) {
+                return null;
+            }
             EGLConfig[] configs = new EGLConfig[numConfigs];
             egl.eglChooseConfig(display, attrib_list, configs , numConfigs, num_config);
             if (DEBUG_LOG) {
