@@ -193,4 +193,19 @@ public class CallbackTest {
         assertArrayEquals(LocalServer.FILE, Files.readAllBytes(file.toPath()));
         assertNull(new BreakpointRecord(context).get(url));
     }
+
+    @Test
+    public void newFileDownloadReplacesALongerOldFile() throws Exception {
+        File file = File.createTempFile("old", ".bin");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(new byte[1500]);
+        out.close();
+
+        latch = new CountDownLatch(1);
+        get("/file", fileCallback(file));
+
+        assertTrue(latch.await(10, TimeUnit.SECONDS));
+        assertEquals(1000L, results.get("file"));
+        assertArrayEquals(LocalServer.FILE, Files.readAllBytes(file.toPath()));
+    }
 }
