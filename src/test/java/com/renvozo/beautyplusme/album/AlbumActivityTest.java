@@ -6,6 +6,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -105,6 +107,21 @@ public class AlbumActivityTest {
         assertTrue(list.getAdapter().getView(3, null, list) instanceof NativeAdView);
         waitFor(() -> asked.contains("ad_slot_bucket:facebook"));
         assertEquals(Arrays.asList("ad_slot_bucket:admob", "ad_slot_bucket:facebook"), asked.subList(asked.size() - 2, asked.size()));
+    }
+
+    /** Storage denied: the album shows no grid, and coming back to it after a pause keeps it open. */
+    @Test
+    public void deniedStorageSurvivesAPauseAndResume() throws Exception {
+        addImage("DCIM/Camera/a.jpg", "Camera", 80, 60);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<AlbumActivity> controller = Robolectric.buildActivity(AlbumActivity.class).setup();
+        AlbumActivity album = controller.get();
+        album.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!album.isFinishing());
     }
 
     public static String addImage(String path, String bucket, int width, int height) throws Exception {
