@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import com.renvozo.beautyplusme.beautify.activity.EditorRun;
 import com.renvozo.beautyplusme.beautify.activity.TallerActivity;
@@ -39,6 +40,22 @@ public class ManualToolsTest extends EditorRun {
         Bitmap cut = image();
         assertEquals(cut.getWidth(), cut.getHeight());
         assertTrue(session().canUndo());
+    }
+
+    @Test
+    public void aShakyTapOnACropCornerLeavesTheCrop() throws Exception {
+        tool(9);
+        click(R.id.ibtn_beauty_apply);
+        Bitmap untouched = image();
+        click(R.id.ibtn_beauty_main_undo);
+        tool(9);
+        View corner = activity.findViewById(R.id.img_edit_cut_view_corner_1);
+        // The finger wobbles by half the touch slop, well inside it.
+        float x = corner.getWidth() / 2f, y = corner.getHeight() / 2f, d = ViewConfiguration.get(activity).getScaledTouchSlop() / 2f;
+        touch(corner, x, y, x + d, y + d, x + d, y + d, x + d, y + d);
+        click(R.id.ibtn_beauty_apply);
+        assertEquals(untouched.getWidth(), image().getWidth());
+        assertEquals(untouched.getHeight(), image().getHeight());
     }
 
     private Intent tallerIntent;
