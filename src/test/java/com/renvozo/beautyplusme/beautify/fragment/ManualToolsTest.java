@@ -3,7 +3,10 @@ package com.renvozo.beautyplusme.beautify.fragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
@@ -94,6 +97,28 @@ public class ManualToolsTest extends EditorRun {
             assertEquals(255, Color.alpha(tall.getPixel(0, y)));
             assertTrue(Color.green(tall.getPixel(0, y)) >= Color.green(tall.getPixel(0, y - 1)) - 2);
         }
+    }
+
+    @Test
+    public void holdingTheTallerPreviewShowsTheOriginalUntilRelease() throws Exception {
+        TallerActivity taller = stretchedTaller();
+        View preview = taller.findViewById(R.id.view_heighten);
+        Bitmap stretched = snapshot(preview);
+        long down = SystemClock.uptimeMillis();
+        float x = preview.getWidth() / 2f, y = preview.getHeight() / 2f;
+        preview.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        idle();
+        Bitmap held = snapshot(preview);
+        preview.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        assertFalse(same(stretched, held));
+        assertTrue(same(stretched, snapshot(preview)));
+    }
+
+    private static Bitmap snapshot(View view) {
+        Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shot));
+        return shot;
     }
 
     @Test
