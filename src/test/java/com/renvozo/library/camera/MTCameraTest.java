@@ -12,6 +12,9 @@ import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.view.SurfaceView;
 
+import com.renvozo.beautyplusme.camera.params.CameraConfigurator;
+import com.renvozo.library.application.BaseApplication;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +30,11 @@ import org.robolectric.shadows.ShadowCamera;
 
 import java.io.ByteArrayOutputStream;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = MTCameraTest.JpegCamera.class)
@@ -193,6 +201,27 @@ public class MTCameraTest {
         assertTrue(shutter);
         assertEquals(90, captured.rotation);
         assertNotNull(captured.cropRect);
+    }
+
+    /** The app's strategy on a small screen that every preview size outgrows: picking the picture size returns. */
+    @Test
+    public void appStrategyPicksSizesWhenNoPreviewSizeFitsTheScreen() throws Exception {
+        BaseApplication.setApplication(activity.getApplication());
+        final MTCamera.CameraInfo info = startCamera().getCameraInfo();
+        final MTCamera.DefaultStrategy app = new CameraConfigurator(activity);
+        ExecutorService worker = Executors.newSingleThreadExecutor(new ThreadFactory() {
+            public Thread newThread(Runnable r) {
+                Thread thread = new Thread(r);
+                thread.setDaemon(true);
+                return thread;
+            }
+        });
+        Future<MTCamera.PictureSize> pick = worker.submit(new Callable<MTCamera.PictureSize>() {
+            public MTCamera.PictureSize call() {
+                return app.selectPictureSize(info);
+            }
+        });
+        pick.get(20, TimeUnit.SECONDS);
     }
 
     @Test
