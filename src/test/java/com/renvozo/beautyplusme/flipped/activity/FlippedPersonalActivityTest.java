@@ -2,11 +2,13 @@ package com.renvozo.beautyplusme.flipped.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.renvozo.beautyplusme.common.utils.StoragePaths;
 import com.renvozo.beautyplusme.flipped.FeedServerRule;
 import com.renvozo.beautyplusme.flipped.cache.EmojiConstants;
 import com.renvozo.beautyplusme.flipped.cache.FlippedDataHelper;
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,6 +71,42 @@ public class FlippedPersonalActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.filpped_send).performClick();
         waitFor(() -> pager.getAdapter().getCount() == 1);
         assertFalse(server.post("getPhotoList", me).contains("\"photoId\":\"" + reacted + "\""));
+    }
+
+    @Test
+    public void aPhotoWithEveryReactionShowsThemAllAgainWhenTheSheetReopens() throws Exception {
+        // The own-photo list FlippedDataHelper caches on storage outlives a test in this JVM.
+        File myPhotoCache = new File(StoragePaths.FLIPPED_CACHE_DIR, "BPMFlippedSharedData.txt");
+        myPhotoCache.delete();
+        List<List<String>> shown = new ArrayList<>();
+        try {
+            String me = DeviceIdUtils.getDeviceIdCached();
+            String photo = server.upload(me);
+            for (int i = 0; i < EmojiConstants.EMOJI_COUNT; i++) {
+                server.react("other-device", photo, EmojiConstants.getName(i), 1);
+            }
+            RuntimeEnvironment.getApplication().getSharedPreferences("FlippedConfig", 0).edit()
+                    .putBoolean("isFirstEnterFlippedPersonal", false).commit();
+            Activity deck = Robolectric.buildActivity(FlippedCommentActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                    FlippedCommentActivity.class).putExtra("pics", FlippedDataHelper.getInstance().getPictureFromCache())).setup().get();
+            deck.findViewById(R.id.rl_flipped_my).performClick();
+            Activity page = Robolectric.buildActivity(FlippedPersonalActivity.class, shadowOf(deck).getNextStartedActivity()).setup().get();
+            ViewPager pager = page.findViewById(R.id.vp_flipped_personal);
+            waitFor(() -> pager.getAdapter() != null && pager.findViewById(R.id.rl_more_comment) != null);
+
+            for (int open = 0; open < 2; open++) {
+                pager.findViewById(R.id.rl_more_comment).performClick();
+                ViewGroup sheet = ShadowDialog.getLatestDialog().findViewById(R.id.rlv_all_comment);
+                waitFor(() -> sheet.getChildCount() > 0);
+                shown.add(texts(sheet));
+                ShadowDialog.getLatestDialog().dismiss();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } finally {
+            myPhotoCache.delete();
+        }
+        assertFalse(shown.get(0).isEmpty());
+        assertEquals(shown.get(0), shown.get(1));
     }
 
     /** The visible texts under a view, in layout order. */
