@@ -104,4 +104,18 @@ public class NotificationBroadcastReceiverTest {
         assertTrue(shadowOf((android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) web.findViewById(R.id.advert_web)).getView())
                 .getLastLoadedUrl().startsWith("http://127.0.0.1:18090/page.html"));
     }
+
+    @Test
+    public void webNoticeClickKeepsTheQueryOfThePageItNames() throws Exception {
+        NotificationBarPush push = new NotificationBarPush();
+        push.setId(6);
+        push.setContent("New filters");
+        push.setOpentype(NotificationBarPush.ACTION_OPEN_WEB);
+        push.setUrl("http://127.0.0.1:18090/page.html?tab=new&id=7");
+        NotificationSender.notificationBar((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE), app, push);
+        WebActivity web = AppStartTest.start(click(6));
+        String loaded = shadowOf((android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) web.findViewById(R.id.advert_web)).getView())
+                .getLastLoadedUrl();
+        assertTrue(loaded, loaded.startsWith("http://127.0.0.1:18090/page.html?tab=new&id=7"));
+    }
 }
