@@ -114,6 +114,19 @@ public class AppStartTest {
     }
 
     @Test
+    public void startingHomeFromTheGuideFinishesTheGuide() throws Exception {
+        Activity splash = launch();
+        ShadowDialog.getLatestDialog().cancel();
+        idle();
+        GuideActivity guide = next(splash, GuideActivity.class);
+        ((ViewPager) guide.findViewById(R.id.viewpager)).setCurrentItem(2);
+        idle();
+        guide.findViewById(R.id.tv_guide_start).performClick();
+        next(guide, HomeActivity.class);
+        assertTrue(guide.isFinishing());
+    }
+
+    @Test
     public void cancellingTheLanguageDialogStillOpensTheGuide() throws Exception {
         Activity splash = launch();
         ShadowDialog.getLatestDialog().cancel();
