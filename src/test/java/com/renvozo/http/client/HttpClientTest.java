@@ -86,6 +86,24 @@ public class HttpClientTest {
     }
 
     @Test
+    public void formFieldsBesideAFileAreSentAsNamedParts() throws Exception {
+        File file = File.createTempFile("upload", ".jpg");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write("JPEGDATA".getBytes("UTF-8"));
+        out.close();
+        HttpRequest request = new HttpRequest("POST", server.url("/upload"));
+        request.appendString("softid", "104");
+        request.putFile("content", file);
+
+        HttpResponse response = HttpClient.getInstance().execute(request);
+
+        assertEquals(200, response.getStatusCode());
+        assertTrue(server.headers.getFirst("Content-Type").startsWith("multipart/form-data; boundary="));
+        assertTrue(server.body.contains("name=\"softid\"\r\nContent-Length: 3\r\n\r\n104"));
+        assertTrue(server.body.contains("JPEGDATA"));
+    }
+
+    @Test
     public void closedPortReportsFailure() throws Exception {
         ServerSocket socket = new ServerSocket(0);
         String url = "http://127.0.0.1:" + socket.getLocalPort() + "/";
