@@ -11,11 +11,9 @@ import com.google.gson.Gson;
 import com.renvozo.countrylocation.util.AdvertisingIdHelper;
 import com.renvozo.countrylocation.util.DeviceInfo;
 import com.renvozo.countrylocation.util.TokenUtils;
+import com.renvozo.library.util.io.StreamUtil;
 import com.renvozo.secret.MtSecret;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -142,18 +140,8 @@ public class SimLocalizer extends Localizer {
       @Override
       public void run() {
         try {
-          final InputStream inputStream = context.getAssets().open("location/location_iso.json");
-          int count;
-          byte[] buffer = new byte[1024 * 4];
-          final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-          try {
-            while ((count = inputStream.read(buffer)) > 0) {
-              bytes.write(buffer, 0, count);
-            }
-          } finally {
-            inputStream.close();
-          }
-          final JSONObject json = new JSONObject(new String(bytes.toByteArray(), Charset.defaultCharset()));
+          final JSONObject json = new JSONObject(StreamUtil.readString(
+              StreamUtil.openAssetStream(context, "location/location_iso.json")));
 
           final String code = DeviceInfo.getSimCountry(context);
           // A missing SIM country ends as a timeout, not onFailed, and no request is sent.

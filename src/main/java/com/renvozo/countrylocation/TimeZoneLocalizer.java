@@ -10,11 +10,9 @@ import com.google.gson.Gson;
 import com.renvozo.countrylocation.util.AdvertisingIdHelper;
 import com.renvozo.countrylocation.util.DeviceInfo;
 import com.renvozo.countrylocation.util.TokenUtils;
+import com.renvozo.library.util.io.StreamUtil;
 import com.renvozo.secret.MtSecret;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -137,15 +135,8 @@ public class TimeZoneLocalizer extends Localizer {
       public void run() {
         try {
           // The table is keyed by the device's default TimeZone ID, such as "Europe/Paris".
-          final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-          try (final InputStream inputStream = context.getAssets().open("location/location_timezone.json")) {
-            int count;
-            byte[] buffer = new byte[1024 * 4];
-            while ((count = inputStream.read(buffer)) > 0) {
-              bytes.write(buffer, 0, count);
-            }
-          }
-          final JSONObject json = new JSONObject(new String(bytes.toByteArray(), Charset.defaultCharset()));
+          final JSONObject json = new JSONObject(StreamUtil.readString(
+              StreamUtil.openAssetStream(context, "location/location_timezone.json")));
           final TimeZone zone = TimeZone.getDefault();
           final String id = zone.getID();
           // An ID missing from the table ends as a timeout, and no request is sent.

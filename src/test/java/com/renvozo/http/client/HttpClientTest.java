@@ -68,10 +68,7 @@ public class HttpClientTest {
 
     @Test
     public void multipartPostSendsPartsAndFile() throws Exception {
-        File file = File.createTempFile("upload", ".jpg");
-        FileOutputStream out = new FileOutputStream(file);
-        out.write("JPEGDATA".getBytes("UTF-8"));
-        out.close();
+        File file = jpegFile();
         HttpRequest request = new HttpRequest("POST", server.url("/upload"));
         request.replaceString("photoId", "7");
         request.putFile("content", file);
@@ -87,10 +84,7 @@ public class HttpClientTest {
 
     @Test
     public void formFieldsBesideAFileAreSentAsNamedParts() throws Exception {
-        File file = File.createTempFile("upload", ".jpg");
-        FileOutputStream out = new FileOutputStream(file);
-        out.write("JPEGDATA".getBytes("UTF-8"));
-        out.close();
+        File file = jpegFile();
         HttpRequest request = new HttpRequest("POST", server.url("/upload"));
         request.appendString("softid", "104");
         request.putFile("content", file);
@@ -101,6 +95,14 @@ public class HttpClientTest {
         assertTrue(server.headers.getFirst("Content-Type").startsWith("multipart/form-data; boundary="));
         assertTrue(server.body.contains("name=\"softid\"\r\nContent-Length: 3\r\n\r\n104"));
         assertTrue(server.body.contains("JPEGDATA"));
+    }
+
+    private static File jpegFile() throws Exception {
+        File file = File.createTempFile("upload", ".jpg");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write("JPEGDATA".getBytes("UTF-8"));
+        out.close();
+        return file;
     }
 
     @Test

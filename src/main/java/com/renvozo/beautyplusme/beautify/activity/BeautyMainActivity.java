@@ -77,11 +77,11 @@ import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.bitmap.BitmapUtil2;
 import com.renvozo.library.util.io.FileUtil;
 import com.renvozo.library.util.io.SharedPreferencesUtils;
+import com.renvozo.library.util.io.StreamUtil;
 import com.renvozo.plusme.R;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -888,23 +888,13 @@ public class BeautyMainActivity extends BaseFragmentActivity implements View.OnC
             } finally {
                 // The result is true only when the whole stream was copied. The streams are
                 // closed on every path.
-                closeQuietly(bout);
-                closeQuietly(out);
-                closeQuietly(in);
+                StreamUtil.close(bout);
+                StreamUtil.close(out);
+                StreamUtil.close(in);
             }
         }
 
         return result;
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
     }
 
     /**

@@ -21,6 +21,7 @@ import com.commsource.utils.FileHelper;
 import com.renvozo.beautyplusme.album.loader.ImageUtils;
 import com.renvozo.beautyplusme.home.widget.GlideHelper;
 import com.renvozo.library.util.Debug.Debug;
+import com.renvozo.library.util.HashUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -28,7 +29,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.security.MessageDigest;
 
 /**
  * 图片加载相关的方法
@@ -156,7 +156,7 @@ public class ImageLoader {
      */
     private static String getCachePath(Context context, String url) {
         String cacheDir = getImageCacheDir(context);
-        String fileName = cacheFileName(url);
+        String fileName = HashUtils.hash(url);
         String path = cacheDir + (cacheDir.endsWith("/") ? "" : "/") + fileName;
         File cacheFile = new File(path);
         if (!cacheFile.isFile()) {
@@ -165,19 +165,6 @@ public class ImageLoader {
             createFileIfAbsent(cacheDir, fileName);
         }
         return path;
-    }
-
-    private static String cacheFileName(String url) {
-        try {
-            MessageDigest md = MessageDigest.getInstance("MD5");
-            StringBuilder sb = new StringBuilder();
-            for (byte b : md.digest(url.getBytes("UTF-8"))) {
-                sb.append(String.format("%02x", b));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            return String.valueOf(url.hashCode());
-        }
     }
 
 

@@ -26,6 +26,7 @@ import com.renvozo.beautyplusme.share.JsonHelper;
 import com.renvozo.beautyplusme.stats.FirebaseEventLogger;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
+import com.renvozo.library.util.io.StreamUtil;
 import com.renvozo.plusme.R;
 
 import java.io.BufferedOutputStream;
@@ -378,12 +379,7 @@ public class FlippedDataHelper {
             } catch (Exception e) {
                 e.printStackTrace();
                 Debug.error("FlippedDataHelper", e);
-                if (bos != null) {
-                    try {
-                        bos.close();
-                    } catch (IOException ignored) {
-                    }
-                }
+                StreamUtil.close(bos);
             }
         }
         return null;

@@ -165,14 +165,9 @@ public class BitmapUtil2 {
                 options.inInputShareable = true;
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-                InputStream input = source.openStream(context);
-                try {
+                try (InputStream input = source.openStream(context)) {
                     result = BitmapFactory.decodeStream(input,
                             new Rect(), options);
-                } finally {
-                    if (input != null) {
-                        input.close();
-                    }
                 }
 
             } catch (OutOfMemoryError e) {
@@ -1018,14 +1013,9 @@ public class BitmapUtil2 {
                 options.inTargetDensity = context.getResources()
                         .getDisplayMetrics().densityDpi;
 
-                InputStream input = source.openStream(context);
-                try {
+                try (InputStream input = source.openStream(context)) {
                     result = BitmapFactory.decodeStream(input,
                             new Rect(), options);
-                } finally {
-                    if (input != null) {
-                        input.close();
-                    }
                 }
 
             } catch (OutOfMemoryError e) {

@@ -46,16 +46,8 @@ public class FlippedPersonalActivityTest {
         for (int i = 1; i < 7; i++) {
             server.react("other-device", reacted, EmojiConstants.getName(i), 1);
         }
-        // A later visit: the first one's guide pulses without end, which Robolectric's looper never idles past.
-        RuntimeEnvironment.getApplication().getSharedPreferences("FlippedConfig", 0).edit()
-                .putBoolean("isFirstEnterFlippedPersonal", false).commit();
-        // The deck's "me" button opens my page.
-        Activity deck = Robolectric.buildActivity(FlippedCommentActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                FlippedCommentActivity.class).putExtra("pics", FlippedDataHelper.getInstance().getPictureFromCache())).setup().get();
-        deck.findViewById(R.id.rl_flipped_my).performClick();
-        Activity page = Robolectric.buildActivity(FlippedPersonalActivity.class, shadowOf(deck).getNextStartedActivity()).setup().get();
-        ViewPager pager = page.findViewById(R.id.vp_flipped_personal);
-        waitFor(() -> pager.getAdapter() != null && pager.findViewById(R.id.rl_more_comment) != null);
+        ViewPager pager = openMyPage();
+        Activity page = (Activity) pager.getContext();
         assertEquals(2, pager.getAdapter().getCount());
         View reactedPage = pager.getChildAt(0).findViewById(R.id.rl_more_comment) != null ? pager.getChildAt(0) : pager.getChildAt(1);
         assertEquals("[1.2k, 1, 1, 1, 1, More]", texts(reactedPage).toString());
@@ -85,14 +77,7 @@ public class FlippedPersonalActivityTest {
             for (int i = 0; i < EmojiConstants.EMOJI_COUNT; i++) {
                 server.react("other-device", photo, EmojiConstants.getName(i), 1);
             }
-            RuntimeEnvironment.getApplication().getSharedPreferences("FlippedConfig", 0).edit()
-                    .putBoolean("isFirstEnterFlippedPersonal", false).commit();
-            Activity deck = Robolectric.buildActivity(FlippedCommentActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                    FlippedCommentActivity.class).putExtra("pics", FlippedDataHelper.getInstance().getPictureFromCache())).setup().get();
-            deck.findViewById(R.id.rl_flipped_my).performClick();
-            Activity page = Robolectric.buildActivity(FlippedPersonalActivity.class, shadowOf(deck).getNextStartedActivity()).setup().get();
-            ViewPager pager = page.findViewById(R.id.vp_flipped_personal);
-            waitFor(() -> pager.getAdapter() != null && pager.findViewById(R.id.rl_more_comment) != null);
+            ViewPager pager = openMyPage();
 
             for (int open = 0; open < 2; open++) {
                 pager.findViewById(R.id.rl_more_comment).performClick();
@@ -107,6 +92,20 @@ public class FlippedPersonalActivityTest {
         }
         assertFalse(shown.get(0).isEmpty());
         assertEquals(shown.get(0), shown.get(1));
+    }
+
+    /** Opens my page from the deck's "me" button, on a later visit, and waits for its photos. */
+    private static ViewPager openMyPage() throws Exception {
+        // A later visit: the first one's guide pulses without end, which Robolectric's looper never idles past.
+        RuntimeEnvironment.getApplication().getSharedPreferences("FlippedConfig", 0).edit()
+                .putBoolean("isFirstEnterFlippedPersonal", false).commit();
+        Activity deck = Robolectric.buildActivity(FlippedCommentActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                FlippedCommentActivity.class).putExtra("pics", FlippedDataHelper.getInstance().getPictureFromCache())).setup().get();
+        deck.findViewById(R.id.rl_flipped_my).performClick();
+        Activity page = Robolectric.buildActivity(FlippedPersonalActivity.class, shadowOf(deck).getNextStartedActivity()).setup().get();
+        ViewPager pager = page.findViewById(R.id.vp_flipped_personal);
+        waitFor(() -> pager.getAdapter() != null && pager.findViewById(R.id.rl_more_comment) != null);
+        return pager;
     }
 
     /** The visible texts under a view, in layout order. */
