@@ -102,9 +102,11 @@ public class ShareContextFactory implements GLSurfaceView.EGLContextFactory {
                     contextShared = true;
             }
 
-            // Retained on every call, even when creation failed, and released once per
+            // Retained only when a context was created, and released once per
             // destroyContext.
-            ProgramManager.retain();
+            if (context != null && context != EGL10.EGL_NO_CONTEXT) {
+                ProgramManager.retain();
+            }
 
             return context;
         }
