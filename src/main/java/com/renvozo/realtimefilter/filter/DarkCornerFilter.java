@@ -419,10 +419,10 @@ public class DarkCornerFilter extends AssetShaderFilter {
 
     @Override
     protected void updateVertices(){
-        // Mode 1 falls to the default case of getCropRect, so the crop is the full image and only
-        // textureRect changes the coordinates.
+        // Mode 2 centres the aspect-fill crop of the vignette image on both axes, then textureRect
+        // adjusts the coordinates.
         float[] textCoords = computeTexCoords(imageWidth2, imageHeight2, getViewWidth(),
-                getViewHeight(), 1, textureRect);
+                getViewHeight(), 2, textureRect);
 
         // 4 vertices × 2 floats × 4 bytes = 32 bytes. The byte buffer itself is kept, and
         // onPrepareDraw rewinds it to 0 before passing it to GL.
