@@ -244,9 +244,11 @@ public class GPUImageFilter {
 	 * pass.
 	 */
 	protected void runPendingTasks() {
-		while (!pendingTasks.isEmpty()) {
-            pendingTasks.removeFirst().run();
-        }
+		synchronized (pendingTasks) {
+			while (!pendingTasks.isEmpty()) {
+				pendingTasks.removeFirst().run();
+			}
+		}
 	}
 
 	/**
@@ -321,6 +323,7 @@ public class GPUImageFilter {
 	 */
 	@SuppressWarnings("deprecation")
 	public void initWithTextureType(int textureType, boolean preload) {
+		this.textureType = textureType;
 		createProgram(textureType);
 	}
 
