@@ -14,6 +14,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.TimeZone;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -271,13 +272,17 @@ public class PlistParser {
 
     /**
      * Turns the ISO form into "yyyy-MM-dd HH:mm:ss" by replacing T with a space and dropping Z.
-     * The result is read in the default time zone, and unparsable text gives null.
+     * Text ending in Z is read as UTC, other text in the default time zone, and unparsable text gives null.
      */
     private static Date parseDate(String nodeValue) {
+        boolean utc = nodeValue != null && nodeValue.endsWith("Z");
         if (nodeValue != null) {
             nodeValue = nodeValue.replace("T", " ").replace("Z", "");
         }
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        if (utc) {
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+        }
         Date date = null;
         try {
             return sdf.parse(nodeValue);
