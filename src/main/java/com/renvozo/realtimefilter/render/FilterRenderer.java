@@ -39,6 +39,9 @@ public class FilterRenderer implements GPUImageFilter.ResultListener {
      */
     public void reset() {
         Log.d("RealTimeFilterRender", "resetRenderer");
+        if (textureId != 0) {
+            GLES20.glDeleteTextures(1, new int[] {textureId}, 0);
+        }
         textureId = 0;
         cachedWidth = 0;
         cachedHeight = 0;
@@ -73,7 +76,7 @@ public class FilterRenderer implements GPUImageFilter.ResultListener {
         filter = nF;
         // The old filter is destroyed only after the swap, so filter never points at a destroyed
         // instance.
-        if (oF != null) {
+        if (oF != null && oF != nF) {
             oF.destroy();
         }
 
