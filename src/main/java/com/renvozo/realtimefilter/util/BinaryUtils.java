@@ -106,9 +106,14 @@ public class BinaryUtils {
         byte[] buffer = null;
         try {
             buffer = StreamUtils.toByteArray(inputStream);
-            inputStream.close();
         } catch (IOException e) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            }
         }
 
         return buffer;
