@@ -167,9 +167,9 @@ public class EffectCache
     @Override
     public void onResume() {
         synchronized (this) {
-            // Caching is re-enabled here only for a size of 2 or more. refCount is incremented
+            // Caching is re-enabled here only for a size of 1 or more. refCount is incremented
             // either way.
-            if (this.cacheSize > 1) {
+            if (this.cacheSize >= 1) {
                 this.cacheEnabled = true;
                 super.onResume();
             }
