@@ -145,7 +145,9 @@ public class ImageUtils {
             } else {
                 AssetManager mgr = NativeLibrary.getAssetManager();
                 try {
-                    if (mgr.open(path) != null) {
+                    InputStream is = mgr.open(path);
+                    if (is != null) {
+                        is.close();
                         return true;
                     }
                 } catch (IOException e) {
