@@ -108,7 +108,7 @@ public class MTWebView extends WebView{
                 android.webkit.WebView systemWebView = (android.webkit.WebView) getView();
                 success = ProxyHelper.revertProxy(systemWebView
                         , systemWebView.getContext().getApplicationContext().getApplicationInfo().className);
-            } else if (Build.VERSION.SDK_INT >= 19){
+            } else if (Build.VERSION.SDK_INT > 19){
                 Context applicationContext = getContext().getApplicationContext();
                 success = ProxyHelper.revertProxy(applicationContext
                         , applicationContext.getApplicationInfo().className);
