@@ -27,8 +27,8 @@ public class HttpRequestClient extends RequestClient {
 
     /**
      * Reads the body before the status. getInputStream throws for error statuses, so statusCode
-     * then keeps its previous value, which is 404 on a fresh client. Lines are joined without
-     * separators and decoded with the platform default charset.
+     * then keeps its previous value, which is 404 on a fresh client. The body is kept as sent,
+     * line breaks included, and decoded with the platform default charset.
      */
     @SneakyThrows
     private String readResponse(HttpURLConnection connection) {
@@ -39,9 +39,10 @@ public class HttpRequestClient extends RequestClient {
             inputStream = connection.getInputStream();
             statusCode = connection.getResponseCode();
             reader = new BufferedReader(new InputStreamReader(inputStream));
-            String line;
-            while ((line = reader.readLine()) != null) {
-                result.append(line);
+            char[] buffer = new char[4096];
+            int count;
+            while ((count = reader.read(buffer)) != -1) {
+                result.append(buffer, 0, count);
             }
         } finally {
             if (reader != null) {
@@ -162,8 +163,8 @@ public class HttpRequestClient extends RequestClient {
         try {
             connection = openConnection2(request);
             addHeaders(connection, request.headers);
-            connection.connect();
             writeRequestBody(connection, request);
+            connection.connect();
             result = readResponse(connection);
         } catch (Exception e) {
             Log.e(TAG, "execute fail! " + e.getMessage());
