@@ -11,6 +11,7 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -55,7 +56,7 @@ public class HttpRequestClient extends RequestClient {
 
     /**
      * Only a POST (any case) with non-null params writes a body. Pairs are written as key=value
-     * joined by "&", with no encoding; e.g. {a=1, b=2} gives "a=1&b=2", in HashMap order. Empty
+     * joined by "&", URL-encoded as UTF-8; e.g. {a=1, b=2} gives "a=1&b=2", in HashMap order. Empty
      * params send an empty body.
      */
     @SneakyThrows
@@ -69,7 +70,8 @@ public class HttpRequestClient extends RequestClient {
                 String params = "";
                 while (iterator.hasNext()) {
                     Map.Entry<String, String> entry = iterator.next();
-                    params += entry.getKey() + "=" + entry.getValue() + "&";
+                    params += URLEncoder.encode(entry.getKey(), "UTF-8") + "="
+                            + URLEncoder.encode(entry.getValue(), "UTF-8") + "&";
                 }
                 if (!params.isEmpty()) {
                     params = params.substring(0, params.length() - 1);

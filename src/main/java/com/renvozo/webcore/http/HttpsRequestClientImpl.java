@@ -1,5 +1,6 @@
 package com.renvozo.webcore.http;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -12,6 +13,7 @@ import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -30,8 +32,8 @@ public class HttpsRequestClientImpl extends HttpsRequestClient {
 
     /**
      * Reads the body before the status. getInputStream throws for error statuses, so statusCode
-     * then keeps its previous value, which is 404 on a fresh client. Lines are joined without
-     * separators and decoded with the platform default charset.
+     * then keeps its previous value, which is 404 on a fresh client. The body is kept as sent,
+     * line breaks included, and decoded with the platform default charset.
      */
     @SneakyThrows
     private String readResponse(HttpURLConnection connection) {
@@ -42,9 +44,10 @@ public class HttpsRequestClientImpl extends HttpsRequestClient {
             inputStream = connection.getInputStream();
             statusCode = connection.getResponseCode();
             reader = new BufferedReader(new InputStreamReader(inputStream));
-            String line;
-            while ((line = reader.readLine()) != null) {
-                result.append(line);
+            char[] buffer = new char[4096];
+            int count;
+            while ((count = reader.read(buffer)) != -1) {
+                result.append(buffer, 0, count);
             }
         } finally {
             if (reader != null) {
@@ -57,7 +60,7 @@ public class HttpsRequestClientImpl extends HttpsRequestClient {
 
     /**
      * Only a POST (any case) with non-null params writes a body. Pairs are written as key=value
-     * joined by "&", with no encoding; e.g. {a=1, b=2} gives "a=1&b=2". Empty params send an empty
+     * joined by "&", URL-encoded as UTF-8; e.g. {a=1, b=2} gives "a=1&b=2". Empty params send an empty
      * body.
      */
     @SneakyThrows
@@ -71,7 +74,8 @@ public class HttpsRequestClientImpl extends HttpsRequestClient {
                 String params = "";
                 while (iterator.hasNext()) {
                     Map.Entry<String, String> entry = iterator.next();
-                    params += entry.getKey() + "=" + entry.getValue() + "&";
+                    params += URLEncoder.encode(entry.getKey(), "UTF-8") + "="
+                            + URLEncoder.encode(entry.getValue(), "UTF-8") + "&";
                 }
                 if (!params.isEmpty()) {
                     params = params.substring(0, params.length() - 1);
@@ -152,7 +156,7 @@ public class HttpsRequestClientImpl extends HttpsRequestClient {
             Iterator<Map.Entry<String, String>> iterator = request.params.entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry<String, String> entry = iterator.next();
-                params += entry.getKey() + "=" + entry.getValue() + "&";
+                params += Uri.encode(entry.getKey()) + "=" + Uri.encode(entry.getValue()) + "&";
             }
             // drops the trailing "&", or the "?" when there are no params
             url = params.substring(0, params.length() - 1);
@@ -179,8 +183,8 @@ public class HttpsRequestClientImpl extends HttpsRequestClient {
         try {
             connection = openConnection3(request);
             addHeaders(connection, request.headers);
-            connection.connect();
             writeRequestBody(connection, request);
+            connection.connect();
             result = readResponse(connection);
         } catch (Exception e) {
             Log.e(TAG, "execute fail! " + e.getMessage());
