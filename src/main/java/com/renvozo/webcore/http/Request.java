@@ -1,5 +1,6 @@
 package com.renvozo.webcore.http;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import java.net.Proxy;
@@ -45,7 +46,7 @@ public class Request {
             Iterator<Map.Entry<String, String>> iterator = this.params.entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry<String, String> entry = iterator.next();
-                params += entry.getKey() + "=" + entry.getValue() + "&";
+                params += Uri.encode(entry.getKey()) + "=" + Uri.encode(entry.getValue()) + "&";
             }
             // drops the trailing "&", or the "?" when there are no params
             url = params.substring(0, params.length() - 1);
