@@ -75,14 +75,24 @@ public class CoreFiles {
     }
 
     public static void saveProperties(Context context, Properties properties) {
+        FileOutputStream output = null;
         try {
             File fileInfo = getInfoFile(context);
             // When the share directory does not exist, opening the stream fails and nothing is
             // written. The error is swallowed.
-            FileOutputStream output = new FileOutputStream(fileInfo);
+            output = new FileOutputStream(fileInfo);
             properties.store(output, "");
         }
         catch (Throwable th) {
+        }
+        finally {
+            if (null != output) {
+                try {
+                    output.close();
+                }
+                catch (IOException e) {
+                }
+            }
         }
     }
 }
