@@ -109,6 +109,8 @@ public class CommonWebChromeClient extends WebChromeClient {
                 chooser.putExtra("android.intent.extra.INITIAL_INTENTS", cameraIntentList.toArray(new Parcelable[0]));
             }
             ((Activity) context).startActivityForResult(chooser, requestCode);
+        } else {
+            onActivityResult(requestCode, Activity.RESULT_CANCELED, null);
         }
     }
 
@@ -121,7 +123,6 @@ public class CommonWebChromeClient extends WebChromeClient {
                         File cameraFile = new File(cameraImagePath);
                         if (cameraFile.exists()) {
                             uri = Uri.fromFile(cameraFile);
-                            LogUtils.deleteFile(cameraImagePath);
                         }
                     }
                     uploadMessage.onReceiveValue(uri);
@@ -139,7 +140,6 @@ public class CommonWebChromeClient extends WebChromeClient {
                         File cameraFile = new File(cameraImagePath);
                         if (cameraFile.exists()) {
                             uri = Uri.fromFile(cameraFile);
-                            LogUtils.deleteFile(cameraImagePath);
                         }
                     }
                     if (uri != null) {
