@@ -158,7 +158,7 @@ public class CommonWebViewClient extends WebViewClient {
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         LogUtils.info(TAG, "onReceivedError 6.0-");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M || !handleReceivedError(view, errorCode, description, failingUrl)) {
-            super.onReceivedError(view, errorCode, description, description);
+            super.onReceivedError(view, errorCode, description, failingUrl);
         }
     }
 
