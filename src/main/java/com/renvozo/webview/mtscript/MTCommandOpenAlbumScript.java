@@ -57,17 +57,13 @@ public class MTCommandOpenAlbumScript extends ScriptHandler {
                     String path = data.getPath();
                     if (!"file".equals(data.getScheme())) {
                         path = FileUtils.createImagePath();
-                        InputStream in = webView.getContext().getContentResolver().openInputStream(data);
-                        OutputStream out = new FileOutputStream(path);
-                        try {
+                        try (InputStream in = webView.getContext().getContentResolver().openInputStream(data);
+                             OutputStream out = new FileOutputStream(path)) {
                             byte[] buffer = new byte[8192];
                             int n;
                             while ((n = in.read(buffer)) > 0) {
                                 out.write(buffer, 0, n);
                             }
-                        } finally {
-                            in.close();
-                            out.close();
                         }
                     }
                     return JavaScriptFactory.getImageDataScript(handler, path);
