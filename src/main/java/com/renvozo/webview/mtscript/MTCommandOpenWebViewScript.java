@@ -1,6 +1,7 @@
 package com.renvozo.webview.mtscript;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -39,7 +40,11 @@ public class MTCommandOpenWebViewScript extends ScriptHandler {
                 Activity activity = getActivity();
                 if (activity != null && !TextUtils.isEmpty(url)) {
                     Uri parse = Uri.parse(url);
-                    activity.startActivity(new Intent(Intent.ACTION_VIEW, parse));
+                    try {
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW, parse));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
                 break;
             default:
