@@ -240,9 +240,9 @@ public class MTCommandRequestProxyScript extends ScriptHandler {
             for (Map.Entry<String, String> param : params.entrySet()) {
                 if (!TextUtils.isEmpty(param.getKey()) && !TextUtils.isEmpty(param.getValue())) {
                     if (TextUtils.isEmpty(query)) {
-                        query = "?" + param.getKey() + "=" + param.getValue();
+                        query = "?" + Uri.encode(param.getKey()) + "=" + Uri.encode(param.getValue());
                     } else {
-                        query = query + "&" + param.getKey() + "=" + param.getValue();
+                        query = query + "&" + Uri.encode(param.getKey()) + "=" + Uri.encode(param.getValue());
                     }
                 }
             }
