@@ -42,10 +42,12 @@ public class MTCommandSharePhotoScript extends ScriptHandler {
 
     public static void saveShareImage(final String base64) {
         if (!TextUtils.isEmpty(base64)) {
+            final MTCommandSharePhotoScript instance = pendingInstance;
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     synchronized (saveLock) {
+                        boolean shared = false;
                         try {
                             byte[] decoded = Base64.decode(base64, Base64.NO_WRAP);
                             Bitmap bitmap = BitmapFactory.decodeByteArray(decoded, 0, decoded.length);
@@ -55,15 +57,21 @@ public class MTCommandSharePhotoScript extends ScriptHandler {
                                 BitmapUtil2.saveBitmap(bitmap, path, Bitmap.CompressFormat.JPEG);
 
                                 LogUtils.logDebug(path);
-                                if (pendingInstance != null) {
-                                    pendingInstance.shareImage(path, TYPE_SAVE_AND_SHARE);
+                                if (instance != null && pendingInstance == instance) {
+                                    instance.shareImage(path, TYPE_SAVE_AND_SHARE);
+                                    shared = true;
                                 }
                             }
                         } catch (Exception e) {
                             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                         } finally {
                             // 分享后清除
-                            pendingInstance = null;
+                            if (pendingInstance == instance) {
+                                if (!shared && instance != null) {
+                                    instance.onShareFailed();
+                                }
+                                pendingInstance = null;
+                            }
                         }
                     }
                 }
@@ -107,6 +115,18 @@ public class MTCommandSharePhotoScript extends ScriptHandler {
                 if (shouldSaveAlbum) {
                     saveImageAlbum(url, type);
                 }
+            }
+        });
+    }
+
+    private void onShareFailed() {
+        runOnUi(new Runnable() {
+            @Override
+            public void run() {
+                if (callback != null && awaitingImageData) {
+                    callback.onLoadingStateChanged(getActivity(), false);
+                }
+                evaluateScript(JavaScriptFactory.getCodeScript(getHandlerId(), ERROR_CODE_FAILED));
             }
         });
     }
