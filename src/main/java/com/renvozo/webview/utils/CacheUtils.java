@@ -9,6 +9,7 @@ import com.renvozo.library.application.BaseApplication;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -123,15 +124,14 @@ public class CacheUtils {
      */
     public static boolean isValidResponse(String response) {
         try {
-            new JSONObject(response);
-            return true;
-        } catch (Exception e) {
-            try {
-                new JSONArray(response);
-                return true;
-            } catch (Exception e2) {
+            JSONTokener tokener = new JSONTokener(response);
+            Object value = tokener.nextValue();
+            if (!(value instanceof JSONObject) && !(value instanceof JSONArray)) {
                 return false;
             }
+            return tokener.nextClean() == 0 && !tokener.more();
+        } catch (Exception e) {
+            return false;
         }
     }
 
