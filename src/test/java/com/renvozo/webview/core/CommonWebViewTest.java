@@ -7,13 +7,18 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 
@@ -31,12 +36,16 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CommonWebViewTest {
+    private Activity activity;
     private CommonWebView webView;
     private ShadowWebView page;
     private final List<String> events = new ArrayList<>();
@@ -45,7 +54,7 @@ public class CommonWebViewTest {
     @Before
     public void setUp() {
         BaseApplication.setApplication(RuntimeEnvironment.getApplication());
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
         webView = new CommonWebView(activity);
         page = shadowOf((android.webkit.WebView) webView.getView());
         webView.setCommonWebViewListener(new EmptyWebViewListener() {
@@ -184,5 +193,28 @@ public class CommonWebViewTest {
         assertEquals("[download https://files.test/a.zip application/zip, download https://files.test/b.zip application/zip]", events.toString());
         assertEquals(1, downloads.getRequestCount());
         assertEquals("https://files.test/b.zip", shadowOf(downloads.getRequest(0)).getUri().toString());
+    }
+
+    @Test
+    public void photoTakenForAFileInputReachesThePage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        // The host has no media provider, which turns a file URI for the camera into a content URI below target 30.
+        app.getApplicationInfo().targetSdkVersion = 30;
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.camera.test";
+        camera.activityInfo.name = "com.camera.test.Capture";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        List<Uri> picked = new ArrayList<>();
+        page.getWebChromeClient().onShowFileChooser(null, uris -> picked.addAll(Arrays.asList(uris)), null);
+
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent capture = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        File photo = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        new FileOutputStream(photo).close();
+        webView.handleActivityResult(694, Activity.RESULT_OK, null);
+        assertEquals("[" + Uri.fromFile(photo) + "]", picked.toString());
+        assertTrue(photo.exists());
     }
 }
