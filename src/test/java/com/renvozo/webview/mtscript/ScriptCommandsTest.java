@@ -142,6 +142,16 @@ public class ScriptCommandsTest {
     }
 
     @Test
+    public void sharePhotoThatIsNoImageEndsTheLoadingAndAnswersFailed() throws Exception {
+        command(page, "sharePhoto", 2, "{\"title\":\"T\",\"type\":2}");
+        String notAnImage = Base64.encodeToString("not an image".getBytes(), Base64.NO_WRAP);
+        assertTrue(page.getWebChromeClient().onJsPrompt(null, "", "MTJs:saveShareImage", notAnImage, ShadowJsPromptResult.newInstance()));
+        await("failure answer", () -> String.valueOf(page.getLastLoadedUrl()).contains("handler: 2"));
+        assertEquals("javascript:MTJs.postMessage({handler: 2, data: { code:110}});", page.getLastLoadedUrl());
+        assertEquals("[loading true, loading false]", events.toString());
+    }
+
+    @Test
     public void openAppSendsAMissingAppToTheStore() {
         command(page, "openapp", 3, "{\"package\":\"com.absent.app\"}");
         Intent started = shadowOf(activity).getNextStartedActivity();
@@ -195,10 +205,25 @@ public class ScriptCommandsTest {
     }
 
     @Test
+    public void proxyQueryKeepsEachValueWhole() throws Exception {
+        response = "{}";
+        command(page, "getproxy", 11, "{\"url\":\"https://api.test/find\",\"data\":{\"q\":\"salt & pepper\"}}");
+        await("get answer", () -> String.valueOf(page.getLastLoadedUrl()).contains("handler: 11"));
+        assertEquals("get https://api.test/find?q=salt%20%26%20pepper", events.get(0));
+    }
+
+    @Test
     public void linkOpensThePageInTheAppWithItsOptions() {
         command(page, "link", 10, "{\"url\":\"https://pages.test/more\",\"type\":1,\"show_shareButton\":true}");
         assertEquals("[open https://pages.test/more share=true]", events.toString());
         assertEquals("javascript:MTJs.postMessage({handler: 10});", page.getLastLoadedUrl());
+    }
+
+    @Test
+    public void externalLinkWithNoAppToOpenItStillAnswersThePage() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        command(page, "link", 12, "{\"url\":\"https://pages.test/out\",\"type\":2}");
+        assertEquals("javascript:MTJs.postMessage({handler: 12});", page.getLastLoadedUrl());
     }
 
     @Test
