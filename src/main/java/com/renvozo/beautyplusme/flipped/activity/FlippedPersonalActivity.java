@@ -283,11 +283,9 @@ public class FlippedPersonalActivity extends FragmentActivity implements View.On
                     for (int i = 0; i < commentCount; i++) {
                         temps.add(commentBeans.get(i));
                     }
-                } else {
-                    temps.addAll(commentBeans);
+                    commentBeans.clear();
+                    commentBeans.addAll(temps);
                 }
-                commentBeans.clear();
-                commentBeans.addAll(temps);
             }
         });
         commentDialog.show();

@@ -65,7 +65,6 @@ public class DrawMaskImageView extends AbsDrawPathImageView {
     @NonNull
     private PointF lastTouchPoint = new PointF();
 
-    private boolean needsMaskRefresh;
     private boolean maskSizeFollowsImage;
 
     public DrawMaskImageView(Context context) {
@@ -153,7 +152,6 @@ public class DrawMaskImageView extends AbsDrawPathImageView {
         // The mask is sized to the image here. It is resized again whenever setImageBitmap or
         // setImageDrawable runs, because maskSizeFollowsImage is set true below and never cleared
         // in this class.
-        needsMaskRefresh = false;
         maskSizeFollowsImage = true;
         maskCanvas.resize(getImageWidth(),getImageHeight());
     }
@@ -191,7 +189,6 @@ public class DrawMaskImageView extends AbsDrawPathImageView {
         // The mask is painted on every overlay draw while showMask is set.
         if (showMask && maskBitmap != null) {
             canvas.drawBitmap(maskBitmap, getImageMatrix(), null);
-            needsMaskRefresh = false;
         }
     }
 
@@ -240,7 +237,6 @@ public class DrawMaskImageView extends AbsDrawPathImageView {
         if(drawEnabled) {
             isDrawingPath = true;
 
-            needsMaskRefresh = false;
             maskCanvas.clear();
 
             if (drawMaskListener != null) {
@@ -270,8 +266,6 @@ public class DrawMaskImageView extends AbsDrawPathImageView {
                 drawMaskListener.onMaskChanged(bitmap);
                 drawMaskListener.onDrawEnd();
             }
-
-            needsMaskRefresh = true;
         }
 
         // Cleared on every up, including taps that never started a stroke.
