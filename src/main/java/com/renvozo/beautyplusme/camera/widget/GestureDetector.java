@@ -30,10 +30,10 @@ public class GestureDetector implements ScaleGestureDetector.OnScaleGestureListe
      * read by dispatchByAngle. With every bound at 45 the four swipe sectors touch exactly at ±45
      * and ±135.
      */
-    private static final float defaultAngleA = 45f; // 向右侧滑的水平角度
-    private static final float defaultAngleB = 45f; // 向左侧滑的水平角度
-    private static final float defaultAngleC = 45f; // 向下侧滑的水平角度
-    private static final float defaultAngleD = 45f; // 向上侧滑的水平角度
+    private static final float defaultRightSwipeAngle = 45f; // 向右侧滑的水平角度
+    private static final float defaultLeftSwipeAngle = 45f; // 向左侧滑的水平角度
+    private static final float defaultDownSwipeAngle = 45f; // 向下侧滑的水平角度
+    private static final float defaultUpSwipeAngle = 45f; // 向上侧滑的水平角度
     /**
      * This is 50 px squared. It is compared with dx² + dy², so no square root is needed.
      */
@@ -60,10 +60,10 @@ public class GestureDetector implements ScaleGestureDetector.OnScaleGestureListe
     private boolean ignoreMultitouch;
     private float minMoveDistanceSquared; // 滑动最少移动半径，小于该半径的移动视觉不作识别，从而过滤掉无用的噪音
 
-    private float angleA; // 向右侧滑的水平角度
-    private float angleB; // 向左侧滑的水平角度
-    private float angleC; // 向下侧滑的水平角度
-    private float angleD; // 向上侧滑的水平角度
+    private float rightSwipeAngle; // 向右侧滑的水平角度
+    private float leftSwipeAngle; // 向左侧滑的水平角度
+    private float downSwipeAngle; // 向下侧滑的水平角度
+    private float upSwipeAngle; // 向上侧滑的水平角度
 
     private int touchSlopSquare;
     private int minFlingVelocity;
@@ -109,10 +109,10 @@ public class GestureDetector implements ScaleGestureDetector.OnScaleGestureListe
         this.scaleDetector = new ScaleGestureDetector(context, this);
 
 
-        this.angleA = defaultAngleA;
-        this.angleB = defaultAngleB;
-        this.angleC = defaultAngleC;
-        this.angleD = defaultAngleD;
+        this.rightSwipeAngle = defaultRightSwipeAngle;
+        this.leftSwipeAngle = defaultLeftSwipeAngle;
+        this.downSwipeAngle = defaultDownSwipeAngle;
+        this.upSwipeAngle = defaultUpSwipeAngle;
         this.minMoveDistanceSquared = defaultMoveSlopSquared;
 
         this.longPressDelay = longPressTimeout;
@@ -232,22 +232,22 @@ public class GestureDetector implements ScaleGestureDetector.OnScaleGestureListe
 
         float angle = computeAngle(startEvent.getX(), startEvent.getY(), endEvent.getX(), endEvent.getY());
         // 向右侧滑
-        if (angle >= 90 - angleA && angle <= 90 + angleA) {
+        if (angle >= 90 - rightSwipeAngle && angle <= 90 + rightSwipeAngle) {
             result |= listener.onSwipeRight(startEvent, endEvent, velocityX, velocityY);
         }
 
         // 向左侧滑
-        if (angle <= -90 + angleB && angle >= -90 - angleB) {
+        if (angle <= -90 + leftSwipeAngle && angle >= -90 - leftSwipeAngle) {
             result |= listener.onSwipeLeft(startEvent, endEvent, velocityX, velocityY);
         }
 
         // 向下侧滑
-        if (angle <= -180 + angleC || angle >= 180 - angleC) {
+        if (angle <= -180 + downSwipeAngle || angle >= 180 - downSwipeAngle) {
             result |= listener.onSwipeDown(startEvent, endEvent, velocityX, velocityY);
         }
 
         // 向上侧滑
-        if (angle <= angleD && angle >= -angleD) {
+        if (angle <= upSwipeAngle && angle >= -upSwipeAngle) {
             result |= listener.onSwipeUp(startEvent, endEvent, velocityX, velocityY);
         }
 
@@ -388,7 +388,7 @@ public class GestureDetector implements ScaleGestureDetector.OnScaleGestureListe
 
             // 如果按下期间已收到单击确认消息，抬起时再分发该事件
         } else if (tapPossible && confirmPending) {
-            listener.onDoubleTap(currentDownEvent, currentUpEvent);
+            listener.onSingleTapConfirmed(currentDownEvent, currentUpEvent);
 
             // 如果没有发送长按事件，此时识别 up 手势立即分发 fling 手势
         } else if (allowFling) {
@@ -554,29 +554,29 @@ public class GestureDetector implements ScaleGestureDetector.OnScaleGestureListe
     /**
      * 设置，向右侧滑的水平角度
      */
-    public void setAngleA(float angleA) {
-        this.angleA = angleA;
+    public void setRightSwipeAngle(float rightSwipeAngle) {
+        this.rightSwipeAngle = rightSwipeAngle;
     }
 
     /**
      * 设置，向左侧滑的水平角度
      */
-    public void setAngleB(float angleB) {
-        this.angleB = angleB;
+    public void setLeftSwipeAngle(float leftSwipeAngle) {
+        this.leftSwipeAngle = leftSwipeAngle;
     }
 
     /**
      * 设置，向下侧滑的水平角度
      */
-    public void setAngleC(float angleC) {
-        this.angleC = angleC;
+    public void setDownSwipeAngle(float downSwipeAngle) {
+        this.downSwipeAngle = downSwipeAngle;
     }
 
     /**
      * 设置，向上侧滑的水平角度
      */
-    public void setAngleD(float angleD) {
-        this.angleD = angleD;
+    public void setUpSwipeAngle(float upSwipeAngle) {
+        this.upSwipeAngle = upSwipeAngle;
     }
 
     /**
@@ -655,7 +655,7 @@ public class GestureDetector implements ScaleGestureDetector.OnScaleGestureListe
         // The scale callbacks reach the listener only while exactly two pointers are down.
         // pointerCount is set before the scale detector sees the event.
         if (this.pointerCount == 2) {
-            return this.listener.onScale3(this);
+            return this.listener.onScale(this);
         }
 
         return false;
@@ -664,7 +664,7 @@ public class GestureDetector implements ScaleGestureDetector.OnScaleGestureListe
     @Override
     public boolean onScaleBegin(ScaleGestureDetector detector) {
         if (this.pointerCount == 2) {
-            return this.listener.onScaleBegin3(this);
+            return this.listener.onScaleBegin(this);
         }
 
         return false;
@@ -673,7 +673,7 @@ public class GestureDetector implements ScaleGestureDetector.OnScaleGestureListe
     @Override
     public void onScaleEnd(ScaleGestureDetector detector) {
         if (this.pointerCount == 2) {
-            this.listener.onScaleEnd3(this);
+            this.listener.onScaleEnd(this);
         }
     }
 
@@ -740,41 +740,41 @@ public class GestureDetector implements ScaleGestureDetector.OnScaleGestureListe
 
         boolean onPointerUp(MotionEvent event);
 
-        boolean onDown(MotionEvent paramMotionEvent);
+        boolean onDown(MotionEvent e);
 
-        boolean onUp(MotionEvent paramMotionEvent);
+        boolean onUp(MotionEvent e);
 
-        void onShowPress(MotionEvent paramMotionEvent);
+        void onShowPress(MotionEvent e);
 
-        boolean onSingleTapUp(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2);
+        boolean onSingleTapUp(MotionEvent e1, MotionEvent e2);
 
-        void onDoubleTap(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2);
+        void onSingleTapConfirmed(MotionEvent e1, MotionEvent e2);
 
-        boolean onMultiTap(MotionEvent paramMotionEvent2, MotionEvent paramMotionEvent2_1, MotionEvent paramMotionEvent2_2);
+        boolean onMultiTap(MotionEvent e1, MotionEvent e2, MotionEvent e3);
 
-        boolean onScroll(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2);
+        boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY);
 
-        boolean onMultiFingerScroll(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2);
+        boolean onMultiFingerScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY);
 
-        boolean onFling(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2);
+        boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY);
 
-        boolean onSwipeLeft(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2);
+        boolean onSwipeLeft(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY);
 
-        boolean onSwipeRight(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2);
+        boolean onSwipeRight(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY);
 
-        boolean onSwipeDown(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2);
+        boolean onSwipeDown(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY);
 
-        boolean onSwipeUp(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2);
+        boolean onSwipeUp(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY);
 
-        void onLongPress(MotionEvent paramMotionEvent);
+        void onLongPress(MotionEvent e);
 
-        boolean onLongPressUp(MotionEvent paramMotionEvent);
+        boolean onLongPressUp(MotionEvent e);
 
-        boolean onScaleBegin3(GestureDetector paramGestureDetector);
+        boolean onScaleBegin(GestureDetector gestureDetector);
 
-        boolean onScale3(GestureDetector paramGestureDetector);
+        boolean onScale(GestureDetector gestureDetector);
 
-        void onScaleEnd3(GestureDetector paramGestureDetector);
+        void onScaleEnd(GestureDetector gestureDetector);
     }
 
     /**
@@ -813,7 +813,7 @@ public class GestureDetector implements ScaleGestureDetector.OnScaleGestureListe
         }
 
         @Override
-        public void onDoubleTap(MotionEvent e1, MotionEvent e2) {
+        public void onSingleTapConfirmed(MotionEvent e1, MotionEvent e2) {
         }
 
         @Override
@@ -866,17 +866,17 @@ public class GestureDetector implements ScaleGestureDetector.OnScaleGestureListe
         }
 
         @Override
-        public boolean onScaleBegin3(GestureDetector gestureDetector) {
+        public boolean onScaleBegin(GestureDetector gestureDetector) {
             return false;
         }
 
         @Override
-        public boolean onScale3(GestureDetector gestureDetector) {
+        public boolean onScale(GestureDetector gestureDetector) {
             return false;
         }
 
         @Override
-        public void onScaleEnd3(GestureDetector gestureDetector) {
+        public void onScaleEnd(GestureDetector gestureDetector) {
         }
     }
 
@@ -908,10 +908,10 @@ public class GestureDetector implements ScaleGestureDetector.OnScaleGestureListe
 
                 case messageTapConfirm:
                     if (detector.listener != null) {
-                        // If the finger is still down, onDoubleTap is deferred until handleUp,
+                        // If the finger is still down, onSingleTapConfirmed is deferred until handleUp,
                         // which checks confirmPending.
                         if (!detector.stillDown) {
-                            detector.listener.onDoubleTap(detector.currentDownEvent, detector.currentUpEvent);
+                            detector.listener.onSingleTapConfirmed(detector.currentDownEvent, detector.currentUpEvent);
                         } else {
                             detector.confirmPending = true;
                         }

@@ -141,9 +141,9 @@ public class GestureImageView extends ImageView
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public GestureImageView(Context context, AttributeSet attributeSet, int i, int i1) {
-        super(context, attributeSet, i, i1);
-        init(context, attributeSet);
+    public GestureImageView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        init(context, attrs);
     }
 
     /**
@@ -537,7 +537,7 @@ public class GestureImageView extends ImageView
     }
 
     @Override
-    public void onDoubleTap(MotionEvent event1, MotionEvent event2) {
+    public void onSingleTapConfirmed(MotionEvent event1, MotionEvent event2) {
         if (singleClickListener != null) {
             singleClickListener.onSingleClick(this);
         }
@@ -596,7 +596,7 @@ public class GestureImageView extends ImageView
     //========================================================
 
     @Override
-    public boolean onScale3(GestureDetector detector) {
+    public boolean onScale(GestureDetector detector) {
         //--- handle actions
         switch (pinchAction) {
             // Scaling is uniform: the same factor is used on both axes.
@@ -611,12 +611,12 @@ public class GestureImageView extends ImageView
     }
 
     @Override
-    public boolean onScaleBegin3(GestureDetector detector) {
+    public boolean onScaleBegin(GestureDetector detector) {
         return true;
     }
 
     @Override
-    public void onScaleEnd3(GestureDetector detector) {
+    public void onScaleEnd(GestureDetector detector) {
         // uninteresting
     }
 
