@@ -1491,9 +1491,9 @@ public class FilterCameraActivity extends BaseFragmentActivity implements View.O
      * The level comes from filterAlpha, so filterAlpha must be updated before this call. Example:
      * 0.8 → 80.
      */
-    private void applyFilter(int value, String model, String string) {
+    private void applyFilter(int filterId, String configPath, String materialDir) {
         beautyComponent.getFilterBuilder()
-                .setFilter(value, model, string)
+                .setFilter(filterId, configPath, materialDir)
                 .setAlpha((int) (filterAlpha * 100))
                 .apply();
     }
@@ -2657,9 +2657,9 @@ public class FilterCameraActivity extends BaseFragmentActivity implements View.O
 
         void onTimingChanged(int type);
 
-        void onSnapChanged(boolean b);
+        void onSnapChanged(boolean enabled);
 
-        void onLiftChanged(boolean b);
+        void onLiftChanged(boolean enabled);
     }
 
     /**

@@ -217,12 +217,12 @@ public class PictureEffectActivity extends BaseFragmentActivity implements View.
      * two, and subtracts the smaller odd value from the larger. It expects non-negative values, as
      * screen sizes are. Example: 1080 and 1920 give 120. If both values are 0, the result is 0.
      */
-    public int computeSampleDivisor(int data1, int data2) {
+    public int greatestCommonDivisor(int data1, int data2) {
         int result = data1;
         // The larger value is kept first so that the odd-odd step data1 - data2 never goes
         // negative.
         if (data1 < data2) {
-            result = computeSampleDivisor(data2, data1);
+            result = greatestCommonDivisor(data2, data1);
         } else if (data2 == 0) {
             result = data1;
         } else {
@@ -230,15 +230,15 @@ public class PictureEffectActivity extends BaseFragmentActivity implements View.
                 if (isEven(data2)) {
                     // When both values are even, 2 is a common factor, so it is taken out and
                     // multiplied back in.
-                    result = 2 * computeSampleDivisor(data1 / 2, data2 / 2);
+                    result = 2 * greatestCommonDivisor(data1 / 2, data2 / 2);
                 } else {
-                    result = computeSampleDivisor(data1 / 2, data2);
+                    result = greatestCommonDivisor(data1 / 2, data2);
                 }
             } else {
                 if (isEven(data2)) {
-                    result = computeSampleDivisor(data1, data2 / 2);
+                    result = greatestCommonDivisor(data1, data2 / 2);
                 } else {
-                    result = computeSampleDivisor(data2, data1 - data2);
+                    result = greatestCommonDivisor(data2, data1 - data2);
                 }
             }
         }
@@ -1078,7 +1078,7 @@ public class PictureEffectActivity extends BaseFragmentActivity implements View.
             int SCREEN_WIDTH = ScreenUtils.getScreenWidth(this);
             int SCREEN_HEIGHT = ScreenUtils.getScreenHeight(this);
             //获取宽高的最大公约数
-            int divisor = computeSampleDivisor(SCREEN_WIDTH, SCREEN_HEIGHT);
+            int divisor = greatestCommonDivisor(SCREEN_WIDTH, SCREEN_HEIGHT);
             //除去最大公约数后,获取到最简的屏幕宽高比
             int ratioWidth = SCREEN_WIDTH / divisor;
             int ratioHeight = SCREEN_HEIGHT / divisor;

@@ -143,17 +143,17 @@ public class PictureEntity implements Serializable {
     public String toString() {
         // Lists every declared field, the static ones included, as name=value pairs. If reading a
         // field throws, the exception is logged and null is returned.
-        String temp = null;
+        String result = null;
         try {
             StringBuilder sb = new StringBuilder();
             java.lang.reflect.Field fields[] = getClass().getDeclaredFields();
             for (java.lang.reflect.Field field : fields) {
                 sb.append(field.getName() + "=" + field.get(this) + "  ");
             }
-            temp = sb.toString();
+            result = sb.toString();
         } catch (Exception e) {
             Log.w("xyz log", e);
         }
-        return temp;
+        return result;
     }
 }

@@ -109,18 +109,18 @@ public class PhotoProcessor {
      * because it is already in the cache directory path. With null params the key is just "BBDF_".
      */
     private StringBuilder buildCacheKey(FilterParams filterParams, boolean forSave) {
-        StringBuilder localBuilder = new StringBuilder();
-        localBuilder.append("BBDF_");
+        StringBuilder builder = new StringBuilder();
+        builder.append("BBDF_");
         if (filterParams != null) {//创建本地预览或者保存的缓存的key
-            localBuilder.append(forSave ? "1" : "0");
-            localBuilder.append("_");
-            localBuilder.append(filterParams.blurEnabled ? "1" : "0");
-            localBuilder.append("_");
-            localBuilder.append(filterParams.darkCornerValue);
-            localBuilder.append("_");
-            localBuilder.append(filterParams.darkCornerRange);
+            builder.append(forSave ? "1" : "0");
+            builder.append("_");
+            builder.append(filterParams.blurEnabled ? "1" : "0");
+            builder.append("_");
+            builder.append(filterParams.darkCornerValue);
+            builder.append("_");
+            builder.append(filterParams.darkCornerRange);
         }
-        return localBuilder;
+        return builder;
     }
 
     /**
@@ -129,16 +129,16 @@ public class PhotoProcessor {
      * filterId + "_" + renderStrength. Only preview runs write cache files; the save path reads
      * them but never writes.
      */
-    private void applyFilter(NativeBitmap bitmap, FilterParams filterParams, boolean preview, boolean need_3d) {
+    private void applyFilter(NativeBitmap bitmap, FilterParams filterParams, boolean preview, boolean forSave) {
         String filterPath = getFilterCachePath(String.valueOf(filterParams.filterId));
-        StringBuilder cacheKey = buildCacheKey(filterParams, need_3d);
+        StringBuilder cacheKey = buildCacheKey(filterParams, forSave);
         String cachePath = filterPath + cacheKey.toString();
         //缓存的作用主要是：切换到相同的滤镜加暗角、景深可直接使用缓存的复制过的图，不用再重新计算
         boolean hitCache = false;
 
         // In preview, the stage-one output of the previous call is copied instead of recomputed
         // when its key matches this one and both or neither are filter 538.
-        if (lastFilter != null && preview && buildCacheKey(lastFilter, need_3d).toString()
+        if (lastFilter != null && preview && buildCacheKey(lastFilter, forSave).toString()
                 .equals(cacheKey.toString()) && filterBitmap != null
                 && (lastFilter.filterId == 538) == (filterParams.filterId == 538)) {//上一次filterBitmap和这次的值相同，就拷贝一份
             hitCache = true;
@@ -174,7 +174,7 @@ public class PhotoProcessor {
             }
             // Only the preview path refreshes filterBitmap, so saving does not replace the
             // preview's stage-one copy.
-            if (!need_3d) {
+            if (!forSave) {
                 if (filterBitmap != null) {
                     filterBitmap.recycle();
                 }
@@ -217,28 +217,28 @@ public class PhotoProcessor {
      * as the file name.
      */
     private String getFilterCachePath(String path) {
-        String str = getFilterDir() + path;
-        FileUtil.createDir(str);
-        return str + "/";
+        String dir = getFilterDir() + path;
+        FileUtil.createDir(dir);
+        return dir + "/";
     }
 
     private String getTempDir() {
-        String str = StoragePaths.cameraBeautyCacheDir();
-        FileUtil.createDir(str);
-        return str + "/";
+        String dir = StoragePaths.cameraBeautyCacheDir();
+        FileUtil.createDir(dir);
+        return dir + "/";
     }
 
 
     private String getLevelDir() {
-        String str = getTempDir() + LEVEL_TMP_DIR_NAME;
-        FileUtil.createDir(str);
-        return str + "/";
+        String dir = getTempDir() + LEVEL_TMP_DIR_NAME;
+        FileUtil.createDir(dir);
+        return dir + "/";
     }
 
     private String getFilterDir() {
-        String str = getTempDir() + FILTER_TMP_DIR_NAME;
-        FileUtil.createDir(str);
-        return str + "/";
+        String dir = getTempDir() + FILTER_TMP_DIR_NAME;
+        FileUtil.createDir(dir);
+        return dir + "/";
     }
 
     private SkinBeautyProcessor.SkinBeautyParameter buildSkinParameter() {
@@ -381,7 +381,7 @@ public class PhotoProcessor {
             sourceBitmap = originalBitmap.copy();
             applySkinBeauty(sourceBitmap, faceData, faceInterPoint);
 
-            // Passing need_3d as true puts a "1" save flag in the key, keeping save-path cache
+            // Passing forSave as true puts a "1" save flag in the key, keeping save-path cache
             // names apart from preview ones.
             applyFilter(sourceBitmap, lastFilter, false, true);//暗角景深也在这里添加上
 

@@ -62,7 +62,7 @@ public class CameraConfigurator extends MTCamera.DefaultStrategy {
         ArrayList<MTCamera.PictureSize> supportPicSize = new ArrayList(cameraInfo.getSupportedPictureSizes());
 
         // The chosen size is kept in the field so it can be read after selection.
-        pictureSize = CameraSizeUtils.pickPreviewSize(supportPicSize, supportRatio, targetAspectRatio, pictureAspectRatio, 0);
+        pictureSize = CameraSizeUtils.pickPictureSize(supportPicSize, supportRatio, targetAspectRatio, pictureAspectRatio, 0);
         return pictureSize;
     }
 

@@ -31,7 +31,7 @@ public class CameraSizeUtils {
      * 选择现有相机设备支持的最优拍照尺寸，并剔除不合适的预览尺寸
      * 根据屏幕和设备内存选择合适参数
      */
-    public static MTCamera.PictureSize pickPreviewSize(
+    public static MTCamera.PictureSize pickPictureSize(
             List<MTCamera.PictureSize> pictureSizes,
             List<MTCamera.PreviewSize> previewSizes,
             float previewRatio, float levelRatio, @CameraMode int mode) {
@@ -203,20 +203,20 @@ public class CameraSizeUtils {
         // Reads only the first line of /proc/meminfo; "MemTotal: 2048000 kB" gives 2048000 / 1024
         // = 2000. If reading fails, firstLine stays null and the parse below throws.
         String firstLine = null;
-        BufferedReader localBufferedReader = null;
+        BufferedReader reader = null;
         try {
-            localBufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream("/proc/meminfo"), Charset.defaultCharset()), 8);
-            String str2;
-            str2 = localBufferedReader.readLine();
-            if (str2 != null) firstLine = str2;
+            reader = new BufferedReader(new InputStreamReader(new FileInputStream("/proc/meminfo"), Charset.defaultCharset()), 8);
+            String line;
+            line = reader.readLine();
+            if (line != null) firstLine = line;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (localBufferedReader != null) {
+            if (reader != null) {
                 try {
-                    localBufferedReader.close();
+                    reader.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

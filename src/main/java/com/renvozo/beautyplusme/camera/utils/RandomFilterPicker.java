@@ -102,7 +102,7 @@ public class RandomFilterPicker {
                     // Only the last filter of a category to reach 15 finds every member at 15 or
                     // more. Any earlier one still sees a member below 15, so this bump happens
                     // once per category.
-                    ArrayList<Integer> anotherRandoms = new ArrayList<>();
+                    ArrayList<Integer> categoryFilterIds = new ArrayList<>();
                     boolean fullClick = true;
                     for (FilterRecord record : statsMap.values()) {
                         if (category.equals(record.getCategory())) {
@@ -111,13 +111,13 @@ public class RandomFilterPicker {
                                 continue;
                             }
 
-                            anotherRandoms.add(record.getFilterId());
+                            categoryFilterIds.add(record.getFilterId());
                         }
                     }
                     // 如果这个类别下的各滤镜都满一定次数
-                    if (fullClick && !anotherRandoms.isEmpty()) {
+                    if (fullClick && !categoryFilterIds.isEmpty()) {
                         // 所有满一定次数的滤镜都增加权重
-                        for (int id : anotherRandoms) {
+                        for (int id : categoryFilterIds) {
                             FilterRecord record = statsMap.get(id);
                             record.setWeight(record.getWeight() + 1);
                             pool.add(id);
@@ -180,9 +180,9 @@ public class RandomFilterPicker {
 
                 // Adds one copy of the id per unit of weight, e.g. weight 3 puts the id in the pool
                 // three times.
-                Integer[] random = new Integer[weight];
-                Arrays.fill(random, bean.getRuddyValue());
-                pool.addAll(Arrays.asList(random));
+                Integer[] copies = new Integer[weight];
+                Arrays.fill(copies, bean.getRuddyValue());
+                pool.addAll(Arrays.asList(copies));
 
                 // 加入列表
                 filterMap.put(bean.getRuddyValue(), bean);
@@ -216,7 +216,7 @@ public class RandomFilterPicker {
         // total of 20 over 10 filters, weight 2 checks the last 4 picks and weight 8 only the last
         // one. Weight 1 computes 8, which is cut to 6.
         boolean canUse = true;
-        for (int i = 0, weight = sampleCount; i < weight && i < recentFilters.size(); i++) {
+        for (int i = 0, limit = sampleCount; i < limit && i < recentFilters.size(); i++) {
             int recentId = recentFilters.get(i);
             if (item.getFilterId() == recentId) {
                 canUse = false;

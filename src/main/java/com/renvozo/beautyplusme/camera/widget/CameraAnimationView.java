@@ -119,9 +119,9 @@ public class CameraAnimationView extends View{
                     float scale = 1 * alpha;
                     scale *= 0.8f;
                     matrix.postScale(scale, scale);
-                    float f2 = (newWidth - icon.getWidth() * scale) / 2;
-                    float f3 = (newHeight - icon.getHeight() * scale) / 2;
-                    matrix.postTranslate(rect.left + f2, rect.top + f3);
+                    float offsetX = (newWidth - icon.getWidth() * scale) / 2;
+                    float offsetY = (newHeight - icon.getHeight() * scale) / 2;
+                    matrix.postTranslate(rect.left + offsetX, rect.top + offsetY);
                     canvas.drawBitmap(icon, matrix, iconPaint);
                 }
                 invalidate();
@@ -152,9 +152,9 @@ public class CameraAnimationView extends View{
                     float scale = 1.0f;
                     scale *= 0.8f;
                     matrix.postScale(scale, scale);
-                    float f2 = (viewWidth - icon.getWidth() * scale) / 2;
-                    float f3 = (viewHeight - icon.getHeight() * scale) / 2;
-                    matrix.postTranslate(f2, f3);
+                    float offsetX = (viewWidth - icon.getWidth() * scale) / 2;
+                    float offsetY = (viewHeight - icon.getHeight() * scale) / 2;
+                    matrix.postTranslate(offsetX, offsetY);
                     canvas.drawBitmap(icon, matrix, iconPaint);
                 }
             }else{

@@ -20,47 +20,47 @@ public class RealtimeFilterImageView extends GestureImageView {
     private Bitmap blurDarkBitmap;
     private Bitmap filterBitmap;
     private Bitmap transitionBitmap;
-    private ValueAnimator animator2;
+    private ValueAnimator transitionAnimator;
     private boolean showOriginal = false;
 
     public RealtimeFilterImageView(Context context) {
         super(context);
-        animateToValidBounds();
+        initPaints();
     }
 
     public RealtimeFilterImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        animateToValidBounds();
+        initPaints();
     }
 
     public RealtimeFilterImageView(Context context, AttributeSet attrs,
                                    int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        animateToValidBounds();
+        initPaints();
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public RealtimeFilterImageView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        animateToValidBounds();
+        initPaints();
     }
 
     /**
      * Clamps to 0..1 and maps to 0..255, e.g. 0.5 gives 127.
      */
-    private int toAlpha(float sign) {
-        if (sign > 1f) {
-            sign = 1f;
-        } else if (sign < 0) {
-            sign = 0;
+    private int toAlpha(float fraction) {
+        if (fraction > 1f) {
+            fraction = 1f;
+        } else if (fraction < 0) {
+            fraction = 0;
         }
-        return (int) (255 * sign);
+        return (int) (255 * fraction);
     }
 
     /**
      * The base and filter paints start opaque; the transition paint starts invisible.
      */
-    private void animateToValidBounds() {
+    private void initPaints() {
 
         filterPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         filterPaint.setAlpha(255);
@@ -80,8 +80,8 @@ public class RealtimeFilterImageView extends GestureImageView {
 
         // Flattens the blurred base and the new bitmap at filterAlpha into one layer the size of
         // the new bitmap. blurDarkBitmap must already be set.
-        if (animator2 != null && animator2.isRunning()) {
-            animator2.end();
+        if (transitionAnimator != null && transitionAnimator.isRunning()) {
+            transitionAnimator.end();
         }
         transitionBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(transitionBitmap);
@@ -95,9 +95,9 @@ public class RealtimeFilterImageView extends GestureImageView {
         // Fades the layer in from 125 to 255 over 150 ms. On the last frame the filter alpha is
         // applied, the layer is recycled and the bitmap becomes the filter layer, recycling the
         // previous one.
-        animator2 = ValueAnimator.ofInt(125, 255);
-        animator2.setDuration(DURATION);
-        animator2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        transitionAnimator = ValueAnimator.ofInt(125, 255);
+        transitionAnimator.setDuration(DURATION);
+        transitionAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 int alpha = (Integer) animation.getAnimatedValue();
@@ -110,7 +110,7 @@ public class RealtimeFilterImageView extends GestureImageView {
                 invalidate();
             }
         });
-        animator2.start();
+        transitionAnimator.start();
     }
 
     public void swapBlurDarkBitmap(Bitmap src, boolean isRecycle) {
@@ -163,7 +163,7 @@ public class RealtimeFilterImageView extends GestureImageView {
         if (filterBitmap != null && !filterBitmap.isRecycled()) {
             canvas.drawBitmap(filterBitmap, getImageMatrix(), filterPaint);
         }
-        if (null != animator2 && animator2.isRunning() && transitionBitmap != null && !transitionBitmap.isRecycled()) {
+        if (null != transitionAnimator && transitionAnimator.isRunning() && transitionBitmap != null && !transitionBitmap.isRecycled()) {
             canvas.drawBitmap(transitionBitmap, getImageMatrix(), transitionPaint);
         }
     }

@@ -24,7 +24,7 @@ public class SimpleFocusView extends RelativeLayout implements com.renvozo.libra
 	private Animation focusAnimation;
 	private HideFocusTask hideTask;
 	/**
-	 * Set by startFocus() and cleared by stopFocus() or by the hide task. While false, a() shows
+	 * Set by startFocus() and cleared by stopFocus() or by the hide task. While false, onFocusStart() shows
 	 * no frame.
 	 */
 	private boolean focusing = false;
@@ -45,7 +45,7 @@ public class SimpleFocusView extends RelativeLayout implements com.renvozo.libra
 	public void initView(final Context context) {
 		focusView = new ImageView(context);
 		focusView.setImageResource(R.drawable.camera_focus);
-		// The frame starts hidden so the isShown() check in a() passes on the first focus request.
+		// The frame starts hidden so the isShown() check in onFocusStart() passes on the first focus request.
 		focusView.setVisibility(INVISIBLE);
 
 		LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
