@@ -124,7 +124,7 @@ public class CameraFilterFragment extends Fragment implements View.OnClickListen
             // again, with `smooth`.
             adapter.setGroupExpanded(i, false);
             for (int j = 0, count = group.getItems().size(); j < count; j++) {
-                FilterBean filter = (FilterBean) group.getItems().get(j);
+                FilterBean filter = group.getItems().get(j);
                 if (filter.getRuddyValue()==currentFilterId) { //find child in group
 
                     selectedFilter = filter;
