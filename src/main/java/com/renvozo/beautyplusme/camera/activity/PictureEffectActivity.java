@@ -730,11 +730,10 @@ public class PictureEffectActivity extends BaseFragmentActivity implements View.
      */
     public void showErrorAndFinish(int stringResId) {
         if (stringResId > 0) {
-            final int tmpId = stringResId;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtils.showShort(PictureEffectActivity.this, tmpId);
+                    ToastUtils.showShort(PictureEffectActivity.this, stringResId);
                     finish();
                 }
             });
