@@ -6,7 +6,7 @@ import android.os.Build;
 public class OrientationUtils {
     /** Surface-input H.264 encoding with MediaMuxer needs API 18. */
     public static boolean isHardwareEncodeSupported() {
-        return Build.VERSION.SDK_INT >= 18;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
     }
 
     /** The view's hint (setHint) says the sensor is mounted upside down: frames turn 180 degrees. */

@@ -930,7 +930,7 @@ public class SurfaceTexturePlayView extends GLSurfaceViewEGL14 {
     public void enableGles3(){
         Log.d(logTag, "tryGLES3");
         // Below API 18 no factory is installed and gles3Supported stays false.
-        if(Build.VERSION.SDK_INT < 18){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2){
             Log.w(logTag, "gles3 not supported on device under 4.3");
             return;
         }
