@@ -1084,10 +1084,10 @@ public class FilterCameraActivity extends BaseFragmentActivity implements View.O
                         movedPercentage = MAX_PROGRESS * velocityY / filterLevelSeekBar.getHeight();
                         targetProgress = (filterLevelSeekBar.getProgress() + ((int) (movedPercentage)));
                         // The result is clamped to 0..100 before it reaches setFilterLevel.
-                        if (targetProgress >= 0 && targetProgress <= 100) {
+                        if (targetProgress >= 0 && targetProgress <= MAX_PROGRESS) {
                             setFilterLevel(filterLevelSeekBar, targetProgress);
-                        } else if (targetProgress > 100) {
-                            setFilterLevel(filterLevelSeekBar, 100);
+                        } else if (targetProgress > MAX_PROGRESS) {
+                            setFilterLevel(filterLevelSeekBar, MAX_PROGRESS);
                         } else if (targetProgress < 0) {
                             setFilterLevel(filterLevelSeekBar, 0);
                         }

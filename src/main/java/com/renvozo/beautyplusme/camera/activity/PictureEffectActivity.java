@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.AnimationDrawable;
+import android.media.ExifInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -276,7 +277,7 @@ public class PictureEffectActivity extends BaseFragmentActivity implements View.
 
         if (newNativeBitmap != null) {
             // EXIF orientation 1 means no rotation, so only other values are passed to rotate.
-            if (pictureEntity.getExif() != 1) {
+            if (pictureEntity.getExif() != ExifInterface.ORIENTATION_NORMAL) {
                 ImageEditProcessor.rotate(newNativeBitmap, pictureEntity.getExif());
             }
 
@@ -794,16 +795,16 @@ public class PictureEffectActivity extends BaseFragmentActivity implements View.
                     // Ids 635 to 638 are filterIdOne to filterIdFour and are logged as 1 to 4. Any
                     // other id leaves the bundle empty.
                     switch (filterBean.getRuddyValue()) {
-                        case 635:
+                        case filterIdOne:
                             bundle.putString("filterid", "1");
                             break;
-                        case 636:
+                        case filterIdTwo:
                             bundle.putString("filterid", "2");
                             break;
-                        case 637:
+                        case filterIdThree:
                             bundle.putString("filterid", "3");
                             break;
-                        case 638:
+                        case filterIdFour:
                             bundle.putString("filterid", "4");
                             break;
                     }

@@ -62,7 +62,7 @@ public class CameraConfigurator extends MTCamera.DefaultStrategy {
         ArrayList<MTCamera.PictureSize> supportPicSize = new ArrayList(cameraInfo.getSupportedPictureSizes());
 
         // The chosen size is kept in the field so it can be read after selection.
-        pictureSize = CameraSizeUtils.pickPictureSize(supportPicSize, supportRatio, targetAspectRatio, pictureAspectRatio, 0);
+        pictureSize = CameraSizeUtils.pickPictureSize(supportPicSize, supportRatio, targetAspectRatio, pictureAspectRatio, CameraSizeUtils.MODE_PHOTO);
         return pictureSize;
     }
 
@@ -111,7 +111,7 @@ public class CameraConfigurator extends MTCamera.DefaultStrategy {
                 ? (float) pictureSize.width / pictureSize.height
                 : 4f / 3f;
 
-        previewSize = CameraSizeUtils.chooseSupportedSize(new ArrayList(cameraInfo.getSupportedPreviewSizes()), ratio, 1);
+        previewSize = CameraSizeUtils.chooseSupportedSize(new ArrayList(cameraInfo.getSupportedPreviewSizes()), ratio, CameraSizeUtils.MODE_VIDEO);
         return previewSize;
     }
 

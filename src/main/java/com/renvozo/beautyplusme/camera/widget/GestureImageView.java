@@ -178,59 +178,59 @@ public class GestureImageView extends ImageView
             TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.GestureImageView);
             singleTapAction
                     = SingleTapAction.valueOf(
-                    attributes.getInt(16, SingleTapAction.NONE.value()));
+                    attributes.getInt(R.styleable.GestureImageView_giv16_singleTapAction, SingleTapAction.NONE.value()));
             doubleTapAction
                     = DoubleTapAction.valueOf(
-                    attributes.getInt(17, DoubleTapAction.NONE.value()));
+                    attributes.getInt(R.styleable.GestureImageView_giv17_doubleTapAction, DoubleTapAction.NONE.value()));
             longPressAction
                     = LongPressAction.valueOf(
-                    attributes.getInt(18, LongPressAction.NONE.value()));
+                    attributes.getInt(R.styleable.GestureImageView_giv18_longPressAction, LongPressAction.NONE.value()));
             scrollAction
                     = ScrollAction.valueOf(
-                    attributes.getInt(19, ScrollAction.NONE.value()));
+                    attributes.getInt(R.styleable.GestureImageView_giv19_scrollAction, ScrollAction.NONE.value()));
             pinchAction
                     = PinchAction.valueOf(
-                    attributes.getInt(20, PinchAction.NONE.value()));
+                    attributes.getInt(R.styleable.GestureImageView_giv20_pinchAction, PinchAction.NONE.value()));
             animationDuration
-                    = attributes.getInt(12,
+                    = attributes.getInt(R.styleable.GestureImageView_giv12_animationDuration,
                     DEFAULT_ANIMATION_DURATION);
             setDampingLevel(
-                    attributes.getInt(14, DEFAULT_DAMPING_LEVEL));
-            setMaxScale(attributes.getFraction(0, 1, 1, DEFAULT_MAX_SCALE));
-            setMinScale(attributes.getFraction(3, 1, 1, DEFAULT_MIN_SCALE));
-            setZoomInStepSize(attributes.getFraction(6, 1, 1,
+                    attributes.getInt(R.styleable.GestureImageView_giv14_dampingLevel, DEFAULT_DAMPING_LEVEL));
+            setMaxScale(attributes.getFraction(R.styleable.GestureImageView_giv00_maxScale, 1, 1, DEFAULT_MAX_SCALE));
+            setMinScale(attributes.getFraction(R.styleable.GestureImageView_giv03_minScale, 1, 1, DEFAULT_MIN_SCALE));
+            setZoomInStepSize(attributes.getFraction(R.styleable.GestureImageView_giv06_zoomInStep, 1, 1,
                     DEFAULT_ZOOM_IN_STEP_SIZE));
-            setZoomOutStepSize(attributes.getFraction(9, 1, 1,
+            setZoomOutStepSize(attributes.getFraction(R.styleable.GestureImageView_giv09_zoomOutStep, 1, 1,
                     DEFAULT_ZOOM_OUT_STEP_SIZE));
             // Axis-specific attributes default to the uniform values set just above, so they
             // override only when present. They must be read after the uniform ones.
-            setMaxScaleX(attributes.getFraction(1, 1, 1,
+            setMaxScaleX(attributes.getFraction(R.styleable.GestureImageView_giv01_maxScaleX, 1, 1,
                     maxScaleX));
-            setMaxScaleY(attributes.getFraction(2, 1, 1,
+            setMaxScaleY(attributes.getFraction(R.styleable.GestureImageView_giv02_maxScaleY, 1, 1,
                     maxScaleY));
-            setMinScaleX(attributes.getFraction(4, 1, 1,
+            setMinScaleX(attributes.getFraction(R.styleable.GestureImageView_giv04_minScaleX, 1, 1,
                     minScaleX));
-            setMinScaleY(attributes.getFraction(5, 1, 1,
+            setMinScaleY(attributes.getFraction(R.styleable.GestureImageView_giv05_minScaleY, 1, 1,
                     minScaleY));
             setZoomInStepSizeX(
-                    attributes.getFraction(7, 1, 1,
+                    attributes.getFraction(R.styleable.GestureImageView_giv07_zoomInStepX, 1, 1,
                             zoomInStepSizeX));
             setZoomInStepSizeY(
-                    attributes.getFraction(8, 1, 1,
+                    attributes.getFraction(R.styleable.GestureImageView_giv08_zoomInStepY, 1, 1,
                             zoomInStepSizeY));
             setZoomOutStepSizeX(
-                    attributes.getFraction(10, 1, 1,
+                    attributes.getFraction(R.styleable.GestureImageView_giv10_zoomOutStepX, 1, 1,
                             zoomOutStepSizeX));
             setZoomOutStepSizeY(
-                    attributes.getFraction(11, 1, 1,
+                    attributes.getFraction(R.styleable.GestureImageView_giv11_zoomOutStepY, 1, 1,
                             zoomOutStepSizeY));
-            int resId = attributes.getResourceId(13,
+            int resId = attributes.getResourceId(R.styleable.GestureImageView_giv13_animationInterpolator,
                     android.R.anim.decelerate_interpolator);
             if (resId > 0) {
                 setAnimationInterpolatorRes(context, resId);
             }
             setLongPressTimeout(
-                    attributes.getInt(15, DEFAULT_LONG_PRESS_TIMEOUT));
+                    attributes.getInt(R.styleable.GestureImageView_giv15_longPressTimeout, DEFAULT_LONG_PRESS_TIMEOUT));
             attributes.recycle();
         }
         // Here long press is enabled only for a non-NONE action. setOnLongClickListener also
