@@ -79,8 +79,8 @@ public class HWBusinessExecutor {
     private boolean checkDiffTime(AdSlot adSlot) {
         // Whole seconds since the last time the app went to the background, truncated toward zero.
         // For example, 90500 ms gives 90, which passes a diffTimeSecond of 90 but fails 91.
-        int s = (int) ((System.currentTimeMillis() - StartUpAdvertConfig.getLastBackTime()) / 1000f);
-        return s >= adSlot.getDiffTimeSecond();
+        int elapsedSeconds = (int) ((System.currentTimeMillis() - StartUpAdvertConfig.getLastBackTime()) / 1000f);
+        return elapsedSeconds >= adSlot.getDiffTimeSecond();
     }
 
     private void initGoogleAdvertisingId() {

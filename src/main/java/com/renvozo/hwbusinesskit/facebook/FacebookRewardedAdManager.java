@@ -26,8 +26,8 @@ public class FacebookRewardedAdManager extends BaseAdManager<Ad, Object> {
         String advertId = getAdvertId();
         // With an empty advert id, nothing is requested and no load callback fires.
         if (!TextUtils.isEmpty(advertId)) {
-            final RewardedVideoAd adView = new RewardedVideoAd(context, advertId);
-            adView.setAdListener(new RewardedVideoAdListener() {
+            final RewardedVideoAd rewardedVideoAd = new RewardedVideoAd(context, advertId);
+            rewardedVideoAd.setAdListener(new RewardedVideoAdListener() {
                 @Override
                 public void onError(Ad ad, AdError adError) {
                     // A null AdError still reports failure, so this error path never ends
@@ -68,7 +68,7 @@ public class FacebookRewardedAdManager extends BaseAdManager<Ad, Object> {
                 AdSettings.addTestDevices(HWBusinessSDK.getFacebookTestDevices());
             }
 
-            adView.loadAd();
+            rewardedVideoAd.loadAd();
         }
     }
 
@@ -77,10 +77,10 @@ public class FacebookRewardedAdManager extends BaseAdManager<Ad, Object> {
         if (ad != null) {
             // The cast relies on ad being the object that the load listener passed to
             // onRewardedVideoAdLoadSuccess. A null ad reports nothing.
-            RewardedVideoAd adView = (RewardedVideoAd) ad;
+            RewardedVideoAd rewardedVideoAd = (RewardedVideoAd) ad;
 
-            if (adView.isAdLoaded()) {
-                adView.show();
+            if (rewardedVideoAd.isAdLoaded()) {
+                rewardedVideoAd.show();
                 onAdShowSuccess(ad, container);
             } else {
                 onAdShowFailed(1013, "激励广告未准备好");
@@ -89,7 +89,7 @@ public class FacebookRewardedAdManager extends BaseAdManager<Ad, Object> {
     }
 
     @Override
-    protected void doLoadInterstitialAdvert(Activity context) {
+    protected void doLoadInterstitialAdvert(Activity activity) {
         onAdLoadFail(1209, "未支持插屏广告");
     }
 

@@ -116,11 +116,11 @@ public class MultiNativeAd {
         }
 
         @Override
-        public void onShowFailed(int showNextAd) {
+        public void onShowFailed(int errorCode) {
             // The cached manager is dropped before the caller sees the code it was given.
             mPlatformChooserHelper.removeMultiAdManager(mAdSlot.getAd_slot_id());
             if (mOnAdListener != null) {
-                mOnAdListener.onFailed(showNextAd);
+                mOnAdListener.onFailed(errorCode);
             }
         }
 

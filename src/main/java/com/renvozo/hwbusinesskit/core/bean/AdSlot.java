@@ -186,12 +186,12 @@ public class AdSlot implements Serializable, Cloneable {
                 result = true;
             } else {
                 ArrayList<Platform> eqList = adSlot.getPlatforms();
-                boolean hasADSlot_1 = eqList != null && !eqList.isEmpty();
-                boolean hasAdSlot_2 = platforms != null && !platforms.isEmpty();
-                if (!hasADSlot_1 && !hasAdSlot_2) {
+                boolean otherHasPlatforms = eqList != null && !eqList.isEmpty();
+                boolean hasPlatforms = platforms != null && !platforms.isEmpty();
+                if (!otherHasPlatforms && !hasPlatforms) {
                     //两者都为空
                     result = true;
-                } else if (hasADSlot_1 == hasAdSlot_2) {
+                } else if (otherHasPlatforms == hasPlatforms) {
                     // Reached only when both lists are non-empty, so neither size() call can hit
                     // null.
                     if (platforms.size() == eqList.size()) {

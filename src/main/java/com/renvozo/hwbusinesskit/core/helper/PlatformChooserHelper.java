@@ -324,12 +324,12 @@ public class PlatformChooserHelper {
                 TestLog.log("异常，该广告位未找到下一个轮播平台：" + adSlot.getAd_slot_id());
                 return adManager;
             }
-            Platform platform1 = null;
+            Platform platform = null;
             if (platforms.size() > order) {
-                platform1 = platforms.get(order);
+                platform = platforms.get(order);
             }
-            if (platform1 != null) {
-                adManager = createAdManager(adSlot, platform1.getPlatform(), platform1.getType(), order, listener);
+            if (platform != null) {
+                adManager = createAdManager(adSlot, platform.getPlatform(), platform.getType(), order, listener);
             } else {
                 TestLog.log("异常，该广告位未找到下一个轮播平台：" + adSlot.getAd_slot_id());
                 return adManager;

@@ -10,9 +10,9 @@ public abstract class OnAdListener {
     /**
      * 广告位请求广告成功时回调
      *
-     * @param adSlotId 广告位ID
+     * @param platform 广告平台
      */
-    public void onLoaded(String adSlotId) {
+    public void onLoaded(String platform) {
     }
 
     /**
@@ -26,9 +26,9 @@ public abstract class OnAdListener {
     /**
      * 广告展示结束（加载失败或者关闭广告）时回调
      *
-     * @param reason 关闭原因
+     * @param platform 广告平台
      */
-    public void onClosed(String reason) {
+    public void onClosed(String platform) {
     }
 
     /**

@@ -686,7 +686,7 @@ public abstract class BaseAdManager<NativeAd, InterstitialAd> {
     }
 
 
-    protected abstract void doShowAdvert(Context context, BaseAdView baseAdContainer, NativeAd nativeExpressADView);
+    protected abstract void doShowAdvert(Context context, BaseAdView baseAdContainer, NativeAd nativeAd);
 
 
     protected void destroyImageLoaderGifAnim(final ImageView iv) {

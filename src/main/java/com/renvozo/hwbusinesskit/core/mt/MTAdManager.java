@@ -111,13 +111,13 @@ public class MTAdManager extends BaseAdManager<HWBusinessMtAd, Object> {
     /**
      * 广告展示
      *
-     * @param activity     Context
+     * @param context      Context
      * @param nativeAdView 需要填充广告的View容器
      * @param ad           显示的广告
      */
     @Override
-    protected void doShowAdvert(final Context activity, BaseAdView nativeAdView, final HWBusinessMtAd ad) {
-        if (activity == null || nativeAdView == null || ad == null) return;
+    protected void doShowAdvert(final Context context, BaseAdView nativeAdView, final HWBusinessMtAd ad) {
+        if (context == null || nativeAdView == null || ad == null) return;
 
         mAdData.setAction(String.valueOf(ad.getAfter_action()));
         mAdData.setAdId(String.valueOf(ad.getId()));
@@ -175,7 +175,7 @@ public class MTAdManager extends BaseAdManager<HWBusinessMtAd, Object> {
 
             TestLog.logGlide("MTAdManager", "load():thread = " + Thread.currentThread().getName() + ", url = " + ad.getPicture());
             final BaseAdView finalNativeAdView = nativeAdView;
-            GlideUtil.show(mCurrentActivity != null && mCurrentActivity.get() != null ? mCurrentActivity.get() : activity, ad.getPicture(), targetView, new RequestListener<Drawable>() {
+            GlideUtil.show(mCurrentActivity != null && mCurrentActivity.get() != null ? mCurrentActivity.get() : context, ad.getPicture(), targetView, new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     TestLog.logGlide("MTAdManager", "doShowAdvert()->onLoadFailed(): e = " + e);

@@ -184,7 +184,7 @@ public class MultiAdManager implements Animation.AnimationListener,
         }
 
         @Override
-        public void onAdShowStop(final AdData adData, final int i) {
+        public void onAdShowStop(final AdData adData, final int errorCode) {
 
         }
 

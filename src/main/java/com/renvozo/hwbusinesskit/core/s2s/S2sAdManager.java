@@ -188,14 +188,14 @@ public class S2sAdManager extends BaseAdManager<S2sAd, Object> {
             adView.setVisibility(View.VISIBLE);
             GlideUtil.show(null == mCurrentActivity || null == mCurrentActivity.get() ? context : mCurrentActivity.get(), adModel.getImage_url(), ivCover, new RequestListener<Drawable>() {
                 @Override
-                public boolean onLoadFailed(@Nullable GlideException e, Object obj, Target<Drawable> target, boolean b) {
+                public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     TestLog.logGlide("S2sAdManager", "doShowAdvert()->onLoadFailed(): e = " + e);
                     onAdShowFailed(1010, "图片加载失败");
                     return false;
                 }
 
                 @Override
-                public boolean onResourceReady(Drawable drawable, Object obj, Target<Drawable> target, DataSource dataSource, boolean b) {
+                public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     TestLog.logGlide("S2sAdManager", "doShowAdvert()->onResourceReady():drawable = " + drawable);
                     onAdShowSuccess(adModel, adView);
                     accessTrackerUrls(adModel.getImpression_urls());

@@ -48,15 +48,15 @@ public class TestLog {
     }
 
     /**
-     * The gson argument must be non-null whenever remoteAdSlots is non-null.
+     * The gson argument must be non-null whenever remoteAdSlot is non-null.
      */
-    public static void logFirebase(String tag, RemoteAdSlot remoteAdSlots, Gson gson) {
+    public static void logFirebase(String tag, RemoteAdSlot remoteAdSlot, Gson gson) {
         if (MTHWBusinessConfig.isDebug()) {
-            if (remoteAdSlots == null) {
+            if (remoteAdSlot == null) {
                 Log.d(TAG, tag + "：空");
                 return;
             }
-            Log.d(TAG, tag + "：" + gson.toJson(remoteAdSlots));
+            Log.d(TAG, tag + "：" + gson.toJson(remoteAdSlot));
         }
     }
 

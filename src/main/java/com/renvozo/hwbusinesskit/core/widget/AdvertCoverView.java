@@ -35,11 +35,11 @@ public class AdvertCoverView extends ImageView {
         /**
          * Looks up the value by its number. Unknown numbers map to UNDEFINED.
          */
-        public static FitScaleType setType(int mType) {
+        public static FitScaleType fromType(int type) {
             FitScaleType[] values = FitScaleType.values();
-            for (FitScaleType type : values) {
-                if (type.mType == mType) {
-                    return type;
+            for (FitScaleType value : values) {
+                if (value.mType == type) {
+                    return value;
                 }
             }
             return FitScaleType.UNDEFINED;
@@ -73,7 +73,7 @@ public class AdvertCoverView extends ImageView {
         super(context, attrs, defStyleAttr);
         if(attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.HWBusinessCoverView);
-            mFitScaleType = FitScaleType.setType(typedArray.getInt(R.styleable.HWBusinessCoverView_mthwb_fitScaleType, FitScaleType.UNDEFINED.getType()));
+            mFitScaleType = FitScaleType.fromType(typedArray.getInt(R.styleable.HWBusinessCoverView_mthwb_fitScaleType, FitScaleType.UNDEFINED.getType()));
             mForceFitScaleType = typedArray.getBoolean(R.styleable.HWBusinessCoverView_mthwb_forceFitScaleType, false);
             typedArray.recycle();
         }

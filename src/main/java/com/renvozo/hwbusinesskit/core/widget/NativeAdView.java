@@ -197,20 +197,20 @@ public class NativeAdView extends BaseAdView implements DiskCacheUtil.UrlCacheLi
     }
 
     @Override
-    public void onCacheFailed(String msg, String exception) {
+    public void onCacheFailed(String url, String msg) {
         // Once stopped, any failure drops the listener; otherwise only a failure for the current
         // URL does.
         if (mIsStop
-                || (!TextUtils.isEmpty(mVideoUrl) && mVideoUrl.equals(msg))) {
+                || (!TextUtils.isEmpty(mVideoUrl) && mVideoUrl.equals(url))) {
             DiskCacheUtil.releaseUrlCacheListener();
         }
     }
 
     @Override
-    public void onCached(String msg) {
+    public void onCached(String url) {
         // Callbacks for other URLs are ignored so another view's download cannot start this view's
         // video.
-        if (!TextUtils.isEmpty(mVideoUrl) && mVideoUrl.equals(msg)) {
+        if (!TextUtils.isEmpty(mVideoUrl) && mVideoUrl.equals(url)) {
             DiskCacheUtil.releaseUrlCacheListener();
             //缓存过了,切主线程
             new Handler(Looper.getMainLooper()).post(() -> initMedia(mVideoUrl));
@@ -228,10 +228,10 @@ public class NativeAdView extends BaseAdView implements DiskCacheUtil.UrlCacheLi
             if (inputStream instanceof FileInputStream) {
                 try {
                     TestLog.log("广告视频-播放：" + videoUrl);
-                    FileInputStream inputStream1 = (FileInputStream) inputStream;
+                    FileInputStream fileInputStream = (FileInputStream) inputStream;
                     // The player is created before the texture listener is set, so either callback
                     // can find mPlayer when it fires.
-                    initPlayer(inputStream1.getFD());
+                    initPlayer(fileInputStream.getFD());
                     initTextureView();
                 } catch (IOException e) {
                     ThrowableExtension.printStackTrace(e);
