@@ -9,7 +9,7 @@ public class AdCallbacks {
      */
     interface AdSource {
 
-        int getPriority(int positionId);
+        int getLoadState(int positionId);
 
         void load(Activity activity, final int positionId);
     }

@@ -26,11 +26,11 @@ public abstract class AdPlatform<T> implements AdSource {
     }
 
     /**
-     * Should end in onAdLoaded2 or onAdFailed so the position leaves STATE_LOADING.
+     * Should end in notifyAdLoaded or onAdFailed so the position leaves STATE_LOADING.
      */
     protected abstract void doLoad(Activity activity, int position);
 
-    protected void onAdLoaded2(final Activity activity, final String platformId, final int position, T adObj) {
+    protected void notifyAdLoaded(final Activity activity, final String platformId, final int position, T adObj) {
         // State, object and time are stored before the listener runs, so a tryShow made from
         // onAdLoaded already finds this ad.
         loadStates.put(position, AdvertConstants.STATE_LOADED);
@@ -48,7 +48,7 @@ public abstract class AdPlatform<T> implements AdSource {
         }
     }
 
-    protected void onAdClicked2(String platformId, int position) {
+    protected void notifyAdClicked(String platformId, int position) {
         if (listener != null) {
             listener.onAdClicked(platformId, position);
         }
@@ -67,7 +67,7 @@ public abstract class AdPlatform<T> implements AdSource {
     }
 
     @Override
-    public int getPriority(int position) {
+    public int getLoadState(int position) {
         // A position never stored reads as 0, which is STATE_FAILED.
         int state = loadStates.get(position);
         return (state != AdvertConstants.STATE_LOADING && isExpired(position)) ? AdvertConstants.STATE_FAILED : state;

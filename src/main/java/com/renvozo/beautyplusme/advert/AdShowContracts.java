@@ -6,10 +6,10 @@ import android.content.Context;
 public class AdShowContracts {
     public interface AdShowCallback {
         /**
-         * obj is the ad object stored by the platform that showed; its type depends on that
+         * ad is the ad object stored by the platform that showed; its type depends on that
          * platform.
          */
-        void onAdReady(Object obj, int position);
+        void onAdReady(Object ad, int position);
     }
 
     interface AdShower {

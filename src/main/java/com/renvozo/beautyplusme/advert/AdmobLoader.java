@@ -27,13 +27,13 @@ public class AdmobLoader extends AdPlatform<AdmobNativeAd> {
                     @Override
                     public void onAppInstallAdLoaded(NativeAppInstallAd appInstallAd) {
                         AdmobNativeAd ad = new AdmobNativeAd(appInstallAd);
-                        AdmobLoader.this.onAdLoaded2(activity, "admob", positionId, ad);
+                        AdmobLoader.this.notifyAdLoaded(activity, "admob", positionId, ad);
                     }
                 }).forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
             @Override
             public void onContentAdLoaded(NativeContentAd contentAd) {
                 AdmobNativeAd ad = new AdmobNativeAd(contentAd);
-                AdmobLoader.this.onAdLoaded2(activity, "admob", positionId, ad);
+                AdmobLoader.this.notifyAdLoaded(activity, "admob", positionId, ad);
             }
         }).withAdListener(new AdListener() {
             @Override
@@ -45,7 +45,7 @@ public class AdmobLoader extends AdPlatform<AdmobNativeAd> {
             @Override
             public void onAdOpened() {
                 // Opening the ad is the only event reported as a click.
-                AdmobLoader.this.onAdClicked2("admob", positionId);
+                AdmobLoader.this.notifyAdClicked("admob", positionId);
             }
         });
         // Default native options, and a request with no targeting.

@@ -116,7 +116,7 @@ public class AdvertManager implements AdEventListener, AdShower {
         for (String key : platforms.keySet()) {
             AdPlatform platform = platforms.get(key);
             if (platform != null
-                    && platform.getPriority(position) == AdvertConstants.STATE_LOADED) {
+                    && platform.getLoadState(position) == AdvertConstants.STATE_LOADED) {
                 return platform;
             }
         }
@@ -147,8 +147,8 @@ public class AdvertManager implements AdEventListener, AdShower {
         // Returns the first non-failed state found in HashMap order.
         for (String key : platforms.keySet()) {
             AdPlatform platform = platforms.get(key);
-            if (platform != null && platform.getPriority(position) != AdvertConstants.STATE_FAILED) {
-                return platform.getPriority(position);
+            if (platform != null && platform.getLoadState(position) != AdvertConstants.STATE_FAILED) {
+                return platform.getLoadState(position);
             }
         }
         return AdvertConstants.STATE_FAILED;
@@ -231,13 +231,13 @@ public class AdvertManager implements AdEventListener, AdShower {
         }
     }
 
-    public void init(@NonNull AdvertConfig config, AdvertCallback _listener) {
+    public void init(@NonNull AdvertConfig config, AdvertCallback callback) {
         // A null config is ignored and any earlier setup stays.
         if (config == null) {
             return;
         }
         this.config = config;
-        this.showCallback = _listener;
+        this.showCallback = callback;
         // Platforms exist only after this, so calling setTestDevices before init has no effect.
         createPlatforms();
     }

@@ -34,12 +34,12 @@ public class FacebookAdPlatform extends AdPlatform<Ad> {
 
             @Override
             public void onAdLoaded(Ad ad) {
-                onAdLoaded2(activity, AdvertConstants.PLATFORM_FACEBOOK, position, ad);
+                notifyAdLoaded(activity, AdvertConstants.PLATFORM_FACEBOOK, position, ad);
             }
 
             @Override
             public void onAdClicked(Ad ad) {
-                onAdClicked2(AdvertConstants.PLATFORM_FACEBOOK,position);
+                notifyAdClicked(AdvertConstants.PLATFORM_FACEBOOK,position);
             }
 
             @Override

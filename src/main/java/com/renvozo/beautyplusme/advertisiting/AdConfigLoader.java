@@ -39,7 +39,7 @@ public class AdConfigLoader {
             SparseArray<SparseArray> switchPlatforms = new SparseArray<>(); // 各广告位的拉取平台
             SparseArray<SparseIntArray> adRule = new SparseArray<>(); // 各广告位各平台的展示次数
             // Keyed by slot type: album is 0, save and share is 1, selfie confirm is 2.
-            SparseIntArray adIntervals = new SparseIntArray();  // 各个页面广告拉取模式
+            SparseIntArray showLimits = new SparseIntArray();  // 各个页面广告拉取模式
             Gson gson = new Gson();
 
             // 获取自拍确认页的广告位配置信息
@@ -57,7 +57,7 @@ public class AdConfigLoader {
 
                 // The mode is kept only in the returned config and is never written to
                 // preferences.
-                adIntervals.put(2, fireBaseSelfieAdConfig.mode);
+                showLimits.put(2, fireBaseSelfieAdConfig.mode);
                 Log.v("Advert_Log", "自拍确认页配置信息---"
                         + " 开关:" + fireBaseSelfieAdConfig.ad_switch
                         + " 间隔次数:" + fireBaseSelfieAdConfig.interval_times
@@ -72,7 +72,7 @@ public class AdConfigLoader {
                 collectPlatforms(context, fireBaseAlbumAdConfig.platforms, 0,
                         switchPlatforms, adRule);// 存储并收集相册页的拉取平台与展示次数
 
-                adIntervals.put(0, fireBaseAlbumAdConfig.mode);
+                showLimits.put(0, fireBaseAlbumAdConfig.mode);
                 Log.v("Advert_Log", "相册页配置信息---"
                         + " 开关:" + fireBaseAlbumAdConfig.ad_switch
                         + " 拉取模式:" + fireBaseAlbumAdConfig.mode);
@@ -85,7 +85,7 @@ public class AdConfigLoader {
                 AdPlatformConfig.AdConfigPrefs.putBoolean(context, "key_save_ad_sw", fireBaseSaveAdConfig.ad_switch); // 存储保存与分享页的广告开关
                 collectPlatforms(context, fireBaseSaveAdConfig.platforms, 1,
                         switchPlatforms, adRule);// 存储并收集保存与分享页的拉取平台与展示次数
-                adIntervals.put(1, fireBaseSaveAdConfig.mode);
+                showLimits.put(1, fireBaseSaveAdConfig.mode);
                 Log.v("Advert_Log", "保存与分享页页配置信息---"
                         + " 开关:" + fireBaseSaveAdConfig.ad_switch
                         + " 拉取模式:" + fireBaseSaveAdConfig.mode);
@@ -94,7 +94,7 @@ public class AdConfigLoader {
             // or statistics steps still replaces the whole result with an empty config.
             adPlatformConfig.setPlatformAndPosition(switchPlatforms);
             adPlatformConfig.setPlatformWeights(adRule);
-            adPlatformConfig.setShowLimits(adIntervals);
+            adPlatformConfig.setShowLimits(showLimits);
 
             // 获取首页应用墙的广告位配置信息
             String homeAppWallConfig = firebaseRemoteConfig.getString("ad_appwall_home");

@@ -74,7 +74,7 @@ public class AdStatistics {
         platform = normalizePlatform(platform);
         String adSlotId = adData.getAdSlotId();
         String tag = adData.getTag();
-        String platformID = adData.getSubPlatform();
+        String subPlatform = adData.getSubPlatform();
 
         String keyName = "";
         // Slot ids are compared exactly against string resources; an unmatched slot leaves keyName
@@ -124,8 +124,8 @@ public class AdStatistics {
             if (!TextUtils.isEmpty(adData.getAdId())) {
                 bundle.putString("ID", adData.getAdId());
             }
-            if (!TextUtils.isEmpty(platformID)) {
-                bundle.putString("mediationPlatform", platformID);
+            if (!TextUtils.isEmpty(subPlatform)) {
+                bundle.putString("mediationPlatform", subPlatform);
             }
             FirebaseEventLogger.logEvent(ctx, keyName, bundle);
         }
@@ -183,7 +183,7 @@ public class AdStatistics {
         platform = normalizePlatform(platform);
         adSlotId = adData.getAdSlotId();
         String tag = adData.getTag();
-        String platformID = adData.getSubPlatform();
+        String subPlatform = adData.getSubPlatform();
         Context ctx = BaseApplication.getApplication();
 
         boolean isNeedStatics = AdPlatformConfig.AdConfigPrefs.getBoolean(ctx,
@@ -199,8 +199,8 @@ public class AdStatistics {
             if (!TextUtils.isEmpty(adData.getAdId())) {
                 bundle.putString("ID", adData.getAdId());
             }
-            if (!TextUtils.isEmpty(platformID)) {
-                bundle.putString("mediationPlatform", platformID);
+            if (!TextUtils.isEmpty(subPlatform)) {
+                bundle.putString("mediationPlatform", subPlatform);
             }
             if (adSlotId.equals(ctx.getString(R.string.ad_slot_album))) {
                 keyName = "ad_album_banner_click";
