@@ -97,8 +97,8 @@ public class StoreActivity extends Activity implements View.OnClickListener, AdI
         bannerView = v.findViewById(StoreResources.ViewIds.BANNER);
         featuredContainer = (RelativeLayout) v.findViewById(StoreResources.ViewIds.FEATURED_CONTAINER);
         featuredOverlay = v.findViewById(StoreResources.ViewIds.FEATURED_OVERLAY);
-        View mAdMore = v.findViewById(StoreResources.ViewIds.MORE_BUTTON);
-        mAdMore.setOnClickListener(this);
+        View moreButton = v.findViewById(StoreResources.ViewIds.MORE_BUTTON);
+        moreButton.setOnClickListener(this);
         horizontalRecyclerView = (RecyclerView) v.findViewById(StoreResources.ViewIds.HORIZONTAL_LIST);
         horizontalRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         horizontalRecyclerView.setAdapter(horizontalAdapter);
@@ -258,10 +258,10 @@ public class StoreActivity extends Activity implements View.OnClickListener, AdI
     }
 
     public ProgressDialog generateDialog(Activity activity) {
-        ProgressDialog mProgressDialog = new ProgressDialog(activity);
-        Window window = mProgressDialog.getWindow();
+        ProgressDialog progressDialog = new ProgressDialog(activity);
+        Window window = progressDialog.getWindow();
         window.setBackgroundDrawable(new ColorDrawable(0));
-        return mProgressDialog;
+        return progressDialog;
     }
 
     @Override

@@ -46,10 +46,10 @@ public class HWBusinessExecutor {
         mSDKConfig = mtBusinessConfig;
 
         mStartupLifecycleManager = new StartupLifecycleManager();
-        Gson mGson = SingleInstanceUtil.getGson();
+        Gson gson = SingleInstanceUtil.getGson();
 
-        Business localConfig = LocalConfigHelper.loadLocalConfig(BaseApplication.getApplication(), mGson);
-        mDefaultBusiness = LocalConfigHelper.loadDefaultLocalConfig(BaseApplication.getApplication(), mGson);
+        Business localConfig = LocalConfigHelper.loadLocalConfig(BaseApplication.getApplication(), gson);
+        mDefaultBusiness = LocalConfigHelper.loadDefaultLocalConfig(BaseApplication.getApplication(), gson);
         // A stored configuration is used only when its config_version equals the bundled one. Any
         // mismatch, older or newer, falls back to the bundled configuration. mDefaultBusiness is
         // dereferenced here, so the bundled configuration must load.

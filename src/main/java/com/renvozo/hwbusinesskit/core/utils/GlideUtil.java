@@ -143,15 +143,15 @@ public class GlideUtil {
         // Callers usually pass a listener that returns false, so Glide still sets the image on the
         // view.
         TestLog.logGlide("GlideUtil", "load():url = " + url);
-        RequestManager mRequestManager = null;
+        RequestManager requestManager = null;
         if (context instanceof Activity) {//Activity上下文时绑定其生命周期
-            mRequestManager = Glide.with((Activity) context);
+            requestManager = Glide.with((Activity) context);
         } else {
-            mRequestManager = Glide.with(context);
+            requestManager = Glide.with(context);
         }
         // The thumbnail loads the same URL decoded as a Bitmap. DiskCacheStrategy.DATA keeps the
         // original source data rather than the transformed result.
-        mRequestManager.load(url)
+        requestManager.load(url)
                 .load(url)
                 .thumbnail(Glide.with(context).load(url).apply(new RequestOptions().decode(Bitmap.class)))
                 .apply(
