@@ -285,8 +285,7 @@ public class PlatformChooserHelper {
             throw new Exception();
         }
         try {
-            int order = choosePlatformOrder(adSlot);
-            return order;
+            return choosePlatformOrder(adSlot);
         } catch (Exception e) {
             TestLog.log("异常，该广告位未找到下一个轮播平台：" + adSlot.getAd_slot_id());
             throw new Exception();

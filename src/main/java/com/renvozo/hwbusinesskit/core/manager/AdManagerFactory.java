@@ -76,26 +76,21 @@ public class AdManagerFactory {
                 // manager.
                 boolean isRewardedAd = "rewarded_video".equals(adType);
                 Class clazz = isRewardedAd ? Class.forName(FACEBOOK_REWARDED_AD_MANAGER_CLASS_NAME) : Class.forName(FACEBOOK_AD_MANAGER_CLASS_NAME);
-                Object object = clazz.newInstance();
-                return (BaseAdManager) object;
+                return (BaseAdManager) clazz.newInstance();
             } else if ("admob".equals(platform)
                     || "adx".equals(platform)
                     || "admob_mediation".equals(platform)) {
                 Class clazz = Class.forName(GOOGLE_AD_MANAGER_CLASS_NAME);
-                Object object = clazz.newInstance();
-                return (BaseAdManager) object;
+                return (BaseAdManager) clazz.newInstance();
             } else if ("mopub".equals(platform)) {
                 Class clazz = Class.forName(MOPUB_AD_MANAGER_CLASS_NAME);
-                Object object = clazz.newInstance();
-                return (BaseAdManager) object;
+                return (BaseAdManager) clazz.newInstance();
             } else if ("dfp".equals(platform)) {
                 Class clazz = Class.forName(DFP_AD_MANAGER_CLASS_NAME);
-                Object object = clazz.newInstance();
-                return (BaseAdManager) object;
+                return (BaseAdManager) clazz.newInstance();
             } else if ("display".equals(platform)) {
                 Class clazz = Class.forName(DISPLAY_AD_MANAGER_CLASS_NAME);
-                Object object = clazz.newInstance();
-                return (BaseAdManager) object;
+                return (BaseAdManager) clazz.newInstance();
             } else if ("mt".equals(platform)) {
                 return new MTAdManager();
             } else if ("s2s".equals(platform)) {
