@@ -18,6 +18,7 @@ import com.facebook.ads.InterstitialAdListener;
 import com.facebook.ads.MediaView;
 import com.renvozo.hwbusinesskit.core.HWBusinessSDK;
 import com.renvozo.hwbusinesskit.core.MTHWBusinessConfig;
+import com.renvozo.hwbusinesskit.core.bean.ErrorCode;
 import com.renvozo.hwbusinesskit.core.manager.BaseAdManager;
 import com.renvozo.hwbusinesskit.core.utils.TestLog;
 import com.renvozo.hwbusinesskit.core.widget.BaseAdView;
@@ -88,7 +89,7 @@ public class FacebookAdManager extends BaseAdManager<Ad, com.facebook.ads.Inters
 
                 @Override
                 public void onError(Ad ad, AdError adError) {
-                    onAdLoadFail(1202
+                    onAdLoadFail(ErrorCode.LOAD_FAILED_RESULT_ERROR
                             , adError.getErrorMessage());
                 }
 
@@ -129,7 +130,7 @@ public class FacebookAdManager extends BaseAdManager<Ad, com.facebook.ads.Inters
             @Override
             public void onError(Ad ad, AdError adError) {
                 // A null error is reported with an empty message.
-                onAdLoadFail(1202
+                onAdLoadFail(ErrorCode.LOAD_FAILED_RESULT_ERROR
                         , null != adError ? adError.getErrorMessage() : "");
             }
 
@@ -319,7 +320,7 @@ public class FacebookAdManager extends BaseAdManager<Ad, com.facebook.ads.Inters
         if (mInterstitialAd != null && mInterstitialAd.isAdLoaded()) {
             mInterstitialAd.show();
         } else {
-            onAdShowFailed(1013, "插屏广告未准备好");
+            onAdShowFailed(ErrorCode.SHOW_FAILED_NOT_PREPARE, "插屏广告未准备好");
         }
     }
 

@@ -11,6 +11,7 @@ import com.facebook.ads.RewardedVideoAd;
 import com.facebook.ads.RewardedVideoAdListener;
 import com.renvozo.hwbusinesskit.core.HWBusinessSDK;
 import com.renvozo.hwbusinesskit.core.MTHWBusinessConfig;
+import com.renvozo.hwbusinesskit.core.bean.ErrorCode;
 import com.renvozo.hwbusinesskit.core.manager.BaseAdManager;
 import com.renvozo.hwbusinesskit.core.utils.TestLog;
 import com.renvozo.hwbusinesskit.core.widget.BaseAdView;
@@ -32,7 +33,7 @@ public class FacebookRewardedAdManager extends BaseAdManager<Ad, Object> {
                 public void onError(Ad ad, AdError adError) {
                     // A null AdError still reports failure, so this error path never ends
                     // silently.
-                    onAdLoadFail(1202,
+                    onAdLoadFail(ErrorCode.LOAD_FAILED_RESULT_ERROR,
                             adError != null ? (adError.getErrorCode() + " " +  adError.getErrorMessage()) : "adErro is null");
                 }
 
@@ -83,14 +84,14 @@ public class FacebookRewardedAdManager extends BaseAdManager<Ad, Object> {
                 rewardedVideoAd.show();
                 onAdShowSuccess(ad, container);
             } else {
-                onAdShowFailed(1013, "激励广告未准备好");
+                onAdShowFailed(ErrorCode.SHOW_FAILED_NOT_PREPARE, "激励广告未准备好");
             }
         }
     }
 
     @Override
     protected void doLoadInterstitialAdvert(Activity activity) {
-        onAdLoadFail(1209, "未支持插屏广告");
+        onAdLoadFail(ErrorCode.LOAD_FAILED_NOT_SUPPORT, "未支持插屏广告");
     }
 
     @Override
@@ -101,7 +102,7 @@ public class FacebookRewardedAdManager extends BaseAdManager<Ad, Object> {
     @Override
     protected void doShowInterstitialAdvert() {
         // Reports through the load-failure callback, with the same code as the load path.
-        onAdLoadFail(1209, "未支持插屏广告");
+        onAdLoadFail(ErrorCode.LOAD_FAILED_NOT_SUPPORT, "未支持插屏广告");
     }
 
     @Override

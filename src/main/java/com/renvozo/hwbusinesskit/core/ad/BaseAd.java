@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.renvozo.hwbusinesskit.core.bean.AdData;
 import com.renvozo.hwbusinesskit.core.bean.AdSlot;
+import com.renvozo.hwbusinesskit.core.bean.ErrorCode;
 import com.renvozo.hwbusinesskit.core.helper.AdSlotShowHelper;
 import com.renvozo.hwbusinesskit.core.helper.PlatformChooserHelper;
 import com.renvozo.hwbusinesskit.core.listener.GlobalAdListener;
@@ -102,7 +103,7 @@ public abstract class BaseAd {
             // 判断是否全部平台加载失败
             if (mPlatformChooserHelper.isAllPlatformLoadFailed(adData.getAdSlot())) {
                 if (mOnAdListener != null) {
-                    mOnAdListener.onFailed(1300);
+                    mOnAdListener.onFailed(ErrorCode.PRELOAD_FAILED);
                 }
             } else {
                 reloadWhenPreloadFailed();
@@ -206,7 +207,7 @@ public abstract class BaseAd {
             // 判断是否全部平台加载失败
             if (mPlatformChooserHelper.isAllPlatformLoadFailed(adData.getAdSlot())) {
                 // Code 1002 picks the "_sf_load_err" event in adShowFailed.
-                adShowFailed(1002);
+                adShowFailed(ErrorCode.SHOW_FAILED_LOAD_ERROR);
             } else {
                 reshowWhenLoadFailed();
             }
@@ -241,9 +242,9 @@ public abstract class BaseAd {
         }
         // Codes 1001 and 1002 get their own event names with no error_code entry. Every other code
         // goes to "_sf" with error_code added.
-        if (errorCode == 1001) {
+        if (errorCode == ErrorCode.SHOW_FAILED_AD_VIEW_NULL) {
             HWBFirebaseAnalyticsAgent.logEvent(mAdSlotId + "_sf_page_dis", bundle);
-        } else if (errorCode == 1002) {
+        } else if (errorCode == ErrorCode.SHOW_FAILED_LOAD_ERROR) {
             HWBFirebaseAnalyticsAgent.logEvent(mAdSlotId + "_sf_load_err", bundle);
         } else {
             bundle.putInt("error_code", errorCode);

@@ -3,6 +3,7 @@ package com.renvozo.hwbusinesskit.core.ad;
 import android.app.Activity;
 
 import com.renvozo.hwbusinesskit.core.bean.AdSlot;
+import com.renvozo.hwbusinesskit.core.bean.ErrorCode;
 import com.renvozo.hwbusinesskit.core.helper.AdSlotShowHelper;
 import com.renvozo.hwbusinesskit.core.helper.PlatformChooserHelper;
 import com.renvozo.hwbusinesskit.core.manager.BaseAdManager;
@@ -56,7 +57,7 @@ public class InterstitialAd extends BaseAd {
                             // 1008 means no platform could be chosen. show also uses 1004 when the
                             // switch is off and 1007 when the slot is missing or lacks the
                             // interstitial type.
-                            mOnAdListener.onFailed(1008);
+                            mOnAdListener.onFailed(ErrorCode.SHOW_FAILED_AD_PLATFORM_NOT_FOUND);
                         }
                     } else {
                         mBaseAdManager.preloadInterstitialAd(mActivity);
@@ -89,7 +90,7 @@ public class InterstitialAd extends BaseAd {
                 if (mBaseAdManager == null) {
                     TestLog.log("异常，展示广告失败，获取不到展示平台：" + mAdSlotId);
                     if (mOnAdListener != null) {
-                        mOnAdListener.onFailed(1008);
+                        mOnAdListener.onFailed(ErrorCode.SHOW_FAILED_AD_PLATFORM_NOT_FOUND);
                     }
                 } else {
                     mBaseAdManager.showInterstitialAd(mActivity);
@@ -97,13 +98,13 @@ public class InterstitialAd extends BaseAd {
             } else {
                 TestLog.log("展示广告停止，广告位开关未打开：" + mAdSlotId);
                 if (mOnAdListener != null) {
-                    mOnAdListener.onFailed(1004);
+                    mOnAdListener.onFailed(ErrorCode.SHOW_FAILED_AD_CLOSED);
                 }
             }
         } else {
             TestLog.log("展示广告停止，没有对应广告位：" + mAdSlotId);
             if (mOnAdListener != null) {
-                mOnAdListener.onFailed(1007);
+                mOnAdListener.onFailed(ErrorCode.SHOW_FAILED_AD_SLOT_NOT_FOUND);
             }
         }
     }

@@ -2,6 +2,7 @@ package com.renvozo.hwbusinesskit.core.ad;
 
 import com.renvozo.hwbusinesskit.core.bean.AdData;
 import com.renvozo.hwbusinesskit.core.bean.AdSlot;
+import com.renvozo.hwbusinesskit.core.bean.ErrorCode;
 import com.renvozo.hwbusinesskit.core.helper.PlatformChooserHelper;
 import com.renvozo.hwbusinesskit.core.listener.GlobalAdListener;
 import com.renvozo.hwbusinesskit.core.listener.OnAdListener;
@@ -82,7 +83,7 @@ public class MultiNativeAd {
 
             if (mOnAdListener != null) {
                 // 1200 marks a load failure, as distinct from 1300 for a preload failure.
-                mOnAdListener.onFailed(1200);
+                mOnAdListener.onFailed(ErrorCode.LOAD_FAILED);
             }
         }
 
@@ -111,7 +112,7 @@ public class MultiNativeAd {
             mPlatformChooserHelper.removeMultiAdManager(mAdSlot.getAd_slot_id());
 
             if (mOnAdListener != null) {
-                mOnAdListener.onFailed(1300);
+                mOnAdListener.onFailed(ErrorCode.PRELOAD_FAILED);
             }
         }
 

@@ -3,6 +3,7 @@ package com.renvozo.hwbusinesskit.core.ad;
 import android.app.Activity;
 
 import com.renvozo.hwbusinesskit.core.bean.AdSlot;
+import com.renvozo.hwbusinesskit.core.bean.ErrorCode;
 import com.renvozo.hwbusinesskit.core.config.StartUpAdvertConfig;
 import com.renvozo.hwbusinesskit.core.helper.AdSlotShowHelper;
 import com.renvozo.hwbusinesskit.core.helper.PlatformChooserHelper;
@@ -53,7 +54,7 @@ public class NativeAd extends BaseAd {
         }
         if (baseAdView == null) {
             TestLog.log("停止展示广告，广告页面已经跳转或控件不存在");
-            adShowFailed(1001);
+            adShowFailed(ErrorCode.SHOW_FAILED_AD_VIEW_NULL);
         } else {
             show(null, baseAdView, false);
         }
@@ -71,13 +72,13 @@ public class NativeAd extends BaseAd {
         // Failure codes: 1001 no view, 1007 no slot, 1004 switch off, 1008 no platform.
         if (pBaseAdView == null) {
             TestLog.log("异常，展示广告失败，广告控件为空：" + mAdSlotId);
-            adShowFailed(1001);
+            adShowFailed(ErrorCode.SHOW_FAILED_AD_VIEW_NULL);
         } else if (mAdSlot == null) {
             TestLog.log("展示广告停止，没有对应广告位：" + mAdSlotId);
-            adShowFailed(1007);
+            adShowFailed(ErrorCode.SHOW_FAILED_AD_SLOT_NOT_FOUND);
         } else if (!mAdSlot.isAd_switch()) {
             TestLog.log("展示广告停止，广告位开关未打开：" + mAdSlotId);
-            adShowFailed(1004);
+            adShowFailed(ErrorCode.SHOW_FAILED_AD_CLOSED);
         } else {
             // Stored before choosing a platform, so a later reshow can reuse the view even when no
             // platform was found.
@@ -85,7 +86,7 @@ public class NativeAd extends BaseAd {
             mBaseAdManager = mPlatformChooserHelper.chooseAdPlatform(mAdSlot, mAdManagerListener);
             if (mBaseAdManager == null) {
                 TestLog.log("异常，展示广告失败，获取不到展示平台：" + mAdSlotId);
-                adShowFailed(1008);
+                adShowFailed(ErrorCode.SHOW_FAILED_AD_PLATFORM_NOT_FOUND);
             } else {
                 // A null activity, as passed by reshow, leaves whatever activity the manager
                 // already has.

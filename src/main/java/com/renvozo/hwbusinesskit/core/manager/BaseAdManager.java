@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import com.renvozo.hwbusinesskit.core.MTHWBusinessConfig;
 import com.renvozo.hwbusinesskit.core.bean.AdData;
 import com.renvozo.hwbusinesskit.core.bean.AdSlot;
+import com.renvozo.hwbusinesskit.core.bean.ErrorCode;
 import com.renvozo.hwbusinesskit.core.bean.Platform;
 import com.renvozo.hwbusinesskit.core.config.StartUpAdvertConfig;
 import com.renvozo.hwbusinesskit.core.utils.TestLog;
@@ -130,7 +131,7 @@ public abstract class BaseAdManager<NativeAd, InterstitialAd> {
             loadOvertimeRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    onAdLoadFail(1201, "加载广告超时");
+                    onAdLoadFail(ErrorCode.LOAD_FAILED_OVERTIME, "加载广告超时");
                 }
             };
         }
@@ -146,7 +147,7 @@ public abstract class BaseAdManager<NativeAd, InterstitialAd> {
             preloadOvertimeRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    onAdLoadFail(1301, "预加载广告超时");
+                    onAdLoadFail(ErrorCode.PRELOAD_FAILED_OVERTIME, "预加载广告超时");
                 }
             };
         }
@@ -286,7 +287,7 @@ public abstract class BaseAdManager<NativeAd, InterstitialAd> {
             }
             if (adView == null) {
                 // 广告展示的时候 View 不存在的情况，停止展示
-                onAdShowStop(1001, "广告控件已不存在");
+                onAdShowStop(ErrorCode.SHOW_FAILED_AD_VIEW_NULL, "广告控件已不存在");
                 return;
             }
             final BaseAdView adViewF = adView;
@@ -593,12 +594,12 @@ public abstract class BaseAdManager<NativeAd, InterstitialAd> {
             BaseAdView adView = adContainer.get();
             if (adView == null) {
                 // 广告展示的时候 View 不存在的情况，停止展示
-                onAdShowStop(1001, "广告控件已不存在");
+                onAdShowStop(ErrorCode.SHOW_FAILED_AD_VIEW_NULL, "广告控件已不存在");
             } else {
                 doMainThreadTask(() -> doShowAdvert(BaseApplication.getApplication(), adView, mNativeAd));
             }
         } else if (NetworkInfoUtils.getNetworkState(BaseApplication.getApplication()) != 1) {
-            onAdShowFailed(1003, "网络不可用");
+            onAdShowFailed(ErrorCode.SHOW_FAILED_NETWORK_ERROR, "网络不可用");
         } else {
             // The container is stored before the state check, so a load that is already running
             // shows into the newest container.
@@ -665,7 +666,7 @@ public abstract class BaseAdManager<NativeAd, InterstitialAd> {
             doMainThreadTask(this::doShowInterstitialAdvert);
             onAdShowSuccess(mInterstitialAd, null);
         } else if (NetworkInfoUtils.getNetworkState(BaseApplication.getApplication()) != 1) {
-            onAdShowFailed(1003, "网络不可用");
+            onAdShowFailed(ErrorCode.SHOW_FAILED_NETWORK_ERROR, "网络不可用");
         } else {
             synchronized (this) {
                 if (mState == State.LOADING || mState == State.PRE_LOADING) {
@@ -703,7 +704,7 @@ public abstract class BaseAdManager<NativeAd, InterstitialAd> {
             TestLog.log("获取到缓存广告：" + mAdSlotId + "；平台：" + mPlatformName);
             doMainThreadTask(() -> doShowAdvert(BaseApplication.getApplication(), null, mNativeAd));
         } else if (NetworkInfoUtils.getNetworkState(BaseApplication.getApplication()) != 1) {
-            onAdShowFailed(1003, "网络不可用");
+            onAdShowFailed(ErrorCode.SHOW_FAILED_NETWORK_ERROR, "网络不可用");
         } else {
             synchronized (this) {
                 if (mState == State.LOADING || mState == State.PRE_LOADING) {

@@ -14,6 +14,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
+import com.renvozo.hwbusinesskit.core.bean.ErrorCode;
 import com.renvozo.hwbusinesskit.core.manager.BaseAdManager;
 import com.renvozo.hwbusinesskit.core.mt.bean.HWBusinessMtAd;
 import com.renvozo.hwbusinesskit.core.mt.bean.HWBusinessMtAdCollection;
@@ -71,7 +72,7 @@ public class MTAdManager extends BaseAdManager<HWBusinessMtAd, Object> {
                 }
                 // Reached outside the lock when there is no collection, no list for this slot
                 // type, or no ad to show.
-                onAdLoadFail(1205, "无缓存广告");
+                onAdLoadFail(ErrorCode.LOAD_FAILED_NO_CACHE, "无缓存广告");
             }
 
         });
@@ -79,7 +80,7 @@ public class MTAdManager extends BaseAdManager<HWBusinessMtAd, Object> {
 
     @Override
     protected void doLoadInterstitialAdvert(Activity activity) {
-        onAdLoadFail(1209, "未支持插屏广告");
+        onAdLoadFail(ErrorCode.LOAD_FAILED_NOT_SUPPORT, "未支持插屏广告");
     }
 
     @Override
@@ -179,7 +180,7 @@ public class MTAdManager extends BaseAdManager<HWBusinessMtAd, Object> {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     TestLog.logGlide("MTAdManager", "doShowAdvert()->onLoadFailed(): e = " + e);
-                    onAdShowFailed(1010, "图片加载失败");
+                    onAdShowFailed(ErrorCode.SHOW_FAILED_IMAGE_LOAD_FAILED, "图片加载失败");
                     // Returning false lets Glide go on with its own failure handling of the
                     // target.
                     return false;
@@ -205,7 +206,7 @@ public class MTAdManager extends BaseAdManager<HWBusinessMtAd, Object> {
 
     @Override
     protected void doShowInterstitialAdvert() {
-        onAdShowFailed(1012, "未支持插屏广告");
+        onAdShowFailed(ErrorCode.SHOW_FAILED_NOT_SUPPORT, "未支持插屏广告");
     }
 
     /**

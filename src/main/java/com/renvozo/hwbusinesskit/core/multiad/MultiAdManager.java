@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import com.renvozo.hwbusinesskit.core.ResourceRecycleManager;
 import com.renvozo.hwbusinesskit.core.bean.AdData;
 import com.renvozo.hwbusinesskit.core.bean.AdSlot;
+import com.renvozo.hwbusinesskit.core.bean.ErrorCode;
 import com.renvozo.hwbusinesskit.core.helper.PlatformChooserHelper;
 import com.renvozo.hwbusinesskit.core.manager.BaseAdManager;
 import com.renvozo.hwbusinesskit.core.utils.TestLog;
@@ -334,7 +335,7 @@ public class MultiAdManager implements Animation.AnimationListener,
     public void show(final WeakReference<MultiAdContainer> adContainer) {
         // Any network state other than 1 fails with 1003 before anything is loaded.
         if (NetworkInfoUtils.getNetworkState(BaseApplication.getApplication()) != 1) {
-            onAdShowFail(1003, "网络不可用");
+            onAdShowFail(ErrorCode.SHOW_FAILED_NETWORK_ERROR, "网络不可用");
             return;
         }
         mAdContainer = adContainer;
@@ -347,7 +348,7 @@ public class MultiAdManager implements Animation.AnimationListener,
         // The container is held weakly. If it has been collected, the show stops and the state is
         // left as it was.
         if (adContainer == null) {
-            onAdShowStop(1001, "广告控件已不存在");
+            onAdShowStop(ErrorCode.SHOW_FAILED_AD_VIEW_NULL, "广告控件已不存在");
             return;
         }
         for (BaseAdManager adManager : mAdManagers) {
@@ -395,7 +396,7 @@ public class MultiAdManager implements Animation.AnimationListener,
     public void onAdChanged(final int direction) {
         MultiAdContainer adContainer = mAdContainer == null ? null : mAdContainer.get();
         if (adContainer == null) {
-            onAdShowStop(1001, "广告容器已不存在");
+            onAdShowStop(ErrorCode.SHOW_FAILED_AD_VIEW_NULL, "广告容器已不存在");
             return;
         } else if (mAdManagers == null || mAdManagers.isEmpty()) {
             onAdShowFail(1006, "广告资源被释放");
@@ -431,7 +432,7 @@ public class MultiAdManager implements Animation.AnimationListener,
         }
         mCurrentAdView = adContainer.getChildAt(mCurrentShowAdIndex);
         if (mCurrentAdView == null) {
-            onAdShowFail(1001, "广告控件已不存在");
+            onAdShowFail(ErrorCode.SHOW_FAILED_AD_VIEW_NULL, "广告控件已不存在");
             return;
         }
         mCurrentAdView.setVisibility(View.VISIBLE);

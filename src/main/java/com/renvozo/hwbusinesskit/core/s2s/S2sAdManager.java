@@ -16,6 +16,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.renvozo.hwbusinesskit.core.bean.ErrorCode;
 import com.renvozo.hwbusinesskit.core.manager.BaseAdManager;
 import com.renvozo.hwbusinesskit.core.s2s.bean.S2sAd;
 import com.renvozo.hwbusinesskit.core.utils.DiskCacheUtil;
@@ -58,14 +59,14 @@ public class S2sAdManager extends BaseAdManager<S2sAd, Object> {
             public void onFailed(String failMessage) {
                 // Every failure from the controller is reported with code 1202; only the message
                 // varies.
-                onAdLoadFail(1202, failMessage);
+                onAdLoadFail(ErrorCode.LOAD_FAILED_RESULT_ERROR, failMessage);
             }
         });
     }
 
     @Override
     protected void doLoadInterstitialAdvert(Activity activity) {
-        onAdLoadFail(1209, "未支持插屏广告");
+        onAdLoadFail(ErrorCode.LOAD_FAILED_NOT_SUPPORT, "未支持插屏广告");
     }
 
     @Override
@@ -167,7 +168,7 @@ public class S2sAdManager extends BaseAdManager<S2sAd, Object> {
                 ivCover = ivBackground;
             }
         } else {
-            onAdShowFailed(1005, "s2s广告类型不匹配");
+            onAdShowFailed(ErrorCode.SHOW_FAILED_DATA_ERROR, "s2s广告类型不匹配");
             return;
         }
         ImageView ivBottom = null;
@@ -190,7 +191,7 @@ public class S2sAdManager extends BaseAdManager<S2sAd, Object> {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     TestLog.logGlide("S2sAdManager", "doShowAdvert()->onLoadFailed(): e = " + e);
-                    onAdShowFailed(1010, "图片加载失败");
+                    onAdShowFailed(ErrorCode.SHOW_FAILED_IMAGE_LOAD_FAILED, "图片加载失败");
                     return false;
                 }
 
@@ -238,7 +239,7 @@ public class S2sAdManager extends BaseAdManager<S2sAd, Object> {
 
     @Override
     protected void doShowInterstitialAdvert() {
-        onAdShowFailed(1012, "未支持插屏广告");
+        onAdShowFailed(ErrorCode.SHOW_FAILED_NOT_SUPPORT, "未支持插屏广告");
     }
 
     private void registerViewForClick(List<View> clickableViewList, View.OnClickListener onClickListener) {
