@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -260,7 +261,7 @@ public class StoreActivity extends Activity implements View.OnClickListener, AdI
     public ProgressDialog generateDialog(Activity activity) {
         ProgressDialog progressDialog = new ProgressDialog(activity);
         Window window = progressDialog.getWindow();
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         return progressDialog;
     }
 

@@ -52,12 +52,12 @@ public class AdConfigLoader {
                 // switch.
                 AdPlatformConfig.AdConfigPrefs.putBoolean(context, "key_selfiesave_ad_sw", fireBaseSelfieAdConfig.ad_switch); // 存储自拍确认页的广告开关
                 AdPlatformConfig.AdConfigPrefs.putInt(context, "key_selfiesave_ad_interval_times", fireBaseSelfieAdConfig.interval_times); // 存储自拍确认页的广告间隔次数
-                collectPlatforms(context, fireBaseSelfieAdConfig.platforms, 2,
+                collectPlatforms(context, fireBaseSelfieAdConfig.platforms, AdConstants.TYPE_SELFIE_SAVE,
                         switchPlatforms, adRule);// 存储并收集自拍确认页的拉取平台与展示次数
 
                 // The mode is kept only in the returned config and is never written to
                 // preferences.
-                showLimits.put(2, fireBaseSelfieAdConfig.mode);
+                showLimits.put(AdConstants.TYPE_SELFIE_SAVE, fireBaseSelfieAdConfig.mode);
                 Log.v("Advert_Log", "自拍确认页配置信息---"
                         + " 开关:" + fireBaseSelfieAdConfig.ad_switch
                         + " 间隔次数:" + fireBaseSelfieAdConfig.interval_times
@@ -69,10 +69,10 @@ public class AdConfigLoader {
             FireBaseAdConfig fireBaseAlbumAdConfig = gson.fromJson(albumAdConfig, FireBaseAdConfig.class);
             if (fireBaseAlbumAdConfig != null) {
                 AdPlatformConfig.AdConfigPrefs.putBoolean(context, "key_ablum_ad_sw", fireBaseAlbumAdConfig.ad_switch); // 存储相册页的广告开关
-                collectPlatforms(context, fireBaseAlbumAdConfig.platforms, 0,
+                collectPlatforms(context, fireBaseAlbumAdConfig.platforms, AdConstants.TYPE_ALBUM,
                         switchPlatforms, adRule);// 存储并收集相册页的拉取平台与展示次数
 
-                showLimits.put(0, fireBaseAlbumAdConfig.mode);
+                showLimits.put(AdConstants.TYPE_ALBUM, fireBaseAlbumAdConfig.mode);
                 Log.v("Advert_Log", "相册页配置信息---"
                         + " 开关:" + fireBaseAlbumAdConfig.ad_switch
                         + " 拉取模式:" + fireBaseAlbumAdConfig.mode);
@@ -83,9 +83,9 @@ public class AdConfigLoader {
             FireBaseAdConfig fireBaseSaveAdConfig = gson.fromJson(saveAdConfig, FireBaseAdConfig.class);
             if (fireBaseSaveAdConfig != null) {
                 AdPlatformConfig.AdConfigPrefs.putBoolean(context, "key_save_ad_sw", fireBaseSaveAdConfig.ad_switch); // 存储保存与分享页的广告开关
-                collectPlatforms(context, fireBaseSaveAdConfig.platforms, 1,
+                collectPlatforms(context, fireBaseSaveAdConfig.platforms, AdConstants.TYPE_SHARE,
                         switchPlatforms, adRule);// 存储并收集保存与分享页的拉取平台与展示次数
-                showLimits.put(1, fireBaseSaveAdConfig.mode);
+                showLimits.put(AdConstants.TYPE_SHARE, fireBaseSaveAdConfig.mode);
                 Log.v("Advert_Log", "保存与分享页页配置信息---"
                         + " 开关:" + fireBaseSaveAdConfig.ad_switch
                         + " 拉取模式:" + fireBaseSaveAdConfig.mode);
@@ -169,19 +169,19 @@ public class AdConfigLoader {
                 platfroms.put(ii, platformItem.platform);
                 adRule.put(ii, platformItem.show_times);
                 switch (type) {
-                    case 2: // 自拍确认页
+                    case AdConstants.TYPE_SELFIE_SAVE: // 自拍确认页
                         Log.v("Advert_Log", "自拍确认页配置信息---"
                                 + " 拉取平台与次数---"
                                 + " 平台:" + platformItem.platform
                                 + " 展示次数:" + platformItem.show_times);
                         break;
-                    case 0: // 相册页
+                    case AdConstants.TYPE_ALBUM: // 相册页
                         Log.v("Advert_Log", "相册页配置信息---"
                                 + " 拉取平台与次数---"
                                 + " 平台:" + platformItem.platform
                                 + " 展示次数:" + platformItem.show_times);
                         break;
-                    case 1: // 保存与分享页
+                    case AdConstants.TYPE_SHARE: // 保存与分享页
                         Log.v("Advert_Log", "保存与分享页配置信息---"
                                 + " 拉取平台与次数---"
                                 + " 平台:" + platformItem.platform

@@ -109,7 +109,7 @@ public class HWBusinessExecutor {
 
     public int getAdSlotMode(String adSlotId) {
         // Mode 2 is returned when there is no configuration or the slot id is unknown.
-        int mode = 2;
+        int mode = AdSlot.MODE_NO_CACHE;
 
         if (mBusiness != null) {
             AdSlot adSlot = mBusiness.getAdSlotById(adSlotId);

@@ -8,6 +8,7 @@ import com.renvozo.hwbusinesskit.core.ad.MultiNativeAd;
 import com.renvozo.hwbusinesskit.core.ad.NativeAd;
 import com.renvozo.hwbusinesskit.core.ad.ProtocolAd;
 import com.renvozo.hwbusinesskit.core.ad.RewardedVideoAd;
+import com.renvozo.hwbusinesskit.core.bean.AdSlot;
 import com.renvozo.hwbusinesskit.core.listener.FirebaseListener;
 import com.renvozo.hwbusinesskit.core.listener.GlobalAdListener;
 import com.renvozo.hwbusinesskit.core.manager.AdManagerFactory;
@@ -75,7 +76,7 @@ public class HWBusinessSDK {
     }
 
     public static int getAdSlotMode(String adSlotId) {
-        int mode = 2;
+        int mode = AdSlot.MODE_NO_CACHE;
         if (mHWBusinessExecutor != null) {
             mode = mHWBusinessExecutor.getAdSlotMode(adSlotId);
         }

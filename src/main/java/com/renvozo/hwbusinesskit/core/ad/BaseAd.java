@@ -146,7 +146,7 @@ public abstract class BaseAd {
             HWBFirebaseAnalyticsAgent.logEvent(adData.getAdSlotId() + "_show_suc", bundle);
 
             // Only mode 1 reloads right after a show; other modes wait for an explicit load.
-            if (adSlot.getMode() == 1) {
+            if (adSlot.getMode() == AdSlot.MODE_CACHE) {
                 // 展示后重新加载新广告
                 reloadWhenShowSuccess();
             }
@@ -350,7 +350,7 @@ public abstract class BaseAd {
      */
     public int getAdSlotMode() {
         // With no slot, mode 2 is reported, so no reload after a show is implied.
-        return mAdSlot == null ? 2 : mAdSlot.getMode();
+        return mAdSlot == null ? AdSlot.MODE_NO_CACHE : mAdSlot.getMode();
     }
 
     /**

@@ -161,7 +161,7 @@ public class NativeAd extends BaseAd {
             TestLog.log("预加载停止，没有对应广告位：" + mAdSlotId);
         } else if (!mAdSlot.isAd_switch()) {
             TestLog.log("预加载停止，广告位开关未打开：" + mAdSlotId);
-        } else if (!pIsFindAdForce && mAdSlot.getMode() != 1) {
+        } else if (!pIsFindAdForce && mAdSlot.getMode() != AdSlot.MODE_CACHE) {
             TestLog.log("预加载停止，该广告位是非缓存模式：" + mAdSlotId);
         } else if (NetworkInfoUtils.getNetworkType(BaseApplication.getApplication()) != 1) {
             TestLog.log("预加载失败，网络不可用：" + mAdSlotId);

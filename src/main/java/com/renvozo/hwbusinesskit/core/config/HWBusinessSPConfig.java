@@ -1,5 +1,6 @@
 package com.renvozo.hwbusinesskit.core.config;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.renvozo.library.application.BaseApplication;
@@ -11,7 +12,7 @@ public class HWBusinessSPConfig {
     private static final String HW_BUSINESS_SHARED_PREFERENCES_NAME = "hw_business_shared_preferences_name";
 
     private SharedPreferences getSharedPreferences() {
-        return BaseApplication.getApplication().getSharedPreferences(HW_BUSINESS_SHARED_PREFERENCES_NAME, 0);
+        return BaseApplication.getApplication().getSharedPreferences(HW_BUSINESS_SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
     }
 
     public int getInt(String key, int defValue) {

@@ -1,5 +1,6 @@
 package com.renvozo.hwbusinesskit.core.config;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.renvozo.library.application.BaseApplication;
@@ -76,7 +77,7 @@ public class StartUpAdvertConfig {
         if (mSharedPreferences == null) {
             synchronized (StartUpAdvertConfig.class) {
                 if (mSharedPreferences == null) {
-                    mSharedPreferences = BaseApplication.getApplication().getSharedPreferences(HW_LAUNCH_AD_SHARED_PREFERENCES_NAME, 0);
+                    mSharedPreferences = BaseApplication.getApplication().getSharedPreferences(HW_LAUNCH_AD_SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
                 }
             }
         }

@@ -196,7 +196,7 @@ public class RemoteConfigHelper {
     }
 
     private static boolean isValidCacheMode(RemoteAdSlot remoteAdSlot) {
-        return remoteAdSlot != null && (remoteAdSlot.getMode() == 1 || remoteAdSlot.getMode() == 2);
+        return remoteAdSlot != null && (remoteAdSlot.getMode() == AdSlot.MODE_CACHE || remoteAdSlot.getMode() == AdSlot.MODE_NO_CACHE);
     }
 
     public interface OnLoadListener {

@@ -43,7 +43,7 @@ public class MTAdManager extends BaseAdManager<HWBusinessMtAd, Object> {
 
     @Override
     protected void setExpirationTime() {
-        mExpirationTime = 0;
+        mExpirationTime = NO_EXPIRATION_TIME;
     }
 
     @Override

@@ -86,7 +86,7 @@ public class DiskCacheUtil {
             try {
                 DiskLruCache.Editor editor = mDiskLruCache.edit(key);
                 if (editor != null) {
-                    OutputStream outputStream = editor.newOutputStream(0);
+                    OutputStream outputStream = editor.newOutputStream(VALUE_AT_INDEX);
                     if (outputStream != null) {
                         outputStream.write(bytes);
                         outputStream.close();

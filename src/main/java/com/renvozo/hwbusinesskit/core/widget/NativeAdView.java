@@ -259,7 +259,7 @@ public class NativeAdView extends BaseAdView implements DiskCacheUtil.UrlCacheLi
             mPlayer.setOnPreparedListener(player -> {
                 if (mPlayer != null) {
                     // The player is marked ready before play(), which checks isReadyToPlay().
-                    mPlayer.setState(3);
+                    mPlayer.setState(AVMediaPlayer.STATE_PREPARED);
                     play();
                 }
             });
@@ -419,11 +419,11 @@ public class NativeAdView extends BaseAdView implements DiskCacheUtil.UrlCacheLi
                 // give 525 (aspect 1.9).
                 float fixThisViewHeight = fixThisViewWidth * imageHeight / imageWidth;
                 float aspectRatio = fixThisViewWidth / fixThisViewHeight;
-                if (mMaxAspect != 0f
+                if (mMaxAspect != UNDEFINE_ASPECT
                         && aspectRatio > mMaxAspect) {
                     fixThisViewHeight = fixThisViewWidth / mMaxAspect;
                 }
-                if (mMinAspect != 0f
+                if (mMinAspect != UNDEFINE_ASPECT
                         && aspectRatio < mMinAspect) {
                     fixThisViewHeight = fixThisViewWidth / mMinAspect;
                 }
