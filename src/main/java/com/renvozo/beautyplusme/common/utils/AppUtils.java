@@ -457,7 +457,7 @@ public class AppUtils {
      */
     public static boolean isAppInForeground(Context context) {
         // Only the top activity of the single most recent task is checked.
-        String packageName = ((ActivityManager.RunningTaskInfo) ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1).get(0)).topActivity.getPackageName();
+        String packageName = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1).get(0).topActivity.getPackageName();
         return !TextUtils.isEmpty(packageName) && packageName.equals(context.getPackageName());
     }
 

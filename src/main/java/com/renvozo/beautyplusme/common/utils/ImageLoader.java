@@ -409,7 +409,7 @@ public class ImageLoader {
                     if (getView() == null || resource == null) {
                         return;
                     }
-                    ImageView iconView = (ImageView) getView();
+                    ImageView iconView = getView();
                     iconView.setImageDrawable(resource);
 
                     if (!TextUtils.isEmpty(cachePath) && resource instanceof BitmapDrawable) {

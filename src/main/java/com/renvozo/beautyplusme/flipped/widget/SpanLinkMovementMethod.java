@@ -72,23 +72,23 @@ public class SpanLinkMovementMethod extends LinkMovementMethod {
                     //清除背景色
                     buffer.setSpan(new BackgroundColorSpan(Color.TRANSPARENT), buffer.getSpanStart(link[0]), buffer.getSpanEnd(link[0]),
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    Selection.removeSelection((Spannable) buffer);
+                    Selection.removeSelection(buffer);
                 } else if (action == MotionEvent.ACTION_DOWN) {
                     // A press paints the link grey and selects its range.
                     buffer.setSpan(new BackgroundColorSpan(0xffcccccc), buffer.getSpanStart(link[0]), buffer.getSpanEnd(link[0]),
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    Selection.setSelection((Spannable) buffer, buffer.getSpanStart(link[0]), buffer.getSpanEnd(link[0]));
+                    Selection.setSelection(buffer, buffer.getSpanStart(link[0]), buffer.getSpanEnd(link[0]));
                 } else if (action == MotionEvent.ACTION_MOVE) {
                     buffer.setSpan(new BackgroundColorSpan(Color.TRANSPARENT), buffer.getSpanStart(link[0]), buffer.getSpanEnd(link[0]),
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    Selection.removeSelection((Spannable) buffer);
+                    Selection.removeSelection(buffer);
                 }
                 // Returning true consumes the event, so the TextView does not also handle it.
                 return true;
             } else {
                 // A touch outside any link clears the selection and returns false, so the TextView
                 // can handle it.
-                Selection.removeSelection((Spannable) buffer);
+                Selection.removeSelection(buffer);
                 return false;
             }
         }
