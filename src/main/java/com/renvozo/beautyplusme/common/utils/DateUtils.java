@@ -10,8 +10,7 @@ import java.util.Locale;
 public class DateUtils {
 
     public static String formatDate(long time) {
-        String formatDate = (new SimpleDateFormat("yyyy-MM-dd")).format(new Date(time));
-        return formatDate;
+        return (new SimpleDateFormat("yyyy-MM-dd")).format(new Date(time));
     }
 
     /**
@@ -35,13 +34,11 @@ public class DateUtils {
     public static String formatFileTimestamp(long time) {
         // Uses the default time zone, with second precision and no separators, so names sort in
         // time order.
-        String formatDate = (new SimpleDateFormat("yyyyMMddHHmmss")).format(new Date(time));
-        return formatDate;
+        return (new SimpleDateFormat("yyyyMMddHHmmss")).format(new Date(time));
     }
 
     public static String formatDateTime(long time) {
-        String formatDate = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(new Date(time));
-        return formatDate;
+        return (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(new Date(time));
     }
 
     /**

@@ -25,8 +25,7 @@ public class SdCardUtils {
         }
 
         // 判断 SDCard 是否已挂载
-        boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
-        return sdCardExist;
+        return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     }
 
     /**

@@ -104,9 +104,7 @@ public class AlertDialogFragment extends DialogFragment {
             });
         }
 
-        AlertDialog dialog = builder.create();
-
-        return dialog;
+        return builder.create();
     }
 
 }
