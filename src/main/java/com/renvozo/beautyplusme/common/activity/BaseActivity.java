@@ -26,9 +26,9 @@ public class BaseActivity extends FragmentActivity {
 
 	private boolean immersive = false;      // 是否全屏
 
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	public void setImmersiveMode(boolean immersive) {
-		if (immersive && Build.VERSION.SDK_INT >= 19) {
+		if (immersive && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			this.immersive = true;
 
 			getWindow().getDecorView().setSystemUiVisibility(
@@ -38,7 +38,7 @@ public class BaseActivity extends FragmentActivity {
 							| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
 							| View.SYSTEM_UI_FLAG_FULLSCREEN
 							| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);  // 沉浸式隐藏导航栏和状态栏
-		} else if (!immersive && this.immersive && Build.VERSION.SDK_INT >= 19) {
+		} else if (!immersive && this.immersive && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			this.immersive = false;
 			View decorView = getWindow().getDecorView();
 			decorView.setSystemUiVisibility(decorView.getSystemUiVisibility()

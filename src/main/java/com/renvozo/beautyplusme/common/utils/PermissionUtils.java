@@ -10,7 +10,7 @@ public class PermissionUtils {
     public static int checkPermission(Context context, String permission) {
         // Below API 23 there is no runtime permission check here; PERMISSION_GRANTED is always
         // returned.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return ContextCompat.checkSelfPermission(context, permission);
         } else {
             return PackageManager.PERMISSION_GRANTED;

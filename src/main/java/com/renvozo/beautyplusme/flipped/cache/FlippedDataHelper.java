@@ -211,7 +211,7 @@ public class FlippedDataHelper {
                 Debug.debug("FlippedDataHelper", "deleteSelectedElement: before delete" + jsonArray);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     if (String.valueOf(((JSONObject) jsonArray.get(i)).get(KEY_PHOTO_ID)).equals(photoId)) {
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             jsonArray.remove(i);
                             writeTextToFile(COMMENT_DATA_FILE_PATH, String.valueOf(jsonArray), false);
                             break;
@@ -243,7 +243,7 @@ public class FlippedDataHelper {
             try {
                 JSONArray jsonArray = new JSONArray(readTextFile(COMMENT_DATA_FILE_PATH));
                 Debug.debug(TAG, "deletePositionElement: before delete" + jsonArray);
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     if (jsonArray.length() > position) {
                         jsonArray.remove(position);
                         writeTextToFile(COMMENT_DATA_FILE_PATH, String.valueOf(jsonArray), false);
@@ -274,7 +274,7 @@ public class FlippedDataHelper {
                 Debug.debug(TAG, "deletePersonalElement: before delete" + jsonArray);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     if (String.valueOf(((JSONObject) jsonArray.get(i)).get(KEY_PHOTO_ID)).equals(photoId)) {
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             jsonArray.remove(i);
                             writeTextToFile(SHARED_DATA_FILE_PATH, String.valueOf(jsonArray), false);
                             break;
@@ -415,7 +415,7 @@ public class FlippedDataHelper {
                 if (oldJsonArray.length() > 0) {
                     // 移除最旧的数据（位于数组头部）
                     int differenceValue = newJsonArray.length() - residualNumber;
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         for (int i = 0; i < differenceValue; i++) {
                             oldJsonArray.remove(0);
                         }
