@@ -95,10 +95,10 @@ public class ExifUtils {
     }
 
     public static String convertToDms(double d) {
-        // Format 2 is Location.FORMAT_SECONDS, which gives "degrees:minutes:seconds". Each field
+        // Location.FORMAT_SECONDS gives "degrees:minutes:seconds". Each field
         // becomes one EXIF rational, and the hemisphere goes in a separate ref tag from
         // getLatitudeRef or getLongitudeRef.
-        String dms = Location.convert(Math.abs(d), 2);
+        String dms = Location.convert(Math.abs(d), Location.FORMAT_SECONDS);
         String[] splits = dms.split(":");
         long seconds = Math.round(Double.parseDouble(splits[2].replace(',', '.')) * 1000);
         return splits[0] + "/1," + splits[1] + "/1," + seconds + "/1000";

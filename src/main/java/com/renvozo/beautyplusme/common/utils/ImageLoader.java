@@ -1,5 +1,6 @@
 package com.renvozo.beautyplusme.common.utils;
 
+import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
@@ -189,7 +190,7 @@ public class ImageLoader {
                     .setDiskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                     .into(iv);
 
-            Glide.get(context).trimMemory(80);
+            Glide.get(context).trimMemory(ComponentCallbacks2.TRIM_MEMORY_COMPLETE);
         } else {
             File file = new File(realImage);
             // Local files are decoded on the calling thread. A missing file shows the default

@@ -965,8 +965,7 @@ public class FlippedPersonalActivity extends FragmentActivity implements View.On
     }
 
     private boolean hasCameraPermission() {
-        // 0 equals PackageManager.PERMISSION_GRANTED.
-        return PermissionUtils.checkPermission(this, Manifest.permission.CAMERA) == 0;
+        return PermissionUtils.checkPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override

@@ -130,10 +130,9 @@ public class HomeActivity extends GCMActivity implements View.OnClickListener  {
                 ShareSettings.setSaveAndShareCount(this, 0);
                 requestPhonePermission();
 
-                // A result of 0 equals PackageManager.PERMISSION_GRANTED, so location is resolved
-                // here only when coarse location is already granted. Otherwise no localization
-                // runs on this launch.
-                if(PermissionUtils.checkPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)==0){
+                // Location is resolved here only when coarse location is already granted. Otherwise
+                // no localization runs on this launch.
+                if(PermissionUtils.checkPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)==PackageManager.PERMISSION_GRANTED){
                     startLocalization();
                 }
             } else {
@@ -281,7 +280,7 @@ public class HomeActivity extends GCMActivity implements View.OnClickListener  {
 
     private void requestPhonePermission() {
         // When already granted, no dialog is shown and device id collection is enabled at once.
-        if(PermissionUtils.checkPermission(this, Manifest.permission.READ_PHONE_STATE)==0){
+        if(PermissionUtils.checkPermission(this, Manifest.permission.READ_PHONE_STATE)==PackageManager.PERMISSION_GRANTED){
             SettingsStore.setCanCollectDeviceId(this,true);
             return;
         }

@@ -3,6 +3,7 @@ package com.renvozo.beautyplusme.home.fcm;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.renvozo.beautyplusme.common.activity.BaseActivity;
 
@@ -41,8 +42,7 @@ public class GCMActivity extends BaseActivity {
 	private boolean checkPlayServices() {
 		GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
 		int result = googleAPI.isGooglePlayServicesAvailable(this);
-		// 0 means the services are available
-		if (result != 0) {
+		if (result != ConnectionResult.SUCCESS) {
 			// Resolvable errors get the system dialog tagged with PLAY_SERVICES_REQUEST_CODE;
 			// either way the method returns false.
 			if (googleAPI.isUserResolvableError(result)) {
