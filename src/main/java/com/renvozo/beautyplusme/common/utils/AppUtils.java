@@ -126,7 +126,7 @@ public class AppUtils {
     public static void showPraiseDialog(final Context context) {
         // The dialog is shown only when getNetworkType returns 1 and the dialog is enabled. The
         // flag is cleared right after showing, whichever button is later chosen.
-        if (NetworkUtils.getNetworkType(context) == 1
+        if (NetworkUtils.getNetworkType(context) == NetworkUtils.NETWORK_OK
                 && ShareSettings.isPraiseDialogNeeded(context)) {
             AppUtils.showDialogWithCancel(context, null, context.getString(R.string.praise_content),
                     context.getString(R.string.go_praise), new DialogInterface.OnClickListener() {

@@ -2,6 +2,7 @@ package com.renvozo.beautyplusme.common.utils;
 
 import android.content.Context;
 
+import com.renvozo.beautyplusme.common.widget.LanguageDialog;
 import com.renvozo.beautyplusme.settings.SettingsStore;
 
 import java.util.Locale;
@@ -39,43 +40,43 @@ public class LocaleUtil {
 			case 0:
 				localeCode = Locale.getDefault().getLanguage();
 				break;
-			case 1:
+			case LanguageDialog.ENGLISH_ID:
 				localeCode  = Locale.ENGLISH.getLanguage();
 				break;
-			case 2:
+			case LanguageDialog.HINDI_ID:
 				localeCode  = new Locale("hi").getLanguage();
 				break;
-			case 3:
+			case LanguageDialog.ASAMIYA_ID:
 				localeCode  = new Locale("as").getLanguage();
 				break;
-			case 4:
+			case LanguageDialog.BENGALI_ID:
 				localeCode  = new Locale("bn").getLanguage();
 				break;
-			case 5:
+			case LanguageDialog.GUJARATI_ID:
 				localeCode  = new Locale("gu").getLanguage();
 				break;
-			case 6:
+			case LanguageDialog.KANNADA_ID:
 				localeCode  = new Locale("kn").getLanguage();
 				break;
-			case 7:
+			case LanguageDialog.MALAYALAM_ID:
 				localeCode  = new Locale("ml").getLanguage();
 				break;
-			case 8:
+			case LanguageDialog.MARATHI_ID:
 				localeCode  = new Locale("mr").getLanguage();
 				break;
-			case 9:
+			case LanguageDialog.ORIYA_ID:
 				localeCode  = new Locale("or").getLanguage();
 				break;
-			case 10:
+			case LanguageDialog.PUNJABI_ID:
 				localeCode  = new Locale("pa").getLanguage();
 				break;
-			case 11:
+			case LanguageDialog.TAMIL_ID:
 				localeCode  = new Locale("ta").getLanguage();
 				break;
-			case 12:
+			case LanguageDialog.TELUGU_ID:
 				localeCode  = new Locale("te").getLanguage();
 				break;
-			case 13:
+			case LanguageDialog.URDU_ID:
 				localeCode  = new Locale("ur").getLanguage();
 				break;
 		}
@@ -106,43 +107,43 @@ public class LocaleUtil {
 	public static Locale getAppLocale(Context appContext){
 		Locale  locale  = new Locale(getAppLanguageCode(appContext));
 		switch (SettingsStore.getLocaleLanguage(appContext)){
-			case 1:
+			case LanguageDialog.ENGLISH_ID:
 				locale = Locale.ENGLISH;
 				break;
-			case 2:
+			case LanguageDialog.HINDI_ID:
 				locale = new Locale("hi");
 				break;
-			case 3:
+			case LanguageDialog.ASAMIYA_ID:
 				locale = new Locale("as");
 				break;
-			case 4:
+			case LanguageDialog.BENGALI_ID:
 				locale = new Locale("bn");
 				break;
-			case 5:
+			case LanguageDialog.GUJARATI_ID:
 				locale = new Locale("gu");
 				break;
-			case 6:
+			case LanguageDialog.KANNADA_ID:
 				locale = new Locale("kn");
 				break;
-			case 7:
+			case LanguageDialog.MALAYALAM_ID:
 				locale = new Locale("ml");
 				break;
-			case 8:
+			case LanguageDialog.MARATHI_ID:
 				locale = new Locale("mr");
 				break;
-			case 9:
+			case LanguageDialog.ORIYA_ID:
 				locale = new Locale("or");
 				break;
-			case 10:
+			case LanguageDialog.PUNJABI_ID:
 				locale = new Locale("pa");
 				break;
-			case 11:
+			case LanguageDialog.TAMIL_ID:
 				locale = new Locale("ta");
 				break;
-			case 12:
+			case LanguageDialog.TELUGU_ID:
 				locale = new Locale("te");
 				break;
-			case 13:
+			case LanguageDialog.URDU_ID:
 				locale = new Locale("ur");
 				break;
 		}

@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
+import com.renvozo.beautyplusme.push.NotificationBroadcastReceiver;
 import com.renvozo.beautyplusme.settings.SettingsStore;
 
 import java.util.Calendar;
@@ -26,12 +27,12 @@ public class PushAlarmUtil {
             startTime = SettingsStore.getPushTimeSave(context);
         } else {
             SettingsStore.setPushTimeSave(context, startTime);
-            SettingsStore.setPushState(context, 0);
+            SettingsStore.setPushState(context, SettingsStore.PUSH_STATE_DEFAULT);
         }
 
         //第一次推送：起始日后第7天的20:00
         Intent intentDay1 = new Intent("com.renvozo.beautyplusme.TenDaysPushNotification");
-        intentDay1.putExtra("DATE_PUSH", 1);
+        intentDay1.putExtra("DATE_PUSH", NotificationBroadcastReceiver.DATE_PUSH_FIRST);
         intentDay1.setPackage(context.getPackageName()); // the manifest receiver gets no implicit broadcast from API 26 on
         // Both intents share one action and differ only in extras, so the distinct request codes 0
         // and 1 keep one PendingIntent from replacing the other.
@@ -46,7 +47,7 @@ public class PushAlarmUtil {
 
         //第二次推送：起始日后第30天的20:00
         Intent intentDay2 = new Intent("com.renvozo.beautyplusme.TenDaysPushNotification");
-        intentDay2.putExtra("DATE_PUSH", 2);
+        intentDay2.putExtra("DATE_PUSH", NotificationBroadcastReceiver.DATE_PUSH_SECOND);
         intentDay2.setPackage(context.getPackageName());
         PendingIntent pendingIntentDay2 = PendingIntent.getBroadcast(context, 1, intentDay2, PendingIntent.FLAG_CANCEL_CURRENT);
         Calendar calendarDay2 = Calendar.getInstance();
@@ -56,7 +57,7 @@ public class PushAlarmUtil {
         int pushState = SettingsStore.getPushState(context);
         // In state 0 a first push that is already due is sent now, unless the second one is also
         // due.
-        if (pushState == 0) {
+        if (pushState == SettingsStore.PUSH_STATE_DEFAULT) {
             if (calendarDay1.getTimeInMillis() <= System.currentTimeMillis() && calendarDay2.getTimeInMillis() > System.currentTimeMillis()) {
                 context.sendBroadcast(intentDay1);
             }
@@ -68,7 +69,7 @@ public class PushAlarmUtil {
 
         // A second push that is already due is sent now instead of scheduled; future times are
         // rescheduled after cancelling any earlier alarm.
-        if (pushState == 0 || pushState == 1) {
+        if (pushState == SettingsStore.PUSH_STATE_DEFAULT || pushState == SettingsStore.PUSH_STATE_FIRST) {
             if (calendarDay2.getTimeInMillis() <= System.currentTimeMillis()) {
                 context.sendBroadcast(intentDay2);
             }

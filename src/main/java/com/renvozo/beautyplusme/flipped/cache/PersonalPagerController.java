@@ -13,6 +13,7 @@ import com.renvozo.beautyplusme.flipped.bean.FlippedSharedPhotoBean;
 import com.renvozo.beautyplusme.flipped.listener.LoadMoreCallback;
 import com.renvozo.beautyplusme.flipped.listener.LoadStateListener;
 import com.renvozo.beautyplusme.flipped.listener.PageTransformListener;
+import com.renvozo.beautyplusme.flipped.widget.FlipConstants;
 import com.renvozo.beautyplusme.flipped.widget.FlipPageTransformer;
 import com.renvozo.beautyplusme.flipped.widget.PersonalViewpager;
 import com.renvozo.beautyplusme.share.DeviceIdUtils;
@@ -156,10 +157,10 @@ public class PersonalPagerController {
 
         // The page transformer and the page listener are installed whatever the request returns.
         viewPager.setPageTransformer(true, FlipPageTransformer.builder()
-                .addEffects(98)
+                .addEffects(FlipConstants.EFFECT_ROTATE)
                 .setRotationAngle(-45)
-                .addEffects(97)
-                .setTransformMode(1)
+                .addEffects(FlipConstants.EFFECT_ALPHA)
+                .setTransformMode(FlipConstants.MODE_HORIZONTAL)
                 .setListener(new PageTransformListener() {
                     @Override
                     public void onTransform(View view, float v) {

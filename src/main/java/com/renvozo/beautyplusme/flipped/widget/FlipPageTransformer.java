@@ -157,7 +157,7 @@ public class FlipPageTransformer implements ViewPager.PageTransformer {
     @Override
     @SuppressLint("NewApi")
     public void transformPage(View page, float position) {
-        if (config.pageType == -1) {
+        if (config.pageType == PAGE_NONE) {
             applyTransform(page, position);
         } else {
             applyTransform(page, position);

@@ -63,10 +63,10 @@ public class SwitchLoader {
      * same as 5200.
      */
     public static boolean isVersionMatch(int appVersionCode,SwitchBean switchBean) {
-        if (switchBean.getNeed_version()!=0 && switchBean.getVertype()!=0) {
-            if(switchBean.getVertype() == 1){
+        if (switchBean.getNeed_version()!=SwitchBean.NOTNEEDVERSION && switchBean.getVertype()!=SwitchBean.ALL) {
+            if(switchBean.getVertype() == SwitchBean.MORE_THAN_AND_EQUAL){
                 return appVersionCode >= switchBean.getVersion();
-            }else if(switchBean.getVertype() == 2){
+            }else if(switchBean.getVertype() == SwitchBean.LESS_TAHN){
                 return appVersionCode < Math.abs(switchBean.getVersion());
             }
             return false;
@@ -86,7 +86,7 @@ public class SwitchLoader {
             return;
         }
         // Nothing is requested unless the network state reads exactly 1.
-        if (NetworkUtils.getNetworkType(mActivity) == 1) {
+        if (NetworkUtils.getNetworkType(mActivity) == NetworkUtils.NETWORK_OK) {
 
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             builder.connectTimeout(10, TimeUnit.SECONDS)
