@@ -345,7 +345,7 @@ public class FlippedDataHelper {
         }
         Debug.debug("FlippedDataHelper", "bitmap: " + bitmap.getHeight() + " " + bitmap.getWidth() + " " + bitmap.getRowBytes() * bitmap.getHeight());
 
-        Bitmap bitmapTemp;
+        Bitmap scaledBitmap;
         float ratio = 1;
         if (bitmap.getHeight() > bitmap.getWidth() && bitmap.getHeight() > 1280) {
             ratio = (float) 1280 / bitmap.getHeight(); //bitmap高度大于宽度且高度大于最大控制边长1280，设置缩放比例为（1280 / bitmap的实际高度）
@@ -354,10 +354,10 @@ public class FlippedDataHelper {
         } else if (bitmap.getWidth() == bitmap.getHeight() && bitmap.getWidth() > 1080) {
             ratio = (float) 1080 / bitmap.getWidth();
         }
-        bitmapTemp = BitmapUtil.scale(bitmap, ratio, true);
+        scaledBitmap = BitmapUtil.scale(bitmap, ratio, true);
 
-        if (bitmapTemp != null) {
-            Debug.debug("FlippedDataHelper", "resultBitmap: " + bitmapTemp.getHeight() + " " + bitmapTemp.getWidth());
+        if (scaledBitmap != null) {
+            Debug.debug("FlippedDataHelper", "resultBitmap: " + scaledBitmap.getHeight() + " " + scaledBitmap.getWidth());
             File pathDir = new File(IMAGE_DIR_PATH);
             if (!pathDir.exists()) {
                 pathDir.mkdirs();
@@ -372,7 +372,7 @@ public class FlippedDataHelper {
             BufferedOutputStream bos = null;
             try {
                 bos = new BufferedOutputStream(new FileOutputStream(tempFile));
-                bitmapTemp.compress(Bitmap.CompressFormat.JPEG, 80, bos); // 以JPEG格式、质量80压缩写入文件
+                scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos); // 以JPEG格式、质量80压缩写入文件
                 bos.flush();
                 bos.close();
                 return tempFile;
@@ -459,7 +459,7 @@ public class FlippedDataHelper {
         writeTextToFile(COMMENT_DATA_FILE_PATH, String.valueOf(oldJsonArray), false);
     }
 
-    public void getOtherPictureList(String lastPhotoId, int page, final PhotoListCallback callback) {
+    public void getOtherPictureList(String deviceId, int page, final PhotoListCallback callback) {
         SignedParams signedParams = new SignedParams();
 
         OkHttpClient client = new OkHttpClient.Builder()
@@ -474,8 +474,8 @@ public class FlippedDataHelper {
             encodeBuilder.add(param.getKey(), param.getValue());
         }
 
-        FormBody requestUrl = encodeBuilder.add("secret", signedParams.buildSignature()).build();
-        Request request = new Request.Builder().post(requestUrl).url(apiOtherPhotoListUrl).build();
+        FormBody formBody = encodeBuilder.add("secret", signedParams.buildSignature()).build();
+        Request request = new Request.Builder().post(formBody).url(apiOtherPhotoListUrl).build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -509,15 +509,15 @@ public class FlippedDataHelper {
         });
     }
 
-    public void getMyPictureList(String lastPhotoId, final SharedPhotosCallback callback, final String page, boolean isDownRefresh) {
+    public void getMyPictureList(String deviceId, final SharedPhotosCallback callback, final String lastPhotoId, boolean isDownRefresh) {
 
         if (!isDownRefresh && !forceRefresh) {
             Debug.debug(TAG, "API4 else");
             //从缓存中获取
-            if ("".equals(page)) {
+            if ("".equals(lastPhotoId)) {
                 if (!new File(SHARED_DATA_FILE_PATH).exists()) {
                     writeTextToFile(SHARED_DATA_FILE_PATH, "[]", false);
-                    getMyPictureList(lastPhotoId, callback, page, true);
+                    getMyPictureList(deviceId, callback, lastPhotoId, true);
                 } else {
                     JSONArray getCacheJsonArray = new JSONArray();
                     ArrayList<FlippedSharedPhotoBean> list = new ArrayList<>();
@@ -528,9 +528,9 @@ public class FlippedDataHelper {
                         Type sharedListType = new TypeToken<ArrayList<FlippedSharedPhotoBean>>() {
                         }.getType();
                         list = gson.fromJson(String.valueOf(getCacheJsonArray), sharedListType);
-                        Debug.debug("FlippedDataHelper", "getMyPictureList: " + list.size() + " lastPhotoId:" + page);
+                        Debug.debug("FlippedDataHelper", "getMyPictureList: " + list.size() + " lastPhotoId:" + lastPhotoId);
                         if (list.size() == 0) {
-                            getMyPictureList(lastPhotoId, callback, page, true);
+                            getMyPictureList(deviceId, callback, lastPhotoId, true);
                         } else if (list.size() == 0 || list.size() % 10 != 0) {
                             callback.onSuccess(list, false);
                             setHasMorePictures(false);
@@ -540,7 +540,7 @@ public class FlippedDataHelper {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        getMyPictureList(lastPhotoId, callback, page, true);
+                        getMyPictureList(deviceId, callback, lastPhotoId, true);
                     }
                 }
             }
@@ -548,7 +548,7 @@ public class FlippedDataHelper {
             forceRefresh = false;
             //从服务器上刷新
             SignedParams signedParams = new SignedParams();
-            signedParams.params.put(KEY_LAST_PHOTO_ID, page);
+            signedParams.params.put(KEY_LAST_PHOTO_ID, lastPhotoId);
             signedParams.params.put(KEY_SIZE, String.valueOf(10));
 
             OkHttpClient client = new OkHttpClient.Builder()
@@ -563,9 +563,9 @@ public class FlippedDataHelper {
                 encodeBuilder.add(param.getKey(), param.getValue());
             }
 
-            FormBody requestUrl = encodeBuilder.add("secret", signedParams.buildSignature()).build();
+            FormBody formBody = encodeBuilder.add("secret", signedParams.buildSignature()).build();
 
-            Request request = new Request.Builder().post(requestUrl).url(apiPhotoListUrl)
+            Request request = new Request.Builder().post(formBody).url(apiPhotoListUrl)
                     .build();
 
             client.newCall(request).enqueue(new Callback() {
@@ -582,7 +582,7 @@ public class FlippedDataHelper {
 
                     ArrayList<FlippedSharedPhotoBean> list = new ArrayList<>();
                     File fileCheck = new File(SHARED_DATA_FILE_PATH);
-                    if ("".equals(page)) {
+                    if ("".equals(lastPhotoId)) {
                         writeTextToFile(SHARED_DATA_FILE_PATH, "[]", false);
                         Debug.debug(TAG, "API4 onResponse: page == 1 有新数据，清空原缓存。");
                     }
@@ -648,7 +648,7 @@ public class FlippedDataHelper {
     }
 
     @Nullable
-    public void getCommentList(String lastCommentId, final CommentListCallback callback) {
+    public void getCommentList(String deviceId, final CommentListCallback callback) {
         SignedParams signedParams = new SignedParams();
 
         OkHttpClient client = new OkHttpClient.Builder()
@@ -663,9 +663,9 @@ public class FlippedDataHelper {
             encodeBuilder.add(param.getKey(), param.getValue());
 
         }
-        FormBody requestUrl = encodeBuilder.add("secret", signedParams.buildSignature()).build();
+        FormBody formBody = encodeBuilder.add("secret", signedParams.buildSignature()).build();
         Request request = new Request.Builder()
-                .post(requestUrl)
+                .post(formBody)
                 .url(apiNewCommentNoticeUrl)
                 .build();
         client.newCall(request).enqueue(new Callback() {
@@ -775,7 +775,7 @@ public class FlippedDataHelper {
         }
     }
 
-    public void deletePhoto(String lastPhotoId, final String photoId, final ResultCallback callback) {
+    public void deletePhoto(String deviceId, final String photoId, final ResultCallback callback) {
         SignedParams signedParams = new SignedParams();
         signedParams.params.put(KEY_PHOTO_ID, photoId);
 
@@ -791,10 +791,10 @@ public class FlippedDataHelper {
             encodeBuilder.add(param.getKey(), param.getValue());
 
         }
-        FormBody requestUrl = encodeBuilder.add("secret", signedParams.buildSignature()).build();
+        FormBody formBody = encodeBuilder.add("secret", signedParams.buildSignature()).build();
 
         Request request = new Request.Builder()
-                .post(requestUrl)
+                .post(formBody)
                 .url(apiDeletePhotoUrl)
                 .build();
         client.newCall(request).enqueue(new Callback() {
@@ -807,13 +807,13 @@ public class FlippedDataHelper {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 boolean deleteResult = false;
-                String getCommentResult = response.body().string();
-                Debug.debug(TAG, "api6 onResponse: " + getCommentResult);
-                if (getCommentResult.contains(SUCCESS_VALUE)) {
+                String responseBody = response.body().string();
+                Debug.debug(TAG, "api6 onResponse: " + responseBody);
+                if (responseBody.contains(SUCCESS_VALUE)) {
                     deleteResult = true;
                     deletePersonalElement(photoId);
                 } else {
-                    Debug.debug(TAG, getCommentResult);
+                    Debug.debug(TAG, responseBody);
                 }
 
                 Debug.debug(TAG, "API6 onResponse: " + deleteResult);
@@ -823,7 +823,7 @@ public class FlippedDataHelper {
 
     }
 
-    public void commentPicture(String lastPhotoId, String photoId, String photoOwnerDeviceId, String commentType, String commentContent, final ResultCallback callback) {
+    public void commentPicture(String deviceId, String photoId, String photoOwnerDeviceId, String commentType, String commentContent, final ResultCallback callback) {
         SignedParams signedParams = new SignedParams();
         signedParams.params.put(KEY_PHOTO_ID, photoId);
         signedParams.params.put(KEY_PHOTO_OWNER_DEVICE_ID, photoOwnerDeviceId);
@@ -843,10 +843,10 @@ public class FlippedDataHelper {
             Log.e(TAG, "commentPicture: API3 :" + param.getKey() + ": " + param.getValue());
 
         }
-        FormBody requestUrl = encodeBuilder.add("secret", signedParams.buildSignature()).build();
+        FormBody formBody = encodeBuilder.add("secret", signedParams.buildSignature()).build();
 
         Request request = new Request.Builder()
-                .post(requestUrl)
+                .post(formBody)
                 .url(apiCommentPhotoUrl)
                 .build();
         client.newCall(request).enqueue(new Callback() {
@@ -867,7 +867,7 @@ public class FlippedDataHelper {
         deleteSelectedElement(photoId);
     }
 
-    public void closeOrOpenLike(String lastPhotoId, boolean isOpen, final ResultCallback callback) {
+    public void closeOrOpenLike(String deviceId, boolean isOpen, final ResultCallback callback) {
         String closeOrOpenState = isOpen ? "open" : "close";
         SignedParams signedParams = new SignedParams();
         signedParams.params.put(KEY_CLOSE_OR_OPEN, closeOrOpenState);
@@ -884,10 +884,10 @@ public class FlippedDataHelper {
             encodeBuilder.add(param.getKey(), param.getValue());
 
         }
-        FormBody requestUrl = encodeBuilder.add("secret", signedParams.buildSignature()).build();
+        FormBody formBody = encodeBuilder.add("secret", signedParams.buildSignature()).build();
 
         Request request = new Request.Builder()
-                .post(requestUrl)
+                .post(formBody)
                 .url(apiCloseOrOpenUrl)
                 .build();
         client.newCall(request).enqueue(new Callback() {
@@ -901,16 +901,16 @@ public class FlippedDataHelper {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 boolean closeOrOpenResult = false;
-                String getCommentResult = response.body().string();
-                if (getCommentResult.contains(SUCCESS_VALUE)) {
-                    Object jsonValue = JsonHelper.getJsonValue(getCommentResult, "data");
+                String responseBody = response.body().string();
+                if (responseBody.contains(SUCCESS_VALUE)) {
+                    Object jsonValue = JsonHelper.getJsonValue(responseBody, "data");
                     if (jsonValue != null) {
                         String data = String.valueOf(jsonValue);
                         Debug.debug(TAG, "API7 onResponse: " + data);
                         closeOrOpenResult = true;
                     }
                 } else {
-                    Debug.debug(TAG, getCommentResult);
+                    Debug.debug(TAG, responseBody);
                 }
                 Debug.debug(TAG, "API7 onResponse: " + closeOrOpenResult);
 
@@ -1078,17 +1078,17 @@ public class FlippedDataHelper {
             String result = null;
             if (params != null && params.size() > 0) {
                 params = sortParams(params);
-                StringBuilder sb2 = new StringBuilder();
+                StringBuilder sb = new StringBuilder();
                 Set<Map.Entry<String, String>> set = params.entrySet();
                 for (Map.Entry<String, String> entry : set) {
-                    sb2.append(entry.getKey()).append("=").append(
+                    sb.append(entry.getKey()).append("=").append(
                             URLEncoder.encode(entry.getValue())).append(
                             "&");
                 }
-                sb2.deleteCharAt(sb2.length() - 1);
-                Log.e(TAG, "keySortAndMD5: " + sb2.toString() + " " + DigestUtils
-                        .digestString(sb2.toString()));
-                result = DigestUtils.digestString(sb2.toString());
+                sb.deleteCharAt(sb.length() - 1);
+                Log.e(TAG, "keySortAndMD5: " + sb.toString() + " " + DigestUtils
+                        .digestString(sb.toString()));
+                result = DigestUtils.digestString(sb.toString());
 
             }
             return result;
