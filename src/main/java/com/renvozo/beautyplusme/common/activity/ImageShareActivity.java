@@ -336,11 +336,11 @@ public class ImageShareActivity extends BaseActivity implements View.OnClickList
             ToastUtils.showToast(this, R.string.storage_permission_tip);
         } else {
             //回退栈管理
-            Intent monitorIntent = new Intent(this, HomeActivity.class);
+            Intent homeIntent = new Intent(this, HomeActivity.class);
             // CLEAR_TOP | SINGLE_TOP reuses an existing HomeActivity and finishes everything above
             // it in the task, this page included. The next activity then opens on top of home.
-            monitorIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            startActivity(monitorIntent);
+            homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            startActivity(homeIntent);
 
             // 启动相机activity
             Intent intent = new Intent(this, FilterCameraActivity.class);
@@ -353,9 +353,9 @@ public class ImageShareActivity extends BaseActivity implements View.OnClickList
             ToastUtils.showToast(this, R.string.storage_permission_tip);
         } else {
 
-            Intent monitorIntent = new Intent(this, HomeActivity.class);
-            monitorIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            startActivity(monitorIntent);
+            Intent homeIntent = new Intent(this, HomeActivity.class);
+            homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            startActivity(homeIntent);
 
             Intent intent = new Intent(this, AlbumActivity.class);
             intent.putExtra("extra_from", 1);
@@ -393,9 +393,9 @@ public class ImageShareActivity extends BaseActivity implements View.OnClickList
                 // Title的主页按钮
                 case R.id.ibtn_toolbar_home:
                     FirebaseEventLogger.logEvent(BaseApplication.getApplication(),"saveandshare_homepage",null);
-                    Intent monitorIntent = new Intent(this, HomeActivity.class);
-                    monitorIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    startActivity(monitorIntent);
+                    Intent homeIntent = new Intent(this, HomeActivity.class);
+                    homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    startActivity(homeIntent);
                     break;
                 case R.id.iv_image_save_share_btn_camera:
                     // 跳转至相机

@@ -115,7 +115,7 @@ public class DialogUtils {
     /**
      * 打点
      */
-    private static void logEvent7(final Context context,
+    private static void logEvent(final Context context,
                                   final int eventId,
                                   final int keyId,
                                   final String valueStr) {

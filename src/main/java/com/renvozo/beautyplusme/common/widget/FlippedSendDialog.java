@@ -172,7 +172,7 @@ public class FlippedSendDialog extends Dialog {
 
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View gallaryView) {
+                public void onClick(View view) {
                     dialog.dismiss();
                     if (listener != null) {
                         listener.onCancel();

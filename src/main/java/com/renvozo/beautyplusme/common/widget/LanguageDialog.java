@@ -186,7 +186,7 @@ public class LanguageDialog extends Dialog {
             // records English when its button is tapped while already checked.
             rbEnglish.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View v2) {
+                public void onClick(View view) {
                     Log.d("dialog", "checked");
                     selectedLanguage = "en";
                 }
@@ -247,7 +247,7 @@ public class LanguageDialog extends Dialog {
                     });
             positiveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View gallaryView) {
+                public void onClick(View view) {
                     languageApplied = true;
                     // Each case stores the matching id and then switches the locale.
                     // DEFAULT_LANGUAGE shares the English case, so confirming without a choice

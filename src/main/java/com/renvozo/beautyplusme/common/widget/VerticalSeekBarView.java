@@ -170,12 +170,12 @@ public class VerticalSeekBarView extends RelativeLayout {
     }
 
     @Override
-    protected void onLayout(boolean changed, int one_point_y, int t, int r, int b) {
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
         // Nothing is laid out until setZoomMax gives a non-zero maximum.
         if (zoomMax == 0) {
             return;
         }
-        int w = r - one_point_y;
+        int w = r - l;
         // topBackground spans the whole track. bottomBackground is inset by lineDiff on each side
         // and runs from the thumb centre downward, marking the part below the thumb.
         topBackground.layout(paddingHorizontal, paddingVertical + thumbOffset,

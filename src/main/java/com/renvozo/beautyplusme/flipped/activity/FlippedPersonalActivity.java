@@ -276,15 +276,15 @@ public class FlippedPersonalActivity extends FragmentActivity implements View.On
             public void onDismiss(DialogInterface dialog) {
                 // drop the placeholder items added to fill the grid
                 int count = commentBeans.size();
-                ArrayList<FlippedCommentBean> temps = new ArrayList<>();
+                ArrayList<FlippedCommentBean> realComments = new ArrayList<>();
                 // The list holds more than commentCount items only when padding was added, and its
                 // first commentCount entries are the real comments.
                 if (count > commentCount) {
                     for (int i = 0; i < commentCount; i++) {
-                        temps.add(commentBeans.get(i));
+                        realComments.add(commentBeans.get(i));
                     }
                     commentBeans.clear();
-                    commentBeans.addAll(temps);
+                    commentBeans.addAll(realComments);
                 }
             }
         });
@@ -812,8 +812,8 @@ public class FlippedPersonalActivity extends FragmentActivity implements View.On
                 // entryFrom 1 opens the comments screen. Any other value finishes this screen and
                 // returns to whatever started it.
                 if (entryFrom == 1) {
-                    Intent intent2 = new Intent(this, FlippedCommentActivity.class);
-                    startActivity(intent2);
+                    Intent intent = new Intent(this, FlippedCommentActivity.class);
+                    startActivity(intent);
                 } else {
                     finish();
                 }
@@ -837,8 +837,8 @@ public class FlippedPersonalActivity extends FragmentActivity implements View.On
                         public void onAnimationEnd(Animator animation) {
                             guideTipsLayout.setVisibility(View.GONE);
                             if (entryFrom == 1) {
-                                Intent intent1 = new Intent(FlippedPersonalActivity.this, FlippedCommentActivity.class);
-                                startActivity(intent1);
+                                Intent intent = new Intent(FlippedPersonalActivity.this, FlippedCommentActivity.class);
+                                startActivity(intent);
                             } else {
                                 finish();
                             }
@@ -861,9 +861,9 @@ public class FlippedPersonalActivity extends FragmentActivity implements View.On
                 // CLEAR_TOP with SINGLE_TOP removes the activities above an existing HomeActivity
                 // and hands it this intent instead of creating a new instance.
                 finish();
-                Intent i = new Intent(this, HomeActivity.class);
-                i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                startActivity(i);
+                Intent homeIntent = new Intent(this, HomeActivity.class);
+                homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                startActivity(homeIntent);
                 overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
                 break;
             case R.id.iv_personal_delete:

@@ -163,7 +163,7 @@ public class PersonalPagerController {
                 .setTransformMode(FlipConstants.MODE_HORIZONTAL)
                 .setListener(new PageTransformListener() {
                     @Override
-                    public void onTransform(View view, float v) {
+                    public void onTransform(View view, float position) {
 
                     }
                 }).setScaleDistance(40)

@@ -5,12 +5,12 @@ import com.renvozo.beautyplusme.flipped.bean.FlippedSharedPhotoBean;
 import java.util.ArrayList;
 
 public interface FlippedPhotoView {
-    void showDetail(FlippedSharedPhotoBean article);
+    void showDetail(FlippedSharedPhotoBean photo);
 
     /**
      * The presenter always passes false for loadMore, on the first load and on paging alike.
      */
-    void onPhotosLoaded(boolean loadMore, ArrayList<FlippedSharedPhotoBean> photo);
+    void onPhotosLoaded(boolean loadMore, ArrayList<FlippedSharedPhotoBean> photos);
 
     void onItemRemoved(int position);
 

@@ -68,8 +68,8 @@ public class AlbumLikePicsAdapter extends BaseQuickAdapter<FlippedSharedPhotoBea
             }
         } else {
             // A null item shows the model drawable, which is decoded here only to read its size.
-            Bitmap temp = BitmapFactory.decodeResource(activity.getResources(),R.drawable.home_bg_model);
-            itemHeight = itemWidth * temp.getHeight() / temp.getWidth();
+            Bitmap modelBitmap = BitmapFactory.decodeResource(activity.getResources(),R.drawable.home_bg_model);
+            itemHeight = itemWidth * modelBitmap.getHeight() / modelBitmap.getWidth();
             cardImageView.setImageSize(itemWidth, itemHeight);
             Glide.with(activity).asBitmap().load(R.drawable.home_bg_model).apply(requestOptions).into(cardImageView);
         }

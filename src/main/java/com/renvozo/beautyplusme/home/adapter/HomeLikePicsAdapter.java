@@ -75,8 +75,8 @@ public class HomeLikePicsAdapter extends BaseQuickAdapter<FlippedGetPhotoBean, B
                         .into(cardImageView);
             }
         } else {
-            Bitmap temp = BitmapFactory.decodeResource(activity.getResources(),R.drawable.home_bg_model);
-            itemHeight = itemWidth * temp.getHeight() / temp.getWidth();
+            Bitmap modelBitmap = BitmapFactory.decodeResource(activity.getResources(),R.drawable.home_bg_model);
+            itemHeight = itemWidth * modelBitmap.getHeight() / modelBitmap.getWidth();
             cardImageView.setImageSize(itemWidth, itemHeight);
             Glide.with(activity).asBitmap().load(R.drawable.home_bg_model).apply(requestOptions).into(cardImageView);
         }

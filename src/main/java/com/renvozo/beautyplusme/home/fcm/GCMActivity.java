@@ -9,19 +9,19 @@ import com.renvozo.beautyplusme.common.activity.BaseActivity;
 
 public class GCMActivity extends BaseActivity {
 
-	private final static String TAG2 = "GCMActivity";
+	private final static String TAG = "GCMActivity";
 	private static final int PLAY_SERVICES_REQUEST_CODE = 9000;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		// Checking whether google play services are available or not
 		if (checkPlayServices()) {
 			// Registration starts only when Play services are usable; otherwise the check has
 			// already shown a dialog or logged.
-			FirebaseTokenSender token = new FirebaseTokenSender();
-			token.register(GCMActivity.this);
+			FirebaseTokenSender tokenSender = new FirebaseTokenSender();
+			tokenSender.register(GCMActivity.this);
 		}
 
 	}
@@ -49,7 +49,7 @@ public class GCMActivity extends BaseActivity {
 				googleAPI.getErrorDialog(this, result,
 						PLAY_SERVICES_REQUEST_CODE).show();
 			} else {
-				Log.i(TAG2, "This device is not supported.");
+				Log.i(TAG, "This device is not supported.");
 			}
 			return false;
 		}
