@@ -149,7 +149,7 @@ public final class ImageRequestOptions extends com.bumptech.glide.request.Reques
 
     /**
      * T ties the value to the option's own type parameter, so a mismatched pair fails to compile
-     * here. The raw b(e, Object) override below gives no such check.
+     * here.
      */
     @CheckResult
     public static <T> ImageRequestOptions option(
@@ -371,8 +371,9 @@ public final class ImageRequestOptions extends com.bumptech.glide.request.Reques
     }
 
     /**
-     * This calls super.b with the class and transformation. transformClass calls super.a with the
-     * same arguments. The two are separate base methods, so they are not interchangeable.
+     * This calls super.optionalTransform with the class and transformation. transformClass calls
+     * super.transform with the same arguments. The two are separate base methods, so they are not
+     * interchangeable.
      */
     @CheckResult
     public final <T> ImageRequestOptions setTransformClass(@NonNull Class<T> resourceClass, @NonNull Transformation<T> transformation) {
