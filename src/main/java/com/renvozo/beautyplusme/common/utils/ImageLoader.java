@@ -217,8 +217,8 @@ public class ImageLoader {
         // than the four constants opens the file (truncating it) but writes nothing.
         boolean saveSucc = false;
         if (res_draw != null) {
-            Bitmap b = ((BitmapDrawable) res_draw).getBitmap();
-            if (b == null || b.isRecycled()) {
+            Bitmap bitmap = ((BitmapDrawable) res_draw).getBitmap();
+            if (bitmap == null || bitmap.isRecycled()) {
                 return saveSucc;
             }
             File destPictureFile = new File(downFile);
@@ -226,13 +226,13 @@ public class ImageLoader {
             try {
                 bos = new BufferedOutputStream(new FileOutputStream(destPictureFile));
                 if (compress == COMPRESS_JPEG_85) {
-                    b.compress(Bitmap.CompressFormat.JPEG, 85, bos);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 85, bos);
                 } else if (compress == COMPRESS_PNG) {
-                    b.compress(Bitmap.CompressFormat.PNG, 100, bos);
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
                 } else if (compress == COMPRESS_JPEG_75) {
-                    b.compress(Bitmap.CompressFormat.JPEG, 75, bos);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 75, bos);
                 } else if (compress == COMPRESS_JPEG_100) {
-                    b.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                 }
                 try {
                     bos.flush();

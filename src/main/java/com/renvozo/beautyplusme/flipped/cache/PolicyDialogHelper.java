@@ -45,18 +45,18 @@ public class PolicyDialogHelper {
 		builder.setCanceledOnTouchOutside(false);
 
 		String content = activity.getString(R.string.privacy_policy);
-		SpannableString ss1 =
+		SpannableString policyText =
 				new SpannableString(activity.getString(R.string.policy_content) + " " +
 						content + ".");
 
 		// indexOf picks the first occurrence of the policy text. For example, with "Read our" and
 		// "Privacy Policy", the text is "Read our Privacy Policy.", start is 9 and the span covers
 		// 9 to 23.
-		int start = ss1.toString().indexOf(content);
+		int start = policyText.toString().indexOf(content);
 		PrivacyPolicySpan clickableSpan = new PrivacyPolicySpan(activity);
-		ss1.setSpan(clickableSpan, start, start + content.length(),
+		policyText.setSpan(clickableSpan, start, start + content.length(),
 				android.text.Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		builder.setSubtitle(ss1);
+		builder.setSubtitle(policyText);
 		builder.setTitle(R.string.policy_title);
 		builder.setCancelText(R.string.send_cancel);
 		builder.setSendText(R.string.flipped_agree);
