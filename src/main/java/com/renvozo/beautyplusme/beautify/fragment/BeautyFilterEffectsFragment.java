@@ -494,7 +494,7 @@ public class BeautyFilterEffectsFragment extends BaseBeautifyFragment {
 
                 // There is no break, so if the id appears in several groups the last match wins.
                 // If nothing matches, group 0 child 0 is used for the scroll.
-                if (((FilterBean) group.getItems().get(j)).getRuddyValue() == selectedFilterId) {
+                if (group.getItems().get(j).getRuddyValue() == selectedFilterId) {
                     // 更新选中分组
                     selectedGroup = group;
                     // 显示分组对应的界面

@@ -39,12 +39,12 @@ public class EyeEnlargeController extends StackedProcessor<Float, EyeEnlargeCont
 
     @Override
     protected boolean doProcess(Float[] params) {
-        return autoZoom((Float[]) params);
+        return autoZoom(params);
     }
 
     @Override
     protected boolean doProcessUpdate(EyeParams[] params) {
-        return renderEye((EyeParams[]) params);
+        return renderEye(params);
     }
 
     public static class EyeParams {

@@ -286,17 +286,17 @@ public class FilterEffectController extends StackedProcessor<FilterEffectControl
 
     @Override
     protected boolean restorePrevResult(FilterParams[] params) {
-        return restoreCache((FilterParams[]) params);
+        return restoreCache(params);
     }
 
     @Override
     protected boolean doProcess(FilterParams[] params) {
-        return runFilter((FilterParams[]) params);
+        return runFilter(params);
     }
 
     @Override
     protected boolean commitResult(FilterParams[] params) {
-        return pushCache((FilterParams[]) params);
+        return pushCache(params);
     }
 
     @Override
@@ -316,7 +316,7 @@ public class FilterEffectController extends StackedProcessor<FilterEffectControl
     @Deprecated
     @Override
     protected boolean doProcessUpdate(Void[] params) {
-        return processVoid((Void[]) params);
+        return processVoid(params);
     }
 
     /**

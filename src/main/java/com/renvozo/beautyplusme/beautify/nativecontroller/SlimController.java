@@ -39,12 +39,12 @@ public class SlimController extends StackedProcessor<Float, SlimController.SlimP
 
     @Override
     protected boolean doProcess(Float[] params) {
-        return autoSlim((Float[]) params);
+        return autoSlim(params);
     }
 
     @Override
     protected boolean doProcessUpdate(SlimParams[] params) {
-        return renderSlim((SlimParams[]) params);
+        return renderSlim(params);
     }
 
     public static class SlimParams {
