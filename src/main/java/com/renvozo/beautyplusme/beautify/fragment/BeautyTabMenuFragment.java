@@ -257,8 +257,7 @@ public class BeautyTabMenuFragment extends Fragment {
             // Inflated with a null parent, so layout params declared on the item layout's root are
             // not applied.
             View view = View.inflate(getActivity(), R.layout.beauty_submodule_menu_item, null);
-            MenuViewHolder holder = new MenuViewHolder(view);
-            return holder;
+            return new MenuViewHolder(view);
         }
 
         /**

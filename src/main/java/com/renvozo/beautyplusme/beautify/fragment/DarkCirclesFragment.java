@@ -235,8 +235,7 @@ public final class DarkCirclesFragment extends HandModeFragment implements
                 .findViewById(R.id.iv_beauty_acne_view);
         maskImageView.setOnDrawMaskListener(this);
         maskImageView.setCustomPaintAppearanceDrawer(this);
-        float pointSize = 0.4f;
-        maskImageView.setMaskAlpha(pointSize);
+        maskImageView.setMaskAlpha(0.4f);
         thumbView = (ChooseThumbView) view
                 .findViewById(R.id.ctv_beauty_aiming_size);
         thumbView.setOnCheckedPositionListener(new ThumbCallback());

@@ -77,8 +77,7 @@ public class SmoothFragment extends HandModeFragment2 {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.beauty_smooth_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.beauty_smooth_fragment, container, false);
     }
 
     @Override

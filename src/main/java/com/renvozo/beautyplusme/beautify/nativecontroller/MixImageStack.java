@@ -133,8 +133,7 @@ public class MixImageStack implements Serializable{
     public boolean nativeUndo() {
         boolean result = false;
         if (mImageStack.canUndo() && mImageStack.undo()) {
-            int temp = 1;
-            mStepQueue.remove(mStatePosition - temp);
+            mStepQueue.remove(mStatePosition - 1);
             mStatePosition--;
             result = true;
         }
@@ -144,8 +143,7 @@ public class MixImageStack implements Serializable{
     public boolean nativeUndo(NativeBitmap realImage) {
         boolean result = false;
         if (mImageStack.canUndo() && mImageStack.undo(realImage, null)) {
-            int temp = 1;
-            mStepQueue.remove(mStatePosition - temp);
+            mStepQueue.remove(mStatePosition - 1);
             mStatePosition--;
             result = true;
         }
