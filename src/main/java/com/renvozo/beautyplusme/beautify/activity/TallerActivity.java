@@ -139,7 +139,7 @@ public class TallerActivity extends CompoundEffectActivityBase
     /**
      * NO_VALUE until a line reports its height.
      */
-    private int customPadding = -1;
+    private int customPadding = NO_VALUE;
 
     /** 提示间隔 */
     public long stretchLimitIntervalMs = 2500 + 1000;
@@ -256,7 +256,7 @@ public class TallerActivity extends CompoundEffectActivityBase
         bottomTip.setTextSize(14);
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, NO_VALUE);
+        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         // A margin of 55 px above each line places the tip over it.
         layoutParams.setMargins(0, top - 55, 0, 0);
 
@@ -264,7 +264,7 @@ public class TallerActivity extends CompoundEffectActivityBase
 
         layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(0, bottom - 55, 0, 0);
-        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, NO_VALUE);
+        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         bottomTip.setLayoutParams(layoutParams);
 
         topTip.postInvalidate();
@@ -332,7 +332,7 @@ public class TallerActivity extends CompoundEffectActivityBase
         int end = values[1];
 
         // 结束位置减去留白
-        int verticalEnd = preview.getBottom() - (customPadding != -1 ? customPadding / 2 : minPadding);
+        int verticalEnd = preview.getBottom() - (customPadding != NO_VALUE ? customPadding / 2 : minPadding);
 
         if (start >= verticalEnd) {
             start = verticalEnd - 1;
@@ -377,7 +377,7 @@ public class TallerActivity extends CompoundEffectActivityBase
 
     private void moveTips(int currentProgress) {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, NO_VALUE);
+        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         // The tips follow the lines as the stretch expands: the top tip moves up and the bottom
         // tip moves down by progress / 6. For example, progress 60 moves each by 10 px.
         layoutParams.setMargins(0, topLineOffset - 55 - currentProgress / 6, 0, 0);
@@ -385,7 +385,7 @@ public class TallerActivity extends CompoundEffectActivityBase
 
         RelativeLayout.LayoutParams bottomLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         bottomLayoutParams.setMargins(0, bottomLineOffset - 55 + currentProgress / 6, 0, 0);
-        bottomLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, NO_VALUE);
+        bottomLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         topTip.setLayoutParams(layoutParams);
         bottomTip.setLayoutParams(bottomLayoutParams);
 
@@ -424,7 +424,7 @@ public class TallerActivity extends CompoundEffectActivityBase
                 // and posts MSG_RESULT_OK, so the activity leaves even if the commit throws.
                 try {
                     if (tallerProcessor != null) {
-                        final ImageStackModel model = new ImageStackModel(NO_VALUE);
+                        final ImageStackModel model = new ImageStackModel(ImageStackModel.MODE_NULL);
                         model.setClazz(TallerActivity.class);
                         tallerProcessor.commitEdit(true);
                     }

@@ -436,7 +436,7 @@ public final class AcneFragment extends HandModeFragment
         currentTask = new WaitingDialogTask(activity, false) {
             @Override
             public void doInBackground() {
-                new ImageStackModel(-1).setClazz(AcneFragment.class);
+                new ImageStackModel(ImageStackModel.MODE_NULL).setClazz(AcneFragment.class);
                 nativeController2.commitEdit(true);
                 currentTask = null;
                 activity.runOnUiThread(new Runnable() {

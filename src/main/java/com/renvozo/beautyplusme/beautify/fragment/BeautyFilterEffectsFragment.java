@@ -309,11 +309,11 @@ public class BeautyFilterEffectsFragment extends BaseBeautifyFragment {
                     deltaProgress = -(deltaY * SLIM_PROGRESS_MAX) / levelSeekBar.getHeight();
                     targetProgress = levelSeekBar.getProgress() + (int) deltaProgress;
                     // 忽略两手指同时按下的时候
-                    if (multiTouch || targetProgress < 0 || targetProgress > 100) {
-                        if (targetProgress > 100) {
-                            applyProgressValue(levelSeekBar, 100);
-                        } else if (targetProgress < 0) {
-                            applyProgressValue(levelSeekBar, 0);
+                    if (multiTouch || targetProgress < SLIM_PROGRESS_MIN || targetProgress > SLIM_PROGRESS_MAX) {
+                        if (targetProgress > SLIM_PROGRESS_MAX) {
+                            applyProgressValue(levelSeekBar, SLIM_PROGRESS_MAX);
+                        } else if (targetProgress < SLIM_PROGRESS_MIN) {
+                            applyProgressValue(levelSeekBar, SLIM_PROGRESS_MIN);
                         }
                         break;
                     }
@@ -976,7 +976,7 @@ public class BeautyFilterEffectsFragment extends BaseBeautifyFragment {
                 @Override
                 public void run() {
 
-                    ImageStackModel model = new ImageStackModel(-1);
+                    ImageStackModel model = new ImageStackModel(ImageStackModel.MODE_NULL);
                     model.setClazz(BeautyFilterEffectsFragment.class);
                     model.setFilterSelectNum(filterSelectNum);
 

@@ -405,7 +405,7 @@ public class BeautyOneKeyFragment extends BaseBeautifyFragment {
     new Thread(new Runnable() {
       @Override
       public void run() {
-        ImageStackModel markerNode = new ImageStackModel(-1);
+        ImageStackModel markerNode = new ImageStackModel(ImageStackModel.MODE_NULL);
         markerNode.setClazz(BeautyOneKeyFragment.class);
         controller.commitEdit(true);
         handler.obtainMessage(MSG_APPLY_EFFECT).sendToTarget();

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.renvozo.beautyplusme.beautify.data.BeautyConstants;
 import com.renvozo.beautyplusme.beautify.data.BeautyModuleEntity;
 import com.renvozo.beautyplusme.beautify.widget.MTLinearLayoutManager;
 import com.renvozo.beautyplusme.beautify.widget.RecyclerScrollHelper;
@@ -155,37 +156,37 @@ public class BeautyTabMenuFragment extends Fragment {
     private void dispatchTabClick(int itemType) {
         if (listener != null) {
             switch (itemType) {
-                case 20:
+                case BeautyConstants.TYPE_SMOOTH:
                     listener.onSkinClick();
                     break;
-                case 21:
+                case BeautyConstants.TYPE_TONES:
                     listener.onShapeClick();
                     break;
-                case 22:
+                case BeautyConstants.TYPE_ACNE:
                     listener.onEyeClick();
                     break;
-                case 23:
+                case BeautyConstants.TYPE_SLIM:
                     listener.onNoseClick();
                     break;
-                case 27:
+                case BeautyConstants.TYPE_EYES_BRIGHTEN:
                     listener.onBrowClick();
                     break;
-                case 28:
+                case BeautyConstants.TYPE_DARK_CIRCLES:
                     listener.onLipClick();
                     break;
-                case 29:
+                case BeautyConstants.TYPE_TEETH_WHITEN:
                     listener.onTeethClick();
                     break;
-                case 25:
+                case BeautyConstants.TYPE_TALLER:
                     listener.onFaceClick();
                     break;
-                case 26:
+                case BeautyConstants.TYPE_EYES_ENLARGE:
                     listener.onMouthClick();
                     break;
-                case 30:
+                case BeautyConstants.TYPE_EXTRA_30:
                     listener.onRestoreClick();
                     break;
-                case 0:
+                case BeautyConstants.TYPE_EDIT_CROP:
                     listener.onBackClick();
                     break;
                 default:

@@ -451,7 +451,7 @@ public final class DarkCirclesFragment extends HandModeFragment implements
         processingDialog = new WaitingDialogTask(activity, false) {
             @Override
             public void doInBackground() {
-                ImageStackModel imageStackModel = new ImageStackModel(-1);
+                ImageStackModel imageStackModel = new ImageStackModel(ImageStackModel.MODE_NULL);
                 imageStackModel.setClazz(DarkCirclesFragment.class);
                 // The processor is cancelled off the UI thread, and the base cancel runs on the UI
                 // thread afterwards.

@@ -446,7 +446,7 @@ public final class EyeEnlargeFragment extends HandModeFragment implements SeekBa
         pendingTask = new WaitingDialogTask(activity, false) {
             @Override
             public void doInBackground() {
-                ImageStackModel cached = new ImageStackModel(-1);
+                ImageStackModel cached = new ImageStackModel(ImageStackModel.MODE_NULL);
                 cached.setClazz(EyeEnlargeFragment.class);
                 // Commits the edit in the background, then lets the base class cancel on the UI
                 // thread.

@@ -35,7 +35,7 @@ public class GlPreviewFragment extends BaseBeautifyFragment {
 					// page's apply or cancel never completes. isDestroyed() exists only from API
 					// 17.
 					if (activity != null && !activity.isFinishing()
-							&& (Build.VERSION.SDK_INT < 17 || !activity.isDestroyed())) {
+							&& (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !activity.isDestroyed())) {
 						activity.runOnUiThread(action);
 					}
 				}
@@ -94,7 +94,7 @@ public class GlPreviewFragment extends BaseBeautifyFragment {
 					// onBeforeApply() and applyModel() run on the WaitingDialogTask thread, not
 					// the UI thread.
 					onBeforeApply();
-					ImageStackModel model = new ImageStackModel(-1);
+					ImageStackModel model = new ImageStackModel(ImageStackModel.MODE_NULL);
 					// The model class depends on the subclass. Any other page is recorded as
 					// SmoothFragment.
 					if (GlPreviewFragment.this instanceof TeethWhitenFragment) {// 如果是亮牙齿

@@ -482,7 +482,7 @@ public final class SlimFragment extends HandModeFragment implements SeekBar.OnSe
 
             @Override
             public void doInBackground() {
-                ImageStackModel stack = new ImageStackModel(-1);
+                ImageStackModel stack = new ImageStackModel(ImageStackModel.MODE_NULL);
                 stack.setClazz(SlimFragment.class);
                 slimController.commitEdit(true);
                 pendingTask = null;

@@ -22,7 +22,7 @@ public class CropController extends NativeControllerBase {
         // rect holds fractions of the image; the cut takes pixels.
         if(rect != null && ImageEditProcessor.cut(realBitmap, new RectF(rect.left * realBitmap.getWidth(),
                 rect.top * realBitmap.getHeight(), rect.right * realBitmap.getWidth(), rect.bottom * realBitmap.getHeight()))){
-            ImageStackModel imageStackModel = new ImageStackModel(-1);
+            ImageStackModel imageStackModel = new ImageStackModel(ImageStackModel.MODE_NULL);
             imageStackModel.setClazz(CropFragment.class);
             session.updateBitmap(realBitmap, true);
             return true;

@@ -264,7 +264,7 @@ public class ImageStack implements Serializable {
     }
 
     public boolean pushCacheImage(NativeBitmap realImage, NativeBitmap showImage) {
-        return pushCacheImage(realImage, showImage, new ImageStackModel(-1));
+        return pushCacheImage(realImage, showImage, new ImageStackModel(ImageStackModel.MODE_NULL));
     }
 
     /**

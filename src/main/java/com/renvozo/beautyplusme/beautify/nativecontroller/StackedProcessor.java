@@ -72,7 +72,7 @@ public abstract class StackedProcessor<A, M> extends NativeControllerBase {
         if (cacheValid) {
             imageStack.replaceCacheImage(realBitmap, showBitmap);
         } else {
-            imageStack.pushCacheImage(realBitmap, showBitmap, new ImageStackModel(1));
+            imageStack.pushCacheImage(realBitmap, showBitmap, new ImageStackModel(ImageStackModel.MODE_AUTO));
         }
         this.cacheValid = true;
         this.modified = true;
@@ -92,7 +92,7 @@ public abstract class StackedProcessor<A, M> extends NativeControllerBase {
     protected boolean commitUpdate(M ...params){
         showBitmap = realBitmap.scale(session.getScaledWidth(), session.getScaledHeight());
         this.cacheValid = false;
-        imageStack.pushCacheImage(realBitmap, showBitmap, new ImageStackModel(2));
+        imageStack.pushCacheImage(realBitmap, showBitmap, new ImageStackModel(ImageStackModel.MODE_MANUAL));
         this.modified = true;
         return true;
     }
