@@ -124,7 +124,7 @@ public class BeautyMainActivity extends BaseFragmentActivity implements View.OnC
     private static final int MODE_EYE_BRIGHTEN = 0x6;
     private static final int MODE_DARK_CIRCLES = 0x7;
     private static final int MODE_TEETH = 0x8;
-    private static final int MODE_AUTO = 0x9;
+    private static final int MODE_CROP = 0x9;
 
     private static final String TAG_ADVANCE_EDIT = "BEAUTY_ADVANCE_EDIT_TAG";
 
@@ -273,7 +273,7 @@ public class BeautyMainActivity extends BaseFragmentActivity implements View.OnC
 
 
     @Override
-    public void onSkinClick() {
+    public void onSmoothClick() {
         setCurrentMode(MODE_SMOOTH);
         bottomMenuLayout.startAnimation(menuHideAnimation);
         showFragment(SmoothFragment.create(glSurfaceView),
@@ -281,7 +281,7 @@ public class BeautyMainActivity extends BaseFragmentActivity implements View.OnC
     }
 
     @Override
-    public void onShapeClick() {
+    public void onTonesClick() {
         setCurrentMode(MODE_NONE);
         bottomMenuLayout.startAnimation(menuHideAnimation);
         showFragment(TonesFragment.create(glSurfaceView),
@@ -289,7 +289,7 @@ public class BeautyMainActivity extends BaseFragmentActivity implements View.OnC
     }
 
     @Override
-    public void onEyeClick() {
+    public void onAcneClick() {
         setCurrentMode(MODE_ACNE);
         bottomMenuLayout.startAnimation(menuHideAnimation);
         showFragmentOfClass(AcneFragment.class,
@@ -297,7 +297,7 @@ public class BeautyMainActivity extends BaseFragmentActivity implements View.OnC
     }
 
     @Override
-    public void onNoseClick() {
+    public void onSlimClick() {
         setCurrentMode(MODE_SLIM);
         bottomMenuLayout.startAnimation(menuHideAnimation);
         showFragmentOfClass(SlimFragment.class,
@@ -314,7 +314,7 @@ public class BeautyMainActivity extends BaseFragmentActivity implements View.OnC
     }
 
     @Override
-    public void onMouthClick() {
+    public void onEyeEnlargeClick() {
         setCurrentMode(MODE_ENLARGE);
         bottomMenuLayout.startAnimation(menuHideAnimation);
         showFragmentOfClass(EyeEnlargeFragment.class,
@@ -322,7 +322,7 @@ public class BeautyMainActivity extends BaseFragmentActivity implements View.OnC
     }
 
     @Override
-    public void onBrowClick() {
+    public void onEyeBrightenClick() {
         setCurrentMode(MODE_EYE_BRIGHTEN);
         bottomMenuLayout.startAnimation(menuHideAnimation);
         showFragment(EyeBrightenFragment.create(glSurfaceView),
@@ -330,7 +330,7 @@ public class BeautyMainActivity extends BaseFragmentActivity implements View.OnC
     }
 
     @Override
-    public void onLipClick() {
+    public void onDarkCirclesClick() {
         setCurrentMode(MODE_DARK_CIRCLES);
         bottomMenuLayout.startAnimation(menuHideAnimation);
         showFragmentOfClass(DarkCirclesFragment.class,
@@ -346,7 +346,7 @@ public class BeautyMainActivity extends BaseFragmentActivity implements View.OnC
     }
 
     @Override
-    public void onFaceClick() {
+    public void onTallerClick() {
 
         // Applies the same 300 ms guard as showFragment, but opens an activity instead of a
         // fragment. The launch waits for the GL view's animation to end. runOnUiThread keeps the
@@ -371,13 +371,13 @@ public class BeautyMainActivity extends BaseFragmentActivity implements View.OnC
     }
 
     @Override
-    public void onBackClick() {
-        setCurrentMode(MODE_AUTO);
+    public void onCropClick() {
+        setCurrentMode(MODE_CROP);
         showFragmentOfClass(CropFragment.class, buildFragmentArgs(false, false));
     }
 
     @Override
-    public void onRestoreClick() {
+    public void onOneKeyClick() {
         SettingsStore.setAutoMode(this, true);
         showFragmentOfClass(BeautyOneKeyFragment.class, buildFragmentArgs(false, false));
     }
@@ -601,7 +601,7 @@ public class BeautyMainActivity extends BaseFragmentActivity implements View.OnC
 
 
     /**
-     * Every manual mode turns auto mode off; onRestoreClick turns it back on without changing
+     * Every manual mode turns auto mode off; onOneKeyClick turns it back on without changing
      * currentMode.
      */
     private void setCurrentMode(int mode) {
@@ -780,7 +780,7 @@ public class BeautyMainActivity extends BaseFragmentActivity implements View.OnC
             ft.commitAllowingStateLoss();
         }
 
-        // Clearing the GL listener drops any pending taller launch from onFaceClick once a
+        // Clearing the GL listener drops any pending taller launch from onTallerClick once a
         // fragment opens.
         previewController.setGLViewListener((MTGLSurfaceView.AnimationEndListener) null);
     }
@@ -1024,7 +1024,7 @@ public class BeautyMainActivity extends BaseFragmentActivity implements View.OnC
         oneKeyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onRestoreClick();
+                onOneKeyClick();
             }
         });
 

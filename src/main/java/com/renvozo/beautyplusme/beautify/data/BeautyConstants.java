@@ -35,7 +35,7 @@ public class BeautyConstants {
     public static final int TYPE_EYES_BRIGHTEN = 27;
     public static final int TYPE_DARK_CIRCLES = 28;
     public static final int TYPE_TEETH_WHITEN = 29;
-    public static final int TYPE_EXTRA_30 = 30;
+    public static final int TYPE_ONE_KEY = 30;
 
     /**
      * 美化美颜模块JSON串

@@ -157,37 +157,37 @@ public class BeautyTabMenuFragment extends Fragment {
         if (listener != null) {
             switch (itemType) {
                 case BeautyConstants.TYPE_SMOOTH:
-                    listener.onSkinClick();
+                    listener.onSmoothClick();
                     break;
                 case BeautyConstants.TYPE_TONES:
-                    listener.onShapeClick();
+                    listener.onTonesClick();
                     break;
                 case BeautyConstants.TYPE_ACNE:
-                    listener.onEyeClick();
+                    listener.onAcneClick();
                     break;
                 case BeautyConstants.TYPE_SLIM:
-                    listener.onNoseClick();
+                    listener.onSlimClick();
                     break;
                 case BeautyConstants.TYPE_EYES_BRIGHTEN:
-                    listener.onBrowClick();
+                    listener.onEyeBrightenClick();
                     break;
                 case BeautyConstants.TYPE_DARK_CIRCLES:
-                    listener.onLipClick();
+                    listener.onDarkCirclesClick();
                     break;
                 case BeautyConstants.TYPE_TEETH_WHITEN:
                     listener.onTeethClick();
                     break;
                 case BeautyConstants.TYPE_TALLER:
-                    listener.onFaceClick();
+                    listener.onTallerClick();
                     break;
                 case BeautyConstants.TYPE_EYES_ENLARGE:
-                    listener.onMouthClick();
+                    listener.onEyeEnlargeClick();
                     break;
-                case BeautyConstants.TYPE_EXTRA_30:
-                    listener.onRestoreClick();
+                case BeautyConstants.TYPE_ONE_KEY:
+                    listener.onOneKeyClick();
                     break;
                 case BeautyConstants.TYPE_EDIT_CROP:
-                    listener.onBackClick();
+                    listener.onCropClick();
                     break;
                 default:
                     break;
@@ -196,27 +196,27 @@ public class BeautyTabMenuFragment extends Fragment {
     }
 
     public interface OnBeautyTabMenuClickListener {
-        void onSkinClick();
+        void onSmoothClick();
 
-        void onShapeClick();
+        void onTonesClick();
 
-        void onEyeClick();
+        void onAcneClick();
 
-        void onNoseClick();
+        void onSlimClick();
 
-        void onMouthClick();
+        void onEyeEnlargeClick();
 
-        void onBrowClick();
+        void onEyeBrightenClick();
 
-        void onLipClick();
+        void onDarkCirclesClick();
 
         void onTeethClick();
 
-        void onFaceClick();
+        void onTallerClick();
 
-        void onBackClick();
+        void onCropClick();
 
-        void onRestoreClick();
+        void onOneKeyClick();
     }
 
 
