@@ -213,7 +213,7 @@ public class BeautyMainActivity extends BaseFragmentActivity implements View.OnC
     }
 
     @Override
-    public void showLabelValue(String s, String s2) {
+    public void showLabelValue(String label, String value) {
     }
 
     protected void setContrastEnabled(boolean enabled) {
@@ -383,7 +383,7 @@ public class BeautyMainActivity extends BaseFragmentActivity implements View.OnC
     }
 
     @Override
-    public void onAutoStart() {
+    public void onSubmoduleCancelled() {
         closeSubmodule();
         previewController.resetToDefault();
 
@@ -396,7 +396,7 @@ public class BeautyMainActivity extends BaseFragmentActivity implements View.OnC
      * marked applied, depending on the stored auto mode.
      */
     @Override
-    public void onAutoStop() {
+    public void onSubmoduleApplied() {
         if (SettingsStore.isAutoMode(this)) {
             updateOneKeyButton();
         } else {
@@ -1290,12 +1290,12 @@ public class BeautyMainActivity extends BaseFragmentActivity implements View.OnC
      * The cover blocks touches while one-key processing runs and is removed when it ends.
      */
     @Override
-    public void onAutoReset() {
+    public void onSubmoduleClosing() {
         setCatchClickVisible(false);
     }
 
     @Override
-    public void onAutoFinish() {
+    public void onSubmoduleReady() {
         setCatchClickVisible(true);
     }
 }

@@ -462,7 +462,7 @@ public abstract class BaseBeautifyFragment extends Fragment implements View.OnCl
 
 	public void notifyPageUpdate() {
 		if (listener != null) {
-			listener.onAutoFinish();
+			listener.onSubmoduleReady();
 		}
 	}
 
@@ -566,13 +566,13 @@ public abstract class BaseBeautifyFragment extends Fragment implements View.OnCl
 	 * 子类覆盖此方法，实现具体确认美化操作
 	 */
 	protected void applyChanges() {
-		// isCancelling is read when the menu-down animation ends to choose onAutoStop or
-		// onAutoStart.
+		// isCancelling is read when the menu-down animation ends to choose onSubmoduleApplied or
+		// onSubmoduleCancelled.
 		isCancelling = false;
 		if (bottomMenuView != null && !menuDownAnim.hasStarted()) {
 			bottomMenuView.startAnimation(menuDownAnim);
 		} else if (listener != null) {
-			listener.onAutoStop();
+			listener.onSubmoduleApplied();
 		}
 	}
 
@@ -584,7 +584,7 @@ public abstract class BaseBeautifyFragment extends Fragment implements View.OnCl
 		if (bottomMenuView != null && !menuDownAnim.hasStarted()) {
 			bottomMenuView.startAnimation(menuDownAnim);
 		} else if (listener != null) {
-			listener.onAutoStart();
+			listener.onSubmoduleCancelled();
 		}
 	}
 
@@ -711,7 +711,7 @@ public abstract class BaseBeautifyFragment extends Fragment implements View.OnCl
 			// Fires at the start of the menu-down animation, before the stop/start call made when
 			// it ends.
 			if (listener != null) {
-				listener.onAutoReset();
+				listener.onSubmoduleClosing();
 			}
 		}
 
@@ -724,9 +724,9 @@ public abstract class BaseBeautifyFragment extends Fragment implements View.OnCl
 		public void onAnimationEnd(Animation animation) {
 			if (listener != null) {
 				if (isCancelling) {
-					listener.onAutoStart(); // 通知美化页面重新启动。
+					listener.onSubmoduleCancelled(); // 通知美化页面重新启动。
 				} else {
-					listener.onAutoStop(); // 通知美化页面停止。
+					listener.onSubmoduleApplied(); // 通知美化页面停止。
 				}
 			}
 		}

@@ -7,11 +7,11 @@ public interface EyeAdjustCallback {
 
     void showLabelValue(String label, String value);
 
-    void onAutoStart();
+    void onSubmoduleCancelled();
 
-    void onAutoStop();
+    void onSubmoduleApplied();
 
-    void onAutoReset();
+    void onSubmoduleClosing();
 
-    void onAutoFinish();
+    void onSubmoduleReady();
 }

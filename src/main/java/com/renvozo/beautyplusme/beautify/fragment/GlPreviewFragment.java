@@ -84,7 +84,7 @@ public class GlPreviewFragment extends BaseBeautifyFragment {
 	@Override
 	protected void applyChanges() {
 		if (listener != null) {
-			listener.onAutoReset();
+			listener.onSubmoduleClosing();
 		}
 		if (hasChanges()) {//如果用户尝试过美化
 			new WaitingDialogTask(activity, false) {
@@ -133,7 +133,7 @@ public class GlPreviewFragment extends BaseBeautifyFragment {
 	@Override
 	protected void cancelChanges() {
 		if (listener != null) {
-			listener.onAutoReset();
+			listener.onSubmoduleClosing();
 		}
 		runAfterRender(new Runnable() {
 			@Override
