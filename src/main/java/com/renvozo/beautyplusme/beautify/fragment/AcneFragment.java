@@ -316,10 +316,10 @@ public final class AcneFragment extends HandModeFragment
     }
 
     @Override
-    protected void createLoadBarrier() {
-        // isHandModeActive returns the auto-mode flag, so this runs only when auto mode is not
+    protected void enterAutoMode() {
+        // isAutoModeActive returns the auto-mode flag, so this runs only when auto mode is not
         // already on.
-        if (!isHandModeActive()) {
+        if (!isAutoModeActive()) {
             if (pendingManualMode && tipText != null && !autoModeUnavailable) {
                 pendingManualMode = false;
                 fadeOutView(tipText);
@@ -336,10 +336,10 @@ public final class AcneFragment extends HandModeFragment
     }
 
     @Override
-    protected void startNativeLoad() {
+    protected void enterManualMode() {
         // Falls back to manual mode when auto is on or unavailable, and only once a controller
         // exists.
-        if ((isHandModeActive() || autoModeUnavailable) && nativeController2 != null) {
+        if ((isAutoModeActive() || autoModeUnavailable) && nativeController2 != null) {
             setAutoMode(false);
         }
     }
@@ -348,7 +348,7 @@ public final class AcneFragment extends HandModeFragment
      * The undo button routes here and reverts one native step in the background.
      */
     @Override
-    protected void logPageEvent() {
+    protected void undoLastStep() {
         if (nativeController2 == null || isBusy()) {
             return;
         }
@@ -385,7 +385,7 @@ public final class AcneFragment extends HandModeFragment
         // Undo runs only when an auto result is cached. The task is asynchronous, so super.onReset
         // switches to manual before it finishes.
         if (nativeController2 != null && nativeController2.hasCachedResult()) {
-            logPageEvent();
+            undoLastStep();
         }
         super.onReset();
     }
@@ -401,7 +401,7 @@ public final class AcneFragment extends HandModeFragment
      * handling runs on the UI thread.
      */
     @Override
-    protected void onApplyConfirmed() {
+    protected void onCancelConfirmed() {
         if (nativeController2 == null || isBusy()) {
             return;
         }
@@ -414,7 +414,7 @@ public final class AcneFragment extends HandModeFragment
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        AcneFragment.super.onApplyConfirmed();
+                        AcneFragment.super.onCancelConfirmed();
                         aimingImageView.resetScale();
                     }
                 });
@@ -428,7 +428,7 @@ public final class AcneFragment extends HandModeFragment
      * handling runs on the UI thread.
      */
     @Override
-    protected void onCancelConfirmed() {
+    protected void onApplyConfirmed() {
         if (nativeController2 == null || isBusy()) {
             return;
         }
@@ -442,7 +442,7 @@ public final class AcneFragment extends HandModeFragment
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        AcneFragment.super.onCancelConfirmed();
+                        AcneFragment.super.onApplyConfirmed();
                         aimingImageView.resetScale();
                     }
                 });
@@ -482,7 +482,7 @@ public final class AcneFragment extends HandModeFragment
                 }
             }
 
-            startNativeLoad();
+            enterManualMode();
         }
 
         // Thumb position 2 of 0..4 matches the 0.5 aim size: 0.5 * 14 + 12 = 19 dp.

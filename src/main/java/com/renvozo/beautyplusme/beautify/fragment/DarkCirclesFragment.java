@@ -181,8 +181,8 @@ public final class DarkCirclesFragment extends HandModeFragment implements
     }
 
     @Override
-    protected void createLoadBarrier() {
-        if (isHandModeActive())
+    protected void enterAutoMode() {
+        if (isAutoModeActive())
             return;
 
         // A pending manual-mode mask in tipText is applied first, but not while autoRunning is
@@ -202,9 +202,9 @@ public final class DarkCirclesFragment extends HandModeFragment implements
     }
 
     @Override
-    protected void startNativeLoad() {
+    protected void enterManualMode() {
         // Switches to hand mode when hand mode is active, or when autoRunning is set.
-        if (isHandModeActive() || autoRunning) {
+        if (isAutoModeActive() || autoRunning) {
             if (autoController != null) setAutoMode(false);
         }
     }
@@ -341,7 +341,7 @@ public final class DarkCirclesFragment extends HandModeFragment implements
         super.notifyPageUpdate();
         if (autoController != null && autoController.hasFaces()) {
             // With an auto model, the page opens in auto mode. Otherwise autoRunning is set, a
-            // toast is shown, the help tip is delayed by 2000 ms, and startNativeLoad switches to
+            // toast is shown, the help tip is delayed by 2000 ms, and enterManualMode switches to
             // hand mode.
             autoRunning = false;
             autoModelFailed = true;
@@ -356,7 +356,7 @@ public final class DarkCirclesFragment extends HandModeFragment implements
                 if (null != handler)
                     handler.postDelayed(helpAction, 2000);
             }
-            startNativeLoad();
+            enterManualMode();
         }
 
         // The brush starts at thumb position 2 with radius percent 0.5, which is what
@@ -376,7 +376,7 @@ public final class DarkCirclesFragment extends HandModeFragment implements
     }
 
     @Override
-    protected void logPageEvent() {
+    protected void undoLastStep() {
         // Undoes the last processing step in the background, then refreshes the image and the undo
         // button.
         if (autoController == null || isBusy()) return;
@@ -409,7 +409,7 @@ public final class DarkCirclesFragment extends HandModeFragment implements
     protected void onReset() {
         // The undo is only issued when something has been processed.
         if (null != autoController && autoController.hasCachedResult()) {
-            logPageEvent();
+            undoLastStep();
         }
         super.onReset();
     }
@@ -421,7 +421,7 @@ public final class DarkCirclesFragment extends HandModeFragment implements
     }
 
     @Override
-    protected void onApplyConfirmed() {
+    protected void onCancelConfirmed() {
         if (autoController == null || isBusy()) return;
 
         // The result is confirmed in the background. The base apply and the mask clearing then run
@@ -435,7 +435,7 @@ public final class DarkCirclesFragment extends HandModeFragment implements
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        DarkCirclesFragment.super.onApplyConfirmed();
+                        DarkCirclesFragment.super.onCancelConfirmed();
                         maskImageView.clearMask();
                     }
                 });
@@ -445,7 +445,7 @@ public final class DarkCirclesFragment extends HandModeFragment implements
     }
 
     @Override
-    protected void onCancelConfirmed() {
+    protected void onApplyConfirmed() {
         if (autoController == null || isBusy()) return;
 
         processingDialog = new WaitingDialogTask(activity, false) {
@@ -460,7 +460,7 @@ public final class DarkCirclesFragment extends HandModeFragment implements
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        DarkCirclesFragment.super.onCancelConfirmed();
+                        DarkCirclesFragment.super.onApplyConfirmed();
                         //  刷新ui
                         maskImageView.clearMask();
                     }
@@ -499,7 +499,7 @@ public final class DarkCirclesFragment extends HandModeFragment implements
         public void onThumbPressed() {
             // Pressing the thumb in hand mode runs onPrepareChange, which also refreshes the undo
             // state.
-            if (isHandModeActive())
+            if (isAutoModeActive())
                 onPrepareChange();
         }
 

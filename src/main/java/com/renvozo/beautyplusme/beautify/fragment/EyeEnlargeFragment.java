@@ -306,9 +306,9 @@ public final class EyeEnlargeFragment extends HandModeFragment implements SeekBa
                     handler.postDelayed(helpAction, 2000);
                 }
             }
-            // Makes startNativeLoad switch to manual mode even when hand mode is not active.
+            // Makes enterManualMode switch to manual mode even when hand mode is not active.
             autoDisabled = true;
-            startNativeLoad();
+            enterManualMode();
         }
         // On every update the thumb is reset to position 2 with strength 0.5, consistent with
         // position / 4.
@@ -337,8 +337,8 @@ public final class EyeEnlargeFragment extends HandModeFragment implements SeekBa
     }
 
     @Override
-    protected void createLoadBarrier() {
-        if (!isHandModeActive()) {
+    protected void enterAutoMode() {
+        if (!isAutoModeActive()) {
             // The pending manual-mode tip is shown once, and never after auto mode was disabled
             // for lack of faces.
             if (pendingManualMode && tipText != null && !autoDisabled) {
@@ -356,16 +356,16 @@ public final class EyeEnlargeFragment extends HandModeFragment implements SeekBa
     }
 
     @Override
-    protected void startNativeLoad() {
+    protected void enterManualMode() {
         // Manual mode is entered when hand mode is active or auto mode is unavailable, but only
         // once a controller exists.
-        if ((isHandModeActive() || autoDisabled) && controller != null) {
+        if ((isAutoModeActive() || autoDisabled) && controller != null) {
             setAutoMode(false);
         }
     }
 
     @Override
-    protected void logPageEvent() {
+    protected void undoLastStep() {
         if (controller == null || isBusy()) {
             return;
         }
@@ -400,7 +400,7 @@ public final class EyeEnlargeFragment extends HandModeFragment implements SeekBa
     protected void onReset() {
         // A cached auto result is undone before the base class clears its state.
         if (controller != null && controller.hasCachedResult()) {
-            logPageEvent();
+            undoLastStep();
         }
         super.onReset();
     }
@@ -413,7 +413,7 @@ public final class EyeEnlargeFragment extends HandModeFragment implements SeekBa
     }
 
     @Override
-    protected void onApplyConfirmed() {
+    protected void onCancelConfirmed() {
         if (controller == null || isBusy()) {
             return;
         }
@@ -428,7 +428,7 @@ public final class EyeEnlargeFragment extends HandModeFragment implements SeekBa
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        EyeEnlargeFragment.super.onApplyConfirmed();
+                        EyeEnlargeFragment.super.onCancelConfirmed();
                         aimingView.invalidate();
                     }
                 });
@@ -438,7 +438,7 @@ public final class EyeEnlargeFragment extends HandModeFragment implements SeekBa
     }
 
     @Override
-    protected void onCancelConfirmed() {
+    protected void onApplyConfirmed() {
         if (controller == null || isBusy()) {
             return;
         }
@@ -455,7 +455,7 @@ public final class EyeEnlargeFragment extends HandModeFragment implements SeekBa
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        EyeEnlargeFragment.super.onCancelConfirmed();
+                        EyeEnlargeFragment.super.onApplyConfirmed();
                         aimingView.invalidate();
                     }
                 });
@@ -493,7 +493,7 @@ public final class EyeEnlargeFragment extends HandModeFragment implements SeekBa
         @Override
         public void onThumbPressed() {
             // A pending change is prepared only in hand mode.
-            if(isHandModeActive()){
+            if(isAutoModeActive()){
                 onPrepareChange();
             }
         }

@@ -92,7 +92,7 @@ public abstract class HandModeFragment extends BaseBeautifyFragment {
     /**
      * Returns the flag set by setAutoMode.
      */
-    protected boolean isHandModeActive() {
+    protected boolean isAutoModeActive() {
         return autoMode;
     }
 
@@ -101,22 +101,22 @@ public abstract class HandModeFragment extends BaseBeautifyFragment {
     /**
      * Reached from cancelChanges below, so this calls the parent's cancelChanges.
      */
-    protected void onApplyConfirmed() {
+    protected void onCancelConfirmed() {
         super.cancelChanges();
     }
 
     /**
      * Reached from applyChanges below, so this calls the parent's applyChanges.
      */
-    protected void onCancelConfirmed() {
+    protected void onApplyConfirmed() {
         super.applyChanges();
     }
 
-    protected abstract void createLoadBarrier();
+    protected abstract void enterAutoMode();
 
-    protected abstract void startNativeLoad();
+    protected abstract void enterManualMode();
 
-    protected abstract void logPageEvent();
+    protected abstract void undoLastStep();
 
     protected boolean canUndo() {
         return false;
@@ -128,16 +128,16 @@ public abstract class HandModeFragment extends BaseBeautifyFragment {
 
         switch (v.getId()) {
             // The auto tab asks for auto mode. The manual tab sets pendingManualMode, which a
-            // later createLoadBarrier uses to show tipText.
+            // later enterAutoMode uses to show tipText.
             case R.id.tv_auto_hand_mode:
-                createLoadBarrier();
+                enterAutoMode();
                 break;
             case R.id.tv_manual_hand_mode:
                 pendingManualMode = true;
-                startNativeLoad();
+                enterManualMode();
                 break;
             case R.id.ibtn_beauty_undo:
-                logPageEvent();
+                undoLastStep();
                 break;
             default:
                 break;
@@ -162,11 +162,11 @@ public abstract class HandModeFragment extends BaseBeautifyFragment {
 
     @Override
     protected void applyChanges() {
-        onCancelConfirmed();
+        onApplyConfirmed();
     }
 
     @Override
     protected void cancelChanges() {
-        onApplyConfirmed();
+        onCancelConfirmed();
     }
 }

@@ -41,7 +41,7 @@ public final class SlimFragment extends HandModeFragment implements SeekBar.OnSe
     private String title = "";
     private boolean autoRunning = false;
     /**
-     * Set when the auto model is unavailable. It forces manual mode in startNativeLoad and blocks
+     * Set when the auto model is unavailable. It forces manual mode in enterManualMode and blocks
      * restoring the last auto level.
      */
     private boolean skipPreviewRefresh = false;
@@ -237,7 +237,7 @@ public final class SlimFragment extends HandModeFragment implements SeekBar.OnSe
     }
 
     @Override
-    protected void logPageEvent() {
+    protected void undoLastStep() {
         if (slimController == null || isBusy()) {
             return;
         }
@@ -311,8 +311,8 @@ public final class SlimFragment extends HandModeFragment implements SeekBar.OnSe
      * entered only if the model is ready.
      */
     @Override
-    protected void createLoadBarrier() {
-        if (isHandModeActive()) {
+    protected void enterAutoMode() {
+        if (isAutoModeActive()) {
             return;
         }
         // 还原到之前模式
@@ -335,9 +335,9 @@ public final class SlimFragment extends HandModeFragment implements SeekBar.OnSe
      * Falls back to manual mode when hand mode is active or the auto model is unavailable.
      */
     @Override
-    protected void startNativeLoad() {
+    protected void enterManualMode() {
         // 还原到手动加载
-        if (isHandModeActive() || skipPreviewRefresh) {
+        if (isAutoModeActive() || skipPreviewRefresh) {
             if (slimController != null) {
                 setAutoMode(false);
             }
@@ -390,7 +390,7 @@ public final class SlimFragment extends HandModeFragment implements SeekBar.OnSe
 
         @Override
         public void onThumbPressed() {
-            if (isHandModeActive()) {
+            if (isAutoModeActive()) {
                 onPrepareChange();
             }
         }
@@ -417,7 +417,7 @@ public final class SlimFragment extends HandModeFragment implements SeekBar.OnSe
                 }
             }
             skipPreviewRefresh = true;
-            startNativeLoad();
+            enterManualMode();
         } else {
             skipPreviewRefresh = false;
             autoRunning = true;
@@ -433,7 +433,7 @@ public final class SlimFragment extends HandModeFragment implements SeekBar.OnSe
     @Override
     protected void onReset() {
         if (slimController != null && slimController.hasCachedResult()) {
-            logPageEvent();
+            undoLastStep();
         }
         super.onReset();
     }
@@ -449,7 +449,7 @@ public final class SlimFragment extends HandModeFragment implements SeekBar.OnSe
      * then run on the UI thread.
      */
     @Override
-    protected void onApplyConfirmed() {
+    protected void onCancelConfirmed() {
         if (slimController == null || isBusy()) {
             return;
         }
@@ -463,7 +463,7 @@ public final class SlimFragment extends HandModeFragment implements SeekBar.OnSe
 
                     @Override
                     public void run() {
-                        SlimFragment.super.onApplyConfirmed();
+                        SlimFragment.super.onCancelConfirmed();
                         slimImageView.resetScale();
                     }
                 });
@@ -473,7 +473,7 @@ public final class SlimFragment extends HandModeFragment implements SeekBar.OnSe
     }
 
     @Override
-    protected void onCancelConfirmed() {
+    protected void onApplyConfirmed() {
         // Commits the edits off the UI thread, then runs the base handler on the UI thread.
         if (slimController == null || isBusy()) {
             return;
@@ -490,7 +490,7 @@ public final class SlimFragment extends HandModeFragment implements SeekBar.OnSe
 
                     @Override
                     public void run() {
-                        SlimFragment.super.onCancelConfirmed();
+                        SlimFragment.super.onApplyConfirmed();
                         slimImageView.resetScale();
                     }
                 });
