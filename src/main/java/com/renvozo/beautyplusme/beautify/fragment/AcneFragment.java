@@ -66,10 +66,10 @@ public final class AcneFragment extends HandModeFragment
 
     @Override
     protected StackedProcessor getNativeController() {
-        if (nativeController2 == null) {
-            nativeController2 = new AcneProcessor();
+        if (acneProcessor == null) {
+            acneProcessor = new AcneProcessor();
         }
-        return nativeController2;
+        return acneProcessor;
     }
 
     @Override
@@ -91,8 +91,8 @@ public final class AcneFragment extends HandModeFragment
                 aimingImageView.resetScale();
             }
 
-            if (nativeController2 != null) {
-                nativeController2.resetCacheFlag();
+            if (acneProcessor != null) {
+                acneProcessor.resetCacheFlag();
             }
 
             // Undo stays disabled in auto mode, and the base class hides the button as well.
@@ -112,7 +112,7 @@ public final class AcneFragment extends HandModeFragment
 
             thumbView.setChecked(); //手动调节滑动条可见
 
-            if (nativeController2 != null) {
+            if (acneProcessor != null) {
                 updateUndoState();
             }
         }
@@ -131,14 +131,14 @@ public final class AcneFragment extends HandModeFragment
     public void onAimingConfirmed(@Nullable final Bitmap aimedImage, @NonNull PointF outFinalPoint, float outFinalRadius) {
 
         // Taps that arrive while a task runs are dropped, not queued.
-        if (nativeController2 == null || isBusy()) {
+        if (acneProcessor == null || isBusy()) {
             return;
         }
 
         currentTask = new WaitingDialogTask(activity, false) {
             @Override
             public void doInBackground() {
-                nativeController2.processAsUpdate(new Bitmap[] { aimedImage });
+                acneProcessor.processAsUpdate(new Bitmap[] { aimedImage });
                 // The task is cleared before the preview refresh, so the next action is not
                 // blocked by isBusy.
                 currentTask = null;
@@ -170,7 +170,7 @@ public final class AcneFragment extends HandModeFragment
     }
 
     private void applyProgress(final int progress) {
-        if (nativeController2 == null || isBusy()) {
+        if (acneProcessor == null || isBusy()) {
             return;
         }
 
@@ -179,12 +179,12 @@ public final class AcneFragment extends HandModeFragment
             public void doInBackground() {
                 // At strength 0 a cached auto result is undone and its flag is cleared. With no
                 // cached result, strength 0 does nothing.
-                if (progress == 0 && nativeController2.hasCachedResult()) {
-                    nativeController2.undo();
-                    nativeController2.resetCacheFlag();
+                if (progress == 0 && acneProcessor.hasCachedResult()) {
+                    acneProcessor.undo();
+                    acneProcessor.resetCacheFlag();
                 } else if (progress != 0) {
                     // Seekbar percent becomes a 0..1 strength, so 60 is passed as 0.6.
-                    nativeController2.process(new Float[] { progress / 100f });
+                    acneProcessor.process(new Float[] { progress / 100f });
                 }
                 currentTask = null;
                 refreshPreview(false);
@@ -327,7 +327,7 @@ public final class AcneFragment extends HandModeFragment
             logAutoUseOnce();
             // Auto mode needs detected faces. Without them the mode stays unchanged and a toast
             // explains why.
-            if (nativeController2 != null && nativeController2.hasFaces()) {
+            if (acneProcessor != null && acneProcessor.hasFaces()) {
                 setAutoMode(true);
             } else {
                 ToastUtils.showToast(BeautyPlusMeApplication.getApplication(), R.string.beauty_main_not_auto_model);
@@ -339,7 +339,7 @@ public final class AcneFragment extends HandModeFragment
     protected void enterManualMode() {
         // Falls back to manual mode when auto is on or unavailable, and only once a controller
         // exists.
-        if ((isAutoModeActive() || autoModeUnavailable) && nativeController2 != null) {
+        if ((isAutoModeActive() || autoModeUnavailable) && acneProcessor != null) {
             setAutoMode(false);
         }
     }
@@ -349,14 +349,14 @@ public final class AcneFragment extends HandModeFragment
      */
     @Override
     protected void undoLastStep() {
-        if (nativeController2 == null || isBusy()) {
+        if (acneProcessor == null || isBusy()) {
             return;
         }
 
         currentTask = new WaitingDialogTask(activity, false) {
             @Override
             public void doInBackground() {
-                nativeController2.undo();
+                acneProcessor.undo();
                 currentTask = null;
                 refreshPreview(false);
                 updateUndoState();
@@ -367,7 +367,7 @@ public final class AcneFragment extends HandModeFragment
 
     @Override
     protected void updateUndoState() {
-        if (activity == null || nativeController2 == null) {
+        if (activity == null || acneProcessor == null) {
             return;
         }
 
@@ -375,7 +375,7 @@ public final class AcneFragment extends HandModeFragment
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                setUndoEnabled(nativeController2.canUndo());
+                setUndoEnabled(acneProcessor.canUndo());
             }
         });
     }
@@ -384,7 +384,7 @@ public final class AcneFragment extends HandModeFragment
     protected void onReset() {
         // Undo runs only when an auto result is cached. The task is asynchronous, so super.onReset
         // switches to manual before it finishes.
-        if (nativeController2 != null && nativeController2.hasCachedResult()) {
+        if (acneProcessor != null && acneProcessor.hasCachedResult()) {
             undoLastStep();
         }
         super.onReset();
@@ -402,14 +402,14 @@ public final class AcneFragment extends HandModeFragment
      */
     @Override
     protected void onCancelConfirmed() {
-        if (nativeController2 == null || isBusy()) {
+        if (acneProcessor == null || isBusy()) {
             return;
         }
 
         currentTask = new WaitingDialogTask(activity, false) {
             @Override
             public void doInBackground() {
-                nativeController2.release(true);
+                acneProcessor.release(true);
                 currentTask = null;
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -429,7 +429,7 @@ public final class AcneFragment extends HandModeFragment
      */
     @Override
     protected void onApplyConfirmed() {
-        if (nativeController2 == null || isBusy()) {
+        if (acneProcessor == null || isBusy()) {
             return;
         }
 
@@ -437,7 +437,7 @@ public final class AcneFragment extends HandModeFragment
             @Override
             public void doInBackground() {
                 new ImageStackModel(ImageStackModel.MODE_NULL).setClazz(AcneFragment.class);
-                nativeController2.commitEdit(true);
+                acneProcessor.commitEdit(true);
                 currentTask = null;
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -451,7 +451,7 @@ public final class AcneFragment extends HandModeFragment
         currentTask.startTask();
     }
 
-    private AcneProcessor nativeController2;
+    private AcneProcessor acneProcessor;
 
     private boolean autoModeUnavailable = false;
 
@@ -463,7 +463,7 @@ public final class AcneFragment extends HandModeFragment
         super.notifyPageUpdate();
         // With faces, the page opens in auto mode. Without them, auto is marked unavailable, a
         // queued help tip waits 2000 ms, and the page drops to manual.
-        if (nativeController2 != null && nativeController2.hasFaces()) {
+        if (acneProcessor != null && acneProcessor.hasFaces()) {
             autoRunning = true;
             autoModeUnavailable = false;
             logAutoUseOnce();
@@ -525,15 +525,15 @@ public final class AcneFragment extends HandModeFragment
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (nativeController2 != null) {
+                if (acneProcessor != null) {
 
                     // Both bitmaps must exist before either one is shown. The original is shown
                     // while the contrast button is held.
-                    if (nativeController2.getOriginalBitmap() != null && nativeController2.getShowBitmap() != null) {
-                        aimingImageView.setImageBitmap(original ? nativeController2.getOriginalBitmap().getImage() : nativeController2.getShowBitmap().getImage());
+                    if (acneProcessor.getOriginalBitmap() != null && acneProcessor.getShowBitmap() != null) {
+                        aimingImageView.setImageBitmap(original ? acneProcessor.getOriginalBitmap().getImage() : acneProcessor.getShowBitmap().getImage());
                     }
 
-                    setContrastEnabled(nativeController2.isModified());
+                    setContrastEnabled(acneProcessor.isModified());
                 }
 
                 if (pendingTip) {

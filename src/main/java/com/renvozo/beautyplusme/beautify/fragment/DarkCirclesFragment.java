@@ -38,10 +38,10 @@ public final class DarkCirclesFragment extends HandModeFragment implements
     private DrawMaskImageView maskImageView;
     private DarkCirclesProcessor autoController;
     private View tipView;
-    private boolean autoModelFailed = false;
+    private boolean autoRunning = false;
 
     private String title = "";
-    private boolean autoRunning = false; //  不支持自动去黑眼圈时，是否自动进入手动模式，自动进入手动模式后失效
+    private boolean autoModeUnavailable = false; //  不支持自动去黑眼圈时，是否自动进入手动模式，自动进入手动模式后失效
 
     private boolean showHelpTip = false;
 
@@ -106,9 +106,9 @@ public final class DarkCirclesFragment extends HandModeFragment implements
     /**
      * 对比原图或黑眼圈图，图像统一在这里设置
      *
-     * @param deriverySerial true to show the original image for comparison
+     * @param showOriginal true to show the original image for comparison
      */
-    private void refreshImage(final boolean deriverySerial) {
+    private void refreshImage(final boolean showOriginal) {
         // Called from background tasks, so the image swap is posted to the UI thread. The image is
         // only replaced when both preview bitmaps exist. A pending help tip is shown once, on the
         // first refresh.
@@ -118,7 +118,7 @@ public final class DarkCirclesFragment extends HandModeFragment implements
                 public void run() {
                     if (autoController != null) {
                         if (autoController.getOriginalBitmap() != null && autoController.getShowBitmap() != null)
-                            maskImageView.setImageBitmap(deriverySerial
+                            maskImageView.setImageBitmap(showOriginal
                                     ? autoController.getOriginalBitmap().getImage()
                                     : autoController.getShowBitmap().getImage());
 
@@ -185,9 +185,9 @@ public final class DarkCirclesFragment extends HandModeFragment implements
         if (isAutoModeActive())
             return;
 
-        // A pending manual-mode mask in tipText is applied first, but not while autoRunning is
+        // A pending manual-mode mask in tipText is applied first, but not while autoModeUnavailable is
         // set.
-        if (pendingManualMode && tipText != null && !autoRunning) {
+        if (pendingManualMode && tipText != null && !autoModeUnavailable) {
             pendingManualMode = false;
             fadeOutView(tipText);
         }
@@ -203,8 +203,8 @@ public final class DarkCirclesFragment extends HandModeFragment implements
 
     @Override
     protected void enterManualMode() {
-        // Switches to hand mode when hand mode is active, or when autoRunning is set.
-        if (isAutoModeActive() || autoRunning) {
+        // Switches to hand mode when auto mode is active, or when autoModeUnavailable is set.
+        if (isAutoModeActive() || autoModeUnavailable) {
             if (autoController != null) setAutoMode(false);
         }
     }
@@ -295,9 +295,9 @@ public final class DarkCirclesFragment extends HandModeFragment implements
             if (thumbView.getVisibility() != View.GONE)
                 thumbView.setVisibility(View.GONE);
             thumbView.setUnchecked();
-            // autoModelFailed is true only during the setAutoMode call from notifyPageUpdate. The
+            // autoRunning is true only during the setAutoMode call from notifyPageUpdate. The
             // first entry into auto mode therefore keeps the mask, and later switches clear it.
-            if (!autoModelFailed) {
+            if (!autoRunning) {
                 maskImageView.clearMask();
             }
 
@@ -340,16 +340,16 @@ public final class DarkCirclesFragment extends HandModeFragment implements
     public void notifyPageUpdate() {
         super.notifyPageUpdate();
         if (autoController != null && autoController.hasFaces()) {
-            // With an auto model, the page opens in auto mode. Otherwise autoRunning is set, a
+            // With an auto model, the page opens in auto mode. Otherwise autoModeUnavailable is set, a
             // toast is shown, the help tip is delayed by 2000 ms, and enterManualMode switches to
             // hand mode.
-            autoRunning = false;
-            autoModelFailed = true;
+            autoModeUnavailable = false;
+            autoRunning = true;
             logAutoUseOnce();
             setAutoMode(true);
-            autoModelFailed = false;
+            autoRunning = false;
         } else {
-            autoRunning = true;
+            autoModeUnavailable = true;
             ToastUtils.show(BeautyPlusMeApplication.getApplication(), R.string.beauty_main_not_auto_model);
             if (showHelpTip) {
                 showHelpTip = false;
@@ -475,9 +475,9 @@ public final class DarkCirclesFragment extends HandModeFragment implements
      * gives 19 dp, so 9.5 dp; 0 gives 6 dp and 1 gives 13 dp.
      */
     private void setMaskRadius(float percent, boolean animated) {
-        float closeGap = 14f * percent + 12f;
-        closeGap = DisplayUtils.dpToPx(closeGap / 2);
-        maskImageView.setFocusAlpha(closeGap, animated);
+        float radius = 14f * percent + 12f;
+        radius = DisplayUtils.dpToPx(radius / 2);
+        maskImageView.setFocusAlpha(radius, animated);
     }
 
     private class ThumbCallback implements ChooseThumbView.OnCheckedPositionListener {
@@ -497,7 +497,7 @@ public final class DarkCirclesFragment extends HandModeFragment implements
 
         @Override
         public void onThumbPressed() {
-            // Pressing the thumb in hand mode runs onPrepareChange, which also refreshes the undo
+            // Pressing the thumb in auto mode runs onPrepareChange, which also refreshes the undo
             // state.
             if (isAutoModeActive())
                 onPrepareChange();

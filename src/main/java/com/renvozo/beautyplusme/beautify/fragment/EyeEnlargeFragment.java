@@ -66,12 +66,12 @@ public final class EyeEnlargeFragment extends HandModeFragment implements SeekBa
         return controller;
     }
 
-    private void applyStrength(float intensity, boolean fromManual) {
+    private void setAimSize(float size, boolean fromManual) {
         // Maps 0..1 to 20..60 dp, then halves the pixel value to get a radius. For example, 0.5
         // gives 40 dp, which is a radius of 20 dp in pixels.
-        intensity = 20 + intensity * 40;
-        intensity = DisplayUtils.dpToPx(intensity) / 2.0F;
-        aimingView.setAimPointRadiusAnimated(intensity, fromManual);
+        size = 20 + size * 40;
+        size = DisplayUtils.dpToPx(size) / 2.0F;
+        aimingView.setAimPointRadiusAnimated(size, fromManual);
     }
 
     @Override
@@ -314,7 +314,7 @@ public final class EyeEnlargeFragment extends HandModeFragment implements SeekBa
         // position / 4.
         thumbView.setChecked();
         thumbView.setmPosition(2);
-        applyStrength(0.5f, false);
+        setAimSize(0.5f, false);
     }
 
     @Override
@@ -357,7 +357,7 @@ public final class EyeEnlargeFragment extends HandModeFragment implements SeekBa
 
     @Override
     protected void enterManualMode() {
-        // Manual mode is entered when hand mode is active or auto mode is unavailable, but only
+        // Manual mode is entered when auto mode is active or auto mode is unavailable, but only
         // once a controller exists.
         if ((isAutoModeActive() || autoDisabled) && controller != null) {
             setAutoMode(false);
@@ -465,25 +465,23 @@ public final class EyeEnlargeFragment extends HandModeFragment implements SeekBa
     }
 
     /**
-     * aimingSizeIn and aimingSizeInMin serve as the centre x and y, lineSize as the circle radius,
-     * and aimingSize as the outline width. Each cross arm is lineSize long, centred on the aim
-     * point.
+     * Each cross arm is radius long, centred on the aim point.
      */
     @Override
     public boolean onDrawAimPoint(@NonNull Canvas canvas, @NonNull Paint paint,
-                                  int lineColor, float lineSize, float aimingSize, float aimingSizeIn, float aimingSizeInMin) {
+                                  int lineColor, float radius, float strokeWidth, float x, float y) {
         // filled area, outline, then a cross through the aim point
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(getResources().getColor(R.color.beauty_submodule_aiming_area_color));
-        canvas.drawCircle(aimingSizeIn, aimingSizeInMin, lineSize, paint);
+        canvas.drawCircle(x, y, radius, paint);
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(lineColor);
-        paint.setStrokeWidth(aimingSize);
-        canvas.drawCircle(aimingSizeIn, aimingSizeInMin, lineSize, paint);
+        paint.setStrokeWidth(strokeWidth);
+        canvas.drawCircle(x, y, radius, paint);
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(getResources().getColor(R.color.beauty_submodule_aiming_cross_color));
-        canvas.drawLine(aimingSizeIn, aimingSizeInMin - lineSize / 2, aimingSizeIn, aimingSizeInMin + lineSize / 2, paint);
-        canvas.drawLine(aimingSizeIn - lineSize / 2, aimingSizeInMin, aimingSizeIn + lineSize / 2, aimingSizeInMin, paint);
+        canvas.drawLine(x, y - radius / 2, x, y + radius / 2, paint);
+        canvas.drawLine(x - radius / 2, y, x + radius / 2, y, paint);
         return true;
 
     }
@@ -492,7 +490,7 @@ public final class EyeEnlargeFragment extends HandModeFragment implements SeekBa
 
         @Override
         public void onThumbPressed() {
-            // A pending change is prepared only in hand mode.
+            // A pending change is prepared only in auto mode.
             if(isAutoModeActive()){
                 onPrepareChange();
             }
@@ -505,7 +503,7 @@ public final class EyeEnlargeFragment extends HandModeFragment implements SeekBa
 
         @Override
         public void onOffsetChanged(float offsetPer) {
-            applyStrength(offsetPer, true);
+            setAimSize(offsetPer, true);
             logAdjustSlideOnce();
         }
 
@@ -513,7 +511,7 @@ public final class EyeEnlargeFragment extends HandModeFragment implements SeekBa
         public void onPositionSelected(int position) {
             // Positions are scaled by 1/4, so position 2 gives the same 0.5 strength used on page
             // update.
-            applyStrength(position / 4.0f, true);
+            setAimSize(position / 4.0f, true);
         }
     }
 }

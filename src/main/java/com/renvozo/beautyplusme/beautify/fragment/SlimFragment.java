@@ -44,7 +44,7 @@ public final class SlimFragment extends HandModeFragment implements SeekBar.OnSe
      * Set when the auto model is unavailable. It forces manual mode in enterManualMode and blocks
      * restoring the last auto level.
      */
-    private boolean skipPreviewRefresh = false;
+    private boolean autoModeUnavailable = false;
     private boolean helpTipPending = false;
     private View helpTip;
 
@@ -87,7 +87,7 @@ public final class SlimFragment extends HandModeFragment implements SeekBar.OnSe
      * Maps progress 0..1 to a 20..80 dp diameter, halved to a 10..40 dp radius. For example, 0.5
      * gives (30 + 20) / 2 = 25 dp before conversion to pixels.
      */
-    private void applySlimLevel(float progress, final boolean isAnimated) {
+    private void setSlimRadius(float progress, final boolean isAnimated) {
         // 按位置计算半径（dp），再换算为像素
         float radius = (60.0f * progress + 20.0f) / 2.0f;
         radius = DisplayUtils.dipToPx(radius);
@@ -307,7 +307,7 @@ public final class SlimFragment extends HandModeFragment implements SeekBar.OnSe
     }
 
     /**
-     * Does nothing in hand mode. The last auto level is restored at most once, then auto mode is
+     * Does nothing in auto mode. The last auto level is restored at most once, then auto mode is
      * entered only if the model is ready.
      */
     @Override
@@ -316,7 +316,7 @@ public final class SlimFragment extends HandModeFragment implements SeekBar.OnSe
             return;
         }
         // 还原到之前模式
-        if (pendingManualMode && tipText != null && !skipPreviewRefresh) {
+        if (pendingManualMode && tipText != null && !autoModeUnavailable) {
             pendingManualMode = false;
             fadeOutView(tipText);
         }
@@ -332,12 +332,12 @@ public final class SlimFragment extends HandModeFragment implements SeekBar.OnSe
     }
 
     /**
-     * Falls back to manual mode when hand mode is active or the auto model is unavailable.
+     * Falls back to manual mode when auto mode is active or the auto model is unavailable.
      */
     @Override
     protected void enterManualMode() {
         // 还原到手动加载
-        if (isAutoModeActive() || skipPreviewRefresh) {
+        if (isAutoModeActive() || autoModeUnavailable) {
             if (slimController != null) {
                 setAutoMode(false);
             }
@@ -377,7 +377,7 @@ public final class SlimFragment extends HandModeFragment implements SeekBar.OnSe
 
         @Override
         public void onOffsetChanged(float position) {
-            applySlimLevel(position, true);
+            setSlimRadius(position, true);
             logAdjustSlideOnce();
         }
 
@@ -385,7 +385,7 @@ public final class SlimFragment extends HandModeFragment implements SeekBar.OnSe
         public void onPositionSelected(int position) {
             // Position / 4 gives the 0..1 range. Position 2 gives 0.5, matching the default set in
             // notifyPageUpdate.
-            applySlimLevel(position / 4f, true);
+            setSlimRadius(position / 4f, true);
         }
 
         @Override
@@ -416,10 +416,10 @@ public final class SlimFragment extends HandModeFragment implements SeekBar.OnSe
                     handler.postDelayed(helpAction, 2000);
                 }
             }
-            skipPreviewRefresh = true;
+            autoModeUnavailable = true;
             enterManualMode();
         } else {
-            skipPreviewRefresh = false;
+            autoModeUnavailable = false;
             autoRunning = true;
             logAutoUseOnce();
             setAutoMode(true);
@@ -427,7 +427,7 @@ public final class SlimFragment extends HandModeFragment implements SeekBar.OnSe
         }
         thumbView.setChecked();
         thumbView.setmPosition(2);
-        applySlimLevel(0.5f, false);
+        setSlimRadius(0.5f, false);
     }
 
     @Override
