@@ -115,7 +115,7 @@ public abstract class BaseEffectController {
         }
     }
 
-    public boolean hasNativeUndo() {
+    public boolean hasFaces() {
         return nativeManager.hasFaces();
     }
 

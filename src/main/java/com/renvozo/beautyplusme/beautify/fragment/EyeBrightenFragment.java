@@ -56,7 +56,7 @@ public class EyeBrightenFragment extends HandModeFragment2 {
                 brightenController = new EyeBrightController(getActivity(), glView, upShowView);
 
                 // View changes from doInBackground are posted with runOnUiThread.
-                if (brightenController.hasNativeUndo()) {
+                if (brightenController.hasFaces()) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -70,7 +70,7 @@ public class EyeBrightenFragment extends HandModeFragment2 {
                 attachController(brightenController);
                 brightenController.applyScrawl();
 
-                if (brightenController.hasNativeUndo()) {
+                if (brightenController.hasFaces()) {
                     autoFailed = false;
                     logAutoUseOnce();
                     // The default value is on a 0..100 scale, and handController takes 0..1. For
@@ -99,7 +99,7 @@ public class EyeBrightenFragment extends HandModeFragment2 {
                             thumbView.setmPosition(DEFAULT_POSITION);
                             // 0.5 matches DEFAULT_POSITION 2, because onPositionSelected maps a
                             // position to position / 4.
-                            applyBrightness(0.5f, false);
+                            applyBrushSize(0.5f, false);
 
                             ToastUtils.showToast(BeautyPlusMeApplication.getApplication(), R.string.beauty_main_not_auto_model);
                             if (showHelpTip) {
@@ -125,7 +125,7 @@ public class EyeBrightenFragment extends HandModeFragment2 {
     }
 
     @Override
-    protected void onValueChanged(int newlevel) {
+    protected void onApplied(int processType) {
     }
 
     @Override
@@ -160,7 +160,7 @@ public class EyeBrightenFragment extends HandModeFragment2 {
     }
 
     @Override
-    protected void onReverted(int newlevel) {
+    protected void onReverted(int processType) {
     }
 
     @Override
@@ -191,7 +191,7 @@ public class EyeBrightenFragment extends HandModeFragment2 {
         if (thumbView.getVisibility() != View.GONE && !autoFailed) {
             thumbView.setVisibility(View.GONE);
         }
-        if (brightenController.hasNativeUndo()) {
+        if (brightenController.hasFaces()) {
             int newlevel = BeautyConstants.getDefaultEyesValue();
             applyAutoProgress(newlevel);
             showValue(newlevel, true);
@@ -267,12 +267,12 @@ public class EyeBrightenFragment extends HandModeFragment2 {
         }
     }
 
-    private void applyBrightness(float pos, boolean isShowView) {
+    private void applyBrushSize(float pos, boolean isShowView) {
         // Maps 0..1 to a brush size of 6..12. For example, 0.5 gives (6 + 12) / 2 = 9.
-        float brightness = pos * 12 + 12;
-        brightness /= 2;
+        float brushSize = pos * 12 + 12;
+        brushSize /= 2;
         if (brightenController != null) {
-            brightenController.setBrushSize(brightness, isShowView);
+            brightenController.setBrushSize(brushSize, isShowView);
         }
     }
 
@@ -312,13 +312,13 @@ public class EyeBrightenFragment extends HandModeFragment2 {
 
         @Override
         public void onOffsetChanged(float offsetPer) {
-            applyBrightness(offsetPer, true);
+            applyBrushSize(offsetPer, true);
             logAdjustSlideOnce();
         }
 
         @Override
         public void onPositionSelected(int position) {
-            applyBrightness(position / 4.0f, true);
+            applyBrushSize(position / 4.0f, true);
             // Stored one above the selected position index.
             thumbPosition = position + 1;
         }

@@ -106,10 +106,10 @@ public class HandModeFragment2 extends ScrawlFragment implements SeekBar.OnSeekB
 	/**
 	 * Called after changes are applied.
 	 */
-	protected void onValueChanged(int strength) {
+	protected void onApplied(int processType) {
 	}
 
-	protected void onReverted(int strength) {
+	protected void onReverted(int processType) {
 	}
 
 	@Override
@@ -312,7 +312,7 @@ public class HandModeFragment2 extends ScrawlFragment implements SeekBar.OnSeekB
 	@Override
 	protected void onAfterApply() {
 		if (handController != null) {
-			onValueChanged(handController.getProcessType());
+			onApplied(handController.getProcessType());
 		}
 	}
 

@@ -72,7 +72,7 @@ public class SmoothFragment extends HandModeFragment2 {
     }
 
     @Override
-    protected void onValueChanged(int newValue) {
+    protected void onApplied(int processType) {
     }
 
     @Override
@@ -151,7 +151,7 @@ public class SmoothFragment extends HandModeFragment2 {
     }
 
     @Override
-    protected void onReverted(int progress) {
+    protected void onReverted(int processType) {
     }
 
     /**

@@ -57,16 +57,16 @@ public class TeethWhitenFragment extends HandModeFragment2 {
     }
 
     /**
-     * Positive values get a "+ " prefix: 30 shows "+ 30", 0 shows "0". isVisible picks the variant
+     * Positive values get a "+ " prefix: 30 shows "+ 30", 0 shows "0". isDelay picks the variant
      * that hides by itself; otherwise the tip stays up, as while dragging.
      */
-    private void showTeethTips(int value, boolean isVisible) {
+    private void showTeethTips(int value, boolean isDelay) {
         String name = getString(R.string.beauty_main_beauty_teeth);
         String tip = String.valueOf(value);
         if (value > 0) {
             tip = "+ " + tip;
         }
-        if (isVisible) {
+        if (isDelay) {
             showSeekbarTipsDelayed(name, tip);
         } else {
             showSeekbarTips(name, tip);
@@ -132,7 +132,7 @@ public class TeethWhitenFragment extends HandModeFragment2 {
                 @Override
                 public void doInBackground() {
                     teethEngine = new TeethBeautyController(TeethWhitenFragment.this.getActivity(), glView, upShowView);
-                    if (teethEngine.hasNativeUndo()) {
+                    if (teethEngine.hasFaces()) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -147,7 +147,7 @@ public class TeethWhitenFragment extends HandModeFragment2 {
                     attachController(teethEngine);
                     teethEngine.setListener(TeethWhitenFragment.this);
                     teethEngine.applyScrawl();
-                    if (teethEngine.hasNativeUndo()) {
+                    if (teethEngine.hasFaces()) {
                         autoWhitenFailed = false;
                         logAutoUseOnce();
                         // The default intensity is on the slider's 0–100 scale, so a default of 60
@@ -195,12 +195,12 @@ public class TeethWhitenFragment extends HandModeFragment2 {
     }
 
     @Override
-    protected void onValueChanged(int intensity) {
+    protected void onApplied(int processType) {
 
     }
 
     @Override
-    protected void onReverted(int intensity) {
+    protected void onReverted(int processType) {
 
     }
     /*
@@ -228,7 +228,7 @@ public class TeethWhitenFragment extends HandModeFragment2 {
                 if (autoWhitenIcon.getVisibility() != View.GONE && !autoWhitenFailed) {
                     autoWhitenIcon.setVisibility(View.GONE);
                 }
-                boolean isAutoSuc = teethEngine.hasNativeUndo();
+                boolean isAutoSuc = teethEngine.hasFaces();
                 if (isAutoSuc) {
                     int autoIntensity = BeautyConstants.getDefaultTeethValue();
                     applyAutoProgress(autoIntensity);

@@ -115,7 +115,7 @@ public class TonesFragment extends GlPreviewFragment {
     /**
      * The contrast button is enabled only for a nonzero alpha.
      */
-    public void updateTonesVisibility(int progress) {
+    public void updateContrastEnabled(int progress) {
         if (progress != 0) {
             setContrastEnabled(true);
         } else {
@@ -163,7 +163,7 @@ public class TonesFragment extends GlPreviewFragment {
     private void applyTones(@NonNull TonesEntity tonesEntity) {
         if (tonesEngine != null) {
             tonesEngine.applyMask(tonesEntity.mTonesId, tonesEntity.mTonesAlpha / 100f);
-            updateTonesVisibility(tonesEntity.mTonesAlpha);
+            updateContrastEnabled(tonesEntity.mTonesAlpha);
         }
     }
 
@@ -187,7 +187,7 @@ public class TonesFragment extends GlPreviewFragment {
                             }
                             // This runs after refreshMask, so the face check reflects the finished
                             // detection.
-                            if (!tonesEngine.hasNativeUndo()) {
+                            if (!tonesEngine.hasFaces()) {
                                 ToastUtils.showShortToast(BeautyPlusMeApplication.getApplication(), R.string.beauty_main_tones_no_face_tip);
                             }
                         }
@@ -210,7 +210,7 @@ public class TonesFragment extends GlPreviewFragment {
                 }
                 if (tonesEngine != null) {
                     tonesEngine.setMaskStrength(progress / 100f);
-                    updateTonesVisibility(progress);
+                    updateContrastEnabled(progress);
                     if (progress > 0) {
                         showSeekbarTips(getString(R.string.beauty_main_tones), "+ " + progress);
                     } else {
