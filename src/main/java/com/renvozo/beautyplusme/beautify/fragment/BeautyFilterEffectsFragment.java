@@ -94,7 +94,7 @@ public class BeautyFilterEffectsFragment extends BaseBeautifyFragment {
     private ArrayList<FilterBean> flatFilters = new ArrayList<>();      // 保存滤镜列表（使用 flatten 操作）
     private ExpandableGroup selectedGroup;          // 当前选中的组
 
-    private FilterEffectController nativeController3;
+    private FilterEffectController filterController;
     private FilterParams controllerParams = new FilterParams();   // 编辑参数
 
     private int selectedFilterId = -1;           // 当前选中的滤镜
@@ -128,10 +128,10 @@ public class BeautyFilterEffectsFragment extends BaseBeautifyFragment {
         @Override
         public void handleMessage(Message msg) {
             // MESSAGE_DATA_LOADED is posted from three places: the loader thread, onViewCreated
-            // and onNativeReady. Whichever arrives last passes the gate in logFlurryOnceSelection.
+            // and onNativeReady. Whichever arrives last passes the gate in fillFilterDataToView.
             switch (msg.what) {
                 case MESSAGE_DATA_LOADED:
-                    logFlurryOnceSelection();
+                    fillFilterDataToView();
                     notifyPageUpdate();
                     break;
                 case MESSAGE_HIDE_WAITING_DIALOG:
@@ -157,7 +157,7 @@ public class BeautyFilterEffectsFragment extends BaseBeautifyFragment {
 
         @Override
         public void run() {
-            createLoadBarrier();
+            loadFilterList();
             // 关闭第一组的自动选中
             if (categories != null && categories.size() > 0) {
                 categories.get(0).autoSelect = false;
@@ -199,7 +199,7 @@ public class BeautyFilterEffectsFragment extends BaseBeautifyFragment {
                     processImageView.setFilterAlpha(value);
                     controllerParams.alpha = value;
                     // 提交参数
-                    nativeController3.setParams(controllerParams);
+                    filterController.setParams(controllerParams);
                 }
             }
         }
@@ -260,7 +260,7 @@ public class BeautyFilterEffectsFragment extends BaseBeautifyFragment {
                 processImageView.setFilterAlpha(value);
                 controllerParams.alpha = value;
                 // 提交参数
-                nativeController3.setParams(controllerParams);
+                filterController.setParams(controllerParams);
             }
 
             logAdjustSlideOnce();       // 提交 flurry 统计事件
@@ -557,11 +557,11 @@ public class BeautyFilterEffectsFragment extends BaseBeautifyFragment {
                 @Override
                 public void run() {
                     //初始化 Crossfade 中的两张图片
-                    if (bInited && nativeController3 != null) {
-                        if (nativeController3.getLastBitmap() != null)
-                            processImageView.setBlurDarkBitmap(nativeController3.getLastBitmap().getImage());
-                        if (nativeController3.getShowBitmap() != null && selectedFilter != null)
-                            processImageView.crossfadeFilter(nativeController3.getShowBitmap().getImage(), (float) selectedFilter.getSlimValue() / 100);
+                    if (bInited && filterController != null) {
+                        if (filterController.getLastBitmap() != null)
+                            processImageView.setBlurDarkBitmap(filterController.getLastBitmap().getImage());
+                        if (filterController.getShowBitmap() != null && selectedFilter != null)
+                            processImageView.crossfadeFilter(filterController.getShowBitmap().getImage(), (float) selectedFilter.getSlimValue() / 100);
                     }
                     //更新对比按钮状态
                     if (selectedFilterId == 0) {
@@ -656,19 +656,19 @@ public class BeautyFilterEffectsFragment extends BaseBeautifyFragment {
         processImageView.setOnDirectionFlingListener(gestureListener);
         processImageView.setOnTouchListener(touchListener);
 
-        // nativeController3 is only assigned in getNativeController, so that must have run before
+        // filterController is only assigned in getNativeController, so that must have run before
         // this.
-        if (nativeController3.getOriginalBitmap() != null) {
+        if (filterController.getOriginalBitmap() != null) {
             Debug.e("Test", "设置一张原图，作为长按时显示");
-            processImageView.setImageBitmap(nativeController3.getOriginalBitmap().getImage());
+            processImageView.setImageBitmap(filterController.getOriginalBitmap().getImage());
         }
 
-        if (nativeController3.getShowBitmap() != null) {
-            processImageView.setFilterBitmap(nativeController3.getShowBitmap().getImage());
+        if (filterController.getShowBitmap() != null) {
+            processImageView.setFilterBitmap(filterController.getShowBitmap().getImage());
         }
 
         //初始化滤镜子列表
-        initSeekbarTips(root);
+        initFilterList(root);
 
         filterNameView = (TextView) root.findViewById(R.id.tv_beauty_filter_name);
 
@@ -698,7 +698,7 @@ public class BeautyFilterEffectsFragment extends BaseBeautifyFragment {
      *
      * @param root
      */
-    private void initSeekbarTips(View root) {
+    private void initFilterList(View root) {
         filterList = (RecyclerView) root.findViewById(R.id.rv_beauty_filter);
         filterList.setHasFixedSize(true);
 
@@ -725,10 +725,10 @@ public class BeautyFilterEffectsFragment extends BaseBeautifyFragment {
 
     @Override
     protected StackedProcessor getNativeController() {
-        if (nativeController3 == null) {
-            nativeController3 = new FilterEffectController();
+        if (filterController == null) {
+            filterController = new FilterEffectController();
         }
-        return nativeController3;
+        return filterController;
     }
 
     @Override
@@ -821,7 +821,7 @@ public class BeautyFilterEffectsFragment extends BaseBeautifyFragment {
         });
     }
 
-    private void logFlurryOnceSelection() {
+    private void fillFilterDataToView() {
         // 加载界面。如果数据没准备好，还是要等数据的…
         if (!adapterInitialized &&
                 viewCreated &&
@@ -855,7 +855,7 @@ public class BeautyFilterEffectsFragment extends BaseBeautifyFragment {
 
     @Override
     protected void onNativeReady() {
-        // This is the third readiness flag checked by logFlurryOnceSelection.
+        // This is the third readiness flag checked by fillFilterDataToView.
         dataReady = true;
         handler.obtainMessage(MESSAGE_DATA_LOADED).sendToTarget();
     }
@@ -911,7 +911,7 @@ public class BeautyFilterEffectsFragment extends BaseBeautifyFragment {
     private void applyFilterAsync() {
         // Once loading has finished, the work runs only if the waiting dialog can be shown. Before
         // that, it runs without a dialog.
-        if (nativeController3 == null || (!canShowDialog() && isLoadFinished())) {
+        if (filterController == null || (!canShowDialog() && isLoadFinished())) {
             return;
         }
 
@@ -947,9 +947,9 @@ public class BeautyFilterEffectsFragment extends BaseBeautifyFragment {
                     controllerParams.alpha = (float) selectedFilter.getSlimValue() / 100;//滤镜强度
                     controllerParams.filterPath = selectedFilter.getMaskPath();
                 }
-                if (nativeController3.getShowBitmap() != null) {
-                    nativeController3.process(controllerParams);
-                    nativeController3.setParams(controllerParams);
+                if (filterController.getShowBitmap() != null) {
+                    filterController.process(controllerParams);
+                    filterController.setParams(controllerParams);
                 }
                 if (isLoadFinished()) {
                     handler.obtainMessage(MESSAGE_HIDE_WAITING_DIALOG).sendToTarget();
@@ -967,7 +967,7 @@ public class BeautyFilterEffectsFragment extends BaseBeautifyFragment {
 
     @Override
     protected void applyChanges() {
-        if (nativeController3 != null && canShowDialog() && activity != null) {
+        if (filterController != null && canShowDialog() && activity != null) {
             showWaitingDialog();
             // The selected filter id is saved before the commit starts on the worker thread.
             AppSettings.setPictureFilterId(activity, selectedFilterId);
@@ -982,7 +982,7 @@ public class BeautyFilterEffectsFragment extends BaseBeautifyFragment {
 
                     // commitEdit runs off the UI thread. super.applyChanges runs on the UI thread
                     // only after it returns.
-                    nativeController3.commitEdit(true);
+                    filterController.commitEdit(true);
                     handler.obtainMessage(MESSAGE_HIDE_WAITING_DIALOG).sendToTarget();
 
                     if (activity != null) {
@@ -1001,7 +1001,7 @@ public class BeautyFilterEffectsFragment extends BaseBeautifyFragment {
 
     @Override
     protected void cancelChanges() {
-        if (nativeController3 != null && canShowDialog() && activity != null) {
+        if (filterController != null && canShowDialog() && activity != null) {
             showWaitingDialog();
             new Thread(new Runnable() {
 
@@ -1009,7 +1009,7 @@ public class BeautyFilterEffectsFragment extends BaseBeautifyFragment {
                 public void run() {
                     // releaseAll runs off the UI thread. The seek bar is hidden before
                     // super.cancelChanges.
-                    nativeController3.releaseAll();
+                    filterController.releaseAll();
                     handler.obtainMessage(MESSAGE_HIDE_WAITING_DIALOG).sendToTarget();
 
                     if (activity != null) {
@@ -1027,7 +1027,7 @@ public class BeautyFilterEffectsFragment extends BaseBeautifyFragment {
     }
 
     // 加载列表
-    public void createLoadBarrier() {
+    public void loadFilterList() {
         // categories and flatFilters are reloaded on every call, but groups are built only while
         // empty.
         categories = FilterManager.getGroups();

@@ -46,7 +46,7 @@ public class BeautyOneKeyFragment extends BaseBeautifyFragment {
   private View leftLine;
   private View rightLine;
   private View bottomMenu;
-  private Activity activity2;
+  private Activity hostActivity;
   private FilterEffectController controller;
   private FilterEffectController.FilterParams params = new FilterEffectController.FilterParams();
   private FrameLayout animationArea;
@@ -64,7 +64,7 @@ public class BeautyOneKeyFragment extends BaseBeautifyFragment {
           dismissWaitingDialog();
           break;
         case MSG_SHOW_ANIMATION:
-          logPageEvent();
+          playBeautyAnimation();
           break;
       }
     }
@@ -115,11 +115,11 @@ public class BeautyOneKeyFragment extends BaseBeautifyFragment {
 
   /**
    * Posted to the UI thread because the load worker calls it. It does nothing before onAttach has
-   * set activity2.
+   * set hostActivity.
    */
   private void showOriginalImage(final boolean original) {
-    if (activity2 != null) {
-      activity2.runOnUiThread(new Runnable() {
+    if (hostActivity != null) {
+      hostActivity.runOnUiThread(new Runnable() {
         @Override
         public void run() {
           if (controller != null) {
@@ -141,8 +141,8 @@ public class BeautyOneKeyFragment extends BaseBeautifyFragment {
    * shown as normal. Any other value keeps the field defaults. The buttons and lines must already
    * be looked up.
    */
-  private void createLoadBarrier() {
-    int currentLevel = SettingsStore.getAutoBeautyLevel(activity2);
+  private void restoreSavedLevel() {
+    int currentLevel = SettingsStore.getAutoBeautyLevel(hostActivity);
     //设置UI界面
     switch (currentLevel) {
       case MODE_OFF:
@@ -170,7 +170,7 @@ public class BeautyOneKeyFragment extends BaseBeautifyFragment {
     }
   }
 
-  private void startNativeLoad() {
+  private void applyBeautyLevel() {
     if (controller == null) return;
     // Runs when loading has finished or no dialog can be shown. The waiting dialog is shown only
     // when it can be.
@@ -218,9 +218,9 @@ public class BeautyOneKeyFragment extends BaseBeautifyFragment {
    * Plays the overlay animation and removes it after 1000 ms. The cast requires
    * camera_picture_beauty to be an animation drawable, or it throws ClassCastException.
    */
-  private void logPageEvent() {
-    if (activity2 != null) {
-      ImageView imageView = new ImageView(activity2);
+  private void playBeautyAnimation() {
+    if (hostActivity != null) {
+      ImageView imageView = new ImageView(hostActivity);
       imageView.setImageResource(R.drawable.camera_picture_beauty);
       ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
           ViewGroup.LayoutParams.MATCH_PARENT);
@@ -265,19 +265,19 @@ public class BeautyOneKeyFragment extends BaseBeautifyFragment {
           if (!ready) {
             handler.postAtTime(this, pollToken, SystemClock.uptimeMillis() + 50);
           } else {
-            startNativeLoad();
+            applyBeautyLevel();
           }
         }
       }, pollToken, SystemClock.uptimeMillis() + 50);
     } else {
-      startNativeLoad();
+      applyBeautyLevel();
     }
   }
 
   @Override
   public void onAttach(Activity activity) {
     super.onAttach(activity);
-    this.activity2 = activity;
+    this.hostActivity = activity;
   }
 
   @Override
@@ -316,7 +316,7 @@ public class BeautyOneKeyFragment extends BaseBeautifyFragment {
     }
     reportModeSwitch();
     if (lastIntensity != intensity) {
-      startNativeLoad();
+      applyBeautyLevel();
     }
   }
 
@@ -372,7 +372,7 @@ public class BeautyOneKeyFragment extends BaseBeautifyFragment {
     normalButton.setOnClickListener(this);
     extremeButton.setOnClickListener(this);
     // Must come last, because it styles the buttons and lines looked up above.
-    createLoadBarrier();
+    restoreSavedLevel();
     return v;
   }
 
@@ -396,10 +396,10 @@ public class BeautyOneKeyFragment extends BaseBeautifyFragment {
   @Override
   protected void applyChanges() {
     // The level is saved even when loading has not finished and no commit follows.
-    if (activity2!=null&&!activity2.isFinishing()){
-      SettingsStore.setAutoBeautyLevel(activity2,currentMode);
+    if (hostActivity!=null&&!hostActivity.isFinishing()){
+      SettingsStore.setAutoBeautyLevel(hostActivity,currentMode);
     }
-    if (controller==null||!isLoadFinished()||activity2==null)return;
+    if (controller==null||!isLoadFinished()||hostActivity==null)return;
     showWaitingDialog();
     //开线程处理加
     new Thread(new Runnable() {
@@ -409,8 +409,8 @@ public class BeautyOneKeyFragment extends BaseBeautifyFragment {
         markerNode.setClazz(BeautyOneKeyFragment.class);
         controller.commitEdit(true);
         handler.obtainMessage(MSG_APPLY_EFFECT).sendToTarget();
-        if (activity2 != null) {
-          activity2.runOnUiThread(new Runnable() {
+        if (hostActivity != null) {
+          hostActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
               BeautyOneKeyFragment.super.applyChanges();
@@ -424,7 +424,7 @@ public class BeautyOneKeyFragment extends BaseBeautifyFragment {
   @Override
   protected void cancelChanges() {
     // Reverts all edits off the UI thread, then runs the base cancel on the UI thread.
-    if (controller==null||!isLoadFinished()||activity2==null)return;
+    if (controller==null||!isLoadFinished()||hostActivity==null)return;
     showWaitingDialog();
     //开线程处理回退
     new Thread(new Runnable() {
@@ -432,8 +432,8 @@ public class BeautyOneKeyFragment extends BaseBeautifyFragment {
       public void run() {
         controller.revertAll();
         handler.obtainMessage(MSG_APPLY_EFFECT).sendToTarget();
-        if (activity2 != null) {
-          activity2.runOnUiThread(new Runnable() {
+        if (hostActivity != null) {
+          hostActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
               BeautyOneKeyFragment.super.cancelChanges();
