@@ -560,19 +560,19 @@ public class BeautyMainActivity extends BaseFragmentActivity implements View.OnC
                 filePath = uri.getPath();
             }
 
-            boolean r = false;
+            boolean fileReady = false;
             if (filePath != null) {
-                r = BitmapUtil.isImageFile(filePath);
+                fileReady = BitmapUtil.isImageFile(filePath);
             }
 
             // Input that is not a readable image file is copied from the content stream into one
             // fixed temp file. Each call overwrites the previous copy.
-            if (!r) {
-                r = copyUriToFile(this, uri, SdCardUtils.TEMP_DIR + "/uri.tmp");
+            if (!fileReady) {
+                fileReady = copyUriToFile(this, uri, SdCardUtils.TEMP_DIR + "/uri.tmp");
                 filePath = SdCardUtils.TEMP_DIR + "/uri.tmp";
             }
 
-            if (r) {
+            if (fileReady) {
                 File file = new File(filePath);
                 if (!file.exists()) {
                     //强关

@@ -370,8 +370,8 @@ public class TallerActivity extends CompoundEffectActivityBase
         });
     }
 
-    private void setStretchEnabled(boolean enabled) {
-        stretchView.setUseBackup(enabled);
+    private void setShowOriginal(boolean original) {
+        stretchView.setUseBackup(original);
         preview.invalidate();
     }
 
@@ -485,13 +485,13 @@ public class TallerActivity extends CompoundEffectActivityBase
                     case MotionEvent.ACTION_DOWN:
                         // While pressed, the contrast button passes true to setShowOriginal and
                         // hides the lines. Release passes false and shows them again.
-                        setStretchEnabled(true);
+                        setShowOriginal(true);
                         v.setPressed(true);
                         setLinesVisible(false);
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
-                        setStretchEnabled(false);
+                        setShowOriginal(false);
                         v.setPressed(false);
                         setLinesVisible(true);
                         break;
@@ -896,7 +896,7 @@ public class TallerActivity extends CompoundEffectActivityBase
      */
     @Override
     public void onPreviewTap(CompoundEffectPreview preview) {
-        setStretchEnabled(true);
+        setShowOriginal(true);
         setLinesVisible(false);
     }
 
@@ -950,7 +950,7 @@ public class TallerActivity extends CompoundEffectActivityBase
         }
     }
 
-    public void initProcessor() {
+    public void showHelpTipIfNeeded() {
         // The help tip is shown automatically on the first three openings only.
         if (AppSettings.getIntValue(this, "SP_KEY_SHOW_TALLER_HELP_TIP") < 3) {
             showHelpTip();
@@ -960,7 +960,7 @@ public class TallerActivity extends CompoundEffectActivityBase
 
     @Override
     public void onPreviewLongPress(CompoundEffectPreview preview) {
-        setStretchEnabled(false);
+        setShowOriginal(false);
         setLinesVisible(true);
     }
 
@@ -1338,7 +1338,7 @@ public class TallerActivity extends CompoundEffectActivityBase
         @Override
         public void onAnimationEnd(Animation animation) {
             // The help tip check waits until the menu has slid in.
-            initProcessor();
+            showHelpTipIfNeeded();
         }
 
         @Override

@@ -116,10 +116,10 @@ public class SkinBeautyProcessor {
         // A null param changes nothing, and the method returns false.
         if (param != null) {
             // 应用美颜参数调整
-            int skinMaskType = applyBeautyPreProcess(bmp, faceData, inter, param, beautyLevel);
+            int skinColor = applyBeautyPreProcess(bmp, faceData, inter, param, beautyLevel);
 
             // 执行美颜
-            rst = applyBeauty(bmp, faceData, inter, skinMaskType, param, beautyLevel, fAlpha);
+            rst = applyBeauty(bmp, faceData, inter, skinColor, param, beautyLevel, fAlpha);
         }
 
         return rst;
