@@ -1,16 +1,16 @@
 package com.renvozo.beautyplusme.beautify.nativecontroller;
 
 public class CacheStackState {
-    private boolean enabled;
+    private boolean openGL;
     private int index;
     private int count;
 
     /**
-     * value becomes index when enabled and count when disabled, and the other field stays 0.
+     * value becomes index for an OpenGL step and count otherwise, and the other field stays 0.
      */
-    public CacheStackState(boolean enable, int value) {
-        this.enabled = enable;
-        if (enable)
+    public CacheStackState(boolean openGL, int value) {
+        this.openGL = openGL;
+        if (openGL)
             this.index = value;
         else
             this.count = value;
@@ -20,12 +20,12 @@ public class CacheStackState {
         this.index = index;
     }
 
-    public void setEnabled(boolean enable) {
-        this.enabled = enable;
+    public void setOpenGL(boolean openGL) {
+        this.openGL = openGL;
     }
 
-    public boolean isEnabled() {
-        return this.enabled;
+    public boolean isOpenGL() {
+        return this.openGL;
     }
 
     public int getIndex() {

@@ -86,7 +86,7 @@ public class MixImageStack implements Serializable{
             if (mStatePosition <= mStepQueue.size()) {
                 int position = 2;
                 while (position <= mStatePosition) {
-                    if (mStepQueue.get(position - 1).isEnabled()) {
+                    if (mStepQueue.get(position - 1).isOpenGL()) {
                         type = type | 0x00000002;
                     } else {
                         type = type | 0x00000001;
@@ -113,7 +113,7 @@ public class MixImageStack implements Serializable{
     public boolean isLastStepOpenGL() {
         boolean isOpenGL = false;
         if (!mStepQueue.isEmpty() && mStatePosition <= mStepQueue.size()) {
-            isOpenGL = mStepQueue.get(mStatePosition - 1).isEnabled();
+            isOpenGL = mStepQueue.get(mStatePosition - 1).isOpenGL();
         }
         return isOpenGL;
     }
