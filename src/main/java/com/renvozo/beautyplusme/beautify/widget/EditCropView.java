@@ -295,10 +295,10 @@ public final class EditCropView extends ViewGroup implements View.OnTouchListene
 
         cropRect.offset(diffX, diffY);
 
-        float left = (float) cropRect.left;
-        float top = (float) cropRect.top;
-        float right = (float) cropRect.right;
-        float bottom = (float) cropRect.bottom;
+        float left = cropRect.left;
+        float top = cropRect.top;
+        float right = cropRect.right;
+        float bottom = cropRect.bottom;
 
         // A move past an image edge shifts the rect back inside without changing its size.
         if (cropRect.left < imageRect.left) {

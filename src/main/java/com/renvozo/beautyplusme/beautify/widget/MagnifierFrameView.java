@@ -61,7 +61,7 @@ public class MagnifierFrameView extends View {
             ringPaint.setAntiAlias(true);
             ringPaint.setColor(Color.WHITE);
             ringPaint.setStyle(Paint.Style.STROKE);
-            ringPaint.setStrokeWidth((float) (DisplayUtils.getDensityValue() * 2));
+            ringPaint.setStrokeWidth(DisplayUtils.getDensityValue() * 2);
             //中心颜色区域
             fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             fillPaint.setStyle(Paint.Style.FILL);
