@@ -201,8 +201,6 @@ public class MTGLBaseListener implements View.OnTouchListener {
      * so it must run before those checks.
      */
     private boolean isOutOfBounds(float[] matrix) {
-        boolean outOfBounds = false;
-
         float[] vertices = ImageRenderer.DEFAULT_VERTICES;
         if (renderer != null) {
             vertices = renderer.getVertices();
@@ -223,8 +221,7 @@ public class MTGLBaseListener implements View.OnTouchListener {
         boolean isLeftTopOut = cornerTopLeft[0] > -1 || cornerTopLeft[1] < 1;
         boolean isRightTopOut = cornerTopRight[0] < 1 || cornerTopRight[1] < 1;
 
-        outOfBounds = isLeftBottomOut || isRightBottomOut || isLeftTopOut || isRightTopOut;
-        return outOfBounds;
+        return isLeftBottomOut || isRightBottomOut || isLeftTopOut || isRightTopOut;
     }
 
     protected void endZoom() {

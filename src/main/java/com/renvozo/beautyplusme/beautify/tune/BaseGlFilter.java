@@ -272,8 +272,7 @@ public class BaseGlFilter {
             }
         }
         while (!list.isEmpty()) {
-            Runnable run = list.removeFirst();
-            run.run();
+            list.removeFirst().run();
         }
     }
 

@@ -97,11 +97,10 @@ public abstract class WaitingDialogTask {
         }
         // The dialog is not cancelable by back key or outside touch, so it closes only when the
         // task's finally block dismisses it.
-        Dialog dialogProgress = new CommonProgressDialog.CommonProgressDialogBuilder(context)
+        return new CommonProgressDialog.CommonProgressDialogBuilder(context)
                 .setCancelable(false)
                 .setTheme(R.style.waitingDialog)
                 .setCanceledOnTouchOutside(false)
                 .create();
-        return dialogProgress;
     }
 }

@@ -52,8 +52,7 @@ public class RealtimeFilterImageView extends GestureImageView {
         } else if (alpha < 0) {
             alpha = 0;
         }
-        int aint = (int) (255 * alpha);
-        return aint;
+        return (int) (255 * alpha);
     }
 
     /**
@@ -130,8 +129,7 @@ public class RealtimeFilterImageView extends GestureImageView {
     }
 
     public void setFilterAlpha(float alpha) {
-        int aint = toAlpha(alpha);
-        filterPaint.setAlpha(aint);
+        filterPaint.setAlpha(toAlpha(alpha));
         invalidate();
     }
 
