@@ -143,7 +143,7 @@ public class CompoundEffectPreview extends RelativeLayout {
         // painted.
         setWillNotDraw(false);
 
-        touchEditHelper = new MultiTouchTracker(this, true, 4);
+        touchEditHelper = new MultiTouchTracker(this, true, MultiTouchTracker.MEDIUM_HISTORY_SIZE);
         density = getResources().getDisplayMetrics().density;
 
         // Dip is converted to pixels and truncated, e.g. 10 dip at density 1.5 gives 15 px and at

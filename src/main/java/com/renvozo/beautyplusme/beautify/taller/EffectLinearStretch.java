@@ -534,12 +534,12 @@ public class EffectLinearStretch extends ImageEffect {
             // The helper's error codes differ from this class's codes and are translated here.
             switch (e.getErrorType()){
 
-                case 3:
+                case RectSliceHelper.InvalidSliceParameterException.ERR_SLICE_POS_SMALLER_THAN_LAST:
                     throw new InvalidStretchParameterException(
                             "Second slice position must not be smaller than first slice position.",
                             InvalidStretchParameterException.ERR_SLICE_UNAVAILABLE);
 
-                case 1:
+                case RectSliceHelper.InvalidSliceParameterException.ERR_ENTIRE_RECT_NOT_SET:
                     throw new InvalidStretchParameterException(
                             "Entire rect has not been set for preview stretch rect.",
                             InvalidStretchParameterException.ERR_ENTIRE_RECT_NOT_SET);
@@ -609,12 +609,12 @@ public class EffectLinearStretch extends ImageEffect {
             } catch (RectSliceHelper.InvalidSliceParameterException e) {
                 switch (e.getErrorType()){
 
-                    case 3:
+                    case RectSliceHelper.InvalidSliceParameterException.ERR_SLICE_POS_SMALLER_THAN_LAST:
                         throw new InvalidStretchParameterException(
                                 "Second slice position must not be smaller than first slice position.",
                                 InvalidStretchParameterException.ERR_SLICE_UNAVAILABLE);
 
-                    case 1:
+                    case RectSliceHelper.InvalidSliceParameterException.ERR_ENTIRE_RECT_NOT_SET:
                         throw new InvalidStretchParameterException(
                                 "Entire rect has not been set for preview stretch rect.",
                                 InvalidStretchParameterException.ERR_ENTIRE_RECT_NOT_SET);

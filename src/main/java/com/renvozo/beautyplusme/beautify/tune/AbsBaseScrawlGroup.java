@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.PointF;
 import android.opengl.GLES20;
 
+import com.renvozo.beautyplusme.beautify.opengl.ImageRenderer;
 import com.renvozo.beautyplusme.beautify.opengl.MTGLSurfaceView;
 import com.renvozo.beautyplusme.beautify.opengl.ScrawlHistory;
 import com.renvozo.beautyplusme.beautify.opengl.TouchInfo;
@@ -170,7 +171,7 @@ public abstract class AbsBaseScrawlGroup extends BaseTuneGroup {
             GLES20.glClearColor(0, 0, 0, 0);
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         }
-        GLES20.glClearColor(0.95294f, 0.95294f, 0.95294f, 1.0f);
+        GLES20.glClearColor(ImageRenderer.CLEAR_COLOR, ImageRenderer.CLEAR_COLOR, ImageRenderer.CLEAR_COLOR, 1.0f);
     }
 
     /**

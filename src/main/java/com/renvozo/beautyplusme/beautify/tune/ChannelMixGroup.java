@@ -3,6 +3,8 @@ package com.renvozo.beautyplusme.beautify.tune;
 import android.content.Context;
 import android.opengl.GLES20;
 
+import com.renvozo.beautyplusme.beautify.opengl.ImageRenderer;
+
 /**
  * 0. 原始图层
  * 1. 有效图层 (1+1) ~ (n-1+1)
@@ -23,7 +25,7 @@ public class ChannelMixGroup extends StrengthTuneGroup {
         bindLayer(0);
         // Composites into layer 0: the input as original, layer 1 as effect, and the chosen
         // channel layer as mask.
-        channelMixFilter.setTextures(inputTexture, textures[1], textures[channelLayer], defaultVertices, defaultTexCoords);
+        channelMixFilter.setTextures(inputTexture, textures[EFFECT_LAYER], textures[channelLayer], defaultVertices, defaultTexCoords);
     }
 
     @Override
@@ -47,7 +49,7 @@ public class ChannelMixGroup extends StrengthTuneGroup {
         GLES20.glClearColor(0, 0, 0, 1);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         // 复原后背景颜色
-        GLES20.glClearColor(0.95294f, 0.95294f, 0.95294f, 1.0f);
+        GLES20.glClearColor(ImageRenderer.CLEAR_COLOR, ImageRenderer.CLEAR_COLOR, ImageRenderer.CLEAR_COLOR, 1.0f);
     }
 
 }

@@ -2,6 +2,8 @@ package com.renvozo.beautyplusme.beautify.tune;
 
 import android.content.Context;
 
+import com.renvozo.beautyplusme.beautify.opengl.ScrawlHistory;
+
 /**
  * BASE_LAYER gathers strokes, and CHECK_LAYER is passed to the parent together with BASE_LAYER and
  * EXTRA_LAYER. Channel layers are chosen by textureHistory.
@@ -43,7 +45,7 @@ public class CheckMaxGroup extends StrengthTuneGroup {
     @Override
     protected void drawLayer(int channelLayer) {
         bindLayer(0);
-        channelMixFilter.setTextures(inputTexture, textures[1], textures[channelLayer], defaultVertices, defaultTexCoords);
+        channelMixFilter.setTextures(inputTexture, textures[EFFECT_LAYER], textures[channelLayer], defaultVertices, defaultTexCoords);
     }
 
     @Override
@@ -72,7 +74,7 @@ public class CheckMaxGroup extends StrengthTuneGroup {
             @Override
             public void run() {
                 // -1 means there is no previous layer, so the base and check layers are cleared.
-                if (-1 == preLayer) {
+                if (ScrawlHistory.NONE_VALUE == preLayer) {
                     // 清空所有卷积
                     clearLayers(new int[]{BASE_LAYER, CHECK_LAYER});
                 } else {

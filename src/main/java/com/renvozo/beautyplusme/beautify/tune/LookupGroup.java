@@ -35,7 +35,7 @@ public class LookupGroup extends TextureTuneGroup {
                 bindLayer(0);
                 // Draws into layer 0 by mixing the input with layer 1, the lookup result.
                 // lookupTexture is the alpha channel; at -1, that unit is left unbound.
-                progressChannelFilter.setTextures(inputTexture, textures[1], lookupTexture, defaultVertices, defaultTexCoords);
+                progressChannelFilter.setTextures(inputTexture, textures[LOOKUP_LAYER], lookupTexture, defaultVertices, defaultTexCoords);
             }
         });
     }

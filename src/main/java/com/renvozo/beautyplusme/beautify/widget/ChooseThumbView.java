@@ -164,7 +164,7 @@ public class ChooseThumbView extends ImageView {
                     break;
                 } else {
                     Log.d("test", "no!!contains ~~~~~~~");
-                    for (int i = 0; i < 5; i++) {
+                    for (int i = 0; i < THUMB_COUNT; i++) {
                         RectF rect = new RectF(baseRect);
                         rect.offset(thumbPositions[i], 0);
                         if (rect.contains(x, y)) {
@@ -203,7 +203,7 @@ public class ChooseThumbView extends ImageView {
                 Log.d("test", "ACTION_UP ~~~~~~~");
                 thumbBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.thumbviewthumb_a);
                 invalidate();
-                for (int i = 0; i < 5; i++) {
+                for (int i = 0; i < THUMB_COUNT; i++) {
                     // Snaps to one of five equal bands. Integer division with viewWidth 322 gives
                     // 64-px bands; the first and last bands are open-ended, so every x matches
                     // one.
