@@ -52,7 +52,7 @@ public abstract class BaseEffectController {
     }
 
     public void setGLViewListener(MTGLSurfaceView.AnimationEndListener listener) {
-        glView.setResetCallback(listener);
+        glView.resetTransform(listener);
     }
 
     /**

@@ -45,7 +45,7 @@ public class PreviewController {
     }
 
     public void setGLViewListener(MTGLSurfaceView.AnimationEndListener listener) {
-        glView.setResetCallback(listener);
+        glView.resetTransform(listener);
     }
 
     /**

@@ -41,7 +41,7 @@ public abstract class ScrawlController extends BaseEffectController {
         this.upShowView = uiUpShowView;
 
         GestureListener gestureListener = new GestureListener(context, glView);
-        gestureListener.resetTransform(new GestureHandler());
+        gestureListener.setTouchCallback(new GestureHandler());
         // The same listener receives touches from the overlay view and from the GL view.
         upShowView.setOnTouchListener(gestureListener);
         glView.setGLViewListener(gestureListener);

@@ -30,22 +30,22 @@ public class GestureListener extends MTGLBaseListener {
     /**
      * 当前操作的横坐标换算到GL的坐标
      */
-    private float setScale(float oldValue) {
-        // Despite its name it only returns a value: view x to -1..1, minus translation, divided by
-        // zoom. E.g. width 1000, x 750, translate 0, scale 2: 0.5 / 2 = 0.25.
-        return (oldValue / getViewWidth() * 2f - 1f - getTranslateX()) / getScale();
+    private float toNormX(float viewX) {
+        // View x to -1..1, minus translation, divided by zoom. E.g. width 1000, x 750, translate 0,
+        // scale 2: 0.5 / 2 = 0.25.
+        return (viewX / getViewWidth() * 2f - 1f - getTranslateX()) / getScale();
     }
 
     /**
      * 当前操作的纵坐标换算到GL的坐标
      */
-    private float setTranslateX(float oldValue) {
+    private float toNormY(float viewY) {
         // Y is flipped since screen y grows down while GL y grows up. E.g. height 2000, y 500,
         // translate 0, scale 1: 1 - 0.5 = 0.5.
-        return (1 - oldValue / getViewHeight() * 2f - getTranslateY()) / getScale();
+        return (1 - viewY / getViewHeight() * 2f - getTranslateY()) / getScale();
     }
 
-    private boolean getSpacing(MotionEvent event) {
+    private boolean isInsideImage(MotionEvent event) {
         float glX = toGlX(event.getX());
         float glY = toGlY(event.getY());
         // True when the touch lies within the displayed image, edges included. The image is
@@ -59,10 +59,10 @@ public class GestureListener extends MTGLBaseListener {
     private void handleOperate(MotionEvent event) {
         if (callback == null)
             return;
-        TouchInfo touchInfo = new TouchInfo(event.getX(), event.getY(), toGlX(event.getX()), toGlY(event.getY()), setScale(event.getX()), setTranslateX(event.getY()));
+        TouchInfo touchInfo = new TouchInfo(event.getX(), event.getY(), toGlX(event.getX()), toGlY(event.getY()), toNormX(event.getX()), toNormY(event.getY()));
         // Until the finger first enters the image, moves are reported only through onSingleMove.
         // After that the gesture stays operated, even outside.
-        if (operated || getSpacing(event)) {
+        if (operated || isInsideImage(event)) {
             operated = true;
         } else {
             callback.onSingleMove(touchInfo);
@@ -101,14 +101,14 @@ public class GestureListener extends MTGLBaseListener {
         operated = false;
         firstMove = true;
         if (callback != null) {
-            TouchInfo info = new TouchInfo(lastX, lastY, toGlX(lastX), toGlY(lastY), setScale(lastX), setTranslateX(lastY));
+            TouchInfo info = new TouchInfo(lastX, lastY, toGlX(lastX), toGlY(lastY), toNormX(lastX), toNormY(lastY));
             callback.onTouchDown(info);
         }
     }
 
-    public void resetTransform(TouchCallback surfaceView) {
+    public void setTouchCallback(TouchCallback callback) {
         // A null callback turns all touch callbacks off.
-        this.callback = surfaceView;
+        this.callback = callback;
     }
 
     @Override

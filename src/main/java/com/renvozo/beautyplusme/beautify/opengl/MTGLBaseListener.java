@@ -241,7 +241,7 @@ public class MTGLBaseListener implements View.OnTouchListener {
         // downY and the time are left unchanged.
         if (isDoubleTap(event.getX(), event.getY()) && touchMode != TouchMode.ZOOM) {
             //双击重置
-            handleTouchUp();
+            handleDoubleTap();
             touchMode = TouchMode.NONE;
             return;
         }
@@ -480,7 +480,7 @@ public class MTGLBaseListener implements View.OnTouchListener {
     }
 
     // 双击：缩放较小时逐级放大，否则还原
-    private void handleTouchUp() {
+    private void handleDoubleTap() {
         if (!isSnapping && !isResetting) {
             // At 5x or more a double tap resets. Otherwise it zooms in one step around the tap.
             if (getScale() >= SNAP_SCALE_HIGH) {
@@ -529,21 +529,21 @@ public class MTGLBaseListener implements View.OnTouchListener {
                 float boundTx = 0;
                 float boundTy = 0;
 
-                float bTx = 0;
-                float bTy = 0;
+                float stepTx = 0;
+                float stepTy = 0;
 
                 if (isLeftInside() && isRightInside()) {
                     //横向完全可视
                     boundTx = 0;
-                    bTx = (0 - getTranslateX()) / ANIMATION_STEPS;
+                    stepTx = (0 - getTranslateX()) / ANIMATION_STEPS;
                 } else if (isRightInside()) {
                     //左出界，右侧可视
                     boundTx = getScale() * getInvScaleX() > 1 ? 1 - getScale() * getInvScaleX() : 0;
-                    bTx = (boundTx - getTranslateX()) / ANIMATION_STEPS;
+                    stepTx = (boundTx - getTranslateX()) / ANIMATION_STEPS;
                 } else if (isLeftInside()) {
                     //右侧出界，左侧可视
                     boundTx = getScale() * getInvScaleX() > 1 ? getScale() * getInvScaleX() - 1 : 0;
-                    bTx = (boundTx - getTranslateX()) / ANIMATION_STEPS;
+                    stepTx = (boundTx - getTranslateX()) / ANIMATION_STEPS;
                 } else {
                     // Both sides are outside, so the image already covers the width and x is left
                     // unchanged.
@@ -553,15 +553,15 @@ public class MTGLBaseListener implements View.OnTouchListener {
                 if (isBottomInside() && isTopInside()) {
                     //上下完全可视调整为居中
                     boundTy = 0;
-                    bTy = (0 - getTranslateY()) / ANIMATION_STEPS;
+                    stepTy = (0 - getTranslateY()) / ANIMATION_STEPS;
                 } else if (isBottomInside()) {
                     //下侧可视，上侧出界
                     boundTy = getScale() * getInvScaleY() > 1 ? getScale() * getInvScaleY() - 1 : 0;
-                    bTy = (boundTy - getTranslateY()) / ANIMATION_STEPS;
+                    stepTy = (boundTy - getTranslateY()) / ANIMATION_STEPS;
                 } else if (isTopInside()) {
                     //上侧可视，下侧出界
                     boundTy = getScale() * getInvScaleY() > 1 ? 1 - getScale() * getInvScaleY() : 0;
-                    bTy = (boundTy - getTranslateY()) / ANIMATION_STEPS;
+                    stepTy = (boundTy - getTranslateY()) / ANIMATION_STEPS;
                 } else {
                     boundTy = 0;
                 }
@@ -569,10 +569,10 @@ public class MTGLBaseListener implements View.OnTouchListener {
                 for (int i = 0; i < ANIMATION_STEPS; i++) {
                     if (isSnapping || isResetting || gesture != gestureCount)
                         return;
-                    if (bTx != 0)
-                        setTranslateX(getTranslateX() + bTx);
-                    if (bTy != 0)
-                        setTranslateY(getTranslateY() + bTy);
+                    if (stepTx != 0)
+                        setTranslateX(getTranslateX() + stepTx);
+                    if (stepTy != 0)
+                        setTranslateY(getTranslateY() + stepTy);
 
                     applyMatrix();
                     try {

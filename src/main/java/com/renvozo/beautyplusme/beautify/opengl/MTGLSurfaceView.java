@@ -33,7 +33,7 @@ public class MTGLSurfaceView extends GLSurfaceView {
     /**
      * The listener must be set first, or this call dereferences null.
      */
-    public void setResetCallback(AnimationEndListener endCb) {
+    public void resetTransform(AnimationEndListener endCb) {
         listener.resetTransform(endCb);
     }
 
