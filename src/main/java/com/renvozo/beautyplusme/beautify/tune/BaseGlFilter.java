@@ -34,8 +34,8 @@ public class BaseGlFilter {
 
     protected int outputWidth = 0;
     protected int outputHeight = 0;
-    protected int offsetX = 0;
-    protected int offsetY = 0;
+    protected int imageWidth = 0;
+    protected int imageHeight = 0;
     protected float scaleX = 1;
     protected float scaleY = 1;
     private boolean initialized = false;
@@ -57,9 +57,9 @@ public class BaseGlFilter {
      * Reads both shader sources from raw resources instead of assets; like the other constructor,
      * it compiles nothing yet.
      */
-    public BaseGlFilter(Context context, int vararyshaderId, int fragmentShaderId) {
+    public BaseGlFilter(Context context, int vertexShaderId, int fragmentShaderId) {
         this.context = context;
-        vertexShaderSource = RawResourceReader.readRawResource(context, vararyshaderId);
+        vertexShaderSource = RawResourceReader.readRawResource(context, vertexShaderId);
         fragmentShaderSource = RawResourceReader.readRawResource(context, fragmentShaderId);
     }
 
@@ -161,9 +161,9 @@ public class BaseGlFilter {
         outputHeight = height;
     }
 
-    public void setViewport(int x, int y, float scaleX, float scaleY) {
-        this.offsetX = x;
-        this.offsetY = y;
+    public void setViewport(int imageWidth, int imageHeight, float scaleX, float scaleY) {
+        this.imageWidth = imageWidth;
+        this.imageHeight = imageHeight;
         this.scaleX = scaleX;
         this.scaleY = scaleY;
     }

@@ -66,13 +66,13 @@ public class BaseTuneGroup extends BaseGlFilter {
     }
 
     /**
-     * ImageRenderer passes the image size as x and y: the layers take that size.
+     * ImageRenderer passes the image size: the layers take that size.
      */
     @Override
-    public void setViewport(int x, int y, float scaleX, float scaleY) {
-        super.setViewport(x, y, scaleX, scaleY);
-        layerWidth = x;
-        layerHeight = y;
+    public void setViewport(int imageWidth, int imageHeight, float scaleX, float scaleY) {
+        super.setViewport(imageWidth, imageHeight, scaleX, scaleY);
+        layerWidth = imageWidth;
+        layerHeight = imageHeight;
     }
 
     @Override

@@ -27,9 +27,9 @@ public class ChannelMixFilter extends BaseGlFilter {
      * Same unit layout as the progress mix: original on 0, effect on 1, mask on 2 as
      * "alphaChannel". There is no progress uniform.
      */
-    public void setTextures(int texture0, int texture1, int mask, FloatBuffer vaData, FloatBuffer caData) {
-        originalTexture = texture0;
-        effectiveTexture = texture1;
+    public void setTextures(int originalTextureId, int effectTextureId, int mask, FloatBuffer vaData, FloatBuffer caData) {
+        originalTexture = originalTextureId;
+        effectiveTexture = effectTextureId;
         alphaChannelTexture = mask;
         // The frame is drawn at once into the bound framebuffer.
         super.drawFrame(vaData, caData);

@@ -38,9 +38,9 @@ public class ProgressMixChannelFilter extends BaseGlFilter {
      * Original goes to unit 0, effect to unit 1, alpha channel to unit 2; the frame is drawn at
      * once.
      */
-    public void setTextures(int texture0, int texture1, int alphaChannelTexture, FloatBuffer vaData, FloatBuffer caData) {
-        this.originalTexture = texture0;
-        this.effectiveTexture = texture1;
+    public void setTextures(int originalTextureId, int effectTextureId, int alphaChannelTexture, FloatBuffer vaData, FloatBuffer caData) {
+        this.originalTexture = originalTextureId;
+        this.effectiveTexture = effectTextureId;
         this.alphaChannelTexture = alphaChannelTexture;
         super.drawFrame(vaData, caData);
     }

@@ -33,9 +33,9 @@ public class ProgressMixFilter extends BaseGlFilter {
     /**
      * The original goes to unit 0 and the effect to unit 1; the frame is drawn at once.
      */
-    public void setTextures(int texture0, int texture1, FloatBuffer vaData, FloatBuffer caData) {
-        this.originalTexture = texture0;
-        this.effectiveTexture = texture1;
+    public void setTextures(int originalTextureId, int effectTextureId, FloatBuffer vaData, FloatBuffer caData) {
+        this.originalTexture = originalTextureId;
+        this.effectiveTexture = effectTextureId;
         super.drawFrame(vaData, caData);
     }
 
