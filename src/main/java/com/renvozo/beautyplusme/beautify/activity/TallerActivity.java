@@ -734,8 +734,8 @@ public class TallerActivity extends CompoundEffectActivityBase
         }
 
         stretchView.setBitmap(resultBitmap);
-        stretchView.reset2();
-        stretchView.reset2();
+        stretchView.resetStretch();
+        stretchView.resetStretch();
 
         for (RectBoundIndicateLine line : indicateLines) {
             line.setOffsetTop(line.getDefaultTopOffset());
@@ -789,7 +789,7 @@ public class TallerActivity extends CompoundEffectActivityBase
                     tallerProcessor.processAsUpdate(new TallerProcessor.TallerProcessorData[]{currentStep});
                 }
                 // Cleared once the processor has read the saved stretch.
-                stretchView.reset2();
+                stretchView.resetStretch();
 
                 // History stores the slider value divided by 10.
                 progressHistory.add(heightSeekBar.getProgress() / 10);
@@ -875,7 +875,7 @@ public class TallerActivity extends CompoundEffectActivityBase
         // its image.
         if (stretchView == null) {
             stretchView = new EffectLinearStretch(preview, 2, 3, 1);
-            stretchView.addSharedEffect(this);
+            stretchView.setStretchListener(this);
 
             if (customPadding != NO_VALUE) {
                 stretchView.setMaxHeight(preview.getHeight() - customPadding);

@@ -324,7 +324,7 @@ public class CompoundEffectPreview extends RelativeLayout {
         needTouchEditHelper = need;
     }
 
-    public void setTouchEditHelperF(MultiTouchTracker helper) {
+    public void setTouchEditHelper(MultiTouchTracker helper) {
         touchEditHelper = helper;
     }
 

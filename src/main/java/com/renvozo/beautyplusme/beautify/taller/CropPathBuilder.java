@@ -233,26 +233,24 @@ public class CropPathBuilder {
             result |= FLAG_TOP;
         }
 
-        // point2Y holds the second point's new x and point2X its new y, so they are passed and
-        // compared crosswise against oldPoint2X and oldPoint2Y.
-        int oldPoint2Flag = getCornerFlag(point2Y, point2X);
+        int oldPoint2Flag = getCornerFlag(point2X, point2Y);
         result |= oldPoint2Flag;
-        if(point2Y > oldPoint2X){// 向右扩展
+        if(point2X > oldPoint2X){// 向右扩展
             result |= FLAG_RIGHT_ALT;
-        } else if(point2Y < oldPoint2X){// 向左扩展
+        } else if(point2X < oldPoint2X){// 向左扩展
             result |= FLAG_LEFT;
         }
 
-        if(point2X > oldPoint2Y){// 向下扩展
+        if(point2Y > oldPoint2Y){// 向下扩展
             result |= FLAG_BOTTOM;
-        } else if(point2X < oldPoint2Y){// 向上扩展
+        } else if(point2Y < oldPoint2Y){// 向上扩展
             result |= FLAG_TOP;
         }
 
         // 涉及的边多于两条时，去掉位于矩形角上的点原先所在的边
         if(countEdges(result) > 2){
             int pointNextFlag = getCornerFlag(pointX, pointY);
-            int point2NextFlag = getCornerFlag(point2Y, point2X);
+            int point2NextFlag = getCornerFlag(point2X, point2Y);
             if(hasAdjacentCorner(pointNextFlag)){
                 result &= ~getCornerFlag(oldPointX, oldPointY);
             }
@@ -281,18 +279,16 @@ public class CropPathBuilder {
     /**
      *  传进两个角扩展前后的位置，以及两个方向都可行时是否顺时针。
      */
-    public void setPoints(float xval, float yval, float xval2, float yval2,
-                          float xval3, float yval3, float xval4, float yval4, boolean ifClockwise) {
-        oldPointX = xval;
-        oldPointY = yval;
-        oldPoint2X = xval2;
-        oldPoint2Y = yval2;
-        pointX = xval3;
-        pointY = yval3;
-        // point2Y receives the x value and point2X the y value. computeFlags reads them the same
-        // way round.
-        point2Y = xval4;
-        point2X = yval4;
+    public void setPoints(float oldX, float oldY, float oldX2, float oldY2,
+                          float newX, float newY, float newX2, float newY2, boolean ifClockwise) {
+        oldPointX = oldX;
+        oldPointY = oldY;
+        oldPoint2X = oldX2;
+        oldPoint2Y = oldY2;
+        pointX = newX;
+        pointY = newY;
+        point2X = newX2;
+        point2Y = newY2;
         clockwise = ifClockwise;
     }
 
@@ -322,19 +318,19 @@ public class CropPathBuilder {
         if(addCornerE){
             vertexCount += 1;
         }
-        int future1 = nextClockwise(oldFlag);
-        int future2 = nextCounterClockwise(oldFlag);
+        int clockwiseEdge = nextClockwise(oldFlag);
+        int counterClockwiseEdge = nextCounterClockwise(oldFlag);
         boolean nextClockwise = true;
-        if( (future1 & flag) == 0){
+        if( (clockwiseEdge & flag) == 0){
             nextClockwise = true;
-        } else if( (future2 & flag) == 0){
+        } else if( (counterClockwiseEdge & flag) == 0){
             nextClockwise = false;
         } else {
             nextClockwise = clockwise;
         }
         int firstEdge, lastEdge;
 
-        firstEdge = nextClockwise ? future1 : future2;
+        firstEdge = nextClockwise ? clockwiseEdge : counterClockwiseEdge;
         PointF fromCorner;
         // Starting on a corner, the first vertex is the far end of firstEdge. Starting mid-edge,
         // it is the corner where the point's edge meets firstEdge.

@@ -121,7 +121,7 @@ public class EffectLinearStretch extends ImageEffect {
 
         createSliceHelper();
         initSliceRects();
-        this.reset2();
+        this.resetStretch();
     }
 
     public EffectLinearStretch(CompoundEffectPreview preview, int stretchType, int totalRectSlice,
@@ -571,7 +571,7 @@ public class EffectLinearStretch extends ImageEffect {
         }
     }
 
-    public void addSharedEffect(StretchListener listener) {
+    public void setStretchListener(StretchListener listener) {
         this.stretchListener = listener;
     }
 
@@ -805,7 +805,7 @@ public class EffectLinearStretch extends ImageEffect {
      * reset() is empty; this clears the stretch state. It does not touch the bitmap,
      * stretchLength, slice rects or the last drawn ends.
      */
-    public void reset2() {
+    public void resetStretch() {
 
         pending = false;
         saved = false;
