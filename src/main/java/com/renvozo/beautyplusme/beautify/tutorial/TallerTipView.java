@@ -23,7 +23,7 @@ public class TallerTipView extends BeautyTipBaseView {
     /**
      * 手势图标相对人物源图左侧的偏移比例（相对人物源图宽度）
      */
-    private static final float EYE_OFFSET_RATIO = 0.17f;
+    private static final float GESTURE_OFFSET_RATIO = 0.17f;
 
     /** gesture 底部与人物源图底部重叠的比例*/
     private static final float MARKER_OVERLAP_RATIO = 0.3f;
@@ -146,7 +146,7 @@ public class TallerTipView extends BeautyTipBaseView {
         gestureBounds.setEmpty();
         // Example: a 200 px wide source puts the gesture's left edge 34 px right of the source's
         // left edge.
-        gestureBounds.left = (int) (sourceBounds.left + sourceWidth * EYE_OFFSET_RATIO);
+        gestureBounds.left = (int) (sourceBounds.left + sourceWidth * GESTURE_OFFSET_RATIO);
         gestureBounds.right = gestureBounds.left + gestureIcon.getIntrinsicWidth();
         // The gesture top sits 30% of the source height above the source bottom, so it overlaps
         // the lower part of the figure.

@@ -195,15 +195,15 @@ public final class EditCropView extends ViewGroup implements View.OnTouchListene
             height = rect.height();
         }
 
-        RectF tmp = new RectF();
-        tmp.left = (float) rect.centerX();
-        tmp.top = (float) rect.centerY();
-        tmp.right = tmp.left;
-        tmp.bottom = tmp.top;
-        tmp.inset(-(width / 2.0f), -(height / 2.0f));
+        RectF fittedRect = new RectF();
+        fittedRect.left = (float) rect.centerX();
+        fittedRect.top = (float) rect.centerY();
+        fittedRect.right = fittedRect.left;
+        fittedRect.bottom = fittedRect.top;
+        fittedRect.inset(-(width / 2.0f), -(height / 2.0f));
 
         Rect r = new Rect();
-        tmp.round(r);
+        fittedRect.round(r);
 
         return r;
     }

@@ -18,8 +18,8 @@ public abstract class SpeedSmoothScroller extends LinearSmoothScroller {
         setSpeed(DEFAULT_SPEED);
     }
 
-    public static void setSpeed(float speedTemp) {
-        speed = speedTemp;
+    public static void setSpeed(float newSpeed) {
+        speed = newSpeed;
     }
 
     @Override
