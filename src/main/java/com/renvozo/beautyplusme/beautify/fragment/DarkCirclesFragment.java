@@ -477,7 +477,7 @@ public final class DarkCirclesFragment extends HandModeFragment implements
     private void setMaskRadius(float percent, boolean animated) {
         float radius = 14f * percent + 12f;
         radius = DisplayUtils.dpToPx(radius / 2);
-        maskImageView.setFocusAlpha(radius, animated);
+        maskImageView.setPaintRadiusAnimated(radius, animated);
     }
 
     private class ThumbCallback implements ChooseThumbView.OnCheckedPositionListener {

@@ -91,7 +91,7 @@ public final class SlimFragment extends HandModeFragment implements SeekBar.OnSe
         // 按位置计算半径（dp），再换算为像素
         float radius = (60.0f * progress + 20.0f) / 2.0f;
         radius = DisplayUtils.dipToPx(radius);
-        slimImageView.setFocusAlpha(radius, isAnimated);
+        slimImageView.setSlimAreaRadiusAnimated(radius, isAnimated);
     }
 
     /**

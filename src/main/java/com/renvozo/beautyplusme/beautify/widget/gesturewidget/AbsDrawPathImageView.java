@@ -42,7 +42,7 @@ public abstract class AbsDrawPathImageView extends AbsWindowImageView {
      * 时刻维持着bitmap和view之间的位置对应关系
      * 由于触点位置是变换的，因此需要重设path
      */
-    private void correctBounds(final float toX, final float toY) {
+    private void startPath(final float toX, final float toY) {
         // Every down gesture discards the previous stroke. Subclasses must use or copy the paths
         // in onPathEnd before the next touch.
         viewPath.reset();
@@ -133,7 +133,7 @@ public abstract class AbsDrawPathImageView extends AbsWindowImageView {
 
         // The paths are reset and moved to the down point before onPathStart, so subclasses start
         // from a fresh stroke.
-        correctBounds(getMajorPoint().x, getMajorPoint().y);
+        startPath(getMajorPoint().x, getMajorPoint().y);
         lastPoint.set(getMajorPoint().x, getMajorPoint().y);
         onPathStart(viewPath, bitmapPath, getMajorPoint().x, getMajorPoint().y);
 

@@ -103,7 +103,7 @@ public abstract class AbsWindowImageView extends GestureImageView {
         initFromAttributes(context, attrs);
     }
 
-    private void updateImageSize(int width, int height) {
+    private void updateWindowRects(int width, int height) {
         // Example: a 1080x1920 view with ratio 0.33 gives a 356.4 px square window, placed
         // windowPadding from the top and from the left or right edge.
         windowSize = Math.min(width, height) * sizeRatio;
@@ -213,7 +213,7 @@ public abstract class AbsWindowImageView extends GestureImageView {
         }
     }
 
-    protected boolean startBoundsAnimation() {
+    protected boolean isImageLargerThanWindow() {
         // The window is only shown when the displayed image is larger than the window in both
         // directions.
         return getCurrentImageBounds().width() > windowRect.width()
@@ -238,7 +238,7 @@ public abstract class AbsWindowImageView extends GestureImageView {
         return result;
     }
 
-    public boolean zoomToMaxScale() {
+    public boolean isShowWindow() {
         return showWindow;
     }
 
@@ -247,7 +247,7 @@ public abstract class AbsWindowImageView extends GestureImageView {
         return super.onScroll(e1, e2, distanceX, distanceY);
     }
 
-    protected boolean zoomToMinScale() {
+    protected boolean isShowFocus() {
         return showFocus;
     }
 
@@ -334,7 +334,7 @@ public abstract class AbsWindowImageView extends GestureImageView {
 
         // When the finger enters the area under one corner window, the window jumps to the other
         // corner. Elsewhere it stays where it last was.
-        if (touching && showWindow && imageBitmap != null && startBoundsAnimation()) {
+        if (touching && showWindow && imageBitmap != null && isImageLargerThanWindow()) {
             //  在两边的区域滑动则切换显示窗口
             if (pt.x < leftCornerRect.right && pt.y < leftCornerRect.bottom) {
                 windowRect = rightCornerRect;
@@ -414,7 +414,7 @@ public abstract class AbsWindowImageView extends GestureImageView {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         // Corner and inner rects depend on the view size, so they are rebuilt here.
-        updateImageSize(w, h);
+        updateWindowRects(w, h);
         showFocusChangeAnim = false;
     }
 
@@ -500,7 +500,7 @@ public abstract class AbsWindowImageView extends GestureImageView {
         }
         this.sizeRatio = sizeRatio;
         // Before layout the width and height are 0, so the rects stay empty until onSizeChanged.
-        updateImageSize(getWidth(), getHeight());
+        updateWindowRects(getWidth(), getHeight());
         invalidate();
     }
 }

@@ -158,7 +158,7 @@ public class AimingImageView extends AbsWindowImageView {
      * @return The corrected point (x= (0, 1), y= (0, 1) for points inside the image)
      */
     @NonNull
-    private PointF correctBounds(float x, float y) {
+    private PointF normalizePoint(float x, float y) {
         PointF point = new PointF(0, 0);
         if (hasValidImage()) {
             // The inverse image matrix turns view coordinates into bitmap pixels before dividing
@@ -201,7 +201,7 @@ public class AimingImageView extends AbsWindowImageView {
     /**
      * Clear the mask and draw the aiming circle at the current aiming point into it.
      */
-    private void updateImageBounds() {
+    private void updateMask() {
         Canvas canvas = maskBuffer.getCanvas();
         if (canvas != null) {
             // Only the latest aim stays in the mask.
@@ -308,7 +308,7 @@ public class AimingImageView extends AbsWindowImageView {
         return result;
     }
 
-    public boolean zoomInStep() {
+    public boolean isShowMask() {
         return showMask;
     }
 
@@ -324,10 +324,10 @@ public class AimingImageView extends AbsWindowImageView {
         // since onDown.
         if (aimingEnabled && isTouchInside() && aimingActive) {
             // The mask is redrawn before the listener receives it.
-            updateImageBounds();
+            updateMask();
 
             if (aimingListener != null) {
-                PointF aimingPoint = correctBounds(getMajorPoint().x, getMajorPoint().y);
+                PointF aimingPoint = normalizePoint(getMajorPoint().x, getMajorPoint().y);
 
                 float radius = normalizeRadius(getFocusRadius());
                 aimingListener.onAimingConfirmed(maskBuffer.getBitmap(), aimingPoint, radius);
@@ -345,8 +345,8 @@ public class AimingImageView extends AbsWindowImageView {
         return result;
     }
 
-    public boolean zoomOutStep() {
-        return zoomToMinScale();
+    public boolean isShowAimPoint() {
+        return isShowFocus();
     }
 
     @Override

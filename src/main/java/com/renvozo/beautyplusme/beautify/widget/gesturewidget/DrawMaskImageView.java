@@ -299,12 +299,12 @@ public class DrawMaskImageView extends AbsDrawPathImageView {
         return showPath;
     }
 
-    public boolean zoomInStep() {
+    public boolean isShowMask() {
         return showMask;
     }
 
     public boolean isShowPaint() {
-        return zoomToMinScale();
+        return isShowFocus();
     }
 
     /**
@@ -418,7 +418,7 @@ public class DrawMaskImageView extends AbsDrawPathImageView {
         this.drawMaskListener = drawMaskListener;
     }
 
-    public boolean zoomOutStep() {
+    public boolean isDrawEnabled() {
         return drawEnabled;
     }
 
@@ -565,11 +565,11 @@ public class DrawMaskImageView extends AbsDrawPathImageView {
     /**
      * setShowFocusChangeAnim
      *
-     * @param alpha               value for focusAlpha
+     * @param radius              value for paintRadius
      * @param showFocusChangeAnim value for showPaintChangeAnim
      */
-    public void setFocusAlpha(float alpha, boolean showFocusChangeAnim) {
-        setFocusRadiusAnimated(alpha, showFocusChangeAnim);
+    public void setPaintRadiusAnimated(float radius, boolean showFocusChangeAnim) {
+        setFocusRadiusAnimated(radius, showFocusChangeAnim);
         invalidate();
     }
 

@@ -24,25 +24,25 @@ public class RealtimeFilterImageView extends GestureImageView {
     private ValueAnimator alphaAnimator;
     public RealtimeFilterImageView(Context context) {
         super(context);
-        startBoundsAnimation();
+        initPaints();
     }
 
     public RealtimeFilterImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        startBoundsAnimation();
+        initPaints();
     }
 
     public RealtimeFilterImageView(Context context, AttributeSet attrs,
                                    int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        startBoundsAnimation();
+        initPaints();
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public RealtimeFilterImageView(Context context, AttributeSet attrs,
                                    int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        startBoundsAnimation();
+        initPaints();
     }
 
     /*ARGB = 255 -----> alpha = 1*/
@@ -59,7 +59,7 @@ public class RealtimeFilterImageView extends GestureImageView {
      * Only prepares the paints. The blend paint starts fully transparent so nothing shows before a
      * crossfade.
      */
-    private void startBoundsAnimation() {
+    private void initPaints() {
         filterPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         filterPaint.setAlpha(255);
         basePaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);

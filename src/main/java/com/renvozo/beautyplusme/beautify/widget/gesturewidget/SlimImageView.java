@@ -238,11 +238,11 @@ public class SlimImageView extends AbsWindowImageView{
     /**
      * setShowFocusChangeAnim
      *
-     * @param alpha               value for focusAlpha
-     * @param showFocusChangeAnim value for showPaintChangeAnim
+     * @param radius              value for slimAreaRadius
+     * @param showFocusChangeAnim value for showSlimAreaChangeAnim
      */
-    public void setFocusAlpha(float alpha, boolean showFocusChangeAnim) {
-        setFocusRadiusAnimated(alpha, showFocusChangeAnim);
+    public void setSlimAreaRadiusAnimated(float radius, boolean showFocusChangeAnim) {
+        setFocusRadiusAnimated(radius, showFocusChangeAnim);
     }
 
     @Override
