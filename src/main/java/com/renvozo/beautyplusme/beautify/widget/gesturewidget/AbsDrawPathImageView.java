@@ -97,10 +97,10 @@ public abstract class AbsDrawPathImageView extends AbsWindowImageView {
     }
 
     @Override
-    protected void onImageRectChanged(float oldWidth, float oldHeight, float newWidth, float newHeight) {
-        super.onImageRectChanged(oldWidth, oldHeight, newWidth, newHeight);
+    protected void onMajorPointChanged(float oldX, float oldY, float newX, float newY) {
+        super.onMajorPointChanged(oldX, oldY, newX, newY);
         //记录点
-        lastPoint.set(oldWidth, oldHeight);
+        lastPoint.set(oldX, oldY);
     }
 
     @NonNull

@@ -157,11 +157,11 @@ public class DrawMaskImageView extends AbsDrawPathImageView {
     }
 
     @Override
-    protected void onImageRectChanged(float left, float top, float right, float bottom) {
-        super.onImageRectChanged(left, top, right, bottom);
+    protected void onMajorPointChanged(float oldX, float oldY, float newX, float newY) {
+        super.onMajorPointChanged(oldX, oldY, newX, newY);
 
-        // lastTouchPoint is reset to the image's top-left corner whenever the image rect changes.
-        lastTouchPoint.set(left, top);
+        // lastTouchPoint is set to the previous major point whenever the major point changes.
+        lastTouchPoint.set(oldX, oldY);
     }
 
     @Override

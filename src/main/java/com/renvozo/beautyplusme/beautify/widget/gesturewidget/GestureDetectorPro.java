@@ -484,13 +484,13 @@ public class GestureDetectorPro implements ScaleGestureDetector.OnScaleGestureLi
         currentDownEvent = replaceEvent(currentDownEvent, event);
         // A pending MSG_TAP_CONFIRM means the previous down was less than DOUBLE_TAP_TIMEOUT ago.
         // Removing it stops that first tap from being confirmed as a single tap.
-        boolean hasQuadrupleWithinClickThreshold = handler.hasMessages(MSG_TAP_CONFIRM);
-        if (hasQuadrupleWithinClickThreshold) {
+        boolean withinDoubleTapTimeout = handler.hasMessages(MSG_TAP_CONFIRM);
+        if (withinDoubleTapTimeout) {
             handler.removeMessages(MSG_TAP_CONFIRM);
         }
         //若上次有效的up有效并且is double tap，则 do double tap
         if (previousDownEvent != null && previousUpEvent != null
-                && hasQuadrupleWithinClickThreshold
+                && withinDoubleTapTimeout
                 && isDoubleTap(previousDownEvent, previousUpEvent, event)) {
             // A double tap fires on the second down, not on its up. Otherwise a fresh confirm is
             // scheduled DOUBLE_TAP_TIMEOUT after this down.
@@ -799,17 +799,17 @@ public class GestureDetectorPro implements ScaleGestureDetector.OnScaleGestureLi
         upAngleRange = rangeOfUpAngle;
     }
 
-    public void setDownAngleRange(float rangeOfUpAngle) {
-        downAngleRange = rangeOfUpAngle;
+    public void setDownAngleRange(float rangeOfDownAngle) {
+        downAngleRange = rangeOfDownAngle;
     }
 
     public boolean onTouchEvent(MotionEvent event) {
         //get行为
-        int actionMasked = event.getAction();
+        int action = event.getAction();
         //pointer总数
         pointerCount = event.getPointerCount();
         //设置重心
-        PointF newCentroidPoint = computeCentroid(actionMasked, event);
+        PointF newCentroidPoint = computeCentroid(action, event);
         // The centroid is updated before dispatch, so getCentroidX/Y return this event's value
         // inside callbacks.
         centroid.set(newCentroidPoint);
@@ -825,7 +825,7 @@ public class GestureDetectorPro implements ScaleGestureDetector.OnScaleGestureLi
 
         // getAction() still carries the pointer index bits; they are masked off here and in
         // computeCentroid.
-        switch (actionMasked & MotionEvent.ACTION_MASK) {
+        switch (action & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
                 gestureResult = onDown(newCentroidPoint, event);
                 break;
@@ -1077,7 +1077,7 @@ public class GestureDetectorPro implements ScaleGestureDetector.OnScaleGestureLi
          * @param detector MotionEvent
          * @return if consume
          */
-        boolean onUp(MotionEvent detector);
+        boolean onUp(MotionEvent e);
     }
 
     /**
@@ -1186,7 +1186,7 @@ public class GestureDetectorPro implements ScaleGestureDetector.OnScaleGestureLi
         }
 
         @Override
-        public boolean onUp(MotionEvent detector) {
+        public boolean onUp(MotionEvent e) {
             return false;
         }
     }

@@ -127,7 +127,7 @@ public class GestureImageView extends ImageView implements Animator.AnimatorList
     protected void onScaleChanged(float deltaX, float deltaY, boolean isAnimating) {
     }
 
-    protected void onImageRectChanged(float deltaX, float deltaY, float deltaZ, float deltaW) {
+    protected void onMajorPointChanged(float oldX, float oldY, float newX, float newY) {
     }
 
     protected void onMatrixChanged(@NonNull Matrix matrix) {
@@ -416,10 +416,10 @@ public class GestureImageView extends ImageView implements Animator.AnimatorList
      */
     private void zoomInStep() {
         if (!scaleAnimator.isRunning()) {
-            PointF temp = computeClampedPoint(zoomInStepX, zoomInStepY);
+            PointF step = computeClampedPoint(zoomInStepX, zoomInStepY);
             pivotX = gestureDetector.getCentroidX();
             pivotY = gestureDetector.getCentroidY();
-            correctBounds(temp.x, temp.y);
+            correctBounds(step.x, step.y);
             scaleAnimator.start();
         }
     }
@@ -434,16 +434,16 @@ public class GestureImageView extends ImageView implements Animator.AnimatorList
 
     private void zoomOutStep() {
         if (!scaleAnimator.isRunning()) {
-            PointF temp = computeClampedPoint(zoomOutStepX, zoomOutStepY);
+            PointF step = computeClampedPoint(zoomOutStepX, zoomOutStepY);
             pivotX = gestureDetector.getCentroidX();
             pivotY = gestureDetector.getCentroidY();
-            correctBounds(temp.x, temp.y);
+            correctBounds(step.x, step.y);
             scaleAnimator.start();
         }
     }
 
     @Override
-    public boolean onSingleFingerScroll(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+    public boolean onSingleFingerScroll(MotionEvent motionEvent, MotionEvent motionEvent1, float distanceX, float distanceY) {
         clampMajorPoint(motionEvent1.getX(), motionEvent1.getY());
         return true;
     }
@@ -454,20 +454,20 @@ public class GestureImageView extends ImageView implements Animator.AnimatorList
      * too big, so x becomes 3 / 2.8 ≈ 1.071.
      */
     private PointF computeClampedPoint(float scaleStepX, float scaleStepY) {
-        PointF temp = new PointF(scaleStepX, scaleStepY);
-        float tempCurrentScaleX = currentScaleX * scaleStepX;
-        float tempCurrentScaleY = currentScaleY * scaleStepY;
-        if (tempCurrentScaleX < minScaleX) {
-            temp.x = minScaleX / currentScaleX;
-        } else if (tempCurrentScaleX > maxScaleX) {
-            temp.x = maxScaleX / currentScaleX;
+        PointF clampedStep = new PointF(scaleStepX, scaleStepY);
+        float nextScaleX = currentScaleX * scaleStepX;
+        float nextScaleY = currentScaleY * scaleStepY;
+        if (nextScaleX < minScaleX) {
+            clampedStep.x = minScaleX / currentScaleX;
+        } else if (nextScaleX > maxScaleX) {
+            clampedStep.x = maxScaleX / currentScaleX;
         }
-        if (tempCurrentScaleY < minScaleY) {
-            temp.y = minScaleY / currentScaleY;
-        } else if (tempCurrentScaleY > maxScaleY) {
-            temp.y = maxScaleY / currentScaleY;
+        if (nextScaleY < minScaleY) {
+            clampedStep.y = minScaleY / currentScaleY;
+        } else if (nextScaleY > maxScaleY) {
+            clampedStep.y = maxScaleY / currentScaleY;
         }
-        return temp;
+        return clampedStep;
     }
 
     /**
@@ -478,14 +478,14 @@ public class GestureImageView extends ImageView implements Animator.AnimatorList
     private void translateImage(float deltaX, float deltaY) {
         if (!scaleAnimator.isRunning()) {
             // damp the drag while the image does not cover the view
-            boolean horizontalFirst = currentImageBounds.width() < viewBounds.width();
-            boolean horizontalSecond = currentImageBounds.left > viewBounds.left;
-            boolean dragLeftDamping = horizontalFirst || horizontalSecond;
-            boolean horizontalThird = currentImageBounds.right < viewBounds.right;
-            boolean dragRightDamping = horizontalFirst || horizontalThird;
-            boolean verticalFourth = currentImageBounds.height() < viewBounds.height();
-            boolean dragTopDamping = verticalFourth || currentImageBounds.top > viewBounds.top;
-            boolean dragBottomDamping = verticalFourth || currentImageBounds.bottom < viewBounds.bottom;
+            boolean narrowerThanView = currentImageBounds.width() < viewBounds.width();
+            boolean leftEdgeInside = currentImageBounds.left > viewBounds.left;
+            boolean dragLeftDamping = narrowerThanView || leftEdgeInside;
+            boolean rightEdgeInside = currentImageBounds.right < viewBounds.right;
+            boolean dragRightDamping = narrowerThanView || rightEdgeInside;
+            boolean shorterThanView = currentImageBounds.height() < viewBounds.height();
+            boolean dragTopDamping = shorterThanView || currentImageBounds.top > viewBounds.top;
+            boolean dragBottomDamping = shorterThanView || currentImageBounds.bottom < viewBounds.bottom;
             if (dragLeftDamping || dragRightDamping) {
                 deltaX /= dampingLevel;
             }
@@ -520,14 +520,14 @@ public class GestureImageView extends ImageView implements Animator.AnimatorList
     private void scaleImage(float scaleX, float scaleY) {
         if (!scaleAnimator.isRunning()) {
             // damp the scaling while the scale is out of its allowed range
-            boolean dragLeftDamping = currentScaleX < minScaleX || currentScaleX > maxScaleX;
-            boolean dragRightDamping = currentScaleY < minScaleY || currentScaleY > maxScaleY;
+            boolean dampScaleX = currentScaleX < minScaleX || currentScaleX > maxScaleX;
+            boolean dampScaleY = currentScaleY < minScaleY || currentScaleY > maxScaleY;
             pivotX = gestureDetector.getCentroidX();
             pivotY = gestureDetector.getCentroidY();
-            if (dragLeftDamping) {
+            if (dampScaleX) {
                 scaleX = 1f + (scaleX - 1f) / dampingLevel;
             }
-            if (dragRightDamping) {
+            if (dampScaleY) {
                 scaleY = 1f + (scaleY - 1f) / dampingLevel;
             }
             imageMatrix.postScale(scaleX, scaleY, pivotX, pivotY);
@@ -805,7 +805,7 @@ public class GestureImageView extends ImageView implements Animator.AnimatorList
     }
 
     /**
-     * Clamps the point into the current image rectangle, edges included. onImageRectChanged
+     * Clamps the point into the current image rectangle, edges included. onMajorPointChanged
      * receives the old point and then the new one.
      */
     private void clampMajorPoint(float x, float y) {
@@ -827,7 +827,7 @@ public class GestureImageView extends ImageView implements Animator.AnimatorList
         float oldY = majorPoint.y;
         majorPoint.x = x;
         majorPoint.y = y;
-        onImageRectChanged(oldX, oldY, x, y);
+        onMajorPointChanged(oldX, oldY, x, y);
     }
 
     /**

@@ -91,13 +91,13 @@ public class SlimImageView extends AbsWindowImageView{
     }
 
     @Override
-    protected void onImageRectChanged(float left, float top, float right, float bottom) {
-        super.onImageRectChanged(left, top, right, bottom);
+    protected void onMajorPointChanged(float oldX, float oldY, float newX, float newY) {
+        super.onMajorPointChanged(oldX, oldY, newX, newY);
 
-        // GestureImageView passes the old and the new major point here: right and bottom are the
+        // GestureImageView passes the old and the new major point here: newX and newY are the
         // finger position clamped into the image, on down, single-finger scroll and up. onUp uses
         // it as the drag end.
-        touchCurrentPoint.set(right, bottom);
+        touchCurrentPoint.set(newX, newY);
     }
 
     /**
