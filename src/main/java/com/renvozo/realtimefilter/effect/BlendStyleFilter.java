@@ -76,9 +76,9 @@ public class BlendStyleFilter extends AssetShaderFilter {
      */
     private static float flipCoord(float coord, float crop) {
         if (coord == 0) {
-            return (float) (0 + crop);
+            return 0 + crop;
         } else {
-            return (float) (1 - crop);
+            return 1 - crop;
         }
     }
 

@@ -10,7 +10,6 @@ import com.renvozo.realtimefilter.param.EffectParam;
 import com.renvozo.realtimefilter.param.FilterParameter;
 import com.renvozo.realtimefilter.parse.EffectData;
 import com.renvozo.realtimefilter.parse.EffectInfo;
-import com.renvozo.realtimefilter.parse.FilterItem;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -139,10 +138,10 @@ public class FilterFactory {
         if(effectData != null && effectData.getItems() != null) {
             int current = effectParam.getHeight();
             if ((effectData.getItems().size() > current) &&
-                    ((FilterItem)effectData.getItems().get(current)).getMaskPath() != null &&
-                    ((FilterItem)effectData.getItems().get(current)).getKey() != null) {
+                    effectData.getItems().get(current).getMaskPath() != null &&
+                    effectData.getItems().get(current).getKey() != null) {
                 try {
-                    maskedFilter = new MaskedEffectFilter(context, (FilterItem)effectData.getItems().get(current), effectParam.getStrength());
+                    maskedFilter = new MaskedEffectFilter(context, effectData.getItems().get(current), effectParam.getStrength());
                 } catch (VerifyError e) {
                     Log.e("csm", "getFilters: "+e);
                 }
