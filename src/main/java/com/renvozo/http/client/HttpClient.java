@@ -91,8 +91,7 @@ public class HttpClient {
 
         Call call = okhttpclient.newCall(request.build());
         request.setCall(call);
-        Response response = call.execute();
-        return response;
+        return call.execute();
     }
 
     /**

@@ -49,8 +49,7 @@ public class CorePrefs {
 
     public long getExpire() {
         // Returns 0 when never set, which always lies in the past.
-        long expire = this.prefs.getLong(expireKey, 0);
-        return expire;
+        return this.prefs.getLong(expireKey, 0);
     }
 
     public String setCrashMessage(String crash) {

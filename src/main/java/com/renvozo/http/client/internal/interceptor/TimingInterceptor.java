@@ -29,12 +29,10 @@ public class TimingInterceptor implements Interceptor {
         long startTime = 0;
         long endTime = 0;
         Request request = null;
-        Response response = null;
         try {
             startTime = System.nanoTime();
             request = chain.request();
-            response = chain.proceed(request);
-            return response;
+            return chain.proceed(request);
         } catch (Exception e) {
             if (null != reporter) {
                 String url = null;
