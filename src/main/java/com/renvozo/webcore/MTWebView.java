@@ -78,7 +78,7 @@ public class MTWebView extends WebView{
                 android.webkit.WebView systemWebView = (android.webkit.WebView) getView();
                 success = ProxyHelper.setProxy(systemWebView, host, port
                         , systemWebView.getContext().getApplicationContext().getApplicationInfo().className);
-            } else if (Build.VERSION.SDK_INT > 19){
+            } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT){
                 success = ProxyHelper.setProxy(getContext().getApplicationContext()
                         , host, port, getContext().getApplicationInfo().className);
             } else{
@@ -108,7 +108,7 @@ public class MTWebView extends WebView{
                 android.webkit.WebView systemWebView = (android.webkit.WebView) getView();
                 success = ProxyHelper.revertProxy(systemWebView
                         , systemWebView.getContext().getApplicationContext().getApplicationInfo().className);
-            } else if (Build.VERSION.SDK_INT > 19){
+            } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT){
                 Context applicationContext = getContext().getApplicationContext();
                 success = ProxyHelper.revertProxy(applicationContext
                         , applicationContext.getApplicationInfo().className);

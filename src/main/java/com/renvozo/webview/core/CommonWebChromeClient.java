@@ -52,7 +52,7 @@ public class CommonWebChromeClient extends WebChromeClient {
 
     @TargetApi(Build.VERSION_CODES.M)
     private boolean hasCameraPermission(Context context) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         try {
@@ -192,7 +192,7 @@ public class CommonWebChromeClient extends WebChromeClient {
             return;
         }
         this.webView.setVisibility(View.GONE);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
         }
         notifyFullScreen(true);

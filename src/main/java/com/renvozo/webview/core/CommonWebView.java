@@ -221,11 +221,11 @@ public class CommonWebView extends MTWebView implements CacheUtils.CacheCallback
         }
 
         // 系统内核下允许混合内容 (MIXED_CONTENT_COMPATIBILITY_MODE)
-        if (Build.VERSION.SDK_INT >= 21 && isSystemWebView()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && isSystemWebView()) {
             settings.setMixedContentMode(2);
         }
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             settings.setMediaPlaybackRequiresUserGesture(false); // 允许自动播放
         }
 
