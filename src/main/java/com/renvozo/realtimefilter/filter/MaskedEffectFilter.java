@@ -93,15 +93,15 @@ public class MaskedEffectFilter extends AssetShaderFilter {
     };
 
     public MaskedEffectFilter(final Context context, final FilterItem filter, float alpha) {
-        super(filter.getKey(), filter.getMaskPath());
+        super(filter.getVertexShaderPath(), filter.getFragmentShaderPath());
         config = filter;
-        // A negative alpha falls back to the filter's weight. The comparison is negated so that
+        // A negative alpha falls back to the filter's alpha. The comparison is negated so that
         // NaN also takes the fallback.
-        this.alpha = !(alpha >= 0) ? filter.getWeight() : alpha;
+        this.alpha = !(alpha >= 0) ? filter.getAlpha() : alpha;
         {
-            // One mask slot per include entry. -1 marks a slot whose texture is not uploaded yet;
+            // One mask slot per mask path. -1 marks a slot whose texture is not uploaded yet;
             // loadMasks checks it and onDestroy restores it.
-            textureCount = config.getIncludes().size();
+            textureCount = config.getMaskPaths().size();
             maskLocations = new int[textureCount];
             maskTextures = new int[textureCount];
             for (int i = 0; i < textureCount; i++) {
@@ -349,33 +349,33 @@ public class MaskedEffectFilter extends AssetShaderFilter {
 
     private void loadMasks() {
         ArrayList<String> masks = null;
-        // In 16:9 mode the excludes list replaces the includes when it is non-empty. Either list
-        // must hold at least textureCount paths, because the slot count comes from includes.
+        // In 16:9 mode the 16:9 mask paths replace the mask paths when non-empty. Either list
+        // must hold at least textureCount paths, because the slot count comes from the mask paths.
         switch (scaleType) {
             case Scale_16_9:
-                masks = config.getExcludes();
+                masks = config.getMaskPaths169();
                 if (masks == null || masks.size() == 0) {
-                    masks = config.getIncludes();
+                    masks = config.getMaskPaths();
                 }
                 break;
             default:
-                masks = config.getIncludes();
+                masks = config.getMaskPaths();
                 break;
         }
-        ArrayList<String> numbers = config.getNames();
+        ArrayList<String> scaleTypes = config.getScaleTypes();
         for (int i = 0; i < textureCount; i++) {
             if (maskTextures[i] == -1) {
-                int number = 0;
-                // Masks come in pairs that share one entry of names, so i = 4 and 5 both use
-                // names[2]. Even-indexed masks load with 0 and odd ones with that number. Names
+                int maskScaleType = 0;
+                // Masks come in pairs that share one entry of scale types, so i = 4 and 5 both use
+                // scaleTypes[2]. Even-indexed masks load with 0 and odd ones with that scale type. Scale types
                 // must be integer text for parseInt.
-                if (numbers.size() != 0 && i / 2 < numbers.size()) {
-                    number = Integer.parseInt(numbers.get(i / 2));
+                if (scaleTypes.size() != 0 && i / 2 < scaleTypes.size()) {
+                    maskScaleType = Integer.parseInt(scaleTypes.get(i / 2));
                 }
                 // Selects this mask's own unit, the same one uploadUniforms binds it to.
                 GLES20.glActiveTexture(TEXTURE_UNITS[i]);
                 Bitmap bmp = NativeLibrary.loadMaterial(masks.get(i), getViewWidth(),
-                        getViewHeight(), i % 2 == 0 ? 0 : number);
+                        getViewHeight(), i % 2 == 0 ? 0 : maskScaleType);
 
                 if (bmp == null) {
                     // fall back to the bundled material with the same file name
@@ -385,7 +385,7 @@ public class MaskedEffectFilter extends AssetShaderFilter {
                     bmp = NativeLibrary.loadMaterial(build.toString(),
                             getViewWidth(),
                             getViewHeight(),
-                            i % 2 == 0 ? 0 : number);
+                            i % 2 == 0 ? 0 : maskScaleType);
                 }
 
                 // On failure the whole list is reported and loading stops. Textures already

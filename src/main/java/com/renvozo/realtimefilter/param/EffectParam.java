@@ -65,7 +65,7 @@ public class EffectParam {
         this.meiYanType = meiYanType2;
         this.strength = strength2;
         if (filter != null) {
-            this.width = filter.getItemCount();
+            this.width = filter.getFilterId();
         }
         if (options2 != null) {
             this.options.setBeautyEnabled(options2.isBeautyEnabled());

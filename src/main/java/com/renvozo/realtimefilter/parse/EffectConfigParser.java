@@ -36,7 +36,7 @@ public class EffectConfigParser {
 			EffectData data = new EffectData();
 			// Each top-level entry must be a dictionary; any other value makes this cast throw.
 			MTDict dict = (MTDict) xmlContent.getItem(index);
-			data.setItemCount(dict.getInt("ID"));
+			data.setFilterId(dict.getInt("ID"));
 			data.setAnimated(dict.getInt("IsDreamFilter"));
 			EffectInfo effectInfo = parseDarkBlend(dict);
 			if (effectInfo != null) {
@@ -68,17 +68,17 @@ public class EffectConfigParser {
 		//黑白动画的图片路径
 		String darkImagePath = darkBlend.getString("DarkBlendmaterials");
 		if(!PlistParser.isEmpty(darkImagePath)){
-			effectInfo.setPath(darkImagePath);
+			effectInfo.setMaterialPath(darkImagePath);
 		}
 		String darkImageStyle = darkBlend.getString("DarkBlendstyle");
 		if(!PlistParser.isEmpty(darkImageStyle)){
-			effectInfo.setThumbPath(darkImageStyle);
+			effectInfo.setStyle(darkImageStyle);
 		}
-		effectInfo.setScale(darkBlend.getFloat("DarkBlendalpha"));
-		effectInfo.setGroupId(darkBlend.getInt("DarkRealTimeBlendState"));
-		effectInfo.setSubId(darkBlend.getInt("DarkAfterBlendState"));
-		effectInfo.setIndex(darkBlend.getInt("DarkBlendstate"));
-		effectInfo.setTypeId(darkBlend.getInt("DarkAfter"));
+		effectInfo.setAlpha(darkBlend.getFloat("DarkBlendalpha"));
+		effectInfo.setRealTimeBlendState(darkBlend.getInt("DarkRealTimeBlendState"));
+		effectInfo.setAfterBlendState(darkBlend.getInt("DarkAfterBlendState"));
+		effectInfo.setBlendState(darkBlend.getInt("DarkBlendstate"));
+		effectInfo.setDarkAfter(darkBlend.getInt("DarkAfter"));
 
 		return effectInfo;
 	}
@@ -109,21 +109,21 @@ public class EffectConfigParser {
 				
 				String vertPath = filterObj.getString("VSPath");
 				if(!PlistParser.isEmpty(vertPath)){
-					item.setKey(vertPath);
+					item.setVertexShaderPath(vertPath);
 				}
 				String fragPath = filterObj.getString("FSPath");
 				if(!PlistParser.isEmpty(fragPath)){
-					item.setMaskPath(fragPath);
+					item.setFragmentShaderPath(fragPath);
 				}
 				// Blendalpha is stored as a string; a value Float.valueOf cannot parse throws
 				// NumberFormatException out of the whole parse.
 				String alpha = filterObj.getString("Blendalpha");
 				if (alpha != null) {
-					item.setWeight(Float.valueOf(alpha).floatValue());
+					item.setAlpha(Float.valueOf(alpha).floatValue());
 				}
-				item.setLevel(filterObj.getInt("BlendStyle"));
-				item.setStartIndex(filterObj.getInt("RealTimeForceOpenBlur"));
-				item.setEndIndex(filterObj.getInt("AfterForceOpenBlur"));
+				item.setBlendStyle(filterObj.getInt("BlendStyle"));
+				item.setRealTimeForceOpenBlur(filterObj.getInt("RealTimeForceOpenBlur"));
+				item.setAfterForceOpenBlur(filterObj.getInt("AfterForceOpenBlur"));
 				
 				String filePath = filterObj.getString("filepath");
 				if(!PlistParser.isEmpty(filePath)){
@@ -136,7 +136,7 @@ public class EffectConfigParser {
 					for(int i=0; i<maskPaths.size(); i++){
 						String maskPath = maskPaths.getStringAt(i);
 						if(!PlistParser.isEmpty(maskPath)){
-							item.addInclude(maskPath);
+							item.addMaskPath(maskPath);
 						}
 					}
 				}
@@ -147,7 +147,7 @@ public class EffectConfigParser {
 					for(int i=0; i<maskPaths_169.size(); i++){
 						String maskPath = maskPaths_169.getStringAt(i);
 						if(!PlistParser.isEmpty(maskPath)){
-							item.addExclude(maskPath);
+							item.addMaskPath169(maskPath);
 						}
 					}
 				}
@@ -158,7 +158,7 @@ public class EffectConfigParser {
 					for(int i=0; i<scaleTypes.size(); i++){
 						String scaleType = scaleTypes.getStringAt(i);
 						if(!PlistParser.isEmpty(scaleType)){
-							item.addName(scaleType);
+							item.addScaleType(scaleType);
 						}
 					}
 				}

@@ -6,7 +6,7 @@ import java.util.Iterator;
 public class EffectData {
     private ArrayList<FilterItem> items = null;
     private EffectInfo info = null;
-    private int itemCount = 0;
+    private int filterId = 0;
     private boolean hasFace = false;
     private boolean animated = false;
 
@@ -15,7 +15,7 @@ public class EffectData {
     }
 
     /**
-     * Sets hasFace when any item has priority above 10 or a mask path containing "Face"
+     * Sets hasFace when any item has priority above 10 or a fragment shader path containing "Face"
      * (case-sensitive). It only ever sets the flag and never clears it. items2 must not be null.
      */
     public void setItems(ArrayList<FilterItem> items2) {
@@ -25,7 +25,7 @@ public class EffectData {
             if (item.getPriority() > 10) {
                 this.hasFace = true;
             }
-            if (item.getMaskPath() != null && item.getMaskPath().indexOf("Face") != -1) {
+            if (item.getFragmentShaderPath() != null && item.getFragmentShaderPath().indexOf("Face") != -1) {
                 this.hasFace = true;
             }
         }
@@ -40,8 +40,8 @@ public class EffectData {
         this.hasFace = hasFace2;
     }
 
-    public void setItemCount(int itemCount2) {
-        this.itemCount = itemCount2;
+    public void setFilterId(int filterId2) {
+        this.filterId = filterId2;
     }
 
     public EffectInfo getInfo() {
@@ -55,8 +55,8 @@ public class EffectData {
         this.animated = animatedTrackCount > 0;
     }
 
-    public int getItemCount() {
-        return this.itemCount;
+    public int getFilterId() {
+        return this.filterId;
     }
 
     public boolean isHasFace() {

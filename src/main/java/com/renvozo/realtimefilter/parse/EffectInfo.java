@@ -1,84 +1,84 @@
 package com.renvozo.realtimefilter.parse;
 
 /**
- * Metadata for one effect package. path and thumbPath are stored with the prefix already
+ * Metadata for one effect package. materialPath and style are stored with the prefix already
  * prepended.
  */
 public class EffectInfo {
-    private int groupId = 0;
-    private int index;
-    private String path = null;
+    private int realTimeBlendState = 0;
+    private int blendState;
+    private String materialPath = null;
     private String prefix = "";
-    private float scale = 1.0f;
-    private int subId = 0;
-    private String thumbPath = null;
-    private int typeId = 0;
+    private float alpha = 1.0f;
+    private int afterBlendState = 0;
+    private String style = null;
+    private int darkAfter = 0;
 
-    public String getPath() {
-        return this.path;
+    public String getMaterialPath() {
+        return this.materialPath;
     }
 
-    public void setScale(float scale2) {
-        this.scale = scale2;
+    public void setAlpha(float alpha2) {
+        this.alpha = alpha2;
     }
 
-    public void setIndex(int index2) {
-        this.index = index2;
+    public void setBlendState(int blendState2) {
+        this.blendState = blendState2;
     }
 
     /**
      * Uses the prefix current at call time: prefix "a/" and "b.png" give "a/b.png". Set the prefix
      * first, because changing it later does not rewrite stored paths.
      */
-    public void setPath(String path2) {
-        this.path = String.valueOf(this.prefix) + path2;
+    public void setMaterialPath(String materialPath2) {
+        this.materialPath = String.valueOf(this.prefix) + materialPath2;
     }
 
-    public String getThumbPath() {
-        return this.thumbPath;
+    public String getStyle() {
+        return this.style;
     }
 
-    public void setGroupId(int groupId2) {
-        this.groupId = groupId2;
+    public void setRealTimeBlendState(int realTimeBlendState2) {
+        this.realTimeBlendState = realTimeBlendState2;
     }
 
-    public float getScale() {
-        return this.scale;
+    public float getAlpha() {
+        return this.alpha;
     }
 
-    public void setSubId(int subId2) {
-        this.subId = subId2;
+    public void setAfterBlendState(int afterBlendState2) {
+        this.afterBlendState = afterBlendState2;
     }
 
     public void setPrefix(String preffix) {
         this.prefix = preffix;
     }
 
-    public int getIndex() {
-        return this.index;
+    public int getBlendState() {
+        return this.blendState;
     }
 
-    public void setTypeId(int typeId2) {
-        this.typeId = typeId2;
+    public void setDarkAfter(int darkAfter2) {
+        this.darkAfter = darkAfter2;
     }
 
-    public int getGroupId() {
-        return this.groupId;
+    public int getRealTimeBlendState() {
+        return this.realTimeBlendState;
     }
 
-    public int getSubId() {
-        return this.subId;
+    public int getAfterBlendState() {
+        return this.afterBlendState;
     }
 
-    public int getTypeId() {
-        return this.typeId;
+    public int getDarkAfter() {
+        return this.darkAfter;
     }
 
     public String getPrefix() {
         return this.prefix;
     }
 
-    public void setThumbPath(String thumbPath2) {
-        this.thumbPath = String.valueOf(this.prefix) + thumbPath2;
+    public void setStyle(String style2) {
+        this.style = String.valueOf(this.prefix) + style2;
     }
 }

@@ -3,53 +3,53 @@ package com.renvozo.realtimefilter.parse;
 import java.util.ArrayList;
 
 /**
- * One filter step read from a plist. key, file path, mask path, includes and excludes get the
- * prefix prepended when set; names are stored as given.
+ * One filter step read from a plist. Shader paths, file path, mask paths and 16:9 mask paths get the
+ * prefix prepended when set; scale types are stored as given.
  */
 public class FilterItem {
-    private ArrayList<String> excludes = new ArrayList<>();
-    private int level = 0;
-    private ArrayList<String> names = new ArrayList<>();
-    private ArrayList<String> includes = new ArrayList<>();
+    private ArrayList<String> maskPaths169 = new ArrayList<>();
+    private int blendStyle = 0;
+    private ArrayList<String> scaleTypes = new ArrayList<>();
+    private ArrayList<String> maskPaths = new ArrayList<>();
     private String prefix = null;
     private int priority = 0;
-    private float weight = 1.0f;
-    private String key;
+    private float alpha = 1.0f;
+    private String vertexShaderPath;
     private String filePath = null;
-    private String maskPath = null;
-    private int startIndex = 0;
-    private int endIndex = 0;
+    private String fragmentShaderPath = null;
+    private int realTimeForceOpenBlur = 0;
+    private int afterForceOpenBlur = 0;
 
-    public ArrayList<String> getExcludes() {
-        return this.excludes;
+    public ArrayList<String> getMaskPaths169() {
+        return this.maskPaths169;
     }
 
-    public String getMaskPath() {
-        return this.maskPath;
+    public String getFragmentShaderPath() {
+        return this.fragmentShaderPath;
     }
 
-    public ArrayList<String> getNames() {
-        return this.names;
+    public ArrayList<String> getScaleTypes() {
+        return this.scaleTypes;
     }
 
     public int getPriority() {
         return this.priority;
     }
 
-    public int getEndIndex() {
-        return this.endIndex;
+    public int getAfterForceOpenBlur() {
+        return this.afterForceOpenBlur;
     }
 
-    public String getKey() {
-        return this.key;
+    public String getVertexShaderPath() {
+        return this.vertexShaderPath;
     }
 
-    public int getLevelValue() {
-        return this.level;
+    public int getBlendStyle() {
+        return this.blendStyle;
     }
 
-    public float getWeight() {
-        return this.weight;
+    public float getAlpha() {
+        return this.alpha;
     }
 
     public String getPrefix() {
@@ -60,20 +60,20 @@ public class FilterItem {
         return this.filePath;
     }
 
-    public ArrayList<String> getIncludes() {
-        return this.includes;
+    public ArrayList<String> getMaskPaths() {
+        return this.maskPaths;
     }
 
-    public int getStartIndex() {
-        return this.startIndex;
+    public int getRealTimeForceOpenBlur() {
+        return this.realTimeForceOpenBlur;
     }
 
     public FilterItem() {
         this.prefix = "";
     }
 
-    public void setLevel(int level2) {
-        this.level = level2;
+    public void setBlendStyle(int blendStyle2) {
+        this.blendStyle = blendStyle2;
     }
 
     /**
@@ -81,24 +81,24 @@ public class FilterItem {
      * setters. With prefix "fx/" and "lut.png" the stored value is "fx/lut.png". A null prefix
      * becomes the text "null".
      */
-    public void setKey(String key2) {
-        this.key = String.valueOf(this.prefix) + key2;
+    public void setVertexShaderPath(String vertexShaderPath2) {
+        this.vertexShaderPath = String.valueOf(this.prefix) + vertexShaderPath2;
     }
 
-    public void setWeight(float weight2) {
-        this.weight = weight2;
+    public void setAlpha(float alpha2) {
+        this.alpha = alpha2;
     }
 
-    public void setEndIndex(int endIndex2) {
-        this.endIndex = endIndex2;
+    public void setAfterForceOpenBlur(int afterForceOpenBlur2) {
+        this.afterForceOpenBlur = afterForceOpenBlur2;
     }
 
-    public void addInclude(String name) {
-        this.includes.add(String.valueOf(this.prefix) + name);
+    public void addMaskPath(String name) {
+        this.maskPaths.add(String.valueOf(this.prefix) + name);
     }
 
-    public void setMaskPath(String maskPath2) {
-        this.maskPath = String.valueOf(this.prefix) + maskPath2;
+    public void setFragmentShaderPath(String fragmentShaderPath2) {
+        this.fragmentShaderPath = String.valueOf(this.prefix) + fragmentShaderPath2;
     }
 
     public void setFilePath(String filePath2) {
@@ -110,21 +110,21 @@ public class FilterItem {
     }
 
     /**
-     * Not prefixed, unlike addInclude and addExclude.
+     * Not prefixed, unlike addMaskPath and addMaskPath169.
      */
-    public void addName(String name) {
-        this.names.add(name);
+    public void addScaleType(String name) {
+        this.scaleTypes.add(name);
     }
 
-    public void addExclude(String name) {
-        this.excludes.add(String.valueOf(this.prefix) + name);
+    public void addMaskPath169(String name) {
+        this.maskPaths169.add(String.valueOf(this.prefix) + name);
     }
 
     public void setPrefix(String prefix2) {
         this.prefix = prefix2;
     }
 
-    public void setStartIndex(int startIndex2) {
-        this.startIndex = startIndex2;
+    public void setRealTimeForceOpenBlur(int realTimeForceOpenBlur2) {
+        this.realTimeForceOpenBlur = realTimeForceOpenBlur2;
     }
 }

@@ -80,11 +80,11 @@ public class FilterFactory {
                 if(effectInfo != null){
                 	// Dark-corner settings are read only for dark type 0. Otherwise no
                 	// DarkCornerFilter is created and darkCornerParam keeps its defaults.
-                	if(effectInfo.getTypeId()==0){
-                        darkCornerParam.setCornerType(effectInfo.getIndex());
-                		darkImagePath = effectInfo.getPath();
-                		darkAlpha = effectInfo.getScale();
-                		darkImageStyle = effectInfo.getThumbPath();
+                	if(effectInfo.getDarkAfter()==0){
+                        darkCornerParam.setCornerType(effectInfo.getBlendState());
+                		darkImagePath = effectInfo.getMaterialPath();
+                		darkAlpha = effectInfo.getAlpha();
+                		darkImageStyle = effectInfo.getStyle();
                 	}
                 }
             }
@@ -138,8 +138,8 @@ public class FilterFactory {
         if(effectData != null && effectData.getItems() != null) {
             int current = effectParam.getHeight();
             if ((effectData.getItems().size() > current) &&
-                    effectData.getItems().get(current).getMaskPath() != null &&
-                    effectData.getItems().get(current).getKey() != null) {
+                    effectData.getItems().get(current).getFragmentShaderPath() != null &&
+                    effectData.getItems().get(current).getVertexShaderPath() != null) {
                 try {
                     maskedFilter = new MaskedEffectFilter(context, effectData.getItems().get(current), effectParam.getStrength());
                 } catch (VerifyError e) {

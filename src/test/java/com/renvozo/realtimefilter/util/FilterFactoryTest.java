@@ -64,17 +64,17 @@ public class FilterFactoryTest {
         List<EffectData> list = EffectConfigParser.parseEffectList(writePlist(0), app.getAssets(), "filters");
         assertEquals(1, list.size());
         EffectData data = list.get(0);
-        assertEquals(601, data.getItemCount());
+        assertEquals(601, data.getFilterId());
         assertFalse(data.isAnimated());
-        assertEquals("assets/style/dark.png", data.getInfo().getPath());
-        assertEquals(0.6f, data.getInfo().getScale(), 1e-6);
+        assertEquals("assets/style/dark.png", data.getInfo().getMaterialPath());
+        assertEquals(0.6f, data.getInfo().getAlpha(), 1e-6);
         FilterItem item = data.getItems().get(0);
-        assertEquals("filters/vs.mtsl2", item.getKey());
-        assertEquals("filters/fs.mtsl2", item.getMaskPath());
-        assertEquals(0.7f, item.getWeight(), 1e-6);
-        assertEquals(2, item.getIncludes().size());
-        assertEquals("filters/w0.png", item.getExcludes().get(0));
-        assertEquals("3", item.getNames().get(0));
+        assertEquals("filters/vs.mtsl2", item.getVertexShaderPath());
+        assertEquals("filters/fs.mtsl2", item.getFragmentShaderPath());
+        assertEquals(0.7f, item.getAlpha(), 1e-6);
+        assertEquals(2, item.getMaskPaths().size());
+        assertEquals("filters/w0.png", item.getMaskPaths169().get(0));
+        assertEquals("3", item.getScaleTypes().get(0));
 
         EffectFilterGroup group = (EffectFilterGroup) build(data);
         List<GPUImageFilter> chain = group.getChain();

@@ -585,10 +585,10 @@ public class FilterComponent extends CameraComponent implements MTYuvViewAgent.P
                     List<EffectData> dataList = EffectConfigParser.parseEffectList(configPath, componentContext.getAssets(), materialDir);
                     if (dataList != null && !dataList.isEmpty()) {
                         for (EffectData temp : dataList) {
-                            // The entry whose getItemCount() equals filterId is chosen. With no
+                            // The entry whose getFilterId() equals filterId is chosen. With no
                             // match, or an empty or null list, data stays null. The filter is then
                             // built as non-animated, and face detection is turned off.
-                            if (temp.getItemCount() == filterId) {
+                            if (temp.getFilterId() == filterId) {
                                 data = temp;
                                 break;
                             }
@@ -978,9 +978,9 @@ public class FilterComponent extends CameraComponent implements MTYuvViewAgent.P
             // then returns null.
             EffectData data = (EffectData) EffectConfigParser.parseEffectList(configPath, componentContext.getAssets(), materialDir).get(0);
             params = new FilterParams();
-            // filterId comes from the entry's getItemCount(). randomCount is the number of its
+            // filterId comes from the entry's getFilterId(). randomCount is the number of its
             // items, which bounds the randomId values.
-            params.filterId = data.getItemCount();
+            params.filterId = data.getFilterId();
             params.randomCount = data.getItems().size();
             params.configPath = configPath;
             params.materialPath = materialDir;
