@@ -20,35 +20,19 @@ public class EffectParam {
     private RealFilterMeiYanType meiYanType = RealFilterMeiYanType.MT_NORMAL;
 
     public EffectParam(int width2, int height2, RealFilterTargetType target, float strength2) {
-        int i = width2;
-        int i2 = height2;
-        RealFilterTargetType realFilterTargetType = target;
-        init(null, i, i2, null, realFilterTargetType, RealFilterMeiYanType.MT_NORMAL, strength2);
+        init(null, width2, height2, null, target, RealFilterMeiYanType.MT_NORMAL, strength2);
     }
 
     public EffectParam(int width2, int height2, RealFilterTargetType target, RealFilterMeiYanType meiYanType2, float strength2) {
-        int i = width2;
-        int i2 = height2;
-        RealFilterTargetType realFilterTargetType = target;
-        RealFilterMeiYanType realFilterMeiYanType = meiYanType2;
-        init(null, i, i2, null, realFilterTargetType, realFilterMeiYanType, strength2);
+        init(null, width2, height2, null, target, meiYanType2, strength2);
     }
 
     public EffectParam(int width2, int height2, FilterOperation options2, RealFilterTargetType target, float strength2) {
-        int i = width2;
-        int i2 = height2;
-        FilterOperation filterOperation = options2;
-        RealFilterTargetType realFilterTargetType = target;
-        init(null, i, i2, filterOperation, realFilterTargetType, RealFilterMeiYanType.MT_NORMAL, strength2);
+        init(null, width2, height2, options2, target, RealFilterMeiYanType.MT_NORMAL, strength2);
     }
 
     public EffectParam(int width2, int height2, FilterOperation options2, RealFilterTargetType target, RealFilterMeiYanType meiYanType2, float strength2) {
-        int i = width2;
-        int i2 = height2;
-        FilterOperation filterOperation = options2;
-        RealFilterTargetType realFilterTargetType = target;
-        RealFilterMeiYanType realFilterMeiYanType = meiYanType2;
-        init(null, i, i2, filterOperation, realFilterTargetType, realFilterMeiYanType, strength2);
+        init(null, width2, height2, options2, target, meiYanType2, strength2);
     }
 
     /**
