@@ -4,35 +4,35 @@ import com.renvozo.realtimefilter.parse.EffectData;
 import com.renvozo.realtimefilter.util.FilterOperation;
 
 /**
- * Settings for one real-time filter pass: output size, target, beauty mode, strength and three
+ * Settings for one real-time filter pass: filter id, random id, target, beauty mode, strength and three
  * option flags. Every constructor funnels into init.
  */
 public class EffectParam {
-    private int height = 0;
+    private int randomId = 0;
     private FilterOperation options = null;
     private EffectData filterData = null;
     /**
      * The -1 default is always overwritten, because every constructor passes a strength to init.
      */
     private float strength = -1f;
-    private int width = 0;
+    private int filterId = 0;
     private RealFilterTargetType targetType = RealFilterTargetType.MT_TAKE_PHOTO;
     private RealFilterMeiYanType meiYanType = RealFilterMeiYanType.MT_NORMAL;
 
-    public EffectParam(int width2, int height2, RealFilterTargetType target, float strength2) {
-        init(null, width2, height2, null, target, RealFilterMeiYanType.MT_NORMAL, strength2);
+    public EffectParam(int filterId2, int randomId2, RealFilterTargetType target, float strength2) {
+        init(null, filterId2, randomId2, null, target, RealFilterMeiYanType.MT_NORMAL, strength2);
     }
 
-    public EffectParam(int width2, int height2, RealFilterTargetType target, RealFilterMeiYanType meiYanType2, float strength2) {
-        init(null, width2, height2, null, target, meiYanType2, strength2);
+    public EffectParam(int filterId2, int randomId2, RealFilterTargetType target, RealFilterMeiYanType meiYanType2, float strength2) {
+        init(null, filterId2, randomId2, null, target, meiYanType2, strength2);
     }
 
-    public EffectParam(int width2, int height2, FilterOperation options2, RealFilterTargetType target, float strength2) {
-        init(null, width2, height2, options2, target, RealFilterMeiYanType.MT_NORMAL, strength2);
+    public EffectParam(int filterId2, int randomId2, FilterOperation options2, RealFilterTargetType target, float strength2) {
+        init(null, filterId2, randomId2, options2, target, RealFilterMeiYanType.MT_NORMAL, strength2);
     }
 
-    public EffectParam(int width2, int height2, FilterOperation options2, RealFilterTargetType target, RealFilterMeiYanType meiYanType2, float strength2) {
-        init(null, width2, height2, options2, target, meiYanType2, strength2);
+    public EffectParam(int filterId2, int randomId2, FilterOperation options2, RealFilterTargetType target, RealFilterMeiYanType meiYanType2, float strength2) {
+        init(null, filterId2, randomId2, options2, target, meiYanType2, strength2);
     }
 
     /**
@@ -40,16 +40,16 @@ public class EffectParam {
      * flags are copied in one by one, so later changes to the caller's FilterOperation do not
      * reach this object. A null options2 leaves all three flags false.
      */
-    private void init(EffectData filter, int width2, int height2, FilterOperation options2, RealFilterTargetType target, RealFilterMeiYanType meiYanType2, float strength2) {
-        this.width = width2;
+    private void init(EffectData filter, int filterId2, int randomId2, FilterOperation options2, RealFilterTargetType target, RealFilterMeiYanType meiYanType2, float strength2) {
+        this.filterId = filterId2;
         this.filterData = new EffectData();
         this.options = new FilterOperation(false, false, false);
-        this.height = height2;
+        this.randomId = randomId2;
         this.targetType = target;
         this.meiYanType = meiYanType2;
         this.strength = strength2;
         if (filter != null) {
-            this.width = filter.getFilterId();
+            this.filterId = filter.getFilterId();
         }
         if (options2 != null) {
             this.options.setBeautyEnabled(options2.isBeautyEnabled());
@@ -66,8 +66,8 @@ public class EffectParam {
         this.strength = strength2;
     }
 
-    public void setHeight(int height2) {
-        this.height = height2;
+    public void setRandomId(int randomId2) {
+        this.randomId = randomId2;
     }
 
     public void setMeiYanType(RealFilterMeiYanType meiYanType2) {
@@ -97,20 +97,20 @@ public class EffectParam {
         return this.options;
     }
 
-    public void setWidth(int width2) {
-        this.width = width2;
+    public void setFilterId(int filterId2) {
+        this.filterId = filterId2;
     }
 
     public RealFilterTargetType getTargetType() {
         return this.targetType;
     }
 
-    public int getWidth() {
-        return this.width;
+    public int getFilterId() {
+        return this.filterId;
     }
 
-    public int getHeight() {
-        return this.height;
+    public int getRandomId() {
+        return this.randomId;
     }
 
     public float getStrength() {

@@ -31,8 +31,7 @@ public class FilterFactory {
         DarkCornerFilter darkCornerFilter = null;
 
         if(effectParam != null && effectParam.getOptions() != null) {
-            // getWidth() serves as the effect id here and in buildFilterList.
-            Log.i("ljh", "the effect id =" + effectParam.getWidth());
+            Log.i("ljh", "the effect id =" + effectParam.getFilterId());
 
             GPUImageFilter monochromeFilter = null;
             GPUImageFilter contourFilter = null;
@@ -125,18 +124,18 @@ public class FilterFactory {
     }
 
     /**
-     * getHeight() is the index into the effect's items. That item needs both shader paths to build
-     * a MaskedEffectFilter; otherwise the cached list for getWidth() is used.
+     * getRandomId() is the index into the effect's items. That item needs both shader paths to build
+     * a MaskedEffectFilter; otherwise the cached list for getFilterId() is used.
      */
     private static List<GPUImageFilter> buildFilterList(Context context, EffectParam effectParam) {
         List<GPUImageFilter> effectFilters = new LinkedList<>();
 
         MaskedEffectFilter maskedFilter = null;
-        Log.i("lier", "info: filter id = " + effectParam.getWidth());
+        Log.i("lier", "info: filter id = " + effectParam.getFilterId());
 
         EffectData effectData = effectParam.getFilterData();
         if(effectData != null && effectData.getItems() != null) {
-            int current = effectParam.getHeight();
+            int current = effectParam.getRandomId();
             if ((effectData.getItems().size() > current) &&
                     effectData.getItems().get(current).getFragmentShaderPath() != null &&
                     effectData.getItems().get(current).getVertexShaderPath() != null) {
@@ -151,7 +150,7 @@ public class FilterFactory {
         if(maskedFilter == null) {
             // A cached list is the same object handed to every caller for that id, so this alpha
             // update reaches all of them.
-            effectFilters = EffectCache.checkNotStarted().getFilters(context, Integer.valueOf(effectParam.getWidth()), effectParam.getStrength());
+            effectFilters = EffectCache.checkNotStarted().getFilters(context, Integer.valueOf(effectParam.getFilterId()), effectParam.getStrength());
 
             for(GPUImageFilter filter : effectFilters) {
                 FilterParameter filterParameter = new FilterParameter();

@@ -597,9 +597,9 @@ public class FilterComponent extends CameraComponent implements MTYuvViewAgent.P
                     boolean dreamFilter = data != null && data.isAnimated();
                     filterReady = data != null && data.isHasFace(); //模板需要人脸时才进行人脸检测
 
-                    effectParam.setWidth(filterId); //滤镜ID
+                    effectParam.setFilterId(filterId); //滤镜ID
                     effectParam.setFilterData(data);
-                    effectParam.setHeight(randomId); //滤镜prefab id
+                    effectParam.setRandomId(randomId); //滤镜prefab id
                     effectParam.setTargetType(targetType); //滤镜类型
                     effectParam.setMeiYanType(meiYanType); //美妆类型
 
