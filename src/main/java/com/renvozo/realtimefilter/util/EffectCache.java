@@ -44,7 +44,7 @@ public class EffectCache
      * Lazily creates the single instance. Synchronizing on the class makes concurrent first calls
      * get the same object.
      */
-    public synchronized static EffectCache checkNotStarted() {
+    public synchronized static EffectCache getInstance() {
         if(instance == null) {
             instance = new EffectCache();
         }

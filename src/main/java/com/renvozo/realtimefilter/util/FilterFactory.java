@@ -40,7 +40,7 @@ public class FilterFactory {
 
             // get(0) requires the cache or loader to return a non-empty list for each fixed id; a
             // null or empty list throws here.
-            monochromeFilter = EffectCache.checkNotStarted().getFilters(context, Integer.valueOf(5), 1.0f).get(0);
+            monochromeFilter = EffectCache.getInstance().getFilters(context, Integer.valueOf(5), 1.0f).get(0);
             EffectData effectData;
             EffectParam.RealFilterMeiYanType meiYanType;
 
@@ -49,23 +49,23 @@ public class FilterFactory {
                 // For photo targets of any other meiYan type, contour, tone and dream stay null
                 // and are passed to EffectFilterGroup as null.
                 if(meiYanType == EffectParam.RealFilterMeiYanType.MT_NORMAL) {
-                    contourFilter = EffectCache.checkNotStarted().getFilters(context, Integer.valueOf(3), 1.0f).get(0);
-                    toneFilter = EffectCache.checkNotStarted().getFilters(context, Integer.valueOf(4), 1.0f).get(0);
-                    dreamFilter = EffectCache.checkNotStarted().getFilters(context, Integer.valueOf(6), 1.0f).get(0);
+                    contourFilter = EffectCache.getInstance().getFilters(context, Integer.valueOf(3), 1.0f).get(0);
+                    toneFilter = EffectCache.getInstance().getFilters(context, Integer.valueOf(4), 1.0f).get(0);
+                    dreamFilter = EffectCache.getInstance().getFilters(context, Integer.valueOf(6), 1.0f).get(0);
                 } else if(meiYanType == EffectParam.RealFilterMeiYanType.MT_MEIPAI) {
-                    contourFilter = EffectCache.checkNotStarted().getFilters(context, Integer.valueOf(3), 1.0f).get(0);
-                    toneFilter = EffectCache.checkNotStarted().getFilters(context, Integer.valueOf(4), 1.0f).get(0);
-                    dreamFilter = EffectCache.checkNotStarted().getFilters(context, Integer.valueOf(8), 1.0f).get(0);
+                    contourFilter = EffectCache.getInstance().getFilters(context, Integer.valueOf(3), 1.0f).get(0);
+                    toneFilter = EffectCache.getInstance().getFilters(context, Integer.valueOf(4), 1.0f).get(0);
+                    dreamFilter = EffectCache.getInstance().getFilters(context, Integer.valueOf(8), 1.0f).get(0);
                 } else if(meiYanType == EffectParam.RealFilterMeiYanType.MT_MEIYAN_NEW) {
-                    contourFilter = EffectCache.checkNotStarted().getFilters(context, Integer.valueOf(11), 1.0f).get(0);
-                    toneFilter = EffectCache.checkNotStarted().getFilters(context, Integer.valueOf(12), 1.0f).get(0);
-                    dreamFilter = EffectCache.checkNotStarted().getFilters(context, Integer.valueOf(9), 1.0f).get(0);
+                    contourFilter = EffectCache.getInstance().getFilters(context, Integer.valueOf(11), 1.0f).get(0);
+                    toneFilter = EffectCache.getInstance().getFilters(context, Integer.valueOf(12), 1.0f).get(0);
+                    dreamFilter = EffectCache.getInstance().getFilters(context, Integer.valueOf(9), 1.0f).get(0);
                 }
             } else {
                 // Non-photo targets always use ids 3, 4 and 7.
-                contourFilter = EffectCache.checkNotStarted().getFilters(context, Integer.valueOf(3), 1.0f).get(0);
-                toneFilter = EffectCache.checkNotStarted().getFilters(context, Integer.valueOf(4), 1.0f).get(0);
-                dreamFilter = EffectCache.checkNotStarted().getFilters(context, Integer.valueOf(7), 1.0f).get(0);
+                contourFilter = EffectCache.getInstance().getFilters(context, Integer.valueOf(3), 1.0f).get(0);
+                toneFilter = EffectCache.getInstance().getFilters(context, Integer.valueOf(4), 1.0f).get(0);
+                dreamFilter = EffectCache.getInstance().getFilters(context, Integer.valueOf(7), 1.0f).get(0);
             }
 
             DarkCornerParam darkCornerParam = new DarkCornerParam();
@@ -150,7 +150,7 @@ public class FilterFactory {
         if(maskedFilter == null) {
             // A cached list is the same object handed to every caller for that id, so this alpha
             // update reaches all of them.
-            effectFilters = EffectCache.checkNotStarted().getFilters(context, Integer.valueOf(effectParam.getFilterId()), effectParam.getStrength());
+            effectFilters = EffectCache.getInstance().getFilters(context, Integer.valueOf(effectParam.getFilterId()), effectParam.getStrength());
 
             for(GPUImageFilter filter : effectFilters) {
                 FilterParameter filterParameter = new FilterParameter();
