@@ -67,8 +67,8 @@ public class BlendStyle1Filter extends AssetShaderFilter {
     }
 
     @Override
-    public void createProgram(int binIdx) {
-        super.createProgram(binIdx);
+    public void createProgram(int textureType) {
+        super.createProgram(textureType);
         maskLocation[0] = GLES20.glGetUniformLocation(getProgram(), "mt_mask_0");
         alphaLocation = GLES20.glGetUniformLocation(getProgram(), "alpha");
 

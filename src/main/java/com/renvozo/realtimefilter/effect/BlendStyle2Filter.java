@@ -388,9 +388,9 @@ public class BlendStyle2Filter extends AssetShaderFilter {
     }
 
     @Override
-    public void createProgram(int context) {
+    public void createProgram(int textureType) {
         // Uniform locations can only be looked up once the base class has created the program.
-        super.createProgram(context);
+        super.createProgram(textureType);
         maskLocations[0] = GLES20.glGetUniformLocation(getProgram(), "mt_mask_0");
         maskLocations[1] = GLES20.glGetUniformLocation(getProgram(), "mt_mask_1");
         maskLocations[2] = GLES20.glGetUniformLocation(getProgram(), "mt_mask_2");

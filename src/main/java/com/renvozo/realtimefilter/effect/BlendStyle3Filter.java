@@ -105,8 +105,8 @@ public class BlendStyle3Filter extends AssetShaderFilter {
     }
 
     @Override
-    public void createProgram(int binIdx) {
-        super.createProgram(binIdx);
+    public void createProgram(int textureType) {
+        super.createProgram(textureType);
         maskLocations[0] = GLES20.glGetUniformLocation(getProgram(), "mt_mask_0");
         maskLocations[1] = GLES20.glGetUniformLocation(getProgram(), "mt_mask_1");
         maskLocations[2] = GLES20.glGetUniformLocation(getProgram(), "mt_mask_2");

@@ -140,8 +140,8 @@ public class BlendStyle4Filter extends AssetShaderFilter {
     }
 
     @Override
-    public void createProgram(int context) {
-        super.createProgram(context);
+    public void createProgram(int textureType) {
+        super.createProgram(textureType);
         maskLocations[0] = GLES20.glGetUniformLocation(getProgram(), "mt_mask_0");
         maskLocations[1] = GLES20.glGetUniformLocation(getProgram(), "mt_mask_1");
         maskLocations[2] = GLES20.glGetUniformLocation(getProgram(), "mt_mask_2");

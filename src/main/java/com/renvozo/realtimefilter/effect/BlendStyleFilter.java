@@ -377,8 +377,8 @@ public class BlendStyleFilter extends AssetShaderFilter {
     }
 
     @Override
-    public void createProgram(int param) {
-        super.createProgram(param);
+    public void createProgram(int textureType) {
+        super.createProgram(textureType);
         maskLocations[0] = glGetUniformLocation(getProgram(), "mt_mask_0");
         maskLocations[1] = glGetUniformLocation(getProgram(), "mt_mask_1");
         widthLocation = glGetUniformLocation(getProgram(), "width");

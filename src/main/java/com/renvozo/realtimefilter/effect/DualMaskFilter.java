@@ -80,8 +80,8 @@ public class DualMaskFilter extends AssetShaderFilter {
     }
 
     @Override
-    public void createProgram(int param) {
-        super.createProgram(param);
+    public void createProgram(int textureType) {
+        super.createProgram(textureType);
         texCoordAttribLocation = GLES20.glGetAttribLocation(getProgram(), "aTextCoord");
         maskLocations[0] = glGetUniformLocation(getProgram(), "mt_mask_0");
         maskLocations[1] = glGetUniformLocation(getProgram(), "mt_mask_1");

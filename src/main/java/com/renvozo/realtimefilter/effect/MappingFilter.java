@@ -64,8 +64,8 @@ public class MappingFilter extends AssetShaderFilter {
     }
 
     @Override
-    public void createProgram(int param) {
-        super.createProgram(param);
+    public void createProgram(int textureType) {
+        super.createProgram(textureType);
         maskLocations[0] = glGetUniformLocation(getProgram(), "mt_mask_0");
         alphaLocation = glGetUniformLocation(getProgram(), "alpha");
         runOnDraw(new Runnable() {

@@ -114,10 +114,10 @@ public class CurveMaskFilter extends AssetShaderFilter {
     }
 
     @Override
-    public void createProgram(int program) {
+    public void createProgram(int textureType) {
         // Locations are read after the base class sets the program. A missing uniform gives -1,
         // which GL ignores.
-        super.createProgram(program);
+        super.createProgram(textureType);
         maskLocation[0] = GLES20.glGetUniformLocation(getProgram(), "mt_mask_0");
         alphaLocation = GLES20.glGetUniformLocation(getProgram(), "alpha");
         // The table is built on the next draw rather than inside createProgram.

@@ -418,10 +418,10 @@ public class MaskedEffectFilter extends AssetShaderFilter {
     }
 
     @Override
-    public void createProgram(int program) {
+    public void createProgram(int textureType) {
         // Locations are looked up only after the base class has set the program. A uniform the
         // shader lacks gets -1, and GL ignores uploads to -1.
-        super.createProgram(program);
+        super.createProgram(textureType);
         widthLocation = GLES20.glGetUniformLocation(getProgram(), "width");
         heightLocation = GLES20.glGetUniformLocation(getProgram(), "height");
         centerLocation = GLES20.glGetUniformLocation(getProgram(), "center");
