@@ -20,7 +20,7 @@ import static android.opengl.GLES20.*;
 
 /**
  * Blends two masks loaded through NativeLibrary.loadMaterial. The second mask is sampled through
- * its own coordinates, which are cropped to its size and to rotation2.
+ * its own coordinates, which are cropped to its size and to its fill mode.
  */
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class BlendStyleFilter extends AssetShaderFilter {
@@ -28,7 +28,7 @@ public class BlendStyleFilter extends AssetShaderFilter {
     private static final String shaderPath = "assets/real_filter/shader/Shader_PSBlendStyle6.mtsl2";
     private String firstMaskPath = null;
     private String secondMaskPath = null;
-    private int rotation2 = 0;
+    private int fillMode = 0;
     private int widthLocation;
     private int heightLocation;
     private int alphaLocation;
@@ -67,7 +67,7 @@ public class BlendStyleFilter extends AssetShaderFilter {
         this.secondMaskPath = secondMaskPath;
         // Only params[0] is read, so the array must hold at least one element. It reaches
         // computeDefaultTexCoords as the scale type.
-        this.rotation2 = params[0];
+        this.fillMode = params[0];
     }
 
     /**
@@ -217,7 +217,7 @@ public class BlendStyleFilter extends AssetShaderFilter {
     public static float[] computeTexCoords(int degrees, int inputWidth, int inputHeight,
                                            int outputWidth, int outputHeight, int scaleType, RectF rect) {
         // line up the texture with the image that we are drawing
-        RectF rect1 = computeCropRect(inputWidth, inputHeight, outputWidth, outputHeight, rect, scaleType);
+        RectF cropRect = computeCropRect(inputWidth, inputHeight, outputWidth, outputHeight, rect, scaleType);
 
         float[] result = null;
         switch (degrees) {
@@ -239,16 +239,16 @@ public class BlendStyleFilter extends AssetShaderFilter {
             }
         }
 
-        if (rect1 != null) {
+        if (cropRect != null) {
             // Turns the crop rect into an inset on each side. Right and bottom become distances
             // from 1, so a crop of 0.25..0.75 gives insets of 0.25 all round.
-            RectF rect0 = new RectF(rect1.left, rect1.top, 1f - rect1.right, 1f - rect1.bottom);
+            RectF insets = new RectF(cropRect.left, cropRect.top, 1f - cropRect.right, 1f - cropRect.bottom);
 
             result = new float[]{
-                    flipCoord(result[0], rect0.left), flipCoord(result[1], rect0.top),
-                    flipCoord(result[2], rect0.right), flipCoord(result[3], rect0.top),
-                    flipCoord(result[4], rect0.left), flipCoord(result[5], rect0.bottom),
-                    flipCoord(result[6], rect0.right), flipCoord(result[7], rect0.bottom)
+                    flipCoord(result[0], insets.left), flipCoord(result[1], insets.top),
+                    flipCoord(result[2], insets.right), flipCoord(result[3], insets.top),
+                    flipCoord(result[4], insets.left), flipCoord(result[5], insets.bottom),
+                    flipCoord(result[6], insets.right), flipCoord(result[7], insets.bottom)
             };
         }
 
@@ -261,12 +261,12 @@ public class BlendStyleFilter extends AssetShaderFilter {
                 case 0: {
                     float dy = Math.abs(result[5] - result[1]) / (rect.bottom - rect.top);
                     float dx = Math.abs(result[2] - result[0]) / (rect.right - rect.left);
-                    RectF rect2 = new RectF(rect.left * dx, rect.top * dy, (1f - rect.right) * dx, (1f - rect.bottom) * dy);
+                    RectF offsetRect = new RectF(rect.left * dx, rect.top * dy, (1f - rect.right) * dx, (1f - rect.bottom) * dy);
                     result = new float[]{
-                            result[0] - rect2.left, result[1] - rect2.top,
-                            result[2] + rect2.right, result[3] - rect2.top,
-                            result[4] - rect2.left, result[5] + rect2.bottom,
-                            result[6] + rect2.right, result[7] + rect2.bottom
+                            result[0] - offsetRect.left, result[1] - offsetRect.top,
+                            result[2] + offsetRect.right, result[3] - offsetRect.top,
+                            result[4] - offsetRect.left, result[5] + offsetRect.bottom,
+                            result[6] + offsetRect.right, result[7] + offsetRect.bottom
                     };
                     break;
                 }
@@ -275,36 +275,36 @@ public class BlendStyleFilter extends AssetShaderFilter {
                     // from slots 4 and 0 and the horizontal span from slots 3 and 1.
                     float dy = Math.abs(result[4] - result[0]) / (rect.bottom - rect.top);
                     float dx = Math.abs(result[3] - result[1]) / (rect.right - rect.left);
-                    RectF rect2 = new RectF(rect.left * dx, rect.top * dy, (1f - rect.right) * dx, (1f - rect.bottom) * dy);
+                    RectF offsetRect = new RectF(rect.left * dx, rect.top * dy, (1f - rect.right) * dx, (1f - rect.bottom) * dy);
                     result = new float[]{
-                            result[0] - rect2.left, result[1] + rect2.top,
-                            result[2] - rect2.right, result[3] - rect2.top,
-                            result[4] + rect2.left, result[5] + rect2.bottom,
-                            result[6] + rect2.right, result[7] - rect2.bottom
+                            result[0] - offsetRect.left, result[1] + offsetRect.top,
+                            result[2] - offsetRect.right, result[3] - offsetRect.top,
+                            result[4] + offsetRect.left, result[5] + offsetRect.bottom,
+                            result[6] + offsetRect.right, result[7] - offsetRect.bottom
                     };
                     break;
                 }
                 case 180: {
                     float dy = Math.abs(result[5] - result[1]) / (rect.bottom - rect.top);
                     float dx = Math.abs(result[2] - result[0]) / (rect.right - rect.left);
-                    RectF rect2 = new RectF(rect.left * dx, rect.top * dy, (1f - rect.right) * dx, (1f - rect.bottom) * dy);
+                    RectF offsetRect = new RectF(rect.left * dx, rect.top * dy, (1f - rect.right) * dx, (1f - rect.bottom) * dy);
                     result = new float[]{
-                            result[0] + rect2.left, result[1] + rect2.top,
-                            result[2] - rect2.right, result[3] + rect2.top,
-                            result[4] + rect2.left, result[5] - rect2.bottom,
-                            result[6] - rect2.right, result[7] - rect2.bottom
+                            result[0] + offsetRect.left, result[1] + offsetRect.top,
+                            result[2] - offsetRect.right, result[3] + offsetRect.top,
+                            result[4] + offsetRect.left, result[5] - offsetRect.bottom,
+                            result[6] - offsetRect.right, result[7] - offsetRect.bottom
                     };
                     break;
                 }
                 case 270: {
                     float dy = Math.abs(result[4] - result[0]) / (rect.bottom - rect.top);
                     float dx = Math.abs(result[3] - result[1]) / (rect.right - rect.left);
-                    RectF rect2 = new RectF(rect.left * dx, rect.top * dy, (1f - rect.right) * dx, (1f - rect.bottom) * dy);
+                    RectF offsetRect = new RectF(rect.left * dx, rect.top * dy, (1f - rect.right) * dx, (1f - rect.bottom) * dy);
                     result = new float[]{
-                            result[0] + rect2.left, result[1] - rect2.top,
-                            result[2] + rect2.right, result[3] + rect2.top,
-                            result[4] - rect2.left, result[5] - rect2.bottom,
-                            result[6] - rect2.right, result[7] + rect2.bottom
+                            result[0] + offsetRect.left, result[1] - offsetRect.top,
+                            result[2] + offsetRect.right, result[3] + offsetRect.top,
+                            result[4] - offsetRect.left, result[5] - offsetRect.bottom,
+                            result[6] - offsetRect.right, result[7] + offsetRect.bottom
                     };
                     break;
                 }
@@ -427,16 +427,16 @@ public class BlendStyleFilter extends AssetShaderFilter {
     protected void updateVertices() {
         super.updateVertices();
         float[] texCoords = BlendStyleFilter.computeDefaultTexCoords(maskWidth, maskHeight,
-                getViewWidth(), getViewHeight(), rotation2, textureRect);
+                getViewWidth(), getViewHeight(), fillMode, textureRect);
 
         // 8 floats × 4 bytes. The buffer is direct and in native byte order, as GL reads it
         // outside the Java heap.
         ByteBuffer buffer = ByteBuffer.allocateDirect(4 * 8).order(ByteOrder.nativeOrder());
-        FloatBuffer temp = buffer.asFloatBuffer();
-        temp.put(texCoords);
+        FloatBuffer floatBuffer = buffer.asFloatBuffer();
+        floatBuffer.put(texCoords);
         // flip moves only the float view. The byte buffer handed to GL is rewound in
         // onPrepareDraw.
-        temp.flip();
+        floatBuffer.flip();
         vertexBuffer = buffer;
     }
 }

@@ -45,7 +45,7 @@ public class MaskedEffectFilter extends AssetShaderFilter {
     private int[] maskTextures = null;
 
     private ByteBuffer vertexBuffer;
-    private int rotation3;
+    private int orientation;
     /**
      * Four (s, t) pairs per rotation. Every table holds the same four corners, only in a different
      * order.
@@ -108,7 +108,7 @@ public class MaskedEffectFilter extends AssetShaderFilter {
                 maskTextures[i] = -1;
             }
         }
-        rotation3 = 0;
+        orientation = 0;
     }
 
     /**
@@ -256,12 +256,12 @@ public class MaskedEffectFilter extends AssetShaderFilter {
             // Right and bottom become distances from the far edge, so all four values are insets.
             // flipCoord adds an inset to a 0 coordinate and subtracts it from a 1 coordinate,
             // pulling each corner inward. A full 0..1 crop leaves the rotation table unchanged.
-            RectF new1 = new RectF(rect.left, rect.top, 1f - rect.right, 1f - rect.bottom);
+            RectF insets = new RectF(rect.left, rect.top, 1f - rect.right, 1f - rect.bottom);
             outArray = new float[] {
-                    flipCoord(vertexCoords[0], new1.left), flipCoord(vertexCoords[1], new1.top), flipCoord(vertexCoords[2], new1.right),
-                    flipCoord(vertexCoords[3], new1.top), flipCoord(vertexCoords[4], new1.left),
-                    flipCoord(vertexCoords[5], new1.bottom), flipCoord(vertexCoords[6], new1.right),
-                    flipCoord(vertexCoords[7], new1.bottom),//
+                    flipCoord(vertexCoords[0], insets.left), flipCoord(vertexCoords[1], insets.top), flipCoord(vertexCoords[2], insets.right),
+                    flipCoord(vertexCoords[3], insets.top), flipCoord(vertexCoords[4], insets.left),
+                    flipCoord(vertexCoords[5], insets.bottom), flipCoord(vertexCoords[6], insets.right),
+                    flipCoord(vertexCoords[7], insets.bottom),//
             };
         } else {
             outArray = vertexCoords;
@@ -476,7 +476,7 @@ public class MaskedEffectFilter extends AssetShaderFilter {
         if (parameter != null) {
             // The new orientation only reaches the texture coordinates when updateVertices next
             // rebuilds vertexBuffer.
-            rotation3 = parameter.face.angle;
+            orientation = parameter.face.angle;
         }
         ((Buffer) vertexBuffer).position(0);
         GLES20.glVertexAttribPointer(textCoordHandle, 2, GLES20.GL_FLOAT, false, 0, vertexBuffer);
@@ -492,10 +492,10 @@ public class MaskedEffectFilter extends AssetShaderFilter {
         // default below.
         if ((paramFilter != null ? paramFilter.face.faceCount : 0) == 1) {
             faceCount = 1.0f;
-            float x = paramFilter.face.width;
-            float y = paramFilter.face.height;
-            float w = paramFilter.face.y;
-            float h = paramFilter.face.x;
+            float faceWidth = paramFilter.face.width;
+            float faceHeight = paramFilter.face.height;
+            float faceY = paramFilter.face.y;
+            float faceX = paramFilter.face.x;
             int width = 0;
             int height = 0;
             // For 90 and 270 the image is turned, so its width and height swap. orientation must
@@ -520,18 +520,18 @@ public class MaskedEffectFilter extends AssetShaderFilter {
             }
             // Half the face size and its top-left corner as fractions of the image. The center is
             // their sum mapped into textureRect: face left 400 and width 200 in a 1000-wide image
-            // give iw 0.4 and ix 0.1, so center x is 0.5 for a textureRect of 0..1.
-            float ix = (x / width) * 0.5f;
-            float iy = (y / height) * 0.5f;
-            float iw = h / width;
-            float ih = w / height;
-            center[0] = textureRect.left + (iw + ix) * textureRect.width();
-            center[1] = textureRect.top + (ih + iy) * textureRect.height();
-            // Smaller faces give larger values: ix 0.1 with a textureRect width of 1 gives 0.35 /
+            // give left 0.4 and halfWidth 0.1, so center x is 0.5 for a textureRect of 0..1.
+            float halfWidth = (faceWidth / width) * 0.5f;
+            float halfHeight = (faceHeight / height) * 0.5f;
+            float left = faceX / width;
+            float top = faceY / height;
+            center[0] = textureRect.left + (left + halfWidth) * textureRect.width();
+            center[1] = textureRect.top + (top + halfHeight) * textureRect.height();
+            // Smaller faces give larger values: halfWidth 0.1 with a textureRect width of 1 gives 0.35 /
             // 0.0145 ≈ 24.1. If that is the larger of the two, outerRadius becomes sqrt(24.1) *
             // 0.15 ≈ 0.74.
-            ellipse[0] = 0.35f / (ix * ix * 1.45f) / textureRect.width();
-            ellipse[1] = 0.35f / (iy * iy * 1.45f) / textureRect.height();
+            ellipse[0] = 0.35f / (halfWidth * halfWidth * 1.45f) / textureRect.width();
+            ellipse[1] = 0.35f / (halfHeight * halfHeight * 1.45f) / textureRect.height();
             innerRadius = 0.35f;
             outerRadius = (float) (Math.sqrt(Math.max(ellipse[0], ellipse[1])) * 0.15);
         } else {
@@ -563,9 +563,9 @@ public class MaskedEffectFilter extends AssetShaderFilter {
     @Override
     protected void updateVertices() {
         super.updateVertices();
-        // A content size of 0 makes computeCropRect return the full rectangle. Only rotation3 and
+        // A content size of 0 makes computeCropRect return the full rectangle. Only orientation and
         // textureRect then shape the coordinates, and scale type 1 has no effect.
-        float[] vertex = computeVertexCoords(rotation3, 0, 0, getViewWidth(), getViewHeight(), 1, textureRect);
+        float[] vertex = computeVertexCoords(orientation, 0, 0, getViewWidth(), getViewHeight(), 1, textureRect);
         // Four bytes per float in native byte order, as GL reads it, so 8 floats take 32 bytes.
         ByteBuffer vertexByteBuffer = ByteBuffer.allocateDirect(vertex.length << 2)
                 .order(ByteOrder.nativeOrder());
