@@ -113,7 +113,7 @@ public class ShareContextFactory implements GLSurfaceView.EGLContextFactory {
     }
 
     @Override
-    public void destroyContext(EGL10 egl, EGLDisplay arg1, EGLContext context) {
+    public void destroyContext(EGL10 egl, EGLDisplay display, EGLContext context) {
         synchronized (contextLock) {
             ProgramManager.release();
             // Only a record made by the calling thread for this same context is removed, so
@@ -135,8 +135,8 @@ public class ShareContextFactory implements GLSurfaceView.EGLContextFactory {
             }
 
             // The context is destroyed whether or not a matching record was found.
-            if (!egl.eglDestroyContext(arg1, context)) {
-                Log.e(TAG, "display:" + arg1 + " context: " + context);
+            if (!egl.eglDestroyContext(display, context)) {
+                Log.e(TAG, "display:" + display + " context: " + context);
             }
         }
     }

@@ -67,11 +67,11 @@ public class DarkCornerFilter extends AssetShaderFilter {
     private int imageWidth2;
     private int imageHeight2;
 
-    public DarkCornerFilter(Context context, String filePath, String video, float alpha) {
+    public DarkCornerFilter(Context context, String imagePath, String maskPath, float alpha) {
         super(DARK_CORNER_SHADER_PATH);
         this.context = context;
-        this.imagePath = filePath;
-        this.maskPath = video;
+        this.imagePath = imagePath;
+        this.maskPath = maskPath;
         this.alpha = alpha;
     }
 

@@ -232,7 +232,7 @@ public class MTDict<T> {
     }
 
     public boolean getBoolean(String name) {
-        boolean z = false;
+        boolean result = false;
         try {
             Object value2 = getValue(name);
             if (value2 != null) {
@@ -240,14 +240,14 @@ public class MTDict<T> {
                     return ((Boolean) value2).booleanValue();
                 }
                 if (getInt(name) > 0) {
-                    z = true;
+                    result = true;
                 } else {
-                    z = false;
+                    result = false;
                 }
             }
         } catch (Exception e) {
         }
-        return z;
+        return result;
     }
 
     public Date getDate(String name) {

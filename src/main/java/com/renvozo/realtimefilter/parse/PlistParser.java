@@ -46,14 +46,14 @@ public class PlistParser {
     private static DocumentBuilder documentBuilder = null;
 
     /**
-     * The tree comes from the static document that prepareStream leaves behind. is2 only signals
+     * The tree comes from the static document that prepareStream leaves behind. parsedStream only signals
      * that a parse succeeded, and it is closed here. Returns null when both the plain and the
      * encrypted parse fail.
      */
     private static MTDict parseStream(InputStream is, String fileName) throws ParserConfigurationException {
         MTDict rootDictionary = null;
-        InputStream is2 = prepareStream(is, fileName);
-        if (is2 != null && document != null) {
+        InputStream parsedStream = prepareStream(is, fileName);
+        if (parsedStream != null && document != null) {
             try {
                 document.normalize();
                 Node rootNode = document.getDocumentElement();
@@ -89,7 +89,7 @@ public class PlistParser {
                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             } finally {
                 try {
-                    is2.close();
+                    parsedStream.close();
                 } catch (IOException e2) {
                     com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e2);
                 }
