@@ -64,9 +64,9 @@ public class PlistParser {
                     for (int i = 0; i < len; i++) {
                         Node node = children.item(i);
                         String name = node.getNodeName();
-                        // Type 1 is Node.ELEMENT_NODE, so text and whitespace nodes between
+                        // Only element nodes count, so text and whitespace nodes between
                         // elements are skipped.
-                        if (node.getNodeType() == 1) {
+                        if (node.getNodeType() == Node.ELEMENT_NODE) {
                             // A top-level array replaces whatever was built so far, including
                             // dicts gathered before it.
                             if (name.equals("array")) {
@@ -216,12 +216,12 @@ public class PlistParser {
     private static final Object parseArray(Node node) {
         MTDict dict = new MTDict<>("array", new HashMap());
         int data_idx = 0;
-        if (node != null && node.getNodeType() == 1) {
+        if (node != null && node.getNodeType() == Node.ELEMENT_NODE) {
             NodeList childNodes = node.getChildNodes();
             int len = childNodes.getLength();
             for (int i = 0; i < len; i++) {
                 Node childNode = childNodes.item(i);
-                if (childNode.getNodeType() == 1) {
+                if (childNode.getNodeType() == Node.ELEMENT_NODE) {
                     String name = childNode.getNodeName();
                     String value = childNode.getTextContent();
                     if (name.equals("dict")) {
@@ -252,7 +252,7 @@ public class PlistParser {
             String key = null;
             for (int i = 0; i < len; i++) {
                 Node childNode = childNodes.item(i);
-                if (childNode.getNodeType() == 1) {
+                if (childNode.getNodeType() == Node.ELEMENT_NODE) {
                     String name = childNode.getNodeName();
                     String value = childNode.getTextContent();
                     if (name.equals("array")) {
