@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class FilterRenderer implements GPUImageFilter.ResultListener {
     private GPUImageFilter filter = null;
-    private int filterMode = 1;
+    private int textureType = 1;
 
     private RectF displayRect = new RectF(0f, 0f, 1f, 1f);
 
@@ -64,20 +64,20 @@ public class FilterRenderer implements GPUImageFilter.ResultListener {
         this.listener = listener;
     }
 
-    public void setFilter(GPUImageFilter nF) {
+    public void setFilter(GPUImageFilter newFilter) {
         Log.d("RealTimeFilterRender", "setFilter");
-        GPUImageFilter oF = filter;
-        // A new filter is initialized with the current mode and display rect before it becomes
+        GPUImageFilter oldFilter = filter;
+        // A new filter is initialized with the texture type and current display rect before it becomes
         // active; one already initialized keeps its own rect.
-        if (nF != null && !nF.isInitialized()) {
-            nF.init(filterMode);
-            nF.setTextureRect(displayRect);
+        if (newFilter != null && !newFilter.isInitialized()) {
+            newFilter.init(textureType);
+            newFilter.setTextureRect(displayRect);
         }
-        filter = nF;
+        filter = newFilter;
         // The old filter is destroyed only after the swap, so filter never points at a destroyed
         // instance.
-        if (oF != null && oF != nF) {
-            oF.destroy();
+        if (oldFilter != null && oldFilter != newFilter) {
+            oldFilter.destroy();
         }
 
         if (filter != null) {
