@@ -4,6 +4,7 @@ import android.opengl.GLES20;
 import android.util.Log;
 
 import com.renvozo.realtimefilter.core.NativeLibrary;
+import com.renvozo.realtimefilter.filter.GPUImageFilter;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -86,7 +87,7 @@ public class ProgramManager {
             Log.e(TAG, "no shader source for " + vertexFile + ", " + fragmentFile);
             return 0;
         }
-        String prefix = textureType == 2
+        String prefix = textureType == GPUImageFilter.TEXTURE_TYPE_OES
                 ? "#extension GL_OES_EGL_image_external : require\nprecision mediump float;\nuniform samplerExternalOES inputTexture;\n"
                 : "precision mediump float;\nuniform sampler2D inputTexture;\n";
         int program = createProgram(vertex, prefix + fragment);

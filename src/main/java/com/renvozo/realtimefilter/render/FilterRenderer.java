@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class FilterRenderer implements GPUImageFilter.ResultListener {
     private GPUImageFilter filter = null;
-    private int textureType = 1;
+    private int textureType = GPUImageFilter.TEXTURE_TYPE_2D;
 
     private RectF displayRect = new RectF(0f, 0f, 1f, 1f);
 
