@@ -74,15 +74,15 @@ public class FaceDetector {
     }
 
     public static FaceDetector instance() {
-        return FaceDetector.ApplicationConfigureHolder.sharedApplicationConfigure;
+        return FaceDetector.InstanceHolder.sharedInstance;
     }
 
     /**
      * The holder creates the instance on the first instance() call. Class initialization makes
      * that creation thread-safe.
      */
-    private static class ApplicationConfigureHolder {
-        static final FaceDetector sharedApplicationConfigure = new FaceDetector();
+    private static class InstanceHolder {
+        static final FaceDetector sharedInstance = new FaceDetector();
     }
 
     /**

@@ -57,11 +57,11 @@ public class MTFaceTracker {
     }
 
     public static MTFaceTracker instance() {
-        return ApplicationConfigureHolder.sharedApplicationConfigure;
+        return InstanceHolder.sharedInstance;
     }
 
-    private static class ApplicationConfigureHolder {
-        static final MTFaceTracker sharedApplicationConfigure = new MTFaceTracker();
+    private static class InstanceHolder {
+        static final MTFaceTracker sharedInstance = new MTFaceTracker();
     }
 
     /**
