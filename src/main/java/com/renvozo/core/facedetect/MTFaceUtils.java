@@ -1,6 +1,7 @@
 package com.renvozo.core.facedetect;
 
 import android.graphics.Rect;
+import android.media.ExifInterface;
 
 import com.renvozo.core.types.FaceData;
 
@@ -13,7 +14,7 @@ public class MTFaceUtils {
      * 3: 180, 8: 270 clockwise) into rects on the upright image; the detect size turns with them.
      */
     public static void rotateFaceDataByExifOrientation(FaceData faceData, int exifOrientation) {
-        if (faceData == null || (exifOrientation != 3 && exifOrientation != 6 && exifOrientation != 8)) {
+        if (faceData == null || (exifOrientation != ExifInterface.ORIENTATION_ROTATE_180 && exifOrientation != ExifInterface.ORIENTATION_ROTATE_90 && exifOrientation != ExifInterface.ORIENTATION_ROTATE_270)) {
             return;
         }
         int w = faceData.getDetectWidth();
@@ -21,9 +22,9 @@ public class MTFaceUtils {
         List<Rect> rotated = new ArrayList<>();
         for (int i = 0; i < faceData.getFaceCount(); i++) {
             Rect r = faceData.getFaceRect(i);
-            if (exifOrientation == 6) {
+            if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 rotated.add(new Rect(h - r.bottom, r.left, h - r.top, r.right));
-            } else if (exifOrientation == 3) {
+            } else if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 rotated.add(new Rect(w - r.right, h - r.bottom, w - r.left, h - r.top));
             } else {
                 rotated.add(new Rect(r.top, w - r.right, r.bottom, w - r.left));
@@ -33,7 +34,7 @@ public class MTFaceUtils {
         for (Rect r : rotated) {
             faceData.addFace(r);
         }
-        if (exifOrientation != 3) {
+        if (exifOrientation != ExifInterface.ORIENTATION_ROTATE_180) {
             faceData.setDetectSize(h, w);
         }
     }

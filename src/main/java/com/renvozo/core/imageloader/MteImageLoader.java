@@ -29,7 +29,7 @@ public class MteImageLoader {
         NativeBitmap bitmap = fit(BitmapFactory.decodeFile(path, options), maxSize);
         if (bitmap != null) {
             try {
-                ImageEditProcessor.rotate(bitmap, new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, 1));
+                ImageEditProcessor.rotate(bitmap, new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL));
             } catch (IOException e) {
                 // No EXIF: kept as decoded.
             }

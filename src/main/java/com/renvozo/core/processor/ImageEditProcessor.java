@@ -6,6 +6,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.media.ExifInterface;
 
 import com.renvozo.core.types.NativeBitmap;
 
@@ -43,13 +44,13 @@ public class ImageEditProcessor {
         }
         Matrix m = new Matrix();
         switch (exif) {
-            case 2: m.setScale(-1, 1); break;
-            case 3: m.setRotate(180); break;
-            case 4: m.setScale(1, -1); break;
-            case 5: m.setRotate(90); m.postScale(-1, 1); break;
-            case 6: m.setRotate(90); break;
-            case 7: m.setRotate(270); m.postScale(-1, 1); break;
-            case 8: m.setRotate(270); break;
+            case ExifInterface.ORIENTATION_FLIP_HORIZONTAL: m.setScale(-1, 1); break;
+            case ExifInterface.ORIENTATION_ROTATE_180: m.setRotate(180); break;
+            case ExifInterface.ORIENTATION_FLIP_VERTICAL: m.setScale(1, -1); break;
+            case ExifInterface.ORIENTATION_TRANSPOSE: m.setRotate(90); m.postScale(-1, 1); break;
+            case ExifInterface.ORIENTATION_ROTATE_90: m.setRotate(90); break;
+            case ExifInterface.ORIENTATION_TRANSVERSE: m.setRotate(270); m.postScale(-1, 1); break;
+            case ExifInterface.ORIENTATION_ROTATE_270: m.setRotate(270); break;
             default: return true;
         }
         Bitmap image = bitmap.getImage();
