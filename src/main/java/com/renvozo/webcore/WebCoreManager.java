@@ -94,10 +94,10 @@ public class WebCoreManager{
         }
 
         @Override
-        public void onDownloadProgress(int i){
-            LogFacade.debug("download progress : %d ", i);
+        public void onDownloadProgress(int progress){
+            LogFacade.debug("download progress : %d ", progress);
             if (callback != null){
-                callback.onProgress(false, i);
+                callback.onProgress(false, progress);
             }
         }
     }
@@ -135,7 +135,7 @@ public class WebCoreManager{
         QbSdk.setTbsListener(new TbsInstallListener(callback));
 
         if (PolicyManager.getPrefs().getExpire() < System.currentTimeMillis()){
-            initOnMainThread(appContext, callback);
+            initOffMainThread(appContext, callback);
         } else{
             applySavedWebType(appContext, callback);
         }
@@ -304,12 +304,12 @@ public class WebCoreManager{
             }
 
             @Override
-            public void onViewInitFinished(boolean b){
+            public void onViewInitFinished(boolean x5Ready){
 
-                LogFacade.debug("x5 view init result : " + b);
+                LogFacade.debug("x5 view init result : " + x5Ready);
 
                 if (callback != null){
-                    callback.onInitFinished(b);
+                    callback.onInitFinished(x5Ready);
                 }
             }
         });
@@ -357,7 +357,7 @@ public class WebCoreManager{
 
     }
 
-    private static void initOnMainThread(final Context context, final WebCoreCallback callback){
+    private static void initOffMainThread(final Context context, final WebCoreCallback callback){
         if (Looper.getMainLooper() != Looper.myLooper()){
             requestPolicy(context, callback);
         } else{

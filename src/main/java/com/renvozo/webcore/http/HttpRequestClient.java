@@ -98,7 +98,7 @@ public class HttpRequestClient extends RequestClient {
      * are followed.
      */
     @SneakyThrows
-    private HttpURLConnection openConnection2(Request request) {
+    private HttpURLConnection openConnection(Request request) {
         URL url = new URL(getUrl(request));
         HttpURLConnection connection = (HttpURLConnection) url.openConnection(getProxy(request));
         connection.setUseCaches(false);
@@ -163,7 +163,7 @@ public class HttpRequestClient extends RequestClient {
         String result = "";
         HttpURLConnection connection = null;
         try {
-            connection = openConnection2(request);
+            connection = openConnection(request);
             addHeaders(connection, request.headers);
             writeRequestBody(connection, request);
             connection.connect();

@@ -101,7 +101,7 @@ public class HttpsRequestClientImpl extends HttpsRequestClient {
      * The cast needs an https URL; an http URL fails here with ClassCastException.
      */
     @SneakyThrows
-    private HttpsURLConnection openConnection3(Request request) {
+    private HttpsURLConnection openConnection(Request request) {
         URL url = new URL(getUrl(request));
         HttpsURLConnection connection = (HttpsURLConnection) url.openConnection(getProxy(request));
         connection.setUseCaches(false);
@@ -181,7 +181,7 @@ public class HttpsRequestClientImpl extends HttpsRequestClient {
         String result = "";
         HttpsURLConnection connection = null;
         try {
-            connection = openConnection3(request);
+            connection = openConnection(request);
             addHeaders(connection, request.headers);
             writeRequestBody(connection, request);
             connection.connect();
