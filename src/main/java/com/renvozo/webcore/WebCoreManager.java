@@ -20,6 +20,7 @@ import com.tencent.smtt.sdk.TbsShareManager;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.utils.TbsLogClient;
 
+import java.net.HttpURLConnection;
 import java.util.Properties;
 import java.util.regex.Pattern;
 
@@ -176,7 +177,7 @@ public class WebCoreManager{
         LogFacade.debug("Policy url: %s", req.buildUrl());
         try{
             String response = client.execute(req);
-            if (client.getStatusCode() != 200){
+            if (client.getStatusCode() != HttpURLConnection.HTTP_OK){
                 throw new Exception("Response code is not Ok! " + client.getStatusCode());
             }
 
