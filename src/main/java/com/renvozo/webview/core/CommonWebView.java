@@ -234,13 +234,13 @@ public class CommonWebView extends MTWebView implements CacheUtils.CacheCallback
     private void setupDownloadListener() {
         setDownloadListener(new DownloadListener() {
             @Override
-            public void onDownloadStart(String url1, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-                if (!isCanDownloadApk && LogUtils.isApkFile(url1)) {
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+                if (!isCanDownloadApk && LogUtils.isApkFile(url)) {
                     LogUtils.logError(TAG, "current can not download apk file!");
                 } else {
                     // 外部监听未处理时才自行下载
-                    if (commonWebViewListener == null || !commonWebViewListener.shouldStartDownload(url1, userAgent, contentDisposition, mimetype, contentLength)) {
-                        DownloadUtils.downloadFile(url1);
+                    if (commonWebViewListener == null || !commonWebViewListener.shouldStartDownload(url, userAgent, contentDisposition, mimetype, contentLength)) {
+                        DownloadUtils.downloadFile(url);
                     }
                 }
             }
@@ -495,7 +495,7 @@ public class CommonWebView extends MTWebView implements CacheUtils.CacheCallback
     /**
      * 返回是否能下载APK文件
      */
-    public boolean applyVideoParams() {
+    public boolean getIsCanDownloadApk() {
         return isCanDownloadApk;
     }
 
@@ -527,8 +527,8 @@ public class CommonWebView extends MTWebView implements CacheUtils.CacheCallback
     /**
      * 是否是开发版
      */
-    public static void setIsForDeveloper(boolean isForDeveloper1) {
-        isForDeveloper = isForDeveloper1;
+    public static void setIsForDeveloper(boolean isForDeveloper) {
+        CommonWebView.isForDeveloper = isForDeveloper;
     }
 
     /**
@@ -686,12 +686,12 @@ public class CommonWebView extends MTWebView implements CacheUtils.CacheCallback
                 Field accessibilityStateListenersField = manager.getClass().getDeclaredField("mAccessibilityStateChangeListeners");
                 if (null != accessibilityStateListenersField) {
                     accessibilityStateListenersField.setAccessible(true);
-                    Object temp = accessibilityStateListenersField.get(manager);
-                    if (null != temp) {
-                        if (temp instanceof List) {
-                            ((List) temp).clear();
-                        } else if (temp instanceof Map) {
-                            ((Map) temp).clear();
+                    Object listeners = accessibilityStateListenersField.get(manager);
+                    if (null != listeners) {
+                        if (listeners instanceof List) {
+                            ((List) listeners).clear();
+                        } else if (listeners instanceof Map) {
+                            ((Map) listeners).clear();
                         }
                     }
                 }

@@ -46,7 +46,7 @@ public class MTCommandOpenAppScript extends ScriptHandler {
                 handled = false;
             } else if (!TextUtils.isEmpty(uriString)) {
                 if (LogUtils.isAppUrl(uriString)) {
-                    if (webView.applyVideoParams()) {
+                    if (webView.getIsCanDownloadApk()) {
                         DownloadUtils.downloadApk(uriString);
                     } else {
                         LogUtils.openAppMarket(webView.getContext(), packageName);
