@@ -117,7 +117,7 @@ public class CommonWebChromeClient extends WebChromeClient {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (requestCode == REQUEST_CODE_FILE_CHOOSER) {
             if (uploadMessage != null) {
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     Uri uri = intent == null ? null : intent.getData();
                     if (uri == null && cameraImagePath != null) {
                         File cameraFile = new File(cameraImagePath);
@@ -134,7 +134,7 @@ public class CommonWebChromeClient extends WebChromeClient {
             }
         } else if (requestCode == REQUEST_CODE_FILE_CHOOSER_LOLLIPOP) {
             if (uploadMessageAboveL != null) {
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     Uri uri = intent == null ? null : intent.getData();
                     if (uri == null && cameraImagePath != null) {
                         File cameraFile = new File(cameraImagePath);
@@ -153,12 +153,12 @@ public class CommonWebChromeClient extends WebChromeClient {
                 uploadMessageAboveL = null;
                 cameraImagePath = null;
             }
-        } else if (requestCode == 680) {
-            if (resultCode == -1) {
+        } else if (requestCode == MTCommandOpenCameraScript.REQUEST_CODE_CAMERA) {
+            if (resultCode == Activity.RESULT_OK) {
                 MTCommandOpenCameraScript.fetchResult(getWebView(), null);
             }
-        } else if (requestCode == 681
-                && resultCode == -1 && intent != null) {
+        } else if (requestCode == MTCommandOpenAlbumScript.REQUEST_CODE_ALBUM
+                && resultCode == Activity.RESULT_OK && intent != null) {
             MTCommandOpenAlbumScript.fetchResult(getWebView(), intent.getData());
         }
     }
