@@ -73,11 +73,11 @@ public interface WebViewScriptListener {
      */
     void onLoadingStateChanged(Context context, boolean state);
 
-    void showPermissionDialog(Context context, boolean b, String title, String message, ShareOptions shareOptions);
+    void showPermissionDialog(Context context, boolean isLocalUrl, String title, String message, ShareOptions shareOptions);
 
     boolean isScriptAllowed(Context context, String scriptId);
 
-    void onModularStateChanged(Context context, boolean b);
+    void onModularStateChanged(Context context, boolean modular);
 
     boolean hasPendingScript(Context context, String method);
 

@@ -150,8 +150,8 @@ public class JavaScriptFactory {
         // as photo.jpg_800x600, and reports that path. If scaling returns null, the original path
         // and size are reported instead.
         if (scaleFactor != 1f) {
-            Bitmap temp = BitmapUtil2.decodeFileFullSize(filePath);
-            Bitmap bitmap = BitmapUtil2.scaleByFactor(temp, scaleFactor, true);
+            Bitmap original = BitmapUtil2.decodeFileFullSize(filePath);
+            Bitmap bitmap = BitmapUtil2.scaleByFactor(original, scaleFactor, true);
             if (bitmap != null) {
                 LogUtils.log("MTJavaScriptFactory", "scale image from " + imageSize[0] + "x" + imageSize[1]);
                 imageSize[0] = bitmap.getWidth();

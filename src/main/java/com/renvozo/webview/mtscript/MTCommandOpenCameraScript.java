@@ -45,7 +45,7 @@ public class MTCommandOpenCameraScript extends ScriptHandler {
         previewWidth = model.width;
         requestId = getHandlerId();
         if (callback != null) {
-            if (callback.isScriptAllowed(getActivity(), toJson2(model.data))) {
+            if (callback.isScriptAllowed(getActivity(), toJson(model.data))) {
                 return;
             }
         }

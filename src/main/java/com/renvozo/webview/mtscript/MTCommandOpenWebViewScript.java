@@ -34,14 +34,14 @@ public class MTCommandOpenWebViewScript extends ScriptHandler {
                 ShareOptions shareOptions = new ShareOptions();
                 shareOptions.showShareButton = model.show_shareButton;
                 shareOptions.hideHeader = model.hideHeader;
-                openPage(model.islocal, url, toJson2(model.data), shareOptions);
+                openPage(model.islocal, url, toJson(model.data), shareOptions);
                 break;
             case TYPE_EXTERNAL:
                 Activity activity = getActivity();
                 if (activity != null && !TextUtils.isEmpty(url)) {
-                    Uri parse = Uri.parse(url);
+                    Uri uri = Uri.parse(url);
                     try {
-                        activity.startActivity(new Intent(Intent.ACTION_VIEW, parse));
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
                     } catch (ActivityNotFoundException e) {
                         e.printStackTrace();
                     }

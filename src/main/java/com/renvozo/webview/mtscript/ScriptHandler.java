@@ -55,7 +55,7 @@ public abstract class ScriptHandler {
         return str.replaceAll("@_@", "#");
     }
 
-    protected String toJson2(Object object) {
+    protected String toJson(Object object) {
         return object == null ? "{}" : JsonUtils.getGson().toJson(object);
     }
 

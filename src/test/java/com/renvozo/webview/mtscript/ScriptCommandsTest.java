@@ -288,7 +288,7 @@ public class ScriptCommandsTest {
         }
 
         @Override
-        public void onModularStateChanged(Context context, boolean b) {
+        public void onModularStateChanged(Context context, boolean modular) {
         }
 
         @Override
