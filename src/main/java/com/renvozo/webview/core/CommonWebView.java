@@ -303,13 +303,13 @@ public class CommonWebView extends MTWebView implements CacheUtils.CacheCallback
                 @Override
                 public void run() {
                     switch (state) {
-                        case 1003: // MODULAR_UNCOMPRESS_ZIPPING
+                        case CacheUtils.MODULAR_UNCOMPRESS_ZIPPING:
                             LogUtils.logDebug(TAG, "MODULAR_UNCOMPRESS_ZIPPING");
 
                             if (mtCommandScriptListener != null)
                                 mtCommandScriptListener.onLoadingStateChanged(getContext(), true);
                             break;
-                        case 1004: // MODULAR_UNCOMPRESS_SUCCESS
+                        case CacheUtils.MODULAR_UNCOMPRESS_SUCCESS:
                             LogUtils.logInfo(TAG, "MODULAR_UNCOMPRESS_SUCCESS");
 
                             reloadPage(reload);
@@ -317,7 +317,7 @@ public class CommonWebView extends MTWebView implements CacheUtils.CacheCallback
                             if (mtCommandScriptListener != null)
                                 mtCommandScriptListener.onLoadingStateChanged(getContext(), false);
                             break;
-                        case 1005: // MODULAR_UNCOMPRESS_FAILED
+                        case CacheUtils.MODULAR_UNCOMPRESS_FAILED:
                             LogUtils.logWarn(TAG, "MODULAR_UNCOMPRESS_FAILED");
 
                             if (mtCommandScriptListener != null)
