@@ -22,7 +22,7 @@ public class LocationRequester {
   public String request(String url, Map<String, Object> params, Callback callback) {
     final HttpRequest request = new HttpRequest("POST", url);
     for (Map.Entry<String, Object> entry : params.entrySet()) {
-      request.appendString(entry.getKey(), String.valueOf(entry.getValue()));
+      request.addFormParam(entry.getKey(), String.valueOf(entry.getValue()));
     }
     String answer = null;
     try {

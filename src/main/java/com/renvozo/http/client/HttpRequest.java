@@ -89,16 +89,16 @@ public class HttpRequest implements TaskStore {
         }
 
         if (url != null && url.length() > 0) {
-            remove(url);
+            setUrl(url);
         }
         if (headers != null && !headers.isEmpty()) {
             for (Map.Entry<String, String> entry : headers.entrySet()) {
-                updateString(entry.getKey(), entry.getValue());
+                addHeader(entry.getKey(), entry.getValue());
             }
         }
         if (formParams != null && !formParams.isEmpty()) {
             for (Map.Entry<String, String> entry : formParams.entrySet()) {
-                appendString(entry.getKey(), entry.getValue());
+                addFormParam(entry.getKey(), entry.getValue());
             }
         }
     }
@@ -268,7 +268,7 @@ public class HttpRequest implements TaskStore {
      * @param context
      */
     public void setContext(Context context) {
-        updateString("RFBP", "enable");
+        addHeader("RFBP", "enable");
         this.context = context;
     }
 
@@ -291,12 +291,12 @@ public class HttpRequest implements TaskStore {
      */
 
     /**
-     * remove(URL)
+     * setUrl(URL)
      *
      * @param url
      */
     @Override
-    public void remove(String url) {
+    public void setUrl(String url) {
         HttpUrl httpUrl = null;
         try {
             httpUrl = HttpUrl.parse(url);
@@ -323,13 +323,13 @@ public class HttpRequest implements TaskStore {
     }
 
     /**
-     * putString(Key, Value<String>)
+     * addQueryParam(Key, Value<String>)
      *
      * @param key
      * @param value
      */
     @Override
-    public void putString(String key, String value) {
+    public void addQueryParam(String key, String value) {
         queryParams.put(key, value);
     }
 
@@ -375,13 +375,13 @@ public class HttpRequest implements TaskStore {
     }
 
     /**
-     * updateString(k, v)
+     * addHeader(k, v)
      *
      * @param key
      * @param value
      */
     @Override
-    public void updateString(String key, String value) {
+    public void addHeader(String key, String value) {
         headers.put(key, value);
     }
 
@@ -391,13 +391,13 @@ public class HttpRequest implements TaskStore {
 
 
     /**
-     * appendString(k, v)
+     * addFormParam(k, v)
      *
      * @param key
      * @param value
      */
     @Override
-    public void appendString(String key, String value) {
+    public void addFormParam(String key, String value) {
         formParams.put(key, value);
     }
 
@@ -406,13 +406,13 @@ public class HttpRequest implements TaskStore {
     }
 
     /**
-     * replaceString(k, v)
+     * addPartParam(k, v)
      *
      * @param key
      * @param value
      */
     @Override
-    public void replaceString(String key, String value) {
+    public void addPartParam(String key, String value) {
         partParams.put(key, value);
     }
 
@@ -437,10 +437,10 @@ public class HttpRequest implements TaskStore {
     }
 
     /**
-     * clear()
+     * cancel()
      */
     @Override
-    public void clear() {
+    public void cancel() {
         if (call != null) {
             Logger.info(TAG, "cancel in httprequest.");
             call.cancel();

@@ -39,8 +39,8 @@ public class HttpClientTest {
     @Test
     public void getSendsQueryAndHeaderAndReturnsStatusHeadersBody() throws Exception {
         HttpRequest request = new HttpRequest("GET", server.url("/echo"));
-        request.putString("q", "cat food");
-        request.updateString("X-Token", "abc");
+        request.addQueryParam("q", "cat food");
+        request.addHeader("X-Token", "abc");
 
         HttpResponse response = HttpClient.getInstance().execute(request);
 
@@ -56,7 +56,7 @@ public class HttpClientTest {
     @Test
     public void formPostSendsFields() throws Exception {
         HttpRequest request = new HttpRequest("POST", server.url("/form"));
-        request.appendString("softid", "104");
+        request.addFormParam("softid", "104");
 
         HttpResponse response = HttpClient.getInstance().execute(request);
 
@@ -70,7 +70,7 @@ public class HttpClientTest {
     public void multipartPostSendsPartsAndFile() throws Exception {
         File file = jpegFile();
         HttpRequest request = new HttpRequest("POST", server.url("/upload"));
-        request.replaceString("photoId", "7");
+        request.addPartParam("photoId", "7");
         request.putFile("content", file);
 
         HttpResponse response = HttpClient.getInstance().execute(request);
@@ -86,7 +86,7 @@ public class HttpClientTest {
     public void formFieldsBesideAFileAreSentAsNamedParts() throws Exception {
         File file = jpegFile();
         HttpRequest request = new HttpRequest("POST", server.url("/upload"));
-        request.appendString("softid", "104");
+        request.addFormParam("softid", "104");
         request.putFile("content", file);
 
         HttpResponse response = HttpClient.getInstance().execute(request);

@@ -3,23 +3,24 @@ package com.renvozo.b.a.net;
 import java.io.File;
 
 /**
- * Keyed storage: each file, string or byte entry is addressed by a string key.
+ * What a request is built from: its URL, and query, header, form, part, file and byte parameters,
+ * each addressed by its key; cancel stops the call.
  */
 public interface TaskStore {
-    void remove(String key);
+    void setUrl(String url);
 
     void putFile(String key, File file);
 
-    void putString(String key,String value);
+    void addQueryParam(String key,String value);
 
     void putBytes(String key,byte[] data);
 
-    void updateString(String key, String value);
+    void addHeader(String key, String value);
 
-    void appendString(String key, String value);
+    void addFormParam(String key, String value);
 
-    void replaceString(String key,String value);
+    void addPartParam(String key,String value);
 
 
-    void clear();
+    void cancel();
 }

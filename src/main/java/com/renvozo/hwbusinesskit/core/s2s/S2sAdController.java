@@ -105,9 +105,9 @@ public class S2sAdController {
 
             String key = "" + char2 + char4 + char7 + char9 + char12 + char22 + hour;
             String secret = MtSecret.encode(gaid, key);
-            httpRequest.appendString("secret", secret);
+            httpRequest.addFormParam("secret", secret);
             // Sent in seconds: 12345678 ms becomes "12345".
-            httpRequest.appendString("timestamp", String.valueOf(timestamp / 1000));
+            httpRequest.addFormParam("timestamp", String.valueOf(timestamp / 1000));
         }
     }
 
@@ -373,31 +373,31 @@ public class S2sAdController {
 
         HttpRequest httpRequest = new HttpRequest();
 
-        httpRequest.remove(MTHWBusinessConfig.isDebug() ? S2S_URL_TEST : S2S_URL);
-        httpRequest.appendString("softid", MTHWBusinessConfig.getS2SAppId());
-        httpRequest.appendString("slotid", adSlot.getAd_slot_id());
-        httpRequest.appendString("preferCounter", S2S_AD_COUNT);
-        httpRequest.appendString("gaid", MTHWBusinessConfig.getGaid());
-        httpRequest.appendString("brand", DisplayUtils.getBrand());
-        httpRequest.appendString("model", DisplayUtils.getModel());
-        httpRequest.appendString("os", S2S_OS_ANDROID);
-        httpRequest.appendString("osv", DisplayUtils.getOsVersion());
-        httpRequest.appendString("language", Locale.getDefault().toString());
-        httpRequest.appendString("area", MTHWBusinessConfig.getCountryCode());
-        httpRequest.appendString("network", NetworkInfoUtils.isWifiConnected(BaseApplication.getApplication()) ? "wifi" : "mobile");
-        httpRequest.appendString("appversion", AppUtils.getVersionName());
+        httpRequest.setUrl(MTHWBusinessConfig.isDebug() ? S2S_URL_TEST : S2S_URL);
+        httpRequest.addFormParam("softid", MTHWBusinessConfig.getS2SAppId());
+        httpRequest.addFormParam("slotid", adSlot.getAd_slot_id());
+        httpRequest.addFormParam("preferCounter", S2S_AD_COUNT);
+        httpRequest.addFormParam("gaid", MTHWBusinessConfig.getGaid());
+        httpRequest.addFormParam("brand", DisplayUtils.getBrand());
+        httpRequest.addFormParam("model", DisplayUtils.getModel());
+        httpRequest.addFormParam("os", S2S_OS_ANDROID);
+        httpRequest.addFormParam("osv", DisplayUtils.getOsVersion());
+        httpRequest.addFormParam("language", Locale.getDefault().toString());
+        httpRequest.addFormParam("area", MTHWBusinessConfig.getCountryCode());
+        httpRequest.addFormParam("network", NetworkInfoUtils.isWifiConnected(BaseApplication.getApplication()) ? "wifi" : "mobile");
+        httpRequest.addFormParam("appversion", AppUtils.getVersionName());
         //是否限制广告跟踪
-        httpRequest.appendString("dnt", MTHWBusinessConfig.isIsLimitAdTrackingEnabled() ? "1" : "0");
+        httpRequest.addFormParam("dnt", MTHWBusinessConfig.isIsLimitAdTrackingEnabled() ? "1" : "0");
 
         if (MTHWBusinessConfig.isIsLimitAdTrackingEnabled()) {
             TestLog.log("用户限制广告跟踪");
         }
-        httpRequest.appendString("gender", MTHWBusinessConfig.getUserGender());
+        httpRequest.addFormParam("gender", MTHWBusinessConfig.getUserGender());
         //时间戳加密
         String timestamp = String.valueOf(System.currentTimeMillis());
         // The same millisecond string is both the token and the input to the secret, so they must
         // come from one value.
-        httpRequest.appendString("token", timestamp);
+        httpRequest.addFormParam("token", timestamp);
         addTimestampSecret(timestamp, httpRequest);
 
         HttpResponse response = null;
