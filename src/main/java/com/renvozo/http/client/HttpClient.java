@@ -38,9 +38,9 @@ public class HttpClient {
     private static volatile HttpClient instance;
     private OkHttpClient okHttpClient;
 
-    private ConnectInfoInterceptor cookieJar;
-    private TimingInterceptor firstInterceptor;
-    private ResumeRangeInterceptor secondInterceptor;
+    private ConnectInfoInterceptor connectInfoInterceptor;
+    private TimingInterceptor timingInterceptor;
+    private ResumeRangeInterceptor resumeRangeInterceptor;
 
     public HttpClient() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
@@ -54,12 +54,12 @@ public class HttpClient {
         builder.retryOnConnectionFailure(true);
 
         // 拦截器
-        firstInterceptor = new TimingInterceptor();
-        secondInterceptor = new ResumeRangeInterceptor();
-        cookieJar = new ConnectInfoInterceptor();
-        builder.addInterceptor(firstInterceptor);
-        builder.addInterceptor(secondInterceptor);
-        builder.addNetworkInterceptor(cookieJar);
+        timingInterceptor = new TimingInterceptor();
+        resumeRangeInterceptor = new ResumeRangeInterceptor();
+        connectInfoInterceptor = new ConnectInfoInterceptor();
+        builder.addInterceptor(timingInterceptor);
+        builder.addInterceptor(resumeRangeInterceptor);
+        builder.addNetworkInterceptor(connectInfoInterceptor);
         okHttpClient = builder.build();
     }
 
@@ -204,8 +204,8 @@ public class HttpClient {
     private void onRequestStart(HttpRequest request, RequestCallback callback) {
         if (request != null && callback != null) {
             callback.setTask(request);
-            if (callback instanceof FileCallback && request.getContext() != null && !TextUtils.isEmpty(((FileCallback) callback).getFileSavePath()) && cookieJar != null) {
-                secondInterceptor.putTask(request, ((FileCallback) callback).getFileSavePath());
+            if (callback instanceof FileCallback && request.getContext() != null && !TextUtils.isEmpty(((FileCallback) callback).getFileSavePath()) && connectInfoInterceptor != null) {
+                resumeRangeInterceptor.putTask(request, ((FileCallback) callback).getFileSavePath());
             }
         }
     }
@@ -265,7 +265,7 @@ public class HttpClient {
      * @param request
      * @param callback
      */
-    public void dispatchAsync(final HttpRequest request, final RequestCallback callback) {
+    public void dispatchSync(final HttpRequest request, final RequestCallback callback) {
         try {
             onRequestStart(request, callback);
             Response response = executeWithClient(request, this.okHttpClient);
@@ -283,7 +283,7 @@ public class HttpClient {
      * @param callback
      * @param parameters
      */
-    public void dispatchAsyncWithConfig(final HttpRequest request, final RequestCallback callback, final RequestConfig parameters) {
+    public void dispatchSyncWithConfig(final HttpRequest request, final RequestCallback callback, final RequestConfig parameters) {
         try {
             onRequestStart(request, callback);
             OkHttpClient okhttpclient;
@@ -307,11 +307,11 @@ public class HttpClient {
      * @param networkListener 回调方法
      */
     public void setNetworkListener(NetworkListener networkListener) {
-        if (firstInterceptor != null) {
-            firstInterceptor.setReporter(networkListener);
+        if (timingInterceptor != null) {
+            timingInterceptor.setReporter(networkListener);
         }
-        if (cookieJar != null) {
-            cookieJar.setRecorder(networkListener);
+        if (connectInfoInterceptor != null) {
+            connectInfoInterceptor.setRecorder(networkListener);
         }
     }
 

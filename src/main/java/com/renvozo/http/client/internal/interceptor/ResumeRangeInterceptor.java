@@ -58,7 +58,7 @@ public class ResumeRangeInterceptor implements Interceptor {
         tasks.put(key, recordPath);
     }
 
-    private synchronized String getRecordedRange(HttpRequest task) {
+    private synchronized String getRecordPath(HttpRequest task) {
         return tasks.get(task);
     }
 
@@ -87,7 +87,7 @@ public class ResumeRangeInterceptor implements Interceptor {
                     removeTask(task);
                     resp = chain.proceed(request);
                 } else {
-                    String recordPath = getRecordedRange(task);
+                    String recordPath = getRecordPath(task);
                     String range = buildRangeHeader(task, recordPath);
                     if (TextUtils.isEmpty(range)) {
                         Logger.LOG.info(TAG, Logger.prefix() + "Chain arrive a RFBP request but Range modify nothing :"
