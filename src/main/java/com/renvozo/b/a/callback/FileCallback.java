@@ -33,11 +33,11 @@ public abstract class FileCallback extends RequestCallback {
     private String fileSavePath = "";
     private int bufferSize = DEFAULT_BUFFER_SIZE;
 
-    public abstract void onStart(long filesize, long contentlength);
+    public abstract void onStart(long fileSize, long contentLength);
 
-    public abstract void onProgress(long writesize, long total, long speed);
+    public abstract void onProgress(long fileSize, long contentLength, long downloaded);
 
-    public abstract void onComplete(long totalsize, long total, long speed);
+    public abstract void onComplete(long fileSize, long contentLength, long downloaded);
 
     public abstract void onFailure(HttpRequest task, int statusCode, Exception e);
 

@@ -3,13 +3,13 @@ package com.renvozo.b.a.net;
 import java.net.InetAddress;
 
 /**
- * Per-host network events, each tagged with its ip string.
+ * Per-request network events, each tagged with the request URL.
  */
 public interface NetworkListener {
 
-    void onConnected(String ip, InetAddress address, int time);
+    void onConnected(String url, InetAddress address, int port);
 
-    void onSpeed(String ip, float speed);
+    void onSpeed(String url, float millis);
 
-    void onException(String ip, Exception e);
+    void onException(String url, Exception e);
 }
