@@ -74,11 +74,11 @@ public class SimLocalizer extends Localizer {
       keyBuilder.append(format.format(now));
       secret = keyBuilder.toString();
     }
-    String token = MtSecret.encode(appKey, secret);
-    if (token == null) {
-      token = "";
+    String encodedSecret = MtSecret.encode(appKey, secret);
+    if (encodedSecret == null) {
+      encodedSecret = "";
     }
-    params.put("secret", token);
+    params.put("secret", encodedSecret);
     // Seconds, not milliseconds.
     params.put("timestamp", now.getTime() / 1000L);
     String rawInfo = "";
