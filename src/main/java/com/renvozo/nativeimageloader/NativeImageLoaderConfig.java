@@ -4,7 +4,7 @@ package com.renvozo.nativeimageloader;
  * Compile-time constants, so callers inline them and must be rebuilt after any change.
  */
 public final class NativeImageLoaderConfig {
-    public static final int LIMIT = 100;
+    public static final int VERSION_CODE = 100;
     public static final String VERSION_NAME = "1.0.0";
     public static final boolean DEBUG = false;
     public static final String PACKAGE_NAME = "com.renvozo.nativeimageloader";
