@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
 
-import com.commsource.utils.NetworkChecker;
+import com.commsource.utils.PreferencesStore;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.renvozo.beautyplusme.advert.config.AdvertConfig;
 import com.renvozo.beautyplusme.app.BeautyPlusMeApplication;
@@ -120,7 +120,7 @@ public class AdPlatformConfig extends AdvertConfig {
      * Static access to one store named FireBaseConfig. Every accessor treats a null context as a
      * no-op or returns a default.
      */
-    public static class AdConfigPrefs extends NetworkChecker {
+    public static class AdConfigPrefs extends PreferencesStore {
         private static final String PREF_NAME = "FireBaseConfig";
         private static AdConfigPrefs instance;
 
@@ -217,7 +217,7 @@ public class AdPlatformConfig extends AdvertConfig {
          * Synchronized lazy creation. The first context passed decides the instance, and later
          * contexts are ignored.
          */
-        private synchronized static NetworkChecker getPrefs(Context ctx) {
+        private synchronized static PreferencesStore getPrefs(Context ctx) {
             if (instance == null) {
                 instance = new AdConfigPrefs(ctx, PREF_NAME);
             }

@@ -3,13 +3,13 @@ package com.renvozo.beautyplusme.settings;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
-import com.commsource.utils.NetworkChecker;
+import com.commsource.utils.PreferencesStore;
 
 /**
  * 广告相关的Preference
  * 
  */
-public class AdPreferences extends NetworkChecker {
+public class AdPreferences extends PreferencesStore {
 
 	private static final String PREF_NAME = "AdConfig";
 
@@ -128,7 +128,7 @@ public class AdPreferences extends NetworkChecker {
 	/**
 	 * Synchronized so that concurrent first calls create only one instance.
 	 */
-	private static synchronized NetworkChecker getPreferences(Context context) {
+	private static synchronized PreferencesStore getPreferences(Context context) {
 		if (instance == null) {
 			instance = new AdPreferences(context, PREF_NAME);
 		}

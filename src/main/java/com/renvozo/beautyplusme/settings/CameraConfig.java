@@ -3,7 +3,7 @@ package com.renvozo.beautyplusme.settings;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.commsource.utils.NetworkChecker;
+import com.commsource.utils.PreferencesStore;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.renvozo.beautyplusme.camera.utils.FilterRecord;
@@ -16,7 +16,7 @@ import org.json.JSONArray;
 /**
  * 相机参数设置
  */
-public class CameraConfig extends NetworkChecker {
+public class CameraConfig extends PreferencesStore {
 
     /**
      * Built on first use by getConfigStore and then shared by every static accessor below.
@@ -567,7 +567,7 @@ public class CameraConfig extends NetworkChecker {
      * Synchronized so that concurrent first calls build a single instance. Only the first caller's
      * context is used, and contexts passed later are ignored.
      */
-    private static synchronized NetworkChecker getConfigStore(Context context) {
+    private static synchronized PreferencesStore getConfigStore(Context context) {
         if (sInstance == null) {
             sInstance = new CameraConfig(context, KEY_CAMERA_CONFIG);
         }

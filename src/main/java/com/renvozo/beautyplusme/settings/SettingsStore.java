@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.commsource.utils.NetworkChecker;
+import com.commsource.utils.PreferencesStore;
 
 import java.util.Date;
 import java.util.Random;
@@ -14,7 +14,7 @@ import java.util.Random;
  *
  */
 @SuppressWarnings("unused")
-public class SettingsStore extends NetworkChecker {
+public class SettingsStore extends PreferencesStore {
 
     /**
      * Each string is the name a value is saved under. Changing a string makes values saved earlier
@@ -405,7 +405,7 @@ public class SettingsStore extends NetworkChecker {
      * contexts passed on later calls are ignored. Synchronized so two threads racing on first use
      * cannot create two instances.
      */
-    private static synchronized NetworkChecker getSettingsStore(Context ctx) {
+    private static synchronized PreferencesStore getSettingsStore(Context ctx) {
         if (INSTANCE == null) {
             INSTANCE = new SettingsStore(ctx,
                     KEY_SETTING_INFO);

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.commsource.utils.ClickUtil;
-import com.commsource.utils.NetworkChecker;
+import com.commsource.utils.PreferencesStore;
 import com.commsource.utils.ToastUtils;
 import com.renvozo.beautyplusme.advertisiting.AdJumpHelper;
 import com.renvozo.beautyplusme.advertisiting.AdStatistics;
@@ -85,7 +85,7 @@ public class ImageShareActivity extends BaseActivity implements View.OnClickList
     private FlippedSendDialog resultDialog;
 
 
-    private NetworkChecker preferences;
+    private PreferencesStore preferences;
 
 
     //加载广告
@@ -267,7 +267,7 @@ public class ImageShareActivity extends BaseActivity implements View.OnClickList
         }
         // Created even when there is no intent. fetchFlippedPictures() relies on it being set
         // before onResume().
-        preferences = new NetworkChecker(this, "LikeConfig");
+        preferences = new PreferencesStore(this, "LikeConfig");
     }
 
     private void initViews() {

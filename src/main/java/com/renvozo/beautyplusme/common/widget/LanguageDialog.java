@@ -19,7 +19,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.commsource.utils.NetworkChecker;
+import com.commsource.utils.PreferencesStore;
 import com.renvozo.beautyplusme.stats.FirebaseEventLogger;
 import com.renvozo.beautyplusme.settings.SettingsStore;
 import com.renvozo.beautyplusme.splash.SplashFinishListener;
@@ -92,7 +92,7 @@ public class LanguageDialog extends Dialog {
 
         private boolean cancelable = true;
         private boolean canceledOnTouchOutside = true;
-        private NetworkChecker preferences;
+        private PreferencesStore preferences;
         private String buttonText;
         private OnClickListener clickListener;
         private String selectedLanguage = DEFAULT_LANGUAGE;
@@ -368,7 +368,7 @@ public class LanguageDialog extends Dialog {
             LayoutInflater inflater = LayoutInflater.from(activity);
             View layout = inflater.inflate(R.layout.dialog_language, null);
 
-            preferences = new NetworkChecker(activity, LOCK_SCREEN_CONFIG);
+            preferences = new PreferencesStore(activity, LOCK_SCREEN_CONFIG);
             bindContent(layout);
             bindButtons(dialog, layout);
             dialog.setCancelable(cancelable);

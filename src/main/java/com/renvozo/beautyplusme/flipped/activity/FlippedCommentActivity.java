@@ -5,7 +5,7 @@ import android.app.FragmentManager;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.commsource.utils.NetworkChecker;
+import com.commsource.utils.PreferencesStore;
 import com.renvozo.beautyplusme.flipped.bean.FlippedGetPhotoBean;
 import com.renvozo.beautyplusme.flipped.cache.FlippedDataHelper;
 import com.renvozo.beautyplusme.flipped.fragment.FlippedCommentFragment;
@@ -19,7 +19,7 @@ import java.util.ArrayList;
 public class FlippedCommentActivity extends Activity {
     ArrayList<FlippedGetPhotoBean> photos;
     private FlippedCommentFragment commentFragment;
-    private NetworkChecker prefs;
+    private PreferencesStore prefs;
 
     @Override
     public void onBackPressed() {
@@ -56,7 +56,7 @@ public class FlippedCommentActivity extends Activity {
             fm.beginTransaction().add(R.id.container, commentFragment).commitAllowingStateLoss();
         }
 
-        prefs = new NetworkChecker(this, "LikeConfig");
+        prefs = new PreferencesStore(this, "LikeConfig");
     }
 
     @Override

@@ -28,7 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.commsource.utils.NetworkChecker;
+import com.commsource.utils.PreferencesStore;
 import com.commsource.utils.ToastUtils;
 import com.renvozo.beautyplusme.camera.activity.FilterCameraActivity;
 import com.renvozo.beautyplusme.common.utils.PermissionUtils;
@@ -326,7 +326,7 @@ public class FlippedPersonalActivity extends FragmentActivity implements View.On
     }
 
     private boolean isFirstEnterFlipped() {
-        NetworkChecker checker = new NetworkChecker(this, "FlippedConfig");
+        PreferencesStore checker = new PreferencesStore(this, "FlippedConfig");
         // Reads and clears the flag in one step. The first call returns true and stores false, so
         // later calls return false for as long as the stored value is kept.
         boolean firstEnter = checker.readBoolean("isFirstEnterFlippedPersonal", true);

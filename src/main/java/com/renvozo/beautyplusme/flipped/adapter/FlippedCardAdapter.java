@@ -13,7 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.commsource.utils.NetworkChecker;
+import com.commsource.utils.PreferencesStore;
 import com.renvozo.beautyplusme.common.utils.NetworkUtils;
 import com.renvozo.beautyplusme.flipped.bean.FlippedGetPhotoBean;
 import com.renvozo.beautyplusme.flipped.cache.EmojiConstants;
@@ -96,7 +96,7 @@ public class FlippedCardAdapter extends BaseAdapter implements View.OnClickListe
      * Returns true only the first time; the flag is cleared afterwards.
      */
     private boolean shouldShowCommentGuide() {
-        NetworkChecker config = new NetworkChecker(context, "FlippedConfig");
+        PreferencesStore config = new PreferencesStore(context, "FlippedConfig");
         boolean show = config.getBoolean("isNeverShowCommentGuide", true);
         if (show) {
             // Cleared before returning, so the next tap goes past the guide and sends the comment.

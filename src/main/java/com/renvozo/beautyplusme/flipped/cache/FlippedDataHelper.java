@@ -10,7 +10,7 @@ import android.util.Log;
 import com.bumptech.glide.Glide;
 import com.commsource.utils.BitmapUtil;
 import com.commsource.utils.FileHelper;
-import com.commsource.utils.NetworkChecker;
+import com.commsource.utils.PreferencesStore;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.renvozo.beautyplusme.app.BeautyPlusMeApplication;
@@ -127,7 +127,7 @@ public class FlippedDataHelper {
 
     private int retryCount = 3;
 
-    private static NetworkChecker preferenceHelper;
+    private static PreferencesStore preferenceHelper;
 
     public FlippedDataHelper() {
     }
@@ -976,7 +976,7 @@ public class FlippedDataHelper {
     }
 
     public void setLikeOpen(boolean isOpen) {
-        NetworkChecker preferenceHelper = new NetworkChecker(mContext, FlippedDataHelper.PREF_NAME_LIKE_CONFIG);
+        PreferencesStore preferenceHelper = new PreferencesStore(mContext, FlippedDataHelper.PREF_NAME_LIKE_CONFIG);
         if (isOpen) {
             preferenceHelper.putBoolean(KEY_LIKE_OPEN, true);
         } else {
@@ -990,7 +990,7 @@ public class FlippedDataHelper {
 
     public boolean isFirstUseLike() {
         if (preferenceHelper == null) {
-            preferenceHelper = new NetworkChecker(mContext, FlippedDataHelper.PREF_NAME_LIKE_CONFIG);
+            preferenceHelper = new PreferencesStore(mContext, FlippedDataHelper.PREF_NAME_LIKE_CONFIG);
         }
         boolean isFirstUse = preferenceHelper.getBoolean("FIRST_USE_LIKE2", true);
         if (isFirstUse) preferenceHelper.putBoolean("FIRST_USE_LIKE2", false);
@@ -999,7 +999,7 @@ public class FlippedDataHelper {
 
     public boolean isFirstUsePreview() {
         if (preferenceHelper == null) {
-            preferenceHelper = new NetworkChecker(mContext, FlippedDataHelper.PREF_NAME_LIKE_CONFIG);
+            preferenceHelper = new PreferencesStore(mContext, FlippedDataHelper.PREF_NAME_LIKE_CONFIG);
         }
         boolean isFirstUse = preferenceHelper.getBoolean("isFristUseLIKEPreview", true);
         if (isFirstUse) preferenceHelper.putBoolean("isFristUseLIKEPreview", false);
@@ -1008,7 +1008,7 @@ public class FlippedDataHelper {
 
     public boolean isFirstUseTakePicture() {
         if (preferenceHelper == null) {
-            preferenceHelper = new NetworkChecker(mContext, FlippedDataHelper.PREF_NAME_LIKE_CONFIG);
+            preferenceHelper = new PreferencesStore(mContext, FlippedDataHelper.PREF_NAME_LIKE_CONFIG);
         }
         boolean isFirstUse = preferenceHelper.getBoolean("isFristUseLIKETakePicture", true);
         if (isFirstUse) preferenceHelper.putBoolean("isFristUseLIKETakePicture", false);
@@ -1017,7 +1017,7 @@ public class FlippedDataHelper {
 
     public boolean isFirstUseBeauty() {
         if (preferenceHelper == null) {
-            preferenceHelper = new NetworkChecker(mContext, FlippedDataHelper.PREF_NAME_LIKE_CONFIG);
+            preferenceHelper = new PreferencesStore(mContext, FlippedDataHelper.PREF_NAME_LIKE_CONFIG);
         }
         boolean isFirstUse = preferenceHelper.getBoolean("isFristUseLIKEBeauty", true);
         if (isFirstUse) preferenceHelper.putBoolean("isFristUseLIKEBeauty", false);
@@ -1026,7 +1026,7 @@ public class FlippedDataHelper {
 
     public boolean isFirstFlippedBeauty() {
         if (preferenceHelper == null) {
-            preferenceHelper = new NetworkChecker(mContext, FlippedDataHelper.PREF_NAME_LIKE_CONFIG);
+            preferenceHelper = new PreferencesStore(mContext, FlippedDataHelper.PREF_NAME_LIKE_CONFIG);
         }
         boolean isFirstUse = preferenceHelper.getBoolean("isFristFlippedLIKEBeauty", true);
         if (isFirstUse) preferenceHelper.putBoolean("isFristFlippedLIKEBeauty", false);
@@ -1034,7 +1034,7 @@ public class FlippedDataHelper {
     }
 
     public boolean isHaveNewPicture() {
-        return new NetworkChecker(mContext, PREF_NAME_LIKE_CONFIG).getBoolean(KEY_HAVE_NEW_PICTURE, haveNewPicture);
+        return new PreferencesStore(mContext, PREF_NAME_LIKE_CONFIG).getBoolean(KEY_HAVE_NEW_PICTURE, haveNewPicture);
     }
 
     public boolean hasMorePictures() {
@@ -1052,7 +1052,7 @@ public class FlippedDataHelper {
     }
 
     public boolean isLikeOpen() {
-        NetworkChecker preferenceHelper = new NetworkChecker(mContext, FlippedDataHelper.PREF_NAME_LIKE_CONFIG);
+        PreferencesStore preferenceHelper = new PreferencesStore(mContext, FlippedDataHelper.PREF_NAME_LIKE_CONFIG);
         return preferenceHelper.getBoolean(KEY_LIKE_OPEN, true);
     }
 

@@ -27,7 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.commsource.utils.NetworkChecker;
+import com.commsource.utils.PreferencesStore;
 import com.renvozo.beautyplusme.app.BeautyPlusMeApplication;
 import com.renvozo.beautyplusme.flipped.activity.FlippedPersonalActivity;
 import com.renvozo.beautyplusme.flipped.adapter.FlippedCardAdapter;
@@ -429,7 +429,7 @@ public class FlippedCommentFragment extends Fragment implements
     private boolean isFirstEnterComments() {
         // Reading consumes the flag: the first call ever returns true and stores false, and every
         // later call returns false. Call it once per decision.
-        NetworkChecker mPref = new NetworkChecker(activity, "FlippedConfig");
+        PreferencesStore mPref = new PreferencesStore(activity, "FlippedConfig");
         boolean isFirstEnter = mPref.getBoolean("isFirstEnterFlippedComments", true);
         if (isFirstEnter) {
             mPref.putBoolean("isFirstEnterFlippedComments", false);
@@ -442,7 +442,7 @@ public class FlippedCommentFragment extends Fragment implements
      */
     private boolean isFirstEnterPersonal() {
         // Same one-shot behaviour as isFirstEnterComments, under its own key.
-        NetworkChecker mPref = new NetworkChecker(activity, "FlippedConfig");
+        PreferencesStore mPref = new PreferencesStore(activity, "FlippedConfig");
         boolean isFirstEnter = mPref.getBoolean("isNeverEnterFlippedPersonal", true);
         if (isFirstEnter) {
             mPref.putBoolean("isNeverEnterFlippedPersonal", false);

@@ -15,7 +15,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.commsource.utils.NetworkChecker;
+import com.commsource.utils.PreferencesStore;
 import com.commsource.utils.ToastUtils;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.appindexing.Action;
@@ -103,7 +103,7 @@ public class HomeActivity extends GCMActivity implements View.OnClickListener  {
     private RelativeLayout mCameraOnboarding;
     private RelativeLayout mBeautyOnboarding;
     private RelativeLayout mLikeOnboarding;
-    private NetworkChecker mAppUtils;
+    private PreferencesStore mAppUtils;
 
     private void handleLaunchState(Bundle savedInstanceState) {
         mFromSplash = getIntent().getBooleanExtra("from", false);

@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.commsource.utils.ClickUtil;
-import com.commsource.utils.NetworkChecker;
+import com.commsource.utils.PreferencesStore;
 import com.flurry.android.FlurryAgent;
 import com.renvozo.beautyplusme.album.AlbumActivity;
 import com.renvozo.beautyplusme.app.BeautyPlusMeApplication;
@@ -111,7 +111,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     private int loadCount = 0;
     private boolean permissionPending = false;
     private boolean needRefresh = false;
-    private NetworkChecker networkChecker;
+    private PreferencesStore networkChecker;
     private Handler retryHandler;
     private LoadMoreEnabler retryRunnable;
     private int itemWidth = 0;

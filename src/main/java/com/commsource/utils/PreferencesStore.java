@@ -7,10 +7,10 @@ import android.content.SharedPreferences;
  * A named SharedPreferences file: the settings stores extend it and read and write their keys
  * through it. Each write is applied at once.
  */
-public class NetworkChecker {
+public class PreferencesStore {
     private final SharedPreferences prefs;
 
-    public NetworkChecker(Context context, String name) {
+    public PreferencesStore(Context context, String name) {
         prefs = context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
