@@ -72,10 +72,10 @@ public class MteApplication {
 	public Context getContext() {
 		if (context == null) {
 			try {
-				Class BaseApplication = Class.forName("com.renvozo.library.application.BaseApplication");
-				if (BaseApplication != null) {
+				Class baseApplicationClass = Class.forName("com.renvozo.library.application.BaseApplication");
+				if (baseApplicationClass != null) {
 					try {
-						Method getApplication = BaseApplication.getMethod("getApplication");
+						Method getApplication = baseApplicationClass.getMethod("getApplication");
 						if (getApplication != null) {
 							try {
 								Application application = (Application) getApplication.invoke(null);

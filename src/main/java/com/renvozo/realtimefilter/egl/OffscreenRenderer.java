@@ -79,7 +79,7 @@ public class OffscreenRenderer implements GLSurfaceView.Renderer {
 
         void onProgress(int progress);
 
-        void onSurfaceCreated2();
+        void onSurfaceCreated();
     }
 
     @Override
@@ -113,10 +113,10 @@ public class OffscreenRenderer implements GLSurfaceView.Renderer {
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         Log.d(TAG, "OffscreenRender onSurfaceCreated");
-        // onSurfaceCreated2 fires before the queue is drained, so tasks queued before the surface
-        // existed run after the listener's setup.
+        // The listener's onSurfaceCreated fires before the queue is drained, so tasks queued before
+        // the surface existed run after the listener's setup.
         if (listener != null) {
-            listener.onSurfaceCreated2();
+            listener.onSurfaceCreated();
         }
 
         while (true) {

@@ -193,8 +193,8 @@ public class EffectCache
      */
     protected void clearCache() {
         if(filterCache != null) {
-            for (Map.Entry<Integer, List<GPUImageFilter>> ss : filterCache.entrySet()) {
-                releaseFilters(ss.getValue());
+            for (Map.Entry<Integer, List<GPUImageFilter>> entry : filterCache.entrySet()) {
+                releaseFilters(entry.getValue());
             }
             filterCache.clear();
         }

@@ -57,7 +57,7 @@ public class ImageUtils {
     public static Bitmap loadAssetBitmap(Context context, String path) {
         AssetManager assetManager = context.getAssets();
         InputStream is;
-        Bitmap mMaskBitmap = null;
+        Bitmap bitmap = null;
         BitmapFactory.Options options;
 
         try {
@@ -65,12 +65,12 @@ public class ImageUtils {
             options  = new BitmapFactory.Options();
             options.inDither = false;
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            mMaskBitmap = BitmapFactory.decodeStream(is, null, options);
+            bitmap = BitmapFactory.decodeStream(is, null, options);
             is.close();
         } catch (IOException ioException) {
 
         }
-        return  mMaskBitmap;
+        return  bitmap;
     }
 
     public static Bitmap decodeScaledBitmap(String path, boolean adjustByScreenResolution) {
