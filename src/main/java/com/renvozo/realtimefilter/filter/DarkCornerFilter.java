@@ -64,8 +64,8 @@ public class DarkCornerFilter extends AssetShaderFilter {
     };
 
     private int textCoordHandle2;
-    private int imageWidth2;
-    private int imageHeight2;
+    private int cornerImageWidth;
+    private int cornerImageHeight;
 
     public DarkCornerFilter(Context context, String imagePath, String maskPath, float alpha) {
         super(DARK_CORNER_SHADER_PATH);
@@ -329,8 +329,8 @@ public class DarkCornerFilter extends AssetShaderFilter {
             dackcornerBitmap = NativeLibrary.loadCryptImage(imagePath);
 
             if(dackcornerBitmap != null){
-                imageWidth2 = dackcornerBitmap.getWidth();
-                imageHeight2 = dackcornerBitmap.getHeight();
+                cornerImageWidth = dackcornerBitmap.getWidth();
+                cornerImageHeight = dackcornerBitmap.getHeight();
                 // The crop depends on the vignette image size, so the coordinates are rebuilt as
                 // soon as that size is known.
                 updateVertices();
@@ -421,7 +421,7 @@ public class DarkCornerFilter extends AssetShaderFilter {
     protected void updateVertices(){
         // Mode 2 centres the aspect-fill crop of the vignette image on both axes, then textureRect
         // adjusts the coordinates.
-        float[] textCoords = computeTexCoords(imageWidth2, imageHeight2, getViewWidth(),
+        float[] textCoords = computeTexCoords(cornerImageWidth, cornerImageHeight, getViewWidth(),
                 getViewHeight(), 2, textureRect);
 
         // 4 vertices × 2 floats × 4 bytes = 32 bytes. The byte buffer itself is kept, and
