@@ -124,25 +124,25 @@ public class CommonAdView extends BaseAdView {
                 // Asset views are registered on the wrapper before setNativeAd, as the Mobile Ads
                 // SDK expects.
                 adView.setHeadlineView(titleView);
-                titleView.setText(admobAd.installAd.b());
+                titleView.setText(admobAd.installAd.getHeadline());
             }
             if (bodyView != null) {
                 adView.setBodyView(bodyView);
-                bodyView.setText(admobAd.installAd.d());
+                bodyView.setText(admobAd.installAd.getBody());
             }
             if (iconView != null) {
                 adView.setIconView(iconView);
             }
             if (ctaView != null) {
                 adView.setCallToActionView(ctaView);
-                ctaView.setText(admobAd.installAd.f());
+                ctaView.setText(admobAd.installAd.getCallToAction());
             }
 
-            if (admobAd.installAd.e() != null && iconView != null) {
-                iconView.setImageDrawable(admobAd.installAd.e().a());
+            if (admobAd.installAd.getIcon() != null && iconView != null) {
+                iconView.setImageDrawable(admobAd.installAd.getIcon().getDrawable());
             }
-            if (admobAd.installAd.c() != null && coverView != null) {
-                coverView.setImageDrawable(admobAd.installAd.c().get(0).a());
+            if (admobAd.installAd.getImages() != null && coverView != null) {
+                coverView.setImageDrawable(admobAd.installAd.getImages().get(0).getDrawable());
             }
             adView.setNativeAd(admobAd.installAd);
             addView(adView);
@@ -155,11 +155,11 @@ public class CommonAdView extends BaseAdView {
 
             if (titleView != null) {
                 adView.setHeadlineView(titleView);
-                titleView.setText(admobAd.contentAd.b());
+                titleView.setText(admobAd.contentAd.getHeadline());
             }
             if (bodyView != null) {
                 adView.setBodyView(bodyView);
-                bodyView.setText(admobAd.contentAd.d());
+                bodyView.setText(admobAd.contentAd.getBody());
             }
             if (iconView != null) {
                 // For content ads the icon slot is registered as the image view.
@@ -167,13 +167,13 @@ public class CommonAdView extends BaseAdView {
             }
             if (ctaView != null) {
                 adView.setCallToActionView(ctaView);
-                ctaView.setText(admobAd.contentAd.f());
+                ctaView.setText(admobAd.contentAd.getCallToAction());
             }
 
-            if (admobAd.contentAd.e() != null && iconView != null) {
-                iconView.setImageDrawable(admobAd.contentAd.e().a());
+            if (admobAd.contentAd.getLogo() != null && iconView != null) {
+                iconView.setImageDrawable(admobAd.contentAd.getLogo().getDrawable());
             } else {
-                // When e() is null or there is no icon view, the icon shrinks to wrap its content
+                // When getLogo() is null or there is no icon view, the icon shrinks to wrap its content
                 // and the body gets 12dp of right padding.
                 if (iconView != null) {
                     iconView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -183,8 +183,8 @@ public class CommonAdView extends BaseAdView {
                     bodyView.setPadding(0, 0, DisplayUtils.dip2px(12.0f), 0);
                 }
             }
-            if (admobAd.contentAd.c() != null && coverView != null) {
-                coverView.setImageDrawable(admobAd.contentAd.c().get(0).a());
+            if (admobAd.contentAd.getImages() != null && coverView != null) {
+                coverView.setImageDrawable(admobAd.contentAd.getImages().get(0).getDrawable());
             }
             adView.setNativeAd(admobAd.contentAd);
             addView(adView);

@@ -50,7 +50,7 @@ public class AdxMediationAdapter implements CustomEventNative {
 
     // Both checks must pass before any loader is built. Otherwise the request is rejected with
     // ERROR_CODE_INVALID_REQUEST.
-    if (mediationAdRequest.i() && mediationAdRequest.j()) {
+    if (mediationAdRequest.isAppInstallAdRequested() && mediationAdRequest.isContentAdRequested()) {
       AdLoader.Builder builder = new AdLoader.Builder(context, serverParameter);
 
       // One loader serves both formats. Whichever format arrives is mapped by its own listener and
@@ -65,7 +65,7 @@ public class AdxMediationAdapter implements CustomEventNative {
 
             @Override
             public void onAdOpened() {
-              mNativeListener.b();
+              mNativeListener.onAdOpened();
             }
           }).withNativeAdOptions(new NativeAdOptions.Builder().build()).build().loadAd(new AdRequest.Builder().build());
     } else {
@@ -106,9 +106,9 @@ public class AdxMediationAdapter implements CustomEventNative {
     private boolean containsRequiredFieldsForNativeAppInstallAd(NativeAppInstallAd nativeAd) {
       // Only these three fields have toString() called on them in mapNativeAd. The other fields
       // may be null and are passed as they are.
-      return nativeAd.b() != null
-          && nativeAd.d() != null
-          && nativeAd.f() != null;
+      return nativeAd.getHeadline() != null
+          && nativeAd.getBody() != null
+          && nativeAd.getCallToAction() != null;
     }
 
     /**
@@ -120,12 +120,12 @@ public class AdxMediationAdapter implements CustomEventNative {
         nativeAdMapperListener.onMappingFailed();
         return;
       }
-      setHeadline(mNativeAppInstallAd.b().toString());
-      setImages(mNativeAppInstallAd.c());
-      setBody(mNativeAppInstallAd.d().toString());
-      setIcon(mNativeAppInstallAd.e());
-      setCallToAction(mNativeAppInstallAd.f().toString());
-      setStarRating(mNativeAppInstallAd.g());
+      setHeadline(mNativeAppInstallAd.getHeadline().toString());
+      setImages(mNativeAppInstallAd.getImages());
+      setBody(mNativeAppInstallAd.getBody().toString());
+      setIcon(mNativeAppInstallAd.getIcon());
+      setCallToAction(mNativeAppInstallAd.getCallToAction().toString());
+      setStarRating(mNativeAppInstallAd.getStarRating());
 
       Bundle bundle = new Bundle();
       bundle.putCharSequence("mediation_platform", "adx");
@@ -164,9 +164,9 @@ public class AdxMediationAdapter implements CustomEventNative {
      * Returns true if the ad has all of the fields required for a native content format ad.
      */
     private boolean containsRequiredFieldsForNativeContentAd(NativeContentAd nativeAd) {
-      return nativeAd.b() != null
-          && nativeAd.d() != null
-          && nativeAd.f() != null;
+      return nativeAd.getHeadline() != null
+          && nativeAd.getBody() != null
+          && nativeAd.getCallToAction() != null;
     }
 
     public void mapNativeAd(final NativeAdMapperListener nativeAdMapperListener) {
@@ -175,11 +175,11 @@ public class AdxMediationAdapter implements CustomEventNative {
         nativeAdMapperListener.onMappingFailed();
         return;
       }
-      setHeadline(mNativeContentAd.b().toString());
-      setImages(mNativeContentAd.c());
-      setBody(mNativeContentAd.d().toString());
-      setLogo(mNativeContentAd.e());
-      setCallToAction(mNativeContentAd.f().toString());
+      setHeadline(mNativeContentAd.getHeadline().toString());
+      setImages(mNativeContentAd.getImages());
+      setBody(mNativeContentAd.getBody().toString());
+      setLogo(mNativeContentAd.getLogo());
+      setCallToAction(mNativeContentAd.getCallToAction().toString());
 
       Bundle bundle = new Bundle();
       bundle.putCharSequence("mediation_platform", "adx");

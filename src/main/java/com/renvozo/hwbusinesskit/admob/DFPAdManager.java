@@ -39,7 +39,7 @@ public class DFPAdManager extends BaseAdManager<NativeCustomTemplateAd, Object> 
         // The null check lets destroy run more than once. The field is cleared before the base
         // class does its own cleanup.
         if (mNativeAd != null) {
-            mNativeAd.f();
+            mNativeAd.destroy();
             mNativeAd = null;
             TestLog.log(this + ":NativeAd置空");
         }
@@ -116,20 +116,20 @@ public class DFPAdManager extends BaseAdManager<NativeCustomTemplateAd, Object> 
             nativeAdView = (NativeAdView) adView;
         }
         // 设置跳转方式
-        mAdData.setAction(TextUtils.isEmpty(nativeCustomTemplateAd.a("callType")) ? null : nativeCustomTemplateAd.a("callType").toString());
+        mAdData.setAction(TextUtils.isEmpty(nativeCustomTemplateAd.getText("callType")) ? null : nativeCustomTemplateAd.getText("callType").toString());
         // As with callType above, an empty template value is stored as null rather than as an
         // empty string.
-        mAdData.setUrl(TextUtils.isEmpty(nativeCustomTemplateAd.a("callToUrl")) ? null : nativeCustomTemplateAd.a("callToUrl").toString());
+        mAdData.setUrl(TextUtils.isEmpty(nativeCustomTemplateAd.getText("callToUrl")) ? null : nativeCustomTemplateAd.getText("callToUrl").toString());
 
         // 广告ID
-        mAdData.setAdId(TextUtils.isEmpty(nativeCustomTemplateAd.a("adId")) ? null : nativeCustomTemplateAd.a("adId").toString());
+        mAdData.setAdId(TextUtils.isEmpty(nativeCustomTemplateAd.getText("adId")) ? null : nativeCustomTemplateAd.getText("adId").toString());
         mAdData.setAdType("brand");
 
         int adTypeInt;
         // 广告类型
-        String adType = TextUtils.isEmpty(nativeCustomTemplateAd.a("adType")) ? null : nativeCustomTemplateAd.a("adType").toString();
+        String adType = TextUtils.isEmpty(nativeCustomTemplateAd.getText("adType")) ? null : nativeCustomTemplateAd.getText("adType").toString();
         // 图片资源
-        Drawable drawable = nativeCustomTemplateAd.b("gadImage") == null ? null : nativeCustomTemplateAd.b("gadImage").a();
+        Drawable drawable = nativeCustomTemplateAd.getImage("gadImage") == null ? null : nativeCustomTemplateAd.getImage("gadImage").getDrawable();
         // A non-numeric adType becomes 0. For example, "abc" gives 0, which hides the AdChoices
         // view below.
         try {
@@ -165,7 +165,7 @@ public class DFPAdManager extends BaseAdManager<NativeCustomTemplateAd, Object> 
         if (rlContainer != null) {
             // 是否全屏，不全屏需要展示logo
             int bgType = BG_TYPE_NO_FULL_SCREEN;
-            CharSequence isFullScreen = nativeCustomTemplateAd.a("fullScreen");
+            CharSequence isFullScreen = nativeCustomTemplateAd.getText("fullScreen");
             // With no fullScreen value, the icon's visibility is left as it was. An unparsable
             // value keeps 0 and shows the icon. "1", or any other non-zero number, hides it.
             if (!TextUtils.isEmpty(isFullScreen)) {
@@ -188,8 +188,8 @@ public class DFPAdManager extends BaseAdManager<NativeCustomTemplateAd, Object> 
                 destroyImageLoaderGifAnim(ivtmp);
                 ivtmp.setImageDrawable(drawable);
                 ivtmp.setVisibility(View.VISIBLE);
-                nativeCustomTemplateAd.e();
-                ivtmp.setOnClickListener(v -> nativeCustomTemplateAd.c("gadImage"));
+                nativeCustomTemplateAd.recordImpression();
+                ivtmp.setOnClickListener(v -> nativeCustomTemplateAd.performClick("gadImage"));
             }
         }
         // AdChoices 图标

@@ -10,15 +10,15 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.b;
-import com.google.android.gms.ads.f;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAdView;
-import com.google.android.gms.ads.formats.c;
-import com.google.android.gms.ads.formats.e;
-import com.google.android.gms.ads.i;
 import com.renvozo.hwbusinesskit.core.manager.BaseAdManager;
 import com.renvozo.hwbusinesskit.core.utils.TestLog;
 import com.renvozo.hwbusinesskit.core.widget.BaseAdView;
@@ -27,14 +27,14 @@ import com.renvozo.hwbusinesskit.core.widget.NativeAdView;
 
 import java.util.Map;
 
-public class GoogleAdManager extends BaseAdManager<AdMobModelContainer, f> {
+public class GoogleAdManager extends BaseAdManager<AdMobModelContainer, InterstitialAd> {
 
     public static final String MEDIATION_PLATFORM = "mediation_platform";
 
     private static final String MEDIATION_PLATFORM_UNKNOW = "mediation_platform_unknow";
     private static final String FACEBOOK_MEDIATION_ADAPTER_CLASS_NAME = "com.google.ads.mediation.facebook.FacebookAdapter";
     private static final String CUSTOM_EVENT_MEDIATION_ADAPTER_CLASS_NAME = "com.google.android.gms.ads.mediation.customevent.CustomEventAdapter";
-    private b mAdLoader;
+    private AdLoader mAdLoader;
     private NativeAppInstallAdView mAppInstallAdView;
     private NativeContentAdView mContentAdView;
 
@@ -46,11 +46,11 @@ public class GoogleAdManager extends BaseAdManager<AdMobModelContainer, f> {
         // exists. Otherwise mMediationPlatform keeps whatever value it had before.
         if ("admob_mediation".equals(mPlatformName)) {
             if (mAdLoader != null) {
-                String className = mAdLoader.a();
+                String className = mAdLoader.getMediationAdapterClassName();
                 if (!TextUtils.isEmpty(className)) {
-                    // The result of mAdLoader.a() is matched against the two adapter class names.
-                    // Facebook maps to "facebook", and any other non-empty or empty result maps to
-                    // "admob".
+                    // The result of mAdLoader.getMediationAdapterClassName() is matched against the
+                    // two adapter class names. Facebook maps to "facebook", and any other non-empty
+                    // or empty result maps to "admob".
                     if (FACEBOOK_MEDIATION_ADAPTER_CLASS_NAME.equals(className)) {
                         mMediationPlatform = "facebook";
                     } else if (CUSTOM_EVENT_MEDIATION_ADAPTER_CLASS_NAME.equals(className)) {
@@ -86,20 +86,20 @@ public class GoogleAdManager extends BaseAdManager<AdMobModelContainer, f> {
             // Only the first non-null ad kind in the container is released. The same applies to
             // the two wrapper views below.
             if (mNativeAd.appInstallAd != null) {
-                mNativeAd.appInstallAd.n();
+                mNativeAd.appInstallAd.destroy();
                 mNativeAd.appInstallAd = null;
             } else if (mNativeAd.contentAd != null) {
-                mNativeAd.contentAd.l();
+                mNativeAd.contentAd.destroy();
                 mNativeAd.contentAd = null;
             }
             mNativeAd = null;
             TestLog.log(this + ":NativeAd置空");
         }
         if (mAppInstallAdView != null) {
-            mAppInstallAdView.a();
+            mAppInstallAdView.destroy();
             mAppInstallAdView = null;
         } else if (mContentAdView != null) {
-            mContentAdView.a();
+            mContentAdView.destroy();
             mContentAdView = null;
         }
         // The super call comes last, after the AdMob objects and views are released.
@@ -120,28 +120,28 @@ public class GoogleAdManager extends BaseAdManager<AdMobModelContainer, f> {
         }
         // The loader is built and the request is sent on a new thread rather than the calling one.
         new Thread(() -> {
-            b.a_2 adLoaderBuilder = new b.a_2(context, advertId)
-                    .a((e.a_2) appInstallAd -> {
+            AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(context, advertId)
+                    .forAppInstallAd(appInstallAd -> {
                         AdMobModelContainer container = new AdMobModelContainer(appInstallAd);
                         // This runs before onAdLoadSuccess, so mMediationPlatform is already set
                         // when doShowAdvert copies it into the ad data as the sub platform.
-                        checkMediationPlatform(appInstallAd.k());
-                        mAdData.setTitle(appInstallAd.b().toString());
-                        mAdData.setContent(appInstallAd.d().toString());
-                        mAdData.setBtnText(appInstallAd.f().toString());
+                        checkMediationPlatform(appInstallAd.getExtras());
+                        mAdData.setTitle(appInstallAd.getHeadline().toString());
+                        mAdData.setContent(appInstallAd.getBody().toString());
+                        mAdData.setBtnText(appInstallAd.getCallToAction().toString());
                         onAdLoadSuccess(container);
                     })
-                    .a((com.google.android.gms.ads.formats.f.a_2) contentAd -> {
+                    .forContentAd(contentAd -> {
                         AdMobModelContainer container = new AdMobModelContainer(contentAd);
                         // Same ordering as the install branch: resolve mediation first, then
                         // report success.
-                        checkMediationPlatform(contentAd.i());
-                        mAdData.setTitle(contentAd.b().toString());
-                        mAdData.setContent(contentAd.d().toString());
-                        mAdData.setBtnText(contentAd.f().toString());
+                        checkMediationPlatform(contentAd.getExtras());
+                        mAdData.setTitle(contentAd.getHeadline().toString());
+                        mAdData.setContent(contentAd.getBody().toString());
+                        mAdData.setBtnText(contentAd.getCallToAction().toString());
                         onAdLoadSuccess(container);
                     })
-                    .a(new a_2() {
+                    .withAdListener(new AdListener() {
                         @Override
                         public void onAdFailedToLoad(int i) {
                             // The SDK error code travels as the message string under fail code
@@ -181,26 +181,26 @@ public class GoogleAdManager extends BaseAdManager<AdMobModelContainer, f> {
             // Only the "video" platform type gets video options. Both branches apply the same
             // AdChoices placement.
             if ("video".equals(mPlatform.getType())) {
-                i mVideoOptions = new i.a_2()
-                        .a(true)
-                        .a();
-                com.google.android.gms.ads.formats.c mNativeAdOptions = new c.b()
-                        .a(mVideoOptions)
-                        .b(googleAdChoicesPlacement)
-                        .a();
-                adLoaderBuilder.a(mNativeAdOptions);
+                VideoOptions mVideoOptions = new VideoOptions.Builder()
+                        .setStartMuted(true)
+                        .build();
+                NativeAdOptions mNativeAdOptions = new NativeAdOptions.Builder()
+                        .setVideoOptions(mVideoOptions)
+                        .setAdChoicesPlacement(googleAdChoicesPlacement)
+                        .build();
+                adLoaderBuilder.withNativeAdOptions(mNativeAdOptions);
             } else {
-                com.google.android.gms.ads.formats.c mNativeAdOptions = new c.b()
-                        .b(googleAdChoicesPlacement)
-                        .a();
-                adLoaderBuilder.a(mNativeAdOptions);
+                NativeAdOptions mNativeAdOptions = new NativeAdOptions.Builder()
+                        .setAdChoicesPlacement(googleAdChoicesPlacement)
+                        .build();
+                adLoaderBuilder.withNativeAdOptions(mNativeAdOptions);
             }
             // mAdLoader is assigned before the request goes out, because the load callbacks read
             // it in checkMediationPlatform.
-            mAdLoader = adLoaderBuilder.a();
-            com.google.android.gms.ads.c adRequest = new com.google.android.gms.ads.c.a_2()
-                    .a();
-            mAdLoader.a(adRequest);
+            mAdLoader = adLoaderBuilder.build();
+            AdRequest adRequest = new AdRequest.Builder()
+                    .build();
+            mAdLoader.loadAd(adRequest);
         }).start();
     }
 
@@ -208,9 +208,9 @@ public class GoogleAdManager extends BaseAdManager<AdMobModelContainer, f> {
     protected void doLoadInterstitialAdvert(Activity activity) {
         // A new interstitial is created on every load, replacing any earlier one without releasing
         // it.
-        mInterstitialAd = new f(activity);
-        mInterstitialAd.a(getAdvertId());
-        mInterstitialAd.a(new a_2() {
+        mInterstitialAd = new InterstitialAd(activity);
+        mInterstitialAd.setAdUnitId(getAdvertId());
+        mInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
                 GoogleAdManager.this.onAdClosed();
@@ -238,8 +238,8 @@ public class GoogleAdManager extends BaseAdManager<AdMobModelContainer, f> {
 
             }
         });
-        com.google.android.gms.ads.c adRequest = new com.google.android.gms.ads.c.a_2().a();
-        mInterstitialAd.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mInterstitialAd.loadAd(adRequest);
     }
 
     @Override
@@ -299,27 +299,27 @@ public class GoogleAdManager extends BaseAdManager<AdMobModelContainer, f> {
             }
             if (tvTitle != null) {
                 appInstallAdView.setHeadlineView(tvTitle);
-                tvTitle.setText(model.appInstallAd.b());
+                tvTitle.setText(model.appInstallAd.getHeadline());
                 tvTitle.setVisibility(View.VISIBLE);
             }
             if (tvContent != null) {
                 appInstallAdView.setBodyView(tvContent);
-                tvContent.setText(model.appInstallAd.d());
+                tvContent.setText(model.appInstallAd.getBody());
                 tvContent.setVisibility(View.VISIBLE);
             }
             if (tvButton != null) {
                 appInstallAdView.setCallToActionView(tvButton);
-                tvButton.setText(model.appInstallAd.f());
+                tvButton.setText(model.appInstallAd.getCallToAction());
                 tvButton.setVisibility(View.VISIBLE);
             }
             // The flag stays true while the icon slot is empty. A multi view then shows the first
             // image in that slot.
             boolean iconNeedShow = true;
             if (ivLogo != null) {
-                if (model.appInstallAd.e() != null) {
+                if (model.appInstallAd.getIcon() != null) {
                     destroyImageLoaderGifAnim(ivLogo);
                     appInstallAdView.setIconView(ivLogo);
-                    ivLogo.setImageDrawable(model.appInstallAd.e().a());
+                    ivLogo.setImageDrawable(model.appInstallAd.getIcon().getDrawable());
                     ivLogo.setVisibility(View.VISIBLE);
                     iconNeedShow = false;
                 } else {
@@ -330,8 +330,8 @@ public class GoogleAdManager extends BaseAdManager<AdMobModelContainer, f> {
                     }
                 }
             }
-            boolean isVideo = model.appInstallAd.j().i();
-            boolean hasImage = model.appInstallAd.c() != null && model.appInstallAd.c().size() > 0;
+            boolean isVideo = model.appInstallAd.getVideoController().hasVideoContent();
+            boolean hasImage = model.appInstallAd.getImages() != null && model.appInstallAd.getImages().size() > 0;
             MediaView mediaView = null;
             if (nativeAdView != null) {
                 View mediaContainer = nativeAdView.getGoogleMediaView();
@@ -345,7 +345,7 @@ public class GoogleAdManager extends BaseAdManager<AdMobModelContainer, f> {
                 TestLog.log("展示admob视频广告");
                 isShowImage = true;
                 if (hasImage) {
-                    Drawable drawable = model.appInstallAd.c().get(0).a();
+                    Drawable drawable = model.appInstallAd.getImages().get(0).getDrawable();
                     int imageWidth = drawable.getIntrinsicWidth();
                     int imageHeight = drawable.getIntrinsicHeight();
                     // The media view is sized to the first image's intrinsic size, and the cover
@@ -364,7 +364,7 @@ public class GoogleAdManager extends BaseAdManager<AdMobModelContainer, f> {
                 if (ivCover != null) {
                     destroyImageLoaderGifAnim(ivCover);
                     appInstallAdView.setImageView(ivCover);
-                    Drawable drawable = model.appInstallAd.c().get(0).a();
+                    Drawable drawable = model.appInstallAd.getImages().get(0).getDrawable();
                     if (drawable != null && "admob".equals(mPlatformName)) {
                         TestLog.log("展示admob图片install广告：" + drawable);
                     }
@@ -374,7 +374,7 @@ public class GoogleAdManager extends BaseAdManager<AdMobModelContainer, f> {
                 if (iconNeedShow && ivLogo != null && multiNativeAdView != null) {
                     destroyImageLoaderGifAnim(ivLogo);
                     appInstallAdView.setIconView(ivLogo);
-                    ivLogo.setImageDrawable(model.appInstallAd.c().get(0).a());
+                    ivLogo.setImageDrawable(model.appInstallAd.getImages().get(0).getDrawable());
                     ivLogo.setVisibility(View.VISIBLE);
                 }
             }
@@ -390,26 +390,26 @@ public class GoogleAdManager extends BaseAdManager<AdMobModelContainer, f> {
             }
             if (tvTitle != null) {
                 contentAdView.setHeadlineView(tvTitle);
-                tvTitle.setText(model.contentAd.b());
+                tvTitle.setText(model.contentAd.getHeadline());
                 tvTitle.setVisibility(View.VISIBLE);
             }
             if (tvContent != null) {
                 contentAdView.setBodyView(tvContent);
-                tvContent.setText(model.contentAd.d());
+                tvContent.setText(model.contentAd.getBody());
                 tvContent.setVisibility(View.VISIBLE);
             }
             if (tvButton != null) {
                 contentAdView.setCallToActionView(tvButton);
-                tvButton.setText(model.contentAd.f());
+                tvButton.setText(model.contentAd.getCallToAction());
                 tvButton.setVisibility(View.VISIBLE);
             }
             boolean iconNeedShow = true;
             if (ivLogo != null) {
-                if (model.contentAd.e() != null) {
+                if (model.contentAd.getLogo() != null) {
                     destroyImageLoaderGifAnim(ivLogo);
                     // Content ads register the icon slot as a logo view, not an icon view.
                     contentAdView.setLogoView(ivLogo);
-                    ivLogo.setImageDrawable(model.contentAd.e().a());
+                    ivLogo.setImageDrawable(model.contentAd.getLogo().getDrawable());
                     ivLogo.setVisibility(View.VISIBLE);
                     iconNeedShow = false;
                 } else {
@@ -418,7 +418,7 @@ public class GoogleAdManager extends BaseAdManager<AdMobModelContainer, f> {
                     }
                 }
             }
-            if (model.contentAd.c() != null && model.contentAd.c().size() > 0) {
+            if (model.contentAd.getImages() != null && model.contentAd.getImages().size() > 0) {
                 isShowImage = true;
                 if ("admob".equals(mPlatformName)) {
                     TestLog.log("展示admob图片content广告");
@@ -426,7 +426,7 @@ public class GoogleAdManager extends BaseAdManager<AdMobModelContainer, f> {
                 if (ivCover != null) {
                     contentAdView.setImageView(ivCover);
                     destroyImageLoaderGifAnim(ivCover);
-                    Drawable drawable = model.contentAd.c().get(0).a();
+                    Drawable drawable = model.contentAd.getImages().get(0).getDrawable();
                     if (drawable != null && "admob".equals(mPlatformName)) {
                         TestLog.log("展示admob图片content广告：" + drawable);
                     }
@@ -436,7 +436,7 @@ public class GoogleAdManager extends BaseAdManager<AdMobModelContainer, f> {
                 if (iconNeedShow && ivLogo != null && multiNativeAdView != null) {
                     destroyImageLoaderGifAnim(ivLogo);
                     contentAdView.setLogoView(ivLogo);
-                    ivLogo.setImageDrawable(model.contentAd.c().get(0).a());
+                    ivLogo.setImageDrawable(model.contentAd.getImages().get(0).getDrawable());
                     ivLogo.setVisibility(View.VISIBLE);
                 }
             }
@@ -468,8 +468,8 @@ public class GoogleAdManager extends BaseAdManager<AdMobModelContainer, f> {
     protected void doShowInterstitialAdvert() {
         // This uses the same readiness check as isInterstitialAdPrepared. A show that is not ready
         // reports 1013.
-        if (mInterstitialAd != null && mInterstitialAd.c()) {
-            mInterstitialAd.f();
+        if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
+            mInterstitialAd.show();
         } else {
             onAdShowFailed(1013, "插屏广告未准备好");
         }
@@ -477,6 +477,6 @@ public class GoogleAdManager extends BaseAdManager<AdMobModelContainer, f> {
 
     @Override
     protected boolean isInterstitialAdPrepared() {
-        return mInterstitialAd != null && mInterstitialAd.c();
+        return mInterstitialAd != null && mInterstitialAd.isLoaded();
     }
 }

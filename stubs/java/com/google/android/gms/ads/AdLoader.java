@@ -25,6 +25,11 @@ public class AdLoader {
         }
     }
 
+    /** The mediation adapter's class name; none, as no ad is served. */
+    public String getMediationAdapterClassName() {
+        return null;
+    }
+
     public void loadAd(AdRequest adRequest) {
         answerNoFill(mAdListener);
     }

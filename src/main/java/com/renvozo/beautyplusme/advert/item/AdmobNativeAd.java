@@ -1,7 +1,7 @@
 package com.renvozo.beautyplusme.advert.item;
 
-import com.google.android.gms.ads.formats.e;
-import com.google.android.gms.ads.formats.f;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
+import com.google.android.gms.ads.formats.NativeContentAd;
 
 /**
  * @Description: 此类用于存放 google admob native ad.
@@ -12,19 +12,19 @@ public class AdmobNativeAd {
      * Either field may be null; each one-argument constructor leaves the other null, so check both
      * before use.
      */
-    public e installAd;
-    public f contentAd;
+    public NativeAppInstallAd installAd;
+    public NativeContentAd contentAd;
 
 
-    public AdmobNativeAd(e installAd) {
+    public AdmobNativeAd(NativeAppInstallAd installAd) {
         this(installAd, null);
     }
 
-    public AdmobNativeAd(f contentAd) {
+    public AdmobNativeAd(NativeContentAd contentAd) {
         this(null, contentAd);
     }
 
-    public AdmobNativeAd(e installAd, f contentAd) {
+    public AdmobNativeAd(NativeAppInstallAd installAd, NativeContentAd contentAd) {
         this.installAd = installAd;
         this.contentAd = contentAd;
     }

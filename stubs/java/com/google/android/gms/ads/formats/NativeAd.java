@@ -1,11 +1,10 @@
-// Stand-in for Google Mobile Ads (play-services-ads, not served): NativeAd, the base of the native formats, and its Image
-// (a() is getDrawable under its obfuscated name).
+// Stand-in for Google Mobile Ads (play-services-ads, not served): NativeAd, the base of the native formats, and its Image.
 package com.google.android.gms.ads.formats;
 
 import android.graphics.drawable.Drawable;
 
 public abstract class NativeAd {
     public abstract static class Image {
-        public abstract Drawable a();
+        public abstract Drawable getDrawable();
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads (play-services-ads, not served): NativeAdView, the frame that binds a native ad to the views showing its
-// assets (a() is destroy under its obfuscated name).
+// assets.
 package com.google.android.gms.ads.formats;
 
 import android.content.Context;
@@ -29,7 +29,7 @@ public class NativeAdView extends FrameLayout {
         mNativeAd = nativeAd;
     }
 
-    public void a() {
+    public void destroy() {
         mNativeAd = null;
         removeAllViews();
     }

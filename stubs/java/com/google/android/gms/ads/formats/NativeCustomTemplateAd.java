@@ -1,17 +1,16 @@
-// Stand-in for Google Mobile Ads (play-services-ads, not served): NativeCustomTemplateAd, with the obfuscated member names the code uses:
-// a getText, b getImage, c performClick, e recordImpression, f destroy.
+// Stand-in for Google Mobile Ads (play-services-ads, not served): NativeCustomTemplateAd.
 package com.google.android.gms.ads.formats;
 
 public interface NativeCustomTemplateAd {
-    CharSequence a(String assetName);
+    CharSequence getText(String assetName);
 
-    NativeAd.Image b(String assetName);
+    NativeAd.Image getImage(String assetName);
 
-    void c(String assetName);
+    void performClick(String assetName);
 
-    void e();
+    void recordImpression();
 
-    void f();
+    void destroy();
 
     interface OnCustomTemplateAdLoadedListener {
         void onCustomTemplateAdLoaded(NativeCustomTemplateAd ad);

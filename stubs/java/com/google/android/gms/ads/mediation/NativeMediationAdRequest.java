@@ -1,9 +1,8 @@
-// Stand-in for Google Mobile Ads (play-services-ads, not served): NativeMediationAdRequest, with the obfuscated names the code uses:
-// i isAppInstallAdRequested, j isContentAdRequested.
+// Stand-in for Google Mobile Ads (play-services-ads, not served): NativeMediationAdRequest.
 package com.google.android.gms.ads.mediation;
 
 public interface NativeMediationAdRequest {
-    boolean i();
+    boolean isAppInstallAdRequested();
 
-    boolean j();
+    boolean isContentAdRequested();
 }

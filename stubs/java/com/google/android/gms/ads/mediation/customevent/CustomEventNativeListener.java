@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads (play-services-ads, not served): CustomEventNativeListener (b() is onAdOpened under its obfuscated name).
+// Stand-in for Google Mobile Ads (play-services-ads, not served): CustomEventNativeListener.
 package com.google.android.gms.ads.mediation.customevent;
 
 import com.google.android.gms.ads.mediation.NativeAdMapper;
@@ -6,7 +6,7 @@ import com.google.android.gms.ads.mediation.NativeAdMapper;
 public interface CustomEventNativeListener {
     void onAdFailedToLoad(int errorCode);
 
-    void b();
+    void onAdOpened();
 
     void onAdLoaded(NativeAdMapper mapper);
 }
