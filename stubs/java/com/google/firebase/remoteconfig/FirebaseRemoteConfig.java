@@ -1,7 +1,6 @@
 // Stand-in for Firebase Remote Config (not served). There is no config server: a fetch succeeds
 // with nothing new, and every value read is the default the app set (setDefaults), or the
-// empty/false/0 value for a key with no default. Obfuscated names the code uses: a getLong,
-// b activateFetched, c getString, d getBoolean.
+// empty/false/0 value for a key with no default.
 package com.google.firebase.remoteconfig;
 
 import android.app.ActivityThread;
@@ -67,8 +66,8 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
-    /** activateFetched: nothing was fetched, so nothing changes. */
-    public boolean b() {
+    /** Nothing was fetched, so nothing changes. */
+    public boolean activateFetched() {
         return false;
     }
 
@@ -81,19 +80,11 @@ public class FirebaseRemoteConfig {
         return Boolean.parseBoolean(getString(key));
     }
 
-    public long a(String key) {
+    public long getLong(String key) {
         try {
             return Long.parseLong(getString(key));
         } catch (NumberFormatException e) {
             return 0;
         }
-    }
-
-    public String c(String key) {
-        return getString(key);
-    }
-
-    public boolean d(String key) {
-        return getBoolean(key);
     }
 }

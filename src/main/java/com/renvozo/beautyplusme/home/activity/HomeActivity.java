@@ -194,9 +194,9 @@ public class HomeActivity extends GCMActivity implements View.OnClickListener  {
         // values, never this fetch.
         remoteConfig.setDefaults(R.xml.firebase_config_defaults);
         Log.v("HomeConfig", "updateFirebaseRemoteConfig = " +
-                remoteConfig.d("mobvista_app_wall_switch") + ","
-                + remoteConfig.a("firebase_analytics_sampling") + ","
-                + remoteConfig.a("segment_analytics_sampling"));
+                remoteConfig.getBoolean("mobvista_app_wall_switch") + ","
+                + remoteConfig.getLong("firebase_analytics_sampling") + ","
+                + remoteConfig.getLong("segment_analytics_sampling"));
         // cacheExpiration is the number of seconds to use cached data from the server.
         long cacheExpiration = isDebug ? 0 : 3600;
         // In debug builds an expiration of 0 goes to the server on every call. Release builds
@@ -206,23 +206,23 @@ public class HomeActivity extends GCMActivity implements View.OnClickListener  {
                     @Override
                     public void onSuccess(Void aVoid) {
                         // After config data is successfully fetched, it must be activated before newly fetched values are returned.
-                        remoteConfig.b();
+                        remoteConfig.activateFetched();
                         HomeFragment homeFragment = (HomeFragment) mFragmentManager.findFragmentByTag(HomeFragment.TAG);
-                        Log.e("HomeConfig", "onSuccess: " + remoteConfig.c("ad_appwall_home"));
-                        Log.v("HomeConfig", "onSuccess = " + remoteConfig.d("mobvista_app_wall_switch") + ","
-                                + remoteConfig.a("firebase_analytics_sampling") + ","
-                                + remoteConfig.a("segment_analytics_sampling") + ","
-                                + remoteConfig.d("roi_firebase_statistics_switch") + ","  //ROI Firebase统计开关
-                                + remoteConfig.d("roi_segment_statistics_switch")); //ROI Segement统计开关
+                        Log.e("HomeConfig", "onSuccess: " + remoteConfig.getString("ad_appwall_home"));
+                        Log.v("HomeConfig", "onSuccess = " + remoteConfig.getBoolean("mobvista_app_wall_switch") + ","
+                                + remoteConfig.getLong("firebase_analytics_sampling") + ","
+                                + remoteConfig.getLong("segment_analytics_sampling") + ","
+                                + remoteConfig.getBoolean("roi_firebase_statistics_switch") + ","  //ROI Firebase统计开关
+                                + remoteConfig.getBoolean("roi_segment_statistics_switch")); //ROI Segement统计开关
                     }
                 })
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
                         e.printStackTrace();
-                        Log.v("HomeConfig", "onFailure = " + remoteConfig.d("mobvista_app_wall_switch") + ","
-                                + remoteConfig.a("firebase_analytics_sampling") + ","
-                                + remoteConfig.a("segment_analytics_sampling"));
+                        Log.v("HomeConfig", "onFailure = " + remoteConfig.getBoolean("mobvista_app_wall_switch") + ","
+                                + remoteConfig.getLong("firebase_analytics_sampling") + ","
+                                + remoteConfig.getLong("segment_analytics_sampling"));
                     }
                 });
 

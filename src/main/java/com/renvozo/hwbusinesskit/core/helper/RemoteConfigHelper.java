@@ -74,7 +74,7 @@ public class RemoteConfigHelper {
                     public void onComplete(@NonNull Task<Void> task) {
                         if (task.isSuccessful()) {
                             TestLog.log("fireBase拉取成功，开始解析:");
-                            firebaseRemoteConfig.b();
+                            firebaseRemoteConfig.activateFetched();
                             if (firebaseListener != null) {
                                 firebaseListener.onRemoteConfigFetched(firebaseRemoteConfig);
                             }
