@@ -132,7 +132,7 @@ public class FilterGroupAdapter extends ExpandableRecyclerViewAdapter {
     public void bindChildViewHolder(FilterChildViewHolder holder, int flatPosition, ExpandableGroup group, int childIndex) {
         Log.e(logTag, ".....onBindChildViewHolder" + childIndex);
         final FilterExpandableGroup filterGroup = (FilterExpandableGroup) group;
-        holder.bind((FilterBean) filterGroup.getItems().get(childIndex));
+        holder.bind(filterGroup.getItems().get(childIndex));
     }
 
     public void setSelectListener(FilterSelectListener listener) {
