@@ -34,8 +34,7 @@ public class DigestUtils {
                 }
                 input.close();
 
-                String hash = toHex(digest.digest());
-                return hash;
+                return toHex(digest.digest());
             } catch (Exception ignored) {
                 if (input != null) {
                     try {
@@ -62,8 +61,7 @@ public class DigestUtils {
                 }
                 input.close();
 
-                String hash = toHex(digest.digest());
-                return hash;
+                return toHex(digest.digest());
             } catch (Exception ignored) {
                 if (input != null) {
                     try {

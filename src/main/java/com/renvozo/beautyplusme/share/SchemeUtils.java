@@ -49,8 +49,7 @@ public class SchemeUtils {
      */
     public static String getQueryParam(String url, String key) {
         Uri uri = Uri.parse(replaceHash(url));
-        String value = uri.getQueryParameter(key);
-        return value;
+        return uri.getQueryParameter(key);
     }
 
     public static boolean isSchemeSupported(String url) {
