@@ -28,9 +28,9 @@ public class ActivityStack {
 	}
 
 	public Activity findActivity(Class<?> clazz) {
-		for (Activity tmp : activities) {
-			if (tmp.getClass().equals(clazz)) {
-				return tmp;
+		for (Activity activity : activities) {
+			if (activity.getClass().equals(clazz)) {
+				return activity;
 			}
 		}
 		return null;

@@ -137,7 +137,7 @@ public class OperateAdDialog extends Dialog implements WebContract.WebActivityVi
     }
 
     @Override
-    public void onExtraEvent(String arg, String extra) {
+    public void onExtraEvent(String url, String extra) {
 
     }
 

@@ -120,9 +120,9 @@ public class DeviceIdUtils {
     public static String getGaid(boolean forceRefresh) {
         if (forceRefresh) gaid = null;
         if (TextUtils.isEmpty(gaid)) {
-            String gaid2 = SettingsStore.getDeviceUuid(BeautyPlusMeApplication.getAppInstance());
-            gaid = gaid2;
-            if (TextUtils.isEmpty(gaid2)) {
+            String storedGaid = SettingsStore.getDeviceUuid(BeautyPlusMeApplication.getAppInstance());
+            gaid = storedGaid;
+            if (TextUtils.isEmpty(storedGaid)) {
                 gaid = fetchAdvertisingId();
                 if (!TextUtils.isEmpty(gaid)) {
                     SettingsStore.setDeviceUuid(BeautyPlusMeApplication.getAppInstance(), gaid);

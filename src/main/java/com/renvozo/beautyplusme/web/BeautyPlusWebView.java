@@ -41,8 +41,8 @@ public class BeautyPlusWebView extends CommonWebView {
     private class DownloadStartListener implements DownloadListener {
 
         @Override
-        public void onDownloadStart(String url, String s1, String s2, String s3,
-                                    long l) {
+        public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype,
+                                    long contentLength) {
             Context context = getContext();
             if (TextUtils.isEmpty(url)) {
                 ToastUtils.showToast(context, R.string.link_not_correct);

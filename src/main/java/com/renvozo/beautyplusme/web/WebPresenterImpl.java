@@ -52,10 +52,10 @@ public class WebPresenterImpl implements WebPresenter {
                 String shareUrl = FileDownloader2.download(shareText, WebConstants.MIME_HTML);
                 // 路径中带 "!" 时截掉其后的部分并重命名文件
                 if (!TextUtils.isEmpty(shareUrl)) {
-                    String[] str = shareUrl.split("!");
-                    if (str.length > 1) {
-                        new File(shareUrl).renameTo(new File(str[0]));
-                        shareUrl = str[0];
+                    String[] parts = shareUrl.split("!");
+                    if (parts.length > 1) {
+                        new File(shareUrl).renameTo(new File(parts[0]));
+                        shareUrl = parts[0];
                     }
                 }
                 view.onExtraEvent(shareUrl, entity != null ? entity.getCopyWriting() : null);
@@ -66,7 +66,7 @@ public class WebPresenterImpl implements WebPresenter {
 
     public class ScriptCommandListener implements WebViewScriptListener {
         @Override
-        public void showLoadingDialog(Context context, String s, String s1, LoadCallback loadCallback) {
+        public void showLoadingDialog(Context context, String jsCallback, String cancelable, LoadCallback loadCallback) {
 
         }
 
@@ -206,17 +206,17 @@ public class WebPresenterImpl implements WebPresenter {
         }
 
         @Override
-        public void onReceivedError(WebView webView, int i, String s, String s2) {
+        public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
 
         }
 
         @Override
-        public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+        public void onPageStarted(WebView webView, String url, Bitmap favicon) {
 
         }
 
         @Override
-        public void onPageFinished(WebView webView, String s) {
+        public void onPageFinished(WebView webView, String url) {
         }
 
     }

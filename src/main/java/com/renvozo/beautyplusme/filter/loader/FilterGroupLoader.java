@@ -210,36 +210,36 @@ public class FilterGroupLoader {
                         fg = new FilterParams(i, groupName.getValue());
                     }
 
-                    com.renvozo.beautyplusme.common.utils.plist.Integer group1 = groupDict.getConfigurationInteger("ID");
-                    if (group1 != null) {
-                        fontSize = group1.getValue();
+                    com.renvozo.beautyplusme.common.utils.plist.Integer groupId = groupDict.getConfigurationInteger("ID");
+                    if (groupId != null) {
+                        fontSize = groupId.getValue();
                         fg.fontSize = fontSize;
                         Log.e("csm", "loadFilter: " + fontSize);
                     }
 
-                    com.renvozo.beautyplusme.common.utils.plist.String group2 = groupDict.getConfiguration("LineColor");
-                    if (group2 != null) {
-                        strokeColor = Color.parseColor(group2.getValue());
+                    com.renvozo.beautyplusme.common.utils.plist.String groupLineColor = groupDict.getConfiguration("LineColor");
+                    if (groupLineColor != null) {
+                        strokeColor = Color.parseColor(groupLineColor.getValue());
                         fg.strokeColor = strokeColor;
                     }
 
-                    com.renvozo.beautyplusme.common.utils.plist.String group3 = groupDict.getConfiguration("TextColor");
-                    if (group3 != null) {
-                        shadowColor = Color.parseColor(group3.getValue());
+                    com.renvozo.beautyplusme.common.utils.plist.String groupTextColor = groupDict.getConfiguration("TextColor");
+                    if (groupTextColor != null) {
+                        shadowColor = Color.parseColor(groupTextColor.getValue());
                         fg.shadowColor = shadowColor;
                     }
 
 
-                    com.renvozo.beautyplusme.common.utils.plist.String group5 = groupDict.getConfiguration("SelectedColor");
-                    if (group5 != null) {
-                        defaultColor = Color.parseColor(group5.getValue());
+                    com.renvozo.beautyplusme.common.utils.plist.String groupSelectedColor = groupDict.getConfiguration("SelectedColor");
+                    if (groupSelectedColor != null) {
+                        defaultColor = Color.parseColor(groupSelectedColor.getValue());
                         fg.strokeWidth = defaultColor;
                         Log.e("csm", "loadFilter: " + defaultColor);
                     }
 
-                    com.renvozo.beautyplusme.common.utils.plist.String group6 = groupDict.getConfiguration("PreviewRes");
-                    if (group6 != null) {
-                        filterLabel = group6.getValue();
+                    com.renvozo.beautyplusme.common.utils.plist.String groupPreviewRes = groupDict.getConfiguration("PreviewRes");
+                    if (groupPreviewRes != null) {
+                        filterLabel = groupPreviewRes.getValue();
                         fg.label = (filterLabel);
                         Log.e("csm", "loadFilter: " + filterLabel);
                     }
@@ -259,20 +259,20 @@ public class FilterGroupLoader {
                             // The plist "ID" is stored as the ruddy value.
                             // FilterManager.findFilter and randomFilterId look filters up by this
                             // value.
-                            com.renvozo.beautyplusme.common.utils.plist.Integer item1 = itemDict.getConfigurationInteger("ID");
-                            if (item1 != null) {
-                                fi.setRuddyValue(item1.getValue());
+                            com.renvozo.beautyplusme.common.utils.plist.Integer itemId = itemDict.getConfigurationInteger("ID");
+                            if (itemId != null) {
+                                fi.setRuddyValue(itemId.getValue());
                             }
 
                             // 多语言  读取
-                            Array item3 = itemDict.getConfigurationArray("Lang");
-                            if (item3 != null && item3.size() > 0) {
+                            Array itemLangs = itemDict.getConfigurationArray("Lang");
+                            if (itemLangs != null && itemLangs.size() > 0) {
                                 List<FilterTag> tagsList = new ArrayList<>();
                                 // Every Lang entry becomes a tag, even when lang_key or name is
                                 // missing, in which case that part of the tag stays unset.
-                                for (int k = 0; k < item3.size(); k++) {
+                                for (int k = 0; k < itemLangs.size(); k++) {
                                     FilterTag tag = new FilterTag();
-                                    Dict langDict = (Dict) item3.get(k);
+                                    Dict langDict = (Dict) itemLangs.get(k);
                                     com.renvozo.beautyplusme.common.utils.plist.String langKey = langDict.getConfiguration("lang_key");
                                     if (langKey != null) {
                                         tag.setTagKey(langKey.getValue());
@@ -286,43 +286,43 @@ public class FilterGroupLoader {
                                 fi.setTagList(tagsList);
                             }
 
-                            com.renvozo.beautyplusme.common.utils.plist.Integer item4 = itemDict.getConfigurationInteger("Weight");
-                            if (item4 != null) {
-                                fi.setWeight(item4.getValue());
+                            com.renvozo.beautyplusme.common.utils.plist.Integer itemWeight = itemDict.getConfigurationInteger("Weight");
+                            if (itemWeight != null) {
+                                fi.setWeight(itemWeight.getValue());
                             }
 
-                            com.renvozo.beautyplusme.common.utils.plist.Integer item5 = itemDict.getConfigurationInteger("FilterAlpha");
-                            if (item5 != null) {
-                                fi.setSlimValue(item5.getValue());
+                            com.renvozo.beautyplusme.common.utils.plist.Integer itemFilterAlpha = itemDict.getConfigurationInteger("FilterAlpha");
+                            if (itemFilterAlpha != null) {
+                                fi.setSlimValue(itemFilterAlpha.getValue());
                             }
 
-                            com.renvozo.beautyplusme.common.utils.plist.Integer item6 = itemDict.getConfigurationInteger("BeautyAlpha");
-                            if (item6 != null) {
-                                fi.setEyeValue(item6.getValue());
+                            com.renvozo.beautyplusme.common.utils.plist.Integer itemBeautyAlpha = itemDict.getConfigurationInteger("BeautyAlpha");
+                            if (itemBeautyAlpha != null) {
+                                fi.setEyeValue(itemBeautyAlpha.getValue());
                             }
 
-                            com.renvozo.beautyplusme.common.utils.plist.Integer item7 = itemDict.getConfigurationInteger("AnjiaoType");
-                            if (item7 != null) {
-                                int value = item7.getValue();
+                            com.renvozo.beautyplusme.common.utils.plist.Integer itemAnjiaoType = itemDict.getConfigurationInteger("AnjiaoType");
+                            if (itemAnjiaoType != null) {
+                                int value = itemAnjiaoType.getValue();
                                 // The raw AnjiaoType is passed through BeautyConstants.checkType
                                 // before it is stored.
                                 value = BeautyConstants.checkType(value);
                                 fi.setNoseValue(value);
                             }
 
-                            com.renvozo.beautyplusme.common.utils.plist.Integer item8 = itemDict.getConfigurationInteger("AnjiaoAlpha");
-                            if (item8 != null) {
-                                fi.setChinValue(item8.getValue());
+                            com.renvozo.beautyplusme.common.utils.plist.Integer itemAnjiaoAlpha = itemDict.getConfigurationInteger("AnjiaoAlpha");
+                            if (itemAnjiaoAlpha != null) {
+                                fi.setChinValue(itemAnjiaoAlpha.getValue());
                             }
 
-                            com.renvozo.beautyplusme.common.utils.plist.String item9 = itemDict.getConfiguration("SelectedColor");
-                            if (item9 != null) {
-                                fi.setOrder(Color.parseColor(item9.getValue()));
+                            com.renvozo.beautyplusme.common.utils.plist.String itemSelectedColor = itemDict.getConfiguration("SelectedColor");
+                            if (itemSelectedColor != null) {
+                                fi.setOrder(Color.parseColor(itemSelectedColor.getValue()));
                             }
 
-                            com.renvozo.beautyplusme.common.utils.plist.String item10 = itemDict.getConfiguration("PreviewRes");
-                            if (item10 != null) {
-                                fi.setThumbPath(item10.getValue());
+                            com.renvozo.beautyplusme.common.utils.plist.String itemPreviewRes = itemDict.getConfiguration("PreviewRes");
+                            if (itemPreviewRes != null) {
+                                fi.setThumbPath(itemPreviewRes.getValue());
                             }
                             com.renvozo.beautyplusme.common.utils.plist.String filterID = itemDict.getConfiguration("StaticsID");
                             if (filterID != null) {
