@@ -35,8 +35,8 @@ public class WebConstants {
     public static final String KEY_FILTER = "filter";
 
     // open modes
-    public static final int MODE_0 = 0;
-    public static final int MODE_1 = 1;
+    public static final int MODE_ACTIVITY = 0;
+    public static final int MODE_DIALOG = 1;
 
     public static final String REGION_SOUTH_KOREA = "BeautyPlusSouthKorea";
     public static final String REGION_JAPAN = "BeautyPlusJapan";

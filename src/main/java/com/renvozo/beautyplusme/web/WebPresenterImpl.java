@@ -127,7 +127,7 @@ public class WebPresenterImpl implements WebPresenter {
 
     public class WebViewListener implements CommonWebViewListener {
 
-        private int openMode = WebConstants.MODE_0;
+        private int openMode = WebConstants.MODE_ACTIVITY;
 
         public WebViewListener(int openMode) {
             this.openMode = openMode;
@@ -168,7 +168,7 @@ public class WebPresenterImpl implements WebPresenter {
             // mz 协议处理
             entity = WebEntity.generateWebEntity(uri);
             if (url.startsWith(WebConstants.SCHEME_MARKET)) {
-                if (openMode == WebConstants.MODE_0) {
+                if (openMode == WebConstants.MODE_ACTIVITY) {
                     trackOutPush();
                 }
                 // is market(google play store or third app market)
@@ -177,19 +177,19 @@ public class WebPresenterImpl implements WebPresenter {
                 view.openExternal(uri);
             } else if (url.startsWith(WebConstants.SCHEME_ZIPAI)) {
                 view.onLoadStart();
-                if (openMode == WebConstants.MODE_0) {
+                if (openMode == WebConstants.MODE_ACTIVITY) {
                     trackOutPush();
                 }
                 view.openEntity(WebConstants.TYPE_ZIPAI, uri, entity);
             } else if (url.startsWith(WebConstants.SCHEME_FILTER_ZIPAI)) {
                 view.onLoadStart();
-                if (openMode == WebConstants.MODE_0) {
+                if (openMode == WebConstants.MODE_ACTIVITY) {
                     trackOutPush();
                 }
                 view.openEntity(WebConstants.TYPE_FILTER_ZIPAI, uri, entity);
             } else if (url.startsWith(WebConstants.SCHEME_MEIYAN)) {
                 view.onLoadStart();
-                if (openMode == WebConstants.MODE_0) {
+                if (openMode == WebConstants.MODE_ACTIVITY) {
                     trackOutPush();
                 }
                 view.openEntity(WebConstants.TYPE_MEIYAN, uri, entity);
