@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import com.commsource.utils.ToastUtils;
 import com.renvozo.beautyplusme.web.BeautyPlusWebView;
 import com.renvozo.beautyplusme.web.WebActivity;
+import com.renvozo.beautyplusme.web.WebConstants;
 import com.renvozo.beautyplusme.web.WebContract;
 import com.renvozo.beautyplusme.web.WebEntity;
 import com.renvozo.beautyplusme.web.WebPresenterImpl;
@@ -62,7 +63,7 @@ public class OperateAdDialog extends Dialog implements WebContract.WebActivityVi
         // These listeners are inner classes of WebPresenterImpl, so the casts rely on presenter
         // being created as that concrete type just above.
         webView.setMTCommandScriptListener(((WebPresenterImpl) presenter).new ScriptCommandListener());
-        webView.setCommonWebViewListener(((WebPresenterImpl) presenter).new WebViewListener(1));
+        webView.setCommonWebViewListener(((WebPresenterImpl) presenter).new WebViewListener(WebConstants.MODE_DIALOG));
         webView.setWebChromeClient(new ProgressChromeClient());
         webView.loadUrl(url);
         setContentView(view);

@@ -56,7 +56,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, W
 
         webView = (BeautyPlusWebView) findViewById(R.id.advert_web);
         webView.setMTCommandScriptListener(((WebPresenterImpl) presenter).new ScriptCommandListener());
-        webView.setCommonWebViewListener(((WebPresenterImpl) presenter).new WebViewListener(0));
+        webView.setCommonWebViewListener(((WebPresenterImpl) presenter).new WebViewListener(WebConstants.MODE_ACTIVITY));
         webView.loadUrl(url);
 
     }
