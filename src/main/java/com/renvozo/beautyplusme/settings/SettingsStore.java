@@ -528,36 +528,36 @@ public class SettingsStore extends PreferencesStore {
         getSettingsStore(context).putBoolean(KEY_SHOULD_SHOW_POLICY, shouldShowPolicy);
     }
 
-    public static void setHasChangeLanguage(Context context, boolean b) {
+    public static void setHasChangeLanguage(Context context, boolean changed) {
         if (context == null) {
             return;
         }
 
-        getSettingsStore(context).putBoolean(KEY_HAS_CHANGE_LANGUAGE, b);
+        getSettingsStore(context).putBoolean(KEY_HAS_CHANGE_LANGUAGE, changed);
     }
 
     public static boolean hasChangeLanguage(Context context) {
         return context != null && getSettingsStore(context).getBoolean(KEY_HAS_CHANGE_LANGUAGE, false);
     }
 
-    public static void setHasRestoreLanguage(Context context, boolean b) {
+    public static void setHasRestoreLanguage(Context context, boolean restored) {
         if (context == null) {
             return;
         }
 
-        getSettingsStore(context).putBoolean(KEY_HAS_RESTORE_LANGUAGE, b);
+        getSettingsStore(context).putBoolean(KEY_HAS_RESTORE_LANGUAGE, restored);
     }
 
     public static boolean hasRestoreLanguage(Context context) {
         return context != null && getSettingsStore(context).getBoolean(KEY_HAS_RESTORE_LANGUAGE, false);
     }
 
-    public static void setHasTrack3LoyalAchieved(Context context, boolean b) {
+    public static void setHasTrack3LoyalAchieved(Context context, boolean achieved) {
         if (context == null) {
             return;
         }
 
-        getSettingsStore(context).putBoolean(KEY_HAS_TRACK_3LOYAL_ACHIEVED, b);
+        getSettingsStore(context).putBoolean(KEY_HAS_TRACK_3LOYAL_ACHIEVED, achieved);
     }
 
     public static boolean hasTrack3LoyalAchieved(Context context) {
@@ -615,12 +615,12 @@ public class SettingsStore extends PreferencesStore {
         return context != null && getSettingsStore(context).getBoolean(KEY_FLIPPED_ON_BOARDING_SHOWED, false);
     }
 
-    public static void setFlippedOnBoardingShowed(Context context, boolean b) {
+    public static void setFlippedOnBoardingShowed(Context context, boolean showed) {
         if (context == null) {
             return;
         }
 
-        getSettingsStore(context).putBoolean(KEY_FLIPPED_ON_BOARDING_SHOWED, b);
+        getSettingsStore(context).putBoolean(KEY_FLIPPED_ON_BOARDING_SHOWED, showed);
     }
 
     public static boolean isFlippedGuideShowed(Context context) {
@@ -632,20 +632,20 @@ public class SettingsStore extends PreferencesStore {
         return context != null && getSettingsStore(context).getBoolean(KEY_COMMENT_GUIDE_ENABLED, true);
     }
 
-    public static void setFlippedGuideShowed(Context context, boolean b) {
+    public static void setFlippedGuideShowed(Context context, boolean showed) {
         if (context == null) {
             return;
         }
 
-        getSettingsStore(context).putBoolean(KEY_FLIPPED_GUIDE_SHOWED, b);
+        getSettingsStore(context).putBoolean(KEY_FLIPPED_GUIDE_SHOWED, showed);
     }
 
-    public static void setHasShowFlipped(Context context, boolean disable) {
+    public static void setHasShowFlipped(Context context, boolean shown) {
         if (context == null) {
             return;
         }
 
-        getSettingsStore(context).putBoolean(KEY_HAS_SHOW_FLIPPED, disable);
+        getSettingsStore(context).putBoolean(KEY_HAS_SHOW_FLIPPED, shown);
     }
 
     public static void setHasSharedFlipped(Context context, boolean shared) {
@@ -813,12 +813,12 @@ public class SettingsStore extends PreferencesStore {
         getSettingsStore(context).putBoolean(KEY_IS_AUTO_MODE, autoMode);
     }
 
-    public static void setCanCollectDeviceId(Context context, boolean b) {
+    public static void setCanCollectDeviceId(Context context, boolean canCollect) {
         if (context == null) {
             return;
         }
 
-        getSettingsStore(context).putBoolean(KEY_CAN_COLLECT_DEVICE_ID, b);
+        getSettingsStore(context).putBoolean(KEY_CAN_COLLECT_DEVICE_ID, canCollect);
     }
 
     public static void setPushShowKey(Context context, String pushShowKey) {
@@ -847,28 +847,28 @@ public class SettingsStore extends PreferencesStore {
         getSettingsStore(context).remove(KEY_PUSH_SHOW_KEY);
     }
 
-    public static void setHasReceivedComment(Context context, boolean b) {
+    public static void setHasReceivedComment(Context context, boolean received) {
         if (context == null) {
             return;
         }
 
-        getSettingsStore(context).putBoolean(KEY_HAS_REVEIVED_COMMENT, b);
+        getSettingsStore(context).putBoolean(KEY_HAS_REVEIVED_COMMENT, received);
     }
 
-    public static void setShouldUpdateDefaultThumbnail(Context context, boolean b) {
+    public static void setShouldUpdateDefaultThumbnail(Context context, boolean shouldUpdate) {
         if (context == null) {
             return;
         }
 
-        getSettingsStore(context).putBoolean(KEY_SHOULD_UPDATE_DEFAULT_THUMBNAIL, b);
+        getSettingsStore(context).putBoolean(KEY_SHOULD_UPDATE_DEFAULT_THUMBNAIL, shouldUpdate);
     }
 
-    public static void setHasLanguageDialogShowed(Context context, boolean b) {
+    public static void setHasLanguageDialogShowed(Context context, boolean showed) {
         if (context == null) {
             return;
         }
 
-        getSettingsStore(context).putBoolean(KEY_HAS_LANGUAGE_DIALOG_SHOWED, b);
+        getSettingsStore(context).putBoolean(KEY_HAS_LANGUAGE_DIALOG_SHOWED, showed);
     }
 
     public static void setDefaultFlippedThumbnail(Context context, String thumbnail) {
@@ -889,12 +889,12 @@ public class SettingsStore extends PreferencesStore {
         getSettingsStore(context).putString(KEY_CURRENT_FLIPPED_THUMBNAIL, thumbnail);
     }
 
-    public static void setWelcomePageShowed(Context context, boolean b) {
+    public static void setWelcomePageShowed(Context context, boolean showed) {
         if (context == null) {
             return;
         }
 
-        getSettingsStore(context).putBoolean(KEY_WELCOME_PAGE_SHOWED, b);
+        getSettingsStore(context).putBoolean(KEY_WELCOME_PAGE_SHOWED, showed);
     }
 
     public static void setLastSharePhoto(Context context, String path) {
@@ -921,11 +921,11 @@ public class SettingsStore extends PreferencesStore {
         return context == null ? 0 : getSettingsStore(context).getLong(KEY_UPDATE_LAST_TIME, 0L);
     }
 
-    public static void setPersonalCardSelected(Context context, boolean b) {
+    public static void setPersonalCardSelected(Context context, boolean selected) {
         if (context == null) {
             return;
         }
 
-        getSettingsStore(context).putBoolean(KEY_PERSONAL_CARD_SELECTED, b);
+        getSettingsStore(context).putBoolean(KEY_PERSONAL_CARD_SELECTED, selected);
     }
 }

@@ -55,8 +55,8 @@ public class FilterBean implements Parcelable {
         this.filterParams = filterParams;
     }
 
-    public void setLutPath(String s) {
-        this.lutPath = s;
+    public void setLutPath(String lutPath) {
+        this.lutPath = lutPath;
     }
 
     public void setTagList(List<FilterTag> tagList) {
