@@ -38,16 +38,16 @@ public class CameraConfig extends PreferencesStore {
     public static final String KEY_SUPPORT_TOUCH_TAKE_PICTURE = "SUPPORT_TOUCH_TAKE_PICTURE";
     public static final String KEY_PICTURE_RATIO = "PICTRURE_RATIO";
 
-    public static final int PHOTO_TYPE_ZERO = 0;
-    public static final int PHOTO_TYPE_ONE = 1;
-    public static final int PHOTO_TYPE_TWO = 2;
+    public static final int PHOTO_TYPE_NO_DELAY = 0;
+    public static final int PHOTO_TYPE_DELAY_3S = 1;
+    public static final int PHOTO_TYPE_DELAY_5S = 2;
 
     /**
-     * These hold the same values as PHOTO_TYPE_ONE and PHOTO_TYPE_TWO, so a stored type cannot
+     * These hold the same values as PHOTO_TYPE_DELAY_3S and PHOTO_TYPE_DELAY_5S, so a stored type cannot
      * show which of the two names was used.
      */
-    public static final int PHOTO_TYPE_ONE_ALT = 1;
-    public static final int PHOTO_TYPE_TWO_ALT = 2;
+    public static final int PHOTO_TYPE_DELAY_3S_ALT = 1;
+    public static final int PHOTO_TYPE_DELAY_5S_ALT = 2;
 
     /**
      * 拍照声音
@@ -116,11 +116,11 @@ public class CameraConfig extends PreferencesStore {
 
     public static int getCameraTakePhotoType(Context context) {
         if (context == null) {
-            // Returns PHOTO_TYPE_ZERO, the same value passed with the key below, so a null context
+            // Returns PHOTO_TYPE_NO_DELAY, the same value passed with the key below, so a null context
             // and an unset type give the same result.
-            return PHOTO_TYPE_ZERO;
+            return PHOTO_TYPE_NO_DELAY;
         }
-        return getConfigStore(context).getInt(KEY_CAMERA_TAKE_PHOTO_TYPE, PHOTO_TYPE_ZERO);
+        return getConfigStore(context).getInt(KEY_CAMERA_TAKE_PHOTO_TYPE, PHOTO_TYPE_NO_DELAY);
     }
 
     public static void setSupportTouchTakePicture(Context context, boolean supportTouchTakePicture) {
