@@ -57,17 +57,17 @@ public class CameraSettingActivity extends BaseActivity implements OnClickListen
     private void refreshImageQualityText() {
         int imageQuality = PictureQualitySettings.getPictureQuality(this);
         final long totalMem = MemInfoUtil.getTotalMemoryMb();
-        if (totalMem <= 512 && imageQuality == 2) {
-            PictureQualitySettings.setPictureQuality(this, 1);
-            imageQuality = 1;
+        if (totalMem <= 512 && imageQuality == PictureQualitySettings.QUALITY_HIGH) {
+            PictureQualitySettings.setPictureQuality(this, PictureQualitySettings.QUALITY_MEDIUM);
+            imageQuality = PictureQualitySettings.QUALITY_MEDIUM;
         }
-        if (imageQuality == 0) {
+        if (imageQuality == PictureQualitySettings.QUALITY_LOW) {
             imageQualityText.setText(getString(R.string.setting_image_quality_lower));
         }
-        if (imageQuality == 1) {
+        if (imageQuality == PictureQualitySettings.QUALITY_MEDIUM) {
             imageQualityText.setText(getString(R.string.setting_image_quality_normal));
         }
-        if (imageQuality == 2) {
+        if (imageQuality == PictureQualitySettings.QUALITY_HIGH) {
             imageQualityText.setText(getString(R.string.setting_image_quality_higher));
         }
     }

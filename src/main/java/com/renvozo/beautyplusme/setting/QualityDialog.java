@@ -47,9 +47,9 @@ public class QualityDialog extends Dialog implements View.OnClickListener {
             // Low-memory devices: hide the HD option and fall back from HD to normal
             contentView.findViewById(R.id.divide_line_02).setVisibility(View.GONE);
             contentView.findViewById(R.id.tv_btn_hd).setVisibility(View.GONE);
-            if (quality == 2) {
-                PictureQualitySettings.setPictureQuality(QualityDialog.this.context, 1);
-                quality = 1;
+            if (quality == PictureQualitySettings.QUALITY_HIGH) {
+                PictureQualitySettings.setPictureQuality(QualityDialog.this.context, PictureQualitySettings.QUALITY_MEDIUM);
+                quality = PictureQualitySettings.QUALITY_MEDIUM;
             }
         }
 
@@ -69,7 +69,7 @@ public class QualityDialog extends Dialog implements View.OnClickListener {
         // break.
         switch (view.getId()) {
             case R.id.tv_btn_standard:
-                PictureQualitySettings.setPictureQuality(context, 0);
+                PictureQualitySettings.setPictureQuality(context, PictureQualitySettings.QUALITY_LOW);
                 qualityBtn[0].setTextColor(context.getResources().getColor(R.color.image_quality_dialog_text_pressed));
 
                 qualityBtn[1].setTextColor(textColor);
@@ -79,7 +79,7 @@ public class QualityDialog extends Dialog implements View.OnClickListener {
                 dismiss();
                 break;
             case R.id.tv_btn_normal:
-                PictureQualitySettings.setPictureQuality(context, 1);
+                PictureQualitySettings.setPictureQuality(context, PictureQualitySettings.QUALITY_MEDIUM);
                 qualityBtn[0].setTextColor(textColor);
 
                 qualityBtn[1].setTextColor(context.getResources().getColor(R.color.image_quality_dialog_text_pressed));
@@ -90,7 +90,7 @@ public class QualityDialog extends Dialog implements View.OnClickListener {
                 dismiss();
                 break;
             case R.id.tv_btn_hd:
-                PictureQualitySettings.setPictureQuality(context, 2);
+                PictureQualitySettings.setPictureQuality(context, PictureQualitySettings.QUALITY_HIGH);
                 qualityBtn[0].setTextColor(textColor);
                 qualityBtn[1].setTextColor(textColor);
                 if(qualityBtn[2] != null && qualityBtn[2].getVisibility() == View.VISIBLE) {

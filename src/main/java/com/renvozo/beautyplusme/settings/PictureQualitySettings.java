@@ -101,20 +101,20 @@ public class PictureQualitySettings extends PreferencesHelper {
     public static int getPictureQuality(Context context) {
         long memorySize;
         // A null context yields QUALITY_MEDIUM.
-        int defaultValue = 1;
+        int defaultValue = QUALITY_MEDIUM;
         if (context != null) {
             memorySize = MemInfoUtil.getTotalMemoryMb();
 
             if (memorySize <= 512) {
                 // The default is low on devices with 512 MB or less and medium otherwise. A stored
                 // value wins in every tier.
-                defaultValue = PictureQualitySettings.getPrefs(context).getInt(PICTURE_QUALITY_KEY, 0);
+                defaultValue = PictureQualitySettings.getPrefs(context).getInt(PICTURE_QUALITY_KEY, QUALITY_LOW);
             } else if (memorySize <= 1024) {
-                defaultValue = PictureQualitySettings.getPrefs(context).getInt(PICTURE_QUALITY_KEY, 1);
+                defaultValue = PictureQualitySettings.getPrefs(context).getInt(PICTURE_QUALITY_KEY, QUALITY_MEDIUM);
             } else if (memorySize <= 3072) {
-                defaultValue = PictureQualitySettings.getPrefs(context).getInt(PICTURE_QUALITY_KEY, 1);
+                defaultValue = PictureQualitySettings.getPrefs(context).getInt(PICTURE_QUALITY_KEY, QUALITY_MEDIUM);
             } else {
-                defaultValue = PictureQualitySettings.getPrefs(context).getInt(PICTURE_QUALITY_KEY, 1);
+                defaultValue = PictureQualitySettings.getPrefs(context).getInt(PICTURE_QUALITY_KEY, QUALITY_MEDIUM);
             }
         }
         return defaultValue;
@@ -139,7 +139,7 @@ public class PictureQualitySettings extends PreferencesHelper {
 
     public static int getSavedResolution(Context context) {
         // No null-context guard. The default is medium.
-        int quality = getPrefs(context).getInt(PICTURE_QUALITY_KEY, 1);
+        int quality = getPrefs(context).getInt(PICTURE_QUALITY_KEY, QUALITY_MEDIUM);
         // devices with 512 MB or less are capped at medium quality
         if (MemInfoUtil.getTotalMemoryMb() <= 512 && quality == QUALITY_HIGH) {
             quality = QUALITY_MEDIUM;

@@ -226,19 +226,19 @@ public class SelfieTakePhotoAnalytics {
         int imageQuality = PictureQualitySettings.getPictureQuality(context);
         long totalMemory = MemInfoUtil.getTotalMemoryMb();
         // low-memory devices fall back from high to normal quality
-        if (totalMemory <= 512L && imageQuality == 2) {
-            PictureQualitySettings.setPictureQuality(context, 1);
-            imageQuality = 1;
+        if (totalMemory <= 512L && imageQuality == PictureQualitySettings.QUALITY_HIGH) {
+            PictureQualitySettings.setPictureQuality(context, PictureQualitySettings.QUALITY_MEDIUM);
+            imageQuality = PictureQualitySettings.QUALITY_MEDIUM;
         }
 
         //普通0   清晰1          高清2
-        if (imageQuality == 0) {
+        if (imageQuality == PictureQualitySettings.QUALITY_LOW) {
             bundle.put(context.getString(R.string.mt_analytics_selfie_takephoto_image_quality), "普通");
         }
-        if (imageQuality == 1) {
+        if (imageQuality == PictureQualitySettings.QUALITY_MEDIUM) {
             bundle.put(context.getString(R.string.mt_analytics_selfie_takephoto_image_quality), "清晰");
         }
-        if (imageQuality == 2) {
+        if (imageQuality == PictureQualitySettings.QUALITY_HIGH) {
             bundle.put(context.getString(R.string.mt_analytics_selfie_takephoto_image_quality), "高清");
         }
 
