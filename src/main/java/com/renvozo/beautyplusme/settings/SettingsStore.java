@@ -596,7 +596,7 @@ public class SettingsStore extends PreferencesStore {
     }
 
     public static int getPushState(Context context) {
-        return context == null ? 0 : getSettingsStore(context).getInt(KEY_PUSH_STATE, 0);
+        return context == null ? PUSH_STATE_DEFAULT : getSettingsStore(context).getInt(KEY_PUSH_STATE, PUSH_STATE_DEFAULT);
     }
 
     public static void setLocaleLanguage(Context context, int localeLanguage) {
