@@ -331,8 +331,8 @@ public class AlbumActivity extends BaseFragmentActivity implements View.OnClickL
                         }
 
                         @Override
-                        public void onComplete(boolean image) {
-                            if (image) {
+                        public void onComplete(boolean noDirectories) {
+                            if (noDirectories) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
