@@ -40,12 +40,12 @@ public class MediaQuery {
      * MediaStore bucket id, then builds the bucket from that id. Returns null when the folder is
      * missing or holds no image files, or when that first file has no MediaStore row.
      */
-    public static BucketInfo getBucketInfo(String mLocalDir, String dirName, Context context) {
+    public static BucketInfo getBucketInfo(String localDir, String dirName, Context context) {
         BucketInfo bucketInfo = null;
 
         String id = null;
         List<String> res = new ArrayList<>();
-        String path = Environment.getExternalStorageDirectory().toString() + File.separator + mLocalDir;
+        String path = Environment.getExternalStorageDirectory().toString() + File.separator + localDir;
         File file = new File(path);
         // listFiles gives null when the path is not a readable directory.
         File[] array = file.listFiles();
@@ -246,7 +246,7 @@ public class MediaQuery {
      */
     private static void addNonStandardBuckets(Context context, List<BucketInfo> dirInfos, List<String> dirIDs) {
         BucketInfo bucketInfo;
-        String mLocalDir;
+        String localDir;
         String path = Environment.getExternalStorageDirectory().toString() + File.separator + DIR_DCIM;
         File file = new File(path);
         File[] files = file.listFiles();
@@ -263,8 +263,8 @@ public class MediaQuery {
             if (NAME_CAMERA.equals(sub.getName())) {
                 continue;
             }
-            mLocalDir = DIR_DCIM + File.separator + sub.getName();
-            bucketInfo = getBucketInfo(mLocalDir, sub.getName(), context);
+            localDir = DIR_DCIM + File.separator + sub.getName();
+            bucketInfo = getBucketInfo(localDir, sub.getName(), context);
             if (bucketInfo != null) {
                 if (!dirIDs.contains(bucketInfo.getDirID())) {
                     dirInfos.add(bucketInfo);
