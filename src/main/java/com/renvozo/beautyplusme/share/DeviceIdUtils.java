@@ -54,7 +54,7 @@ public class DeviceIdUtils {
      * 获取缓存的设备 ID
      */
     public static String getDeviceIdCached() {
-        return getDeviceId2(false);
+        return getDeviceId(false);
     }
 
     public static String getGaidCached() {
@@ -64,12 +64,12 @@ public class DeviceIdUtils {
     /**
      * 获取设备 ID，forceRefresh 为 true 时重新获取
      */
-    public static String getDeviceId2(boolean forceRefresh) {
+    public static String getDeviceId(boolean forceRefresh) {
         if (forceRefresh) deviceId = null;
         if (deviceId == null) {
             deviceId = readImei();
             if (TextUtils.isEmpty(deviceId)) {
-                deviceId = getMacAddress2();
+                deviceId = getMacAddress();
                 if (TextUtils.isEmpty(deviceId) || deviceId.equals(EMPTY_STRING)) {
                     deviceId = DeviceIdUtils.getUniqueId();
                 }
@@ -145,45 +145,45 @@ public class DeviceIdUtils {
         return androidId;
     }
 
-    public static String getMacAddress2() {
-        String mac_s = null;
+    public static String getMacAddress() {
+        String macAddress = null;
         try {
             WifiManager wifiManager = (WifiManager) BeautyPlusMeApplication.getAppInstance().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             WifiInfo info = wifiManager.getConnectionInfo();
-            mac_s = info.getMacAddress();
+            macAddress = info.getMacAddress();
         } catch (Exception e) {
             Debug.printStackTrace(e);
-            mac_s = null;
+            macAddress = null;
         }
 
         // 如果直接获取不到 Mac，则从 /sys/class/net/wlan0/address 读取
-        if (TextUtils.isEmpty(mac_s)) {
-            Process pp = null;
+        if (TextUtils.isEmpty(macAddress)) {
+            Process process = null;
             try {
                 String line = "";
                 String cmd = "cat /sys/class/net/wlan0/address ";
-                pp = Runtime.getRuntime().exec(cmd);
-                InputStreamReader ir = new InputStreamReader(pp.getInputStream());
+                process = Runtime.getRuntime().exec(cmd);
+                InputStreamReader ir = new InputStreamReader(process.getInputStream());
                 LineNumberReader input = new LineNumberReader(ir);
 
                 while (null != line) {
                     line = input.readLine();
                     if (null != line) {
-                        mac_s = line.trim();// 去空格
+                        macAddress = line.trim();// 去空格
                         break;
                     }
                 }
-                Debug.log("DeviceUtils", "Runtime mac=" + mac_s);
+                Debug.log("DeviceUtils", "Runtime mac=" + macAddress);
             } catch (IOException e) {
                 //ignore
             }
         }
 
-        return mac_s;
+        return macAddress;
     }
 
     public static String getUniqueId() {
-        String macSerial = DeviceIdUtils.readImei() + DeviceIdUtils.buildBoardId() + DeviceIdUtils.getMacAddress2();
+        String macSerial = DeviceIdUtils.readImei() + DeviceIdUtils.buildBoardId() + DeviceIdUtils.getMacAddress();
         String uniqueHash = null;
         if (macSerial != null) {
             MessageDigest localMessageDigest = null;

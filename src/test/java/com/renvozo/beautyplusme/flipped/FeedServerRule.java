@@ -46,7 +46,7 @@ public class FeedServerRule extends ExternalResource {
         Random random = new Random();
         shadowOf(wifi.getConnectionInfo()).setMacAddress(String.format("02:00:00:%02x:%02x:%02x",
                 random.nextInt(256), random.nextInt(256), random.nextInt(256)));
-        DeviceIdUtils.getDeviceId2(true);
+        DeviceIdUtils.getDeviceId(true);
         server = new FlippedServer(FlippedServer.DEFAULT_PORT);
         server.start();
     }

@@ -457,7 +457,7 @@ public class HomeActivity extends GCMActivity implements View.OnClickListener  {
                 if (grantResults != null && grantResults.length > 0) {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         SettingsStore.setCanCollectDeviceId(this, true);
-                        DeviceIdUtils.getDeviceId2(true);
+                        DeviceIdUtils.getDeviceId(true);
                     } else {
                         SettingsStore.setCanCollectDeviceId(this, false);
                     }
