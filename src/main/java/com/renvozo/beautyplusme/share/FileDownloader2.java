@@ -21,7 +21,7 @@ import okhttp3.Request;
 public class FileDownloader2 {
     private static final String CACHE_DIR = Environment.getExternalStorageDirectory() + "/.beautyplus/";
     private static final int TIMEOUT_SECONDS = 10;
-    private static Map<String, Boolean> inFlight = new HashMap<>();
+    private static Map<String, Boolean> alreadyCached = new HashMap<>();
 
     public static String download(String url, String folder) {
         FileOutputStream outputStream = null;
@@ -30,7 +30,7 @@ public class FileDownloader2 {
         String toBeReturned = null;
         try {
             recordExistence(path);
-            if (!inFlight.get(path)) {
+            if (!alreadyCached.get(path)) {
                 ensureFile(path);
                 OkHttpClient httpClient = new OkHttpClient.Builder().connectTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
                     .readTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
@@ -62,8 +62,8 @@ public class FileDownloader2 {
                 cannotClose.printStackTrace();
             }
         } finally {
-            if (!TextUtils.isEmpty(path) && inFlight != null) {
-                inFlight.remove(path);
+            if (!TextUtils.isEmpty(path) && alreadyCached != null) {
+                alreadyCached.remove(path);
             }
         }
 
@@ -105,9 +105,9 @@ public class FileDownloader2 {
     private static void recordExistence(String path) {
         File file = new File(path);
         if (file.exists()) {
-            inFlight.put(path, true);
+            alreadyCached.put(path, true);
         } else {
-            inFlight.put(path, false);
+            alreadyCached.put(path, false);
         }
     }
 }
