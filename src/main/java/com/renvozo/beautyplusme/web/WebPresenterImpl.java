@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.commsource.utils.ThreadUtil;
-import com.renvozo.beautyplusme.share.FileDownloader2;
+import com.renvozo.beautyplusme.share.CacheFileDownloader;
 import com.renvozo.beautyplusme.stats.FirebaseEventLogger;
 import com.renvozo.beautyplusme.web.WebContract.WebActivityView;
 import com.renvozo.beautyplusme.web.WebContract.WebPresenter;
@@ -49,7 +49,7 @@ public class WebPresenterImpl implements WebPresenter {
         ThreadUtil.execute(new Runnable() {
             @Override
             public void run() {
-                String shareUrl = FileDownloader2.download(shareText, WebConstants.MIME_HTML);
+                String shareUrl = CacheFileDownloader.download(shareText, WebConstants.MIME_HTML);
                 // 路径中带 "!" 时截掉其后的部分并重命名文件
                 if (!TextUtils.isEmpty(shareUrl)) {
                     String[] parts = shareUrl.split("!");

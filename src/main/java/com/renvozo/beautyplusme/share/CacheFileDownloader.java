@@ -18,7 +18,7 @@ import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-public class FileDownloader2 {
+public class CacheFileDownloader {
     private static final String CACHE_DIR = Environment.getExternalStorageDirectory() + "/.beautyplus/";
     private static final int TIMEOUT_SECONDS = 10;
     private static Map<String, Boolean> alreadyCached = new HashMap<>();
