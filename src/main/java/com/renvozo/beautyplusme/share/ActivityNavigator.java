@@ -45,7 +45,7 @@ public class ActivityNavigator {
     public static void openAlbum(Context context) {
         if (SdCardUtils.ensureSdCardWritable(context)) {
             Intent intent = new Intent(context, AlbumActivity.class);
-            intent.putExtra("extra_from", 1);
+            intent.putExtra("extra_from", AlbumActivity.TYPE_DEFAULT);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.startActivity(intent);
             ((Activity) context).overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
@@ -55,7 +55,7 @@ public class ActivityNavigator {
     public static void openAlbumWithEntity(Context context, WebEntity entity) {
         if (SdCardUtils.ensureSdCardWritable(context)) {
             Intent intent = new Intent(context, AlbumActivity.class);
-            intent.putExtra("extra_from", 1);
+            intent.putExtra("extra_from", AlbumActivity.TYPE_DEFAULT);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             Bundle bundle = new Bundle();
             bundle.putSerializable("KEY_WEB_ENTITY", entity);
