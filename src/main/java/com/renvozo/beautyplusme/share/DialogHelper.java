@@ -114,12 +114,12 @@ public class DialogHelper {
 
     public static void showLayoutDialog(Context context, int layoutId,
                                         String
-                                                acceptClick, String refuseClick, NormalDialog.NormalDialogCallback callback, boolean showRefusetext, boolean cancelable) {
+                                                acceptClick, String refuseClick, NormalDialog.NormalDialogCallback callback, boolean cancelable, boolean canceledOnTouchOutside) {
         if (isContextInvalid(context)) {
             return;
         }
         buildLayoutDialog(context, layoutId,
-                acceptClick, refuseClick, callback, true, showRefusetext, cancelable);
+                acceptClick, refuseClick, callback, true, cancelable, canceledOnTouchOutside);
     }
 
     /**
@@ -129,7 +129,7 @@ public class DialogHelper {
     public static void buildLayoutDialog(Context context, int layoutId,
                                          String
                                                  acceptClick, String refuseClick, NormalDialog.NormalDialogCallback callback,
-                                         boolean cancelable, boolean showRefusetext, boolean cancelableOnTouch) {
+                                         boolean showRefuse, boolean cancelable, boolean canceledOnTouchOutside) {
         if (isContextInvalid(context)) {
             return;
         }
@@ -139,9 +139,9 @@ public class DialogHelper {
                 (context);
         builder.setAcceptText(acceptClick).
                 setRefuseText(refuseClick).
-                setCancelable(showRefusetext).
-                setCanceledOnTouchOutside(cancelableOnTouch).
-                setContent(view).setShowRefuse(cancelable).
+                setCancelable(cancelable).
+                setCanceledOnTouchOutside(canceledOnTouchOutside).
+                setContent(view).setShowRefuse(showRefuse).
                 setCallback(callback);
         NormalDialog normalDialog = builder.create();
         normalDialog.show();
@@ -149,12 +149,12 @@ public class DialogHelper {
 
     public static void showViewDialog(Context context, View view,
                                       String
-                                              acceptClick, String refuseClick, NormalDialog.NormalDialogCallback callback, boolean showRefusetext, boolean cancelable) {
+                                              acceptClick, String refuseClick, NormalDialog.NormalDialogCallback callback, boolean canceledOnTouchOutside, boolean cancelable) {
         if (isContextInvalid(context)) {
             return;
         }
         buildViewDialog(context, view,
-                acceptClick, refuseClick, callback, true, cancelable, showRefusetext);
+                acceptClick, refuseClick, callback, true, cancelable, canceledOnTouchOutside);
     }
 
     /**
@@ -164,7 +164,7 @@ public class DialogHelper {
     public static void buildViewDialog(Context context, View view,
                                        String
                                                acceptClick, String refuseClick, NormalDialog.NormalDialogCallback callback,
-                                       boolean showRefuse, boolean canceledOnTouchOutside, boolean cancelable) {
+                                       boolean showRefuse, boolean cancelable, boolean canceledOnTouchOutside) {
         if (isContextInvalid(context)) {
             return;
         }
@@ -173,8 +173,8 @@ public class DialogHelper {
 
         builder.setAcceptText(acceptClick).
                 setRefuseText(refuseClick).
-                setCancelable(canceledOnTouchOutside).
-                setCanceledOnTouchOutside(cancelable).
+                setCancelable(cancelable).
+                setCanceledOnTouchOutside(canceledOnTouchOutside).
                 setContent(view).setShowRefuse(showRefuse).setCallback(callback);
         NormalDialog normalDialog = builder.create();
         normalDialog.show();
@@ -295,15 +295,15 @@ public class DialogHelper {
     /**
      * 显示带标题的对话框
      *
-     * @param canceledOnTouchOutside
+     * @param cancelable
      */
     public static void showTitledDialogWithFlag(Context context, String title, String content, String
-            accept, String refuse, boolean canceledOnTouchOutside, NormalDialog.NormalDialogCallback callback) {
+            accept, String refuse, boolean cancelable, NormalDialog.NormalDialogCallback callback) {
         if (isContextInvalid(context)) {
             return;
         }
         View view = DialogHelper.createNormalContainer(context, title, content);
-        showViewDialog(context, view, accept, refuse, callback, false, canceledOnTouchOutside);
+        showViewDialog(context, view, accept, refuse, callback, false, cancelable);
     }
 
     /**
@@ -366,11 +366,11 @@ public class DialogHelper {
     public static void showViewDialogNonCancel(Context context, View view,
                                                 String
                                                         acceptClick, String refuseClick, NormalDialog.NormalDialogCallback callback,
-                                                boolean canceledOnTouchOutside, boolean cancelable) {
+                                                boolean cancelable, boolean canceledOnTouchOutside) {
         if (isContextInvalid(context)) {
             return;
         }
-        buildViewDialog(context, view, acceptClick, refuseClick, callback, false, canceledOnTouchOutside, cancelable);
+        buildViewDialog(context, view, acceptClick, refuseClick, callback, false, cancelable, canceledOnTouchOutside);
     }
 
     /**
