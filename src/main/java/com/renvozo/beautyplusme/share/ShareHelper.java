@@ -62,8 +62,8 @@ public class ShareHelper {
             shareIntent.setAction(Intent.ACTION_SEND);
             shareIntent.setPackage(packageName);
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-                Uri apkUri = FileProvider.getUriForFile(context, "com.commsource.beautyplusme.fileprovider", new File(imagePath));
-                shareIntent.putExtra(Intent.EXTRA_STREAM, apkUri);
+                Uri imageUri = FileProvider.getUriForFile(context, "com.commsource.beautyplusme.fileprovider", new File(imagePath));
+                shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
             }else{
                 Uri uri = Uri.fromFile(new java.io.File(imagePath));
                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -81,14 +81,14 @@ public class ShareHelper {
     }
 
     /**
-     * uri holds a package name. NameNotFoundException means the app is not installed. Flags of 0
-     * request no extra package data.
+     * NameNotFoundException means the app is not installed. Flags of 0 request no extra package
+     * data.
      */
-    public static boolean isAppInstalled(Context context, String uri) {
+    public static boolean isAppInstalled(Context context, String packageName) {
         PackageManager pm = context.getPackageManager();
         boolean installed;
         try {
-            PackageInfo info = pm.getPackageInfo(uri, 0);
+            PackageInfo info = pm.getPackageInfo(packageName, 0);
             installed = info != null;
         } catch (PackageManager.NameNotFoundException e) {
             installed = false;
