@@ -26,13 +26,13 @@ import java.util.Locale;
 public class SplashActivity extends BaseActivity implements SplashFragment.OnSplashFragmentCallBack {
 
     private SplashFragment splashFragment;
-    private int language = 0;
+    private int versionState = 0;
     public AppEventsLogger facebookLogger;
 
     private void goHome() {
         // Language state 2 applies the app locale to these resources before home starts, as
         // GuideFragment does.
-        if (language == 2) {
+        if (versionState == 2) {
             Locale locale = LocaleUtil.getAppLocale(this);
             Resources mResources = getResources();
             Configuration mConfiguration = mResources.getConfiguration();
@@ -92,11 +92,11 @@ public class SplashActivity extends BaseActivity implements SplashFragment.OnSpl
         }
         // Stored so GuideFragment can read it later. State 1 also enables device id collection and
         // the policy flag.
-        language = AppUtils.checkVersionState(this, true);
-        SettingsStore.setLoadingState(this, language);
+        versionState = AppUtils.checkVersionState(this, true);
+        SettingsStore.setLoadingState(this, versionState);
         // The 7-day and 30-day notices count from the first start (or an upgrade) on.
-        PushAlarmUtil.scheduleDailyPushNotifications(this, language == 0);
-        if (language == 1){
+        PushAlarmUtil.scheduleDailyPushNotifications(this, versionState == 0);
+        if (versionState == 1){
             SettingsStore.setCanCollectDeviceId(this, true);
             SettingsStore.setShouldShowPolicy(this, true);
         }

@@ -28,14 +28,14 @@ import java.util.Locale;
 public class GuideFragment extends Fragment {
     private View rootView;
     private TextView startButton;
-    private int language = 0;
+    private int versionState = 0;
     private FlippedSendDialog permissionDialog;
 
     public GuideFragment() {
     }
 
     private void initViews(View rootView) {
-        language = SettingsStore.getLoadingState(getContext());
+        versionState = SettingsStore.getLoadingState(getContext());
 
         startButton = (TextView) rootView.findViewById(R.id.tv_guide_start);
 
