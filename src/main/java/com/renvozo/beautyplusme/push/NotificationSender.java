@@ -156,12 +156,12 @@ public class NotificationSender implements Serializable {
     private static void sendNotification(Context context, NotificationManager nm, Notification notification, NotificationBarPush push) {
         // The click goes to NotificationBroadcastReceiver, which cancels the notice under the id it
         // was shown with and opens what the push names.
-        Intent i = new Intent(NotificationBroadcastReceiver.CLICK_NOTIFICATION_ACTION).setClass(context, NotificationBroadcastReceiver.class);
-        i.putExtra(NotificationBroadcastReceiver.PUSH_NOTIFICATION_KEY, push);
+        Intent clickIntent = new Intent(NotificationBroadcastReceiver.CLICK_NOTIFICATION_ACTION).setClass(context, NotificationBroadcastReceiver.class);
+        clickIntent.putExtra(NotificationBroadcastReceiver.PUSH_NOTIFICATION_KEY, push);
         PendingIntent contentIntent = PendingIntent.getBroadcast(
                 context,
                 push.getId(),
-                i,
+                clickIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         notification.contentIntent = contentIntent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
