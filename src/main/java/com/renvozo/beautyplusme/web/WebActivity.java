@@ -27,7 +27,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, W
     protected CommonProgressDialog loadingDialog = null;
     private BeautyPlusWebView webView;
     private SharePopupWindow sharePopup = null;  // 分享窗口
-    private String shareUrl = null;  // 分享目标包名
+    private String sharePackage = null;  // 分享目标包名
     private WebPresenter presenter;
 
     private void loadUrlFromIntent() {
@@ -82,8 +82,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, W
     }
 
     @Override
-    public void openEntity(int mode, Uri intentUri, WebEntity entity) {
-        WebRouter.openByType(this, mode, intentUri, entity);
+    public void openEntity(int type, Uri intentUri, WebEntity entity) {
+        WebRouter.openByType(this, type, intentUri, entity);
         finish();
     }
 
@@ -100,10 +100,10 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, W
 
     @Override
     public void openInApp(String packageName, Uri intentUri, String fallBackUrl) {
-        Intent intentInstagram = new Intent(Intent.ACTION_VIEW, intentUri);
-        intentInstagram.setPackage(packageName);
+        Intent appIntent = new Intent(Intent.ACTION_VIEW, intentUri);
+        appIntent.setPackage(packageName);
         try {
-            startActivity(intentInstagram);
+            startActivity(appIntent);
         } catch (Exception e) {
             loadUrl(fallBackUrl);
         }
@@ -117,9 +117,9 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, W
             public void run() {
                 hideLoading();
                 try {
-                    ShareHelper.shareImage(WebActivity.this, shareUrl, url);
+                    ShareHelper.shareImage(WebActivity.this, sharePackage, url);
                 } catch (ActivityNotFoundException ex) {
-                    ToastUtils.showToast(WebActivity.this, String.format(getString(R.string.share_app_not_installed), shareUrl));
+                    ToastUtils.showToast(WebActivity.this, String.format(getString(R.string.share_app_not_installed), sharePackage));
                 } catch (NullPointerException ex) {
                     ToastUtils.showToast(WebActivity.this, R.string.download_failed);
                 }
@@ -134,7 +134,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, W
                 @Override
                 public void onShareTarget(String targetPackage) {
                     showLoading();
-                    shareUrl = targetPackage;
+                    sharePackage = targetPackage;
                     presenter.prepareShare();
                 }
             });

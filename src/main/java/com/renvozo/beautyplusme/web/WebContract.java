@@ -11,13 +11,13 @@ public class WebContract {
 
         void onExtraEvent(String url, String subject);
 
-        void loadUrl(String stringExtra);
+        void loadUrl(String url);
 
         void onLoadStart();
 
         void openExternal(Uri intentUri);
 
-        void openEntity(int modeDatoutie, Uri uri, WebEntity entity);
+        void openEntity(int type, Uri uri, WebEntity entity);
 
         void openIntentUri(Uri intentUri);
 
