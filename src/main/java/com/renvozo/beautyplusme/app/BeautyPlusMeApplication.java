@@ -16,11 +16,13 @@ import com.appsflyer.AppsFlyerLib;
 import com.bumptech.glide.request.target.ViewTarget;
 import com.facebook.FacebookSdk;
 import com.flurry.android.FlurryAgent;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.renvozo.beautyplusme.advertisiting.AdStatistics;
 import com.renvozo.beautyplusme.common.utils.AppUtils;
 import com.renvozo.beautyplusme.common.utils.PermissionUtils;
 import com.renvozo.beautyplusme.common.utils.StoragePaths;
+import com.renvozo.beautyplusme.setting.LanguageSettingActivity;
 import com.renvozo.beautyplusme.settings.AppSettings;
 import com.renvozo.beautyplusme.settings.SettingsStore;
 import com.renvozo.beautyplusme.stats.FirebaseEventLogger;
@@ -105,48 +107,48 @@ public class BeautyPlusMeApplication extends BaseApplication {
     private void updateLocale() {
         int language = SettingsStore.getLocaleLanguage(this);
         // 0 keeps the system language
-        if (language != 0) {
+        if (language != LanguageSettingActivity.LANGUAGE_DEFAULT) {
             Resources resources = getResources();
             Configuration configuration = resources.getConfiguration();
             DisplayMetrics displayMetrics = resources.getDisplayMetrics();
             switch (language) {
-                case 1:
+                case LanguageSettingActivity.LANGUAGE_ENGLISH:
                     configuration.locale = Locale.ENGLISH;
                     break;
-                case 2:
+                case LanguageSettingActivity.LANGUAGE_HINDI:
                     configuration.locale = new Locale("hi");
                     break;
-                case 3:
+                case LanguageSettingActivity.LANGUAGE_ASSAMESE:
                     configuration.locale = new Locale("as");
                     break;
-                case 4:
+                case LanguageSettingActivity.LANGUAGE_BENGALI:
                     configuration.locale = new Locale("bn");
                     break;
-                case 5:
+                case LanguageSettingActivity.LANGUAGE_GUJARATI:
                     configuration.locale = new Locale("gu");
                     break;
-                case 6:
+                case LanguageSettingActivity.LANGUAGE_KANNADA:
                     configuration.locale = new Locale("kn");
                     break;
-                case 7:
+                case LanguageSettingActivity.LANGUAGE_MALAYALAM:
                     configuration.locale = new Locale("ml");
                     break;
-                case 8:
+                case LanguageSettingActivity.LANGUAGE_MARATHI:
                     configuration.locale = new Locale("mr");
                     break;
-                case 9:
+                case LanguageSettingActivity.LANGUAGE_ORIYA:
                     configuration.locale = new Locale("or");
                     break;
-                case 10:
+                case LanguageSettingActivity.LANGUAGE_PUNJABI:
                     configuration.locale = new Locale("pa");
                     break;
-                case 11:
+                case LanguageSettingActivity.LANGUAGE_TAMIL:
                     configuration.locale = new Locale("ta");
                     break;
-                case 12:
+                case LanguageSettingActivity.LANGUAGE_TELUGU:
                     configuration.locale = new Locale("te");
                     break;
-                case 13:
+                case LanguageSettingActivity.LANGUAGE_URDU:
                     configuration.locale = new Locale("ur");
                     break;
             }
@@ -228,8 +230,8 @@ public class BeautyPlusMeApplication extends BaseApplication {
                     AppsFlyerLib.getInstance().setCurrencyCode(currency.getCurrencyCode());
                 }
             }
-            // 0 is ConnectionResult.SUCCESS, meaning Play Services is usable.
-            if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == 0) {
+            // ConnectionResult.SUCCESS means Play Services is usable.
+            if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS) {
                 AppsFlyerLib.getInstance().enableUninstallTracking(getString(R.string.gcm_sender_id));
             }
             // Relies on setAppInstance having run first. onCreate sets it before calling this
