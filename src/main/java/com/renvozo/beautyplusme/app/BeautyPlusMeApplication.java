@@ -60,8 +60,8 @@ public class BeautyPlusMeApplication extends BaseApplication {
         return sAppInstance;
     }
 
-    public static void setAppInstance(Application sAppInstance) {
-        com.renvozo.beautyplusme.app.BeautyPlusMeApplication.sAppInstance = sAppInstance;
+    public static void setAppInstance(Application appInstance) {
+        com.renvozo.beautyplusme.app.BeautyPlusMeApplication.sAppInstance = appInstance;
     }
 
     /**
