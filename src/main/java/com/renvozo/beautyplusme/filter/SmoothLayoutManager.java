@@ -33,22 +33,22 @@ public class SmoothLayoutManager extends LinearLayoutManager {
 
 
     @Override
-    public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int i) {
-        Log.e("SmoothLayoutManager", "smoothScrollToPosition " + i);
+    public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
+        Log.e("SmoothLayoutManager", "smoothScrollToPosition " + position);
         // Child 1's width stands in for every item's width. With fewer than two children laid out,
         // no scroll starts.
         View child = recyclerView.getChildAt(1); //get the size of a view
         if (child != null) {
-            int visibleItemCount = findFirstCompletelyVisibleItemPosition();
+            int firstVisiblePosition = findFirstCompletelyVisibleItemPosition();
 
             // Item distance times item width. For example, first fully visible 2, target 5, width
             // 100 px gives 300 px.
-            int visibleCountDistance = (visibleItemCount - i) * child.getWidth();
+            int visibleCountDistance = (firstVisiblePosition - position) * child.getWidth();
             int distance = Math.abs(visibleCountDistance);
             // A zero distance means the target is already first, so no scroller is started.
             if (distance != 0) {
                 SmoothScroller smoothScroller = new SmoothScroller(recyclerView.getContext(), distance, scrollSpeed);
-                smoothScroller.setTargetPosition(i);
+                smoothScroller.setTargetPosition(position);
                 startSmoothScroll(smoothScroller);
             }
         }
