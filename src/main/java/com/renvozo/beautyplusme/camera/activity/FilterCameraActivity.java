@@ -95,7 +95,7 @@ import com.renvozo.library.camera.component.ZoomComponent;
 import com.renvozo.library.camera.component.facedetect.FaceDetectComponent;
 import com.renvozo.library.camera.component.filter.FilterComponent;
 import com.renvozo.library.camera.component.yuvview.MTYuvViewAgent;
-import com.renvozo.library.camera.h;
+import com.renvozo.library.camera.AppSettingsPage;
 import com.renvozo.plusme.R;
 import com.renvozo.realtimefilter.param.EffectParam;
 
@@ -1933,7 +1933,7 @@ public class FilterCameraActivity extends BaseFragmentActivity implements View.O
                         permissionDialog = builder.show();
                     } else {
                         // No rationale after a denial means it is permanently refused. The
-                        // positive button hands off to h.a instead of requesting again.
+                        // positive button hands off to AppSettingsPage.open instead of requesting again.
                         dismissPermissionDialog();
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
                         builder.setTitle("权限不可用");
@@ -1942,7 +1942,7 @@ public class FilterCameraActivity extends BaseFragmentActivity implements View.O
                         builder.setPositiveButton("去授权", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                h.a(FilterCameraActivity.this);
+                                AppSettingsPage.open(FilterCameraActivity.this);
                             }
                         });
                         builder.setNegativeButton("关闭相机", new DialogInterface.OnClickListener() {

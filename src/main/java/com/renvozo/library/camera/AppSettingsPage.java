@@ -9,8 +9,8 @@ import android.provider.Settings;
  * Opens this app's page in the system settings, where a permanently refused permission can be
  * granted.
  */
-public class h {
-    public static void a(Activity activity) {
+public class AppSettingsPage {
+    public static void open(Activity activity) {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(Uri.parse("package:" + activity.getPackageName()));
         activity.startActivity(intent);
