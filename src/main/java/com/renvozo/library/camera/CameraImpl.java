@@ -539,7 +539,7 @@ abstract class CameraImpl extends CameraCallbackBase {
 
     @Override
     public void setZoom(int level) {
-        camera.supportsFeature(level);
+        camera.applyZoom(level);
         onZoomChanged(level);
     }
 
@@ -549,8 +549,8 @@ abstract class CameraImpl extends CameraCallbackBase {
     }
 
     @Override
-    public boolean supportsFeature(int feature) {
-        return camera.supportsFeature(feature);
+    public boolean applyZoom(int zoom) {
+        return camera.applyZoom(zoom);
     }
 
     @Override

@@ -1222,7 +1222,7 @@ public abstract class MTCamera {
 
     public abstract boolean isBusy();
 
-    public abstract boolean supportsFeature(int feature);
+    public abstract boolean applyZoom(int zoom);
 
     public abstract void setSurfaceHolder(SurfaceHolder holder);
 

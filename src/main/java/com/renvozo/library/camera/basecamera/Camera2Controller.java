@@ -750,7 +750,7 @@ public class Camera2Controller extends AbsCameraController<Camera2CameraInfo> {
     }
 
     @Override
-    public boolean supportsFeature(int zoom) {
+    public boolean applyZoom(int zoom) {
         // Sets the zoom crop on the preview request. The int value is used directly as the zoom
         // ratio.
         if (cameraDevice == null) {

@@ -70,7 +70,7 @@ public interface CameraControl {
     void setPreviewEnabled(boolean previewEnabled);
 
     @MainThread
-    boolean supportsFeature(int feature);
+    boolean applyZoom(int zoom);
 
     @MainThread
     void setZoom(int zoom);

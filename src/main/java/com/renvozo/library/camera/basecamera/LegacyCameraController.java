@@ -813,7 +813,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
     }
 
     @Override
-    public boolean supportsFeature(int zoom) {
+    public boolean applyZoom(int zoom) {
         if (camera == null) {
             CameraLog.error(TAG3, "You must open camera before set zoom.");
             return false;

@@ -462,9 +462,9 @@ public class StateCamera implements CameraControl,
     }
 
     @Override
-    public synchronized boolean supportsFeature(int feature) {
+    public synchronized boolean applyZoom(int zoom) {
         // False outside OPENED to PREVIEWING, whatever the camera supports.
-        return canZoom() && camera.supportsFeature(feature);
+        return canZoom() && camera.applyZoom(zoom);
     }
 
     @Override

@@ -57,7 +57,7 @@ public class ZoomComponent extends CameraComponent {
                 final int currZoom = (int) (zoom + maxZoom * scale);
                 //限定范围[0, maxZoom]
                 final int targetZoom = Math.max(0, Math.min(maxZoom, currZoom));
-                final boolean zoomChanged = camera.supportsFeature(targetZoom);
+                final boolean zoomChanged = camera.applyZoom(targetZoom);
                 if (zoomChanged && zoomCallback != null) {
                     zoomCallback.onZoomChanged(targetZoom);
                 }
