@@ -234,7 +234,7 @@ public abstract class AbsCameraController<CameraInfoImpl extends AbsCameraInfo> 
         });
     }
 
-    protected void notifyPreviewSizeChanged(final MTCamera.PictureInfo pictureInfo) {
+    protected void notifyPictureTaken(final MTCamera.PictureInfo pictureInfo) {
         runOnMainThread(new Runnable() {
             @Override
             public void run() {

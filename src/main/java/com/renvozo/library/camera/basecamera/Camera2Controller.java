@@ -418,7 +418,7 @@ public class Camera2Controller extends AbsCameraController<Camera2CameraInfo> {
 
             MTCamera.PictureInfo pictureInfo = new MTCamera.PictureInfo();
             pictureInfo.jpegData = jpeg;
-            notifyPreviewSizeChanged(pictureInfo);
+            notifyPictureTaken(pictureInfo);
         }
     }
 

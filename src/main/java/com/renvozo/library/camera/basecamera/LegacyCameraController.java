@@ -480,7 +480,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
         assert currentInfo.getAspectRatio() != null : "Preview ratio must not be null on jpeg picture taken.";
         MTCamera.PictureInfo info = new MTCamera.PictureInfo();
         info.jpegData = data;
-        notifyPreviewSizeChanged(info);
+        notifyPictureTaken(info);
     }
 
     /**
