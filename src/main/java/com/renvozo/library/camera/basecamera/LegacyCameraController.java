@@ -136,7 +136,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
     @WorkerThread
     private void onBeforePreviewStart() {
         CameraLog.debug(TAG3, "Before camera start preview.");
-        Camera.Parameters params = updateFlashSupport();
+        Camera.Parameters params = getCameraParameters();
         if (params != null) {
             MTCamera.Size2 previewSize = currentInfo.getCurrentPreviewSize();
             int width = previewSize.width;
@@ -369,7 +369,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
     }
 
     @Nullable
-    public Camera.Parameters updateFlashSupport() {
+    public Camera.Parameters getCameraParameters() {
         if (camera != null) {
             try {
                 CameraLog.debug(TAG3, "Get camera parameters.");
@@ -398,7 +398,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
         // Applied only when Build.MANUFACTURER matches this string, ignoring case. Elsewhere the
         // call does nothing.
         if ("Meitu".equalsIgnoreCase(Build.MANUFACTURER)) {
-            Camera.Parameters params = updateFlashSupport();
+            Camera.Parameters params = getCameraParameters();
             if (params != null) {
                 params.setPreviewFpsRange(rangeMin, rangeMax);
                 if (setParameters(params)) {
@@ -433,7 +433,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
                     // onAfterTakePicture read it.
                     shutterMuted = muteShutter;
                     onBeforeTakePicture();
-                    Camera.Parameters params = updateFlashSupport();
+                    Camera.Parameters params = getCameraParameters();
                     if (params != null) {
                         params.setRotation(rotation2);
                         currentInfo.setRotation(rotation2);
@@ -567,7 +567,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
 
         assert (currentInfo != null) : "Opened camera info must not be null on set picture size";
 
-        final Camera.Parameters params = updateFlashSupport();
+        final Camera.Parameters params = getCameraParameters();
         if (params != null) {
             MTCamera.Size2 oldSize = currentInfo.getCurrentPictureSize();
             // An equal size is a no-op, and no error or callback is produced.
@@ -606,7 +606,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
 
         assert (currentInfo != null) : "Opened camera info must not be null on set preview size.";
 
-        final Camera.Parameters params = updateFlashSupport();
+        final Camera.Parameters params = getCameraParameters();
         if (params != null) {
             MTCamera.Size2 oldSize = currentInfo.getCurrentPreviewSize();
             // Returning here leaves previewSizeSet as it was.
@@ -691,7 +691,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
             // Any earlier focus run is cancelled before new areas are written.
             cancelPendingAutoFocus();
 
-            final Camera.Parameters parameters = updateFlashSupport();
+            final Camera.Parameters parameters = getCameraParameters();
             if (parameters != null) {
                 if (currentInfo.isFocusSupported()) {
                     // A null or empty list writes null areas, which leaves the area choice to the
@@ -798,7 +798,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
         // Applied only on the matching manufacturer and only when the open camera is not
         // back-facing.
         if ("Meitu".equalsIgnoreCase(Build.MANUFACTURER) && currentInfo.getFacing() != MTCamera.Facing.BACK) {
-            Camera.Parameters params = updateFlashSupport();
+            Camera.Parameters params = getCameraParameters();
             if (params != null) {
                 params.set("meitu-ois-onoff", enabled ? 1 : 0);
                 if (setParameters(params)) {
@@ -821,7 +821,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
 
         assert (currentInfo != null) : "Opened camera info must not be null on set zoom";
 
-        Camera.Parameters params = updateFlashSupport();
+        Camera.Parameters params = getCameraParameters();
         if (params != null) {
             params.setZoom(zoom);
 
@@ -846,7 +846,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
             return;
         }
 
-        Camera.Parameters params = updateFlashSupport();
+        Camera.Parameters params = getCameraParameters();
         if (params != null) {
             List<int[]> fpsList = params.getSupportedPreviewFpsRange();
             if (fpsList != null && !fpsList.isEmpty()) {
@@ -890,7 +890,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
             return;
         }
 
-        Camera.Parameters params = updateFlashSupport();
+        Camera.Parameters params = getCameraParameters();
         if (params != null) {
             MTCamera.FlashMode currentMode = currentInfo.getCurrentFlashMode();
             if (currentMode == null || !currentMode.equals(flashMode)) {
@@ -937,7 +937,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
             cancelAutoFocusState();
         }
 
-        Camera.Parameters params = updateFlashSupport();
+        Camera.Parameters params = getCameraParameters();
         if (params != null) {
             MTCamera.FocusMode currentMode = currentInfo.getCurrentFocusMode();
             if (currentMode == null || !currentMode.equals(focusMode)) {
@@ -980,7 +980,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
                     // OPEN_CAMERA_ERROR.
                     camera = Camera.open(Integer.parseInt(cameraId));
                     currentInfo = findCameraInfo(cameraId);
-                    Camera.Parameters params = updateFlashSupport();
+                    Camera.Parameters params = getCameraParameters();
                     // A camera that opened but returned no parameters is released as a failed
                     // open.
                     if (camera != null && params != null) {
@@ -1009,7 +1009,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
         // Applied only when Build.MANUFACTURER matches this string, ignoring case. Other devices
         // ignore the level.
         if ("Meitu".equalsIgnoreCase(Build.MANUFACTURER)) {
-            Camera.Parameters params = updateFlashSupport();
+            Camera.Parameters params = getCameraParameters();
             if (params != null) {
                 params.set("face-beauty", beautyLevel);
                 if (setParameters(params)) {
@@ -1039,7 +1039,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
             || (exposure < currentInfo.getMaxExposure()))
             return;
 
-        Camera.Parameters params = updateFlashSupport();
+        Camera.Parameters params = getCameraParameters();
         if (params != null) {
             params.setExposureCompensation(exposure);
             if (setParameters(params)) {
