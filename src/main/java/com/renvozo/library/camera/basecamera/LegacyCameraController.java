@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo> {
 
-    private static final String TAG3 = LegacyCameraController.class.getSimpleName();
+    private static final String TAG = LegacyCameraController.class.getSimpleName();
 
     /**
      * Static, so it is shared by every instance. It starts open. savePicture waits on it and
@@ -84,13 +84,13 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
     }
 
     private void beginAutoFocus() {
-        CameraLog.debug(TAG3, "Start auto focus.");
+        CameraLog.debug(TAG, "Start auto focus.");
         autoFocusing = true;
         notifySessionOpened();
     }
 
     private void cancelAutoFocusState() {
-        CameraLog.debug(TAG3, "Cancel auto focus.");
+        CameraLog.debug(TAG, "Cancel auto focus.");
         autoFocusing = false;
         notifySessionClosed();
     }
@@ -103,18 +103,18 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
     }
 
     private void onAutoFocusSuccess() {
-        CameraLog.debug(TAG3, "Auto focus success.");
+        CameraLog.debug(TAG, "Auto focus success.");
         notifySessionStarted();
     }
 
     private void onAutoFocusFailed() {
-        CameraLog.error(TAG3, "Failed to auto focus.");
+        CameraLog.error(TAG, "Failed to auto focus.");
         notifySessionStopped();
     }
 
     @WorkerThread
     private void onCameraClosed() {
-        CameraLog.debug(TAG3, "On camera closed.");
+        CameraLog.debug(TAG, "On camera closed.");
         // All per-camera state is reset before the lock is opened below, so a waiting open starts
         // from a clean state.
         camera = null;
@@ -135,7 +135,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
 
     @WorkerThread
     private void onBeforePreviewStart() {
-        CameraLog.debug(TAG3, "Before camera start preview.");
+        CameraLog.debug(TAG, "Before camera start preview.");
         Camera.Parameters params = getCameraParameters();
         if (params != null) {
             MTCamera.Size2 previewSize = currentInfo.getCurrentPreviewSize();
@@ -157,21 +157,21 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
             // queued buffers.
             camera.setPreviewCallbackWithBuffer(new PreviewCallbackImpl());
         } else {
-            CameraLog.error(TAG3, "Failed to set preview buffer and listener for camera parameters is null.");
+            CameraLog.error(TAG, "Failed to set preview buffer and listener for camera parameters is null.");
         }
         notifyCameraClosed();
     }
 
     @WorkerThread
     private void onAfterPreviewStart() {
-        CameraLog.debug(TAG3, "After camera start preview.");
+        CameraLog.debug(TAG, "After camera start preview.");
         previewStarted = true;
         notifyCameraStarted();
     }
 
     @WorkerThread
     private void onBeforeTakePicture() {
-        CameraLog.debug(TAG3, "Before take picture.");
+        CameraLog.debug(TAG, "Before take picture.");
         cancelPendingAutoFocus();
 
         // Switch to silent ringer mode before the picture is taken; restored in onAfterTakePicture.
@@ -194,13 +194,13 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
 
     @WorkerThread
     private void onTakePictureFailed() {
-        CameraLog.debug(TAG3, "On take picture failed.");
+        CameraLog.debug(TAG, "On take picture failed.");
         notifyPreviewStopped();
     }
 
     @WorkerThread
     private void onAfterTakePicture() {
-        CameraLog.debug(TAG3, "After take picture.");
+        CameraLog.debug(TAG, "After take picture.");
         if (!shutterMuted && Build.VERSION.SDK_INT <= 23) {
             AudioManager manager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             if (manager != null) {
@@ -220,7 +220,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
 
     @WorkerThread
     private void onBeforePreviewStop() {
-        CameraLog.debug(TAG3, "Before camera stop preview.");
+        CameraLog.debug(TAG, "Before camera stop preview.");
         // The frame callback is removed before stopPreview, so no frame is dispatched while the
         // preview shuts down.
         camera.setPreviewCallbackWithBuffer(null);
@@ -229,14 +229,14 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
 
     @WorkerThread
     private void onAfterPreviewStop() {
-        CameraLog.debug(TAG3, "After camera stop preview.");
+        CameraLog.debug(TAG, "After camera stop preview.");
         previewStarted = false;
         notifyCameraPaused();
     }
 
     @WorkerThread
     private void onOpenCameraFailed(@NonNull MTCamera.CameraError error) {
-        CameraLog.warn(TAG3, "Failed to open camera.");
+        CameraLog.warn(TAG, "Failed to open camera.");
         try {
             // Releases a camera that opened partway, so the next open does not find camera
             // non-null and refuse.
@@ -270,7 +270,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
     @Override
     public void closeCamera() {
         if (camera == null) {
-            CameraLog.error(TAG3, "You must open camera before close it.");
+            CameraLog.error(TAG, "You must open camera before close it.");
             return;
         }
 
@@ -310,17 +310,17 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
         // startPreview needs an open camera, a surface and an accepted preview size. A missing one
         // only logs, with no error callback.
         if (camera == null) {
-            CameraLog.error(TAG3, "You must open camera before start preview.");
+            CameraLog.error(TAG, "You must open camera before start preview.");
             return;
         }
 
         if (!surfaceSet) {
-            CameraLog.error(TAG3, "You must set surface before start preview.");
+            CameraLog.error(TAG, "You must set surface before start preview.");
             return;
         }
 
         if (!previewSizeSet) {
-            CameraLog.error(TAG3, "You must set preview size before start preview.");
+            CameraLog.error(TAG, "You must set preview size before start preview.");
             return;
         }
 
@@ -331,11 +331,11 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
                     onBeforePreviewStart();
 
                     camera.startPreview();
-                    CameraLog.debug(TAG3, "Start preview.");
+                    CameraLog.debug(TAG, "Start preview.");
                     onAfterPreviewStart();
                 } catch (Exception e) {
                     com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
-                    CameraLog.error(TAG3, "Failed to start preview.");
+                    CameraLog.error(TAG, "Failed to start preview.");
                     notifyErrorListeners(MTCamera.CameraError.START_PREVIEW_ERROR);
                 }
             }
@@ -346,7 +346,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
     public void stopPreview() {
         // Guarded by previewStarted, which is set only after camera.startPreview returned.
         if (!previewStarted) {
-            CameraLog.error(TAG3, "You must start preview before stop preview.");
+            CameraLog.error(TAG, "You must start preview before stop preview.");
             return;
         }
 
@@ -357,11 +357,11 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
                     onBeforePreviewStop();
 
                     camera.stopPreview();
-                    CameraLog.debug(TAG3, "Stop preview.");
+                    CameraLog.debug(TAG, "Stop preview.");
                     onAfterPreviewStop();
                 } catch (Exception e) {
                     com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
-                    CameraLog.error(TAG3, "Failed to stop preview: " + e.getMessage());
+                    CameraLog.error(TAG, "Failed to stop preview: " + e.getMessage());
                     notifyErrorListeners(MTCamera.CameraError.STOP_PREVIEW_ERROR);
                 }
             }
@@ -372,13 +372,13 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
     public Camera.Parameters getCameraParameters() {
         if (camera != null) {
             try {
-                CameraLog.debug(TAG3, "Get camera parameters.");
+                CameraLog.debug(TAG, "Get camera parameters.");
                 Camera.Parameters params = camera.getParameters();
                 currentInfo.setParameters(params);
                 return params;
             } catch (Exception e) {
                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
-                CameraLog.error(TAG3, "Failed to get camera parameters for " + e.getMessage());
+                CameraLog.error(TAG, "Failed to get camera parameters for " + e.getMessage());
             }
         }
         return null;
@@ -387,7 +387,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
     @Override
     public void setFpsRange(@IntRange(from = 10, to = 24) int rangeMin, @IntRange(from = 10, to = 24) int rangeMax) {
         if (camera == null) {
-            CameraLog.error(TAG3, "You must open camera before setMeiosPreviewFpsRange.");
+            CameraLog.error(TAG, "You must open camera before setMeiosPreviewFpsRange.");
             return;
         }
 
@@ -402,12 +402,12 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
             if (params != null) {
                 params.setPreviewFpsRange(rangeMin, rangeMax);
                 if (setParameters(params)) {
-                    CameraLog.debug(TAG3, "setMeiosPreviewFpsRange() called with: min = [" + rangeMin + "], max = [" + rangeMax + "]");
+                    CameraLog.debug(TAG, "setMeiosPreviewFpsRange() called with: min = [" + rangeMin + "], max = [" + rangeMax + "]");
                 } else {
-                    CameraLog.error(TAG3, "Failed to call setMeiosPreviewFpsRange() called with: min = [" + rangeMin + "], max = [" + rangeMax + "]");
+                    CameraLog.error(TAG, "Failed to call setMeiosPreviewFpsRange() called with: min = [" + rangeMin + "], max = [" + rangeMax + "]");
                 }
             } else {
-                CameraLog.error(TAG3, "Failed to call setMeiosPreviewFpsRange() due to camera parameters is null.");
+                CameraLog.error(TAG, "Failed to call setMeiosPreviewFpsRange() due to camera parameters is null.");
             }
         }
     }
@@ -421,7 +421,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
     @Override
     public void takePicture(int rotation, final boolean autoFocus, final boolean muteShutter) {
         if (!previewStarted) {
-            CameraLog.error(TAG3, "You must start preview before take picture.");
+            CameraLog.error(TAG, "You must start preview before take picture.");
             return;
         }
         final int rotation2 = rotation;
@@ -439,12 +439,12 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
                         currentInfo.setRotation(rotation2);
 
                         if (!setParameters(params)) {
-                            CameraLog.error(TAG3, "Failed to set picture rotation before take picture.");
+                            CameraLog.error(TAG, "Failed to set picture rotation before take picture.");
                         } else {
-                            CameraLog.debug(TAG3, "Set picture rotation: " + rotation2);
+                            CameraLog.debug(TAG, "Set picture rotation: " + rotation2);
                         }
                     } else {
-                        CameraLog.error(TAG3, "Failed to set picture rotation for camera parameters is null.");
+                        CameraLog.error(TAG, "Failed to set picture rotation for camera parameters is null.");
                     }
                     // A shutter callback is passed only when muteShutter is set. No raw-image
                     // callback is requested. onAfterTakePicture then runs from PictureCallbackImpl
@@ -452,7 +452,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
                     camera.takePicture(muteShutter ? new ShutterCallbackImpl() : null, null, new PictureCallbackImpl());
                 } catch (Exception e) {
                     com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
-                    CameraLog.error(TAG3, "Failed to take picture: " + e.getMessage());
+                    CameraLog.error(TAG, "Failed to take picture: " + e.getMessage());
                     // Both hooks are called on failure, so the ringer mode changed in
                     // onBeforeTakePicture is restored even though no picture callback will come.
                     onTakePictureFailed();
@@ -464,7 +464,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
 
     @WorkerThread
     private void onCameraOpened(String cameraId, Camera camera) {
-        CameraLog.debug(TAG3, "Camera has been opened success.");
+        CameraLog.debug(TAG, "Camera has been opened success.");
         notifyCameraInfoChanged(currentInfo);
     }
 
@@ -475,7 +475,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
 
     @WorkerThread
     private void onJpegPictureTaken(@NonNull byte[] data) {
-        CameraLog.debug(TAG3, "On JPEG picture taken.");
+        CameraLog.debug(TAG, "On JPEG picture taken.");
         assert (currentInfo != null) : "Opened camera info must not be null on jpeg picture taken.";
         assert currentInfo.getAspectRatio() != null : "Preview ratio must not be null on jpeg picture taken.";
         MTCamera.PictureInfo info = new MTCamera.PictureInfo();
@@ -503,7 +503,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
     @Override
     public void setPreviewTexture(SurfaceTexture surfaceTexture) {
         if (camera == null) {
-            CameraLog.error(TAG3, "You must open camera before set surface.");
+            CameraLog.error(TAG, "You must open camera before set surface.");
             return;
         }
 
@@ -511,7 +511,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
         // the stored texture unchanged.
         if (surfaceTexture != null && surfaceTexture != this.surfaceTexture) {
             try {
-                CameraLog.debug(TAG3, "Set camera preview surface.");
+                CameraLog.debug(TAG, "Set camera preview surface.");
                 camera.setPreviewTexture(surfaceTexture);
                 this.surfaceTexture = surfaceTexture;
                 surfaceSet = true;
@@ -519,7 +519,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
                 maybeApplyPendingStart();
             } catch (Exception e) {
                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
-                CameraLog.error(TAG3, "Failed to set preview surface texture.");
+                CameraLog.error(TAG, "Failed to set preview surface texture.");
                 notifyErrorListeners(MTCamera.CameraError.SET_SURFACE_ERROR);
             }
         } else if (surfaceTexture == null) {
@@ -533,13 +533,13 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
     @Override
     public void setPreviewDisplay(SurfaceHolder surfaceHolder) {
         if (camera == null) {
-            CameraLog.error(TAG3, "You must open camera before set surface.");
+            CameraLog.error(TAG, "You must open camera before set surface.");
             return;
         }
 
         if (surfaceHolder != null && surfaceHolder != this.surfaceHolder) {
             try {
-                CameraLog.debug(TAG3, "Set camera preview surface.");
+                CameraLog.debug(TAG, "Set camera preview surface.");
                 camera.setPreviewDisplay(surfaceHolder);
                 this.surfaceHolder = surfaceHolder;
                 surfaceSet = true;
@@ -547,7 +547,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
                 maybeApplyPendingStart();
             } catch (Exception e) {
                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
-                CameraLog.error(TAG3, "Failed to set preview surface holder.");
+                CameraLog.error(TAG, "Failed to set preview surface holder.");
                 notifyErrorListeners(MTCamera.CameraError.SET_SURFACE_ERROR);
             }
         } else if (surfaceHolder == null) {
@@ -561,7 +561,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
     @Override
     public void setPictureSize(MTCamera.PictureSize pictureSize) {
         if (camera == null) {
-            CameraLog.error(TAG3, "You must open camera before set picture size.");
+            CameraLog.error(TAG, "You must open camera before set picture size.");
             return;
         }
 
@@ -580,14 +580,14 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
             params.setPictureFormat(ImageFormat.JPEG);
 
             if (setParameters(params)) {
-                CameraLog.debug(TAG3, "Set picture size: " + pictureSize);
+                CameraLog.debug(TAG, "Set picture size: " + pictureSize);
                 maybeApplyPendingStart();
             } else {
-                CameraLog.error(TAG3, "Failed to set picture size.");
+                CameraLog.error(TAG, "Failed to set picture size.");
                 notifyErrorListeners(MTCamera.CameraError.SET_PICTURE_SIZE_ERROR);
             }
         } else {
-            CameraLog.error(TAG3, "Failed to set picture size for camera parameters is null.");
+            CameraLog.error(TAG, "Failed to set picture size for camera parameters is null.");
         }
     }
 
@@ -595,12 +595,12 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
     @Override
     public void setPreviewSize(MTCamera.PreviewSize previewSize) {
         if (previewSize == null) {
-            CameraLog.error(TAG3, "Preview size must not be null on set preview size.");
+            CameraLog.error(TAG, "Preview size must not be null on set preview size.");
             return;
         }
 
         if (camera == null) {
-            CameraLog.error(TAG3, "You must open camera before set preview size.");
+            CameraLog.error(TAG, "You must open camera before set preview size.");
             return;
         }
 
@@ -618,17 +618,17 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
             params.setPreviewSize(previewSize.width, previewSize.height);
 
             if (setParameters(params)) {
-                CameraLog.debug(TAG3, "Set preview size: " + previewSize);
+                CameraLog.debug(TAG, "Set preview size: " + previewSize);
                 // Only a size the camera actually accepted counts toward the startPreview
                 // precondition.
                 previewSizeSet = true;
                 maybeApplyPendingStart();
             } else {
-                CameraLog.error(TAG3, "Failed to set preview size\uFF1A" + previewSize);
+                CameraLog.error(TAG, "Failed to set preview size\uFF1A" + previewSize);
                 notifyErrorListeners(MTCamera.CameraError.SET_PREVIEW_SIZE_ERROR);
             }
         } else {
-            CameraLog.error(TAG3, "Failed to set preview size for camera parameters is null.");
+            CameraLog.error(TAG, "Failed to set preview size for camera parameters is null.");
         }
     }
 
@@ -643,7 +643,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
                 // opened. On timeout the open is reported as failed and no camera is opened.
                 boolean timeoutHappened = !cameraClosedLock.block(timeout);
                 if (timeoutHappened) {
-                    CameraLog.error(TAG3, "Open camera timeout.");
+                    CameraLog.error(TAG, "Open camera timeout.");
                     onOpenCameraFailed(MTCamera.CameraError.OPEN_CAMERA_TIMEOUT);
                 } else {
                     // Closed again right away, so any later open waits until this camera is closed
@@ -651,7 +651,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
                     cameraClosedLock.close();
                     long time = System.currentTimeMillis() - startTime;
                     if (time > 0) {
-                        CameraLog.warn(TAG3, "It costs " + time + "ms to close previous camera.");
+                        CameraLog.warn(TAG, "It costs " + time + "ms to close previous camera.");
                     }
                     // Posts the actual open as a second task on the camera thread.
                     switchCamera(cameraId);
@@ -667,23 +667,23 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
         // Focus needs a running preview and a camera that supports focus areas, metering areas or
         // both.
         if (!previewStarted) {
-            CameraLog.error(TAG3, "You must start preview before trigger focus.");
+            CameraLog.error(TAG, "You must start preview before trigger focus.");
             return;
         }
 
         if (currentInfo == null) {
-            CameraLog.error(TAG3, "Opened camera info must not be null on auto focus.");
+            CameraLog.error(TAG, "Opened camera info must not be null on auto focus.");
             return;
         }
 
         if (!currentInfo.isFocusSupported() && !currentInfo.isZoomSupported()) {
-            CameraLog.warn(TAG3, "Camera device don't support focus or metering.");
+            CameraLog.warn(TAG, "Camera device don't support focus or metering.");
             return;
         }
 
         final MTCamera.FocusMode focusMode = currentInfo.getCurrentFocusMode();
         if (focusMode == null) {
-            CameraLog.warn(TAG3, "Failed to auto focus for current focus mode is null.");
+            CameraLog.warn(TAG, "Failed to auto focus for current focus mode is null.");
             return;
         }
 
@@ -722,7 +722,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
                 // A focus run is triggered in AUTO mode when the device supports it. The original
                 // mode is written back in the finally block of the callback.
                 if (focusMode != MTCamera.FocusMode.AUTO && SupportUtils.isSupported(MTCamera.FocusMode.AUTO, supportFocusModes)) {
-                    CameraLog.debug(TAG3, "Switch to AUTO mode to trigger focus.");
+                    CameraLog.debug(TAG, "Switch to AUTO mode to trigger focus.");
                     parameters.setFocusMode(FocusModes.nameOf(MTCamera.FocusMode.AUTO));
                 }
 
@@ -754,24 +754,24 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
                                 if (focusMode != MTCamera.FocusMode.AUTO) {
                                     parameters.setFocusMode(FocusModes.nameOf(focusMode));
                                     if (setParameters(parameters)) {
-                                        CameraLog.debug(TAG3, "Resume to " + focusMode + " mode and clear areas.");
+                                        CameraLog.debug(TAG, "Resume to " + focusMode + " mode and clear areas.");
                                     } else {
-                                        CameraLog.error(TAG3, "Failed to resume to " + focusMode + " mode.");
+                                        CameraLog.error(TAG, "Failed to resume to " + focusMode + " mode.");
                                     }
                                 }
                             }
                         }
                     });
                 } else {
-                    CameraLog.error(TAG3, "Failed to trigger auto focus for unable to apply camera parameters.");
+                    CameraLog.error(TAG, "Failed to trigger auto focus for unable to apply camera parameters.");
                 }
             } else {
-                CameraLog.error(TAG3, "Failed to trigger auto focus for camera parameters is null.");
+                CameraLog.error(TAG, "Failed to trigger auto focus for camera parameters is null.");
             }
         } catch (Exception e) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             try {
-                CameraLog.error(TAG3, "Failed to trigger auto focus: " + e.getMessage());
+                CameraLog.error(TAG, "Failed to trigger auto focus: " + e.getMessage());
                 notifyErrorListeners(MTCamera.CameraError.TRIGGER_AUTO_FOCUS_ERROR);
 
                 // Cleanup runs only when the exception came after beginAutoFocus.
@@ -789,7 +789,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
     @Override
     public void setPreviewEnabled(boolean enabled) {
         if (camera == null) {
-            CameraLog.error(TAG3, "You must open camera before setMeiosOisEnabled.");
+            CameraLog.error(TAG, "You must open camera before setMeiosOisEnabled.");
             return;
         }
 
@@ -802,12 +802,12 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
             if (params != null) {
                 params.set("meitu-ois-onoff", enabled ? 1 : 0);
                 if (setParameters(params)) {
-                    CameraLog.debug(TAG3, "setMeiosOisEnabled() called with: enabled = [" + enabled + "]");
+                    CameraLog.debug(TAG, "setMeiosOisEnabled() called with: enabled = [" + enabled + "]");
                 } else {
-                    CameraLog.error(TAG3, "Failed to call setMeiosOisEnabled() called with: enabled = [" + enabled + "]");
+                    CameraLog.error(TAG, "Failed to call setMeiosOisEnabled() called with: enabled = [" + enabled + "]");
                 }
             } else {
-                CameraLog.error(TAG3, "Failed to call setMeiosOisEnabled() due to camera parameters is null.");
+                CameraLog.error(TAG, "Failed to call setMeiosOisEnabled() due to camera parameters is null.");
             }
         }
     }
@@ -815,7 +815,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
     @Override
     public boolean applyZoom(int zoom) {
         if (camera == null) {
-            CameraLog.error(TAG3, "You must open camera before set zoom.");
+            CameraLog.error(TAG, "You must open camera before set zoom.");
             return false;
         }
 
@@ -827,13 +827,13 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
 
             if (setParameters(params)) {
                 currentInfo.setZoom(zoom);
-                CameraLog.debug(TAG3, "Set zoom: " + zoom);
+                CameraLog.debug(TAG, "Set zoom: " + zoom);
                 return true;
             } else {
-                CameraLog.error(TAG3, "Failed to set zoom: " + zoom);
+                CameraLog.error(TAG, "Failed to set zoom: " + zoom);
             }
         } else {
-            CameraLog.error(TAG3, "Failed to set zoom for camera parameters is null.");
+            CameraLog.error(TAG, "Failed to set zoom for camera parameters is null.");
         }
 
         return false;
@@ -842,7 +842,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
     @Override
     public void setZoom(int fps) {
         if (camera == null) {
-            CameraLog.error(TAG3, "You must open camera before setPreviewFps.");
+            CameraLog.error(TAG, "You must open camera before setPreviewFps.");
             return;
         }
 
@@ -857,19 +857,19 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
                     if (range[0] == range[1] && range[0] == fps * 1000) {
                         params.setPreviewFpsRange(range[0], range[1]);
                         if (setParameters(params)) {
-                            CameraLog.debug(TAG3, "setPreviewFps: " + fps);
+                            CameraLog.debug(TAG, "setPreviewFps: " + fps);
                         } else {
-                            CameraLog.error(TAG3, "setPreviewFps error! ");
+                            CameraLog.error(TAG, "setPreviewFps error! ");
                         }
 
                         break;
                     }
                 }
             } else {
-                CameraLog.error(TAG3, "Failed to set preview fps for fpsList is null or empty.");
+                CameraLog.error(TAG, "Failed to set preview fps for fpsList is null or empty.");
             }
         } else {
-            CameraLog.error(TAG3, "Failed to set preview fps for camera parameters is null.");
+            CameraLog.error(TAG, "Failed to set preview fps for camera parameters is null.");
         }
     }
 
@@ -877,7 +877,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
         MTCamera.FlashMode flashMode,
         final boolean notify) {
         if (camera == null) {
-            CameraLog.error(TAG3, "You must open camera before set flash mode.");
+            CameraLog.error(TAG, "You must open camera before set flash mode.");
             return;
         }
 
@@ -886,7 +886,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
         // An unsupported mode only logs a warning. An unchanged mode writes nothing and calls no
         // listener.
         if (!SupportUtils.isSupported(flashMode, currentInfo.getSupportedFlashModes())) {
-            CameraLog.warn(TAG3, "Flash mode [" + flashMode + "] is not supported.");
+            CameraLog.warn(TAG, "Flash mode [" + flashMode + "] is not supported.");
             return;
         }
 
@@ -897,17 +897,17 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
                 currentInfo.setFlashMode2(flashMode);
                 params.setFlashMode(FlashModes.nameOf(flashMode));
                 if (setParameters(params)) {
-                    CameraLog.debug(TAG3, "Set flash mode: " + flashMode);
+                    CameraLog.debug(TAG, "Set flash mode: " + flashMode);
                     if (notify) {
                         notifyFlashModeChanged(flashMode);
                     }
                 } else {
-                    CameraLog.error(TAG3, "Failed to set flash mode.");
+                    CameraLog.error(TAG, "Failed to set flash mode.");
                     notifyErrorListeners(MTCamera.CameraError.SET_FLASH_MODE_ERROR);
                 }
             }
         } else {
-            CameraLog.error(TAG3, "Failed to set flash mode for camera parameters is null.");
+            CameraLog.error(TAG, "Failed to set flash mode for camera parameters is null.");
         }
     }
 
@@ -919,14 +919,14 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
     @Override
     public void setFocusMode(MTCamera.FocusMode focusMode) {
         if (camera == null) {
-            CameraLog.error(TAG3, "You must open camera before set focus mode.");
+            CameraLog.error(TAG, "You must open camera before set focus mode.");
             return;
         }
 
         assert (currentInfo != null) : "Opened camera info must not be null on set focus mode.";
 
         if (!SupportUtils.isSupported(focusMode, currentInfo.getSupportedFocusModes())) {
-            CameraLog.warn(TAG3, "Focus mode [" + focusMode + "] is not supported.");
+            CameraLog.warn(TAG, "Focus mode [" + focusMode + "] is not supported.");
             return;
         }
 
@@ -945,14 +945,14 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
                 params.setFocusMode(FocusModes.nameOf(focusMode));
 
                 if (setParameters(params)) {
-                    CameraLog.debug(TAG3, "Set focus mode: " + focusMode);
+                    CameraLog.debug(TAG, "Set focus mode: " + focusMode);
                     notifyFocusModeChanged(focusMode);
                 } else {
                     notifyErrorListeners(MTCamera.CameraError.SET_FOCUS_MODE_ERROR);
                 }
             }
         } else {
-            CameraLog.error(TAG3, "Failed to set focus mode for camera parameters is null.");
+            CameraLog.error(TAG, "Failed to set focus mode for camera parameters is null.");
         }
     }
 
@@ -966,12 +966,12 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
                     // Only one camera at a time. A second open is refused until closeCamera has
                     // released the first.
                     if (camera != null) {
-                        CameraLog.error(TAG3, "You must close current camera before open a new camera.");
+                        CameraLog.error(TAG, "You must close current camera before open a new camera.");
                         return;
                     }
 
                     if (TextUtils.isEmpty(cameraId)) {
-                        CameraLog.error(TAG3, "Camera id must not be null or empty on open camera.");
+                        CameraLog.error(TAG, "Camera id must not be null or empty on open camera.");
                         return;
                     }
 
@@ -987,12 +987,12 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
                         currentInfo.setParameters(params);
                         onCameraOpened(cameraId, camera);
                     } else {
-                        CameraLog.error(TAG3, "Failed to open camera for camera parameters is null.");
+                        CameraLog.error(TAG, "Failed to open camera for camera parameters is null.");
                         onOpenCameraFailed(MTCamera.CameraError.OPEN_CAMERA_ERROR);
                     }
                 } catch (Exception e) {
                     com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
-                    CameraLog.error(TAG3, "Failed to open camera for " + e.getMessage());
+                    CameraLog.error(TAG, "Failed to open camera for " + e.getMessage());
                     onOpenCameraFailed(MTCamera.CameraError.OPEN_CAMERA_ERROR);
                 }
             }
@@ -1002,7 +1002,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
     @Override
     public void setExposureCompensation(final int beautyLevel) {
         if (camera == null) {
-            CameraLog.error(TAG3, "You must open camera before setMeiosBeautyLevel.");
+            CameraLog.error(TAG, "You must open camera before setMeiosBeautyLevel.");
             return;
         }
 
@@ -1013,12 +1013,12 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
             if (params != null) {
                 params.set("face-beauty", beautyLevel);
                 if (setParameters(params)) {
-                    CameraLog.debug(TAG3, "setMeiosBeautyLevel() called with: beautyLevel = [" + beautyLevel + "]");
+                    CameraLog.debug(TAG, "setMeiosBeautyLevel() called with: beautyLevel = [" + beautyLevel + "]");
                 } else {
-                    CameraLog.error(TAG3, "Failed to call setMeiosBeautyLevel() called with: beautyLevel = [" + beautyLevel + "]");
+                    CameraLog.error(TAG, "Failed to call setMeiosBeautyLevel() called with: beautyLevel = [" + beautyLevel + "]");
                 }
             } else {
-                CameraLog.error(TAG3, "Failed to call setMeiosBeautyLevel() due to camera parameters is null.");
+                CameraLog.error(TAG, "Failed to call setMeiosBeautyLevel() due to camera parameters is null.");
             }
         }
     }
@@ -1026,7 +1026,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
     @Override
     public void setRotation(int exposure) {
         if (camera == null) {
-            CameraLog.error(TAG3, "You must open camera before set Exposure value.");
+            CameraLog.error(TAG, "You must open camera before set Exposure value.");
             return;
         }
 
@@ -1043,19 +1043,19 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
         if (params != null) {
             params.setExposureCompensation(exposure);
             if (setParameters(params)) {
-                CameraLog.debug(TAG3, "Set Exposure: " + exposure);
+                CameraLog.debug(TAG, "Set Exposure: " + exposure);
             } else {
-                CameraLog.error(TAG3, "Set Exposure error! ");
+                CameraLog.error(TAG, "Set Exposure error! ");
             }
         } else {
-            CameraLog.error(TAG3, "Failed to set exposure for camera parameters is null.");
+            CameraLog.error(TAG, "Failed to set exposure for camera parameters is null.");
         }
     }
 
     @Override
     public void setPreviewFormat(final int orientation) {
         if (camera == null) {
-            CameraLog.error(TAG3, "You must open camera before set display orientation.");
+            CameraLog.error(TAG, "You must open camera before set display orientation.");
             return;
         }
 
@@ -1068,7 +1068,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
             currentInfo.setExposureCompensation(orientation);
         } catch (Exception e) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
-            CameraLog.error(TAG3, e.getMessage());
+            CameraLog.error(TAG, e.getMessage());
         }
     }
 
