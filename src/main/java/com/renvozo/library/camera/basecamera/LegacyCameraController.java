@@ -47,7 +47,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
     private boolean surfaceSet;
     private boolean previewSizeSet;
     private boolean configured;
-    private boolean shutterMuted;
+    private boolean playShutterSound;
     private int savedRingerMode;
     private SurfaceTexture surfaceTexture;
     private SurfaceHolder surfaceHolder;
@@ -175,7 +175,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
         cancelPendingAutoFocus();
 
         // Switch to silent ringer mode before the picture is taken; restored in onAfterTakePicture.
-        if (!shutterMuted && Build.VERSION.SDK_INT <= 23) {
+        if (!playShutterSound && Build.VERSION.SDK_INT <= 23) {
             AudioManager manager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             if (manager != null) {
                 try {
@@ -201,7 +201,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
     @WorkerThread
     private void onAfterTakePicture() {
         CameraLog.debug(TAG, "After take picture.");
-        if (!shutterMuted && Build.VERSION.SDK_INT <= 23) {
+        if (!playShutterSound && Build.VERSION.SDK_INT <= 23) {
             AudioManager manager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             if (manager != null) {
                 try {
@@ -415,11 +415,11 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
     /**
      * Takes a picture on the camera thread.
      *
-     * @param rotation    picture rotation set on the camera parameters
-     * @param muteShutter whether a shutter callback is passed and the ringer mode is left unchanged
+     * @param rotation  picture rotation set on the camera parameters
+     * @param playSound whether a shutter callback is passed and the ringer mode is left unchanged
      */
     @Override
-    public void takePicture(int rotation, final boolean autoFocus, final boolean muteShutter) {
+    public void takePicture(int rotation, final boolean flipH, final boolean playSound) {
         if (!previewStarted) {
             CameraLog.error(TAG, "You must start preview before take picture.");
             return;
@@ -431,7 +431,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
                 try {
                     // Stored before onBeforeTakePicture because both that hook and
                     // onAfterTakePicture read it.
-                    shutterMuted = muteShutter;
+                    playShutterSound = playSound;
                     onBeforeTakePicture();
                     Camera.Parameters params = getCameraParameters();
                     if (params != null) {
@@ -446,10 +446,10 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
                     } else {
                         CameraLog.error(TAG, "Failed to set picture rotation for camera parameters is null.");
                     }
-                    // A shutter callback is passed only when muteShutter is set. No raw-image
+                    // A shutter callback is passed only when playSound is set. No raw-image
                     // callback is requested. onAfterTakePicture then runs from PictureCallbackImpl
                     // once the JPEG arrives.
-                    camera.takePicture(muteShutter ? new ShutterCallbackImpl() : null, null, new PictureCallbackImpl());
+                    camera.takePicture(playSound ? new ShutterCallbackImpl() : null, null, new PictureCallbackImpl());
                 } catch (Exception e) {
                     com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     CameraLog.error(TAG, "Failed to take picture: " + e.getMessage());
