@@ -424,7 +424,6 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
             CameraLog.error(TAG, "You must start preview before take picture.");
             return;
         }
-        final int rotation2 = rotation;
         runOnCameraThread(new Runnable() {
             @Override
             public void run() {
@@ -435,13 +434,13 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
                     onBeforeTakePicture();
                     Camera.Parameters params = getCameraParameters();
                     if (params != null) {
-                        params.setRotation(rotation2);
-                        currentInfo.setRotation(rotation2);
+                        params.setRotation(rotation);
+                        currentInfo.setRotation(rotation);
 
                         if (!setParameters(params)) {
                             CameraLog.error(TAG, "Failed to set picture rotation before take picture.");
                         } else {
-                            CameraLog.debug(TAG, "Set picture rotation: " + rotation2);
+                            CameraLog.debug(TAG, "Set picture rotation: " + rotation);
                         }
                     } else {
                         CameraLog.error(TAG, "Failed to set picture rotation for camera parameters is null.");
