@@ -157,8 +157,7 @@ public class StorageUtil {
         File sdcardDir = Environment.getExternalStorageDirectory();
         // There is no "/sdcard" fallback here, unlike getExternalStoragePath. The result always
         // ends with "/".
-        String appCacheDir = sdcardDir + "/Android/data/" + context.getApplicationInfo().packageName + "/";
-        return appCacheDir;
+        return sdcardDir + "/Android/data/" + context.getApplicationInfo().packageName + "/";
     }
 
     /**
@@ -351,8 +350,7 @@ public class StorageUtil {
     public static File getAppExternalCacheFile(final Context context) {
         String path = "/Android/data/" + context.getPackageName() + "/cache/";
         // The directory may not exist; nothing here creates it.
-        File cacheDir = new File(Environment.getExternalStorageDirectory().getPath() + path);
-        return cacheDir;
+        return new File(Environment.getExternalStorageDirectory().getPath() + path);
     }
 
     /**
@@ -385,7 +383,6 @@ public class StorageUtil {
      */
     public static String getExternalCacheDirPath(Context context) {
         if (null != context) {
-            String resultPath = null;
             File cacheDirPath = context.getExternalCacheDir();
 
             // When getExternalCacheDir returns null, the path is rebuilt under external storage by
@@ -398,8 +395,7 @@ public class StorageUtil {
                 // The mkdirs result is ignored, so the path is returned even if creation failed.
                 cacheDirPath.mkdirs();
             }
-            resultPath = (cacheDirPath != null ? cacheDirPath.getPath() : null);
-            return resultPath;
+            return (cacheDirPath != null ? cacheDirPath.getPath() : null);
         } else {
             return null;
         }
