@@ -280,7 +280,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
             camera.cancelAutoFocus();
             cancelAutoFocusState();
         }
-        final List<MTCamera.FlashMode> flashModes = ((LegacyCameraInfo) currentInfo).getSupportedFlashModes();
+        final List<MTCamera.FlashMode> flashModes = currentInfo.getSupportedFlashModes();
         // Flash is turned off before release with notify false, so setFlashMode2 is not called
         // during close.
         if (SupportUtils.isSupported(MTCamera.FlashMode.OFF, flashModes)) {
@@ -717,7 +717,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
                     }
                 }
 
-                List<MTCamera.FocusMode> supportFocusModes = ((LegacyCameraInfo) currentInfo).getSupportedFocusModes();
+                List<MTCamera.FocusMode> supportFocusModes = currentInfo.getSupportedFocusModes();
                 // A focus run is triggered in AUTO mode when the device supports it. The original
                 // mode is written back in the finally block of the callback.
                 if (focusMode != MTCamera.FocusMode.AUTO && SupportUtils.isSupported(MTCamera.FocusMode.AUTO, supportFocusModes)) {

@@ -110,8 +110,8 @@ public class AppUtils {
     public static boolean isAppOnTop(Context context) {
         // getRunningTasks(1) yields at most the front task. An empty list makes get(0) throw, and
         // nothing here catches it.
-        String topActivityPackageName = ((ActivityManager.RunningTaskInfo) ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE))
-                .getRunningTasks(1).get(0)).topActivity.getPackageName();
+        String topActivityPackageName = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE))
+                .getRunningTasks(1).get(0).topActivity.getPackageName();
         // getCurrentPackageName returns "" when its lookup fails, so the emptiness check keeps an
         // empty top package from counting as a match.
         if (!TextUtils.isEmpty(topActivityPackageName) && topActivityPackageName.equals(AppUtils.getCurrentPackageName())) {

@@ -976,7 +976,7 @@ public class FilterComponent extends CameraComponent implements MTYuvViewAgent.P
             }
             // Only the first parsed entry is used. A null or empty list throws here, and the catch
             // then returns null.
-            EffectData data = (EffectData) EffectConfigParser.parseEffectList(configPath, componentContext.getAssets(), materialDir).get(0);
+            EffectData data = EffectConfigParser.parseEffectList(configPath, componentContext.getAssets(), materialDir).get(0);
             params = new FilterParams();
             // filterId comes from the entry's getFilterId(). randomCount is the number of its
             // items, which bounds the randomId values.
