@@ -163,7 +163,7 @@ abstract class CameraImpl extends CameraCallbackBase {
     @Override
     public void openCamera() {
         Context context = container.getContext2();
-        if (Build.VERSION.SDK_INT >= 23 && context != null
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null
                 && context.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             container.requestContainerPermissions(new String[]{Manifest.permission.CAMERA}, PERMISSION_REQUEST_CODE);
             return;

@@ -526,7 +526,7 @@ public abstract class AbsCameraController<CameraInfoImpl extends AbsCameraInfo> 
     @MainThread
     public void stopCameraThread() {
         Logger.log(TAG, "Stop camera thread.");
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             cameraThread.quitSafely();
         } else {
             cameraThread.quit();

@@ -175,7 +175,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
         cancelPendingAutoFocus();
 
         // Switch to silent ringer mode before the picture is taken; restored in onAfterTakePicture.
-        if (!playShutterSound && Build.VERSION.SDK_INT <= 23) {
+        if (!playShutterSound && Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             AudioManager manager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             if (manager != null) {
                 try {
@@ -201,7 +201,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
     @WorkerThread
     private void onAfterTakePicture() {
         CameraLog.debug(TAG, "After take picture.");
-        if (!playShutterSound && Build.VERSION.SDK_INT <= 23) {
+        if (!playShutterSound && Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             AudioManager manager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             if (manager != null) {
                 try {

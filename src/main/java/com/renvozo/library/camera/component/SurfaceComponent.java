@@ -21,8 +21,7 @@ public class SurfaceComponent extends CameraComponent implements SurfaceHolder.C
         super.onLayoutCreated(container, layout, savedInstanceState);
         SurfaceView surfaceView = new SurfaceView(getContext());
         surfaceView.getHolder().addCallback(this);
-        // -1 is MATCH_PARENT for both width and height.
-        layout.addPreviewView(surfaceView, new ViewGroup.LayoutParams(-1, -1));
+        layout.addPreviewView(surfaceView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     @Override

@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 final class DefaultYuvViewFactory extends YuvViewFactory {
 
     // Below API 18 the STYUVView10 based view is used.
-    private static final boolean legacy = Build.VERSION.SDK_INT < 18;
+    private static final boolean legacy = Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2;
 
     /**
      * The holder class is initialized on the first getInstance call. This gives one shared
