@@ -84,7 +84,7 @@ public class PreviewHolderComponent extends CameraComponent {
     }
 
     @Override
-    public void onPictureRectChanged(@NonNull Rect measured, @NonNull Rect final_) {
+    public void onPictureRectChanged(@NonNull Rect measured, @NonNull Rect measuredInRatio) {
         // Converts the measured rect into insets so the content sits over the picture area. For
         // example, a 1080x1920 view with rect (0,240,1080,1680) gets padding 0,240,0,240.
         final int width = previewHolderView.getWidth();

@@ -26,8 +26,8 @@ public class TouchFocusComponent extends CameraComponent {
     private boolean meteringAreaEnabled;
     private boolean touchFocusEnabled = true;
     private int componentId;
-    private MTCamera camera2;
-    private MTCamera.CameraInfo cameraParams;
+    private MTCamera camera;
+    private MTCamera.CameraInfo cameraInfo;
     private Rect viewRect;
     private Rect previewRect;
     /**
@@ -84,16 +84,16 @@ public class TouchFocusComponent extends CameraComponent {
     protected void onReady() {
         super.onReady();
         //autofocus on center
-        if (touchFocusEnabled && autoFocusEnabled && (cameraParams.isFocusSupported() || cameraParams.isZoomSupported()) && focusPending) {
+        if (touchFocusEnabled && autoFocusEnabled && (cameraInfo.isFocusSupported() || cameraInfo.isZoomSupported()) && focusPending) {
             focusPending = false;
             updateFocusRect(previewRect.centerX(), previewRect.centerY());
-            camera2.setSizes((List<MTCamera.Region>) null, (List<MTCamera.Region>) null);
+            camera.setSizes((List<MTCamera.Region>) null, (List<MTCamera.Region>) null);
         }
     }
 
     @Override
-    public void onPreviewRectChanged(@NonNull Rect measured, @NonNull Rect final_) {
-        super.onPreviewRectChanged(measured, final_);
+    public void onPreviewRectChanged(@NonNull Rect measured, @NonNull Rect measuredInRatio) {
+        super.onPreviewRectChanged(measured, measuredInRatio);
         // Touch points are made relative to this rect's top-left before they are mapped to driver
         // coordinates.
         viewRect.set(measured);
@@ -102,13 +102,13 @@ public class TouchFocusComponent extends CameraComponent {
     @Override
     protected void onScrolled(MotionEvent e1, MotionEvent e2, boolean finished) {
         super.onScrolled(e1, e2, finished);
-        final MTCamera camera2 = getCamera();
-        final MTCamera.CameraInfo cameraParams = getCameraInfo();
-        if (camera2 != null && camera2.isPreviewing()) {
-            if (cameraParams != null) {
+        final MTCamera camera = getCamera();
+        final MTCamera.CameraInfo cameraInfo = getCameraInfo();
+        if (camera != null && camera.isPreviewing()) {
+            if (cameraInfo != null) {
                 // Only a finished gesture triggers focus, and the point is taken from e1, the
                 // first event.
-                if (finished && touchFocusEnabled && (cameraParams.isFocusSupported() || cameraParams.isZoomSupported())) {
+                if (finished && touchFocusEnabled && (cameraInfo.isFocusSupported() || cameraInfo.isZoomSupported())) {
                     int offsetX = (int) e1.getX();
                     int offsetY = (int) e1.getY();
                     updateFocusRect(offsetX, offsetY);
@@ -123,8 +123,8 @@ public class TouchFocusComponent extends CameraComponent {
     @Override
     public void onCameraInfoReady(@NonNull final MTCamera camera, @NonNull MTCamera.CameraInfo cameraInfo) {
         super.onCameraInfoReady(camera, cameraInfo);
-        camera2 = camera;
-        cameraParams = cameraInfo;
+        this.camera = camera;
+        this.cameraInfo = cameraInfo;
         focusPending = true;
     }
 
@@ -135,8 +135,8 @@ public class TouchFocusComponent extends CameraComponent {
     }
 
     @Override
-    public void onPictureRectChanged(@NonNull Rect measured, @NonNull Rect final_) {
-        super.onPictureRectChanged(measured, final_);
+    public void onPictureRectChanged(@NonNull Rect measured, @NonNull Rect measuredInRatio) {
+        super.onPictureRectChanged(measured, measuredInRatio);
         // previewRect is used only to find the center for the initial autofocus.
         previewRect.set(measured);
     }
@@ -254,7 +254,7 @@ public class TouchFocusComponent extends CameraComponent {
             targetMeteringRect.bottom = y + 1.5f * focusHHalf;
             Rect focusRect = new Rect();
             Rect meteringRect = new Rect();
-            Matrix matrix = buildInverseMatrix(cameraParams.getFacing() == MTCamera.Facing.FRONT, cameraParams.getOrientation(),
+            Matrix matrix = buildInverseMatrix(cameraInfo.getFacing() == MTCamera.Facing.FRONT, cameraInfo.getOrientation(),
                     viewRect.width(), viewRect.height());
             // mapRect stores the bounding box of the transformed rect, so a 90 degree orientation
             // swaps width and height.
@@ -296,7 +296,7 @@ public class TouchFocusComponent extends CameraComponent {
             MTCamera.Region metring = new MTCamera.Region(1, meteringRect);
             metreAreas.add(metring);
             // Metering areas are sent only while metering is enabled; otherwise null is passed.
-            camera2.setSizes(focusAreas, meteringAreaEnabled ? metreAreas : null);
+            camera.setSizes(focusAreas, meteringAreaEnabled ? metreAreas : null);
         }
     }
 }

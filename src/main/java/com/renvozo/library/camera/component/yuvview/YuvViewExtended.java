@@ -20,7 +20,7 @@ public interface YuvViewExtended extends YuvViewBase {
     /**
      * 设置录制区域
      */
-    void setRecordRegion(float left, float top, float width, float toast);
+    void setRecordRegion(float left, float top, float right, float bottom);
 
 
     /**
