@@ -501,14 +501,14 @@ abstract class CameraImpl extends CameraCallbackBase {
 
     /** Focuses (and meters) on the given areas; the camera reports the result as auto focus. */
     @Override
-    public void setSizes(List<MTCamera.Region> focusRegions, List<MTCamera.Region> meteringRegions) {
-        camera.setSizes(focusRegions, meteringRegions);
+    public void triggerFocus(List<MTCamera.Region> focusRegions, List<MTCamera.Region> meteringRegions) {
+        camera.triggerFocus(focusRegions, meteringRegions);
     }
 
     @Override
     public void autoFocus() {
         if (autoFocusEnabled) {
-            camera.setSizes(null, null);
+            camera.triggerFocus(null, null);
         }
     }
 

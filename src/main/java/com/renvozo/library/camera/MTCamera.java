@@ -1212,7 +1212,7 @@ public abstract class MTCamera {
 
     public abstract void setFpsRange(@IntRange(from = 10, to = 24) int min, @IntRange(from = 10, to = 24) int max);
 
-    public abstract void setSizes(List<Region> preview_regions, List<Region> picture_regions);
+    public abstract void triggerFocus(List<Region> focusRegions, List<Region> meteringRegions);
 
     public abstract void setRotation(int rotation);
 

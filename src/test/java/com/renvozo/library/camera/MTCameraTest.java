@@ -183,7 +183,7 @@ public class MTCameraTest {
 
         // a touch focus on an area: the area reaches the camera and auto focus runs
         android.graphics.Rect area = new android.graphics.Rect(-100, -100, 100, 100);
-        camera.setSizes(java.util.Collections.singletonList(new MTCamera.Region(1, area)), null);
+        camera.triggerFocus(java.util.Collections.singletonList(new MTCamera.Region(1, area)), null);
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return JpegCamera.lastFocusAreas != null;

@@ -736,7 +736,7 @@ public class Camera2Controller extends AbsCameraController<Camera2CameraInfo> {
     }
 
     @Override
-    public void setSizes(List<MTCamera.Region> focusAreas, List<MTCamera.Region> meteringAreas) {
+    public void triggerFocus(List<MTCamera.Region> focusAreas, List<MTCamera.Region> meteringAreas) {
         if (captureSession == null) {
             CameraLog.error(TAG, "You must start preview before trigger focus.");
         } else if (!currentInfo.isFocusSupported()) {

@@ -64,7 +64,7 @@ public interface CameraControl {
 
     void openCamera(String cameraId, long timeout);
 
-    void setSizes(List<MTCamera.Region> focus, List<MTCamera.Region> metering);
+    void triggerFocus(List<MTCamera.Region> focusRegions, List<MTCamera.Region> meteringRegions);
 
     @MainThread
     void setPreviewEnabled(boolean previewEnabled);

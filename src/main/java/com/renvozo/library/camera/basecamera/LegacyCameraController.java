@@ -660,7 +660,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
     }
 
     @Override
-    public void setSizes(
+    public void triggerFocus(
         List<MTCamera.Region> focusRegions,
         @Nullable List<MTCamera.Region> meteringRegions) {
         // Focus needs a running preview and a camera that supports focus areas, metering areas or

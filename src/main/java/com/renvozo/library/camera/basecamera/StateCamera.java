@@ -448,9 +448,9 @@ public class StateCamera implements CameraControl,
     }
 
     @Override
-    public void setSizes(List<MTCamera.Region> livePhotoPreviewSizes, List<MTCamera.Region> livePhotoPictureSizes) {
+    public void triggerFocus(List<MTCamera.Region> focusRegions, List<MTCamera.Region> meteringRegions) {
         if (canSetPreviewCallbacks()) {
-            camera.setSizes(livePhotoPreviewSizes, livePhotoPictureSizes);
+            camera.triggerFocus(focusRegions, meteringRegions);
         }
     }
 

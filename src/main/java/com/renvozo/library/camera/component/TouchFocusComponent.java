@@ -87,7 +87,7 @@ public class TouchFocusComponent extends CameraComponent {
         if (touchFocusEnabled && autoFocusEnabled && (cameraInfo.isFocusSupported() || cameraInfo.isZoomSupported()) && focusPending) {
             focusPending = false;
             updateFocusRect(previewRect.centerX(), previewRect.centerY());
-            camera.setSizes((List<MTCamera.Region>) null, (List<MTCamera.Region>) null);
+            camera.triggerFocus((List<MTCamera.Region>) null, (List<MTCamera.Region>) null);
         }
     }
 
@@ -296,7 +296,7 @@ public class TouchFocusComponent extends CameraComponent {
             MTCamera.Region metring = new MTCamera.Region(1, meteringRect);
             metreAreas.add(metring);
             // Metering areas are sent only while metering is enabled; otherwise null is passed.
-            camera.setSizes(focusAreas, meteringAreaEnabled ? metreAreas : null);
+            camera.triggerFocus(focusAreas, meteringAreaEnabled ? metreAreas : null);
         }
     }
 }
