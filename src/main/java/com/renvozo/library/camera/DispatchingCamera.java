@@ -27,36 +27,36 @@ class DispatchingCamera extends CameraImpl {
      * list is iterated without a null check, so it must not be null. An empty list leaves only the
      * superclass and the builder listeners.
      */
-    private List<CameraComponent> listeners;
+    private List<CameraComponent> components;
 
     /**
      * Each listener field below may be null and is checked before every use. This one is sent
      * permission-denied and security-program events.
      */
-    private MTCamera.PermissionCallback sessionListener;
-    private MTCamera.CameraListener stateListener;
+    private MTCamera.PermissionCallback permissionCallback;
+    private MTCamera.CameraListener cameraListener;
     /**
      * Gets take-picture start, shutter, take-picture failure and the JPEG result.
      */
-    private MTCamera.CaptureCallback captureListener;
+    private MTCamera.CaptureCallback captureCallback;
     /**
      * Gets the preview-frame-callback-ready signal and every preview frame.
      */
-    private MTCamera.PictureCallback shutterListener;
-    private MTCamera.ActionCallback renderListener;
+    private MTCamera.PictureCallback pictureCallback;
+    private MTCamera.ActionCallback actionCallback;
     private MTCamera.ZoomListener zoomListener;
     private MTCamera.GestureListener gestureListener;
 
     public DispatchingCamera(StateCamera camera, MTCamera.Builder builder) {
         super(camera, builder);
-        this.sessionListener = builder.permissionCallback;
-        this.stateListener = builder.cameraListener;
-        this.captureListener = builder.captureCallback;
-        this.shutterListener = builder.pictureCallback;
+        this.permissionCallback = builder.permissionCallback;
+        this.cameraListener = builder.cameraListener;
+        this.captureCallback = builder.captureCallback;
+        this.pictureCallback = builder.pictureCallback;
         this.gestureListener = builder.gestureListener;
         this.zoomListener = builder.zoomListener;
-        this.listeners = builder.components;
-        this.renderListener = builder.actionCallback;
+        this.components = builder.components;
+        this.actionCallback = builder.actionCallback;
     }
 
     /**
@@ -67,41 +67,41 @@ class DispatchingCamera extends CameraImpl {
     @Override
     protected void onCameraOpenStart() {
         super.onCameraOpenStart();
-        for (CameraComponent listener : listeners) {
-            listener.onCameraStarted(this);
+        for (CameraComponent component : components) {
+            component.onCameraStarted(this);
         }
-        if (stateListener != null) {
-            stateListener.onCameraStarted(this, getCameraInfo());
+        if (cameraListener != null) {
+            cameraListener.onCameraStarted(this, getCameraInfo());
         }
     }
 
     @Override
     protected void onCameraCloseStart() {
         super.onCameraCloseStart();
-        for (CameraComponent listener : listeners) {
-            listener.onCameraStopped(this);
+        for (CameraComponent component : components) {
+            component.onCameraStopped(this);
         }
-        if (stateListener != null) {
-            stateListener.onCameraSwitched(this, getCameraInfo());
+        if (cameraListener != null) {
+            cameraListener.onCameraSwitched(this, getCameraInfo());
         }
     }
 
     @Override
     protected void onCameraPermissionDenied() {
         super.onCameraPermissionDenied();
-        for (CameraComponent listener : listeners) {
-            listener.onCameraPermissionDenied();
+        for (CameraComponent component : components) {
+            component.onCameraPermissionDenied();
         }
-        if (sessionListener != null) {
-            sessionListener.onPermissionCheck();
+        if (permissionCallback != null) {
+            permissionCallback.onPermissionCheck();
         }
     }
 
     @Override
     protected void onPreviewFrameCallbackReady() {
         super.onPreviewFrameCallbackReady();
-        for (CameraComponent listener : listeners) {
-            listener.onReady();
+        for (CameraComponent component : components) {
+            component.onReady();
         }
     }
 
@@ -112,24 +112,24 @@ class DispatchingCamera extends CameraImpl {
     @Override
     protected void onFirstFrameRendered() {
         super.onFirstFrameRendered();
-        for (CameraComponent listener : listeners) {
-            listener.onFirstFrameRendered();
+        for (CameraComponent component : components) {
+            component.onFirstFrameRendered();
         }
     }
 
     @Override
     protected void onRenderStopped() {
         super.onRenderStopped();
-        for (CameraComponent listener : listeners) {
-            listener.onRenderStopped();
+        for (CameraComponent component : components) {
+            component.onRenderStopped();
         }
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        for (CameraComponent listener : listeners) {
-            listener.onStart2();
+        for (CameraComponent component : components) {
+            component.onStart2();
         }
     }
 
@@ -141,16 +141,16 @@ class DispatchingCamera extends CameraImpl {
     public void onRequestPermissionsResult(int requestCode,
             @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        for (CameraComponent listener : listeners) {
-            listener.onRequestPermissionsResult2(requestCode, permissions, grantResults);
+        for (CameraComponent component : components) {
+            component.onRequestPermissionsResult2(requestCode, permissions, grantResults);
         }
     }
 
     @Override
     public void onTap(PointF point, MotionEvent event) {
         super.onTap(point, event);
-        for (CameraComponent listener : listeners) {
-            listener.onFocusPoint(point, event);
+        for (CameraComponent component : components) {
+            component.onFocusPoint(point, event);
         }
         if (gestureListener != null) {
             gestureListener.onFocusPoint(point, event);
@@ -158,24 +158,24 @@ class DispatchingCamera extends CameraImpl {
     }
 
     @Override
-    public void onGestureEnd(MotionEvent event, MotionEvent event2, boolean rotate) {
-        super.onGestureEnd(event, event2, rotate);
-        for (CameraComponent listener : listeners) {
-            listener.onScrolled(event, event2, rotate);
+    public void onGestureEnd(MotionEvent down, MotionEvent event, boolean finished) {
+        super.onGestureEnd(down, event, finished);
+        for (CameraComponent component : components) {
+            component.onScrolled(down, event, finished);
         }
         if (gestureListener != null) {
-            gestureListener.onScrolled(event, event2, rotate);
+            gestureListener.onScrolled(down, event, finished);
         }
     }
 
     @Override
     protected void afterAspectRatioChanged(@NonNull MTCamera.AspectRatio aspectRatio) {
         super.afterAspectRatioChanged(aspectRatio);
-        for (CameraComponent listener : listeners) {
-            listener.onAspectRatioApplied(aspectRatio);
+        for (CameraComponent component : components) {
+            component.onAspectRatioApplied(aspectRatio);
         }
-        if (stateListener != null) {
-            stateListener.onAspectRatioChanged(aspectRatio);
+        if (cameraListener != null) {
+            cameraListener.onAspectRatioChanged(aspectRatio);
         }
     }
 
@@ -186,11 +186,11 @@ class DispatchingCamera extends CameraImpl {
     @Override
     protected void beforeAspectRatioChanged(@NonNull MTCamera.AspectRatio aspectRatio, boolean canZSL, boolean canMTK) {
         super.beforeAspectRatioChanged(aspectRatio, canZSL, canMTK);
-        for (CameraComponent listener : listeners) {
-            listener.onAspectRatioChanged(aspectRatio);
+        for (CameraComponent component : components) {
+            component.onAspectRatioChanged(aspectRatio);
         }
-        if (stateListener != null) {
-            stateListener.onAspectRatioSelected(aspectRatio);
+        if (cameraListener != null) {
+            cameraListener.onAspectRatioSelected(aspectRatio);
         }
     }
 
@@ -201,8 +201,8 @@ class DispatchingCamera extends CameraImpl {
     @Override
     public void onCameraError(MTCamera.CameraError cameraError) {
         super.onCameraError(cameraError);
-        for (CameraComponent listener : listeners) {
-            listener.onCameraError(this, cameraError);
+        for (CameraComponent component : components) {
+            component.onCameraError(this, cameraError);
         }
     }
 
@@ -212,16 +212,16 @@ class DispatchingCamera extends CameraImpl {
     @Override
     public void onFlashModeChanged(@NonNull MTCamera.FlashMode flashMode) {
         super.onFlashModeChanged(flashMode);
-        if (stateListener != null) {
-            stateListener.onFlashModeChanged(flashMode);
+        if (cameraListener != null) {
+            cameraListener.onFlashModeChanged(flashMode);
         }
     }
 
     @Override
     public void onFocusModeChanged(@NonNull MTCamera.FocusMode focusMode) {
         super.onFocusModeChanged(focusMode);
-        if (stateListener != null) {
-            stateListener.onFocusModeChanged(focusMode);
+        if (cameraListener != null) {
+            cameraListener.onFocusModeChanged(focusMode);
         }
     }
 
@@ -236,22 +236,22 @@ class DispatchingCamera extends CameraImpl {
         assert pictureInfo.aspectRatio != null : "Jpeg picture ratio must not be null on jpeg picture taken.";
         assert pictureInfo.cropRect != null : "Jpeg picture crop rect must not be null on jpeg picture taken.";
 
-        for (CameraComponent listener : listeners) {
-            listener.onCameraParameterChanged(this, pictureInfo);
+        for (CameraComponent component : components) {
+            component.onCameraParameterChanged(this, pictureInfo);
         }
-        if (captureListener != null) {
-            captureListener.onCaptureCompleted(this, getCameraInfo(), pictureInfo);
+        if (captureCallback != null) {
+            captureCallback.onCaptureCompleted(this, getCameraInfo(), pictureInfo);
         }
-        if (shutterListener != null) {
-            shutterListener.onPictureTaken(this, getCameraInfo(), pictureInfo.jpegData);
+        if (pictureCallback != null) {
+            pictureCallback.onPictureTaken(this, getCameraInfo(), pictureInfo.jpegData);
         }
     }
 
     @Override
     protected void onPreviewSizeChanged(MTCamera.Size2 size) {
         super.onPreviewSizeChanged(size);
-        for (CameraComponent listener : listeners) {
-            listener.onStateChanged(size);
+        for (CameraComponent component : components) {
+            component.onStateChanged(size);
         }
     }
 
@@ -262,30 +262,30 @@ class DispatchingCamera extends CameraImpl {
     @Override
     public void onValidRectChanged(MTCameraLayout input, Rect frame, Rect mask) {
         super.onValidRectChanged(input, frame, mask);
-        for (CameraComponent listener : listeners) {
-            listener.onVideoRectChanged(frame, mask);
+        for (CameraComponent component : components) {
+            component.onVideoRectChanged(frame, mask);
         }
     }
 
     @Override
     public void onCameraReleased(CameraControl camera) {
         super.onCameraReleased(camera);
-        for (CameraComponent listener : listeners) {
-            listener.onCameraClosed(this);
+        for (CameraComponent component : components) {
+            component.onCameraClosed(this);
         }
-        if (stateListener != null) {
-            stateListener.onCameraStopped(this, getCameraInfo());
+        if (cameraListener != null) {
+            cameraListener.onCameraStopped(this, getCameraInfo());
         }
     }
 
     @Override
     public void onCameraOpenFailed(CameraControl camera, @NonNull MTCamera.CameraError error) {
         super.onCameraOpenFailed(camera, error);
-        for (CameraComponent listener : listeners) {
-            listener.onCameraFailure(this, error);
+        for (CameraComponent component : components) {
+            component.onCameraFailure(this, error);
         }
-        if (stateListener != null) {
-            stateListener.onCameraError(this, error);
+        if (cameraListener != null) {
+            cameraListener.onCameraError(this, error);
         }
     }
 
@@ -300,11 +300,11 @@ class DispatchingCamera extends CameraImpl {
         assert info.getAspectRatio() != null : "Current preview ratio must not be null on camera opened.";
         assert info.getCurrentPreviewSize() != null : "Current preview size must not be null on camera opened.";
 
-        for (CameraComponent listener : listeners) {
-            listener.onCameraInfoReady(this, info);
+        for (CameraComponent component : components) {
+            component.onCameraInfoReady(this, info);
         }
-        if (stateListener != null) {
-            stateListener.onCameraInfoReady(this, info);
+        if (cameraListener != null) {
+            cameraListener.onCameraInfoReady(this, info);
         }
     }
 
@@ -316,8 +316,8 @@ class DispatchingCamera extends CameraImpl {
     @Override
     protected void onCreate(CameraContainer container, @Nullable Bundle savedInstanceState) {
         super.onCreate(container, savedInstanceState);
-        for (CameraComponent listener : listeners) {
-            listener.onContainerCreated(getCameraContainer(), savedInstanceState);
+        for (CameraComponent component : components) {
+            component.onContainerCreated(getCameraContainer(), savedInstanceState);
         }
     }
 
@@ -331,19 +331,19 @@ class DispatchingCamera extends CameraImpl {
         if (gestureListener != null) {
             gestureListener.setLayout(input);
         }
-        for (CameraComponent listener : listeners) {
-            listener.onLayoutCreated(getCameraContainer(), input, savedInstanceState);
+        for (CameraComponent component : components) {
+            component.onLayoutCreated(getCameraContainer(), input, savedInstanceState);
         }
     }
 
     @Override
     protected void onSecurityProgramsFound(@NonNull List<MTCamera.SecurityProgram> programList) {
         super.onSecurityProgramsFound(programList);
-        for (CameraComponent listener : listeners) {
-            listener.onSecurityProgramsChanged(programList);
+        for (CameraComponent component : components) {
+            component.onSecurityProgramsChanged(programList);
         }
-        if (sessionListener != null) {
-            sessionListener.onSecurityProgramsChanged(programList);
+        if (permissionCallback != null) {
+            permissionCallback.onSecurityProgramsChanged(programList);
         }
     }
 
@@ -357,8 +357,8 @@ class DispatchingCamera extends CameraImpl {
     @WorkerThread
     public void onPreviewFrame(byte[] data) {
         super.onPreviewFrame(data);
-        for (CameraComponent listener : listeners) {
-            listener.onFrameAvailable2(data);
+        for (CameraComponent component : components) {
+            component.onFrameAvailable2(data);
         }
     }
 
@@ -370,8 +370,8 @@ class DispatchingCamera extends CameraImpl {
     @Override
     public boolean onDown(MotionEvent event) {
         boolean result = super.onDown(event);
-        for (CameraComponent listener : listeners) {
-            result |= listener.onTouchDown(event);
+        for (CameraComponent component : components) {
+            result |= component.onTouchDown(event);
         }
         if (gestureListener != null) {
             result |= gestureListener.onTouchEvent(event);
@@ -382,8 +382,8 @@ class DispatchingCamera extends CameraImpl {
     @Override
     public boolean onMinorFingerDown(MotionEvent e1, MotionEvent e2) {
         boolean result = super.onMinorFingerDown(e1, e2);
-        for (CameraComponent listener : listeners) {
-            result |= listener.onFling(e1, e2);
+        for (CameraComponent component : components) {
+            result |= component.onFling(e1, e2);
         }
         if (gestureListener != null) {
             result |= gestureListener.onFling(e1, e2);
@@ -394,8 +394,8 @@ class DispatchingCamera extends CameraImpl {
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         boolean result = super.onFling(e1, e2, velocityX, velocityY);
-        for (CameraComponent listener : listeners) {
-            result |= listener.onFlingEvent(e1, e2, velocityX, velocityY);
+        for (CameraComponent component : components) {
+            result |= component.onFlingEvent(e1, e2, velocityX, velocityY);
         }
         if (gestureListener != null) {
             result |= gestureListener.onFlingEvent(e1, e2, velocityX, velocityY);
@@ -406,8 +406,8 @@ class DispatchingCamera extends CameraImpl {
     @Override
     public boolean onMinorFingerUp(MotionEvent e1, MotionEvent e2, MotionEvent e3) {
         boolean result = super.onMinorFingerUp(e1, e2, e3);
-        for (CameraComponent listener : listeners) {
-            result |= listener.onMultiTouch(e1, e2, e3);
+        for (CameraComponent component : components) {
+            result |= component.onMultiTouch(e1, e2, e3);
         }
         if (gestureListener != null) {
             result |= gestureListener.onMultiTouch(e1, e2, e3);
@@ -424,9 +424,9 @@ class DispatchingCamera extends CameraImpl {
     @Override
     public boolean onScaleBegin(MTGestureDetector detector) {
         boolean detected = super.onScaleBegin(detector);
-        for (CameraComponent listener : listeners) {
-            boolean enable = listener.isScaleGestureEnabled();
-            listener.setScaling(enable);
+        for (CameraComponent component : components) {
+            boolean enable = component.isScaleGestureEnabled();
+            component.setScaling(enable);
             detected |= enable;
         }
         if (gestureListener != null) {
@@ -438,51 +438,51 @@ class DispatchingCamera extends CameraImpl {
     @Override
     public void onResume() {
         super.onResume();
-        for (CameraComponent listener : listeners) {
-            listener.onContainerResumed(getCameraContainer());
+        for (CameraComponent component : components) {
+            component.onContainerResumed(getCameraContainer());
         }
     }
 
     @Override
     public void onSaveInstanceState(@NonNull Bundle bundle) {
         super.onSaveInstanceState(bundle);
-        for (CameraComponent listener : listeners) {
-            listener.onContainerSaveState(getCameraContainer(), bundle);
+        for (CameraComponent component : components) {
+            component.onContainerSaveState(getCameraContainer(), bundle);
         }
     }
 
     @Override
     protected void onPictureSizeChanged(MTCamera.Size2 size) {
         super.onPictureSizeChanged(size);
-        for (CameraComponent listener : listeners) {
-            listener.onStateApplied(size);
+        for (CameraComponent component : components) {
+            component.onStateApplied(size);
         }
     }
 
     @Override
     public void onDisplayRectChanged(MTCameraLayout input, Rect frame, Rect mask) {
         super.onDisplayRectChanged(input, frame, mask);
-        for (CameraComponent listener : listeners) {
-            listener.onPictureRectChanged(frame, mask);
+        for (CameraComponent component : components) {
+            component.onPictureRectChanged(frame, mask);
         }
     }
 
     @Override
     public void onPreviewStarted(CameraControl camera) {
         super.onPreviewStarted(camera);
-        for (CameraComponent listener : listeners) {
-            listener.onCameraPreviewStarted(this);
+        for (CameraComponent component : components) {
+            component.onCameraPreviewStarted(this);
         }
-        if (stateListener != null) {
-            stateListener.onCameraPreviewStarted(this, getCameraInfo());
+        if (cameraListener != null) {
+            cameraListener.onCameraPreviewStarted(this, getCameraInfo());
         }
     }
 
     @Override
     public boolean onSingleTapUp(MotionEvent event) {
         boolean result = super.onSingleTapUp(event);
-        for (CameraComponent listener : listeners) {
-            result |= listener.onGenericMotion(event);
+        for (CameraComponent component : components) {
+            result |= component.onGenericMotion(event);
         }
         if (gestureListener != null) {
             result |= gestureListener.onTouchUp(event);
@@ -493,8 +493,8 @@ class DispatchingCamera extends CameraImpl {
     @Override
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         boolean result = super.onScroll(e1, e2, distanceX, distanceY);
-        for (CameraComponent listener : listeners) {
-            result |= listener.onScrollEvent(e1, e2, distanceX, distanceY);
+        for (CameraComponent component : components) {
+            result |= component.onScrollEvent(e1, e2, distanceX, distanceY);
         }
         if (gestureListener != null) {
             result |= gestureListener.onScrollEvent(e1, e2, distanceX, distanceY);
@@ -510,9 +510,9 @@ class DispatchingCamera extends CameraImpl {
     @Override
     public boolean onScale(MTGestureDetector detector) {
         float scale = detector.getScaleFactor();
-        for (CameraComponent listener : listeners) {
-            if (listener.isScaling()) {
-                listener.onZoomChanged(scale);
+        for (CameraComponent component : components) {
+            if (component.isScaling()) {
+                component.onZoomChanged(scale);
             }
         }
         if (gestureListener != null) {
@@ -524,16 +524,16 @@ class DispatchingCamera extends CameraImpl {
     @Override
     public void onPause() {
         super.onPause();
-        for (CameraComponent listener : listeners) {
-            listener.onContainerPaused(getCameraContainer());
+        for (CameraComponent component : components) {
+            component.onContainerPaused(getCameraContainer());
         }
     }
 
     @Override
     public boolean onLongPress(MotionEvent event) {
         boolean result = super.onLongPress(event);
-        for (CameraComponent listener : listeners) {
-            result |= listener.onLongPress(event);
+        for (CameraComponent component : components) {
+            result |= component.onLongPress(event);
         }
         if (gestureListener != null) {
             gestureListener.onLongPress(event);
@@ -544,19 +544,19 @@ class DispatchingCamera extends CameraImpl {
     @Override
     public void onPreviewRectChanged(MTCameraLayout input, Rect frame, Rect mask) {
         super.onPreviewRectChanged(input, frame, mask);
-        for (CameraComponent listener : listeners) {
-            listener.onPreviewRectChanged(frame, mask);
+        for (CameraComponent component : components) {
+            component.onPreviewRectChanged(frame, mask);
         }
     }
 
     @Override
     public void onPreviewStopped(CameraControl camera) {
         super.onPreviewStopped(camera);
-        for (CameraComponent listener : listeners) {
-            listener.onCameraPreviewStopped(this);
+        for (CameraComponent component : components) {
+            component.onCameraPreviewStopped(this);
         }
-        if (stateListener != null) {
-            stateListener.onCameraPreviewStopped(this, getCameraInfo());
+        if (cameraListener != null) {
+            cameraListener.onCameraPreviewStopped(this, getCameraInfo());
         }
     }
 
@@ -567,9 +567,9 @@ class DispatchingCamera extends CameraImpl {
     @Override
     public void onScaleEnd(MTGestureDetector detector) {
         super.onScaleEnd(detector);
-        for (CameraComponent listener : listeners) {
-            if (listener.isScaling()) {
-                listener.onScaleEnd();
+        for (CameraComponent component : components) {
+            if (component.isScaling()) {
+                component.onScaleEnd();
             }
         }
         if (gestureListener != null) {
@@ -580,8 +580,8 @@ class DispatchingCamera extends CameraImpl {
     @Override
     public boolean onFlingFromLeftToRight(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         boolean result = super.onFlingFromLeftToRight(e1, e2, distanceX, distanceY);
-        for (CameraComponent listener : listeners) {
-            result |= listener.onSwipeEvent(e1, e2, distanceX, distanceY);
+        for (CameraComponent component : components) {
+            result |= component.onSwipeEvent(e1, e2, distanceX, distanceY);
         }
         if (gestureListener != null) {
             result |= gestureListener.onSwipeEvent(e1, e2, distanceX, distanceY);
@@ -592,27 +592,27 @@ class DispatchingCamera extends CameraImpl {
     @Override
     public void onStop() {
         super.onStop();
-        for (CameraComponent listener : listeners) {
-            listener.onStop2();
+        for (CameraComponent component : components) {
+            component.onStop2();
         }
     }
 
     @Override
     public void onFirstFrameAvailable(CameraControl camera) {
         super.onFirstFrameAvailable(camera);
-        for (CameraComponent listener : listeners) {
-            listener.onCameraResumed(this);
+        for (CameraComponent component : components) {
+            component.onCameraResumed(this);
         }
-        if (stateListener != null) {
-            stateListener.onCameraResumed(this, getCameraInfo());
+        if (cameraListener != null) {
+            cameraListener.onCameraResumed(this, getCameraInfo());
         }
     }
 
     @Override
     public boolean onSingleTapConfirmed(MotionEvent event) {
         boolean result = super.onSingleTapConfirmed(event);
-        for (CameraComponent listener : listeners) {
-            result |= listener.onSingleTap(event);
+        for (CameraComponent component : components) {
+            result |= component.onSingleTap(event);
         }
         if (gestureListener != null) {
             result |= gestureListener.onSingleTap(event);
@@ -623,8 +623,8 @@ class DispatchingCamera extends CameraImpl {
     @Override
     public boolean onFlingFromRightToLeft(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         boolean result = super.onFlingFromRightToLeft(e1, e2, distanceX, distanceY);
-        for (CameraComponent listener : listeners) {
-            result |= listener.onSwipeEvent(e1, e2, distanceX, distanceY);
+        for (CameraComponent component : components) {
+            result |= component.onSwipeEvent(e1, e2, distanceX, distanceY);
         }
         if (gestureListener != null) {
             result |= gestureListener.onSwipeEvent(e1, e2, distanceX, distanceY);
@@ -635,38 +635,38 @@ class DispatchingCamera extends CameraImpl {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        for (CameraComponent listener : listeners) {
-            listener.onContainerDestroyed(getCameraContainer());
+        for (CameraComponent component : components) {
+            component.onContainerDestroyed(getCameraContainer());
         }
     }
 
     @Override
-    protected void onZoomChanged(int maxFps) {
-        super.onZoomChanged(maxFps);
-        for (CameraComponent listener : listeners) {
-            listener.onZoomChanged(maxFps);
+    protected void onZoomChanged(int level) {
+        super.onZoomChanged(level);
+        for (CameraComponent component : components) {
+            component.onZoomChanged(level);
         }
         if (zoomListener != null) {
-            zoomListener.onZoomStart(maxFps);
+            zoomListener.onZoomStart(level);
         }
     }
 
     @Override
     public void onPreviewStopping(CameraControl camera) {
         super.onPreviewStopping(camera);
-        for (CameraComponent listener : listeners) {
-            listener.onCameraPaused(this);
+        for (CameraComponent component : components) {
+            component.onCameraPaused(this);
         }
-        if (stateListener != null) {
-            stateListener.onCameraPaused(this, getCameraInfo());
+        if (cameraListener != null) {
+            cameraListener.onCameraPaused(this, getCameraInfo());
         }
     }
 
     @Override
     public boolean onDoubleTap(MotionEvent event) {
         boolean result = super.onDoubleTap(event);
-        for (CameraComponent listener : listeners) {
-            result |= listener.onDoubleTap(event);
+        for (CameraComponent component : components) {
+            result |= component.onDoubleTap(event);
         }
         if (gestureListener != null) {
             result |= gestureListener.onDoubleTap(event);
@@ -677,8 +677,8 @@ class DispatchingCamera extends CameraImpl {
     @Override
     public boolean onFlingFromTopToBottom(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         boolean result = super.onFlingFromTopToBottom(e1, e2, distanceX, distanceY);
-        for (CameraComponent listener : listeners) {
-            result |= listener.onDragEvent(e1, e2, distanceX, distanceY);
+        for (CameraComponent component : components) {
+            result |= component.onDragEvent(e1, e2, distanceX, distanceY);
         }
         if (gestureListener != null) {
             result |= gestureListener.onDragEvent(e1, e2, distanceX, distanceY);
@@ -693,30 +693,30 @@ class DispatchingCamera extends CameraImpl {
     @Override
     public void onTakePictureStart() {
         super.onTakePictureStart();
-        for (CameraComponent listener : listeners) {
-            listener.onTakePictureStart(this);
+        for (CameraComponent component : components) {
+            component.onTakePictureStart(this);
         }
-        if (captureListener != null) {
-            captureListener.onCaptureStarted(this, getCameraInfo());
+        if (captureCallback != null) {
+            captureCallback.onCaptureStarted(this, getCameraInfo());
         }
     }
 
     @Override
-    protected void onZoomFinished(int timeoutMilliseconds) {
-        super.onZoomFinished(timeoutMilliseconds);
-        for (CameraComponent listener : listeners) {
-            listener.onZoomChanged(timeoutMilliseconds);
+    protected void onZoomFinished(int level) {
+        super.onZoomFinished(level);
+        for (CameraComponent component : components) {
+            component.onZoomChanged(level);
         }
         if (zoomListener != null) {
-            zoomListener.onZoomEnd(timeoutMilliseconds);
+            zoomListener.onZoomEnd(level);
         }
     }
 
     @Override
     public boolean onMajorFingerUp(MotionEvent event) {
         boolean result = super.onMajorFingerUp(event);
-        for (CameraComponent listener : listeners) {
-            result |= listener.onKeyEvent(event);
+        for (CameraComponent component : components) {
+            result |= component.onKeyEvent(event);
         }
         if (gestureListener != null) {
             result |= gestureListener.onKeyEvent(event);
@@ -727,8 +727,8 @@ class DispatchingCamera extends CameraImpl {
     @Override
     public boolean onFlingFromBottomToTop(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         boolean result = super.onFlingFromBottomToTop(e1, e2, distanceX, distanceY);
-        for (CameraComponent listener : listeners) {
-            result |= listener.onDragEvent(e1, e2, distanceX, distanceY);
+        for (CameraComponent component : components) {
+            result |= component.onDragEvent(e1, e2, distanceX, distanceY);
         }
         if (gestureListener != null) {
             result |= gestureListener.onDragEvent(e1, e2, distanceX, distanceY);
@@ -739,19 +739,19 @@ class DispatchingCamera extends CameraImpl {
     @Override
     public void onTakePictureFailed() {
         super.onTakePictureFailed();
-        for (CameraComponent listener : listeners) {
-            listener.onTakePictureFailed(this);
+        for (CameraComponent component : components) {
+            component.onTakePictureFailed(this);
         }
-        if (captureListener != null) {
-            captureListener.onCaptureFailed(this, getCameraInfo());
+        if (captureCallback != null) {
+            captureCallback.onCaptureFailed(this, getCameraInfo());
         }
     }
 
     @Override
     public boolean onDoubleTapEvent(MotionEvent event) {
         boolean result = super.onDoubleTapEvent(event);
-        for (CameraComponent listener : listeners) {
-            result |= listener.onHoverEvent(event);
+        for (CameraComponent component : components) {
+            result |= component.onHoverEvent(event);
         }
         if (gestureListener != null) {
             result |= gestureListener.onHoverEvent(event);
@@ -762,8 +762,8 @@ class DispatchingCamera extends CameraImpl {
     @Override
     public boolean onLongPressScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         boolean result = super.onLongPressScroll(e1, e2, distanceX, distanceY);
-        for (CameraComponent listener : listeners) {
-            result |= listener.onPinchEvent(e1, e2, distanceX, distanceY);
+        for (CameraComponent component : components) {
+            result |= component.onPinchEvent(e1, e2, distanceX, distanceY);
         }
         if (gestureListener != null) {
             result |= gestureListener.onPinchEvent(e1, e2, distanceX, distanceY);
@@ -774,11 +774,11 @@ class DispatchingCamera extends CameraImpl {
     @Override
     public void onShutter() {
         super.onShutter();
-        for (CameraComponent listener : listeners) {
-            listener.onShutter(this);
+        for (CameraComponent component : components) {
+            component.onShutter(this);
         }
-        if (shutterListener != null) {
-            shutterListener.onShutter();
+        if (pictureCallback != null) {
+            pictureCallback.onShutter();
         }
     }
 
@@ -789,8 +789,8 @@ class DispatchingCamera extends CameraImpl {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         boolean result = super.onTouchEvent(event);
-        for (CameraComponent listener : listeners) {
-            result |= listener.onTouchEvent(event);
+        for (CameraComponent component : components) {
+            result |= component.onTouchEvent(event);
         }
         return result;
     }
@@ -798,32 +798,32 @@ class DispatchingCamera extends CameraImpl {
     @Override
     public void onAutoFocusStart() {
         super.onAutoFocusStart();
-        for (CameraComponent listener : listeners) {
-            listener.onAutoFocusStart(this);
+        for (CameraComponent component : components) {
+            component.onAutoFocusStart(this);
         }
     }
 
     @Override
     public void onAutoFocusSuccess() {
         super.onAutoFocusSuccess();
-        for (CameraComponent listener : listeners) {
-            listener.onAutoFocusSuccess(this);
+        for (CameraComponent component : components) {
+            component.onAutoFocusSuccess(this);
         }
     }
 
     @Override
     public void onAutoFocusFailed() {
         super.onAutoFocusFailed();
-        for (CameraComponent listener : listeners) {
-            listener.onAutoFocusFailed(this);
+        for (CameraComponent component : components) {
+            component.onAutoFocusFailed(this);
         }
     }
 
     @Override
     public void onAutoFocusCanceled() {
         super.onAutoFocusCanceled();
-        for (CameraComponent listener : listeners) {
-            listener.onAutoFocusCanceled(this);
+        for (CameraComponent component : components) {
+            component.onAutoFocusCanceled(this);
         }
     }
 
@@ -834,16 +834,16 @@ class DispatchingCamera extends CameraImpl {
     @Override
     public void onRenderReady() {
         super.onRenderReady();
-        if (renderListener != null) {
-            renderListener.onAction();
+        if (actionCallback != null) {
+            actionCallback.onAction();
         }
     }
 
     @Override
     public boolean onMajorFingerDown(MotionEvent event) {
         boolean result = super.onMajorFingerDown(event);
-        for (CameraComponent listener : listeners) {
-            result |= listener.onRotateEvent(event, event, event.getX(), event.getY());
+        for (CameraComponent component : components) {
+            result |= component.onRotateEvent(event, event, event.getX(), event.getY());
         }
         if (gestureListener != null) {
             result |= gestureListener.onGenericMotion(event);
