@@ -229,7 +229,7 @@ public abstract class CameraComponent {
     }
 
     @WorkerThread
-    protected void onFrameAvailable2(byte[] frame) {
+    protected void onFrameAvailable(byte[] frame) {
     }
 
     protected void onAspectRatioChanged(@NonNull MTCamera.AspectRatio ratio) {
@@ -247,23 +247,23 @@ public abstract class CameraComponent {
     protected void onFocusPoint(PointF point, MotionEvent event) {
     }
 
-    protected void onRequestPermissionsResult2(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+    protected void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
     }
     //endregion
 
     protected void onReady() {
     }
 
-    protected void onPause2() {
+    protected void onPause() {
     }
 
-    protected void onStart2() {
+    protected void onStart() {
     }
 
-    protected void onStop2() {
+    protected void onStop() {
     }
 
-    protected void onResume2() {
+    protected void onResume() {
     }
 
     // Events the camera hands on with no other counterpart here.

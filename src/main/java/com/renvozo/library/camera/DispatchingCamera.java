@@ -129,7 +129,7 @@ class DispatchingCamera extends CameraImpl {
     public void onStart() {
         super.onStart();
         for (CameraComponent component : components) {
-            component.onStart2();
+            component.onStart();
         }
     }
 
@@ -142,7 +142,7 @@ class DispatchingCamera extends CameraImpl {
             @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         for (CameraComponent component : components) {
-            component.onRequestPermissionsResult2(requestCode, permissions, grantResults);
+            component.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
@@ -358,7 +358,7 @@ class DispatchingCamera extends CameraImpl {
     public void onPreviewFrame(byte[] data) {
         super.onPreviewFrame(data);
         for (CameraComponent component : components) {
-            component.onFrameAvailable2(data);
+            component.onFrameAvailable(data);
         }
     }
 
@@ -593,7 +593,7 @@ class DispatchingCamera extends CameraImpl {
     public void onStop() {
         super.onStop();
         for (CameraComponent component : components) {
-            component.onStop2();
+            component.onStop();
         }
     }
 

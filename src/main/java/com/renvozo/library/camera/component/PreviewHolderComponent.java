@@ -76,7 +76,7 @@ public class PreviewHolderComponent extends CameraComponent {
         visible = true;
         previewHolderView.setVisibility(View.VISIBLE);
         // The holder fills the camera layout and starts visible, covering the preview until
-        // onStart2 hides it.
+        // onStart hides it.
         layout.addView(previewHolderView,
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT);
@@ -102,15 +102,15 @@ public class PreviewHolderComponent extends CameraComponent {
     }
 
     @Override
-    protected void onStop2() {
-        super.onStop2();
+    protected void onStop() {
+        super.onStop();
         // The holder covers the preview while stopped and is hidden again on start.
         showPreview();
     }
 
     @Override
-    protected void onStart2() {
-        super.onStart2();
+    protected void onStart() {
+        super.onStart();
         hidePreview();
     }
 

@@ -92,10 +92,10 @@ public class ZoomComponent extends CameraComponent {
     }
 
     @Override
-    public void onResume2() {
-        super.onResume2();
+    public void onResume() {
+        super.onResume();
         if (zoomCallback != null) {
-            // onZoomEnd is reported from onResume2.
+            // onZoomEnd is reported from onResume.
             zoomCallback.onZoomEnd();
         }
     }

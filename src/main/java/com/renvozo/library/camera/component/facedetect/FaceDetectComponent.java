@@ -440,8 +440,8 @@ public class FaceDetectComponent extends CameraComponent {
     }
 
     @Override
-    protected void onFrameAvailable2(byte[] data) {
-        super.onFrameAvailable2(data);
+    protected void onFrameAvailable(byte[] data) {
+        super.onFrameAvailable(data);
         // Frames are sent to the detect thread only when the camera has started and the component
         // is not paused, disabled or suspended.
         if (started && !paused && detectEnabled.get() && !suspended.get()) {

@@ -673,8 +673,8 @@ public class MTYuvViewAgent extends CameraComponent implements FpsCounter.FpsCal
     }
 
     @Override
-    protected void onFrameAvailable2(byte[] data) {
-        super.onFrameAvailable2(data);
+    protected void onFrameAvailable(byte[] data) {
+        super.onFrameAvailable(data);
         // Preview bytes are passed to the view only once the view has been created.
         if (yuvView != null) {
             yuvView.feedData(data);
