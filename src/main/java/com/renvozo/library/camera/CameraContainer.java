@@ -105,7 +105,7 @@ public class CameraContainer {
      * activity, the support fragment its context.
      */
     @Nullable
-    public Context getContext2() {
+    public Context getContext() {
         if (host instanceof Activity) {
             return (Activity) host;
         } else if (host instanceof Fragment) {
@@ -118,7 +118,7 @@ public class CameraContainer {
     }
 
     @Nullable
-    public Activity getActivity2() {
+    public Activity getActivity() {
         if (this.host instanceof Activity) {
             return (Activity) this.host;
         } else if (this.host instanceof Fragment) {

@@ -162,7 +162,7 @@ abstract class CameraImpl extends CameraCallbackBase {
     /** Opens the strategy's camera: its default id, else its facing, else the back camera. */
     @Override
     public void openCamera() {
-        Context context = container.getContext2();
+        Context context = container.getContext();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null
                 && context.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             container.requestContainerPermissions(new String[]{Manifest.permission.CAMERA}, PERMISSION_REQUEST_CODE);
@@ -323,8 +323,8 @@ abstract class CameraImpl extends CameraCallbackBase {
     @Override
     public void onCameraError(CameraControl control, @NonNull MTCamera.CameraError error) {
         onCameraOpenFailed(control, error);
-        if (builder.xmlRes != 0 && container.getContext2() != null) {
-            List<MTCamera.SecurityProgram> programs = new SecurityProgramLoader(container.getContext2()).loadPrograms(builder.xmlRes);
+        if (builder.xmlRes != 0 && container.getContext() != null) {
+            List<MTCamera.SecurityProgram> programs = new SecurityProgramLoader(container.getContext()).loadPrograms(builder.xmlRes);
             if (programs != null && !programs.isEmpty()) {
                 onSecurityProgramsFound(programs);
             }

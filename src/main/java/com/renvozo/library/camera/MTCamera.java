@@ -1043,8 +1043,8 @@ public abstract class MTCamera {
         private StateCamera createCamera() {
             // SDK_INT 不会达到 Integer.MAX_VALUE，因此实际总是使用 CameraImpl
             CameraControl baseCamera = Build.VERSION.SDK_INT >= Integer.MAX_VALUE
-                    ? new Camera2Controller(host.getContext2(), targetClass)
-                    : new LegacyCameraController(host.getContext2());
+                    ? new Camera2Controller(host.getContext(), targetClass)
+                    : new LegacyCameraController(host.getContext());
             return new StateCamera(baseCamera);
         }
 
@@ -1137,7 +1137,7 @@ public abstract class MTCamera {
             // receives the builder's component list and the host context before it is appended.
             if (component != null && !components.contains(component)) {
                 component.setComponents(components);
-                component.setContext(host.getContext2());
+                component.setContext(host.getContext());
                 components.add(component);
             }
             return this;

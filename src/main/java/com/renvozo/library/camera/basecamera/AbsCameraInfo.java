@@ -235,11 +235,11 @@ public abstract class AbsCameraInfo implements MTCamera.CameraInfo {
         zoom = 0;
     }
 
-    public void setFocusMode2(@NonNull MTCamera.FocusMode focusMode) {
+    public void setFocusMode(@NonNull MTCamera.FocusMode focusMode) {
         this.focusMode = focusMode;
     }
 
-    public void setFlashMode2(@NonNull MTCamera.FlashMode flashMode) {
+    public void setFlashMode(@NonNull MTCamera.FlashMode flashMode) {
         this.flashMode = flashMode;
     }
 

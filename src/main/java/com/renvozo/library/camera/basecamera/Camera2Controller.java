@@ -799,7 +799,7 @@ public class Camera2Controller extends AbsCameraController<Camera2CameraInfo> {
                 // Setting the same mode again returns early without sending a request. The info is
                 // updated before the request, so it keeps the new mode even if the request throws.
                 if (currentFlashMode == null || !currentFlashMode.equals(flashMode)) {
-                    info.setFlashMode2(flashMode);
+                    info.setFlashMode(flashMode);
                 } else {
                     return;
                 }
@@ -838,7 +838,7 @@ public class Camera2Controller extends AbsCameraController<Camera2CameraInfo> {
             } else {
                 MTCamera.FocusMode currentFocusMode = info.getCurrentFocusMode();
                 if (currentFocusMode == null || !currentFocusMode.equals(focusMode)) {
-                    info.setFocusMode2(focusMode);
+                    info.setFocusMode(focusMode);
                 } else {
                     return;
                 }

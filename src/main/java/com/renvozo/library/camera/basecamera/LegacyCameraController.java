@@ -281,7 +281,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
             cancelAutoFocusState();
         }
         final List<MTCamera.FlashMode> flashModes = currentInfo.getSupportedFlashModes();
-        // Flash is turned off before release with notify false, so setFlashMode2 is not called
+        // Flash is turned off before release with notify false, so setFlashMode is not called
         // during close.
         if (SupportUtils.isSupported(MTCamera.FlashMode.OFF, flashModes)) {
             setFlashModeInternal(MTCamera.FlashMode.OFF, false);
@@ -893,7 +893,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
         if (params != null) {
             MTCamera.FlashMode currentMode = currentInfo.getCurrentFlashMode();
             if (currentMode == null || !currentMode.equals(flashMode)) {
-                currentInfo.setFlashMode2(flashMode);
+                currentInfo.setFlashMode(flashMode);
                 params.setFlashMode(FlashModes.nameOf(flashMode));
                 if (setParameters(params)) {
                     CameraLog.debug(TAG, "Set flash mode: " + flashMode);
@@ -940,7 +940,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
         if (params != null) {
             MTCamera.FocusMode currentMode = currentInfo.getCurrentFocusMode();
             if (currentMode == null || !currentMode.equals(focusMode)) {
-                currentInfo.setFocusMode2(focusMode);
+                currentInfo.setFocusMode(focusMode);
                 params.setFocusMode(FocusModes.nameOf(focusMode));
 
                 if (setParameters(params)) {

@@ -67,7 +67,7 @@ public class PreviewHolderComponent extends CameraComponent {
 
     @Override
     protected void onLayoutCreated(@NonNull CameraContainer container, @NonNull MTCameraLayout layout, Bundle savedInstanceState) {
-        final Context context = container.getContext2();
+        final Context context = container.getContext();
         // The assert runs only when assertions are enabled. Otherwise a null context fails in
         // LayoutInflater.from.
         assert context != null;

@@ -266,7 +266,7 @@ public class FaceDetectComponent extends CameraComponent {
     @Override
     protected void onContainerCreated(@NonNull CameraContainer container, @Nullable Bundle savedInstanceState) {
         super.onContainerCreated(container, savedInstanceState);
-        context2 = container.getContext2();
+        context2 = container.getContext();
         orientationListener = new OrientationListener(context2);
         detectThread = new HandlerThread("MTFaceDetect");
         detectThread.start();

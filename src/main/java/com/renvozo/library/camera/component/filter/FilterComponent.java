@@ -708,7 +708,7 @@ public class FilterComponent extends CameraComponent implements MTYuvViewAgent.P
     @Override
     public void onContainerCreated(@NonNull CameraContainer container, @Nullable Bundle savedInstanceState) {
         super.onContainerCreated(container, savedInstanceState);
-        Context context = container.getContext2();
+        Context context = container.getContext();
         assert context != null;
         componentContext = context;
         // The native library is initialized before any filter is built. The dynamic filter library

@@ -441,7 +441,7 @@ public class MTYuvViewAgent extends CameraComponent implements FpsCounter.FpsCal
     @Override
     public void onContainerCreated(@NonNull CameraContainer container, @Nullable Bundle savedInstanceState) {
         super.onContainerCreated(container, savedInstanceState);
-        Context context = container.getContext2();
+        Context context = container.getContext();
 
         faceDetector = findComponent(FaceDetectComponent.class);
         if (faceDetector != null) {
