@@ -158,7 +158,7 @@ abstract class CameraCallbackBase extends MTCamera implements MTCameraLayout.Cam
     }
 
     public void onScrolled(MotionEvent origin, MotionEvent current,
-                                 boolean isRightSlide) {
+                                 boolean finished) {
 
     }
 

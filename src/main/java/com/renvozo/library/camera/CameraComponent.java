@@ -356,7 +356,7 @@ public abstract class CameraComponent {
         return false;
     }
 
-    protected void onScrolled(MotionEvent origin, MotionEvent current, boolean isRightSlide) {
+    protected void onScrolled(MotionEvent origin, MotionEvent current, boolean finished) {
     }
 
     protected boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent1) {
