@@ -79,7 +79,7 @@ public class MTYuvViewAgent extends CameraComponent implements FpsCounter.FpsCal
     /**
      * 相机画面显示的方向
      */
-    private int displayOrientation2;
+    private int cameraOrientation;
 
     /**
      * 设置给渲染视图的处理方向
@@ -570,7 +570,7 @@ public class MTYuvViewAgent extends CameraComponent implements FpsCounter.FpsCal
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                captureCallback.onPreviewFrameCaptured(null, displayOrientation2);
+                                captureCallback.onPreviewFrameCaptured(null, cameraOrientation);
                             }
                         });
                     }
@@ -579,7 +579,7 @@ public class MTYuvViewAgent extends CameraComponent implements FpsCounter.FpsCal
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                captureCallback.onPhotoCaptured(null, displayOrientation2);
+                                captureCallback.onPhotoCaptured(null, cameraOrientation);
                             }
                         });
                     }
@@ -617,7 +617,7 @@ public class MTYuvViewAgent extends CameraComponent implements FpsCounter.FpsCal
                                 // For 90 and 270 the display rect's x and y coordinates are
                                 // swapped, so the crop works on axes turned a quarter turn; for 0
                                 // and 180 it is copied as is.
-                                final RectF cropRect = displayOrientation2 == 0 || displayOrientation2 == 180
+                                final RectF cropRect = cameraOrientation == 0 || cameraOrientation == 180
                                         ? new RectF(originRect.left, originRect.top, originRect.right, originRect.bottom)
                                         : new RectF(originRect.top, originRect.left, originRect.bottom, originRect.right);
 
@@ -630,7 +630,7 @@ public class MTYuvViewAgent extends CameraComponent implements FpsCounter.FpsCal
                                 mainHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        captureCallback.onPreviewFrameCaptured(scaleFinal, displayOrientation2);
+                                        captureCallback.onPreviewFrameCaptured(scaleFinal, cameraOrientation);
                                     }
                                 });
                             }
@@ -650,7 +650,7 @@ public class MTYuvViewAgent extends CameraComponent implements FpsCounter.FpsCal
                                         ? 0 : (getCameraOrientation() + 360) % 360;
 
                                 final RectF originRect = cameraLayout.getDisplayRectOnSurface();
-                                final RectF cropRect = MTYuvViewAgent.this.displayOrientation2 == 0 || MTYuvViewAgent.this.displayOrientation2 == 180
+                                final RectF cropRect = MTYuvViewAgent.this.cameraOrientation == 0 || MTYuvViewAgent.this.cameraOrientation == 180
                                         ? new RectF(originRect.left, originRect.top, originRect.right, originRect.bottom)
                                         : new RectF(originRect.top, originRect.left, originRect.bottom, originRect.right);
 
@@ -661,7 +661,7 @@ public class MTYuvViewAgent extends CameraComponent implements FpsCounter.FpsCal
                                 mainHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        captureCallback.onPhotoCaptured(scaleFinal, displayOrientation2);
+                                        captureCallback.onPhotoCaptured(scaleFinal, cameraOrientation);
                                     }
                                 });
                             }
@@ -684,12 +684,12 @@ public class MTYuvViewAgent extends CameraComponent implements FpsCounter.FpsCal
     @Override
     protected void setCameraOrientation(int cameraOrientation) {
         super.setCameraOrientation(cameraOrientation);
-        this.displayOrientation2 = cameraOrientation;
+        this.cameraOrientation = cameraOrientation;
         if (yuvView != null && rotation == ROTATION_AUTO) {
             // In auto mode the processing orientation follows the camera, e.g. 270 gives (270 +
-            // 90) % 360 = 0. With a fixed rotation only displayOrientation2 is updated; capture
+            // 90) % 360 = 0. With a fixed rotation only cameraOrientation is updated; capture
             // still uses it for cropping and reporting.
-            yuvView.setProcessOrientation(surfaceOrientation = (this.displayOrientation2 + 90) % 360);
+            yuvView.setProcessOrientation(surfaceOrientation = (this.cameraOrientation + 90) % 360);
         }
     }
 
@@ -738,7 +738,7 @@ public class MTYuvViewAgent extends CameraComponent implements FpsCounter.FpsCal
         // onContainerCreated creates it.
         this.rotation = rotation;
         if (this.rotation == ROTATION_AUTO) {
-            surfaceOrientation = (displayOrientation2 + 90) % 360;
+            surfaceOrientation = (cameraOrientation + 90) % 360;
         } else {
             surfaceOrientation = (this.rotation + 90) % 360;
         }
