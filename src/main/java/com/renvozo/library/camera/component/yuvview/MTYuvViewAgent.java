@@ -560,8 +560,6 @@ public class MTYuvViewAgent extends CameraComponent implements FpsCounter.FpsCal
                     muteSystemSound();
                 }
 
-                final int resultWidth1 = resultWidth;
-                final int resultHeight1 = resultHeight;
                 // Before the first frame is rendered, or after the camera is released, nothing is
                 // captured. The callbacks still receive a null bitmap on the main thread, so every
                 // request gets an answer.
@@ -625,7 +623,7 @@ public class MTYuvViewAgent extends CameraComponent implements FpsCounter.FpsCal
                                 // and scaling to the requested result size comes last.
                                 final Bitmap rotateResult = BitmapUtils.rotate(bitmap, rotation, true);
                                 final Bitmap cropResult = BitmapUtils.crop(rotateResult, cropRect, true);
-                                final Bitmap scaleFinal = BitmapUtils.scale(cropResult, resultWidth1, resultHeight1, true);
+                                final Bitmap scaleFinal = BitmapUtils.scale(cropResult, resultWidth, resultHeight, true);
 
                                 mainHandler.post(new Runnable() {
                                     @Override
@@ -656,7 +654,7 @@ public class MTYuvViewAgent extends CameraComponent implements FpsCounter.FpsCal
 
                                 final Bitmap rotateResult = BitmapUtils.rotate(bitmap, rotation, true);
                                 final Bitmap cropResult = BitmapUtils.crop(rotateResult, cropRect, true);
-                                final Bitmap scaleFinal = BitmapUtils.scale(cropResult, resultWidth1, resultHeight1, true);
+                                final Bitmap scaleFinal = BitmapUtils.scale(cropResult, resultWidth, resultHeight, true);
 
                                 mainHandler.post(new Runnable() {
                                     @Override
