@@ -219,15 +219,15 @@ public class Camera2CameraInfo extends AbsCameraInfo {
                     .get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
 
             if (map != null) {
-                Size[] sizes1 = map.getOutputSizes(streamClass);
-                Size[] sizes2 = map.getOutputSizes(ImageReader.class);
+                Size[] targetSizes = map.getOutputSizes(streamClass);
+                Size[] readerSizes = map.getOutputSizes(ImageReader.class);
 
-                if (sizes1 != null && sizes2 != null) {
-                    for (Size previewSize : sizes1) {
+                if (targetSizes != null && readerSizes != null) {
+                    for (Size previewSize : targetSizes) {
                         MTCamera.PreviewSize localPreviewSize = new MTCamera.PreviewSize(
                                 previewSize.getWidth(), previewSize.getHeight());
                         if (PreviewSizeBlacklist.isPreviewSizeAllowed(localPreviewSize)) {
-                            for (Size internalSize : sizes2) {
+                            for (Size internalSize : readerSizes) {
                                 if (internalSize.equals(previewSize)) {
                                     previewSizes.add(localPreviewSize);
                                     break;
