@@ -55,7 +55,7 @@ public class AppUtils {
     /**
      * Null when the package is not installed, and the exception is dropped without logging.
      */
-    public static PackageInfo getPackageInfo2(String packageName) {
+    public static PackageInfo getPackageInfo(String packageName) {
         PackageInfo packageInfo = null;
         try {
             packageInfo = BaseApplication.getApplication().getPackageManager().getPackageInfo(packageName, 0);
@@ -206,8 +206,8 @@ public class AppUtils {
     }
 
     /**
-     * Same lookup as getPackageInfo2, but the not-found exception is handed to a_2.b instead of
-     * being dropped.
+     * Same lookup as getPackageInfo, but the not-found exception is handed to ThrowableExtension
+     * instead of being dropped.
      */
     public static PackageInfo getPackageInfoOrLog(String pname) {
         PackageInfo pInfo = null;

@@ -96,7 +96,7 @@ public class FaceDetectComponent extends CameraComponent {
      */
     private final AtomicBoolean detectEnabled = new AtomicBoolean(true);
     private final AtomicReference<FaceData> lastFaceData = new AtomicReference<>(null);
-    private volatile MTCamera.CameraInfo cameraInfo2;
+    private volatile MTCamera.CameraInfo cameraInfo;
     private volatile int maxFaceCount = NO_FACE_LIMIT;
     private boolean started; //是否已经开始检测
 
@@ -131,9 +131,9 @@ public class FaceDetectComponent extends CameraComponent {
             int rotation = previewRotation % 360;
 
             int exifOrientation;
-            // cameraInfo2 must already be set by onCameraInfoReady before a frame reaches this
+            // cameraInfo must already be set by onCameraInfoReady before a frame reaches this
             // point.
-            if (cameraInfo2.getFacing() == MTCamera.Facing.BACK) {
+            if (cameraInfo.getFacing() == MTCamera.Facing.BACK) {
                 switch (rotation) {
                     case 90:
                         exifOrientation = ExifInterface.ORIENTATION_ROTATE_90;
@@ -261,13 +261,13 @@ public class FaceDetectComponent extends CameraComponent {
         }
     }
 
-    private Context context2;
+    private Context context;
 
     @Override
     protected void onContainerCreated(@NonNull CameraContainer container, @Nullable Bundle savedInstanceState) {
         super.onContainerCreated(container, savedInstanceState);
-        context2 = container.getContext();
-        orientationListener = new OrientationListener(context2);
+        context = container.getContext();
+        orientationListener = new OrientationListener(context);
         detectThread = new HandlerThread("MTFaceDetect");
         detectThread.start();
         detectHandler = new FaceDetectHandler(this);
@@ -288,7 +288,7 @@ public class FaceDetectComponent extends CameraComponent {
     @Override
     protected void onCameraInfoReady(@NonNull MTCamera camera, @NonNull MTCamera.CameraInfo cameraInfo) {
         super.onCameraInfoReady(camera, cameraInfo);
-        cameraInfo2 = cameraInfo;
+        this.cameraInfo = cameraInfo;
         updateRotation(cameraInfo, deviceOrientation);
     }
 
@@ -495,7 +495,7 @@ public class FaceDetectComponent extends CameraComponent {
         // The flag is static, so initialization is shared by every component in the process. It
         // runs lazily on the detect thread with the context from onContainerCreated.
         if (needsInit) {
-            needsInit = !faceTracker.faceDetect_init(context2);
+            needsInit = !faceTracker.faceDetect_init(context);
             if (needsInit) {
                 return null;
             }
@@ -585,8 +585,8 @@ public class FaceDetectComponent extends CameraComponent {
             }
             // Until camera info is known, changes are ignored and deviceOrientation keeps its old
             // value. onCameraInfoReady then uses that stored value.
-            if (newOrientation != deviceOrientation && cameraInfo2 != null) {
-                updateRotation(cameraInfo2, newOrientation);
+            if (newOrientation != deviceOrientation && cameraInfo != null) {
+                updateRotation(cameraInfo, newOrientation);
                 deviceOrientation = newOrientation;
             }
         }
@@ -614,7 +614,7 @@ public class FaceDetectComponent extends CameraComponent {
 
     // The face data is rotated, so the frame's width maps to the vertical axis and its height to the horizontal one.
     private void mapRectsToPreview(List<Rect> rects, int dataWidth, int dataHeight) {
-        // Nothing is mapped until onVideoRectChanged2 has supplied a rect.
+        // Nothing is mapped until onVideoRectChanged has supplied a rect.
         if (rects == null || rects.isEmpty() || previewRect == null) {
             return;
         }
