@@ -186,6 +186,6 @@ public class NotificationSender implements Serializable {
         params.putString("event_key", "展示量");
         params.putString("event_value", taskId);
         params.putString("language", LocaleUtil.getAppLanguageCode(context));
-        FirebaseAnalytics.getInstance(context).logEvent(ResourceUtils.getString2(R.string.meitu_statistics_outpushappr), params);
+        FirebaseAnalytics.getInstance(context).logEvent(ResourceUtils.getString(R.string.meitu_statistics_outpushappr), params);
     }
 }

@@ -135,8 +135,8 @@ public class WebPresenterImpl implements WebPresenter {
 
         private void trackWebViewStatistic() {
             Bundle bundle = new Bundle();
-            bundle.putString(ResourceUtils.getString2(R.string.meitu_statistics_webviewtrans_key), String.valueOf(advertId));
-            FirebaseEventLogger.logEvent(context, ResourceUtils.getString2(R.string.meitu_statistics_webviewtrans), bundle);
+            bundle.putString(ResourceUtils.getString(R.string.meitu_statistics_webviewtrans_key), String.valueOf(advertId));
+            FirebaseEventLogger.logEvent(context, ResourceUtils.getString(R.string.meitu_statistics_webviewtrans), bundle);
         }
 
         public void trackOutPush() {

@@ -237,7 +237,7 @@ public class BeautyOneKeyFragment extends BaseBeautifyFragment {
    */
   private void reportModeSwitch() {
     if (!flurryLogged) {
-      FlurryAgent.logEvent(ResourceUtils.getString2(R.string.flurry_switch_beautification_level));
+      FlurryAgent.logEvent(ResourceUtils.getString(R.string.flurry_switch_beautification_level));
       flurryLogged = true;
     }
   }

@@ -85,7 +85,7 @@ public class CameraConfigurator extends MTCamera.DefaultStrategy {
     }
 
     private void applyAspectRatio(MTCamera.PreviewParams captureParams, MTCamera.AspectRatio aspectRatio) {
-        int height = ResourceUtils.getResources2().getDimensionPixelOffset(R.dimen.camera_top_bar_height);
+        int height = ResourceUtils.getResources().getDimensionPixelOffset(R.dimen.camera_top_bar_height);
         switch (aspectRatio) {
             case RATIO_4_3:
                 captureParams.aspectRatio = MTCamera.AspectRatio.RATIO_4_3;

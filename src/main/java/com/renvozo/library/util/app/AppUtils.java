@@ -101,7 +101,7 @@ public class AppUtils {
         shortcutIntent.setAction(Intent.ACTION_MAIN);
         shortcutIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
-        shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, ResourceUtils.getString2(shortCutNameId));
+        shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, ResourceUtils.getString(shortCutNameId));
         shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
 
         BaseApplication.getApplication().sendBroadcast(shortcut);

@@ -19,61 +19,61 @@ public class ResourceUtils {
 	 * Returns 0 when no resource matches.
 	 */
 	public static int getResourceId(String name, String defType, String defPackage){
-		return getResources2().getIdentifier(name, defType, defPackage);
+		return getResources().getIdentifier(name, defType, defPackage);
 	}
 
-	public static AssetManager getAssets2(){
-		return getResources2().getAssets();
+	public static AssetManager getAssets(){
+		return getResources().getAssets();
 	}
 	
-	public static XmlResourceParser getAnimation2(int id){
-		return getResources2().getAnimation(id);
+	public static XmlResourceParser getAnimation(int id){
+		return getResources().getAnimation(id);
 	}
 	
-	public static DisplayMetrics getDisplayMetrics2(){
-		return getResources2().getDisplayMetrics();
+	public static DisplayMetrics getDisplayMetrics(){
+		return getResources().getDisplayMetrics();
 	}
 	
-	public static boolean getBoolean2(int id){
-		return getResources2().getBoolean(id);
+	public static boolean getBoolean(int id){
+		return getResources().getBoolean(id);
 	}
 	
-	public static int getColor2(int id){
-		return getResources2().getColor(id);
+	public static int getColor(int id){
+		return getResources().getColor(id);
 	}
 	
-	public static Resources getResources2(){
+	public static Resources getResources(){
 		return BaseApplication.getApplication().getResources();
 	}
 	
-	public static float getDimension2(int id){
-		return getResources2().getDimension(id);
+	public static float getDimension(int id){
+		return getResources().getDimension(id);
 	}
 	
-	public static Drawable getDrawable2(int id){
-		return getResources2().getDrawable(id);
+	public static Drawable getDrawable(int id){
+		return getResources().getDrawable(id);
 	}
 	
-	public static int getInteger2(int id){
-		return getResources2().getInteger(id);
+	public static int getInteger(int id){
+		return getResources().getInteger(id);
 	}
 	
 	/**
-	 * The returned parser should be closed after use, as with getAnimation2.
+	 * The returned parser should be closed after use, as with getAnimation.
 	 */
-	public static XmlResourceParser getLayout2(int id){
-		return getResources2().getLayout(id);
+	public static XmlResourceParser getLayout(int id){
+		return getResources().getLayout(id);
 	}
 	
-	public static String getString2(int id){
-		return getResources2().getString(id);
+	public static String getString(int id){
+		return getResources().getString(id);
 	}
 	
 	/**
 	 * The caller must recycle the returned TypedArray.
 	 */
 	public static TypedArray getTypedArray(int id){
-		return getResources2().obtainTypedArray(id);
+		return getResources().obtainTypedArray(id);
 	}
 	
 }
