@@ -9,7 +9,7 @@ import com.renvozo.library.camera.stats.EventLogger;
  * through.
  */
 public class LogcatLogger implements EventLogger {
-    private int mLevel = 0;
+    private int mLevel = Logger.LEVEL_VERBOSE;
 
     @Override
     public int getLevel() {
@@ -23,14 +23,14 @@ public class LogcatLogger implements EventLogger {
 
     @Override
     public void verbose(String tag, String message) {
-        if (this.mLevel <= 0) {
+        if (this.mLevel <= Logger.LEVEL_VERBOSE) {
             Log.v(tag, message);
         }
     }
 
     @Override
     public void info(String tag, String message) {
-        if (this.mLevel <= 2) {
+        if (this.mLevel <= Logger.LEVEL_INFO) {
             Log.i(tag, message);
         }
     }
@@ -39,21 +39,21 @@ public class LogcatLogger implements EventLogger {
     public void debug(String tag, String message) {
         // Debug's threshold 1 sits below info's 2, so at level 2 debug is dropped while info
         // prints.
-        if (this.mLevel <= 1) {
+        if (this.mLevel <= Logger.LEVEL_DEBUG) {
             Log.d(tag, message);
         }
     }
 
     @Override
     public void warn(String tag, String message) {
-        if (this.mLevel <= 3) {
+        if (this.mLevel <= Logger.LEVEL_WARN) {
             Log.w(tag, message);
         }
     }
 
     @Override
     public void error(String tag, String message) {
-        if (this.mLevel <= 4) {
+        if (this.mLevel <= Logger.LEVEL_ERROR) {
             Log.e(tag, message);
         }
     }
@@ -61,7 +61,7 @@ public class LogcatLogger implements EventLogger {
     @Override
     public void fatal(String tag, String message) {
         // Fatal also goes to Log.e; only level 6 or higher silences it.
-        if (this.mLevel <= 5) {
+        if (this.mLevel <= Logger.LEVEL_FATAL) {
             Log.e(tag, message);
         }
     }
