@@ -85,7 +85,7 @@ public class StorageUtil {
      * @return 返回例子:5555KB,即该函数的返回单位为KB.
      */
     public static long getExternalAvailableSize() {
-        long numAvailBlocks = -1;
+        long availableKb = -1;
 
         final String state = Environment.getExternalStorageState();
         Debug.debug(TAG, "External storage state=" + state);
@@ -102,14 +102,14 @@ public class StorageUtil {
                 long availCount = sf.getAvailableBlocks();
                 // Multiplying before dividing keeps block sizes under 1 KB from rounding to zero.
                 // For example, 1000 available blocks of 4096 bytes gives 4096000 / 1024 = 4000 KB.
-                numAvailBlocks = availCount * blockSize / 1024;
+                availableKb = availCount * blockSize / 1024;
 
                 Debug.info("block大小:" + blockSize + "," + "block数目:" + blockCount + "," + "总大小:" + blockCount * blockSize
                         / 1024 + "KB");
                 Debug.info("可用的block数目：:" + availCount + "," + "剩余空间:" + availCount * blockSize / 1024 + "KB");
             }
         }
-        return numAvailBlocks;
+        return availableKb;
     }
 
     /**
@@ -119,7 +119,7 @@ public class StorageUtil {
      * @return 可用空间,单位为KB
      */
     public static long getAvailableSizeByPath(String path) {
-        long numAvailBlocks = -1;
+        long availableKb = -1;
 
         // A missing path yields -1. The mount check uses the external storage state even when the
         // path is elsewhere.
@@ -135,7 +135,7 @@ public class StorageUtil {
                     long blockSize = sf.getBlockSize();
                     long blockCount = sf.getBlockCount();
                     long availCount = sf.getAvailableBlocks();
-                    numAvailBlocks = availCount * blockSize / 1024;
+                    availableKb = availCount * blockSize / 1024;
 
                     Debug.debug("block大小:" + blockSize + "," + "block数目:" + blockCount + "," + "总大小:" + blockCount * blockSize
                             / 1024 + "KB");
@@ -143,7 +143,7 @@ public class StorageUtil {
                 }
             }
         }
-        return numAvailBlocks;
+        return availableKb;
     }
 
     /**
