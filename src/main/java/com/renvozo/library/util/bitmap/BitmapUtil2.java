@@ -578,15 +578,15 @@ public class BitmapUtil2 {
         return result;
     }
 
-    public static Bitmap cropToSquare(Bitmap dest, boolean needRecycle) {
-        int width = dest.getWidth();
-        int height = dest.getHeight();
+    public static Bitmap cropToSquare(Bitmap bitmap, boolean needRecycle) {
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
         // An already square bitmap is returned as the same instance, and needRecycle is ignored.
         if (width != height) {
             int minEdge = Math.min(width, height);
 
             Bitmap squared = Bitmap.createBitmap(minEdge, minEdge,
-                    getConfigOrDefault(dest));
+                    getConfigOrDefault(bitmap));
 
             Canvas c = new Canvas(squared);
             // Shifting by half the negative excess centers the square: 400x300 gives minEdge 300
@@ -594,14 +594,14 @@ public class BitmapUtil2 {
             c.translate((minEdge - width) / 2, (minEdge - height) / 2);
 
             Paint p = new Paint(Paint.FILTER_BITMAP_FLAG);
-            c.drawBitmap(dest, 0, 0, p);
+            c.drawBitmap(bitmap, 0, 0, p);
 
             if (needRecycle) {
-                dest.recycle();
+                bitmap.recycle();
             }
-            dest = squared;
+            bitmap = squared;
         }
-        return dest;
+        return bitmap;
 
     }
 
@@ -1043,21 +1043,21 @@ public class BitmapUtil2 {
      * 
      * @param source
      *            The source bitmap.
-     * @param _factor
+     * @param factor
      *            A factor to scale the width and height of source bitmap.
      * @param needRecycle
      *            Whether the source bitmap is recycled after drawing.
      * @return The resized bitmap.
      */
-    public static Bitmap scaleByFactor(Bitmap source, float _factor,
+    public static Bitmap scaleByFactor(Bitmap source, float factor,
             boolean needRecycle) {
         if (!isBitmapValid(source)) {
             return null;
         }
         Bitmap dst = null;
         // Math.round rounds to nearest: 101 at 0.5 gives 51.
-        int newWidth = Math.round(source.getWidth() * _factor);
-        int newHeight = Math.round(source.getHeight() * _factor);
+        int newWidth = Math.round(source.getWidth() * factor);
+        int newHeight = Math.round(source.getHeight() * factor);
 
         // When the size does not change, source itself is returned and never recycled, so callers
         // must not recycle both.
@@ -1067,7 +1067,7 @@ public class BitmapUtil2 {
                 dst = Bitmap.createBitmap(newWidth, newHeight,
                         getConfigOrDefault(source));
                 Canvas c = new Canvas(dst);
-                c.scale(_factor, _factor);
+                c.scale(factor, factor);
                 Paint p = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
                 c.drawBitmap(source, 0, 0, p);
                 if (needRecycle) {
