@@ -1171,9 +1171,8 @@ public class BitmapUtil2 {
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }
-        // 0 is ExifInterface.ORIENTATION_UNDEFINED. It is treated as NORMAL so callers skip
-        // rotation.
-        if (orientation == 0) {
+        // ORIENTATION_UNDEFINED is treated as NORMAL so callers skip rotation.
+        if (orientation == ExifInterface.ORIENTATION_UNDEFINED) {
             orientation = ExifInterface.ORIENTATION_NORMAL;
         }
 
