@@ -523,8 +523,8 @@ abstract class CameraImpl extends CameraCallbackBase {
     }
 
     @Override
-    public void setRotation(int rotation) {
-        camera.setRotation(rotation);
+    public void setExposureCompensation(int value) {
+        camera.setExposureCompensation(value);
     }
 
     @Override
@@ -624,7 +624,7 @@ abstract class CameraImpl extends CameraCallbackBase {
     @Override
     public void setPreviewEnabled(boolean enabled) {
         previewEnabled = enabled;
-        camera.setPreviewEnabled(enabled);
+        camera.setOisEnabled(enabled);
     }
 
     @Override

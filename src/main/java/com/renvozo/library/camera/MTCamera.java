@@ -1214,7 +1214,7 @@ public abstract class MTCamera {
 
     public abstract void triggerFocus(List<Region> focusRegions, List<Region> meteringRegions);
 
-    public abstract void setRotation(int rotation);
+    public abstract void setExposureCompensation(int value);
 
     public abstract void setZoom(@IntRange(from = 0, to = 7) int level);
 

@@ -745,7 +745,7 @@ public class Camera2Controller extends AbsCameraController<Camera2CameraInfo> {
     }
 
     @Override
-    public void setPreviewEnabled(boolean enabled) {
+    public void setOisEnabled(boolean enabled) {
 
     }
 
@@ -781,7 +781,7 @@ public class Camera2Controller extends AbsCameraController<Camera2CameraInfo> {
     }
 
     @Override
-    public void setZoom(int zoom) {
+    public void setPreviewFps(int fps) {
     }
 
     @Override
@@ -894,7 +894,7 @@ public class Camera2Controller extends AbsCameraController<Camera2CameraInfo> {
     }
 
     @Override
-    public void setExposureCompensation(int exposure) {
+    public void setBeautyLevel(int level) {
 
     }
 
@@ -903,7 +903,7 @@ public class Camera2Controller extends AbsCameraController<Camera2CameraInfo> {
      * cameras without exposure support, are ignored without a log.
      */
     @Override
-    public void setRotation(int value) {
+    public void setExposureCompensation(int value) {
         if (cameraDevice == null) {
             CameraLog.error(TAG, "You must open camera before set Exposure value.");
         } else {
@@ -932,7 +932,7 @@ public class Camera2Controller extends AbsCameraController<Camera2CameraInfo> {
     }
 
     @Override
-    public void setPreviewFormat(int previewFormat) {
+    public void setDisplayOrientation(int orientation) {
 
     }
 

@@ -67,13 +67,13 @@ public interface CameraControl {
     void triggerFocus(List<MTCamera.Region> focusRegions, List<MTCamera.Region> meteringRegions);
 
     @MainThread
-    void setPreviewEnabled(boolean previewEnabled);
+    void setOisEnabled(boolean enabled);
 
     @MainThread
     boolean applyZoom(int zoom);
 
     @MainThread
-    void setZoom(int zoom);
+    void setPreviewFps(int fps);
 
     @MainThread
     void setFlashMode(MTCamera.FlashMode flashMode);
@@ -97,14 +97,14 @@ public interface CameraControl {
     void removePreviewListener(PreviewListener previewListener);
 
     @MainThread
-    void setExposureCompensation(int value);
+    void setBeautyLevel(int level);
 
     @MainThread
-    void setRotation(int rotation);
+    void setExposureCompensation(int value);
 
     void switchCamera(String cameraId);
 
-    void setPreviewFormat(int format);
+    void setDisplayOrientation(int orientation);
 
     /**
      * Null when no camera id is available to report.

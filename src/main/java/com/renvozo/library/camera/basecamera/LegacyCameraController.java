@@ -786,7 +786,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
     }
 
     @Override
-    public void setPreviewEnabled(boolean enabled) {
+    public void setOisEnabled(boolean enabled) {
         if (camera == null) {
             CameraLog.error(TAG, "You must open camera before setMeiosOisEnabled.");
             return;
@@ -839,7 +839,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
     }
 
     @Override
-    public void setZoom(int fps) {
+    public void setPreviewFps(int fps) {
         if (camera == null) {
             CameraLog.error(TAG, "You must open camera before setPreviewFps.");
             return;
@@ -999,7 +999,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
     }
 
     @Override
-    public void setExposureCompensation(final int beautyLevel) {
+    public void setBeautyLevel(final int beautyLevel) {
         if (camera == null) {
             CameraLog.error(TAG, "You must open camera before setMeiosBeautyLevel.");
             return;
@@ -1023,7 +1023,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
     }
 
     @Override
-    public void setRotation(int exposure) {
+    public void setExposureCompensation(int exposure) {
         if (camera == null) {
             CameraLog.error(TAG, "You must open camera before set Exposure value.");
             return;
@@ -1052,7 +1052,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
     }
 
     @Override
-    public void setPreviewFormat(final int orientation) {
+    public void setDisplayOrientation(final int orientation) {
         if (camera == null) {
             CameraLog.error(TAG, "You must open camera before set display orientation.");
             return;

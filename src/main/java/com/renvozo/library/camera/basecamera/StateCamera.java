@@ -455,9 +455,9 @@ public class StateCamera implements CameraControl,
     }
 
     @Override
-    public synchronized void setPreviewEnabled(boolean isEnabled) {
+    public synchronized void setOisEnabled(boolean isEnabled) {
         if (canSetFlag()) {
-            camera.setPreviewEnabled(isEnabled);
+            camera.setOisEnabled(isEnabled);
         }
     }
 
@@ -468,10 +468,10 @@ public class StateCamera implements CameraControl,
     }
 
     @Override
-    public synchronized void setZoom(int zoom) {
+    public synchronized void setPreviewFps(int fps) {
         // Allowed only before preview runs: OPENED, PREPARED or STARTING_PREVIEW.
         if (isPreparedOrStarting()) {
-            camera.setZoom(zoom);
+            camera.setPreviewFps(fps);
         }
     }
 
@@ -567,10 +567,10 @@ public class StateCamera implements CameraControl,
     }
 
     @Override
-    public synchronized void setExposureCompensation(int exposure) {
+    public synchronized void setBeautyLevel(int level) {
         // Allowed from OPENED through PREVIEWING. FOCUSING and the other busy states are excluded.
         if (canSetRotation()) {
-            camera.setExposureCompensation(exposure);
+            camera.setBeautyLevel(level);
         }
     }
 
@@ -584,10 +584,10 @@ public class StateCamera implements CameraControl,
     }
 
     @Override
-    public synchronized void setRotation(int rotation) {
+    public synchronized void setExposureCompensation(int exposure) {
         // Allowed in OPENED, PREPARED and PREVIEWING, but not in STARTING_PREVIEW or FOCUSING.
         if (canSetMode()) {
-            camera.setRotation(rotation);
+            camera.setExposureCompensation(exposure);
         }
     }
 
@@ -600,10 +600,10 @@ public class StateCamera implements CameraControl,
     }
 
     @Override
-    public synchronized void setPreviewFormat(int format) {
+    public synchronized void setDisplayOrientation(int orientation) {
         // Only in OPENED.
         if (isOpened()) {
-            camera.setPreviewFormat(format);
+            camera.setDisplayOrientation(orientation);
         }
     }
 
@@ -644,8 +644,8 @@ public class StateCamera implements CameraControl,
     @Override
     public synchronized void onSessionOpened() {
         // FOCUSING marks an open session, and the other session callbacks return it to PREVIEWING.
-        // While FOCUSING, capture and flash or focus mode changes stay allowed, but setRotation
-        // and setZoom are ignored.
+        // While FOCUSING, capture and flash or focus mode changes stay allowed, but
+        // setExposureCompensation and setPreviewFps are ignored.
         if (state.get() == State.PREVIEWING) {
             setState(State.FOCUSING);
         }
