@@ -118,9 +118,9 @@ public class SecurityProgramLoader {
                         // Only SecurityProgram tags are read, at any depth. attrs always reflects
                         // the parser's current element.
                         if (parser.getName().equals(itemTagName)) {
-                            MTCamera.SecurityProgram aged = parseProgram(attrs);
-                            if (aged != null) {
-                                records.add(aged);
+                            MTCamera.SecurityProgram program = parseProgram(attrs);
+                            if (program != null) {
+                                records.add(program);
                             }
                         }
                     }

@@ -191,8 +191,8 @@ final class LegacyYuvViewAdapter implements YuvView {
     }
 
     @Override
-    public void setDisplayOrientation(int i) {
-        view.setDisplayOrientation(i);
+    public void setDisplayOrientation(int orientation) {
+        view.setDisplayOrientation(orientation);
     }
 
     @Override

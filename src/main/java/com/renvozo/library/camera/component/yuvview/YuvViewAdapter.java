@@ -200,8 +200,8 @@ final class YuvViewAdapter implements YuvView {
     }
 
     @Override
-    public void setDisplayOrientation(int i) {
-        view.setDisplayOrientation(i);
+    public void setDisplayOrientation(int orientation) {
+        view.setDisplayOrientation(orientation);
     }
 
     @Override
