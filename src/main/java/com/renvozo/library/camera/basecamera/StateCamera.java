@@ -244,7 +244,7 @@ public class StateCamera implements CameraControl,
         return isInState(State.OPENED, State.PREPARED, State.STARTING_PREVIEW);
     }
 
-    public synchronized boolean canSetRotation() {
+    public synchronized boolean canSetBeautyLevel() {
         return isInState(State.OPENED, State.PREPARED, State.STARTING_PREVIEW, State.PREVIEWING);
     }
 
@@ -252,7 +252,7 @@ public class StateCamera implements CameraControl,
         return isInState(State.OPENED);
     }
 
-    public synchronized boolean canSetFlag() {
+    public synchronized boolean canSetOisEnabled() {
         return isInState(State.OPENED, State.PREPARED, State.STARTING_PREVIEW);
     }
 
@@ -260,7 +260,7 @@ public class StateCamera implements CameraControl,
         return isInState(State.OPENED, State.PREPARED);
     }
 
-    public synchronized boolean canSetMode() {
+    public synchronized boolean canSetExposureCompensation() {
         return isInState(State.OPENED, State.PREPARED, State.PREVIEWING);
     }
 
@@ -449,14 +449,14 @@ public class StateCamera implements CameraControl,
 
     @Override
     public void triggerFocus(List<MTCamera.Region> focusRegions, List<MTCamera.Region> meteringRegions) {
-        if (canSetPreviewCallbacks()) {
+        if (canTriggerFocus()) {
             camera.triggerFocus(focusRegions, meteringRegions);
         }
     }
 
     @Override
     public synchronized void setOisEnabled(boolean isEnabled) {
-        if (canSetFlag()) {
+        if (canSetOisEnabled()) {
             camera.setOisEnabled(isEnabled);
         }
     }
@@ -569,7 +569,7 @@ public class StateCamera implements CameraControl,
     @Override
     public synchronized void setBeautyLevel(int level) {
         // Allowed from OPENED through PREVIEWING. FOCUSING and the other busy states are excluded.
-        if (canSetRotation()) {
+        if (canSetBeautyLevel()) {
             camera.setBeautyLevel(level);
         }
     }
@@ -579,14 +579,14 @@ public class StateCamera implements CameraControl,
         setState(State.PREVIEWING);
     }
 
-    public synchronized boolean canSetPreviewCallbacks() {
+    public synchronized boolean canTriggerFocus() {
         return isInState(State.PREVIEWING, State.FOCUSING);
     }
 
     @Override
     public synchronized void setExposureCompensation(int exposure) {
         // Allowed in OPENED, PREPARED and PREVIEWING, but not in STARTING_PREVIEW or FOCUSING.
-        if (canSetMode()) {
+        if (canSetExposureCompensation()) {
             camera.setExposureCompensation(exposure);
         }
     }
