@@ -162,7 +162,7 @@ abstract class CameraCallbackBase extends MTCamera implements MTCameraLayout.Cam
 
     }
 
-    public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent1) {
+    public boolean onFling(MotionEvent down, MotionEvent event) {
         return false;
     }
 

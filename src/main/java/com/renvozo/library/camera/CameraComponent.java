@@ -359,7 +359,7 @@ public abstract class CameraComponent {
     protected void onScrolled(MotionEvent origin, MotionEvent current, boolean finished) {
     }
 
-    protected boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent1) {
+    protected boolean onFling(MotionEvent down, MotionEvent event) {
         return false;
     }
 

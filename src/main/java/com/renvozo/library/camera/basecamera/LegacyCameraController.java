@@ -468,7 +468,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
     }
 
     @WorkerThread
-    private void onPreviewFrame2(byte[] data) {
+    private void onPreviewFrameReceived(byte[] data) {
         dispatchFrameData(data);
     }
 
@@ -1079,7 +1079,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
     private class PreviewCallbackImpl implements Camera.PreviewCallback {
         @Override
         public void onPreviewFrame(byte[] data, Camera camera) {
-            onPreviewFrame2(data);
+            onPreviewFrameReceived(data);
             // The array goes back into the camera queue as soon as dispatch returns, and later
             // frames overwrite it. A frame consumer must not keep the reference past
             // dispatchFrameData.
