@@ -64,7 +64,7 @@ public class MTYuvViewAgent extends CameraComponent implements FpsCounter.FpsCal
 
 
     private MTCamera mtCamera;
-    private MTCamera.CameraInfo cameraConfig;
+    private MTCamera.CameraInfo cameraInfo;
     /**
      * Volatile because it is written from the first-frame and release callbacks and read by
      * capture requests.
@@ -160,7 +160,7 @@ public class MTYuvViewAgent extends CameraComponent implements FpsCounter.FpsCal
 
                 List<FaceFrameCallback> callbacks = faceCallbacks;
                 if (!callbacks.isEmpty()) {
-                    MTCamera.Facing facing = cameraConfig.getFacing();
+                    MTCamera.Facing facing = cameraInfo.getFacing();
                     for (int i = 0; i < callbacks.size(); i++) {
                         callbacks.get(i).onFaceFrame(faceData, data, w, h, orientation, facing);
                     }
@@ -376,7 +376,7 @@ public class MTYuvViewAgent extends CameraComponent implements FpsCounter.FpsCal
         super.onCameraInfoReady(camera, cameraInfo);
 
         this.mtCamera = camera;
-        this.cameraConfig = cameraInfo;
+        this.cameraInfo = cameraInfo;
 
         if (yuvView != null) {
             yuvView.setHint(cameraInfo.getFacing() == MTCamera.Facing.FRONT);
@@ -783,8 +783,8 @@ public class MTYuvViewAgent extends CameraComponent implements FpsCounter.FpsCal
         previewRotation = displayRotation;
 
         // If the camera is not open yet, the value is only stored; onCameraStarted applies it.
-        if (mtCamera != null && cameraConfig != null && mtCamera.isCameraOpened()) {
-            applyPreviewSize(displayRotation, cameraConfig.getCurrentPreviewSize());
+        if (mtCamera != null && cameraInfo != null && mtCamera.isCameraOpened()) {
+            applyPreviewSize(displayRotation, cameraInfo.getCurrentPreviewSize());
         }
     }
 
