@@ -419,19 +419,19 @@ public abstract class MTCamera {
 
         boolean isFlashSupported();
 
-        boolean isZoomSupported();
+        boolean isMeteringSupported();
 
-        boolean isSmoothZoomSupported();
+        boolean isZoomSupported();
 
         int getMaxZoom();
 
-        boolean isVideoStabilizationSupported();
+        boolean isExposureSupported();
 
-        int getMaxExposure();
+        int getMinExposure();
 
         int getMaxFocusAreas();
 
-        int getMinZoom();
+        int getMaxMeteringAreas();
 
         int getMaxFaces();
 

@@ -21,11 +21,11 @@ public abstract class AbsCameraInfo implements MTCamera.CameraInfo {
     protected MTCamera.Facing facing;
     protected boolean focusSupported;
     protected boolean flashSupported;
+    protected boolean meteringSupported;
     protected boolean zoomSupported;
-    protected boolean smoothZoomSupported;
-    protected boolean videoStabilizationSupported;
-    protected int maxExposure;
-    protected int minZoom;
+    protected boolean exposureSupported;
+    protected int minExposure;
+    protected int maxMeteringAreas;
     protected int maxZoom;
     protected int maxFocusAreas;
     protected int maxFaces;
@@ -79,13 +79,13 @@ public abstract class AbsCameraInfo implements MTCamera.CameraInfo {
     }
 
     @Override
-    public boolean isZoomSupported() {
-        return zoomSupported;
+    public boolean isMeteringSupported() {
+        return meteringSupported;
     }
 
     @Override
-    public boolean isVideoStabilizationSupported() {
-        return videoStabilizationSupported;
+    public boolean isExposureSupported() {
+        return exposureSupported;
     }
 
     @Override
@@ -94,8 +94,8 @@ public abstract class AbsCameraInfo implements MTCamera.CameraInfo {
     }
 
     @Override
-    public boolean isSmoothZoomSupported() {
-        return smoothZoomSupported;
+    public boolean isZoomSupported() {
+        return zoomSupported;
     }
 
     @Override
@@ -104,8 +104,8 @@ public abstract class AbsCameraInfo implements MTCamera.CameraInfo {
     }
 
     @Override
-    public int getMaxExposure() {
-        return maxExposure;
+    public int getMinExposure() {
+        return minExposure;
     }
 
     @Override
@@ -114,8 +114,8 @@ public abstract class AbsCameraInfo implements MTCamera.CameraInfo {
     }
 
     @Override
-    public int getMinZoom() {
-        return minZoom;
+    public int getMaxMeteringAreas() {
+        return maxMeteringAreas;
     }
 
     /**

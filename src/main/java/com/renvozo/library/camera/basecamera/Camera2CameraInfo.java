@@ -125,12 +125,12 @@ public class Camera2CameraInfo extends AbsCameraInfo {
         Integer maxRegions = characteristics.get(CameraCharacteristics.CONTROL_MAX_REGIONS_AE);
 
         if (maxRegions != null) {
-            minZoom = maxRegions;
+            maxMeteringAreas = maxRegions;
         }
     }
 
     private void updateMeteringSupportFromAe() {
-        zoomSupported = getMinZoom() > 0;
+        meteringSupported = getMaxMeteringAreas() > 0;
     }
 
     /**
@@ -142,9 +142,9 @@ public class Camera2CameraInfo extends AbsCameraInfo {
 
         if (compensationRange != null && compensationRange.getLower() != null
                 && compensationRange.getLower() != null) {
-            videoStabilizationSupported = compensationRange.getLower()
+            exposureSupported = compensationRange.getLower()
                     .equals(compensationRange.getUpper());
-            maxExposure = compensationRange.getLower();
+            minExposure = compensationRange.getLower();
             maxFocusAreas = compensationRange.getUpper();
         }
     }
@@ -158,7 +158,7 @@ public class Camera2CameraInfo extends AbsCameraInfo {
                 .get(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM);
 
         if (maxDigitalZoom != null && maxDigitalZoom > 1.0f) {
-            smoothZoomSupported = true;
+            zoomSupported = true;
             maxZoom = (int) (float) maxDigitalZoom;
         }
     }

@@ -909,13 +909,13 @@ public class Camera2Controller extends AbsCameraController<Camera2CameraInfo> {
         } else {
             final Camera2CameraInfo info = currentInfo;
             assert info != null : "Opened camera info must not be null on Exposure value";
-            if (!info.isVideoStabilizationSupported()) {
+            if (!info.isExposureSupported()) {
                 return;
             }
             if (value > info.getMaxFocusAreas()) {
                 return;
             }
-            if (value < info.getMaxExposure()) {
+            if (value < info.getMinExposure()) {
                 return;
             }
             try {

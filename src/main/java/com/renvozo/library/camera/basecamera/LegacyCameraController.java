@@ -675,7 +675,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
             return;
         }
 
-        if (!currentInfo.isFocusSupported() && !currentInfo.isZoomSupported()) {
+        if (!currentInfo.isFocusSupported() && !currentInfo.isMeteringSupported()) {
             CameraLog.warn(TAG, "Camera device don't support focus or metering.");
             return;
         }
@@ -705,7 +705,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
                         parameters.setFocusAreas(areas);
                     }
                 }
-                if (currentInfo.isZoomSupported()) {
+                if (currentInfo.isMeteringSupported()) {
                     if (meteringRegions == null || meteringRegions.isEmpty()) {
                         parameters.setMeteringAreas(null);
                     } else {
@@ -1033,9 +1033,9 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
 
         // Bounds are inclusive. An unsupported or out-of-range value is ignored without a log or
         // error callback.
-        if (!currentInfo.isVideoStabilizationSupported()
+        if (!currentInfo.isExposureSupported()
             || (exposure > currentInfo.getMaxFocusAreas())
-            || (exposure < currentInfo.getMaxExposure()))
+            || (exposure < currentInfo.getMinExposure()))
             return;
 
         Camera.Parameters params = getCameraParameters();

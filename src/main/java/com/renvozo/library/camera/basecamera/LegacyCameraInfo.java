@@ -41,10 +41,10 @@ public class LegacyCameraInfo extends AbsCameraInfo {
     }
 
     /**
-     * Reads minZoom, which loadMaxMeteringAreas sets.
+     * Reads maxMeteringAreas, which loadMaxMeteringAreas sets.
      */
     private void updateMeteringSupport() {
-        zoomSupported = minZoom > 0;
+        meteringSupported = maxMeteringAreas > 0;
     }
 
     /**
@@ -52,7 +52,7 @@ public class LegacyCameraInfo extends AbsCameraInfo {
      * and 0..0 gives false.
      */
     private void updateExposureSupport() {
-        videoStabilizationSupported = maxFocusAreas != 0 || maxExposure != 0;
+        exposureSupported = maxFocusAreas != 0 || minExposure != 0;
     }
 
     private void readOrientation(Camera.CameraInfo cameraInfo) {
@@ -171,20 +171,20 @@ public class LegacyCameraInfo extends AbsCameraInfo {
     }
 
     private void loadMaxMeteringAreas(Camera.Parameters parameters) {
-        minZoom = parameters.getMaxNumMeteringAreas();
+        maxMeteringAreas = parameters.getMaxNumMeteringAreas();
     }
 
     private void loadExposureCompensation(Camera.Parameters parameters) {
         maxFocusAreas = parameters.getMaxExposureCompensation();
-        maxExposure = parameters.getMinExposureCompensation();
+        minExposure = parameters.getMinExposureCompensation();
     }
 
     /**
      * When zoom is unsupported, maxZoom keeps its previous value.
      */
     private void loadZoom(Camera.Parameters parameters) {
-        smoothZoomSupported = parameters.isZoomSupported();
-        if (smoothZoomSupported) {
+        zoomSupported = parameters.isZoomSupported();
+        if (zoomSupported) {
             maxZoom = parameters.getMaxZoom();
         }
     }

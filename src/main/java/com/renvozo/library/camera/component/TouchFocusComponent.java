@@ -84,7 +84,7 @@ public class TouchFocusComponent extends CameraComponent {
     protected void onReady() {
         super.onReady();
         //autofocus on center
-        if (touchFocusEnabled && autoFocusEnabled && (cameraInfo.isFocusSupported() || cameraInfo.isZoomSupported()) && focusPending) {
+        if (touchFocusEnabled && autoFocusEnabled && (cameraInfo.isFocusSupported() || cameraInfo.isMeteringSupported()) && focusPending) {
             focusPending = false;
             updateFocusRect(previewRect.centerX(), previewRect.centerY());
             camera.triggerFocus((List<MTCamera.Region>) null, (List<MTCamera.Region>) null);
@@ -108,7 +108,7 @@ public class TouchFocusComponent extends CameraComponent {
             if (cameraInfo != null) {
                 // Only a finished gesture triggers focus, and the point is taken from e1, the
                 // first event.
-                if (finished && touchFocusEnabled && (cameraInfo.isFocusSupported() || cameraInfo.isZoomSupported())) {
+                if (finished && touchFocusEnabled && (cameraInfo.isFocusSupported() || cameraInfo.isMeteringSupported())) {
                     int offsetX = (int) e1.getX();
                     int offsetY = (int) e1.getY();
                     updateFocusRect(offsetX, offsetY);

@@ -41,7 +41,7 @@ public class ZoomComponent extends CameraComponent {
     public void onZoomChanged(float scale) {
         final MTCamera camera = getCamera();
         final MTCamera.CameraInfo cameraInfo = getCameraInfo();
-        if (cameraInfo != null && cameraInfo.isZoomSupported()) {
+        if (cameraInfo != null && cameraInfo.isMeteringSupported()) {
             final int maxZoom = cameraInfo.getMaxZoom();
             final int zoom = cameraInfo.getZoom();
             // The smallest relative change worth one zoom level.
@@ -79,7 +79,7 @@ public class ZoomComponent extends CameraComponent {
     @Override
     public boolean canHandleBack() {
         final MTCamera.CameraInfo cameraInfo = getCameraInfo();
-        if (isZoomEnabled() && cameraInfo != null && cameraInfo.isZoomSupported()) {
+        if (isZoomEnabled() && cameraInfo != null && cameraInfo.isMeteringSupported()) {
             if (!allowFront && cameraInfo.getFacing() == MTCamera.Facing.FRONT) {
                 return false;
             }
