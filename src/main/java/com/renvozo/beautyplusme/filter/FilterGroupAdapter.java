@@ -282,7 +282,7 @@ public class FilterGroupAdapter extends ExpandableRecyclerViewAdapter {
             filter = filterBean;
             nameView.setText(filterBean.getFirstTagName());
             nameView.setTextColor(Color.parseColor("#ffffff"));
-            nameView.setBackgroundColor(FilterColors.withAlpha(filterBean.getOrder(), 0.6F));
+            nameView.setBackgroundColor(FilterColors.withAlpha(filterBean.getSelectedColor(), 0.6F));
             if (!hasCustomImage) {
                 Uri uri = Uri.parse("file:///android_asset/" + filterBean.getThumbPath());
                 Glide.with(context).load(uri).into(iconView);
@@ -292,13 +292,13 @@ public class FilterGroupAdapter extends ExpandableRecyclerViewAdapter {
                 final Uri uri = Uri.parse(customImagePath);
                 Glide.with(context).load(uri).into(iconView);
             }
-            // The selected item is matched by equal getRuddyValue, not by object identity.
-            if (selectedFilter != null && selectedFilter.getRuddyValue() == filterBean.getRuddyValue()) {
+            // The selected item is matched by equal getFilterId, not by object identity.
+            if (selectedFilter != null && selectedFilter.getFilterId() == filterBean.getFilterId()) {
                 selectedMark.setVisibility(View.VISIBLE);
-                selectedMark.setBackgroundColor(FilterColors.withAlpha(filterBean.getOrder(), 0.7F));
-            } else if (selectedFilter != null && selectedFilter.getRuddyValue() == filterBean.getRuddyValue()) {
+                selectedMark.setBackgroundColor(FilterColors.withAlpha(filterBean.getSelectedColor(), 0.7F));
+            } else if (selectedFilter != null && selectedFilter.getFilterId() == filterBean.getFilterId()) {
                 selectedMark.setVisibility(View.VISIBLE);
-                selectedMark.setBackgroundColor(FilterColors.withAlpha(filterBean.getOrder(), 0));
+                selectedMark.setBackgroundColor(FilterColors.withAlpha(filterBean.getSelectedColor(), 0));
             } else {
                 selectedMark.setVisibility(View.GONE);
             }

@@ -192,7 +192,7 @@ public class BeautyFilterEffectsFragment extends BaseBeautifyFragment {
                 // 设置滤镜效果
                 if (seekBar.getId() == R.id.sb_beauty_filter_level) {
                     if (selectedFilter != null) {
-                        selectedFilter.setSlimValue(progress);
+                        selectedFilter.setFilterAlpha(progress);
                     }
                     // Progress 0..100 maps to alpha 0..1, so 75 gives 0.75.
                     float value = (float) progress / SLIM_PROGRESS_MAX;
@@ -254,7 +254,7 @@ public class BeautyFilterEffectsFragment extends BaseBeautifyFragment {
             // 设置滤镜效果
             if (seekBar.getId() == R.id.sb_beauty_filter_level) {
                 if (selectedFilter != null) {
-                    selectedFilter.setSlimValue(progress);
+                    selectedFilter.setFilterAlpha(progress);
                 }
                 float value = (float) progress / SLIM_PROGRESS_MAX;
                 processImageView.setFilterAlpha(value);
@@ -339,7 +339,7 @@ public class BeautyFilterEffectsFragment extends BaseBeautifyFragment {
             // nothing if the current id is not in flatFilters.
             if (!isRapidClick(300L)) {
                 for (int i = 0; i < flatFilters.size(); i++) {
-                    if (selectedFilterId == flatFilters.get(i).getRuddyValue()) {
+                    if (selectedFilterId == flatFilters.get(i).getFilterId()) {
                         if (i == 0) {
                             selectFilter(flatFilters.get(flatFilters.size() - 1));
                         } else {
@@ -361,7 +361,7 @@ public class BeautyFilterEffectsFragment extends BaseBeautifyFragment {
             // Fling down moves to the next filter and wraps from the last to the first.
             if (!isRapidClick(300L)) {
                 for (int i = 0; i < flatFilters.size(); i++) {
-                    if (selectedFilterId == flatFilters.get(i).getRuddyValue()) {
+                    if (selectedFilterId == flatFilters.get(i).getFilterId()) {
                         if (i == flatFilters.size() - 1) {
                             selectFilter(flatFilters.get(0));
                         } else {
@@ -417,7 +417,7 @@ public class BeautyFilterEffectsFragment extends BaseBeautifyFragment {
      */
     private void selectFilter(final FilterBean filter) {
         // 根据过滤器的 id 判断是否有切换
-        int filterId = filter.getRuddyValue();
+        int filterId = filter.getFilterId();
 
         // Selecting the already selected id does nothing, so repeat taps do not re-apply or
         // re-log.
@@ -449,7 +449,7 @@ public class BeautyFilterEffectsFragment extends BaseBeautifyFragment {
 
             // The eye value must be set before applyFilterAsync, which turns it into grayValue by
             // dividing by 100.
-            selectedFilter.setEyeValue(AppSettings.getBeautyLevel());
+            selectedFilter.setBeautyAlpha(AppSettings.getBeautyLevel());
             // 刷新列表数据
             filterAdapter.notifyDataSetChanged();
             // Expansion is animated except when the id equals com.renvozo.beautyplusme.filter.entity.FilterParams.instanceCount.
@@ -494,7 +494,7 @@ public class BeautyFilterEffectsFragment extends BaseBeautifyFragment {
 
                 // There is no break, so if the id appears in several groups the last match wins.
                 // If nothing matches, group 0 child 0 is used for the scroll.
-                if (group.getItems().get(j).getRuddyValue() == selectedFilterId) {
+                if (group.getItems().get(j).getFilterId() == selectedFilterId) {
                     // 更新选中分组
                     selectedGroup = group;
                     // 显示分组对应的界面
@@ -561,7 +561,7 @@ public class BeautyFilterEffectsFragment extends BaseBeautifyFragment {
                         if (filterController.getLastBitmap() != null)
                             processImageView.setBlurDarkBitmap(filterController.getLastBitmap().getImage());
                         if (filterController.getShowBitmap() != null && selectedFilter != null)
-                            processImageView.crossfadeFilter(filterController.getShowBitmap().getImage(), (float) selectedFilter.getSlimValue() / 100);
+                            processImageView.crossfadeFilter(filterController.getShowBitmap().getImage(), (float) selectedFilter.getFilterAlpha() / 100);
                     }
                     //更新对比按钮状态
                     if (selectedFilterId == 0) {
@@ -838,7 +838,7 @@ public class BeautyFilterEffectsFragment extends BaseBeautifyFragment {
             int defaultId = AppSettings.getPictureFilterId(activity);
 
             for (int i = 0; i < flatFilters.size(); i++) {
-                if (defaultId == flatFilters.get(i).getRuddyValue()) {
+                if (defaultId == flatFilters.get(i).getFilterId()) {
                     Log.e(TAG, "fillFilterDataToView: defaultFilterId:" + defaultId);
                     selectFilter(flatFilters.get(i));
                     break;
@@ -901,7 +901,7 @@ public class BeautyFilterEffectsFragment extends BaseBeautifyFragment {
         if (selectedFilter != null) {
             // Programmatic progress changes reach the listener with fromUser false, so no params
             // are pushed from here.
-            levelSeekBar.setProgress(selectedFilter.getSlimValue());
+            levelSeekBar.setProgress(selectedFilter.getFilterAlpha());
         }
     }
 
@@ -938,13 +938,13 @@ public class BeautyFilterEffectsFragment extends BaseBeautifyFragment {
                 if (selectedFilter != null) {
                     if (darkButton.isSelected()) {
                         //暗角
-                        controllerParams.darkCornerRadius = selectedFilter.getNoseValue();
+                        controllerParams.darkCornerRadius = selectedFilter.getDarkCornerType();
                         // Dark values stay 0 unless the dark button is selected. A chin value of
                         // 40 gives a darkAlpha of 0.4.
-                        controllerParams.darkCornerStrength = (float) selectedFilter.getChinValue() / 100;
+                        controllerParams.darkCornerStrength = (float) selectedFilter.getDarkCornerAlpha() / 100;
                     }
-                    controllerParams.beautyLevel = (float) selectedFilter.getEyeValue() / 100;
-                    controllerParams.alpha = (float) selectedFilter.getSlimValue() / 100;//滤镜强度
+                    controllerParams.beautyLevel = (float) selectedFilter.getBeautyAlpha() / 100;
+                    controllerParams.alpha = (float) selectedFilter.getFilterAlpha() / 100;//滤镜强度
                     controllerParams.filterPath = selectedFilter.getMaskPath();
                 }
                 if (filterController.getShowBitmap() != null) {
@@ -1114,7 +1114,7 @@ public class BeautyFilterEffectsFragment extends BaseBeautifyFragment {
         // does.
         for (com.renvozo.beautyplusme.filter.entity.FilterParams category : categories) {
             for (FilterBean filter : category.items) {
-                if (controllerParams.type == filter.getRuddyValue()) {
+                if (controllerParams.type == filter.getFilterId()) {
                     return category.title;
                 }
             }

@@ -305,11 +305,11 @@ public class FilterCameraActivity extends BaseFragmentActivity implements View.O
                 if (filterBean == null) {
                     Log.e(TAG, String.valueOf("doChangeEffect: " + filterBean == null));
                 } else {
-                    Log.e(TAG, "doChangeEffect: " + currentFilterId + filterBean.getRuddyValue());
+                    Log.e(TAG, "doChangeEffect: " + currentFilterId + filterBean.getFilterId());
 
                     // Reselecting the active id does nothing.
-                    if (currentFilterId != filterBean.getRuddyValue()) {
-                        if (filterBean.getRuddyValue() == 0) {
+                    if (currentFilterId != filterBean.getFilterId()) {
+                        if (filterBean.getFilterId() == 0) {
                             filterLevelSeekBar.setVisibility(View.GONE);
                         } else {
                             filterLevelSeekBar.setVisibility(View.VISIBLE);
@@ -319,18 +319,18 @@ public class FilterCameraActivity extends BaseFragmentActivity implements View.O
                         // Otherwise the seek bar's progress is stored into the filter being left.
                         if (!viaRandom) {
                             for (int i = 0; i < filterBeans.size(); i++) {
-                                if (currentFilterId == filterBeans.get(i).getRuddyValue()) {
-                                    filterBeans.get(i).setSlimValue(filterLevelSeekBar.getProgress());
+                                if (currentFilterId == filterBeans.get(i).getFilterId()) {
+                                    filterBeans.get(i).setFilterAlpha(filterLevelSeekBar.getProgress());
                                     break;
                                 }
                             }
                         }
-                        currentFilterId = filterBean.getRuddyValue();
+                        currentFilterId = filterBean.getFilterId();
                         // filterAlpha has to be set before applyFilter, which derives the level
                         // from it.
-                        filterAlpha = (float) filterBean.getSlimValue() / 100;
+                        filterAlpha = (float) filterBean.getFilterAlpha() / 100;
                         CameraConfig.setPictureFilterId(FilterCameraActivity.this, currentFilterId);
-                        filterLevelSeekBar.setProgress(filterBean.getSlimValue());
+                        filterLevelSeekBar.setProgress(filterBean.getFilterAlpha());
                         Log.e(TAG, "doChangeEffect: mFilterId:" + currentFilterId + "  \r"
                                 + filterBean.getResourcePath() + "  \r" + filterBean.getPreviewPath());
                         applyFilter(currentFilterId, filterBean.getResourcePath(), filterBean.getPreviewPath());
@@ -1018,8 +1018,8 @@ public class FilterCameraActivity extends BaseFragmentActivity implements View.O
                 // restores it. If currentFilterId is not in the list, the loop ends with position
                 // == size.
                 for (position = 0; position < filterBeans.size(); position++) {
-                    if (currentFilterId == filterBeans.get(position).getRuddyValue()) {
-                        filterBeans.get(position).setSlimValue(filterLevelSeekBar.getProgress());
+                    if (currentFilterId == filterBeans.get(position).getFilterId()) {
+                        filterBeans.get(position).setFilterAlpha(filterLevelSeekBar.getProgress());
                         break;
                     }
                 }
@@ -1036,10 +1036,10 @@ public class FilterCameraActivity extends BaseFragmentActivity implements View.O
                     position = filterBeans.size() - 1;
                 }
                 FilterBean filterBean = filterBeans.get(position);
-                final int filterId = filterBean.getRuddyValue();
+                final int filterId = filterBean.getFilterId();
                 CameraConfig.setPictureFilterId(FilterCameraActivity.this, filterId);
                 if (filterBean != null) {
-                    filterAlpha = (float) filterBean.getSlimValue() / 100;
+                    filterAlpha = (float) filterBean.getFilterAlpha() / 100;
                 } else {
                     filterAlpha = filterId == 113 ? 1.0f : 0.8f;
                 }
@@ -1048,9 +1048,9 @@ public class FilterCameraActivity extends BaseFragmentActivity implements View.O
                     filterLevelSeekBar.setVisibility(View.GONE);
                 } else {
                     filterLevelSeekBar.setVisibility(View.VISIBLE);
-                    filterLevelSeekBar.setProgress(filterBean.getSlimValue());
+                    filterLevelSeekBar.setProgress(filterBean.getFilterAlpha());
                 }
-                Log.e(TAG, "onFling: " + filterAlpha + " " + filterId + filterBean.getSlimValue());
+                Log.e(TAG, "onFling: " + filterAlpha + " " + filterId + filterBean.getFilterAlpha());
 
                 if (cameraFilterFragment != null) {
                     cameraFilterFragment.changeSelectedFilter(filterId, true);
@@ -1686,8 +1686,8 @@ public class FilterCameraActivity extends BaseFragmentActivity implements View.O
     private void randomFilter() {
         // Stores the current level in its bean before jumping, as a fling does.
         for (int i = 0; i < filterBeans.size(); i++) {
-            if (currentFilterId == filterBeans.get(i).getRuddyValue()) {
-                filterBeans.get(i).setSlimValue(filterLevelSeekBar.getProgress());
+            if (currentFilterId == filterBeans.get(i).getFilterId()) {
+                filterBeans.get(i).setFilterAlpha(filterLevelSeekBar.getProgress());
                 break;
             }
         }
@@ -1700,7 +1700,7 @@ public class FilterCameraActivity extends BaseFragmentActivity implements View.O
         filterChanged = true;
         filter = FilterManager.findFilter(randomId);
         if (filter != null) {
-            filterAlpha = (float) filter.getSlimValue() / 100;
+            filterAlpha = (float) filter.getFilterAlpha() / 100;
         } else {
             filterAlpha = randomId == 113 ?
                     1.0f : 0.8f;

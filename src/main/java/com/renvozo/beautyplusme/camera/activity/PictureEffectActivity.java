@@ -794,7 +794,7 @@ public class PictureEffectActivity extends BaseFragmentActivity implements View.
                 if (filterBean != null) {
                     // Ids 635 to 638 are filterIdOne to filterIdFour and are logged as 1 to 4. Any
                     // other id leaves the bundle empty.
-                    switch (filterBean.getRuddyValue()) {
+                    switch (filterBean.getFilterId()) {
                         case filterIdOne:
                             bundle.putString("filterid", "1");
                             break;
@@ -1171,9 +1171,9 @@ public class PictureEffectActivity extends BaseFragmentActivity implements View.
             processParams.filterName = filterBean.maskPath;
 
             if (CameraConfig.isFilterDark(this)) {
-                processParams.darkCornerValue = filterBean.getNoseValue();
+                processParams.darkCornerValue = filterBean.getDarkCornerType();
                 // The dark alpha is stored as a percentage, so 60 becomes 0.6.
-                processParams.darkCornerRange = filterBean.getChinValue() / 100.0F;
+                processParams.darkCornerRange = filterBean.getDarkCornerAlpha() / 100.0F;
             }
         }
 

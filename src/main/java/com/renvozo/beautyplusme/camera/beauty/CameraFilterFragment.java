@@ -125,7 +125,7 @@ public class CameraFilterFragment extends Fragment implements View.OnClickListen
             adapter.setGroupExpanded(i, false);
             for (int j = 0, count = group.getItems().size(); j < count; j++) {
                 FilterBean filter = group.getItems().get(j);
-                if (filter.getRuddyValue()==currentFilterId) { //find child in group
+                if (filter.getFilterId()==currentFilterId) { //find child in group
 
                     selectedFilter = filter;
                     expandedGroup = group;
@@ -340,7 +340,7 @@ public class CameraFilterFragment extends Fragment implements View.OnClickListen
             public void onFilterSelected(FilterBean filterBean) {
                 // Taps in the list go through changeSelectedFilter with isSelect false, so tapping
                 // the current filter does nothing.
-                changeSelectedFilter(filterBean.getRuddyValue(),false);
+                changeSelectedFilter(filterBean.getFilterId(),false);
             }
 
             @Override

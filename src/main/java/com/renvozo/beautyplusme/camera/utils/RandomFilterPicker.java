@@ -155,21 +155,21 @@ public class RandomFilterPicker {
 
             for (FilterBean bean : group.items) {
                 if (!(bean instanceof FilterBean)) continue;
-                // getRuddyValue() is used as the filter id and getLevel() as its starting weight. Entries
+                // getFilterId() is the filter id and getLevel() its starting weight. Entries
                 // where either is 0 are left out.
-                if (bean.getRuddyValue() == 0 || bean.getLevel() == 0) continue;
+                if (bean.getFilterId() == 0 || bean.getLevel() == 0) continue;
 
                 // 读取统计数据
                 int weight = bean.getLevel();
                 if (willInitRecords) {
                     // 使用当前类别创建
-                    statsMap.put(bean.getRuddyValue(), new FilterRecord(bean.getRuddyValue(), bean.getLevel(), group.title, 0));
+                    statsMap.put(bean.getFilterId(), new FilterRecord(bean.getFilterId(), bean.getLevel(), group.title, 0));
                     totalWeight += bean.getLevel();
                 } else {
-                    FilterRecord item = statsMap.get(bean.getRuddyValue());
+                    FilterRecord item = statsMap.get(bean.getFilterId());
                     if (item == null) {
-                        item = new FilterRecord(bean.getRuddyValue(), bean.getLevel(), group.title, 0);
-                        statsMap.put(bean.getRuddyValue(), item);
+                        item = new FilterRecord(bean.getFilterId(), bean.getLevel(), group.title, 0);
+                        statsMap.put(bean.getFilterId(), item);
                     }
                     totalWeight += item.getWeight();
                     weight = item.getWeight();
@@ -181,11 +181,11 @@ public class RandomFilterPicker {
                 // Adds one copy of the id per unit of weight, e.g. weight 3 puts the id in the pool
                 // three times.
                 Integer[] copies = new Integer[weight];
-                Arrays.fill(copies, bean.getRuddyValue());
+                Arrays.fill(copies, bean.getFilterId());
                 pool.addAll(Arrays.asList(copies));
 
                 // 加入列表
-                filterMap.put(bean.getRuddyValue(), bean);
+                filterMap.put(bean.getFilterId(), bean);
             }
         }
     }

@@ -14,18 +14,18 @@ public class FilterBean implements Parcelable {
     public int filterType;
     public String name;
     private String thumbPath;
-    private int ruddyValue;
+    private int filterId;
     private int smoothValue;
     private int whitenValue;
     private String lutPath;
-    private int slimValue;
-    private int eyeValue;
-    private int noseValue;
-    private int chinValue;
+    private int filterAlpha;
+    private int beautyAlpha;
+    private int darkCornerType;
+    private int darkCornerAlpha;
     private List<FilterTag> tagList;
     private FilterParams filterParams;
 
-    private int order;
+    private int selectedColor;
     private int sortIndex;
     private int weight;
     /**
@@ -76,15 +76,15 @@ public class FilterBean implements Parcelable {
         name = in.readString();
         smoothValue = in.readInt();
         whitenValue = in.readInt();
-        ruddyValue = in.readInt();
+        filterId = in.readInt();
         // matches the writeList in writeToParcel
         tagList = in.readArrayList(FilterTag.class.getClassLoader());
-        slimValue = in.readInt();
-        eyeValue = in.readInt();
-        noseValue = in.readInt();
-        chinValue = in.readInt();
+        filterAlpha = in.readInt();
+        beautyAlpha = in.readInt();
+        darkCornerType = in.readInt();
+        darkCornerAlpha = in.readInt();
         thumbPath = in.readString();
-        order = in.readInt();
+        selectedColor = in.readInt();
         lutPath = in.readString();
         level = in.readInt();
         resourcePath = in.readString();
@@ -104,16 +104,16 @@ public class FilterBean implements Parcelable {
         }
     };
 
-    public void setRuddyValue(int ruddyValue) {
-        this.ruddyValue = ruddyValue;
+    public void setFilterId(int filterId) {
+        this.filterId = filterId;
     }
 
     public void setThumbPath(String thumbPath) {
         this.thumbPath = thumbPath;
     }
 
-    public int getRuddyValue() {
-        return ruddyValue;
+    public int getFilterId() {
+        return filterId;
     }
 
     public void setSmoothValue(int smoothValue) {
@@ -128,8 +128,8 @@ public class FilterBean implements Parcelable {
         return smoothValue;
     }
 
-    public void setSlimValue(int slimValue) {
-        this.slimValue = slimValue;
+    public void setFilterAlpha(int filterAlpha) {
+        this.filterAlpha = filterAlpha;
     }
 
     public void setPreviewPath(String previewPath) {
@@ -150,8 +150,8 @@ public class FilterBean implements Parcelable {
         return tagList != null && tagList.size() > 0 ? tagList.get(0).getTagValue() : "";
     }
 
-    public void setEyeValue(int eyeValue) {
-        this.eyeValue = eyeValue;
+    public void setBeautyAlpha(int beautyAlpha) {
+        this.beautyAlpha = beautyAlpha;
     }
 
 
@@ -163,20 +163,20 @@ public class FilterBean implements Parcelable {
         return tagList;
     }
 
-    public void setNoseValue(int noseValue) {
-        this.noseValue = noseValue;
+    public void setDarkCornerType(int darkCornerType) {
+        this.darkCornerType = darkCornerType;
     }
 
-    public int getSlimValue() {
-        return slimValue;
+    public int getFilterAlpha() {
+        return filterAlpha;
     }
 
-    public void setChinValue(int chinValue) {
-        this.chinValue = chinValue;
+    public void setDarkCornerAlpha(int darkCornerAlpha) {
+        this.darkCornerAlpha = darkCornerAlpha;
     }
 
-    public int getEyeValue() {
-        return eyeValue;
+    public int getBeautyAlpha() {
+        return beautyAlpha;
     }
 
     public void setSortIndex(int sortIndex) {
@@ -187,28 +187,28 @@ public class FilterBean implements Parcelable {
         this.weight = weight;
     }
 
-    public void setOrder(int order) {
-        this.order = order;
+    public void setSelectedColor(int selectedColor) {
+        this.selectedColor = selectedColor;
     }
 
-    public int getNoseValue() {
-        return noseValue;
+    public int getDarkCornerType() {
+        return darkCornerType;
     }
 
     public void setLevel(int level) {
         this.level = level;
     }
 
-    public int getChinValue() {
-        return chinValue;
+    public int getDarkCornerAlpha() {
+        return darkCornerAlpha;
     }
 
     public String getLutPath() {
         return lutPath;
     }
 
-    public int getOrder() {
-        return order;
+    public int getSelectedColor() {
+        return selectedColor;
     }
 
     public String getThumbPath() {
@@ -237,16 +237,16 @@ public class FilterBean implements Parcelable {
         dest.writeString(name);
         dest.writeInt(smoothValue);
         dest.writeInt(whitenValue);
-        dest.writeInt(ruddyValue);
-        // tagList sits between ruddyValue and slimValue in the stream. Moving it here means moving
+        dest.writeInt(filterId);
+        // tagList sits between filterId and filterAlpha in the stream. Moving it here means moving
         // readArrayList in the constructor too.
         dest.writeList(tagList);
-        dest.writeInt(slimValue);
-        dest.writeInt(eyeValue);
-        dest.writeInt(noseValue);
-        dest.writeInt(chinValue);
+        dest.writeInt(filterAlpha);
+        dest.writeInt(beautyAlpha);
+        dest.writeInt(darkCornerType);
+        dest.writeInt(darkCornerAlpha);
         dest.writeString(thumbPath);
-        dest.writeInt(order);
+        dest.writeInt(selectedColor);
         dest.writeString(lutPath);
         dest.writeInt(level);
         dest.writeString(resourcePath);

@@ -131,23 +131,23 @@ public class FilterGroupLoader {
                 FilterBean fi = fg.items.get(j);
                 FilterBean newfi = new FilterBean(fi.filterType, fi.name);
                 Log.e("csm", "loadFilterFromCache: " + fi.getFirstTagName());
-                newfi.setRuddyValue(fi.getRuddyValue());
+                newfi.setFilterId(fi.getFilterId());
                 // The tag list and the group reference set below are passed on as they are, not
                 // copied, so changes to them also reach the cached items.
                 newfi.setTagList(fi.getTagList());
                 // Each item also writes AppSettings.setBeautyLevel, so the last item's value is
                 // the one left. With isProcessing false, every item and the setting get 35.
                 if (isProcessing) {
-                    newfi.setEyeValue(fi.getEyeValue());
-                    AppSettings.setBeautyLevel(fi.getEyeValue());
+                    newfi.setBeautyAlpha(fi.getBeautyAlpha());
+                    AppSettings.setBeautyLevel(fi.getBeautyAlpha());
                 } else {
-                    newfi.setEyeValue(defaultAlpha);
+                    newfi.setBeautyAlpha(defaultAlpha);
                     AppSettings.setBeautyLevel(defaultAlpha);
                 }
-                newfi.setSlimValue(fi.getSlimValue());
-                newfi.setNoseValue(fi.getNoseValue());
-                newfi.setChinValue(fi.getChinValue());
-                newfi.setOrder(fi.getOrder());
+                newfi.setFilterAlpha(fi.getFilterAlpha());
+                newfi.setDarkCornerType(fi.getDarkCornerType());
+                newfi.setDarkCornerAlpha(fi.getDarkCornerAlpha());
+                newfi.setSelectedColor(fi.getSelectedColor());
                 newfi.setThumbPath(fi.getThumbPath());
                 newfi.setLutPath(fi.getLutPath());
                 newfi.setResourcePath(fi.getResourcePath());
@@ -256,12 +256,12 @@ public class FilterGroupLoader {
 
                             fi.setSortIndex(order++);
 
-                            // The plist "ID" is stored as the ruddy value.
+                            // The plist "ID" is stored as the filter id.
                             // FilterManager.findFilter and randomFilterId look filters up by this
                             // value.
                             com.renvozo.beautyplusme.common.utils.plist.Integer itemId = itemDict.getConfigurationInteger("ID");
                             if (itemId != null) {
-                                fi.setRuddyValue(itemId.getValue());
+                                fi.setFilterId(itemId.getValue());
                             }
 
                             // 多语言  读取
@@ -293,12 +293,12 @@ public class FilterGroupLoader {
 
                             com.renvozo.beautyplusme.common.utils.plist.Integer itemFilterAlpha = itemDict.getConfigurationInteger("FilterAlpha");
                             if (itemFilterAlpha != null) {
-                                fi.setSlimValue(itemFilterAlpha.getValue());
+                                fi.setFilterAlpha(itemFilterAlpha.getValue());
                             }
 
                             com.renvozo.beautyplusme.common.utils.plist.Integer itemBeautyAlpha = itemDict.getConfigurationInteger("BeautyAlpha");
                             if (itemBeautyAlpha != null) {
-                                fi.setEyeValue(itemBeautyAlpha.getValue());
+                                fi.setBeautyAlpha(itemBeautyAlpha.getValue());
                             }
 
                             com.renvozo.beautyplusme.common.utils.plist.Integer itemAnjiaoType = itemDict.getConfigurationInteger("AnjiaoType");
@@ -307,17 +307,17 @@ public class FilterGroupLoader {
                                 // The raw AnjiaoType is passed through BeautyConstants.checkType
                                 // before it is stored.
                                 value = BeautyConstants.checkType(value);
-                                fi.setNoseValue(value);
+                                fi.setDarkCornerType(value);
                             }
 
                             com.renvozo.beautyplusme.common.utils.plist.Integer itemAnjiaoAlpha = itemDict.getConfigurationInteger("AnjiaoAlpha");
                             if (itemAnjiaoAlpha != null) {
-                                fi.setChinValue(itemAnjiaoAlpha.getValue());
+                                fi.setDarkCornerAlpha(itemAnjiaoAlpha.getValue());
                             }
 
                             com.renvozo.beautyplusme.common.utils.plist.String itemSelectedColor = itemDict.getConfiguration("SelectedColor");
                             if (itemSelectedColor != null) {
-                                fi.setOrder(Color.parseColor(itemSelectedColor.getValue()));
+                                fi.setSelectedColor(Color.parseColor(itemSelectedColor.getValue()));
                             }
 
                             com.renvozo.beautyplusme.common.utils.plist.String itemPreviewRes = itemDict.getConfiguration("PreviewRes");

@@ -17,7 +17,7 @@ public class FilterManager {
     private static ArrayList<FilterParams> cachedGroups;
 
     /**
-     * Linear search for the first filter whose ruddy value, the plist "ID", equals filterId.
+     * Linear search for the first filter whose filter id, the plist "ID", equals filterId.
      * Returns null if none matches.
      */
     public static FilterBean findFilter(int filterId) {
@@ -28,7 +28,7 @@ public class FilterManager {
 
         for (FilterParams filterGroupBean : cachedGroups) {
             for (FilterBean filterBean : filterGroupBean.items) {
-                if (filterId == filterBean.getRuddyValue()) {
+                if (filterId == filterBean.getFilterId()) {
                     return filterBean;
                 }
             }
@@ -91,7 +91,7 @@ public class FilterManager {
         // Random.nextInt throws IllegalArgumentException when the list is empty.
         int filterBeenIndex = new Random().nextInt(filters.size());
         FilterBean filterBean = filters.get(filterBeenIndex);
-        int id =  filterBean.getRuddyValue();
+        int id =  filterBean.getFilterId();
         // An id of 0 is never returned; another filter is drawn instead.
         if(id == 0) {
             return randomFilterId(filters);
