@@ -56,18 +56,18 @@ public class FilterGroupAdapter extends ExpandableRecyclerViewAdapter {
 
     /**
      * Returns null, not an empty list, for null or empty input. Field names on the two sides
-     * differ, and bind reads them as mapped here. getIconRes is used as a color, getSubtitle as an
-     * asset path, and getGroupIndex for selection matching.
+     * differ, and bind reads them as mapped here. getSubtitle is used as an asset path, and
+     * getGroupIndex for selection matching.
      */
     public static List<FilterExpandableGroup> buildGroups(ArrayList<FilterParams> filterParams) {
         if (filterParams == null || filterParams.size() == 0) return null;
         List<FilterExpandableGroup> groups = new ArrayList<>(filterParams.size());
         for (FilterParams params : filterParams) {
             FilterExpandableGroup expandableGroup = new FilterExpandableGroup(params.title, params.items);
-            expandableGroup.setItemCount(params.strokeColor);
-            expandableGroup.setIconRes(params.strokeWidth);
+            expandableGroup.setLineColor(params.strokeColor);
+            expandableGroup.setSelectedColor(params.selectedColor);
             expandableGroup.setPosition(params.categoryIndex);
-            expandableGroup.setGroupIndex(params.fontSize);
+            expandableGroup.setGroupIndex(params.groupId);
             expandableGroup.setSubtitle(params.label);
             expandableGroup.setEnabled(params.clickable);
             // A group starts selected when FilterManager.isAvailable accepts its title.
@@ -227,24 +227,24 @@ public class FilterGroupAdapter extends ExpandableRecyclerViewAdapter {
         }
 
         /**
-         * The group color comes from getIconRes at full alpha. The thumbnail is decoded from the
+         * The group color comes from getSelectedColor at full alpha. The thumbnail is decoded from the
          * asset path in getSubtitle on every bind.
          */
         public void bind(FilterExpandableGroup group) {
             titleView.setText(group.getGroupName());
-            titleView.setBackgroundColor(FilterColors.withAlpha(group.getIconRes(), 1.0F));
-            selectedLine.setBackgroundColor(FilterColors.withAlpha(group.getIconRes(), 1.0F));
+            titleView.setBackgroundColor(FilterColors.withAlpha(group.getSelectedColor(), 1.0F));
+            selectedLine.setBackgroundColor(FilterColors.withAlpha(group.getSelectedColor(), 1.0F));
             thumbnail.setImageBitmap(BitmapUtil2.decodeAssetPath(BeautyPlusMeApplication.getApplication(), group.getSubtitle()));
             if (group.isExpanded()) {
                 collapseIcon.setVisibility(View.VISIBLE);
-                collapseIcon.setBackgroundColor(FilterColors.withAlpha(group.getIconRes(), 1.0F));
+                collapseIcon.setBackgroundColor(FilterColors.withAlpha(group.getSelectedColor(), 1.0F));
                 selectIcon.setVisibility(View.GONE);
                 selectedLine.setVisibility(View.GONE);
             } else {
                 collapseIcon.setVisibility(View.GONE);
                 // The underline marks a collapsed group holding the selected filter, matched by
-                // fontSize. The instanceCount group is never underlined.
-                if (selectedFilter != null && group.getGroupIndex() == selectedFilter.getFilterParams().fontSize && group.getGroupIndex() != FilterParams.instanceCount) {
+                // groupId. The instanceCount group is never underlined.
+                if (selectedFilter != null && group.getGroupIndex() == selectedFilter.getFilterParams().groupId && group.getGroupIndex() != FilterParams.instanceCount) {
                     selectedLine.setVisibility(View.VISIBLE);
                 } else {
                     selectIcon.setVisibility(View.GONE);

@@ -24,10 +24,9 @@ public class FilterExpandableGroup extends ExpandableGroup<FilterBean> {
      */
     private boolean enabled = true;
     /**
-     * Stored separately and never derived from the items list. getGroupItemCount returns this
-     * value, not the list size, so callers must keep it in step.
+     * The group's line colour from the filter plist (FilterParams.strokeColor).
      */
-    private int itemCount;
+    private int lineColor;
     /**
      * The sort index
      */
@@ -37,7 +36,7 @@ public class FilterExpandableGroup extends ExpandableGroup<FilterBean> {
      */
     private boolean expanded;
 
-    private int iconRes;
+    private int selectedColor;
 
     /**
      * Whether the group is selected.
@@ -49,12 +48,12 @@ public class FilterExpandableGroup extends ExpandableGroup<FilterBean> {
         this.groupName = title;
     }
 
-    public int getIconRes() {
-        return iconRes;
+    public int getSelectedColor() {
+        return selectedColor;
     }
 
-    public void setIconRes(int iconRes) {
-        this.iconRes = iconRes;
+    public void setSelectedColor(int selectedColor) {
+        this.selectedColor = selectedColor;
     }
 
     /**
@@ -68,8 +67,8 @@ public class FilterExpandableGroup extends ExpandableGroup<FilterBean> {
         this.selected = selected;
     }
 
-    public void setItemCount(int itemCount) {
-        this.itemCount = itemCount;
+    public void setLineColor(int lineColor) {
+        this.lineColor = lineColor;
     }
 
 
@@ -106,8 +105,8 @@ public class FilterExpandableGroup extends ExpandableGroup<FilterBean> {
         this.position = position;
     }
 
-    public int getGroupItemCount() {
-        return itemCount;
+    public int getLineColor() {
+        return lineColor;
     }
 
     public void setGroupIndex(int groupIndex) {

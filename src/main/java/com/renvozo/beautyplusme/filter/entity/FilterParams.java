@@ -22,8 +22,8 @@ public class FilterParams {
     public int strokeColor;
 
     public int shadowColor;
-    public int strokeWidth;
-    public int fontSize;
+    public int selectedColor;
+    public int groupId;
 
     public String label;
 

@@ -121,10 +121,10 @@ public class FilterGroupLoader {
             FilterParams fg = groupBeans.get(i);
             Log.e("csm", "loadFilterFromCache: " + fg.label);
             FilterParams newfg = new FilterParams(fg.categoryIndex, fg.title, fg.strokeColor, fg.shadowColor);
-            newfg.fontSize = fg.fontSize;
+            newfg.groupId = fg.groupId;
             newfg.label = fg.label;
             newfg.clickable = fg.clickable;
-            newfg.strokeWidth = fg.strokeWidth;
+            newfg.selectedColor = fg.selectedColor;
 
             ArrayList<FilterBean> items = new ArrayList<>();
             for (int j = 0; j < fg.items.size(); j++) {
@@ -190,11 +190,11 @@ public class FilterGroupLoader {
             Array groupArray = (Array) ((PListXMLHandler) parser.getHandler()).getPList().getRootElement();
 
             if (groupArray != null && groupArray.size() > 0) {
-                int fontSize;
+                int groupIdValue;
                 String filterLabel;
                 int strokeColor;
                 int shadowColor;
-                int defaultColor;
+                int selectedColor;
                 // running sort index shared by the filters of all groups
                 int order = 0;
                 for (int i = 0; i < groupArray.size(); i++) {
@@ -212,9 +212,9 @@ public class FilterGroupLoader {
 
                     com.renvozo.beautyplusme.common.utils.plist.Integer groupId = groupDict.getConfigurationInteger("ID");
                     if (groupId != null) {
-                        fontSize = groupId.getValue();
-                        fg.fontSize = fontSize;
-                        Log.e("csm", "loadFilter: " + fontSize);
+                        groupIdValue = groupId.getValue();
+                        fg.groupId = groupIdValue;
+                        Log.e("csm", "loadFilter: " + groupIdValue);
                     }
 
                     com.renvozo.beautyplusme.common.utils.plist.String groupLineColor = groupDict.getConfiguration("LineColor");
@@ -232,9 +232,9 @@ public class FilterGroupLoader {
 
                     com.renvozo.beautyplusme.common.utils.plist.String groupSelectedColor = groupDict.getConfiguration("SelectedColor");
                     if (groupSelectedColor != null) {
-                        defaultColor = Color.parseColor(groupSelectedColor.getValue());
-                        fg.strokeWidth = defaultColor;
-                        Log.e("csm", "loadFilter: " + defaultColor);
+                        selectedColor = Color.parseColor(groupSelectedColor.getValue());
+                        fg.selectedColor = selectedColor;
+                        Log.e("csm", "loadFilter: " + selectedColor);
                     }
 
                     com.renvozo.beautyplusme.common.utils.plist.String groupPreviewRes = groupDict.getConfiguration("PreviewRes");

@@ -45,8 +45,8 @@ public class FilterManager {
             if (!cachedGroups.isEmpty()) {
                 Log.e("csm", "getFilterGroups: " + "filterGroupBeans.get(0).name:"
                         + cachedGroups.get(0).title + "  mPreviewRes:"
-                        + cachedGroups.get(0).label + "  id:" + cachedGroups.get(0).fontSize
-                        + "  mSelectedColor:" + cachedGroups.get(0).strokeWidth);
+                        + cachedGroups.get(0).label + "  id:" + cachedGroups.get(0).groupId
+                        + "  mSelectedColor:" + cachedGroups.get(0).selectedColor);
             }
         }
 
