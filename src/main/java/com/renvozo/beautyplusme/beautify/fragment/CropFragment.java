@@ -50,7 +50,7 @@ public class CropFragment extends BaseBeautifyFragment implements EditCropView.E
                 // small only raises the toast. The radio button still shows as checked.
                 if (cropView.isLocked()) {
                     if (cropView.isCropTooSmall()) {
-                        createLoadBarrier();
+                        onCropTooSmall();
                     }
                     return;
                 }
@@ -134,7 +134,7 @@ public class CropFragment extends BaseBeautifyFragment implements EditCropView.E
 
 
     @Override
-    public void createLoadBarrier() {
+    public void onCropTooSmall() {
         ToastUtils.show(BeautyPlusMeApplication.getApplication(), R.string.beauty_main_edit_image_so_small_or_cut_more);
     }
 }

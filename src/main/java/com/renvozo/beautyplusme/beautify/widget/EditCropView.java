@@ -566,7 +566,7 @@ public final class EditCropView extends ViewGroup implements View.OnTouchListene
     }
 
     public interface EditCropErrorListener {
-        void createLoadBarrier();
+        void onCropTooSmall();
     }
 
     private PointF cornerTouchPoint(View v) {
@@ -717,7 +717,7 @@ public final class EditCropView extends ViewGroup implements View.OnTouchListene
                 lockCrop();
 
                 if (errorListener != null) {
-                    errorListener.createLoadBarrier();
+                    errorListener.onCropTooSmall();
                 }
             }
 
