@@ -937,20 +937,20 @@ public class GestureDetectorPro implements ScaleGestureDetector.OnScaleGestureLi
     public boolean onScale(ScaleGestureDetector scaleGestureDetector) {
         // Scale callbacks reach the listener only with exactly two pointers. pointerCount still
         // counts a pointer that is lifting in this event.
-        return pointerCount == 2 && listener.onScale2(this);
+        return pointerCount == 2 && listener.onScale(this);
     }
 
     @Override
     public boolean onScaleBegin(ScaleGestureDetector scaleGestureDetector) {
         // Returning false here stops ScaleGestureDetector from starting a scale session, so
         // onScale and onScaleEnd only follow a begin with two pointers.
-        return pointerCount == 2 && listener.onScaleBegin2(this);
+        return pointerCount == 2 && listener.onScaleBegin(this);
     }
 
     @Override
     public void onScaleEnd(ScaleGestureDetector scaleGestureDetector) {
         if (pointerCount == 2) {
-            listener.onScaleEnd2(this);
+            listener.onScaleEnd(this);
         }
     }
 
@@ -1057,20 +1057,20 @@ public class GestureDetectorPro implements ScaleGestureDetector.OnScaleGestureLi
          * @param detector GestureDetectorPro
          * @return if consume
          */
-        boolean onScale2(GestureDetectorPro detector);
+        boolean onScale(GestureDetectorPro detector);
 
         /**
          * Be thrown when multi-touch just begins.
          * @param detector GestureDetectorPro
          * @return if consume
          */
-        boolean onScaleBegin2(GestureDetectorPro detector);
+        boolean onScaleBegin(GestureDetectorPro detector);
 
         /**
          * Be thrown when multi-touch just end
          * @param detector GestureDetectorPro
          */
-        void onScaleEnd2(GestureDetectorPro detector);
+        void onScaleEnd(GestureDetectorPro detector);
 
         /**
          * Be thrown finally
@@ -1167,17 +1167,17 @@ public class GestureDetectorPro implements ScaleGestureDetector.OnScaleGestureLi
         }
 
         @Override
-        public boolean onScale2(GestureDetectorPro detector) {
+        public boolean onScale(GestureDetectorPro detector) {
             return false;
         }
 
         @Override
-        public boolean onScaleBegin2(GestureDetectorPro detector) {
+        public boolean onScaleBegin(GestureDetectorPro detector) {
             return false;
         }
 
         @Override
-        public void onScaleEnd2(GestureDetectorPro detector) {
+        public void onScaleEnd(GestureDetectorPro detector) {
 
         }
 

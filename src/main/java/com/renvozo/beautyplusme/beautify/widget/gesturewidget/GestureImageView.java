@@ -549,12 +549,12 @@ public class GestureImageView extends ImageView implements Animator.AnimatorList
     }
 
     @Override
-    public boolean onScaleBegin2(GestureDetectorPro gestureDetector) {
+    public boolean onScaleBegin(GestureDetectorPro gestureDetector) {
         return true;
     }
 
     @Override
-    public boolean onScale2(GestureDetectorPro gestureDetector) {
+    public boolean onScale(GestureDetectorPro gestureDetector) {
         switch (pinchAction) {
             case SCALE:
                 scaleImage(gestureDetector.getScaleFactor(), gestureDetector.getScaleFactor());
@@ -566,7 +566,7 @@ public class GestureImageView extends ImageView implements Animator.AnimatorList
     }
 
     @Override
-    public void onScaleEnd2(GestureDetectorPro gestureDetector) {
+    public void onScaleEnd(GestureDetectorPro gestureDetector) {
 
     }
 
