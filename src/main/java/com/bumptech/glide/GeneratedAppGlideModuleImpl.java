@@ -6,19 +6,19 @@ import android.support.annotation.NonNull;
 import com.bumptech.glide.manager.Lifecycle;
 import com.bumptech.glide.manager.RequestManagerRetriever;
 import com.bumptech.glide.manager.RequestManagerTreeNode;
-import com.renvozo.beautyplusme.home.widget.ExpandableWidget;
+import com.renvozo.beautyplusme.home.widget.PlusMeGlideModule;
 import com.renvozo.beautyplusme.home.widget.GlideRequests;
 
 import java.util.Collections;
 import java.util.Set;
 
 /**
- * The app's Glide module, as Glide's annotation processor would generate it for ExpandableWidget:
+ * The app's Glide module, as Glide's annotation processor would generate it for PlusMeGlideModule:
  * Glide finds it by name at start and builds every request manager as a GlideRequests.
  */
 @SuppressWarnings("unused")
 final class GeneratedAppGlideModuleImpl extends GeneratedAppGlideModule {
-    private final ExpandableWidget appGlideModule = new ExpandableWidget();
+    private final PlusMeGlideModule appGlideModule = new PlusMeGlideModule();
 
     @Override
     public void applyOptions(@NonNull Context context, @NonNull GlideBuilder builder) {

@@ -1,5 +1,0 @@
-package com.renvozo.beautyplusme.home.widget;
-
-public class ExpandableWidget extends com.bumptech.glide.module.AppGlideModule {
-
-}
