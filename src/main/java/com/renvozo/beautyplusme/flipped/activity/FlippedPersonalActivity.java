@@ -326,12 +326,12 @@ public class FlippedPersonalActivity extends FragmentActivity implements View.On
     }
 
     private boolean isFirstEnterFlipped() {
-        PreferencesStore checker = new PreferencesStore(this, "FlippedConfig");
+        PreferencesStore prefs = new PreferencesStore(this, "FlippedConfig");
         // Reads and clears the flag in one step. The first call returns true and stores false, so
         // later calls return false for as long as the stored value is kept.
-        boolean firstEnter = checker.readBoolean("isFirstEnterFlippedPersonal", true);
+        boolean firstEnter = prefs.readBoolean("isFirstEnterFlippedPersonal", true);
         if (firstEnter) {
-            checker.writeBoolean("isFirstEnterFlippedPersonal", false);
+            prefs.writeBoolean("isFirstEnterFlippedPersonal", false);
         }
         return firstEnter;
     }

@@ -111,7 +111,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     private int loadCount = 0;
     private boolean permissionPending = false;
     private boolean needRefresh = false;
-    private PreferencesStore networkChecker;
+    private PreferencesStore prefs;
     private Handler retryHandler;
     private LoadMoreEnabler retryRunnable;
     private int itemWidth = 0;
