@@ -453,13 +453,13 @@ public class FilterCameraActivity extends BaseFragmentActivity implements View.O
         captureInProgress = true;
         // 0 shoots at once, while 1 and 2 start a 3 s or 5 s countdown that calls camera.takePicture when it
         // reaches zero.
-        if (CameraConfig.getCameraTakePhotoType(this) == 0) {
+        if (CameraConfig.getCameraTakePhotoType(this) == CameraConfig.PHOTO_TYPE_NO_DELAY) {
             camera.setShutterSoundEnabled(CameraConfig.isSoundTakePictureSetting(this)); camera.takePicture();
 
-        } else if (CameraConfig.getCameraTakePhotoType(this) == 1) { //定时三秒
+        } else if (CameraConfig.getCameraTakePhotoType(this) == CameraConfig.PHOTO_TYPE_DELAY_3S) { //定时三秒
             countdown = new CountdownRunnable(3);
             countdown.startCountdown();
-        } else if (CameraConfig.getCameraTakePhotoType(this) == 2) { //定时五秒
+        } else if (CameraConfig.getCameraTakePhotoType(this) == CameraConfig.PHOTO_TYPE_DELAY_5S) { //定时五秒
             countdown = new CountdownRunnable(5);
             countdown.startCountdown();
         }
@@ -529,13 +529,13 @@ public class FilterCameraActivity extends BaseFragmentActivity implements View.O
 
         // Types other than 0, 1 and 2 leave the delay unset.
         switch (CameraConfig.getCameraTakePhotoType(this)) {
-            case 0:
+            case CameraConfig.PHOTO_TYPE_NO_DELAY:
                 settings.setDelay("off");
                 break;
-            case 1:
+            case CameraConfig.PHOTO_TYPE_DELAY_3S:
                 settings.setDelay("3s");
                 break;
-            case 2:
+            case CameraConfig.PHOTO_TYPE_DELAY_5S:
                 settings.setDelay("5s");
                 break;
         }
@@ -1365,13 +1365,13 @@ public class FilterCameraActivity extends BaseFragmentActivity implements View.O
         });
         // Photo type 0 shoots at once, 1 after 3 s and 2 after 5 s (see takePicture).
         switch (CameraConfig.getCameraTakePhotoType(this)) {
-            case 0:
+            case CameraConfig.PHOTO_TYPE_NO_DELAY:
                 timingCheckBox.setCompoundDrawablesWithIntrinsicBounds(null, resources.getDrawable(R.drawable.camera_popup_setting_timing_none), null, null);
                 break;
-            case 1:
+            case CameraConfig.PHOTO_TYPE_DELAY_3S:
                 timingCheckBox.setCompoundDrawablesWithIntrinsicBounds(null, resources.getDrawable(R.drawable.camera_popup_setting_timing_3_checked), null, null);
                 break;
-            case 2:
+            case CameraConfig.PHOTO_TYPE_DELAY_5S:
                 timingCheckBox.setCompoundDrawablesWithIntrinsicBounds(null, resources.getDrawable(R.drawable.camera_popup_setting_timing_5_checked), null, null);
                 break;
         }
@@ -1383,16 +1383,16 @@ public class FilterCameraActivity extends BaseFragmentActivity implements View.O
                 int type = CameraConfig.getCameraTakePhotoType(FilterCameraActivity.this);
                 playScaleAnimation(timingCheckBox);
                 switch (type) {
-                    case 0:
-                        type = 1;
+                    case CameraConfig.PHOTO_TYPE_NO_DELAY:
+                        type = CameraConfig.PHOTO_TYPE_DELAY_3S;
                         buttonView.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.camera_popup_setting_timing_3_checked), null, null);
                         break;
-                    case 1:
-                        type = 2;
+                    case CameraConfig.PHOTO_TYPE_DELAY_3S:
+                        type = CameraConfig.PHOTO_TYPE_DELAY_5S;
                         buttonView.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.camera_popup_setting_timing_5_checked), null, null);
                         break;
-                    case 2:
-                        type = 0;
+                    case CameraConfig.PHOTO_TYPE_DELAY_5S:
+                        type = CameraConfig.PHOTO_TYPE_NO_DELAY;
                         buttonView.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.camera_popup_setting_timing_none), null, null);
                         break;
                 }

@@ -48,21 +48,21 @@ public class CameraSettingPopup extends PopupWindow {
         switch (CameraConfig.getCameraTakePhotoType(this.context)) {
             // A stored value outside 0 to 2 matches no case, and the box keeps its layout
             // defaults.
-            case 0:
+            case CameraConfig.PHOTO_TYPE_NO_DELAY:
                 timingBox.setCompoundDrawablesWithIntrinsicBounds(null,
                         this.context.getResources().getDrawable(R.drawable.camera_popup_setting_timing_none),
                         null, null);
                 timingBox.setText(R.string.camera_popup_setting_timing_normal);
                 timingBox.setTextColor(this.context.getResources().getColor(R.color.camera_popup_setting_text_color));
                 break;
-            case 1:
+            case CameraConfig.PHOTO_TYPE_DELAY_3S:
                 timingBox.setCompoundDrawablesWithIntrinsicBounds(null,
                         this.context.getResources().getDrawable(R.drawable.camera_popup_setting_timing_3_checked),
                         null, null);
                 timingBox.setText(R.string.camera_popup_setting_timming_3);
                 timingBox.setTextColor(this.context.getResources().getColor(R.color.color_fb5986));
                 break;
-            case 2:
+            case CameraConfig.PHOTO_TYPE_DELAY_5S:
                 timingBox.setCompoundDrawablesWithIntrinsicBounds(null,
                         this.context.getResources().getDrawable(R.drawable.camera_popup_setting_timing_5_checked),
                         null, null);
@@ -81,24 +81,24 @@ public class CameraSettingPopup extends PopupWindow {
                 // A stored value outside 0 to 2 matches no case. It is saved back unchanged and
                 // still passed to the listener.
                 switch (type) {
-                    case 0:
-                        type = 1;
+                    case CameraConfig.PHOTO_TYPE_NO_DELAY:
+                        type = CameraConfig.PHOTO_TYPE_DELAY_3S;
                         buttonView.setCompoundDrawablesWithIntrinsicBounds(null,
                                 CameraSettingPopup.this.context.getResources().getDrawable(R.drawable.camera_popup_setting_timing_3_checked),
                                 null, null);
                         buttonView.setText(R.string.camera_popup_setting_timming_3);
                         buttonView.setTextColor(CameraSettingPopup.this.context.getResources().getColor(R.color.color_fb5986));
                         break;
-                    case 1:
-                        type = 2;
+                    case CameraConfig.PHOTO_TYPE_DELAY_3S:
+                        type = CameraConfig.PHOTO_TYPE_DELAY_5S;
                         buttonView.setCompoundDrawablesWithIntrinsicBounds(null,
                                 CameraSettingPopup.this.context.getResources().getDrawable(R.drawable.camera_popup_setting_timing_5_checked),
                                 null, null);
                         buttonView.setText(R.string.camera_popup_setting_timming_5);
                         buttonView.setTextColor(CameraSettingPopup.this.context.getResources().getColor(R.color.color_fb5986));
                         break;
-                    case 2:
-                        type = 0;
+                    case CameraConfig.PHOTO_TYPE_DELAY_5S:
+                        type = CameraConfig.PHOTO_TYPE_NO_DELAY;
                         buttonView.setCompoundDrawablesWithIntrinsicBounds(null,
                                 CameraSettingPopup.this.context.getResources().getDrawable(R.drawable.camera_popup_setting_timing_none),
                                 null, null);

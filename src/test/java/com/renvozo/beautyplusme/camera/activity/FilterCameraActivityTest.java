@@ -78,7 +78,7 @@ public class FilterCameraActivityTest extends CameraScreens {
         int timer = CameraConfig.getCameraTakePhotoType(app);
         ((CheckBox) activity.findViewById(R.id.cb_setting_timing)).performClick();
         assertNotEquals(timer, CameraConfig.getCameraTakePhotoType(app));
-        CameraConfig.setCameraTakePhotoType(app, 0);
+        CameraConfig.setCameraTakePhotoType(app, CameraConfig.PHOTO_TYPE_NO_DELAY);
 
         int filter = CameraConfig.getPictureFilterId(app);
         for (int i = 0; i < 10 && CameraConfig.getPictureFilterId(app) == filter; i++) {
