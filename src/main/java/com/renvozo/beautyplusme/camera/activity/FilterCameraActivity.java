@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.SurfaceTexture;
+import android.media.ExifInterface;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -699,7 +700,7 @@ public class FilterCameraActivity extends BaseFragmentActivity implements View.O
                     public void run() {
                         NativeBitmap nativeBitmap = decodeCapture(jpegData, screenCropRect, exif, screenOrientation);
                         if (isFront && CameraPreferences.isFrontCameraMirror(FilterCameraActivity.this)) {
-                            ImageEditProcessor.rotate(nativeBitmap, 2); // EXIF 2: flipped left to right
+                            ImageEditProcessor.rotate(nativeBitmap, ExifInterface.ORIENTATION_FLIP_HORIZONTAL);
                         }
                         String path = StoragePaths.tempImagePath(FilterCameraActivity.this);
                         FileHelper.ensureDirectory(path);
@@ -827,7 +828,7 @@ public class FilterCameraActivity extends BaseFragmentActivity implements View.O
             } else {
                 // EXIF orientation 1 means the pixels are already upright, so only other values
                 // are rotated.
-                if (exif != 1) {
+                if (exif != ExifInterface.ORIENTATION_NORMAL) {
                     ImageEditProcessor.rotate(nativeBitmap, exif);
                 }
 
