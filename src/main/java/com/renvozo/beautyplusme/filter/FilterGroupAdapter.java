@@ -68,7 +68,7 @@ public class FilterGroupAdapter extends ExpandableRecyclerViewAdapter {
             expandableGroup.setSelectedColor(params.selectedColor);
             expandableGroup.setPosition(params.categoryIndex);
             expandableGroup.setGroupIndex(params.groupId);
-            expandableGroup.setSubtitle(params.label);
+            expandableGroup.setSubtitle(params.previewRes);
             expandableGroup.setEnabled(params.clickable);
             // A group starts selected when FilterManager.isAvailable accepts its title.
             expandableGroup.setSelected(FilterManager.isAvailable(params.title));

@@ -1036,7 +1036,7 @@ public class BeautyFilterEffectsFragment extends BaseBeautifyFragment {
         // 转换成 FilterExpandableGroup
         if (groups.isEmpty()) {
             if (!categories.isEmpty()) {
-                Log.e("csm", "setFilterList: " + categories.get(0).label);
+                Log.e("csm", "setFilterList: " + categories.get(0).previewRes);
             }
             groups = FilterGroupAdapter.buildGroups(categories);
         }

@@ -198,7 +198,7 @@ public class CameraFilterFragment extends Fragment implements View.OnClickListen
      */
     public void setFilterList(ArrayList<FilterParams> filterList) {
         if (filterGroups.isEmpty()) {
-            Log.e("dbg", "setFilterList: "+ filterList.get(0).label );
+            Log.e("dbg", "setFilterList: "+ filterList.get(0).previewRes );
             filterGroups = FilterGroupAdapter.buildGroups(filterList);
         }
     }

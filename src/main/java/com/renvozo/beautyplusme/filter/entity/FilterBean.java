@@ -17,7 +17,7 @@ public class FilterBean implements Parcelable {
     private int filterId;
     private int smoothValue;
     private int whitenValue;
-    private String lutPath;
+    private String staticsId;
     private int filterAlpha;
     private int beautyAlpha;
     private int darkCornerType;
@@ -55,8 +55,8 @@ public class FilterBean implements Parcelable {
         this.filterParams = filterParams;
     }
 
-    public void setLutPath(String lutPath) {
-        this.lutPath = lutPath;
+    public void setStaticsId(String staticsId) {
+        this.staticsId = staticsId;
     }
 
     public void setTagList(List<FilterTag> tagList) {
@@ -85,7 +85,7 @@ public class FilterBean implements Parcelable {
         darkCornerAlpha = in.readInt();
         thumbPath = in.readString();
         selectedColor = in.readInt();
-        lutPath = in.readString();
+        staticsId = in.readString();
         level = in.readInt();
         resourcePath = in.readString();
         previewPath = in.readString();
@@ -203,8 +203,8 @@ public class FilterBean implements Parcelable {
         return darkCornerAlpha;
     }
 
-    public String getLutPath() {
-        return lutPath;
+    public String getStaticsId() {
+        return staticsId;
     }
 
     public int getSelectedColor() {
@@ -247,7 +247,7 @@ public class FilterBean implements Parcelable {
         dest.writeInt(darkCornerAlpha);
         dest.writeString(thumbPath);
         dest.writeInt(selectedColor);
-        dest.writeString(lutPath);
+        dest.writeString(staticsId);
         dest.writeInt(level);
         dest.writeString(resourcePath);
         dest.writeString(previewPath);

@@ -21,11 +21,11 @@ public class FilterParams {
 
     public int strokeColor;
 
-    public int shadowColor;
+    public int textColor;
     public int selectedColor;
     public int groupId;
 
-    public String label;
+    public String previewRes;
 
     /**
      * Starts empty, so it is non-null unless reassigned.
@@ -40,11 +40,11 @@ public class FilterParams {
         this(category, title, 0xff000000, 0xff000000);
     }
 
-    public FilterParams(int category, String title, int strokeColor, int shadowColor) {
+    public FilterParams(int category, String title, int strokeColor, int textColor) {
         categoryIndex = category;
         this.title = title;
         this.strokeColor = strokeColor;
-        this.shadowColor = shadowColor;
+        this.textColor = textColor;
     }
 
 

@@ -119,10 +119,10 @@ public class FilterGroupLoader {
         ArrayList<FilterParams> copy = new ArrayList<>();
         for (int i = 0; i < groupBeans.size(); i++) {
             FilterParams fg = groupBeans.get(i);
-            Log.e("csm", "loadFilterFromCache: " + fg.label);
-            FilterParams newfg = new FilterParams(fg.categoryIndex, fg.title, fg.strokeColor, fg.shadowColor);
+            Log.e("csm", "loadFilterFromCache: " + fg.previewRes);
+            FilterParams newfg = new FilterParams(fg.categoryIndex, fg.title, fg.strokeColor, fg.textColor);
             newfg.groupId = fg.groupId;
-            newfg.label = fg.label;
+            newfg.previewRes = fg.previewRes;
             newfg.clickable = fg.clickable;
             newfg.selectedColor = fg.selectedColor;
 
@@ -149,7 +149,7 @@ public class FilterGroupLoader {
                 newfi.setDarkCornerAlpha(fi.getDarkCornerAlpha());
                 newfi.setSelectedColor(fi.getSelectedColor());
                 newfi.setThumbPath(fi.getThumbPath());
-                newfi.setLutPath(fi.getLutPath());
+                newfi.setStaticsId(fi.getStaticsId());
                 newfi.setResourcePath(fi.getResourcePath());
                 newfi.setPreviewPath(fi.getPreviewPath());
                 newfi.setMaskPath(fi.getMaskPath());
@@ -191,9 +191,9 @@ public class FilterGroupLoader {
 
             if (groupArray != null && groupArray.size() > 0) {
                 int groupIdValue;
-                String filterLabel;
+                String previewRes;
                 int strokeColor;
-                int shadowColor;
+                int textColor;
                 int selectedColor;
                 // running sort index shared by the filters of all groups
                 int order = 0;
@@ -225,8 +225,8 @@ public class FilterGroupLoader {
 
                     com.renvozo.beautyplusme.common.utils.plist.String groupTextColor = groupDict.getConfiguration("TextColor");
                     if (groupTextColor != null) {
-                        shadowColor = Color.parseColor(groupTextColor.getValue());
-                        fg.shadowColor = shadowColor;
+                        textColor = Color.parseColor(groupTextColor.getValue());
+                        fg.textColor = textColor;
                     }
 
 
@@ -239,9 +239,9 @@ public class FilterGroupLoader {
 
                     com.renvozo.beautyplusme.common.utils.plist.String groupPreviewRes = groupDict.getConfiguration("PreviewRes");
                     if (groupPreviewRes != null) {
-                        filterLabel = groupPreviewRes.getValue();
-                        fg.label = (filterLabel);
-                        Log.e("csm", "loadFilter: " + filterLabel);
+                        previewRes = groupPreviewRes.getValue();
+                        fg.previewRes = (previewRes);
+                        Log.e("csm", "loadFilter: " + previewRes);
                     }
 
                     Array itemArray = groupDict.getConfigurationArray("Filters");
@@ -324,21 +324,21 @@ public class FilterGroupLoader {
                             if (itemPreviewRes != null) {
                                 fi.setThumbPath(itemPreviewRes.getValue());
                             }
-                            com.renvozo.beautyplusme.common.utils.plist.String filterID = itemDict.getConfiguration("StaticsID");
-                            if (filterID != null) {
-                                fi.setLutPath(filterID.getValue());
+                            com.renvozo.beautyplusme.common.utils.plist.String itemStaticsId = itemDict.getConfiguration("StaticsID");
+                            if (itemStaticsId != null) {
+                                fi.setStaticsId(itemStaticsId.getValue());
                             }
-                            com.renvozo.beautyplusme.common.utils.plist.String item11 = itemDict.getConfiguration("ConfigFile");
-                            if (item11 != null) {
-                                fi.setResourcePath(item11.getValue());
+                            com.renvozo.beautyplusme.common.utils.plist.String itemConfigFile = itemDict.getConfiguration("ConfigFile");
+                            if (itemConfigFile != null) {
+                                fi.setResourcePath(itemConfigFile.getValue());
                             }
-                            com.renvozo.beautyplusme.common.utils.plist.String item12 = itemDict.getConfiguration("MaterialDir");
-                            if (item12 != null) {
-                                fi.setPreviewPath(item12.getValue());
+                            com.renvozo.beautyplusme.common.utils.plist.String itemMaterialDir = itemDict.getConfiguration("MaterialDir");
+                            if (itemMaterialDir != null) {
+                                fi.setPreviewPath(itemMaterialDir.getValue());
                             }
-                            com.renvozo.beautyplusme.common.utils.plist.String item13 = itemDict.getConfiguration("FilterPath");
-                            if (item13 != null) {
-                                fi.setMaskPath(item13.getValue());
+                            com.renvozo.beautyplusme.common.utils.plist.String itemFilterPath = itemDict.getConfiguration("FilterPath");
+                            if (itemFilterPath != null) {
+                                fi.setMaskPath(itemFilterPath.getValue());
                             }
 
                             // Each filter keeps a reference to its parsed group.

@@ -45,7 +45,7 @@ public class FilterManager {
             if (!cachedGroups.isEmpty()) {
                 Log.e("csm", "getFilterGroups: " + "filterGroupBeans.get(0).name:"
                         + cachedGroups.get(0).title + "  mPreviewRes:"
-                        + cachedGroups.get(0).label + "  id:" + cachedGroups.get(0).groupId
+                        + cachedGroups.get(0).previewRes + "  id:" + cachedGroups.get(0).groupId
                         + "  mSelectedColor:" + cachedGroups.get(0).selectedColor);
             }
         }
