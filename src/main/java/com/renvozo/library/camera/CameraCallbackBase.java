@@ -304,7 +304,7 @@ abstract class CameraCallbackBase extends MTCamera implements MTCameraLayout.Cam
      * camera.
      */
     @Override
-    public void onCameraOpened(CameraControl camera) {
+    public void onCameraClosed(CameraControl camera) {
 
     }
 
@@ -314,22 +314,22 @@ abstract class CameraCallbackBase extends MTCamera implements MTCameraLayout.Cam
     }
 
     @Override
-    public void onCameraInfoChanged(CameraControl camera, @NonNull AbsCameraInfo info) {
+    public void onCameraOpened(CameraControl camera, @NonNull AbsCameraInfo info) {
 
     }
 
     @Override
-    public void onCameraClosed(CameraControl camera) {
+    public void onBeforePreviewStart(CameraControl camera) {
 
     }
 
     @Override
-    public void onCameraStarted(CameraControl camera) {
+    public void onAfterPreviewStart(CameraControl camera) {
 
     }
 
     @Override
-    public void onCameraStopped(CameraControl camera) {
+    public void onBeforePreviewStop(CameraControl camera) {
 
     }
 

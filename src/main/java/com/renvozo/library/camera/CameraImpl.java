@@ -219,7 +219,7 @@ abstract class CameraImpl extends CameraCallbackBase {
     // ---- controller callbacks ---------------------------------------------------------------
 
     @Override
-    public void onCameraInfoChanged(CameraControl control, @NonNull AbsCameraInfo info) {
+    public void onCameraOpened(CameraControl control, @NonNull AbsCameraInfo info) {
         cameraInfo = info;
         MTCamera.DefaultStrategy strategy = builder.strategy;
         MTCamera.PictureSize pictureSize = strategy.selectPictureSize(info);
@@ -290,32 +290,32 @@ abstract class CameraImpl extends CameraCallbackBase {
     }
 
     @Override
-    public void onCameraResumed(CameraControl control) {
+    public void onCameraPrepared(CameraControl control) {
         if (previewEnabled) {
             camera.startPreview();
         }
     }
 
     @Override
-    public void onCameraStarted(CameraControl control) {
+    public void onAfterPreviewStart(CameraControl control) {
         onPreviewStarted(control);
         onPreviewFrameCallbackReady();
         onFirstFrameAvailable(control);
     }
 
     @Override
-    public void onCameraStopped(CameraControl control) {
+    public void onBeforePreviewStop(CameraControl control) {
         onPreviewStopping(control);
     }
 
     @Override
-    public void onCameraPaused(CameraControl control) {
+    public void onAfterPreviewStop(CameraControl control) {
         onPreviewStopped(control);
         onRenderStopped();
     }
 
     @Override
-    public void onCameraOpened(CameraControl control) {
+    public void onCameraClosed(CameraControl control) {
         cameraInfo = null;
         onCameraReleased(control);
     }

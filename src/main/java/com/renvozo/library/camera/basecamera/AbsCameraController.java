@@ -131,67 +131,67 @@ public abstract class AbsCameraController<CameraInfoImpl extends AbsCameraInfo> 
      * posted. A listener added in between still receives the event, and one removed in between
      * does not.
      */
-    protected void notifyCameraOpened() {
-        runOnMainThread(new Runnable() {
-            @Override
-            public void run() {
-                for (StateListener listener : stateListeners) {
-                    listener.onCameraOpened(AbsCameraController.this);
-                }
-            }
-        });
-    }
-
-    protected void notifyCameraStarted() {
-        runOnMainThread(new Runnable() {
-            @Override
-            public void run() {
-                for (StateListener listener : stateListeners) {
-                    listener.onCameraStarted(AbsCameraController.this);
-                }
-            }
-        });
-    }
-
-    protected void notifyCameraPaused() {
-        runOnMainThread(new Runnable() {
-            @Override
-            public void run() {
-                for (StateListener listener : stateListeners) {
-                    listener.onCameraPaused(AbsCameraController.this);
-                }
-            }
-        });
-    }
-
-    protected void notifyCameraResumed() {
-        runOnMainThread(new Runnable() {
-            @Override
-            public void run() {
-                for (StateListener listener : stateListeners) {
-                    listener.onCameraResumed(AbsCameraController.this);
-                }
-            }
-        });
-    }
-
-    protected void notifyCameraStopped() {
-        runOnMainThread(new Runnable() {
-            @Override
-            public void run() {
-                for (StateListener listener : stateListeners) {
-                    listener.onCameraStopped(AbsCameraController.this);
-                }
-            }
-        });
-    }
-
     protected void notifyCameraClosed() {
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 for (StateListener listener : stateListeners) {
                     listener.onCameraClosed(AbsCameraController.this);
+                }
+            }
+        });
+    }
+
+    protected void notifyAfterPreviewStart() {
+        runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                for (StateListener listener : stateListeners) {
+                    listener.onAfterPreviewStart(AbsCameraController.this);
+                }
+            }
+        });
+    }
+
+    protected void notifyAfterPreviewStop() {
+        runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                for (StateListener listener : stateListeners) {
+                    listener.onAfterPreviewStop(AbsCameraController.this);
+                }
+            }
+        });
+    }
+
+    protected void notifyCameraPrepared() {
+        runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                for (StateListener listener : stateListeners) {
+                    listener.onCameraPrepared(AbsCameraController.this);
+                }
+            }
+        });
+    }
+
+    protected void notifyBeforePreviewStop() {
+        runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                for (StateListener listener : stateListeners) {
+                    listener.onBeforePreviewStop(AbsCameraController.this);
+                }
+            }
+        });
+    }
+
+    protected void notifyBeforePreviewStart() {
+        runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                for (StateListener listener : stateListeners) {
+                    listener.onBeforePreviewStart(AbsCameraController.this);
                 }
             }
         });
@@ -212,12 +212,12 @@ public abstract class AbsCameraController<CameraInfoImpl extends AbsCameraInfo> 
         });
     }
 
-    protected void notifyCameraInfoChanged(@NonNull final CameraInfoImpl info) {
+    protected void notifyCameraOpened(@NonNull final CameraInfoImpl info) {
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 for (StateListener listener : stateListeners) {
-                    listener.onCameraInfoChanged(AbsCameraController.this, info);
+                    listener.onCameraOpened(AbsCameraController.this, info);
                 }
             }
         });

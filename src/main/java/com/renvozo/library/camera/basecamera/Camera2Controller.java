@@ -237,13 +237,13 @@ public class Camera2Controller extends AbsCameraController<Camera2CameraInfo> {
         jpegReader = ImageReader.newInstance(pictureSize.width, pictureSize.height, ImageFormat.JPEG, 1);
         jpegReader.setOnImageAvailableListener(new Camera2Controller.PictureImageListener(), getHandler());
 
-        notifyCameraClosed();
+        notifyBeforePreviewStart();
     }
 
     @WorkerThread
     private void onPreviewStarted() {
         CameraLog.debug(TAG, "After camera start preview.");
-        notifyCameraStarted();
+        notifyAfterPreviewStart();
     }
 
     @WorkerThread
@@ -336,7 +336,7 @@ public class Camera2Controller extends AbsCameraController<Camera2CameraInfo> {
     }
 
     /**
-     * The previewStarted flag makes the resume notice go out once per surface and size pairing.
+     * The previewStarted flag makes the prepared notice go out once per surface and size pairing.
      * Clearing a surface or opening a camera resets it.
      */
     private void maybeStartPreview() {
@@ -347,7 +347,7 @@ public class Camera2Controller extends AbsCameraController<Camera2CameraInfo> {
     }
 
     private void requestPreview() {
-        notifyCameraResumed();
+        notifyCameraPrepared();
     }
 
     /**
@@ -376,7 +376,7 @@ public class Camera2Controller extends AbsCameraController<Camera2CameraInfo> {
         // The info is looked up by the opened device's id, so currentInfo always matches the
         // device actually opened.
         currentInfo = findCameraInfo(cameraDevice.getId());
-        notifyCameraInfoChanged(currentInfo);
+        notifyCameraOpened(currentInfo);
     }
 
     private void applyRepeatingRequest(CaptureRequest.Builder builder) throws CameraAccessException {
@@ -445,7 +445,7 @@ public class Camera2Controller extends AbsCameraController<Camera2CameraInfo> {
         surfaceHolder = null;
         surfaceTexture = null;
 
-        notifyCameraOpened();
+        notifyCameraClosed();
         // Must stay last. Opening the lock lets a queued switchCamera go ahead.
         cameraCloseLock.open();
     }
@@ -877,7 +877,7 @@ public class Camera2Controller extends AbsCameraController<Camera2CameraInfo> {
                     } else {
                         previewStarted = false;
                         // previewStarted is reset before the open, so the new camera's first
-                        // surface and size pairing triggers a fresh resume notice.
+                        // surface and size pairing triggers a fresh prepared notice.
                         cameraManager.openCamera(cameraId, new Camera2Controller.CameraStateCallback(), getHandler());
                     }
                 } catch (SecurityException e) {

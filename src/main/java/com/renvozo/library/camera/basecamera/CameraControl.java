@@ -157,21 +157,21 @@ public interface CameraControl {
 
     @MainThread
     public interface StateListener {
-        void onCameraOpened(CameraControl camera);
+        void onCameraClosed(CameraControl camera);
 
         void onCameraError(CameraControl camera, @NonNull MTCamera.CameraError error);
 
-        void onCameraInfoChanged(CameraControl camera, @NonNull AbsCameraInfo cameraInfo);
+        void onCameraOpened(CameraControl camera, @NonNull AbsCameraInfo cameraInfo);
 
-        void onCameraClosed(CameraControl camera);
+        void onBeforePreviewStart(CameraControl camera);
 
-        void onCameraStarted(CameraControl camera);
+        void onAfterPreviewStart(CameraControl camera);
 
-        void onCameraStopped(CameraControl camera);
+        void onBeforePreviewStop(CameraControl camera);
 
-        void onCameraPaused(CameraControl camera);
+        void onAfterPreviewStop(CameraControl camera);
 
-        void onCameraResumed(CameraControl camera);
+        void onCameraPrepared(CameraControl camera);
 
         void onFlashModeChanged(@NonNull MTCamera.FlashMode flashMode);
 

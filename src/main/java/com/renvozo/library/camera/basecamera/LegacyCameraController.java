@@ -128,7 +128,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
         surfaceHolder = null;
         surfaceTexture = null;
 
-        notifyCameraOpened();
+        notifyCameraClosed();
         // Must stay last: opening the lock lets a queued open proceed on this same state.
         cameraClosedLock.open();
     }
@@ -159,14 +159,14 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
         } else {
             CameraLog.error(TAG, "Failed to set preview buffer and listener for camera parameters is null.");
         }
-        notifyCameraClosed();
+        notifyBeforePreviewStart();
     }
 
     @WorkerThread
     private void onAfterPreviewStart() {
         CameraLog.debug(TAG, "After camera start preview.");
         previewStarted = true;
-        notifyCameraStarted();
+        notifyAfterPreviewStart();
     }
 
     @WorkerThread
@@ -224,14 +224,14 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
         // The frame callback is removed before stopPreview, so no frame is dispatched while the
         // preview shuts down.
         camera.setPreviewCallbackWithBuffer(null);
-        notifyCameraStopped();
+        notifyBeforePreviewStop();
     }
 
     @WorkerThread
     private void onAfterPreviewStop() {
         CameraLog.debug(TAG, "After camera stop preview.");
         previewStarted = false;
-        notifyCameraPaused();
+        notifyAfterPreviewStop();
     }
 
     @WorkerThread
@@ -264,7 +264,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
     }
 
     private void applyPendingStart() {
-        notifyCameraResumed();
+        notifyCameraPrepared();
     }
 
     @Override
@@ -464,7 +464,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
     @WorkerThread
     private void onCameraOpened(String cameraId, Camera camera) {
         CameraLog.debug(TAG, "Camera has been opened success.");
-        notifyCameraInfoChanged(currentInfo);
+        notifyCameraOpened(currentInfo);
     }
 
     @WorkerThread

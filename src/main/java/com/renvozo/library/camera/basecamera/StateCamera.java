@@ -303,7 +303,7 @@ public class StateCamera implements CameraControl,
     @Override
     public synchronized void takePicture(int rotation, boolean isMirror, boolean playSound) {
         // CAPTURING makes canCapture false. Further calls are ignored until a callback such as
-        // onCameraStarted restores PREVIEWING.
+        // onAfterPreviewStart restores PREVIEWING.
         if (canCapture()) {
             setState(State.CAPTURING);
             camera.takePicture(rotation, isMirror, playSound);
@@ -406,7 +406,7 @@ public class StateCamera implements CameraControl,
     }
 
     @Override
-    public synchronized void onCameraOpened(CameraControl camera) {
+    public synchronized void onCameraClosed(CameraControl camera) {
         setState(State.IDLE);
     }
 
@@ -420,7 +420,7 @@ public class StateCamera implements CameraControl,
     }
 
     @Override
-    public synchronized void onCameraInfoChanged(CameraControl camera, @NonNull AbsCameraInfo cameraInfo) {
+    public synchronized void onCameraOpened(CameraControl camera, @NonNull AbsCameraInfo cameraInfo) {
         // Moves to OPENED from whatever state held before.
         setState(State.OPENED);
     }
@@ -515,7 +515,7 @@ public class StateCamera implements CameraControl,
     }
 
     @Override
-    public synchronized void onCameraClosed(CameraControl camera) {
+    public synchronized void onBeforePreviewStart(CameraControl camera) {
     }
 
     @Override
@@ -575,7 +575,7 @@ public class StateCamera implements CameraControl,
     }
 
     @Override
-    public synchronized void onCameraStarted(CameraControl camera) {
+    public synchronized void onAfterPreviewStart(CameraControl camera) {
         setState(State.PREVIEWING);
     }
 
@@ -592,7 +592,7 @@ public class StateCamera implements CameraControl,
     }
 
     @Override
-    public synchronized void onCameraStopped(CameraControl camera) {
+    public synchronized void onBeforePreviewStop(CameraControl camera) {
     }
 
     public synchronized boolean isIdle() {
@@ -608,8 +608,8 @@ public class StateCamera implements CameraControl,
     }
 
     @Override
-    public synchronized void onCameraPaused(CameraControl camera) {
-        // Only a pause that follows stopPreview completes the stop. A pause in any other state
+    public synchronized void onAfterPreviewStop(CameraControl camera) {
+        // Only a stop that follows stopPreview completes it. One in any other state
         // leaves the state unchanged.
         if (state.get() == State.STOPPING_PREVIEW) {
             setState(State.PREPARED);
@@ -625,7 +625,7 @@ public class StateCamera implements CameraControl,
     }
 
     @Override
-    public synchronized void onCameraResumed(CameraControl camera) {
+    public synchronized void onCameraPrepared(CameraControl camera) {
         setState(State.PREPARED);
     }
 
