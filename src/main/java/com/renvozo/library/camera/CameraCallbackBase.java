@@ -285,17 +285,17 @@ abstract class CameraCallbackBase extends MTCamera implements MTCameraLayout.Cam
     }
 
     @Override
-    public void onPreviewStart() {
+    public void onBeforeCapture() {
 
     }
 
     @Override
-    public void onPreviewStop() {
+    public void onCaptureFailed() {
 
     }
 
     @Override
-    public void onPreviewRelease() {
+    public void onAfterCapture() {
 
     }
 

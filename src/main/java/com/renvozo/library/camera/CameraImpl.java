@@ -337,12 +337,12 @@ abstract class CameraImpl extends CameraCallbackBase {
     }
 
     @Override
-    public void onPreviewStart() {
+    public void onBeforeCapture() {
         onTakePictureStart();
     }
 
     @Override
-    public void onPreviewStop() {
+    public void onCaptureFailed() {
         onTakePictureFailed();
     }
 

@@ -245,34 +245,34 @@ public abstract class AbsCameraController<CameraInfoImpl extends AbsCameraInfo> 
         });
     }
 
-    protected void notifyPreviewStopped() {
+    protected void notifyCaptureFailed() {
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 for (PreviewListener listener : previewListeners) {
-                    listener.onPreviewStop();
+                    listener.onCaptureFailed();
                 }
             }
         });
     }
 
-    protected void notifyPreviewStarted() {
+    protected void notifyBeforeCapture() {
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 for (PreviewListener listener : previewListeners) {
-                    listener.onPreviewStart();
+                    listener.onBeforeCapture();
                 }
             }
         });
     }
 
-    protected void notifyPreviewReleased() {
+    protected void notifyAfterCapture() {
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 for (PreviewListener listener : previewListeners) {
-                    listener.onPreviewRelease();
+                    listener.onAfterCapture();
                 }
             }
         });

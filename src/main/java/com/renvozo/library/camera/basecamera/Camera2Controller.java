@@ -253,25 +253,25 @@ public class Camera2Controller extends AbsCameraController<Camera2CameraInfo> {
             CameraLog.debug(TAG, "Play shutter sound.");
             shutterSound.play(MediaActionSound.SHUTTER_CLICK);
         }
-        notifyPreviewStarted();
+        notifyBeforeCapture();
     }
 
     @WorkerThread
     private void onTakePictureFailed() {
         CameraLog.debug(TAG, "On take picture failed.");
-        notifyPreviewStopped();
+        notifyCaptureFailed();
     }
 
     @WorkerThread
     private void onTakePictureCompleted() {
         CameraLog.debug(TAG, "After take picture.");
-        notifyPreviewReleased();
+        notifyAfterCapture();
     }
 
     @WorkerThread
     private void onPreviewStopping() {
         CameraLog.debug(TAG, "Before camera stop preview.");
-        notifyPreviewStopped();
+        notifyCaptureFailed();
     }
 
     /**
@@ -285,7 +285,7 @@ public class Camera2Controller extends AbsCameraController<Camera2CameraInfo> {
         previewRequestBuilder = null;
         pictureRequestBuilder = null;
         releaseSessionOutputs();
-        notifyPreviewReleased();
+        notifyAfterCapture();
     }
 
     private void releaseSessionOutputs() {

@@ -198,11 +198,11 @@ public interface CameraControl {
     public interface PreviewListener {
         void onPictureTaken(MTCamera.PictureInfo pictureInfo);
 
-        void onPreviewStart();
+        void onBeforeCapture();
 
-        void onPreviewStop();
+        void onCaptureFailed();
 
-        void onPreviewRelease();
+        void onAfterCapture();
     }
 
 }

@@ -189,13 +189,13 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
             }
         }
 
-        notifyPreviewStarted();
+        notifyBeforeCapture();
     }
 
     @WorkerThread
     private void onTakePictureFailed() {
         CameraLog.debug(TAG, "On take picture failed.");
-        notifyPreviewStopped();
+        notifyCaptureFailed();
     }
 
     @WorkerThread
@@ -215,7 +215,7 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
                 }
             }
         }
-        notifyPreviewReleased();
+        notifyAfterCapture();
     }
 
     @WorkerThread

@@ -621,7 +621,7 @@ public class StateCamera implements CameraControl,
     }
 
     @Override
-    public synchronized void onPreviewStart() {
+    public synchronized void onBeforeCapture() {
     }
 
     @Override
@@ -630,11 +630,11 @@ public class StateCamera implements CameraControl,
     }
 
     @Override
-    public synchronized void onPreviewStop() {
+    public synchronized void onCaptureFailed() {
     }
 
     @Override
-    public synchronized void onPreviewRelease() {
+    public synchronized void onAfterCapture() {
         // Forces PREVIEWING so the queued stopPreview's check passes, even if the state had moved
         // on.
         setState(State.PREVIEWING);
