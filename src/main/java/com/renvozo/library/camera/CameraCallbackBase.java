@@ -253,25 +253,25 @@ abstract class CameraCallbackBase extends MTCamera implements MTCameraLayout.Cam
     }
 
     /**
-     * Session callbacks pair up as opened with closed and started with stopped.
+     * Auto-focus callbacks: start, then success, failure or cancel.
      */
     @Override
-    public void onSessionOpened() {
+    public void onFocusStart() {
 
     }
 
     @Override
-    public void onSessionStarted() {
+    public void onFocusSuccess() {
 
     }
 
     @Override
-    public void onSessionStopped() {
+    public void onFocusFailed() {
 
     }
 
     @Override
-    public void onSessionClosed() {
+    public void onFocusCanceled() {
 
     }
 

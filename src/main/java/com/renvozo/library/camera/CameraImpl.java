@@ -369,22 +369,22 @@ abstract class CameraImpl extends CameraCallbackBase {
     }
 
     @Override
-    public void onSessionOpened() {
+    public void onFocusStart() {
         onAutoFocusStart();
     }
 
     @Override
-    public void onSessionStarted() {
+    public void onFocusSuccess() {
         onAutoFocusSuccess();
     }
 
     @Override
-    public void onSessionStopped() {
+    public void onFocusFailed() {
         onAutoFocusFailed();
     }
 
     @Override
-    public void onSessionClosed() {
+    public void onFocusCanceled() {
         onAutoFocusCanceled();
     }
 

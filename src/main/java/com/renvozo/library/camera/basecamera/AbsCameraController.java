@@ -289,45 +289,45 @@ public abstract class AbsCameraController<CameraInfoImpl extends AbsCameraInfo> 
         });
     }
 
-    protected void notifySessionOpened() {
+    protected void notifyFocusStart() {
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 for (SessionListener listener : sessionListeners) {
-                    listener.onSessionOpened();
+                    listener.onFocusStart();
                 }
             }
         });
     }
 
-    protected void notifySessionStarted() {
+    protected void notifyFocusSuccess() {
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 for (SessionListener listener : sessionListeners) {
-                    listener.onSessionStarted();
+                    listener.onFocusSuccess();
                 }
             }
         });
     }
 
-    protected void notifySessionStopped() {
+    protected void notifyFocusFailed() {
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 for (SessionListener listener : sessionListeners) {
-                    listener.onSessionStopped();
+                    listener.onFocusFailed();
                 }
             }
         });
     }
 
-    protected void notifySessionClosed() {
+    protected void notifyFocusCanceled() {
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 for (SessionListener listener : sessionListeners) {
-                    listener.onSessionClosed();
+                    listener.onFocusCanceled();
                 }
             }
         });

@@ -137,13 +137,13 @@ public interface CameraControl {
      */
     @MainThread
     public interface SessionListener {
-        void onSessionOpened();
+        void onFocusStart();
 
-        void onSessionStarted();
+        void onFocusSuccess();
 
-        void onSessionStopped();
+        void onFocusFailed();
 
-        void onSessionClosed();
+        void onFocusCanceled();
     }
 
     /**

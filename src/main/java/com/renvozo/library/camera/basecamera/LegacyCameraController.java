@@ -86,13 +86,13 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
     private void beginAutoFocus() {
         CameraLog.debug(TAG, "Start auto focus.");
         autoFocusing = true;
-        notifySessionOpened();
+        notifyFocusStart();
     }
 
     private void cancelAutoFocusState() {
         CameraLog.debug(TAG, "Cancel auto focus.");
         autoFocusing = false;
-        notifySessionClosed();
+        notifyFocusCanceled();
     }
 
     private void cancelPendingAutoFocus() {
@@ -104,12 +104,12 @@ public class LegacyCameraController extends AbsCameraController<LegacyCameraInfo
 
     private void onAutoFocusSuccess() {
         CameraLog.debug(TAG, "Auto focus success.");
-        notifySessionStarted();
+        notifyFocusSuccess();
     }
 
     private void onAutoFocusFailed() {
         CameraLog.error(TAG, "Failed to auto focus.");
-        notifySessionStopped();
+        notifyFocusFailed();
     }
 
     @WorkerThread

@@ -642,8 +642,8 @@ public class StateCamera implements CameraControl,
     }
 
     @Override
-    public synchronized void onSessionOpened() {
-        // FOCUSING marks an open session, and the other session callbacks return it to PREVIEWING.
+    public synchronized void onFocusStart() {
+        // FOCUSING marks a running auto focus, and the other focus callbacks return it to PREVIEWING.
         // While FOCUSING, capture and flash or focus mode changes stay allowed, but
         // setExposureCompensation and setPreviewFps are ignored.
         if (state.get() == State.PREVIEWING) {
@@ -652,21 +652,21 @@ public class StateCamera implements CameraControl,
     }
 
     @Override
-    public synchronized void onSessionStarted() {
+    public synchronized void onFocusSuccess() {
         if (state.get() == State.FOCUSING) {
             setState(State.PREVIEWING);
         }
     }
 
     @Override
-    public synchronized void onSessionStopped() {
+    public synchronized void onFocusFailed() {
         if (state.get() == State.FOCUSING) {
             setState(State.PREVIEWING);
         }
     }
 
     @Override
-    public synchronized void onSessionClosed() {
+    public synchronized void onFocusCanceled() {
         if (state.get() == State.FOCUSING) {
             setState(State.PREVIEWING);
         }
