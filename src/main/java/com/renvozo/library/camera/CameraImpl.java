@@ -34,13 +34,7 @@ import java.util.List;
  * the preview once a size and a surface are set, and turns the controller's callbacks into the
  * hooks that DispatchingCamera hands on to components and listeners.
  *
- * The controller's callbacks are named by slot (CameraControl): onCameraInfoChanged is the
- * camera opened, onCameraOpened the camera closed (handed on as onCameraReleased),
- * onCameraClosed just before the preview starts, onCameraResumed the camera ready to preview,
- * onCameraStarted the preview running, onCameraStopped/onCameraPaused before/after the preview
- * stops, onCameraError a failed open; PreviewListener: onPreviewStart/onPreviewStop/
- * onPreviewRelease before/failed/after a capture and onPictureTaken the JPEG; the session
- * callbacks are auto focus start, success, failure and cancel; onAction is the shutter.
+ * The controller's ActionListener.onAction is the shutter.
  */
 abstract class CameraImpl extends CameraCallbackBase {
     private static final String TAG = "MTCameraImpl";
