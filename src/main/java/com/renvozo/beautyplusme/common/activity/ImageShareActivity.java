@@ -358,7 +358,7 @@ public class ImageShareActivity extends BaseActivity implements View.OnClickList
             startActivity(homeIntent);
 
             Intent intent = new Intent(this, AlbumActivity.class);
-            intent.putExtra("extra_from", 1);
+            intent.putExtra("extra_from", AlbumActivity.TYPE_DEFAULT);
             startActivity(intent);
         }
     }

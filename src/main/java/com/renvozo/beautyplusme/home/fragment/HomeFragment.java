@@ -412,7 +412,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 "landingpage_beautify", null);
         preloadAdvert(getString(R.string.ad_slot_save));
         Intent albumIntent = new Intent(getActivity(), AlbumActivity.class);
-        albumIntent.putExtra("extra_from", 1);
+        albumIntent.putExtra("extra_from", AlbumActivity.TYPE_DEFAULT);
         startActivity(albumIntent);
         ActivityUtils.onAlbumOpened(activity);
     }
