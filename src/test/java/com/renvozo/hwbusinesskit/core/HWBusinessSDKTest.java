@@ -57,6 +57,8 @@ public class HWBusinessSDKTest {
     /** slot:platform of every ad request, in order. */
     private final List<String> requests = new ArrayList<>();
     private final List<Integer> failures = new ArrayList<>();
+    /** The ad holds its view weakly; kept here as the app's layout keeps it, so a GC cannot drop it mid-show. */
+    private NativeAdView adView;
 
     @Before
     public void setUp() {
@@ -82,7 +84,8 @@ public class HWBusinessSDKTest {
                 failures.add(errorCode);
             }
         });
-        nativeAd.show(new NativeAdView(app));
+        adView = new NativeAdView(app);
+        nativeAd.show(adView);
     }
 
     /** Runs the main looper until done holds, for at most 5 s. */
