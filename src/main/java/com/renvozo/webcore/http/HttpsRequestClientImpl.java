@@ -1,6 +1,5 @@
 package com.renvozo.webcore.http;
 
-import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -144,25 +143,8 @@ public class HttpsRequestClientImpl extends HttpsRequestClient {
         return proxy;
     }
 
-    /**
-     * Builds the query itself rather than calling buildUrl. The GET check is case-sensitive, so
-     * "get" sends no query, while writeRequestBody matches POST in any case.
-     */
     private String getUrl(Request request) {
-        String url = request.url;
-
-        if (request.method.equals(Request.METHOD_GET) && request.params != null) {
-            String params = url + "?";
-            Iterator<Map.Entry<String, String>> iterator = request.params.entrySet().iterator();
-            while (iterator.hasNext()) {
-                Map.Entry<String, String> entry = iterator.next();
-                params += Uri.encode(entry.getKey()) + "=" + Uri.encode(entry.getValue()) + "&";
-            }
-            // drops the trailing "&", or the "?" when there are no params
-            url = params.substring(0, params.length() - 1);
-        }
-
-        return url;
+        return request.buildUrl();
     }
 
     /**
