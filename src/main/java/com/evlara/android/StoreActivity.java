@@ -318,9 +318,11 @@ public class StoreActivity extends Activity implements View.OnClickListener, AdI
         listAds.clear();
         horizontalAds = null;
         listAds = null;
-        // Clears the shared cache and show flag, so the ad must be loaded again before the next
-        // show.
-        EvlaraStoreAd.recycle();
+        // Once the screen closes (not when it is recreated), clears the shared cache and show
+        // flag, so the ad must be loaded again before the next show.
+        if (isFinishing()) {
+            EvlaraStoreAd.recycle();
+        }
     }
 
 
