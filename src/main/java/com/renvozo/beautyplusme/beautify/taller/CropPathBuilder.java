@@ -322,9 +322,9 @@ public class CropPathBuilder {
         int counterClockwiseEdge = nextCounterClockwise(oldFlag);
         boolean nextClockwise = true;
         if( (clockwiseEdge & flag) == 0){
-            nextClockwise = true;
-        } else if( (counterClockwiseEdge & flag) == 0){
             nextClockwise = false;
+        } else if( (counterClockwiseEdge & flag) == 0){
+            nextClockwise = true;
         } else {
             nextClockwise = clockwise;
         }
