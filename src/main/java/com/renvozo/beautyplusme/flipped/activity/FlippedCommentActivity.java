@@ -62,9 +62,11 @@ public class FlippedCommentActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Runs on every destroy, including configuration changes, and each time removes the
-        // element at position 0 from the shared FlippedDataHelper.
-        FlippedDataHelper.getInstance().deletePositionElement(0);
+        // Once the screen closes (not when it is recreated), removes the element at position 0
+        // from the shared FlippedDataHelper.
+        if (isFinishing()) {
+            FlippedDataHelper.getInstance().deletePositionElement(0);
+        }
     }
 
     @Override

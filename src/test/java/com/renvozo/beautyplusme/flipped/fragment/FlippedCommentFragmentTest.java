@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static com.renvozo.beautyplusme.flipped.FeedServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -35,7 +36,8 @@ public class FlippedCommentFragmentTest {
         // The intent the share screen's result dialog builds; on a first visit the deck is empty.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FlippedCommentActivity.class)
                 .putExtra("pics", FlippedDataHelper.getInstance().getPictureFromCache());
-        Activity activity = Robolectric.buildActivity(FlippedCommentActivity.class, intent).setup().get();
+        ActivityController<FlippedCommentActivity> screen = Robolectric.buildActivity(FlippedCommentActivity.class, intent).setup();
+        Activity activity = screen.get();
         ViewGroup deck = activity.findViewById(R.id.sfv_Flipped_comment);
         View hint = activity.findViewById(R.id.rl_comment_empty_tips);
         assertEquals(View.VISIBLE, hint.getVisibility());
@@ -55,5 +57,10 @@ public class FlippedCommentFragmentTest {
         server.upload("other-device");
         activity.findViewById(R.id.btn_empty_tips).performClick();
         waitFor(() -> deck.getChildCount() == 1 && hint.getVisibility() != View.VISIBLE);
+
+        // turning the device recreates the screen; the photo it shows stays cached
+        assertEquals(1, FlippedDataHelper.getInstance().getPictureFromCache().size());
+        screen.recreate();
+        assertEquals(1, FlippedDataHelper.getInstance().getPictureFromCache().size());
     }
 }
