@@ -36,11 +36,11 @@ class DispatchingCamera extends CameraImpl {
     private MTCamera.PermissionCallback permissionCallback;
     private MTCamera.CameraListener cameraListener;
     /**
-     * Gets take-picture start, shutter, take-picture failure and the JPEG result.
+     * Gets take-picture start, take-picture failure and the JPEG result.
      */
     private MTCamera.CaptureCallback captureCallback;
     /**
-     * Gets the preview-frame-callback-ready signal and every preview frame.
+     * Gets the shutter and the JPEG bytes; preview frames go to the components alone.
      */
     private MTCamera.PictureCallback pictureCallback;
     private MTCamera.ActionCallback actionCallback;
@@ -348,10 +348,9 @@ class DispatchingCamera extends CameraImpl {
     }
 
     /**
-     * This runs on the thread that delivers preview frames, so every component and the
-     * preview-frame listener also run on that thread. All of them receive the same array instance,
-     * so a change one makes to the bytes is seen by every receiver called after it. Camera info is
-     * looked up only when a preview-frame listener is set.
+     * This runs on the thread that delivers preview frames, so every component also runs on that
+     * thread. All of them receive the same array instance, so a change one makes to the bytes is
+     * seen by every component called after it.
      */
     @Override
     @WorkerThread
