@@ -142,7 +142,7 @@ public class Camera2CameraInfo extends AbsCameraInfo {
 
         if (compensationRange != null && compensationRange.getLower() != null
                 && compensationRange.getLower() != null) {
-            exposureSupported = compensationRange.getLower()
+            exposureSupported = !compensationRange.getLower()
                     .equals(compensationRange.getUpper());
             minExposure = compensationRange.getLower();
             maxFocusAreas = compensationRange.getUpper();
