@@ -7,13 +7,19 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.hardware.camera2.CameraCharacteristics;
 import android.os.Looper;
 import android.support.annotation.NonNull;
+import android.util.Range;
 import android.view.SurfaceView;
 
 import com.renvozo.beautyplusme.camera.params.CameraConfigurator;
+import com.renvozo.library.camera.component.ZoomComponent;
+import com.renvozo.library.camera.util.MTGestureDetector;
 import com.renvozo.library.application.BaseApplication;
+import com.renvozo.library.camera.basecamera.Camera2CameraInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +33,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 
 import java.io.ByteArrayOutputStream;
 import java.util.concurrent.Callable;
@@ -63,6 +70,8 @@ public class MTCameraTest {
                 params.set("test-sizes", "1");
                 params.set("picture-size-values", "640x480,1600x1200,1920x1080");
                 params.set("preview-size-values", "640x480,1280x720,1440x1080");
+                params.set("zoom-supported", "true");
+                params.set("max-zoom", "10");
             }
             return params;
         }
@@ -144,6 +153,7 @@ public class MTCameraTest {
                         shutter = true;
                     }
                 })
+                .addComponent(new ZoomComponent())
                 .build();
         camera.onCreate(null);
         camera.onViewCreated(null, null);
@@ -161,6 +171,9 @@ public class MTCameraTest {
     /** The camera closes (releasing the device lock the next open waits on) with the host. */
     @After
     public void tearDown() throws Exception {
+        if (camera == null) {
+            return;
+        }
         camera.onStop();
         await(new Callable<Boolean>() {
             public Boolean call() {
@@ -201,6 +214,32 @@ public class MTCameraTest {
         assertTrue(shutter);
         assertEquals(90, captured.rotation);
         assertNotNull(captured.cropRect);
+    }
+
+    /** A pinch by half again zooms a camera that zooms (and has no metering areas) half its range in. */
+    @Test
+    public void aPinchZoomsTheCamera() throws Exception {
+        DispatchingCamera camera = (DispatchingCamera) startCamera();
+        MTGestureDetector pinch = new MTGestureDetector(activity, camera) {
+            @Override
+            public float getScaleFactor() {
+                return 1.5f;
+            }
+        };
+        assertTrue(camera.onScaleBegin(pinch));
+        camera.onScale(pinch);
+        camera.onScaleEnd(pinch);
+        assertEquals(5, camera.getCameraInfo().getZoom());
+    }
+
+    /** A Camera2 camera with an exposure range other than 0..0 takes exposure compensation. */
+    @Test
+    public void camera2WithAnExposureRangeSupportsExposure() {
+        CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(characteristics).set(CameraCharacteristics.CONTROL_AE_COMPENSATION_RANGE, new Range<>(-12, 12));
+        MTCamera.CameraInfo info = new Camera2CameraInfo("0", characteristics, SurfaceTexture.class);
+        assertTrue(info.isExposureSupported());
+        assertEquals(-12, info.getMinExposure());
     }
 
     /** The app's strategy on a small screen that every preview size outgrows: picking the picture size returns. */

@@ -41,7 +41,7 @@ public class ZoomComponent extends CameraComponent {
     public void onZoomChanged(float scale) {
         final MTCamera camera = getCamera();
         final MTCamera.CameraInfo cameraInfo = getCameraInfo();
-        if (cameraInfo != null && cameraInfo.isMeteringSupported()) {
+        if (cameraInfo != null && cameraInfo.isZoomSupported()) {
             final int maxZoom = cameraInfo.getMaxZoom();
             final int zoom = cameraInfo.getZoom();
             // The smallest relative change worth one zoom level.
@@ -77,9 +77,9 @@ public class ZoomComponent extends CameraComponent {
     }
 
     @Override
-    public boolean canHandleBack() {
+    public boolean isScaleGestureEnabled() {
         final MTCamera.CameraInfo cameraInfo = getCameraInfo();
-        if (isZoomEnabled() && cameraInfo != null && cameraInfo.isMeteringSupported()) {
+        if (isZoomEnabled() && cameraInfo != null && cameraInfo.isZoomSupported()) {
             if (!allowFront && cameraInfo.getFacing() == MTCamera.Facing.FRONT) {
                 return false;
             }
@@ -92,10 +92,9 @@ public class ZoomComponent extends CameraComponent {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onScaleEnd() {
+        super.onScaleEnd();
         if (zoomCallback != null) {
-            // onZoomEnd is reported from onResume.
             zoomCallback.onZoomEnd();
         }
     }
