@@ -10,6 +10,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Build;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
@@ -282,11 +284,15 @@ public class AppUtils {
                 typeName = m.getMimeTypeFromExtension(extensionName);
             }
             Intent i = new Intent(Intent.ACTION_VIEW);
-            Uri uri = Uri.fromFile(new File(path));
+            // From Android 7 a file: URI may not leave the app, so the file goes through the
+            // app's FileProvider there, with read permission for the viewer.
+            Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                    ? FileProvider.getUriForFile(BaseApplication.getApplication(), "com.commsource.beautyplusme.fileprovider", new File(path))
+                    : Uri.fromFile(new File(path));
             i.setDataAndType(uri, typeName);
             // Needed because the activity is started from the application context, not from an
             // activity.
-            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             BaseApplication.getApplication().startActivity(i);
         } catch (Exception e) {
             Debug.e(e);
