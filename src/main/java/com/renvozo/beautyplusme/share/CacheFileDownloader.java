@@ -17,6 +17,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 
 public class CacheFileDownloader {
     private static final String CACHE_DIR = Environment.getExternalStorageDirectory() + "/.beautyplus/";
@@ -37,7 +38,12 @@ public class CacheFileDownloader {
                     .writeTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS).build();
                 Call call = httpClient.newCall(new Request.Builder().url(url).build());
 
-                inputStream = call.execute().body().byteStream();
+                Response response = call.execute();
+                if (!response.isSuccessful()) {
+                    response.close();
+                    throw new IOException("HTTP " + response.code());
+                }
+                inputStream = response.body().byteStream();
                 File toBeWritten = new File(path);
                 outputStream = new FileOutputStream(toBeWritten);
                 byte[] buffer = new byte[1024];
@@ -61,6 +67,8 @@ public class CacheFileDownloader {
             } catch (IOException cannotClose) {
                 cannotClose.printStackTrace();
             }
+            // A failed download leaves no file behind, so the next call fetches it again.
+            new File(path).delete();
         } finally {
             if (!TextUtils.isEmpty(path) && alreadyCached != null) {
                 alreadyCached.remove(path);

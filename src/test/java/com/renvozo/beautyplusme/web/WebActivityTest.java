@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.util.Base64;
 import android.view.KeyEvent;
 import android.webkit.WebView;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -34,6 +36,7 @@ import static com.renvozo.webview.mtscript.ScriptCommandsTest.command;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,6 +121,14 @@ public class WebActivityTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(facebook);
         WebActivity web = openWeb(AppStartTest.home());
         shadowOf(web).clearNextStartedActivities();
+        // an image the server answers 404 for is not shared
+        command(page(web), "sharePageInfo", 6, "{\"title\":\"T\",\"image\":\"" + server.url("/missing") + "\"}");
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.iv_share_facebook).performClick();
+        waitFor(() -> !web.loadingDialog.isShowing());
+        assertNull(shadowOf(web).getNextStartedActivity());
+        assertEquals(web.getString(R.string.download_failed), ShadowToast.getTextOfLatestToast());
+        SystemClock.sleep(1000);
+
         command(page(web), "sharePageInfo", 7, "{\"title\":\"T\",\"image\":\"" + server.url("/file") + "\"}");
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.iv_share_facebook).performClick();
         assertTrue(web.loadingDialog.isShowing());
