@@ -97,10 +97,13 @@ public abstract class WaitingDialogTask {
         }
         // The dialog is not cancelable by back key or outside touch, so it closes only when the
         // task's finally block dismisses it.
-        return new CommonProgressDialog.CommonProgressDialogBuilder(context)
+        Dialog dialog = new CommonProgressDialog.CommonProgressDialogBuilder(context)
                 .setCancelable(false)
                 .setTheme(R.style.waitingDialog)
                 .setCanceledOnTouchOutside(false)
                 .create();
+        dialog.setOnDismissListener(dismissListener);
+        dialog.setOnCancelListener(cancelListener);
+        return dialog;
     }
 }
