@@ -5,6 +5,7 @@ import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.ViewGroup;
 
@@ -27,6 +28,7 @@ public class PersonalPagerAdapter extends FragmentStatePagerAdapter {
     private LoadMoreCallback callback;
     private CommentMoreListener footerListener;
     private PersonalViewpager viewPager;
+    private FragmentManager fragmentManager;
     private OnFlippedItemListener loadListener;
     private ArrayList<PersonalFlippedFragment> pages;
     private List<FlippedSharedPhotoBean> photos = new ArrayList<>();
@@ -35,6 +37,7 @@ public class PersonalPagerAdapter extends FragmentStatePagerAdapter {
 
     public PersonalPagerAdapter(FragmentManager fm, PersonalViewpager viewPager, OnFlippedItemListener listener) {
         super(fm);
+        this.fragmentManager = fm;
         this.viewPager = viewPager;
         this.loadListener = listener;
     }
@@ -137,5 +140,21 @@ public class PersonalPagerAdapter extends FragmentStatePagerAdapter {
             bundle.putParcelableArray("states", null);
         }
         return bundle;
+    }
+
+    @Override
+    public void restoreState(Parcelable state, ClassLoader loader) {
+        // The pages the system restored after a rotation have no listeners, so they are dropped
+        // too, and getItem hands out the ones setPhotos built.
+        if (state != null) {
+            Bundle bundle = (Bundle) state;
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            for (String key : bundle.keySet()) {
+                if (key.startsWith("f")) {
+                    transaction.remove(fragmentManager.getFragment(bundle, key));
+                }
+            }
+            transaction.commitNowAllowingStateLoss();
+        }
     }
 }

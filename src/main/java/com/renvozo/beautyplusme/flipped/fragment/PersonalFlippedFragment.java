@@ -143,6 +143,11 @@ public class PersonalFlippedFragment extends Fragment implements View.OnClickLis
 		instance.position = position;
 		instance.shouldShowGuide = shouldShowGuide;
 		instance.callback = callback;
+		// The photo also goes into the arguments, which the system hands to the fragment it
+		// recreates after a rotation or process death.
+		Bundle arguments = new Bundle();
+		arguments.putSerializable("photo", photo);
+		instance.setArguments(arguments);
 
 		return instance;
 	}
@@ -150,6 +155,8 @@ public class PersonalFlippedFragment extends Fragment implements View.OnClickLis
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		photo = (FlippedSharedPhotoBean) getArguments().getSerializable("photo");
+		comments = photo.contentList;
 	}
 
 	@Nullable

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -46,8 +47,11 @@ public class FlippedPersonalActivityTest {
         for (int i = 1; i < 7; i++) {
             server.react("other-device", reacted, EmojiConstants.getName(i), 1);
         }
-        ViewPager pager = openMyPage();
-        Activity page = (Activity) pager.getContext();
+        ActivityController<FlippedPersonalActivity> screen = openMyPage();
+        // turning the device rebuilds the screen and the pages it had
+        screen.recreate();
+        ViewPager pager = photosOf(screen.get());
+        Activity page = screen.get();
         assertEquals(2, pager.getAdapter().getCount());
         View reactedPage = pager.getChildAt(0).findViewById(R.id.rl_more_comment) != null ? pager.getChildAt(0) : pager.getChildAt(1);
         assertEquals("[1.2k, 1, 1, 1, 1, More]", texts(reactedPage).toString());
@@ -77,7 +81,7 @@ public class FlippedPersonalActivityTest {
             for (int i = 0; i < EmojiConstants.EMOJI_COUNT; i++) {
                 server.react("other-device", photo, EmojiConstants.getName(i), 1);
             }
-            ViewPager pager = openMyPage();
+            ViewPager pager = photosOf(openMyPage().get());
 
             for (int open = 0; open < 2; open++) {
                 pager.findViewById(R.id.rl_more_comment).performClick();
@@ -95,14 +99,19 @@ public class FlippedPersonalActivityTest {
     }
 
     /** Opens my page from the deck's "me" button, on a later visit, and waits for its photos. */
-    private static ViewPager openMyPage() throws Exception {
+    private static ActivityController<FlippedPersonalActivity> openMyPage() throws Exception {
         // A later visit: the first one's guide pulses without end, which Robolectric's looper never idles past.
         RuntimeEnvironment.getApplication().getSharedPreferences("FlippedConfig", 0).edit()
                 .putBoolean("isFirstEnterFlippedPersonal", false).commit();
         Activity deck = Robolectric.buildActivity(FlippedCommentActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 FlippedCommentActivity.class).putExtra("pics", FlippedDataHelper.getInstance().getPictureFromCache())).setup().get();
         deck.findViewById(R.id.rl_flipped_my).performClick();
-        Activity page = Robolectric.buildActivity(FlippedPersonalActivity.class, shadowOf(deck).getNextStartedActivity()).setup().get();
+        ActivityController<FlippedPersonalActivity> page = Robolectric.buildActivity(FlippedPersonalActivity.class, shadowOf(deck).getNextStartedActivity()).setup();
+        photosOf(page.get());
+        return page;
+    }
+
+    private static ViewPager photosOf(Activity page) throws Exception {
         ViewPager pager = page.findViewById(R.id.vp_flipped_personal);
         waitFor(() -> pager.getAdapter() != null && pager.findViewById(R.id.rl_more_comment) != null);
         return pager;
