@@ -572,7 +572,7 @@ public class Camera2Controller extends AbsCameraController<Camera2CameraInfo> {
                 if (builder != null) {
                     // JPEG_ORIENTATION takes the rotation as given, in degrees.
                     builder.set(CaptureRequest.JPEG_ORIENTATION, rotation);
-                    currentInfo.setZoom(rotation);
+                    currentInfo.setRotation(rotation);
                     CameraLog.debug(TAG, "Set picture rotation: " + rotation);
 
                     CaptureKeyValue params = FlashModes.paramsOf(currentInfo.getCurrentFlashMode());
