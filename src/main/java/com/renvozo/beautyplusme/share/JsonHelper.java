@@ -181,9 +181,8 @@ public class JsonHelper {
                     }
                     else if(isJsonArray(temp)){ // value为Array
                         List<Map<String, Object>> list = new ArrayList<>();
-                        jsonToMapList(list, temp);
-
-                        mapToPut.put(keyToSearch, list);
+                        // An array of plain values is no list of objects; it is kept as it came.
+                        mapToPut.put(keyToSearch, SUCCESS.equals(jsonToMapList(list, temp)) ? list : value);
                     }
                     else{  // value为其他类型
                         mapToPut.put(keyToSearch, value);
