@@ -85,11 +85,7 @@ public class DigestUtils {
         final String tag = "";
         MessageDigest digest = null;
         try {
-            char[] input = string.toCharArray();
-            byte[] bytes = new byte[input.length];
-            for (int i = 0; i < input.length; i++) {
-                bytes[i] = (byte) input[i];
-            }
+            byte[] bytes = string.getBytes("UTF-8");
             digest = MessageDigest.getInstance("");
             return toHex(digest.digest(bytes));
         } catch (Exception e) {
