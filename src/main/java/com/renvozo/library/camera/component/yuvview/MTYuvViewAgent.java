@@ -722,7 +722,7 @@ public class MTYuvViewAgent extends CameraComponent implements FpsCounter.FpsCal
         }
     }
 
-    public void removeOnRenderThread(Runnable runnable) {
+    public void runOnRenderThread(Runnable runnable) {
         if (yuvView != null) {
             yuvView.runOnRenderThread(runnable);
         }
