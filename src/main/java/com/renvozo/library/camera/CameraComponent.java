@@ -407,6 +407,12 @@ public abstract class CameraComponent {
 
     protected void onZoomChanged(float zoomScale) {
     }
+
+    protected void onZoomChanged(int level) {
+    }
+
+    protected void onZoomFinished(int level) {
+    }
     //endregion
 
     //region Internal APIs

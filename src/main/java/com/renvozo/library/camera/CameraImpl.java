@@ -533,8 +533,9 @@ abstract class CameraImpl extends CameraCallbackBase {
 
     @Override
     public void setZoom(int level) {
-        camera.applyZoom(level);
-        onZoomChanged(level);
+        if (camera.applyZoom(level)) {
+            onZoomChanged(level);
+        }
     }
 
     @Override

@@ -704,7 +704,7 @@ class DispatchingCamera extends CameraImpl {
     protected void onZoomFinished(int level) {
         super.onZoomFinished(level);
         for (CameraComponent component : components) {
-            component.onZoomChanged(level);
+            component.onZoomFinished(level);
         }
         if (zoomListener != null) {
             zoomListener.onZoomEnd(level);

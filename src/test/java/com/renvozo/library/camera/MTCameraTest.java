@@ -216,7 +216,7 @@ public class MTCameraTest {
         assertNotNull(captured.cropRect);
     }
 
-    /** A pinch by half again zooms a camera that zooms (and has no metering areas) half its range in. */
+    /** A pinch by half again zooms a camera that zooms (and has no metering areas) half its range in; a set level holds. */
     @Test
     public void aPinchZoomsTheCamera() throws Exception {
         DispatchingCamera camera = (DispatchingCamera) startCamera();
@@ -230,6 +230,9 @@ public class MTCameraTest {
         camera.onScale(pinch);
         camera.onScaleEnd(pinch);
         assertEquals(5, camera.getCameraInfo().getZoom());
+        // a zoom level set outright is the level the camera takes
+        camera.setZoom(3);
+        assertEquals(3, camera.getCameraInfo().getZoom());
     }
 
     /** A Camera2 camera with an exposure range other than 0..0 takes exposure compensation. */
