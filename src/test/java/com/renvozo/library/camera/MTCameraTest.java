@@ -13,7 +13,11 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.util.Range;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewConfiguration;
 
 import com.renvozo.beautyplusme.camera.params.CameraConfigurator;
 import com.renvozo.library.camera.component.ZoomComponent;
@@ -36,6 +40,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -105,6 +110,7 @@ public class MTCameraTest {
     private MTCamera camera;
     private MTCamera.PictureInfo captured;
     private boolean shutter;
+    private float dragged;
 
     @Before
     public void setUp() {
@@ -151,6 +157,13 @@ public class MTCameraTest {
                     @Override
                     protected void onShutter() {
                         shutter = true;
+                    }
+                })
+                .setGestureListener(new MTCamera.GestureListener() {
+                    @Override
+                    protected boolean onPinchEvent(MotionEvent from, MotionEvent to, float scale, float rotation) {
+                        dragged += scale;
+                        return true;
                     }
                 })
                 .addComponent(new ZoomComponent())
@@ -233,6 +246,18 @@ public class MTCameraTest {
         // a zoom level set outright is the level the camera takes
         camera.setZoom(3);
         assertEquals(3, camera.getCameraInfo().getZoom());
+    }
+
+    /** A finger held down and then moved is reported as a drag after a long press. */
+    @Test
+    public void aLongPressThenADragIsReported() throws Exception {
+        startCamera();
+        View layout = activity.findViewById(0x7f7f0001);
+        long down = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        layout.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 60, 100, 0));
+        assertEquals(40f, dragged, 0f);
     }
 
     /** A Camera2 camera with an exposure range other than 0..0 takes exposure compensation. */
